@@ -1,0 +1,3 @@
+package azt.com.tools;
+
+public abstract class ToolsBaseB {}

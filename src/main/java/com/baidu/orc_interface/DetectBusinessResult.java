@@ -1,0 +1,8 @@
+package com.baidu.orc_interface;
+
+/**
+ * On success errorMessage is empty and detectResult holds the raw data field.
+ */
+public interface DetectBusinessResult {
+    void getResult(boolean success, String errorMessage, String detectResult);
+}

@@ -1,0 +1,40 @@
+package com.dravetec.aztpfxsign;
+
+/**
+ * Signs a hash through native code, using a PFX file and its password.
+ */
+public class PfxSign {
+
+    static {
+        // The three libraries load in this order when the class initialises. If any load fails,
+        // class initialisation fails and later uses of this class also fail.
+        try{
+            System.loadLibrary("androidcrypto");
+            System.loadLibrary("webpkcs7sign");
+            System.loadLibrary("androidssl");
+        }catch (Throwable e){
+            throw new RuntimeException(e);
+        }
+    }
+
+    public static byte[] getSign(byte[] hashValue, byte[] pfxfile, String pfxPwd, int hashtype) {
+        int[] finalSignSize = new int[2];
+        // The native call writes into a fixed 8192-byte buffer. finalSignSize[0] then holds the
+        // used length: 300 returns a 300-byte copy. A nonzero status returns null.
+        byte[] mSigned = new byte[8192];
+        if (SignHash(hashValue, hashtype, pfxfile, pfxPwd, mSigned, finalSignSize) == 0) {
+            byte[] outbuf = new byte[finalSignSize[0]];
+            System.arraycopy(mSigned, 0, outbuf, 0, finalSignSize[0]);
+            return outbuf;
+        } else {
+            return null;
+        }
+    }
+
+    /**
+     * @param finalSignSize 存放结果的数组长度，返回值中存放结果的长度
+     */
+    private native static int SignHash(byte[] hashValue, int hashtype, byte[] pfxfile, String pfxPwd, byte[] resultBuf,
+                                       int[] finalSignSize);
+
+}

@@ -1,0 +1,52 @@
+package com.fenmevo.sdk.bean;
+
+import com.google.gson.h_2;
+
+import java.io.Serializable;
+
+/**
+ * Response wrapper that keeps data as a raw h_2 value for the caller to read.
+ */
+public class BaseResultBean implements Serializable {
+
+    private String code;  //"code":"200"
+    private String message;  //"message":"数据返回为json"
+    private h_2 data; //"data":{}
+
+    public String getCode() {
+        return code;
+    }
+
+    public h_2 getData() {
+        return data;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    /**
+     * Success needs a non-null data value and a code of "200"; a "200" code with null data still
+     * counts as failure.
+     */
+    public boolean isSuccess(){
+        if (getData() != null){
+            if (code != null && code.equals("200") || code == "200"){
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public void setData(h_2 data) {
+        this.data = data;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+}

@@ -1,0 +1,175 @@
+package com.fenmevo.sdk.common;
+
+import android.util.Base64;
+
+/**
+ * Base64 helpers that return null instead of throwing, for null input or any encode or decode
+ * failure.
+ */
+public class Base64Utils {
+
+
+    /**
+     * Base64 text is ASCII, so the default charset of getBytes does not change the decoded bytes.
+     */
+    public static byte[] getFromBASE64Byte(String bytes)
+    {
+        byte []bytes2 =null;
+        if(bytes == null) {
+            return null;
+        }
+        try
+        {
+             bytes2 = Base64.decode(bytes.getBytes(), Base64.DEFAULT);
+
+            return bytes2;
+        }
+        catch (Exception e)
+        {
+            return null;
+        }
+    }
+
+    /**
+     * Same as getFromBASE64Byte but passes NO_WRAP; null on null or malformed input.
+     */
+    public static byte [] getFromBASE64Byte1(String bytes)
+    {
+        byte []bytes2 =null;
+        if(bytes == null) {
+            return null;
+        }
+        try
+        {
+            bytes2 = Base64.decode(bytes.getBytes(), Base64.NO_WRAP);
+
+            return bytes2;
+        }
+        catch (Exception e)
+        {
+            return null;
+        }
+    }
+
+
+    /**
+     * Encodes on one line with no trailing newline. A null array throws before the try, unlike the
+     * other helpers.
+     */
+    public static String getFromBASE64StringEncode(byte [] bytes)
+    {
+
+        byte []bytes2 =null;
+
+
+        if(bytes.length < 0) {
+            return null;
+        }
+        try
+        {
+            bytes2 = Base64.encode(bytes, Base64.NO_WRAP);
+
+            String result = new String(bytes2);
+
+
+            return result;
+        }
+        catch (Exception e)
+        {
+            return null;
+        }
+    }
+
+
+    /**
+     * Decodes, then reads the bytes as UTF-8 text.
+     */
+    public static String getFromBASE64StringUtf(String bytes)
+    {
+        byte []bytes2 =null;
+        if(bytes == null) {
+            return null;
+        }
+        try
+        {
+            bytes2 = Base64.decode(bytes.getBytes(), Base64.NO_WRAP);
+
+            String result = new String(bytes2,"UTF-8");
+
+
+            return result;
+        }
+        catch (Exception e)
+        {
+            return null;
+        }
+    }
+
+
+    /**
+     * Returns the encoded bytes rather than a String; the input is taken as UTF-8.
+     */
+    public static byte[] getFromBASE64ByteEncodeByte(String bytes)
+    {
+        byte []bytes2 =null;
+        if(bytes == null) {
+            return null;
+        }
+        try
+        {
+            bytes2 = Base64.encode(bytes.getBytes("UTF-8"), Base64.NO_WRAP);
+
+            return bytes2;
+        }
+        catch (Exception e)
+        {
+            return null;
+        }
+    }
+
+
+    /**
+     * For example "abc" gives "YWJj".
+     */
+    public static String getFromBASE64EncodeStr(String bytes)
+    {
+        byte []bytes2 =null;
+        if(bytes == null) {
+            return null;
+        }
+        try
+        {
+            bytes2 = Base64.encode(bytes.getBytes("UTF-8"), Base64.NO_WRAP);
+            String result = new String(bytes2);
+            return result;
+        }
+        catch (Exception e)
+        {
+            return null;
+        }
+    }
+
+    /**
+     * Reads the decoded bytes as GBK; use getFromBASE64StringUtf for UTF-8 payloads.
+     */
+    public static String getFromBASE64gbkString(String bytes)
+    {
+        byte []bytes2 =null;
+        if(bytes == null) {
+            return null;
+        }
+        try
+        {
+            bytes2 = Base64.decode(bytes.getBytes(),  Base64.DEFAULT);
+
+            String result = new String(bytes2,"gbk");
+
+
+            return result;
+        }
+        catch (Exception e)
+        {
+            return null;
+        }
+    }
+}

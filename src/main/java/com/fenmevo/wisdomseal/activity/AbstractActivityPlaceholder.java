@@ -1,0 +1,7 @@
+package com.fenmevo.wisdomseal.activity;
+
+/**
+ * Empty abstract type with no members or subclass behavior here.
+ */
+public abstract class AbstractActivityPlaceholder {
+}

@@ -1,0 +1,78 @@
+package com.fenmevo.wisdomseal.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import com.fenmevo.wisdomseal.R;
+import com.fenmevo.wisdomseal.utils.AppLog;
+
+import ssl.SslErrorInfo;
+
+/**
+ * Shows either the privacy policy or the user agreement in one WebView, chosen by the "url" extra.
+ */
+public class AgreementActivity extends BaseActivity {
+    private WebView webView;
+    private TextView titleView;
+
+    private class SslTrustWebViewClient extends WebViewClient {
+        private SslTrustWebViewClient() {
+        }
+
+        // Not an override of onReceivedSslError, so WebView never calls it
+        public void proceedOnSslError(WebView webView, SslErrorHandler sslErrorHandler, SslErrorInfo sslErrorHandler2) {
+            sslErrorHandler.proceed();
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView webView, String str) {
+            AppLog.logDebug("shouldOverrideUrlLoading:" + str);
+            webView.loadUrl(str);
+            return true;
+        }
+    }
+
+    private void initWebView() {
+        this.webView.setWebViewClient(new SslTrustWebViewClient());
+        WebSettings settings = this.webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setSupportZoom(true);
+        settings.setBuiltInZoomControls(true);
+        settings.setDisplayZoomControls(false);
+        settings.setUseWideViewPort(true);
+        settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+        settings.setLoadWithOverviewMode(true);
+        // Mode 2 is WebSettings.LOAD_NO_CACHE, so the page is fetched from the network each time.
+        settings.setCacheMode(2);
+        String str="";
+        String stringExtra = getIntent().getStringExtra("url");
+        // The "url" extra is required because it is dereferenced directly. Only "privacy" selects
+        // the policy; any other value shows the user agreement.
+        if(stringExtra.equals("privacy")){
+            titleView.setText("隐私政策");
+            str = getString(R.string.privacyPolicyUrl);
+        }else {
+            titleView.setText("用户协议");
+            str = "https://agreement.example/web/index.html#/pages_userCenter/more/agreement?type=userAgreement";
+        }
+        this.webView.loadUrl(str);
+    }
+
+    public void onBack(View view) {
+        finish();
+    }
+
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // Both views must be bound before initWebView, which uses them.
+        setContentView(R.layout.activity_agreement);
+        this.webView = (WebView) findViewById(R.id.web_view);
+        this.titleView = (TextView) findViewById(R.id.tv_title);
+        initWebView();
+    }
+}

@@ -1,0 +1,36 @@
+package com.fenmevo.wisdomseal.activity.sign;
+
+import config.AppConfig;
+
+import android.content.Intent;
+
+import com.fenmevo.wisdomseal.utils.AlertDialogHelper;
+
+/**
+ * which == -1 broadcasts the terminate flag with type 2 and exits signing. Any other value signs
+ * again, passing true as the last argument.
+ */
+class CameraAutoPlatformActivity$SealStatusCallback$RevokeDialogCallback implements AlertDialogHelper.AlertCallback {
+    final CameraAutoPlatformActivity$SealStatusCallback owner;
+
+    CameraAutoPlatformActivity$SealStatusCallback$RevokeDialogCallback(CameraAutoPlatformActivity$SealStatusCallback owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onAlertItem(int which) {
+        if (which == -1) {
+            Intent intent = new Intent();
+            intent.setAction(AppConfig.zgjAction);
+            intent.putExtra("ZGJ_flag", false);
+            intent.putExtra("ZGJ_flag_type", 2);
+            intent.putExtra("ZGJ_flag_mesaage", "终止用印");
+            this.owner.activity.sendBroadcast(intent);
+            this.owner.activity.exitSign();
+        } else {
+            CameraAutoPlatformActivity$SealStatusCallback callback = this.owner;
+            callback.activity.signSeal(callback.signType, 0, 0, true, true);
+        }
+
+    }
+}

@@ -1,0 +1,61 @@
+package com.fenmevo.wisdomseal.utils;
+
+import android.content.Context;
+
+import com.fenmevo.wisdomseal.view.alert.AlertViewLand;
+import com.bigkoo.alertview.AlertView;
+import com.bigkoo.alertview.OnItemClickListener;
+
+/**
+ * Dialog helpers. Each keeps its most recently shown dialog in a static field.
+ */
+public class AlertUtils {
+    /**
+     * There is one extra button labelled "other". The clicked position is passed straight to
+     * result.
+     */
+    public static void showAlertMsg(Context context, String title, String msg, String cancel, String other, AlertView.Style style, final AlertResult result) {
+        msgAlert = new AlertView(title, msg, cancel,
+                null,
+                new String[]{other},
+                context, style,
+                new OnItemClickListener() {
+                    @Override
+                    public void onItemClick(Object o, int position) {
+                        result.getResult(position);
+                    }
+                });
+        msgAlert.show();
+    }
+    /**
+     * 横版
+     * @param context
+     * @param title
+     * @param msg
+     * @param cancel
+     * @param other
+     * @param style
+     * @param result
+     */
+    public static void showAlertLandMsg(Context context, String title, String msg, String cancel, String other, AlertViewLand.Style style, final AlertResult result) {
+        // Landscape variant with the same button layout and callback.
+        msgLandAlert = new AlertViewLand(title, msg, cancel,
+                null,
+                new String[]{other},
+                context, style,
+                new OnItemClickListener() {
+                    @Override
+                    public void onItemClick(Object o, int position) {
+                        result.getResult(position);
+                    }
+                });
+        msgLandAlert.show();
+    }
+
+    private static AlertViewLand msgLandAlert;
+
+    private static AlertView msgAlert;
+    public interface AlertResult {
+        void getResult(int position);
+    }
+}

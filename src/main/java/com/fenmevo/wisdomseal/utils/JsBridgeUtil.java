@@ -1,0 +1,128 @@
+package com.fenmevo.wisdomseal.utils;
+
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+
+import com.fenmevo.wisdomseal.bean.AndroidToImageListBean;
+import com.fenmevo.wisdomseal.bean.AndroidToJsBean;
+import com.fenmevo.wisdomseal.bean.AndroidToJsListBean;
+import com.fenmevo.wisdomseal.bean.AndroidToJsStringBean;
+import com.fenmevo.wisdomseal.bean.BaseCallbackBean;
+import com.fenmevo.wisdomseal.bean.UPImage;
+
+import java.util.List;
+
+/**
+ * @classname JsBridgeUtil
+ */
+public abstract class JsBridgeUtil {
+    public static String buildResponse(String code, String message, Object data) {
+        BaseCallbackBean bean = new BaseCallbackBean(code, message, data);
+        return JsonUtil.getInstance().toJson(bean);
+    }
+
+    public static String buildImageResponse(String code, String message, UPImage data) {
+        AndroidToImageListBean bean = new AndroidToImageListBean();
+        bean.setCode(code);
+        bean.setDeviceType(AppConfig.AppSession.deviceType);
+        bean.setMessage(message);
+        bean.setData(data);
+        return JsonUtil.getInstance().toJson(bean);
+    }
+
+    public static String buildJsResponse(String code, String message, Object data) {
+        if (data instanceof AndroidToJsListBean.DataBean) {
+            return buildDataResponse(code, message, (AndroidToJsListBean.DataBean) data);
+        } else if (data instanceof String) {
+            return buildStringResponse(code, message, (String) data);
+        } else {
+            return buildListResponse(code, message, (List) data);
+        }
+    }
+
+    public static String buildStringResponse(String code, String message, String data) {
+        AndroidToJsStringBean bean = new AndroidToJsStringBean();
+        bean.setCode(code);
+        bean.setDeviceType(AppConfig.AppSession.deviceType);
+        bean.setMessage(message);
+        bean.setData(data);
+        return JsonUtil.getInstance().toJson(bean);
+    }
+
+    public static String buildStatusResponse(String code, String message) {
+        AndroidToJsBean bean = new AndroidToJsBean();
+        bean.setCode(code);
+        bean.setStatus("0".equals(code) ? "1" : "0");
+        bean.setMessage(message);
+        bean.setDeviceType(AppConfig.AppSession.deviceType);
+        return JsonUtil.getInstance().toJson(bean);
+    }
+
+    public static String buildDataResponse(String code, String message, AndroidToJsListBean.DataBean data) {
+        AndroidToJsBean bean = new AndroidToJsBean();
+        bean.setCode(code);
+        bean.setMessage(message);
+        bean.setDeviceType(AppConfig.AppSession.deviceType);
+        bean.setData(data);
+        return JsonUtil.getInstance().toJson(bean);
+    }
+
+    public static String buildListResponse(String code, String message, List list) {
+        AndroidToJsListBean bean = new AndroidToJsListBean();
+        bean.setCode(code);
+        bean.setDeviceType(AppConfig.AppSession.deviceType);
+        bean.setMessage(message);
+        bean.setData(list);
+        return JsonUtil.getInstance().toJson(bean);
+    }
+
+
+    /**
+     * 加载javascript 带参数
+     *
+     * @param methodName 方法名
+     * @param params     参数
+     */
+    public static void callJs(final WebView webView, final String methodName, final String... params) {
+        String str_ = "";
+        for (int index = 0; index < params.length; index++) {
+            str_ = index == params.length - 1 ? str_ + params[index] : str_ + params[index] + "','";
+        }
+        final String str = str_;
+        AppLog.logDebug("loadJSWithParam:" + methodName + "：" + str);
+
+        ThreadManager.getInstance().runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                webView.evaluateJavascript("javascript:" + methodName + "('" + str + "')", new ValueCallback<String>() {
+                    @Override
+                    public void onReceiveValue(String s) {
+                        AppLog.logInfo("h5 receiveValue =" + s);
+                    }
+                });
+            }
+        });
+    }
+
+    public static String getFileSuffix(String path) {
+        String suffix = "pdf";
+        try {
+            int index = path.lastIndexOf('.');
+            if (index > -1 && index < path.length() - 1) {
+                suffix = path.substring(index + 1);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            if (path.contains("jpeg")) {
+                return "jpeg";
+            } else if (path.contains("png")) {
+                return "png";
+            } else if (path.contains("jpg")) {
+                return "jpg";
+            }
+            return suffix;
+        }
+        AppLog.logDebug("文件后缀为：" + suffix);
+        return suffix;
+    }
+}

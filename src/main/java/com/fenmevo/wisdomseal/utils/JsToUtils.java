@@ -1,0 +1,95 @@
+package com.fenmevo.wisdomseal.utils;
+
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+
+import com.fenmevo.wisdomseal.bean.AndroidToImageListBean;
+import com.fenmevo.wisdomseal.bean.AndroidToJsBean;
+import com.fenmevo.wisdomseal.bean.AndroidToJsListBean;
+import com.fenmevo.wisdomseal.bean.AndroidToJsStringBean;
+import com.fenmevo.wisdomseal.bean.UPImage;
+import com.fenmevo.wisdomseal.data.RequestConfiger;
+
+import java.util.List;
+
+public class JsToUtils {
+
+    public static String androidToJs(String code, String message, String data) {
+        AndroidToJsStringBean as = new AndroidToJsStringBean();
+        as.setCode(code);
+        as.setDeviceType(RequestConfiger.deviceCode);
+        as.setMessage(message);
+        as.setData(data);
+        return GsonHelper.getInstance().toJson(as);
+    }
+
+    public static String androidToJs(String code, String message, Object data) {
+        if (data instanceof AndroidToJsListBean.DataBean) {
+            return androidToJsBean(code, message, (AndroidToJsListBean.DataBean) data);
+        }
+        if (data instanceof String){
+            return androidToJs(code,message,(String) data);
+        }
+        else {
+            return androidToJsBean(code, message, (List<AndroidToJsListBean.DataBean>) data);
+        }
+    }
+
+    public static String androidToJsBean(String code, String message) {
+        AndroidToJsBean atjb = new AndroidToJsBean();
+        atjb.setCode(code);
+        atjb.setMessage(message);
+        atjb.setDeviceType(RequestConfiger.deviceCode);
+        return GsonHelper.getInstance().toJson(atjb);
+    }
+
+    public static String androidToJsBean(String code, String message, AndroidToJsListBean.DataBean dataBean) {
+        AndroidToJsBean atjb = new AndroidToJsBean();
+        atjb.setCode(code);
+        atjb.setMessage(message);
+        atjb.setDeviceType(RequestConfiger.deviceCode);
+        if (dataBean != null)
+            atjb.setData(dataBean);
+        return GsonHelper.getInstance().toJson(atjb);
+    }
+
+    public static String androidToJsBean(String code, String message, List<AndroidToJsListBean.DataBean> dataBean) {
+        AndroidToJsListBean atjb = new AndroidToJsListBean();
+        atjb.setCode(code);
+        atjb.setDeviceType(RequestConfiger.deviceCode);
+        atjb.setMessage(message);
+        atjb.setData(dataBean);
+        return GsonHelper.getInstance().toJson(atjb);
+    }
+
+    public static String androidToImageBean(String code, String message, UPImage dataBean) {
+        AndroidToImageListBean atjb = new AndroidToImageListBean();
+        atjb.setCode(code);
+        atjb.setDeviceType(RequestConfiger.deviceCode);
+        atjb.setMessage(message);
+        atjb.setData(dataBean);
+        return GsonHelper.getInstance().toJson(atjb);
+    }
+
+    public static void loadJSWithParam(WebView mWebView, String method, String... parame) {
+        String parameStr = "";
+        for (int i = 0; i < parame.length; i++) {
+            if (i == parame.length - 1)
+                parameStr += parame[i];
+            else
+                parameStr += parame[i] + "\',\'";
+        }
+        MyLog.e("loadJSWithParam:"+method+"："+parameStr);
+        mWebView.evaluateJavascript("javascript:" + method + "('" + parameStr + "')", new ValueCallback<String>() {
+            @Override
+            public void onReceiveValue(String value) {
+
+            }
+        });
+    }
+
+    public void loadJS(WebView mWebView, String method) {
+        String reqUrl = "javascript:" + method + "()";
+        mWebView.loadUrl(reqUrl);
+    }
+}

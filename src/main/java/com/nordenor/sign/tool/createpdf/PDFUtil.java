@@ -1,0 +1,99 @@
+package com.nordenor.sign.tool.createpdf;
+
+import com.itextpdf.text.Document;
+import com.itextpdf.text.pdf.PdfContentByte;
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.PdfWriter;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+public class PDFUtil {
+
+    public static boolean mergePDF(final String inputFile1, final String inputFile2, final String outFile) {
+        try {
+
+            // 第一个文档
+            PdfReader reader1 = new PdfReader(inputFile1);
+            // 第二个文档
+            PdfReader reader2 = new PdfReader(inputFile2);
+
+            //输出流
+            FileOutputStream out = new FileOutputStream(outFile);
+            Document document = new Document();
+            //创建PdfWriter对象
+            PdfWriter writer = PdfWriter.getInstance(document, out);
+            //打开文档
+            document.open();
+            //将要写入PDF文档内容的直接内容对象
+            PdfContentByte cb = writer.getDirectContent();
+            //=====将两个pdf合并为一个
+            int n = 0;
+            int f = 0;
+            List<PdfReader> readers = new ArrayList<PdfReader>();
+            n = reader1.getNumberOfPages();
+            f = reader2.getNumberOfPages();
+            readers.add(reader1);
+            readers.add(reader2);
+            //读pdf文件
+
+            for (PdfReader reader : readers) {
+                int i = 0;
+                while (i < reader.getNumberOfPages()) {
+                    //新建一页
+                    document.newPage();
+                    ++i;
+                    //将pdf里的内容写到cb里，0，0是写入直接内容的x，y坐标
+                    cb.addTemplate(writer.getImportedPage(reader, i), 0, 0);
+                }
+            }
+            out.flush();
+            document.close();
+            out.close();
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /** 合并前 size-1 个文件，写入最后一个路径 */
+    public static boolean mergePDF(List<String> strings) {
+        List<PdfReader> readers = new ArrayList<>();
+        try {
+            for (int index = 1; index < strings.size(); index++) {
+                PdfReader reader = new PdfReader(strings.get(index - 1));
+                readers.add(reader);
+            }
+            //输出流
+            FileOutputStream out = new FileOutputStream(strings.get(strings.size() - 1));
+            Document document = new Document();
+            //创建PdfWriter对象
+            PdfWriter writer = PdfWriter.getInstance(document, out);
+            //打开文档
+            document.open();
+            //将要写入PDF文档内容的直接内容对象
+            PdfContentByte cb = writer.getDirectContent();
+            //读pdf文件
+
+            for (PdfReader reader : readers) {
+                int i = 0;
+                while (i < reader.getNumberOfPages()) {
+                    //新建一页
+                    document.newPage();
+                    ++i;
+                    //将pdf里的内容写到cb里，0，0是写入直接内容的x，y坐标
+                    cb.addTemplate(writer.getImportedPage(reader, i), 0, 0);
+                }
+            }
+            out.flush();
+            document.close();
+            out.close();
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+}
