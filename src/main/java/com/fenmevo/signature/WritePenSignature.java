@@ -20,7 +20,7 @@ import com.fenmevo.signature.views.pen.NewDrawPenView;
 import com.nordenor.autolayout.config.AutoLayoutConifg;
 import com.nordenor.sign.R;
 import com.nordenor.sign.base.BaseActivity;
-import com.nordenor.sign.tool.ToastTool;
+import azt.com.tools.ToastTool;
 import com.nordenor.sign.view.WaitingDialog;
 
 import java.io.BufferedOutputStream;

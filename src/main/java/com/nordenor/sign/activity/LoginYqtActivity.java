@@ -36,12 +36,12 @@ import com.nordenor.sign.activity.register.RegisterActivity;
 import com.nordenor.sign.activity.register.RetrievePasswordActivity;
 import com.nordenor.sign.base.BaseData;
 import com.nordenor.sign.data.BackDate;
-import com.nordenor.sign.data.LoginSuccessInfo;
+import com.fenmevo.sdk.bean.LoginSuccessInfo;
 import com.nordenor.sign.tool.AES;
 import com.nordenor.sign.tool.BtnClikTimeUtil;
 import com.nordenor.sign.tool.HttpSender;
 import com.nordenor.sign.tool.OnHttpResListener;
-import com.nordenor.sign.tool.ToastTool;
+import azt.com.tools.ToastTool;
 import com.nordenor.sign.tool.YqtSharedPreferencesTools;
 import com.nordenor.sign.tool.gsonUtil;
 import com.nordenor.sign.view.ClearEditText;
@@ -215,7 +215,7 @@ public class LoginYqtActivity extends AutoLayoutActivity implements View.OnClick
                             getLogin(0);
                         } else {
                             //错误提示
-                            ToastTool.showLongToast(this, "请同意并了解一签通协议内容后确认勾选");
+                            ToastTool.showToastLong(this, "请同意并了解一签通协议内容后确认勾选");
                         }
                     } else {
                         //错误提示
@@ -393,7 +393,7 @@ public class LoginYqtActivity extends AutoLayoutActivity implements View.OnClick
 
                     @Override
                     public void onDenied(List<String> permissions, boolean never) {
-                        ToastTool.showLongToast(LoginYqtActivity.this, "未授权将影响App正常使用，请开启相关权限");
+                        ToastTool.showToastLong(LoginYqtActivity.this, "未授权将影响App正常使用，请开启相关权限");
                     }
                 });
     }

@@ -12,9 +12,9 @@ import android.widget.TextView;
 import com.bigkoo.alertview.AlertView;
 import com.bigkoo.alertview.OnItemClickListener;
 import com.nordenor.sign.R;
-import com.nordenor.sign.data.LoginSuccessInfo;
+import com.fenmevo.sdk.bean.LoginSuccessInfo;
 import com.nordenor.sign.data.UserInfoSeal;
-import com.nordenor.sign.tool.ToastTool;
+import azt.com.tools.ToastTool;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.nordenor.sign.R;
 import com.nordenor.sign.activity.combopay.OrderBuyActivity;
 import com.nordenor.sign.data.iProductPackageInfos;
-import com.nordenor.sign.tool.ToastTool;
+import azt.com.tools.ToastTool;
 
 import java.util.List;
 

@@ -1,6 +1,8 @@
 package com.nordenor.sign.tool;
 
 import android.content.Context;
+
+import azt.com.tools.ToastTool;
 import android.text.TextUtils;
 
 import java.util.regex.Matcher;

@@ -1,6 +1,6 @@
 package com.nordenor.sign.tool;
 
-import com.nordenor.sign.data.LoginSuccessInfo;
+import com.fenmevo.sdk.bean.LoginSuccessInfo;
 
 import java.util.List;
 

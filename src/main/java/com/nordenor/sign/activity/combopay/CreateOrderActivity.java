@@ -105,7 +105,7 @@ public class CreateOrderActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void run() {
                 PayTask alipay = new PayTask(CreateOrderActivity.this);
-                String result = alipay.pay(payInfo);
+                String result = alipay.pay(payInfo, true);
                 Message msg = new Message();
                 msg.what = SDK_PAY_FLAG;
                 msg.obj = result;

@@ -15,7 +15,7 @@ import com.nordenor.sign.data.MyOrderInfo;
 import com.nordenor.sign.tool.AES;
 import com.nordenor.sign.tool.HttpSender;
 import com.nordenor.sign.tool.OnHttpResListener;
-import com.nordenor.sign.tool.ToastTool;
+import azt.com.tools.ToastTool;
 import com.nordenor.sign.tool.YqtSharedPreferencesTools;
 import com.nordenor.sign.tool.gsonUtil;
 import com.nordenor.sign.view.SwpipeListViewOnScrollListener;

@@ -38,7 +38,7 @@ final class ContractLastActivityPermissionsDispatcher {
             case REQUEST_DOWNLOAD:
                 // Below target SDK 23 the actual permissions are checked instead of grantResults.
                 // If they are missing, this returns without clearing the pending request.
-                if (PermissionUtils.getTargetSdkVersion(target) < 23 && !PermissionUtils.hasSelfPermissions(target, PERMISSION_DOWNLOAD)) {
+                if (target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions(target, PERMISSION_DOWNLOAD)) {
                     return;
                 }
                 if (PermissionUtils.verifyPermissions(grantResults)) {

@@ -47,7 +47,7 @@ final class AppCenterFragmentPermissionsDispatcher {
             case 2:
                 // The result is handled only when the target SDK is 23 or higher, or when the
                 // permissions are already held.
-                if (PermissionUtils.getTargetSdkVersion(target.getActivity()) >= 23 || PermissionUtils.hasSelfPermissions(target.getActivity(), PERMISSION_TOLOCALFILEACTIVITY)) {
+                if (target.getActivity().getApplicationInfo().targetSdkVersion >= 23 || PermissionUtils.hasSelfPermissions(target.getActivity(), PERMISSION_TOLOCALFILEACTIVITY)) {
                     if (PermissionUtils.verifyPermissions(grantResults) && PENDING_TOLOCALFILEACTIVITY != null) {
                         PENDING_TOLOCALFILEACTIVITY.grant();
                     }
@@ -60,7 +60,7 @@ final class AppCenterFragmentPermissionsDispatcher {
             case 3:
                 // There is no pending object here. On grant, toScan runs on the fragment passed
                 // in.
-                if (PermissionUtils.getTargetSdkVersion(target.getActivity()) >= 23 || PermissionUtils.hasSelfPermissions(target.getActivity(), PERMISSION_TOSCAN)) {
+                if (target.getActivity().getApplicationInfo().targetSdkVersion >= 23 || PermissionUtils.hasSelfPermissions(target.getActivity(), PERMISSION_TOSCAN)) {
                     if (PermissionUtils.verifyPermissions(grantResults)) {
                         target.toScan();
                     }

@@ -15,12 +15,12 @@ import com.nordenor.sign.adapt.ContactExpandlistAdapt;
 import com.nordenor.sign.base.BaseFrg;
 import com.nordenor.sign.data.BackDate;
 import com.nordenor.sign.data.ComboList;
-import com.nordenor.sign.data.LoginSuccessInfo;
+import com.fenmevo.sdk.bean.LoginSuccessInfo;
 import com.nordenor.sign.data.iChildOrg;
 import com.nordenor.sign.tool.AES;
 import com.nordenor.sign.tool.HttpSender;
 import com.nordenor.sign.tool.OnHttpResListener;
-import com.nordenor.sign.tool.ToastTool;
+import azt.com.tools.ToastTool;
 import com.nordenor.sign.tool.YqtSharedPreferencesTools;
 import com.nordenor.sign.tool.gsonUtil;
 

@@ -19,7 +19,7 @@ import com.nordenor.sign.activity.contact.ContactSearchResultActivity;
 import com.nordenor.sign.activity.contact.ContactUserListActivty;
 import com.nordenor.sign.base.BaseFrg;
 import com.nordenor.sign.constant.DataCache;
-import com.nordenor.sign.data.LoginSuccessInfo;
+import com.fenmevo.sdk.bean.LoginSuccessInfo;
 import com.nordenor.sign.tool.YqtSharedPreferencesTools;
 import com.nordenor.sign.tool.gsonUtil;
 import com.nordenor.sign.tool.maintool.EventBadgeItem;

@@ -10,7 +10,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.ashokvarma.bottomnavigation.BadgeItem;
+import com.ashokvarma.bottomnavigation.TextBadgeItem;
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.ashokvarma.bottomnavigation.BottomNavigationItem;
 import com.bigkoo.alertview.AlertView;
@@ -25,14 +25,14 @@ import com.nordenor.sign.base.BaseActivity;
 import com.nordenor.sign.base.BaseData;
 import com.nordenor.sign.constant.DataCache;
 import com.nordenor.sign.data.BackDate;
-import com.nordenor.sign.data.LoginSuccessInfo;
+import com.fenmevo.sdk.bean.LoginSuccessInfo;
 import com.nordenor.sign.data.NewsInfo;
 import com.nordenor.sign.data.UpdateBean;
 import com.nordenor.sign.tool.AES;
 import com.nordenor.sign.tool.FileUtil;
 import com.nordenor.sign.tool.HttpSender;
 import com.nordenor.sign.tool.OnHttpResListener;
-import com.nordenor.sign.tool.ToastTool;
+import azt.com.tools.ToastTool;
 import com.nordenor.sign.tool.UpdateManager;
 import com.nordenor.sign.tool.UpdateUtil;
 import com.nordenor.sign.tool.YqtSharedPreferencesTools;
@@ -69,7 +69,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
     private UpdateManager mUpdateManager;
 
     //消息角标
-    BadgeItem numberBadgeItem;
+    TextBadgeItem numberBadgeItem;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,7 +89,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
         bottomNavigationBar.setMode(BottomNavigationBar.MODE_FIXED);
         bottomNavigationBar.setBackgroundStyle(BottomNavigationBar.BACKGROUND_STYLE_STATIC);
         //设置BadgeItem
-        numberBadgeItem = new BadgeItem().setBorderWidth(4)
+        numberBadgeItem = new TextBadgeItem().setBorderWidth(4)
                 .setBackgroundColor(Color.RED)
                 .setText("5")//适当的时机进行调用
                 .setHideOnSelect(true)//设置点击的时候影藏bargeItem

@@ -15,12 +15,12 @@ import com.bigkoo.alertview.OnItemClickListener;
 import com.nordenor.sign.R;
 import com.nordenor.sign.base.BaseActivity;
 import com.nordenor.sign.data.BackDate;
-import com.nordenor.sign.data.LoginSuccessInfo;
+import com.fenmevo.sdk.bean.LoginSuccessInfo;
 import com.nordenor.sign.tool.AES;
 import com.nordenor.sign.tool.BtnClikTimeUtil;
 import com.nordenor.sign.tool.HttpSender;
 import com.nordenor.sign.tool.OnHttpResListener;
-import com.nordenor.sign.tool.ToastTool;
+import azt.com.tools.ToastTool;
 import com.nordenor.sign.tool.YqtSharedPreferencesTools;
 import com.nordenor.sign.tool.gsonUtil;
 

@@ -13,8 +13,8 @@ import com.nordenor.sign.R;
 import com.nordenor.sign.activity.register.ApproveNameActivity;
 import com.nordenor.sign.activity.register.UnionPaycardActivity;
 import com.nordenor.sign.base.BaseActivity;
-import com.nordenor.sign.data.LoginSuccessInfo;
-import com.nordenor.sign.tool.ToastTool;
+import com.fenmevo.sdk.bean.LoginSuccessInfo;
+import azt.com.tools.ToastTool;
 import com.nordenor.sign.tool.YqtSharedPreferencesTools;
 import com.nordenor.sign.tool.gsonUtil;
 

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.nordenor.sign.R;
 import com.nordenor.sign.base.BaseActivity;
-import com.nordenor.sign.tool.ToastTool;
+import azt.com.tools.ToastTool;
 import com.nordenor.sign.tool.YqtSharedPreferencesTools;
 import com.nordenor.sign.view.signatureLock.LockIndicator;
 import com.nordenor.sign.view.signatureLock.LockPatternView;

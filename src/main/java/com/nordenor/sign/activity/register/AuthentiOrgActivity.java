@@ -30,7 +30,7 @@ import com.bigkoo.alertview.OnItemClickListener;
 import com.nordenor.sign.R;
 import com.nordenor.sign.base.BaseActivity;
 import com.nordenor.sign.data.BackDate;
-import com.nordenor.sign.data.LoginSuccessInfo;
+import com.fenmevo.sdk.bean.LoginSuccessInfo;
 import com.nordenor.sign.tool.AES;
 import com.nordenor.sign.tool.BtnClikTimeUtil;
 import com.nordenor.sign.tool.FileUtil;
@@ -38,8 +38,7 @@ import com.nordenor.sign.tool.HttpSender;
 import com.nordenor.sign.tool.IDCard;
 import com.nordenor.sign.tool.InfoCheckUtil;
 import com.nordenor.sign.tool.OnHttpResListener;
-import com.nordenor.sign.tool.StringUtil;
-import com.nordenor.sign.tool.ToastTool;
+import azt.com.tools.ToastTool;
 import com.nordenor.sign.tool.YqtSharedPreferencesTools;
 import com.nordenor.sign.tool.gsonUtil;
 import com.nordenor.sign.view.ClearEditText;
@@ -310,13 +309,13 @@ public class AuthentiOrgActivity extends BaseActivity implements View.OnClickLis
         }else if(TextUtils.isEmpty(legal_person)){
             ToastTool.showToast(this, "法人姓名不能为空");
             return false;
-        }else if (StringUtil.compileExChar(legal_person,this)) {
+        }else if (InfoCheckUtil.compileExChar(legal_person)) {
             ToastTool.showToast(this, "法人姓名有特殊字符");
             return false;
         }else if(TextUtils.isEmpty(contact_name)){
             ToastTool.showToast(this, "联系人姓名不能为空");
             return false;
-        }else if (StringUtil.compileExChar(contact_name,this)) {
+        }else if (InfoCheckUtil.compileExChar(contact_name)) {
             ToastTool.showToast(this, "联系人有特殊字符");
             return false;
         }else if(TextUtils.isEmpty(contact_card)){

@@ -19,7 +19,7 @@ import com.nordenor.sign.tool.HttpSender;
 import com.nordenor.sign.tool.InfoCheckUtil;
 import com.nordenor.sign.tool.OnHttpResListener;
 import com.nordenor.sign.tool.StringUtil;
-import com.nordenor.sign.tool.ToastTool;
+import azt.com.tools.ToastTool;
 import com.nordenor.sign.tool.UpdateCountTime;
 import com.nordenor.sign.view.AlertDialogChangePassword;
 import com.nordenor.sign.view.ClearEditText;
@@ -559,7 +559,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         } else if (!StringUtil.isNum(register_org_password_true_edittext.getText().toString()) && !StringUtil.isChar(register_org_password_true_edittext.getText().toString())) {
             return true;
         } else {
-            ToastTool.showLongToast(RegisterActivity.this, "您输入的密码格式不正确，请输入8-20位密码，由大小写字母，数字，特殊字符以上4种类型中任意的三个组合");
+            ToastTool.showToastLong(RegisterActivity.this, "您输入的密码格式不正确，请输入8-20位密码，由大小写字母，数字，特殊字符以上4种类型中任意的三个组合");
         }
 
         return false;

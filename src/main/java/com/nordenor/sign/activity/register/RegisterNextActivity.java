@@ -14,7 +14,7 @@ import com.nordenor.sign.tool.AES;
 import com.nordenor.sign.tool.HttpSender;
 import com.nordenor.sign.tool.OnHttpResListener;
 import com.nordenor.sign.tool.StringUtil;
-import com.nordenor.sign.tool.ToastTool;
+import azt.com.tools.ToastTool;
 import com.nordenor.sign.view.AlertDialogChangePassword;
 import com.nordenor.sign.view.ClearEditText;
 import com.nordenor.sign.yqtinterface.OnMultiClickListener;
@@ -119,7 +119,7 @@ public class RegisterNextActivity extends BaseActivity {
 		else if (!StringUtil
 				.psSetOk(register_next_true_password.getText().toString())) {
 			ToastTool
-					.showLongToast(
+					.showToastLong(
 							RegisterNextActivity.this,
 							"您输入的密码格式不正确，请输入8-20位密码，由大小写字母，数字，特殊字符以上4种类型中任意的三个组合");
 

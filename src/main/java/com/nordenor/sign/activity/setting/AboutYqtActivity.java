@@ -15,7 +15,7 @@ import com.nordenor.sign.base.BaseActivity;
 import com.nordenor.sign.data.UpdateBean;
 import com.nordenor.sign.tool.HttpSender;
 import com.nordenor.sign.tool.OnHttpResListener;
-import com.nordenor.sign.tool.ToastTool;
+import azt.com.tools.ToastTool;
 import com.nordenor.sign.tool.UpdateManager;
 import com.nordenor.sign.tool.UpdateUtil;
 import com.nordenor.sign.tool.VersionTool;

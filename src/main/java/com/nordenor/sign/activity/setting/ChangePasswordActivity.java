@@ -19,7 +19,7 @@ import com.nordenor.sign.tool.BtnClikTimeUtil;
 import com.nordenor.sign.tool.HttpSender;
 import com.nordenor.sign.tool.OnHttpResListener;
 import com.nordenor.sign.tool.StringUtil;
-import com.nordenor.sign.tool.ToastTool;
+import azt.com.tools.ToastTool;
 import com.nordenor.sign.tool.YqtSharedPreferencesTools;
 import com.nordenor.sign.tool.gsonUtil;
 import com.nordenor.sign.view.AlertDialogChangePassword;
@@ -215,7 +215,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 			ToastTool.showToast(ChangePasswordActivity.this,
 					"修改密码与原始密码一致");
 		} else if (!StringUtil.psSetOk(trueNew) ) {
-			ToastTool.showLongToast(ChangePasswordActivity.this,"您输入的密码格式不正确，请输入8-20位密码，由大小写字母，数字，特殊字符以上4种类型中任意的三个组合");
+			ToastTool.showToastLong(ChangePasswordActivity.this,"您输入的密码格式不正确，请输入8-20位密码，由大小写字母，数字，特殊字符以上4种类型中任意的三个组合");
 		}else {
 			isRegsiterSuccess = true;// 监测完成
 		}

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.nordenor.sign.R;
 import com.nordenor.sign.activity.register.UnionPaycardActivity;
 import com.nordenor.sign.base.BaseActivity;
-import com.nordenor.sign.data.LoginSuccessInfo;
+import com.fenmevo.sdk.bean.LoginSuccessInfo;
 import com.nordenor.sign.tool.YqtSharedPreferencesTools;
 import com.nordenor.sign.tool.gsonUtil;
 

@@ -11,7 +11,7 @@ import com.nordenor.sign.R;
 import com.nordenor.sign.activity.lock.LockActivity;
 import com.nordenor.sign.activity.lock.LockSetupActivity;
 import com.nordenor.sign.base.BaseActivity;
-import com.nordenor.sign.data.LoginSuccessInfo;
+import com.fenmevo.sdk.bean.LoginSuccessInfo;
 import com.nordenor.sign.tool.YqtSharedPreferencesTools;
 import com.nordenor.sign.tool.gsonUtil;
 

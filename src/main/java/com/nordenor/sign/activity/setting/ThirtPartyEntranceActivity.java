@@ -16,7 +16,7 @@ import com.nordenor.sign.tool.BaseTool;
 import com.nordenor.sign.tool.OtherOpenTool;
 import com.nordenor.sign.tool.PDFFileTool;
 import com.nordenor.sign.tool.SdTool;
-import com.nordenor.sign.tool.ToastTool;
+import azt.com.tools.ToastTool;
 import com.nordenor.sign.tool.YqtSharedPreferencesTools;
 
 import java.io.File;

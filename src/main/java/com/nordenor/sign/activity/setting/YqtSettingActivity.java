@@ -12,7 +12,7 @@ import com.nordenor.sign.activity.info.ChangePhoneOrEmail;
 import com.nordenor.sign.base.AppManager;
 import com.nordenor.sign.base.BaseActivity;
 import com.nordenor.sign.base.BaseData;
-import com.nordenor.sign.data.LoginSuccessInfo;
+import com.fenmevo.sdk.bean.LoginSuccessInfo;
 import com.nordenor.sign.tool.AES;
 import com.nordenor.sign.tool.BtnClikTimeUtil;
 import com.nordenor.sign.tool.HttpSender;

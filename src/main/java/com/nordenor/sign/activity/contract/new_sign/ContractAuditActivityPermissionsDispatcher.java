@@ -33,7 +33,7 @@ final class ContractAuditActivityPermissionsDispatcher {
             case REQUEST_DOWNFILE:
                 // Below target SDK 23, grantResults are not relied on. The actual permission state
                 // is rechecked, and nothing runs if it is missing.
-                if (PermissionUtils.getTargetSdkVersion(target) < 23 && !PermissionUtils.hasSelfPermissions(target, PERMISSION_DOWNFILE)) {
+                if (target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions(target, PERMISSION_DOWNFILE)) {
                     return;
                 }
                 if (PermissionUtils.verifyPermissions(grantResults)) {

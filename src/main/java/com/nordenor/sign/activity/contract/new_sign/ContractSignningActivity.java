@@ -32,7 +32,7 @@ import com.nordenor.sign.base.ContractSignSomeData;
 import com.nordenor.sign.constant.Constants;
 import com.nordenor.sign.data.ContractBackData;
 import com.nordenor.sign.data.ContractBackDataJs;
-import com.nordenor.sign.data.LoginSuccessInfo;
+import com.fenmevo.sdk.bean.LoginSuccessInfo;
 import com.nordenor.sign.tool.AES;
 import com.nordenor.sign.tool.AssetsCopyToSDcard;
 import com.nordenor.sign.tool.BaseTool;
@@ -41,7 +41,7 @@ import com.nordenor.sign.tool.HttpSender;
 import com.nordenor.sign.tool.OnHttpResListener;
 import com.nordenor.sign.tool.PermissionControlUtils;
 import com.nordenor.sign.tool.SdTool;
-import com.nordenor.sign.tool.ToastTool;
+import azt.com.tools.ToastTool;
 import com.nordenor.sign.tool.YqtSharedPreferencesTools;
 import com.nordenor.sign.tool.gsonUtil;
 import com.nordenor.sign.view.listview.ListViewForScrollView;
@@ -607,11 +607,11 @@ public class ContractSignningActivity extends BaseActivity implements SwipeRefre
                     @Override
                     public void onDenied(List<String> permissions, boolean never) {
                         if (never) {
-                            ToastTool.showLongToast(ContractSignningActivity.this, "被永久拒绝授权，请手动授予存储权限");
+                            ToastTool.showToastLong(ContractSignningActivity.this, "被永久拒绝授权，请手动授予存储权限");
                             // 如果是被永久拒绝就跳转到应用权限系统设置页面
                             XXPermissions.startPermissionActivity(ContractSignningActivity.this, permissions);
                         } else {
-                            ToastTool.showLongToast(ContractSignningActivity.this, "获取存储权限失败");
+                            ToastTool.showToastLong(ContractSignningActivity.this, "获取存储权限失败");
                         }
                     }
                 });

@@ -21,7 +21,7 @@ import com.nordenor.sign.base.BaseDataURL;
 import com.nordenor.sign.tool.AES;
 import com.nordenor.sign.tool.HttpSender;
 import com.nordenor.sign.tool.OnHttpResListener;
-import com.nordenor.sign.tool.ToastTool;
+import azt.com.tools.ToastTool;
 import com.nordenor.sign.tool.YqtSharedPreferencesTools;
 
 import java.util.List;

@@ -2,20 +2,20 @@ package com.nordenor.sign.tool.maintool;
 
 import java.util.Observer;
 
-public class MessageItem {
+public class EventBadgeItem {
     /**
      * Process-wide single instance; every post reaches every observer registered through it.
      */
-    private static MessageItem sInstance;
+    private static EventBadgeItem sInstance;
     private MessageObservable observable = new MessageObservable();
 
-    public static MessageItem getInstance() {
+    public static EventBadgeItem getInstance() {
         if (sInstance == null) {
-            synchronized (MessageItem.class) {
+            synchronized (EventBadgeItem.class) {
                 // Second null test under the lock stops two threads that both saw null from each
                 // creating an instance.
                 if (sInstance == null) {
-                    sInstance = new MessageItem();
+                    sInstance = new EventBadgeItem();
                 }
             }
         }
@@ -23,7 +23,7 @@ public class MessageItem {
     }
 
 
-    private MessageItem() {
+    private EventBadgeItem() {
     }
 
     public void register(Observer observer) {
