@@ -1,5 +1,6 @@
 package com.nordenor.sign.tool;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.util.Log;
@@ -135,6 +136,7 @@ public class HttpSender {
 
     //处理请求
     public void send(HttpMode mode) {
+        x.Ext.init((Application) context.getApplicationContext());
         switch (mode) {
             case Get:
                 requestGet();

@@ -1,9 +1,9 @@
 package com.nordenor.sign.tool;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import azt.com.tools.ToastTool;
-import android.text.TextUtils;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
