@@ -3,6 +3,8 @@ package com.nordenor.sign.tool;
 import android.content.Context;
 import android.text.TextUtils;
 
+import azt.com.tools.ToastTool;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
