@@ -12,6 +12,6 @@ public abstract class PermissionHelper {
      * The permissions array is passed through unchanged, and may be empty.
      */
     public static void requestPermissions(Context context, Action1 action1, String... permissions) {
-        RxPermissions.d(context).o(permissions).z(action1);
+        RxPermissions.getInstance(context).request(permissions).subscribe(action1);
     }
 }

@@ -41,9 +41,15 @@ public class FileBrowserAdapter extends BaseAdapter {
 
     ArrayList files;
     private String pathToMove = "";
+    /** Order of the list, see FileComparators.of. */
+    private int sortType;
     String targetDir;
 
     // Counts the child directories and the children of kind 0.
+    public void setDisplayMode(int sortType) {
+        this.sortType = sortType;
+    }
+
     private int countVisibleChildren(File file) {
         int count = 0;
         if (file.isDirectory()) {
@@ -83,7 +89,7 @@ public class FileBrowserAdapter extends BaseAdapter {
     }
 
     private void sortFiles() {
-        Collections.sort(this.files, FileComparators.of(FileSizeUtils.sortType));
+        Collections.sort(this.files, FileComparators.of(sortType));
     }
 
     public void confirmDelete(int position) {
@@ -360,7 +366,7 @@ public class FileBrowserAdapter extends BaseAdapter {
 
     @Override
     public void notifyDataSetChanged() {
-        // Every refresh sorts first, so a change to FileSizeUtils.sortType appears on the next
+        // Every refresh sorts first, so a change of setDisplayMode appears on the next
         // notify.
         sortFiles();
         super.notifyDataSetChanged();

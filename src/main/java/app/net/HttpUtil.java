@@ -13,7 +13,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLContext;
 
-import debug.DebugLog;
+import app.log.DebugLog;
 import app.util.FaceVerifyUtils;
 import app.util.LogUtils;
 import app.util.StringUtil;

@@ -23,7 +23,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.callback.ResultCallback;
+import callback.ResultCallback;
 import app.seal.cert.ApiClient;
 import app.util.JsonUtils;
 import app.util.LogUtils;

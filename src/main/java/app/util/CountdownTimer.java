@@ -112,7 +112,7 @@ public class CountdownTimer {
         this.stopped = stopped;
     }
 
-    public void start3() {
+    public void start() {
 
         new Thread(task).start();
 

@@ -20,6 +20,7 @@ import com.megvii.meglive_sdk.listener.PreCallback;
 import com.megvii.meglive_sdk.manager.MegLiveManager;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import app.ui.DialogHelper;
 
@@ -205,7 +206,7 @@ public abstract class FaceVerifyUtils {
         });
     }
 
-    public static String signAndCheck(final Context con, String numString, ArrayList<String> certg) {
+    public static String signAndCheck(final Context con, String numString, List<String> certg) {
         String signString;
 
         String password = "123456";
@@ -214,7 +215,7 @@ public abstract class FaceVerifyUtils {
         AZTMobileInterface.initKey(con);
 
         ArrayList<String> sign;
-        sign = AZTMobileInterface.signData(numString, password.getBytes(), pwdLength, 1, certg);
+        sign = AZTMobileInterface.signData(numString, password.getBytes(), pwdLength, 1, new ArrayList<>(certg));
         LogUtils.logInfo("check.get(0)：" + sign.get(0));
         if (sign.get(0).equals("0")) {
 

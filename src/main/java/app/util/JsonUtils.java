@@ -20,9 +20,9 @@ public class JsonUtils {
 
     private JsonUtils() {
         super();
-        gson = new GsonBuilder().e().c()
-                .d(String.class, new MyTypeAdapter())//为String类型注册适配器
-                .b();
+        gson = new GsonBuilder().serializeNulls().disableHtmlEscaping()
+                .registerTypeAdapter(String.class, new MyTypeAdapter())//为String类型注册适配器
+                .create();
 
     }
 
@@ -73,9 +73,9 @@ public class JsonUtils {
 
     }
 
-    public Object fromJson(String json, Class clazz) {
+    public <T> T fromJson(String json, Class<T> clazz) {
         if (gson != null) {
-            return (Object) gson.fromJson(json, clazz);
+            return gson.fromJson(json, clazz);
         }
         return null;
     }
@@ -107,9 +107,9 @@ public class JsonUtils {
             return "{}";
         }
         Gson gson;
-        GsonBuilder builder = new GsonBuilder().c();
-        gson = builder.b();
-        String data = gson.r(object);
+        GsonBuilder builder = new GsonBuilder().disableHtmlEscaping();
+        gson = builder.create();
+        String data = gson.toJson(object);
         return data;
     }
 

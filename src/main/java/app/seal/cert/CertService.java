@@ -550,7 +550,7 @@ public abstract class CertService {
     }
 
     /** 向指定地址发送已组装好的请求 */
-    public static void sendRequest(final Activity activity, String url, String title, JSONObject jsonObject,
+    public static void postRequest(final Activity activity, String url, String title, JSONObject jsonObject,
                                    final ResultCallback callback) {
         // The object is serialized unchanged; the caller is responsible for any sign field.
         String data = jsonObject.toString();
@@ -661,6 +661,14 @@ public abstract class CertService {
             public void onProgress(String progressInfo) {}
         });
         httpSender.send(HttpSender.HttpMode.AZT);
+    }
+
+    /**
+     * 设备证书签名：签名并上送签署参数，服务端返回 signData 等签署信息
+     */
+    public static void mobileSign(Activity activity, JSONObject jsonObject, ResultCallback callback) {
+        jsonObject.put("sign", SignUtils.signJson(jsonObject));
+        postRequest(activity, BaseData.getMobileSignURL(), "一信盾设备证书签名", jsonObject, callback);
     }
 
     /**

@@ -3,7 +3,7 @@ package azt.com.aztmobilesslsdk;
 import android.content.Context;
 import android.util.Log;
 
-import azt.com.tools.Base64Tool;
+import com.fenmevo.sdk.common.Base64Utils;
 import azt.com.tools.InfoUtil;
 
 import com.sun.jna.Memory;
@@ -129,7 +129,7 @@ public class AZTMobileInterface {
 		if(parseResult(result)){
 			byte[] hash = new byte[hashDataLength.getValue()];
 			hashDataP.read(0, hash, 0, hashDataLength.getValue());
-			resultStr[1]=Base64Tool.getFromBASE64ByteEncode(hash);
+			resultStr[1]=Base64Utils.getFromBASE64StringEncode(hash);
 			return resultStr;
 		}else{
 			return resultStr;
@@ -174,7 +174,7 @@ public class AZTMobileInterface {
 			if(parseResult(result)){
 				byte[] data = new byte[outDataLengthPoint.getValue()];
 				outDataPPoint.read(0, data, 0, outDataLengthPoint.getValue());
-				reStr[1]=Base64Tool.getFromBASE64ByteEncode(data);
+				reStr[1]=Base64Utils.getFromBASE64StringEncode(data);
 				
 				return reStr;
 			}else{
@@ -185,7 +185,7 @@ public class AZTMobileInterface {
 			if (parseResult(result)) {
 				byte[] data = new byte[outDataLength.getValue()];
 				outDataP.read(0, data, 0, outDataLength.getValue());
-				reStr[1]=Base64Tool.getFromBASE64ByteEncode(data);
+				reStr[1]=Base64Utils.getFromBASE64StringEncode(data);
 				
 				return reStr;
 			} else {
@@ -209,7 +209,7 @@ public class AZTMobileInterface {
 		if(parseResult(result)){
 			byte[] data = new byte[outDataLength.getValue()];
 			outDataP.read(0, data, 0, outDataLength.getValue());
-			return Base64Tool.getFromBASE64ByteEncode(data);
+			return Base64Utils.getFromBASE64StringEncode(data);
 		}else{
 			return "";
 		}
@@ -245,7 +245,7 @@ public class AZTMobileInterface {
 		if(parseResult(result)){
 			byte[] data = new byte[outDataLength.getValue()];
 			outDataP.read(0, data, 0, outDataLength.getValue());
-			return Base64Tool.getFromBASE64ByteEncode(data);
+			return Base64Utils.getFromBASE64StringEncode(data);
 		}else{
 			return "";
 		}
@@ -285,7 +285,7 @@ public class AZTMobileInterface {
 		if(parseResult(result)){
 			byte[] data = new byte[encDataLength.getValue()];
 			encDataP.read(0, data, 0, encDataLength.getValue());
-			resultStr[1]=Base64Tool.getFromBASE64ByteEncode(data);
+			resultStr[1]=Base64Utils.getFromBASE64StringEncode(data);
 			return resultStr;
 		}else{
 			return resultStr;
@@ -307,10 +307,10 @@ public class AZTMobileInterface {
 		Pointer sigantureP = new Memory(4096);
 		IntByReference signDataLengthReference = new IntByReference();
 		signDataLengthReference.setValue(4096);
-		keyP.write(0, Base64Tool.getFromBASE64Byte(enctytype.get(1)), 0, Base64Tool.getFromBASE64Byte(enctytype.get(1)).length);
+		keyP.write(0, Base64Utils.getFromBASE64Byte(enctytype.get(1)), 0, Base64Utils.getFromBASE64Byte(enctytype.get(1)).length);
 		dataP.write(0, originData, 0, dataLength);
 		
-		int result = AZTMobileSSL.INSTANCE.UKSignData(keyP, Base64Tool.getFromBASE64Byte(enctytype.get(1)).length,
+		int result = AZTMobileSSL.INSTANCE.UKSignData(keyP, Base64Utils.getFromBASE64Byte(enctytype.get(1)).length,
 				dataP, dataLength, pass, enctytype.get(0), sigantureP, signDataLengthReference);
 		
 		// 0x1A: 签名缓冲区不足，按返回的长度重新分配后再调用
@@ -319,7 +319,7 @@ public class AZTMobileInterface {
 			IntByReference signDataLengthPoint = new IntByReference();
 			signDataLengthPoint.setValue(signDataLengthReference.getValue());
 			
-			result = AZTMobileSSL.INSTANCE.UKSignData(keyP, Base64Tool.getFromBASE64Byte(enctytype.get(1)).length,
+			result = AZTMobileSSL.INSTANCE.UKSignData(keyP, Base64Utils.getFromBASE64Byte(enctytype.get(1)).length,
 				dataP, dataLength, pass, enctytype.get(0), sigantureDataP, signDataLengthPoint);
 			
 			res.add(result + "");
@@ -327,7 +327,7 @@ public class AZTMobileInterface {
 			if (parseResult(result)){
 				byte[] data = new byte[signDataLengthPoint.getValue()];
 				sigantureDataP.read(0, data, 0, signDataLengthPoint.getValue());
-				res.add(Base64Tool.getFromBASE64ByteEncode(data));
+				res.add(Base64Utils.getFromBASE64StringEncode(data));
 				return res;
 			} else {
 				return res;
@@ -338,7 +338,7 @@ public class AZTMobileInterface {
 			
 				byte[] data = new byte[signDataLengthReference.getValue()];
 				sigantureP.read(0, data, 0, signDataLengthReference.getValue());
-				res.add(Base64Tool.getFromBASE64ByteEncode(data));
+				res.add(Base64Utils.getFromBASE64StringEncode(data));
 				return res;
 			} else {
 				return res;
@@ -354,10 +354,10 @@ public class AZTMobileInterface {
 		Pointer sigantureP = new Memory(4096);
 		IntByReference signDataLengthReference = new IntByReference();
 		signDataLengthReference.setValue(4096);
-		keyP.write(0, Base64Tool.getFromBASE64Byte(enctytype.get(1)), 0, Base64Tool.getFromBASE64Byte(enctytype.get(1)).length);
+		keyP.write(0, Base64Utils.getFromBASE64Byte(enctytype.get(1)), 0, Base64Utils.getFromBASE64Byte(enctytype.get(1)).length);
 		hashP.write(0, originHash, 0, hashLength);
 				
-		int result = AZTMobileSSL.INSTANCE.UKSignHash(keyP, Base64Tool.getFromBASE64Byte(enctytype.get(1)).length, 
+		int result = AZTMobileSSL.INSTANCE.UKSignHash(keyP, Base64Utils.getFromBASE64Byte(enctytype.get(1)).length, 
 				hashP, hashLength, hashAlg, pass, enctytype.get(0), sigantureP, signDataLengthReference);
 		Log.d(">>", "signHash result:" + result);
 		// 0x1A: 签名缓冲区不足，按返回的长度重新分配后再调用
@@ -366,7 +366,7 @@ public class AZTMobileInterface {
 			IntByReference signDataLengthPoint = new IntByReference();
 			signDataLengthPoint.setValue(signDataLengthReference.getValue());
 		
-			result = AZTMobileSSL.INSTANCE.UKSignHash(keyP, Base64Tool.getFromBASE64Byte(enctytype.get(1)).length, 
+			result = AZTMobileSSL.INSTANCE.UKSignHash(keyP, Base64Utils.getFromBASE64Byte(enctytype.get(1)).length, 
 					hashP, hashLength, hashAlg, pass, enctytype.get(0), sigantureDataP, signDataLengthPoint);
 			
 			res.add(result + "");
@@ -374,7 +374,7 @@ public class AZTMobileInterface {
 			if(parseResult(result)){
 				byte[] data = new byte[signDataLengthPoint.getValue()];
 				sigantureDataP.read(0, data, 0, signDataLengthPoint.getValue());
-				res.add(Base64Tool.getFromBASE64ByteEncode(data));
+				res.add(Base64Utils.getFromBASE64StringEncode(data));
 				return res;
 			}else{
 				return res;
@@ -385,7 +385,7 @@ public class AZTMobileInterface {
 				
 				byte[] data = new byte[signDataLengthReference.getValue()];
 				sigantureP.read(0, data, 0, signDataLengthReference.getValue());
-				res.add(Base64Tool.getFromBASE64ByteEncode(data));
+				res.add(Base64Utils.getFromBASE64StringEncode(data));
 				
 				return res;
 			} else {
@@ -415,13 +415,13 @@ public class AZTMobileInterface {
 				
 				byte[] sigantureBytes = new byte[intByReference.getValue()];
 				sigantureP1.read(0, sigantureBytes, 0, intByReference.getValue());
-				res.add(Base64Tool.getFromBASE64ByteEncode(sigantureBytes));
+				res.add(Base64Utils.getFromBASE64StringEncode(sigantureBytes));
 			
 				return res;
 			} else {
 				byte[] sigantureBytes = new byte[intByReference.getValue()];
 				sigantureP.read(0, sigantureBytes, 0, intByReference.getValue());
-				res.add(Base64Tool.getFromBASE64ByteEncode(sigantureBytes));
+				res.add(Base64Utils.getFromBASE64StringEncode(sigantureBytes));
 				return res;
 			}
 		}
@@ -474,7 +474,7 @@ public class AZTMobileInterface {
 			if (parseResult(result)) {
 				byte[] data = new byte[cipherTextLengthP.getValue()];
 				outCipherTextP.read(0, data, 0, cipherTextLengthP.getValue());
-				reStr[1] = Base64Tool.getFromBASE64ByteEncode(data);
+				reStr[1] = Base64Utils.getFromBASE64StringEncode(data);
 				return reStr;
 			} else {
 				return reStr;
@@ -485,7 +485,7 @@ public class AZTMobileInterface {
 
 				byte[] data2 = new byte[cipherTextLength.getValue()];
 				outCipherText.read(0, data2, 0, cipherTextLength.getValue());
-				reStr[1] = Base64Tool.getFromBASE64ByteEncode(data2);
+				reStr[1] = Base64Utils.getFromBASE64StringEncode(data2);
 				return reStr;
 			} else {
 				return reStr;
@@ -519,7 +519,7 @@ public class AZTMobileInterface {
 		if (parseResult(result)) {
 			byte[] data = new byte[cipherTextLength.getValue()];
 			outCipherText.read(0, data, 0, cipherTextLength.getValue());
-			reStr[1] = Base64Tool.getFromBASE64ByteEncode(data);
+			reStr[1] = Base64Utils.getFromBASE64StringEncode(data);
 			return reStr;
 		} else {
 			return reStr;
@@ -554,7 +554,7 @@ public class AZTMobileInterface {
 			if (parseResult(result)) {
 				byte[] data = new byte[cipherTextLengthP.getValue()];
 				outCipherTextP.read(0, data, 0, cipherTextLengthP.getValue());
-				reStr[1] = Base64Tool.getFromBASE64ByteEncode(data);
+				reStr[1] = Base64Utils.getFromBASE64StringEncode(data);
 				return reStr;
 			} else {
 				return reStr;
@@ -565,7 +565,7 @@ public class AZTMobileInterface {
 
 				byte[] data2 = new byte[cipherTextLength.getValue()];
 				outCipherText.read(0, data2, 0, cipherTextLength.getValue());
-				reStr[1] = Base64Tool.getFromBASE64ByteEncode(data2);
+				reStr[1] = Base64Utils.getFromBASE64StringEncode(data2);
 				return reStr;
 			} else {
 				return reStr;
@@ -595,7 +595,7 @@ public class AZTMobileInterface {
 		if (parseResult(result)) {
 			byte[] data = new byte[cipherTextLength.getValue()];
 			outCipherText.read(0, data, 0, cipherTextLength.getValue());
-			reStr[1] = Base64Tool.getFromBASE64ByteEncode(data);
+			reStr[1] = Base64Utils.getFromBASE64StringEncode(data);
 			return reStr;
 		} else {
 			return reStr;

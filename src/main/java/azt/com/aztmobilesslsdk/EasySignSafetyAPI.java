@@ -40,7 +40,7 @@ import azt.com.mobile_interface.SymmetricEncryptionResult;
 import azt.com.mobile_interface.UserCertAuthResult;
 import azt.com.mobile_interface.UserCertListResult;
 import azt.com.scan.MobileSSIDMipcaActivityCapture;
-import azt.com.tools.Base64Tool;
+import com.fenmevo.sdk.common.Base64Utils;
 import azt.com.tools.HttpHelper;
 import azt.com.tools.HttpSSLTools;
 import azt.com.tools.InfoCheckUtils;
@@ -291,7 +291,7 @@ public class EasySignSafetyAPI {
             @Override
             public void initKeyResult(boolean result, ArrayList<String> list, String msg, String code) {
                 if (result) {
-                    byte[] decode = Base64Tool.getFromBASE64Byte(bean.getEncryptionValue());
+                    byte[] decode = Base64Utils.getFromBASE64Byte(bean.getEncryptionValue());
                     String[] strings = AZTMobileInterface.decryptData(mFirstPrivateKey, list.get(0),  decode, decode.length, list.get(2));
                     if (!strings[0].equals("0")) {
                         decryptDataResult.getResult("5020", "解密数据失败", null);
@@ -337,7 +337,7 @@ public class EasySignSafetyAPI {
         }
 
         String algorithm = easySignSafetyObject.getCertAlgm() == 0 ? "SM2" : "RSA";
-        byte[] cert = Base64Tool.getFromBASE64Byte(easySignSafetyObject.getCertBaseStr());
+        byte[] cert = Base64Utils.getFromBASE64Byte(easySignSafetyObject.getCertBaseStr());
         String[] strings = AZTMobileInterface.encryptData(cert, easySignSafetyObject.getContent(),easySignSafetyObject.getContentLength(), algorithm);
         if (!strings[0].equals("0")) {
             encryptDataResult.getResult("5010", "数据加密失败", null);
@@ -559,7 +559,7 @@ public class EasySignSafetyAPI {
         }
 
         String[] strings = null;
-        byte[] encode = Base64Tool.getFromBASE64Byte(easySignSafetyObject.getEncryptionValue());
+        byte[] encode = Base64Utils.getFromBASE64Byte(easySignSafetyObject.getEncryptionValue());
         if (easySignSafetyObject.getEncryptType() == 1) {
             strings = AZTMobileInterface.getAESDecrypt(encode, encode.length);
         } else if (easySignSafetyObject.getEncryptType() == 2) {
@@ -589,7 +589,7 @@ public class EasySignSafetyAPI {
             verifyResult.getResult("1010", "传入数据有误", null);
             return;
         }
-        byte[] decode = Base64Tool.getFromBASE64Byte(easySignSafetyObject.getSignedValue());
+        byte[] decode = Base64Utils.getFromBASE64Byte(easySignSafetyObject.getSignedValue());
         if (decode == null) {
             verifyResult.getResult("1010", "传入数据有误", null);
             return;
@@ -615,7 +615,7 @@ public class EasySignSafetyAPI {
             certInfoResult.getResult("1010", "传入数据有误", null);
             return;
         }
-        byte[] certificate = Base64Tool.getFromBASE64Byte(certificateBase64);
+        byte[] certificate = Base64Utils.getFromBASE64Byte(certificateBase64);
         String result = AZTMobileInterface.getCertInfo(certificate, op);
         if (result == null) {
             certInfoResult.getResult("3010", "证书加载失败", null);
@@ -1078,7 +1078,7 @@ public class EasySignSafetyAPI {
                         initKeyResult.initKeyResult(false, null, "网络请求错误", "1001");
                     } else {
                         certInfoBean = gsonUtil.getInstance().json2Bean(result, GetCertInfoBean.class);
-                        String message = Base64Tool.getFromBASE64gbkString(certInfoBean.getMessage());
+                        String message = Base64Utils.getFromBASE64gbkString(certInfoBean.getMessage());
                         if (certInfoBean.getCode().equals("0")) {
                             ArrayList<String> list = new ArrayList<>();
                             if (TextUtils.isEmpty(certInfoBean.getData().getPrikey()) || TextUtils.isEmpty(certInfoBean.getData().getCertAlgm()) || TextUtils.isEmpty(certInfoBean.getData().getSignCert())) {
@@ -1125,7 +1125,7 @@ public class EasySignSafetyAPI {
                             }
 
                         } else {
-                            message_ = Base64Tool.getFromBASE64gbkString(message_);
+                            message_ = Base64Utils.getFromBASE64gbkString(message_);
                             applyCertResult.getResult("1010", message_, null);
                         }
                     }
@@ -1310,7 +1310,7 @@ public class EasySignSafetyAPI {
             String uri = strings[0];
             String param = strings[1];
 
-            String result = HttpHelper.request(uri, Base64Tool.getFromBASE64ByteEncode(param));
+            String result = HttpHelper.request(uri, Base64Utils.getFromBASE64EncodeStr(param));
             return result;
         }
 
@@ -1321,7 +1321,7 @@ public class EasySignSafetyAPI {
             } else {
                 try {
                     String msg;
-                    String result = Base64Tool.getFromBASE64StringUft(s);
+                    String result = Base64Utils.getFromBASE64StringUtf(s);
                     JSONObject jsonObject = new JSONObject(result);
                     String code = jsonObject.getString("CODE");
                     msg = jsonObject.getString("MSG");
@@ -1337,7 +1337,7 @@ public class EasySignSafetyAPI {
                         } else {
                             hash = pdfObject.getString("HASH256");
                         }
-                        byte[] pdfHash = Base64Tool.getFromBASE64Byte(hash);
+                        byte[] pdfHash = Base64Utils.getFromBASE64Byte(hash);
                         easySignSafetyObject.setContent(pdfHash);
                         easySignSafetyObject.setContentLength(pdfHash.length);
                         certHashSigning(context, easySignSafetyObject, new CertHashSigningResult() {
@@ -1371,7 +1371,7 @@ public class EasySignSafetyAPI {
             String uri = strings[0];
             String param = strings[1];
 
-            String result = HttpHelper.request(uri, Base64Tool.getFromBASE64ByteEncode(param));
+            String result = HttpHelper.request(uri, Base64Utils.getFromBASE64EncodeStr(param));
             return result;
         }
 
@@ -1382,7 +1382,7 @@ public class EasySignSafetyAPI {
             } else {
                 try {
                     String msg;
-                    String result = Base64Tool.getFromBASE64StringUft(s);
+                    String result = Base64Utils.getFromBASE64StringUtf(s);
                     JSONObject jsonObject = new JSONObject(result);
                     String code = jsonObject.getString("CODE");
                     msg = jsonObject.getString("MSG");

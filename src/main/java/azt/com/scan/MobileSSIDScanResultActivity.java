@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import azt.com.aztmobilesslsdk.R_2;
-import azt.com.scan.decryption.AES;
+import com.nordenor.sign.R;
+import app.util.CryptoUtils;
 
 /**
  * 移动SDK
@@ -50,14 +50,14 @@ public class MobileSSIDScanResultActivity  extends Activity implements View.OnCl
     private LinearLayout infoLin;
     @Override
     public void onClick(View v) {
-        if (v.getId() == R_2.id.rightfunction) {
+        if (v.getId() == R.id.rightfunction) {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             Uri content_url = Uri.parse("http://www.vendor.example/");
             intent.setData(content_url);
             startActivity(intent);
         }
-        if (v.getId() == R_2.id.button_back) {
+        if (v.getId() == R.id.button_back) {
             finish();
         }
     }
@@ -68,38 +68,38 @@ public class MobileSSIDScanResultActivity  extends Activity implements View.OnCl
         // The layout is looked up by name at runtime. If "scanresult" is missing, getIdentifier
         // returns 0 and setContentView throws.
         setContentView(getResources().getIdentifier("scanresult", "layout", getPackageName()));
-        title = (TextView) findViewById(R_2.id.title);
+        title = (TextView) findViewById(R.id.title);
         title.setText("扫描结果");
-        button_back = (RelativeLayout) findViewById(R_2.id.button_back);
+        button_back = (RelativeLayout) findViewById(R.id.button_back);
         button_back.setOnClickListener(this);
-        cuText = (TextView) findViewById(R_2.id.cuText);
-        NotSegmentcuText = (TextView) findViewById(R_2.id.NotSegmentcuText);
-        infoLin = (LinearLayout)findViewById(R_2.id.scan_result_lin);
-        infoTv = (TextView)findViewById(R_2.id.scan_result_info);
-        otherLayout = (LinearLayout)findViewById(R_2.id.otherLayout);
-        pdf417Layout = (LinearLayout)findViewById(R_2.id.pdf417Layout);
+        cuText = (TextView) findViewById(R.id.cuText);
+        NotSegmentcuText = (TextView) findViewById(R.id.NotSegmentcuText);
+        infoLin = (LinearLayout)findViewById(R.id.scan_result_lin);
+        infoTv = (TextView)findViewById(R.id.scan_result_info);
+        otherLayout = (LinearLayout)findViewById(R.id.otherLayout);
+        pdf417Layout = (LinearLayout)findViewById(R.id.pdf417Layout);
         // Starts in the plain-text layout. Only setSegment switches to the structured field
         // layout.
         otherLayout.setVisibility(View.VISIBLE);
         pdf417Layout.setVisibility(View.GONE);
-        scanResult = (TextView)findViewById(R_2.id.scanResult);
-        CreateUnit = (TextView)findViewById(R_2.id.CreateUnit);
-        NotSegmentCreateUnit = (TextView)findViewById(R_2.id.NotSegmentCreateUnit);
-        CodeVersion= (TextView)findViewById(R_2.id.CodeVersion);
-        CodeNumber = (TextView)findViewById(R_2.id.CodeNumber);
-        Units= (TextView)findViewById(R_2.id.Units);
-        PracticeOrTitle= (TextView)findViewById(R_2.id.PracticeOrTitle);
-        ApprovalDocumentOrIssue= (TextView)findViewById(R_2.id.ApprovalDocumentOrIssue);
-        LordSendUnit= (TextView)findViewById(R_2.id.LordSendUnit);
-        TheFileHeader= (TextView)findViewById(R_2.id.TheFileHeader);
-        Classified= (TextView)findViewById(R_2.id.Classified);
-        ConfidentialityPeriod= (TextView)findViewById(R_2.id.ConfidentialityPeriod);
-        UrgencyDegree= (TextView)findViewById(R_2.id.UrgencyDegree);
-        DateWritten= (TextView)findViewById(R_2.id.DateWritten);
-        ReleaseLevel= (TextView)findViewById(R_2.id.ReleaseLevel);
-        ProductionUnit= (TextView)findViewById(R_2.id.ProductionUnit);
-        ProductionDate= (TextView)findViewById(R_2.id.ProductionDate);
-        CustomFields= (TextView)findViewById(R_2.id.CustomFields);
+        scanResult = (TextView)findViewById(R.id.scanResult);
+        CreateUnit = (TextView)findViewById(R.id.CreateUnit);
+        NotSegmentCreateUnit = (TextView)findViewById(R.id.NotSegmentCreateUnit);
+        CodeVersion= (TextView)findViewById(R.id.CodeVersion);
+        CodeNumber = (TextView)findViewById(R.id.CodeNumber);
+        Units= (TextView)findViewById(R.id.Units);
+        PracticeOrTitle= (TextView)findViewById(R.id.PracticeOrTitle);
+        ApprovalDocumentOrIssue= (TextView)findViewById(R.id.ApprovalDocumentOrIssue);
+        LordSendUnit= (TextView)findViewById(R.id.LordSendUnit);
+        TheFileHeader= (TextView)findViewById(R.id.TheFileHeader);
+        Classified= (TextView)findViewById(R.id.Classified);
+        ConfidentialityPeriod= (TextView)findViewById(R.id.ConfidentialityPeriod);
+        UrgencyDegree= (TextView)findViewById(R.id.UrgencyDegree);
+        DateWritten= (TextView)findViewById(R.id.DateWritten);
+        ReleaseLevel= (TextView)findViewById(R.id.ReleaseLevel);
+        ProductionUnit= (TextView)findViewById(R.id.ProductionUnit);
+        ProductionDate= (TextView)findViewById(R.id.ProductionDate);
+        CustomFields= (TextView)findViewById(R.id.CustomFields);
         // The launching intent must carry a "result" string extra.
         String result = getIntent().getExtras().getString("result");
 
@@ -114,8 +114,8 @@ public class MobileSSIDScanResultActivity  extends Activity implements View.OnCl
                     // and B is the encrypted body. If nothing follows "</Ur>", split drops the
                     // empty tail, index 1 throws, and the catch shows the failure text.
                     if(result.startsWith("<Ur>")&&result.indexOf("</Ur>")>0){
-                         // A null from AES.jiemi counts as a failed scan.
-                         String data = AES.jiemi(result.split("</Ur>")[1]);
+                         // A null from CryptoUtils.decryptString counts as a failed scan.
+                         String data = CryptoUtils.decryptString(result.split("</Ur>")[1]);
                         if(data==null){
                             scanerror();
                             return;
@@ -123,7 +123,7 @@ public class MobileSSIDScanResultActivity  extends Activity implements View.OnCl
                         // The body is displayed before the unit is decrypted. If the unit then
                         // fails, scanerror switches back to the plain layout.
                         setSegment(data);
-                        data = AES.jiemi(result.split("</Ur>")[0].replace("<Ur>",""));
+                        data = CryptoUtils.decryptString(result.split("</Ur>")[0].replace("<Ur>",""));
                         if(data==null){
                             scanerror();
                             return;
@@ -132,7 +132,7 @@ public class MobileSSIDScanResultActivity  extends Activity implements View.OnCl
                         CreateUnit.setVisibility(View.VISIBLE);
                         CreateUnit.setText(data);
                     }else{
-                        String data = AES.jiemi(result);
+                        String data = CryptoUtils.decryptString(result);
                         if(data==null){
                             scanerror();
                             return;
@@ -144,13 +144,13 @@ public class MobileSSIDScanResultActivity  extends Activity implements View.OnCl
                     result = result.replace("<Azt>", "");
                     result = result.replace("</Azt>", "");
                     if(result.startsWith("<Ur>")&&result.indexOf("</Ur>")>0){
-                        String data = AES.jiemi(result.split("</Ur>")[1]);
+                        String data = CryptoUtils.decryptString(result.split("</Ur>")[1]);
                         if(data==null){
                             scanerror();
                             return;
                         }
                         scanResult.setText(data);
-                        String unit = AES.jiemi(result.split("</Ur>")[0].replace("<Ur>",""));
+                        String unit = CryptoUtils.decryptString(result.split("</Ur>")[0].replace("<Ur>",""));
                         if(unit==null){
                             scanerror();
                             return;
@@ -164,7 +164,7 @@ public class MobileSSIDScanResultActivity  extends Activity implements View.OnCl
                          infoLin.setVisibility(View.VISIBLE);
                         infoTv.setText(data);
                     }else{
-                        String data = AES.jiemi(result);
+                        String data = CryptoUtils.decryptString(result);
                         if(data==null){
                             scanerror();
                             return;

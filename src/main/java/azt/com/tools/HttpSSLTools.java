@@ -1,5 +1,7 @@
 package azt.com.tools;
 
+import app.util.CryptoUtils;
+import com.fenmevo.sdk.common.Base64Utils;
 import android.content.Context;
 import android.os.Build;
 
@@ -29,9 +31,9 @@ public class HttpSSLTools {
             JSONObject bizContent = new JSONObject();
             bizContent.put("clientUserId", easySignSafetyObject.getUserId());
             bizContent.put("deviceId", easySignSafetyObject.getDeviceId());
-            bizContent.put("deviceName", Base64Tool.getFromBASE64ByteGBKEncode(android.os.Build.MODEL));
+            bizContent.put("deviceName", Base64Utils.getFromBASE64ByteGBKEncode(android.os.Build.MODEL));
             object.put("bizContent", bizContent);
-            return Base64Tool.getFromBASE64StringUft(post(easySignSafetyObject.getServiceUrl()+ "/api/gateway.do", Base64Tool.getFromBASE64ByteEncode(object.toString()), "application/json"));
+            return Base64Utils.getFromBASE64StringUtf(post(easySignSafetyObject.getServiceUrl()+ "/api/gateway.do", Base64Utils.getFromBASE64EncodeStr(object.toString()), "application/json"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -52,7 +54,7 @@ public class HttpSSLTools {
             JSONObject bizContent = new JSONObject();
             bizContent.put("p7bData", p7bData);
             object.put("bizContent", bizContent);
-            return Base64Tool.getFromBASE64StringUft(post(easySignSafetyObject.getServiceUrl() + "/api/gateway.do", Base64Tool.getFromBASE64ByteEncode(object.toString()), "application/json"));
+            return Base64Utils.getFromBASE64StringUtf(post(easySignSafetyObject.getServiceUrl() + "/api/gateway.do", Base64Utils.getFromBASE64EncodeStr(object.toString()), "application/json"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -60,7 +62,7 @@ public class HttpSSLTools {
     }
 
     private static String jsonAnalysis(JSONObject object) {
-        return "<EasysignBegin>" + AES.jiami(object.toString()) + "<EasysignEnd>";
+        return "<EasysignBegin>" + CryptoUtils.encryptString(object.toString()) + "<EasysignEnd>";
     }
 
     /**
@@ -97,7 +99,7 @@ public class HttpSSLTools {
         String string1 = "<EasysignBegin>";
         String string2 = "<EasysignEnd>";
         s = s.substring(s.indexOf(string1) + string1.length(), s.indexOf(string2));
-        return AES.jiemi(s);
+        return CryptoUtils.decryptString(s);
     }
 
 
@@ -115,10 +117,10 @@ public class HttpSSLTools {
             JSONObject bizContent = new JSONObject();
             bizContent.put("clientUserId", easySignSafetyObject.getUserId());
             bizContent.put("deviceId", easySignSafetyObject.getDeviceId());
-            bizContent.put("deviceName", Base64Tool.getFromBASE64ByteGBKEncode(easySignSafetyObject.getDeviceName()));
-            bizContent.put("revokeReason", Base64Tool.getFromBASE64ByteGBKEncode(easySignSafetyObject.getRevokeReason()));
+            bizContent.put("deviceName", Base64Utils.getFromBASE64ByteGBKEncode(easySignSafetyObject.getDeviceName()));
+            bizContent.put("revokeReason", Base64Utils.getFromBASE64ByteGBKEncode(easySignSafetyObject.getRevokeReason()));
             object.put("bizContent", bizContent);
-            return Base64Tool.getFromBASE64StringUft(post(easySignSafetyObject.getServiceUrl()+ "/api/gateway.do", Base64Tool.getFromBASE64ByteEncode(object.toString()), "application/json"));
+            return Base64Utils.getFromBASE64StringUtf(post(easySignSafetyObject.getServiceUrl()+ "/api/gateway.do", Base64Utils.getFromBASE64EncodeStr(object.toString()), "application/json"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -138,7 +140,7 @@ public class HttpSSLTools {
             bizContent.put("uuid", "1234567890");
             bizContent.put("pcData", pcData);
             object.put("bizContent", bizContent);
-            return Base64Tool.getFromBASE64StringUft(post(easySignSafetyObject.getServiceUrl() + "/api/gateway.do", Base64Tool.getFromBASE64ByteEncode(object.toString()), "application/json"));
+            return Base64Utils.getFromBASE64StringUtf(post(easySignSafetyObject.getServiceUrl() + "/api/gateway.do", Base64Utils.getFromBASE64EncodeStr(object.toString()), "application/json"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -156,7 +158,7 @@ public class HttpSSLTools {
             JSONObject bizContent = new JSONObject();
             bizContent.put("uuid", "1234567890");
             object.put("bizContent", bizContent);
-            return Base64Tool.getFromBASE64StringUft(post(easySignSafetyObject.getServiceUrl() + "/api/gateway.do", Base64Tool.getFromBASE64ByteEncode(object.toString()), "application/json"));
+            return Base64Utils.getFromBASE64StringUtf(post(easySignSafetyObject.getServiceUrl() + "/api/gateway.do", Base64Utils.getFromBASE64EncodeStr(object.toString()), "application/json"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -181,7 +183,7 @@ public class HttpSSLTools {
             JSONObject certApplyVO = new JSONObject();
             certApplyVO.put("businessId", easySignSafetyObject.getBusinessId());
             certApplyVO.put("deviceId", InfoUtil.getPhoneIMEI(context));
-            certApplyVO.put("deviceName", Base64Tool.getFromBASE64ByteGBKEncode(android.os.Build.MODEL));
+            certApplyVO.put("deviceName", Base64Utils.getFromBASE64ByteGBKEncode(android.os.Build.MODEL));
             certApplyVO.put("userType", "1");
             certApplyVO.put("userName", easySignSafetyObject.getUserName());
             certApplyVO.put("idNumber", easySignSafetyObject.getIdNumber());
@@ -218,7 +220,7 @@ public class HttpSSLTools {
             JSONObject getSignCertVO = new JSONObject();
             getSignCertVO.put("businessId", easySignSafetyObject.getBusinessId());
             getSignCertVO.put("deviceId", InfoUtil.getPhoneIMEI(context));
-            getSignCertVO.put("deviceName", Base64Tool.getFromBASE64ByteGBKEncode(android.os.Build.MODEL));
+            getSignCertVO.put("deviceName", Base64Utils.getFromBASE64ByteGBKEncode(android.os.Build.MODEL));
             getSignCertVO.put("clientUserId", easySignSafetyObject.getUserId());
             getSignCertVO.put("accessPwd", easySignSafetyObject.getAccessPwd());
             object.put("getSignCertVO", getSignCertVO);

@@ -1,5 +1,6 @@
 package azt.com.tools;
 
+import com.fenmevo.sdk.common.Base64Utils;
 import android.text.TextUtils;
 
 import azt.com.aztmobilesslsdk.EasySignSafetyAPI;
@@ -12,16 +13,16 @@ public class PostInfoUtils {
         //获取签名
         String sign = "";
         if (EasySignSafetyAPI.getServicLicense().getSignType().trim().equals("RSA")) {
-            sign = aztSignVerify.a(Base64Tool.getFromBASE64ByteEncodeByte(postUrl),
+            sign = aztSignVerify.a(Base64Utils.getFromBASE64ByteEncodeByte(postUrl),
                     EasySignSafetyAPI.getServicLicense().getUserPrikey().trim().getBytes(), 0, 0);
-            if (!aztSignVerify.b(Base64Tool.getFromBASE64ByteEncodeByte(postUrl),
+            if (!aztSignVerify.b(Base64Utils.getFromBASE64ByteEncodeByte(postUrl),
                     EasySignSafetyAPI.getServicLicense().getPlatPubkey().trim().getBytes(), sign.getBytes(),0)) {
                 return "0001";
             }
         }else{
-            sign = aztSignVerify.a(Base64Tool.getFromBASE64ByteEncodeByte(postUrl),
+            sign = aztSignVerify.a(Base64Utils.getFromBASE64ByteEncodeByte(postUrl),
                     EasySignSafetyAPI.getServicLicense().getUserPrikey().trim().getBytes(), 3, 1);
-            if (!aztSignVerify.b(Base64Tool.getFromBASE64ByteEncodeByte(postUrl),
+            if (!aztSignVerify.b(Base64Utils.getFromBASE64ByteEncodeByte(postUrl),
                     EasySignSafetyAPI.getServicLicense().getPlatPubkey().trim().getBytes(), sign.getBytes(),3)) {
                 return "0001";
             }

@@ -1,5 +1,6 @@
 package azt.com.tools.httpHelper;
 
+import azt.com.tools.gsonUtil;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -72,7 +73,7 @@ public class DeviceHttpHelper {
                     connHttps.setRequestProperty("Charset", "UTF-8");
                     connHttps.setRequestProperty("connection", "keep-alive");
                     if (para != null && para.size() != 0) {
-                        byte[] bytesToken = (GsonHelper.getInstance().toJson(para)).getBytes();
+                        byte[] bytesToken = (gsonUtil.getInstance().toJson(para)).getBytes();
                         if (bytesToken != null && bytesToken.length > 0) {
                             OutputStream reqStream = connHttps.getOutputStream();
                             reqStream.write(bytesToken);
@@ -100,7 +101,7 @@ public class DeviceHttpHelper {
                 conn.connect();
 
                 if (para != null && para.size() != 0) {
-                    byte[] bytesToken = (GsonHelper.getInstance().toJson(para)).getBytes();
+                    byte[] bytesToken = (gsonUtil.getInstance().toJson(para)).getBytes();
                     if (bytesToken != null && bytesToken.length > 0) {
                         OutputStream reqStream = conn.getOutputStream();
                         reqStream.write(bytesToken);

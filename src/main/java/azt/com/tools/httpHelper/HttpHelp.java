@@ -1,5 +1,6 @@
 package azt.com.tools.httpHelper;
 
+import azt.com.tools.gsonUtil;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -65,7 +66,7 @@ public class HttpHelp {
                     if (params != null && params.size() != 0) {
                         // The body is the map serialized to JSON, for example {"a":"1"} for key a
                         // and value 1; this branch sets no Content-Type header.
-                        String json = GsonHelper.getInstance().toJson(params);
+                        String json = gsonUtil.getInstance().toJson(params);
                         // getBytes() encodes with the platform default charset, not with the value
                         // sent in the Charset header.
                         byte[] data = json.getBytes();
@@ -106,7 +107,7 @@ public class HttpHelp {
                 connection.connect();
                 // Null or empty params send a POST with no body.
                 if (params != null && params.size() != 0) {
-                    String json = GsonHelper.getInstance().toJson(params);
+                    String json = gsonUtil.getInstance().toJson(params);
                     byte[] data = json.getBytes();
                     if (data != null && data.length > 0) {
                         OutputStream outStream = connection.getOutputStream();
@@ -194,7 +195,7 @@ public class HttpHelp {
                     https.setRequestProperty("Charset", "UTF-8");
                     https.setRequestProperty("connection", "keep-alive");
                     if (params != null && params.size() != 0) {
-                        String json = GsonHelper.getInstance().toJson(params);
+                        String json = gsonUtil.getInstance().toJson(params);
                         // Encoded with the platform default charset, not the one named in the
                         // Charset header.
                         byte[] data = json.getBytes();
@@ -230,7 +231,7 @@ public class HttpHelp {
                 // IllegalStateException.
                 connection.connect();
                 if (params != null && params.size() != 0) {
-                    String json = GsonHelper.getInstance().toJson(params);
+                    String json = gsonUtil.getInstance().toJson(params);
                     byte[] data = json.getBytes();
                     if (data != null && data.length > 0) {
                         OutputStream outStream = connection.getOutputStream();

@@ -25,7 +25,7 @@ import app.seal.cert.IdRes;
 import app.seal.cert.LayoutRes;
 import core.StyleRes;
 
-import filetype.FileTypeUtils;
+import app.files.FileTypeUtils;
 
 import app.util.AssetUtils;
 import app.util.FileSizeUtils;
@@ -117,7 +117,7 @@ public class LocalFileSignActivity extends YXDBaseActivity implements View.OnCli
                     // The return value is ignored because every level adds to the same results
                     // list.
                     scanDirectory(str + "/" + file.getName());
-                } else if (file.getName().contains(this.keyword) && FileTypeUtils.getType(file.getName()) == 0) {
+                } else if (file.getName().contains(this.keyword) && FileTypeUtils.kindOf(file.getName()) == 0) {
                     this.results.add(file);
                 }
             }

@@ -19,7 +19,7 @@ import app.seal.cert.CertService;
 import app.seal.cert.IdRes;
 import app.seal.cert.LayoutRes;
 
-import util.JsonUtils;
+import app.util.JsonUtils;
 import app.util.LogUtils;
 import app.util.ToastUtils;
 
@@ -32,7 +32,7 @@ import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONObject;
 
-import rx.functions.b_2;
+import rx.functions.Action1;
 
 import callback.ResultCallback;
 
@@ -177,8 +177,8 @@ public class YXDBaseActivity extends AppCompatActivity {
         this.secondHintView.setVisibility(4);
     }
 
-    public void requestPermissions(b_2 action, String... permissions) {
-        com.tbruyelle.rxpermissions.a_2.d(getActivity()).o(permissions).z(action);
+    public void requestPermissions(Action1<Boolean> action, String... permissions) {
+        com.tbruyelle.rxpermissions.RxPermissions.getInstance(getActivity()).request(permissions).subscribe(action);
     }
 
     /**

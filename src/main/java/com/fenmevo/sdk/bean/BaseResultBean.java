@@ -1,23 +1,23 @@
 package com.fenmevo.sdk.bean;
 
-import com.google.gson.h_2;
+import com.google.gson.JsonElement;
 
 import java.io.Serializable;
 
 /**
- * Response wrapper that keeps data as a raw h_2 value for the caller to read.
+ * Response wrapper that keeps data as a raw JsonElement value for the caller to read.
  */
 public class BaseResultBean implements Serializable {
 
     private String code;  //"code":"200"
     private String message;  //"message":"数据返回为json"
-    private h_2 data; //"data":{}
+    private JsonElement data; //"data":{}
 
     public String getCode() {
         return code;
     }
 
-    public h_2 getData() {
+    public JsonElement getData() {
         return data;
     }
 
@@ -42,7 +42,7 @@ public class BaseResultBean implements Serializable {
         this.code = code;
     }
 
-    public void setData(h_2 data) {
+    public void setData(JsonElement data) {
         this.data = data;
     }
 

@@ -1,6 +1,6 @@
 package com.fenmevo.sdk.bean;
 
-import com.google.gson.h_2;
+import com.google.gson.JsonElement;
 
 import java.io.Serializable;
 
@@ -12,7 +12,7 @@ public class DataBean implements Serializable {
     public String code;  //"200" 表示成功
     public String message;  //接口返回的信息
     /**
-     * Kept as h_2 rather than a typed class, so the caller parses its contents.
+     * Kept as JsonElement rather than a typed class, so the caller parses its contents.
      */
-    public h_2 data; //"data" 里面是返回的数据
+    public JsonElement data; //"data" 里面是返回的数据
 }

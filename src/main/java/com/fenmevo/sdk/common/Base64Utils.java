@@ -172,4 +172,22 @@ public class Base64Utils {
             return null;
         }
     }
+
+    /**
+     * Encodes the GBK bytes of the text on one line; null on null input.
+     */
+    public static String getFromBASE64ByteGBKEncode(String text)
+    {
+        if(text == null) {
+            return null;
+        }
+        try
+        {
+            return new String(Base64.encode(text.getBytes("gbk"), Base64.NO_WRAP));
+        }
+        catch (Exception e)
+        {
+            return null;
+        }
+    }
 }

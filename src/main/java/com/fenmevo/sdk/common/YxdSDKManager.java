@@ -44,18 +44,17 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-import app.seal.cert.AZTCallback;
+import callback.SdkCallback;
 import app.seal.cert.ApiClient;
 import app.seal.cert.CertService;
-import net.ResultCallback;
+import callback.ResultCallback;
 import sdk.core.SdkInitHelper;
-import sign.CertSignHelper;
 import app.util.CryptoUtils;
 import app.util.DeviceIdUtils;
 import app.util.FaceVerifyUtils;
 import app.util.JsonUtils;
 import app.util.LogUtils;
-import util.SignUtils;
+import app.util.SignUtils;
 import app.util.StringUtil;
 import app.util.ToastUtils;
 
@@ -68,7 +67,7 @@ public class YxdSDKManager {
     private static UserPermanentData tokenAuth,encryptionObj;
     private Application mApplication;
     private String SDKVERSION = "1.0.0";
-    private AZTCallback listener;
+    private SdkCallback listener;
     private String projectNo;
     private DefConfig config;
 
@@ -107,7 +106,7 @@ public class YxdSDKManager {
         }
     }
 
-    private void authCodeSign( Activity activity,String signAuthCode, String permanentToken,String mobile, AZTCallback listener){
+    private void authCodeSign( Activity activity,String signAuthCode, String permanentToken,String mobile, SdkCallback listener){
         this.listener = listener;
         if(StringUtil.isEmpty(signAuthCode)){
             callError("signAuthCode不能为空");
@@ -183,7 +182,7 @@ public class YxdSDKManager {
     }
 
     private void getEncryptCertList(Activity activity,boolean isEncryp){
-        CertService.getEncryptCertList(activity, getTokenAuth().getPermanentToken(), new ResultCallback() {
+        CertService.queryEncryptCertList(activity, getTokenAuth().getPermanentToken(), new ResultCallback() {
             @Override
             public void onError(String errMsg) {
                 onCallFail(errMsg);
@@ -314,7 +313,7 @@ public class YxdSDKManager {
         broadMap.put(actionTag,aztBroadcastCall);
     }
 
-    public void authCodeSignPC(Activity activity,String content, AZTCallback callback){
+    public void authCodeSignPC(Activity activity,String content, SdkCallback callback){
         if(getInstance().isLongClick()){
             setListener(callback);
             try{
@@ -323,8 +322,8 @@ public class YxdSDKManager {
                 String qrCodeJson = content.substring(start,currentLength);
                 QrCodeResult qrCodeResult = (QrCodeResult) JsonUtils.getInstance().fromJson(qrCodeJson, QrCodeResult.class);
                 signAuthCode = qrCodeResult.getAuthCode();
-                String prjAccount = CryptoUtils.decrypt(qrCodeResult.getPrjAccount());
-                String prjPwd = CryptoUtils.decrypt(qrCodeResult.getPrjPwd());
+                String prjAccount = CryptoUtils.decryptString(qrCodeResult.getPrjAccount());
+                String prjPwd = CryptoUtils.decryptString(qrCodeResult.getPrjPwd());
                 LogUtils.logInfo("appId:"+prjAccount);
                 setAcocuntPwd(prjAccount,prjPwd);
                 LogUtils.logInfo(qrCodeJson);
@@ -391,7 +390,7 @@ public class YxdSDKManager {
         getSDKCallback(msg);
     }
 
-    public void certDecryption(Activity activity, String signAuthCode, String name, String idCard,String permanentToken,String mobile, AZTCallback listener){
+    public void certDecryption(Activity activity, String signAuthCode, String name, String idCard,String permanentToken,String mobile, SdkCallback listener){
         setListener(listener);
        UserPermanentData data = new UserPermanentData();
         data.setSignAuthCode(signAuthCode);
@@ -403,18 +402,18 @@ public class YxdSDKManager {
         getEncryptCertList(activity,false);
     }
 
-    public void certDecryption(Activity activity, UserPermanentData data, AZTCallback listener){
+    public void certDecryption(Activity activity, UserPermanentData data, SdkCallback listener){
         setListener(listener);
         YxdSDKManager.getInstance().setTokenAuth(data);
         getEncryptCertList(activity,false);
     }
 
-    public void certEncryption(Activity activity, String signAuthCode, String name, String idCard,String permanentToken,String mobile, AZTCallback listener){
+    public void certEncryption(Activity activity, String signAuthCode, String name, String idCard,String permanentToken,String mobile, SdkCallback listener){
         certEncryption(activity, signAuthCode, name, idCard, permanentToken, mobile, null, listener);
     }
 
 
-    public void certEncryption(Activity activity, String signAuthCode, String name, String idCard,String permanentToken,String mobile,String orgCode,AZTCallback listener){
+    public void certEncryption(Activity activity, String signAuthCode, String name, String idCard,String permanentToken,String mobile,String orgCode,SdkCallback listener){
         setListener(listener);
         UserPermanentData data = new UserPermanentData();
         data.setSignAuthCode(signAuthCode);
@@ -430,7 +429,7 @@ public class YxdSDKManager {
         getEncryptCertList(activity,true);
     }
 
-    public void certSign(Activity activity, String userEncData, String certCode, String bizSn, String signAuthCode, String signInfo, String applyId, String projectNo, Integer signDataType, String signData, Integer hashType, AZTCallback listener){
+    public void certSign(Activity activity, String userEncData, String certCode, String bizSn, String signAuthCode, String signInfo, String applyId, String projectNo, Integer signDataType, String signData, Integer hashType, SdkCallback listener){
         this.listener = listener;
         YXDSealData data = new YXDSealData();
         data.setApplyId(applyId);
@@ -467,7 +466,7 @@ public class YxdSDKManager {
                         String enc = signCertInfo.getCerData();
                         String certkey = DataCache.getKey(data);
                         if (signDataType != 1) {
-                            CertSignHelper.signWithBean(activity,signData,certkey,hashType,signCertInfo,new CertSignHelper.SignResultCallback(){
+                            app.sign.SignUtils.signWithBean(activity,signData,certkey,hashType,signCertInfo,new app.sign.SignUtils.SignResultCallback(){
                                 @Override
                                 public void onResult(String signatureValue) {
                                     callSuccess(new CertSignCallback(signatureValue));
@@ -643,7 +642,7 @@ public class YxdSDKManager {
     }
 
     public void getDeviceCertDn(Activity activity, String sn){
-        CertService.getDeviceCertDn(activity, sn, new ResultCallback() {
+        CertService.queryCertDn(activity, sn, new ResultCallback() {
             @Override
             public void onError(String errMsg) {
             }
@@ -712,7 +711,7 @@ public class YxdSDKManager {
     }
 
     public void getEncryptCertLists(Activity activity){
-        CertService.getEncryptCertList(activity, getTokenAuth().getPermanentToken(), new ResultCallback() {
+        CertService.queryEncryptCertList(activity, getTokenAuth().getPermanentToken(), new ResultCallback() {
             @Override
             public void onError(String errMsg) {
             }
@@ -743,7 +742,7 @@ public class YxdSDKManager {
         });
     }
 
-    public AZTCallback getListener() {
+    public SdkCallback getListener() {
         return listener;
     }
 
@@ -755,7 +754,7 @@ public class YxdSDKManager {
      * @param serviceNo 服务编码
      * @param listener 回调接口
      */
-    public void getPermanentToken(Activity activity, String callbackUrl, String url, String serviceNo, AZTCallback listener){
+    public void getPermanentToken(Activity activity, String callbackUrl, String url, String serviceNo, SdkCallback listener){
         if(getInstance().isLongClick()){
             if (listener==null){
                 ToastUtils.showCenteredToast(activity, "AZTCallback不能为空");
@@ -807,7 +806,7 @@ public class YxdSDKManager {
             e.printStackTrace();
         }
 
-        CertService.getSealList(context, param, new ResultCallback() {
+        CertService.querySealList(context, param, new ResultCallback() {
             @Override
             public void onError(String errMsg) {
                 callError("暂无印章");
@@ -902,7 +901,7 @@ public class YxdSDKManager {
         }
     }
 
-    public void sealListDownloadCert(Activity activity,String permanentToken,String name,String idCard, String account, AZTCallback listener){
+    public void sealListDownloadCert(Activity activity,String permanentToken,String name,String idCard, String account, SdkCallback listener){
         sealListDownloadCert(activity,permanentToken,name,idCard,account,null,listener);
     }
 
@@ -940,7 +939,7 @@ public class YxdSDKManager {
         this.callbackUrl = callbackUrl;
     }
 
-    public void setListener(AZTCallback listener) {
+    public void setListener(SdkCallback listener) {
         this.listener = listener;
     }
 
@@ -968,7 +967,7 @@ public class YxdSDKManager {
         abstract void getResult(boolean isSuccess,String certInfo,String info);
     }
 
-    public void verifyPermanentToken(Activity activity, String permanentToken, AZTCallback listener){
+    public void verifyPermanentToken(Activity activity, String permanentToken, SdkCallback listener){
         if(getInstance().isLongClick()){
             setListener(listener);
             if(StringUtil.isEmpty(permanentToken)){
@@ -1001,7 +1000,7 @@ public class YxdSDKManager {
         void onBroadcastResult(int status, String info, boolean result);
     }
 
-    public void sealListDownloadCert(Activity activity, String typeCert ,AZTCallback listener){
+    public void sealListDownloadCert(Activity activity, String typeCert ,SdkCallback listener){
         setListener(listener);
         if(getInstance().isAuthToken()){
             callError("请先登录!");
@@ -1066,7 +1065,7 @@ public class YxdSDKManager {
     }
     private AZTBroadcastReceiver mAZTBroadcastReceiver;
 
-    public void sealListDownloadCert(Activity activity, String permanentToken,String name,String idCard ,String account, String typeCert ,AZTCallback listener){
+    public void sealListDownloadCert(Activity activity, String permanentToken,String name,String idCard ,String account, String typeCert ,SdkCallback listener){
         this.listener = listener;
         if(getInstance().isAuthToken()){
             callError("请先登录!");
@@ -1110,7 +1109,7 @@ public class YxdSDKManager {
         return getTokenAuth()==null|| StringUtil.isEmpty(getTokenAuth().getPermanentToken())?"": getTokenAuth().getPermanentToken();
     }
 
-    public void getChooseSeal(Activity activity, String authCode, AZTCallback listener){
+    public void getChooseSeal(Activity activity, String authCode, SdkCallback listener){
         this.listener = listener;
         getChooseSeal(activity,authCode);
     }

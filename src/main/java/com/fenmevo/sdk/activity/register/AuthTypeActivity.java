@@ -29,7 +29,7 @@ import app.util.LogUtils;
 import app.util.StringUtil;
 import app.util.ToastUtils;
 
-import app.callback.ResultCallback;
+import callback.ResultCallback;
 
 /**
  * @description：授权选择页

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import azt.com.aztmobilesslsdk.EasySignSafetyAPI;
 import azt.com.mobile_interface.CertInfoResult;
-import azt.com.tools.Base64Tool;
+import com.fenmevo.sdk.common.Base64Utils;
 
 import com.alibaba.fastjson.JSONObject;
 import com.fenmevo.sdk.activity.YXDBaseActivity;
@@ -59,7 +59,7 @@ import app.util.SignUtils;
 import app.util.StringUtil;
 import app.util.ToastUtils;
 
-import app.callback.ResultCallback;
+import callback.ResultCallback;
 
 import rx.functions.Action1;
 
@@ -90,13 +90,13 @@ public class CertDetailActivity extends YXDBaseActivity implements View.OnClickL
      * It reads signCertInfo, so signCertInfo must be assigned first.
      */
     private String decryptPrivateHalf(String encryptPrivatePart, String encryptKey) {
-        byte[] encodeString = CryptoUtils.decryptString(encryptPrivatePart);
+        String encodeString = CryptoUtils.decryptString(encryptPrivatePart);
         String privateResult = CryptoUtils.decodeBase64Gbk(encodeString);
         if (YxdSdkMobileSSLData.signCertInfo.getAlgorithm().equals("2")) {
             return YxdSDKManager.getInstance().UKDecryptDataSM2Key(privateResult, encryptKey);
         } else {
-            byte[] decryptData = Base64Tool.getFromBASE64Byte(privateResult);
-            byte[] encryptData = Base64Tool.getFromBASE64Byte(encryptKey);
+            byte[] decryptData = Base64Utils.getFromBASE64Byte(privateResult);
+            byte[] encryptData = Base64Utils.getFromBASE64Byte(encryptKey);
             return YxdSDKManager.getInstance().UKDecryptDataRSAKey(decryptData, encryptData);
         }
     }

@@ -23,13 +23,12 @@ import azt.com.mobile_interface.CertInfoResult;
 import azt.com.tools.SharedPreferencesTools;
 import azt.com.tools.ToastTool;
 
-import app.callback.ResultCallback;
+import callback.ResultCallback;
 import app.seal.cert.ApiClient;
 import app.seal.cert.AppRes;
 import app.seal.cert.CertService;
 import app.seal.cert.IdRes;
 import app.seal.cert.LayoutRes;
-import app.sign.HashSigner;
 import app.sign.SignManager;
 import app.util.Base64Utils;
 import app.util.CryptoUtils;
@@ -802,7 +801,7 @@ public class QRSealDetailActivity extends YXDBaseActivity implements View.OnClic
                         // A "0" here sends the user to set a signing password instead of
                         // continuing to sign.
                         if (loginSuccessInfo.getHaveSignPwd().equals("0")) {
-                            ToastUtils.show(getActivity(), "请先设置签章密码");
+                            ToastUtils.showToast(getActivity(), "请先设置签章密码");
                             Intent intent = new Intent();
                             intent.setClass(getActivity(), ChangeSignPasswordActivity.class);
                             getActivity().startActivity(intent);
@@ -919,7 +918,7 @@ public class QRSealDetailActivity extends YXDBaseActivity implements View.OnClic
                         List<DocHashList> docHashList = JsonUtils.getInstance().parseList(jsonObject.get("docHashList").toString(), DocHashList.class);
                         if (docHashList != null && docHashList.size() > 0) {
                             LogUtils.logInfo("=====================docHashList===============:" + docHashList.size());
-                            HashSigner.signBatch(getActivity(), Integer.parseInt(hashType), docHashList, new HashSigner.BatchSignCallback() {
+                            app.sign.SignUtils.signBatch(getActivity(), Integer.parseInt(hashType), docHashList, new app.sign.SignUtils.BatchSignCallback() {
                                 @Override
                                 public void onBatchSigned(BatchHashSignBean batchHashSignBean) {
                                     submitBatchSign(batchHashSignBean, hashBean);
@@ -1085,7 +1084,7 @@ public class QRSealDetailActivity extends YXDBaseActivity implements View.OnClic
         final HashData data = new HashData();
         // The pushed payload carries the hash name from getHashName, not the number.
         data.setHashType(hashName);
-        HashSigner.signWithCert(this, hashType, hashBean.getHashData(), new HashSigner.HashSignCallback() {
+        app.sign.SignUtils.signWithCert(this, hashType, hashBean.getHashData(), new app.sign.SignUtils.HashSignCallback() {
             @Override
             public void onFailure() {
                 handleError("yxdSign失败！");

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 import app.util.JsonUtils;
 
-import net.ResultCallback;
+import callback.ResultCallback;
 
 /**
  * Handles the signing-certificate download. On success it stores the certificate as signCertInfo

@@ -149,7 +149,7 @@ public class UnionPaycardActivity extends YXDBaseActivity implements View.OnClic
                     YxdSdkMobileSSLData.setBizId(result.getData().getBizId());
                     Toast.makeText(getActivity(), "短信验证码成功", Toast.LENGTH_SHORT).show();
                     smsCodeInput.requestFocus();
-                    new CountdownTimer(getActivity(), sendSmsCodeView).startCountdown();
+                    new CountdownTimer(getActivity(), sendSmsCodeView).start();
                     smsSent = true;
                 } else {
                     ToastTool.showToast(getActivity(), result.getMessage());

@@ -32,7 +32,7 @@ import app.util.DeviceIdUtils;
 import app.util.FaceVerifyUtils;
 import app.util.JsonUtils;
 import app.util.LogUtils;
-import util.SignUtils;
+import app.util.SignUtils;
 import app.util.StringUtil;
 import app.util.ToastUtils;
 
@@ -77,11 +77,10 @@ import org.json.JSONObject;
 import org.xutils.common.Callback;
 
 import rx.functions.Action1;
-import sign.SignHelper;
-import widget.DialogHelper;
+import app.ui.DialogHelper;
 import ui.SealListAdapter;
-import net.HttpCallback;
-import net.ResultCallback;
+import callback.HttpCallback;
+import callback.ResultCallback;
 
 /**
  * Seal list screen. It lists the user's seals, applies for a device seal, and checks the sign
@@ -177,7 +176,7 @@ public class YxdMobileDeviceSealActivity extends YXDBaseActivity implements YxdS
     private void initViews() {
         sealListView = findViewById(IdRes.sealList);
         progressDialog = new Dialog(this, StyleRes.loadingDialog);
-        DialogHelper.setup(this, progressDialog);
+        DialogHelper.initDialog(this, progressDialog);
         setTitleBarWithListener("印章列表", AppRes.leftIcon, 0, new View.OnClickListener() {
 
             @Override
@@ -951,7 +950,7 @@ public class YxdMobileDeviceSealActivity extends YXDBaseActivity implements YxdS
         // The password is encrypted before sending, and sign is added last so it is computed after
         // every other field is set.
         com.alibaba.fastjson.JSONObject paramObj = CertService.buildUserVerityParams();
-        paramObj.put("signPwd", CryptoUtils.encrypt(pwdStr));
+        paramObj.put("signPwd", CryptoUtils.encryptString(pwdStr));
         paramObj.put("sign", SignUtils.signJson(paramObj));
         CertService.postRequest(this, BaseData.getVeritySignPwdURL(), "校验签章密码", paramObj, new ResultCallback() {
             @Override
@@ -1084,7 +1083,7 @@ public class YxdMobileDeviceSealActivity extends YXDBaseActivity implements YxdS
                                 break;
                         }
                         String pt = DataCache.getKey();
-                        SignHelper.signAsync(activity, digestData, pt, i, new SignHelper.SignResultCallback() {
+                        app.sign.SignUtils.signAsync(activity, digestData, pt, i, new app.sign.SignUtils.SignResultCallback() {
 
                             @Override
                             public void onResult(String result) {
@@ -1124,7 +1123,7 @@ public class YxdMobileDeviceSealActivity extends YXDBaseActivity implements YxdS
                     }
                     LogUtils.logInfo("==========algorithm:" + activity.algorithm + " data:" + digestData + " mobileHash:" + signHashType);
                     String key = DataCache.getCertKey();
-                    SignHelper.signAsync(activity, digestData, key, signHashType, new SignHelper.SignResultCallback() {
+                    app.sign.SignUtils.signAsync(activity, digestData, key, signHashType, new app.sign.SignUtils.SignResultCallback() {
 
                         @Override
                         public void onResult(String result) {

@@ -64,10 +64,10 @@ import app.util.CryptoUtils;
 import app.util.JsonUtils;
 import app.util.LogUtils;
 import app.util.SignUtils;
-import util.TextEmptyUtils;
+import app.util.StringUtil;
 import app.util.ToastUtils;
 
-import dialog.DialogHelper;
+import app.ui.DialogHelper;
 import callback.ResultCallback;
 import ui.CertAdapter;
 
@@ -310,7 +310,7 @@ public class YxdMobileDeviceSealNewActivity extends YXDBaseActivity implements Y
     private void initViews() {
         this.certRecyclerView = (RecyclerView) findViewById(IdRes.certRecyclerView);
         loadingDialog = new Dialog(this, ResIdSetFour.resIdThird);
-        DialogHelper.showLoadingDialog(this, loadingDialog);
+        DialogHelper.initDialog(this, loadingDialog);
         this.setTitleBarWithListener("印章列表", AppRes.sealIcon, 0, new android.view.View.OnClickListener() {
             public void onClick(View view) {
                 Intent intent = new Intent();
@@ -473,7 +473,7 @@ public class YxdMobileDeviceSealNewActivity extends YXDBaseActivity implements Y
             getActivity().startActivity(intent);
         } else {
             // A cached password skips the dialog and is verified directly.
-            if (!TextEmptyUtils.isEmpty(YxdSdkMobileSSLData.getCertPwd())) {
+            if (!StringUtil.isEmpty(YxdSdkMobileSSLData.getCertPwd())) {
                 verifySignPwd(YxdSdkMobileSSLData.getCertPwd());
             } else {
                 showPsdDialog();
@@ -515,7 +515,7 @@ public class YxdMobileDeviceSealNewActivity extends YXDBaseActivity implements Y
                 selectedCert = cert;
                 // Only action status 1 is handled. Other statuses just record the selection.
                 if (status == 1) {
-                    if (!TextEmptyUtils.isEmpty(selectedCert.getCertCode())) {
+                    if (!StringUtil.isEmpty(selectedCert.getCertCode())) {
                         checkSignPwd(false);
                     } else {
                         fetchDn(selectedCert.getApplyId(), new DnCallback() {

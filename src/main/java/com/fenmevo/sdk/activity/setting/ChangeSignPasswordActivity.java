@@ -69,24 +69,24 @@ public class ChangeSignPasswordActivity extends YXDBaseActivity implements View.
         String reRepass = confirmPwdEdit.getText().toString().trim();
         if (old.isEmpty() && !settingNewPwd) {
             isResult = false;
-            ToastUtils.show(ChangeSignPasswordActivity.this, "原始密码不能为空");
+            ToastUtils.showToast(ChangeSignPasswordActivity.this, "原始密码不能为空");
         }
         if (isResult) {
             if (repass.isEmpty()) {
                 isResult = false;
-                ToastUtils.show(ChangeSignPasswordActivity.this, "修改密码不能为空");
+                ToastUtils.showToast(ChangeSignPasswordActivity.this, "修改密码不能为空");
             } else if (reRepass.isEmpty()) {
                 isResult = false;
-                ToastUtils.show(ChangeSignPasswordActivity.this, "确认密码不能为空");
+                ToastUtils.showToast(ChangeSignPasswordActivity.this, "确认密码不能为空");
             } else if (!repass.equals(reRepass)) {
                 isResult = false;
-                ToastUtils.show(ChangeSignPasswordActivity.this, "设置密码与确认密码需一致");
+                ToastUtils.showToast(ChangeSignPasswordActivity.this, "设置密码与确认密码需一致");
             } else if (repass.length() != 6) {
                 isResult = false;
-                ToastUtils.show(ChangeSignPasswordActivity.this, "请设置6位纯数字签章密码");
+                ToastUtils.showToast(ChangeSignPasswordActivity.this, "请设置6位纯数字签章密码");
             } else if (repass.equals(old)) {
                 isResult = false;
-                ToastUtils.show(ChangeSignPasswordActivity.this, "修改密码与原始密码一致");
+                ToastUtils.showToast(ChangeSignPasswordActivity.this, "修改密码与原始密码一致");
             }
         }
         return isResult;
@@ -303,12 +303,12 @@ public class ChangeSignPasswordActivity extends YXDBaseActivity implements View.
                 return;
             }
             if (!smsSent) {
-                ToastUtils.show(getActivity(), "还未获取验证码");
+                ToastUtils.showToast(getActivity(), "还未获取验证码");
                 return;
             }
 
             if (TextUtils.isEmpty(smsCodeEdit.getText().toString().trim())) {
-                ToastUtils.show(getActivity(), "验证码不能为空");
+                ToastUtils.showToast(getActivity(), "验证码不能为空");
             } else {
                 // The trimmed SMS code is passed on, and UpdateSignPasswordActivity sends it with
                 // the reset request.

@@ -47,16 +47,16 @@ public class UpdateSignPasswordActivity extends YXDBaseActivity implements View.
         Boolean isResult = true;
         if (repass.isEmpty()) {
             isResult = false;
-            ToastUtils.show(UpdateSignPasswordActivity.this, "修改密码不能为空");
+            ToastUtils.showToast(UpdateSignPasswordActivity.this, "修改密码不能为空");
         } else if (reRepass.isEmpty()) {
             isResult = false;
-            ToastUtils.show(UpdateSignPasswordActivity.this, "确认密码不能为空");
+            ToastUtils.showToast(UpdateSignPasswordActivity.this, "确认密码不能为空");
         } else if (!repass.equals(reRepass)) {
             isResult = false;
-            ToastUtils.show(UpdateSignPasswordActivity.this, "设置密码与确认密码需一致");
+            ToastUtils.showToast(UpdateSignPasswordActivity.this, "设置密码与确认密码需一致");
         } else if (repass.length() != 6) {
             isResult = false;
-            ToastUtils.show(UpdateSignPasswordActivity.this, "请设置6位纯数字签章密码");
+            ToastUtils.showToast(UpdateSignPasswordActivity.this, "请设置6位纯数字签章密码");
         }
         return isResult;
     }

@@ -83,7 +83,8 @@ public class AgreementActivity extends YXDBaseActivity {
             return true;
         }
 
-        public void handleSslError(WebView wv, SslErrorHandler handler, ssl.SslErrorInfo error) {
+        @Override
+        public void onReceivedSslError(WebView wv, SslErrorHandler handler, android.net.http.SslError error) {
             handler.cancel(); // 证书校验失败时不继续加载
         }
 

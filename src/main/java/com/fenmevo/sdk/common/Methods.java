@@ -1,0 +1,34 @@
+package com.fenmevo.sdk.common;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import callback.SdkCallback;
+
+/** Hands SDK results to the caller's SdkCallback. */
+public class Methods {
+
+    /** Receives the JSON answer of a bridge call. */
+    public interface HandlerCallBack {
+        void onCallBack(String result);
+    }
+
+    public static <T> void onCallSuccess(SdkCallback callback, T t) {
+        callback.onResult(t instanceof String ? (String) t : JSON.toJSONString(t), t);
+    }
+
+    public static void onCallSuccess(SdkCallback callback, String data, Object obj) {
+        callback.onResult(data, obj);
+    }
+
+    public static void onCallFail(SdkCallback callback, String msg) {
+        onCallFail(callback, "-1", msg);
+    }
+
+    public static void onCallFail(SdkCallback callback, String code, String msg) {
+        JSONObject error = new JSONObject();
+        error.put("code", code);
+        error.put("message", msg);
+        callback.onResult(error.toJSONString(), null);
+    }
+}
