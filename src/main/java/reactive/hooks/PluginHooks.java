@@ -1,7 +1,7 @@
 package reactive.hooks;
 
-import J3.l_2;
-import J3.o_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import io.reactivex.Flowable;
 import io.reactivex.functions.BiFunction;
@@ -37,7 +37,7 @@ public abstract class PluginHooks {
             try {
                 return supplier.getAsBoolean();
             } catch (Throwable e) {
-                throw ExceptionHelper.d(e);
+                throw ExceptionHelper.wrapOrThrow(e);
             }
         }
 
@@ -111,10 +111,10 @@ public abstract class PluginHooks {
     /**
      * With no hook installed, the result is returned unchanged.
      */
-    public static o_2 onOperatorApply(l_2 source, o_2 result) {
+    public static Observer onOperatorApply(Observable source, Observer result) {
         var hook = operatorHook;
         if (hook != null) {
-            return (o_2) applyBiFunction(hook, source, result);
+            return (Observer) applyBiFunction(hook, source, result);
         }
         return result;
     }
@@ -135,7 +135,7 @@ public abstract class PluginHooks {
         try {
             v = biFunction.apply(error, subscriber);
         } catch (Throwable ex) {
-            throw ExceptionHelper.d(ex);
+            throw ExceptionHelper.wrapOrThrow(ex);
         }
         return v;
     }

@@ -54,7 +54,7 @@ public class SerializedSubscriber implements Observer {
 
     @Override
     public void onError(Throwable e) {
-        Exceptions.d(e);
+        Exceptions.throwIfFatal(e);
         if (terminated) {
             return;
         }
@@ -69,7 +69,7 @@ public class SerializedSubscriber implements Observer {
                     q = new Buffer2();
                     queue = q;
                 }
-                q.add(NotificationLite.c(e));
+                q.add(NotificationLite.error(e));
                 return;
             }
             emitting = true;
@@ -93,7 +93,7 @@ public class SerializedSubscriber implements Observer {
                     q = new Buffer2();
                     queue = q;
                 }
-                q.add(NotificationLite.g(t));
+                q.add(NotificationLite.next(t));
                 return;
             }
             emitting = true;
@@ -134,7 +134,7 @@ public class SerializedSubscriber implements Observer {
                     }
                 } catch (Throwable e) {
                     this.terminated = true;
-                    Exceptions.d(e);
+                    Exceptions.throwIfFatal(e);
                     actual.onError(OnErrorThrowable.addValueAsLastCause(e, t));
                     return;
                 }

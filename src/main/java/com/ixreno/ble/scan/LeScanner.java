@@ -1,6 +1,5 @@
 package com.ixreno.ble.scan;
 
-import compat.ErrorMessageUtils;
 import compat.PermissionChecker;
 
 import android.Manifest;
@@ -108,7 +107,7 @@ public final class LeScanner {
      * @return true：有权限
      */
     public static boolean hasFineLocationPermission(Context context) {
-        int fineLocationStatus = ErrorMessageUtils.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
+        int fineLocationStatus = PermissionChecker.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
         return fineLocationStatus == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -119,8 +118,8 @@ public final class LeScanner {
      * @return true：有权限
      */
     public static boolean hasLocationPermission(Context context) {
-        boolean fineLocationGranted = ErrorMessageUtils.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-        boolean coarseLocationGranted = ErrorMessageUtils.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        boolean fineLocationGranted = PermissionChecker.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        boolean coarseLocationGranted = PermissionChecker.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 
         return fineLocationGranted || coarseLocationGranted;
     }
