@@ -1255,7 +1255,7 @@ public class EasySignSafetyAPI {
         scanReceiver = new ScanReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("MipcaActivityCapture_function");
-        context.registerReceiver(scanReceiver, filter);
+        androidx.core.content.ContextCompat.registerReceiver(context, scanReceiver, filter, androidx.core.content.ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     public static class ScanReceiver extends BroadcastReceiver {

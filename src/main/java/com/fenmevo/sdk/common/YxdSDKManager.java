@@ -248,7 +248,7 @@ public class YxdSDKManager {
             mAZTBroadcastReceiver = new AZTBroadcastReceiver();
             IntentFilter mIntentFilter = new IntentFilter();
             mIntentFilter.addAction(AztTag.aeceiverAction);
-            mApplication.registerReceiver(mAZTBroadcastReceiver, mIntentFilter);
+            androidx.core.content.ContextCompat.registerReceiver(mApplication, mAZTBroadcastReceiver, mIntentFilter, androidx.core.content.ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 
@@ -466,7 +466,7 @@ public class YxdSDKManager {
                         String enc = signCertInfo.getCerData();
                         String certkey = DataCache.getKey(data);
                         if (signDataType != 1) {
-                            app.sign.SignUtils.signWithBean(activity,signData,certkey,hashType,signCertInfo,new app.sign.SignUtils.SignResultCallback(){
+                            app.sign.SignUtils.signWithBean(activity,signData,SharedPreferencesTools.getFirstPrivateKey(activity, certkey),hashType,signCertInfo,new app.sign.SignUtils.SignResultCallback(){
                                 @Override
                                 public void onResult(String signatureValue) {
                                     callSuccess(new CertSignCallback(signatureValue));

@@ -224,22 +224,22 @@ public class QRSealDetailActivity extends YXDBaseActivity implements View.OnClic
     private void showCancelSignDialog() {
         if (revokeDialog == null) {
             revokeDialog = new AlertDialog.Builder(this).create();
-            cancelSignDialog.show();
-            cancelSignDialog.setCancelable(false);
-            cancelSignDialog.getWindow().setContentView(LayoutRes.easy_sign_custom_dialog);
-            cancelSignDialog.getWindow().findViewById(IdRes.easy_sign_dialog_title).setVisibility(View.VISIBLE);
-            cancelSignDialog.getWindow().findViewById(IdRes.easy_sign_tvProgress).setVisibility(View.GONE);
-            TextView tvMessage = (TextView) cancelSignDialog.getWindow().findViewById(IdRes.message);
+            revokeDialog.show();
+            revokeDialog.setCancelable(false);
+            revokeDialog.getWindow().setContentView(LayoutRes.easy_sign_custom_dialog);
+            revokeDialog.getWindow().findViewById(IdRes.easy_sign_dialog_title).setVisibility(View.VISIBLE);
+            revokeDialog.getWindow().findViewById(IdRes.easy_sign_tvProgress).setVisibility(View.GONE);
+            TextView tvMessage = (TextView) revokeDialog.getWindow().findViewById(IdRes.message);
             tvMessage.setText("确定要取消当前签署吗？如取消将会导致当前您签署文件失败！");
 
-            cancelSignDialog.getWindow().findViewById(IdRes.easy_sign_btDialogCancel).setOnClickListener(new View.OnClickListener() {
+            revokeDialog.getWindow().findViewById(IdRes.easy_sign_btDialogCancel).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    cancelSignDialog.dismiss();
+                    revokeDialog.dismiss();
                 }
             });
 
-            cancelSignDialog.getWindow().findViewById(IdRes.easy_sign_dialog_title).setOnClickListener(new View.OnClickListener() {
+            revokeDialog.getWindow().findViewById(IdRes.easy_sign_dialog_title).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // 撤销当前印章
@@ -247,10 +247,8 @@ public class QRSealDetailActivity extends YXDBaseActivity implements View.OnClic
                 }
             });
         }
-        if (cancelSignDialog != null) {
-            if (!cancelSignDialog.isShowing()) {
-                revokeDialog.show();
-            }
+        if (!revokeDialog.isShowing()) {
+            revokeDialog.show();
         }
     }
 

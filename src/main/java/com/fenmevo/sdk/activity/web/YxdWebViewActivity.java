@@ -368,7 +368,7 @@ public class YxdWebViewActivity extends YXDBaseActivity {
 
     public void requestCameraAndSomePermissions(boolean useAcceptType) {
         LogUtils.logInfo(("requestCameraAndSomePermissionsNew"));
-        this.needsCameraPermission = needsCameraPermission;
+        this.needsCameraPermission = useAcceptType;
 
         if (checkSelfPermissionCompat(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
                 && checkSelfPermissionCompat(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED
