@@ -322,6 +322,11 @@ public class YxdSDKManager {
                 String qrCodeJson = content.substring(start,currentLength);
                 QrCodeResult qrCodeResult = (QrCodeResult) JsonUtils.getInstance().fromJson(qrCodeJson, QrCodeResult.class);
                 signAuthCode = qrCodeResult.getAuthCode();
+                // The screens and SignManager read the code from the token auth.
+                if (tokenAuth == null) {
+                    tokenAuth = new UserPermanentData();
+                }
+                tokenAuth.setSignAuthCode(signAuthCode);
                 String prjAccount = CryptoUtils.decryptString(qrCodeResult.getPrjAccount());
                 String prjPwd = CryptoUtils.decryptString(qrCodeResult.getPrjPwd());
                 LogUtils.logInfo("appId:"+prjAccount);
