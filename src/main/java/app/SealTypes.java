@@ -27,7 +27,7 @@ public abstract class SealTypes {
      * Checks run in order and the first match wins, so reordering them changes the result.
      */
     public static String getSealType(Context context) {
-        JsToBean jsToBean = AppConfig.jsToBean;
+        JsToBean jsToBean = AppConfig.currentBean;
         String type = null;
         if (jsToBean != null) {
             // Null is returned when the bean is absent or no check matches.

@@ -8,7 +8,7 @@ import listener.SignResultListener;
 import listener.StampResultListener;
 import listener.ZyConnectionListener;
 
-import ui.UiNotifier;
+import com.fenmevo.wisdomseal.livedata.Common;
 
 import android.app.Activity;
 import android.os.Handler;
@@ -47,7 +47,7 @@ public class SealConnector {
             // notification 8 used for connection results.
             if (msg.what == timeoutMessageId) {
                 timedOut = true;
-                UiNotifier.notifyWithArgs(8, new Object[]{Boolean.FALSE, "连接失败"});
+                Common.postEventBus(8, (Object) new Object[]{Boolean.FALSE, "连接失败"});
             }
         }
     };
@@ -81,7 +81,7 @@ public class SealConnector {
             public void connection(boolean result) {
                 AppLog.logDebug("connection:" + result);
                 // Mirrors the link result. A failed key check below resets it to false.
-                AppConfig.isConnected = result;
+                AppConfig.connected = result;
                 if (result) {
                     // Success is reported only after the key check passes. A link with a rejected
                     // key is disconnected and reported as a failure.
@@ -89,16 +89,16 @@ public class SealConnector {
                         @Override
                         public void checkSecret(boolean result, SealStatus status) {
                             if (result) {
-                                UiNotifier.notifyWithArgs(8, new Object[]{Boolean.TRUE, "连接成功"});
+                                Common.postEventBus(8, (Object) new Object[]{Boolean.TRUE, "连接成功"});
                             } else {
                                 BluetoothSealManager.disconnect();
-                                AppConfig.isConnected = false;
-                                UiNotifier.notifyWithArgs(8, new Object[]{Boolean.FALSE, "连接失败，秘钥校验异常"});
+                                AppConfig.connected = false;
+                                Common.postEventBus(8, (Object) new Object[]{Boolean.FALSE, "连接失败，秘钥校验异常"});
                             }
                         }
                     });
                 } else {
-                    UiNotifier.notifyWithArgs(8, new Object[]{Boolean.FALSE, "连接失败"});
+                    Common.postEventBus(8, (Object) new Object[]{Boolean.FALSE, "连接失败"});
                 }
             }
         });
@@ -132,12 +132,12 @@ public class SealConnector {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        UiNotifier.showMessage(4, "设备已解锁\n请手动完成盖章");
+                                        Common.postEventBus(4, "设备已解锁\n请手动完成盖章");
                                         if (result) {
                                             if (sealMode == 0) {
-                                                UiNotifier.showMessage(4, "设备已解锁\n请手动完成盖章");
+                                                Common.postEventBus(4, "设备已解锁\n请手动完成盖章");
                                             } else if (sealMode == 1) {
-                                                UiNotifier.showMessage(4, "设备已解锁\n请手动完成盖章");
+                                                Common.postEventBus(4, "设备已解锁\n请手动完成盖章");
                                             }
                                         }
                                     }
@@ -151,11 +151,11 @@ public class SealConnector {
                                     @Override
                                     public void run() {
                                         if (sealMode == 1) {
-                                            UiNotifier.notifyCode(5);
+                                            Common.postEventBus(5);
                                             // the handler needed here is never set, so this always fails
                                             throw new NullPointerException();
                                         } else if (sealMode == 0) {
-                                            UiNotifier.notifyCode(5);
+                                            Common.postEventBus(5);
                                             // the handler needed here is never set, so this always fails
                                             throw new NullPointerException();
                                         }
@@ -167,7 +167,7 @@ public class SealConnector {
                             @Override
                             public void stampWarningCallback(AlarmEvent alarmEvent) {
                                 AppLog.logDebug("stampWarningCallback........");
-                                UiNotifier.showMessage(4, "非法盖章");
+                                Common.postEventBus(4, "非法盖章");
                             }
 
                         });
@@ -175,7 +175,7 @@ public class SealConnector {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                UiNotifier.showMessage(4, "解锁失败，超时时间设置异常");
+                                Common.postEventBus(4, "解锁失败，超时时间设置异常");
                             }
                         });
                     }

@@ -4,7 +4,7 @@ import config.AppConfig;
 import config.AppPaths;
 
 import check.ContextChecker;
-import callback.FileResultCallback;
+import listener.FileResultCallback;
 import dialog.DialogHelper;
 import app.SealTypes;
 import bitmap.BitmapUtil;
@@ -50,7 +50,7 @@ import com.fenmevo.wisdomseal.data.UploadResult;
 import com.fenmevo.wisdomseal.utils.AppLog;
 import com.fenmevo.wisdomseal.utils.AsyncTaskHelper;
 import com.fenmevo.wisdomseal.utils.DialogUtils;
-import com.fenmevo.wisdomseal.utils.FileUtils;
+import com.fenmevo.wisdomseal.utils.FileUtil;
 import com.fenmevo.wisdomseal.utils.GesturePasswordHelper;
 import com.fenmevo.wisdomseal.utils.HttpHelper2;
 import com.fenmevo.wisdomseal.utils.ImageEngineProvider;
@@ -94,7 +94,7 @@ import top.zibin.luban.Luban;
 import top.zibin.luban.g_2;
 
 /**
- * Base for the seal screens. It reads seal parameters from AppConfig.jsToBean in onCreate and
+ * Base for the seal screens. It reads seal parameters from AppConfig.currentBean in onCreate and
  * provides image pick, crop and upload, video upload, and the seal selection dialog.
  */
 public class BaseActivity extends AppCompatActivity {
@@ -222,10 +222,10 @@ public class BaseActivity extends AppCompatActivity {
     private void openPictureSelector(final WebView webView, final ResultCallback callback) {
         try {
             String[] split2;
-            if (!TextUtil.isEmpty(AppConfig.jsToBean.getParamObj().getAspectRatio())) {
+            if (!TextUtil.isEmpty(AppConfig.currentBean.getParamObj().getAspectRatio())) {
                 // The ratio arrives as "x.y", and the dot is escaped because split takes a regex.
                 // "1.70" gives 16:9, "1.20" gives 16:4, and "1.45" or "2.3" give 1:1.
-                split2 = AppConfig.jsToBean.getParamObj().getAspectRatio().split("\\.");
+                split2 = AppConfig.currentBean.getParamObj().getAspectRatio().split("\\.");
                 WindowManager windowManager = (WindowManager)webView.getContext().getSystemService("window");
                 AppLog.logDebug("goPictureSelector1：width" + windowManager.getDefaultDisplay().getWidth() + " height:" + windowManager.getDefaultDisplay().getHeight());
                 int x = Integer.parseInt(split2[0]);
@@ -365,7 +365,7 @@ public class BaseActivity extends AppCompatActivity {
      * isDefaultCamera is set, otherwise "2".
      */
     public void uploadSealImage(final File file, final AsyncTaskHelper.StringResultCallback callback) {
-        AsyncTaskHelper.setDeleteAfterCompress(true, new File(AppPaths.cacheDir));
+        AsyncTaskHelper.setDeleteAfterCompress(true, new File(AppPaths.baseDir));
         AsyncTaskHelper.compressImage(sharedDialog, file, new AsyncTaskHelper.StringResultCallback() {
             @Override
             public void getResult(boolean success, String result) {
@@ -376,7 +376,7 @@ public class BaseActivity extends AppCompatActivity {
                     uPImage.setUseFileType(BaseActivity.this.isDefaultCamera ? "1" : "2");
                     uPImage.setFileName(file.getName());
                     uPImage.setFileBase(result);
-                    // Needs jsBean, which initSealParams sets only when AppConfig.jsToBean and its
+                    // Needs jsBean, which initSealParams sets only when AppConfig.currentBean and its
                     // paramObj were present.
                     uPImage.setInternetCode(BaseActivity.this.jsBean.getParamObj().getInternetCode());
                     uPImage.setSealCode(BaseActivity.this.sealCode);
@@ -406,10 +406,10 @@ public class BaseActivity extends AppCompatActivity {
      * 安卓原生相机和相册
      */
     public void checkPermissionAndPick(final WebView webView, int tag, final ResultCallback callback) {
-        // tag 0 opens the in-app camera with AppConfig.cameraRequestCode. Any other tag asks for
+        // tag 0 opens the in-app camera with AppConfig.REQUEST_PHOTO_CALLBACK. Any other tag asks for
         // camera and storage permissions before opening the gallery.
         if (tag == 0) {
-            MyCameraXActivity.startCameraForResult(BaseActivity.this, AppConfig.cameraRequestCode);
+            MyCameraXActivity.startCameraForResult(BaseActivity.this, AppConfig.REQUEST_PHOTO_CALLBACK);
         } else {
             RxPermissions.d(this).o(new String[]{"android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}).z(new Action1<Boolean>() {
                 @Override
@@ -449,25 +449,25 @@ public class BaseActivity extends AppCompatActivity {
     private void initSealParams() {
         // Without JS params every field keeps its default, but the loading dialog below is still
         // created.
-        if (AppConfig.jsToBean != null && AppConfig.jsToBean.getParamObj() != null) {
-            this.sealId = AppConfig.jsToBean.getParamObj().getSealId();
-            this.sealCode = AppConfig.jsToBean.getParamObj().getSealCode();
-            this.sealName = AppConfig.jsToBean.getParamObj().getSealName();
-            this.applyCode = AppConfig.jsToBean.getParamObj().getApplyCode();
-            this.token = AppConfig.jsToBean.getParamObj().getToken();
-            this.sealCount = AppConfig.jsToBean.getParamObj().getSealCount();
+        if (AppConfig.currentBean != null && AppConfig.currentBean.getParamObj() != null) {
+            this.sealId = AppConfig.currentBean.getParamObj().getSealId();
+            this.sealCode = AppConfig.currentBean.getParamObj().getSealCode();
+            this.sealName = AppConfig.currentBean.getParamObj().getSealName();
+            this.applyCode = AppConfig.currentBean.getParamObj().getApplyCode();
+            this.token = AppConfig.currentBean.getParamObj().getToken();
+            this.sealCount = AppConfig.currentBean.getParamObj().getSealCount();
             // isDefaultCamera is true only for "2", and isPhotoGraph only for "1". Both values
             // must be non-null, or equals throws.
-            this.isDefaultCamera = AppConfig.jsToBean.getParamObj().getDefaultCamera().equals("2");
-            this.isPhotoGraph = AppConfig.jsToBean.getParamObj().getPhotoGraph().equals("1");
-            this.sealListInfoApi = AppConfig.jsToBean.getParamObj().getSealListInfoApi();
-            this.downloadFileApi = AppConfig.jsToBean.getParamObj().getDownloadFileApi();
+            this.isDefaultCamera = AppConfig.currentBean.getParamObj().getDefaultCamera().equals("2");
+            this.isPhotoGraph = AppConfig.currentBean.getParamObj().getPhotoGraph().equals("1");
+            this.sealListInfoApi = AppConfig.currentBean.getParamObj().getSealListInfoApi();
+            this.downloadFileApi = AppConfig.currentBean.getParamObj().getDownloadFileApi();
 
-            this.uploadBaseFileApi = AppConfig.jsToBean.getParamObj().getUploadBaseFileApi();
-            this.authDeductionApi = AppConfig.jsToBean.getParamObj().getAuthDeductionApi();
+            this.uploadBaseFileApi = AppConfig.currentBean.getParamObj().getUploadBaseFileApi();
+            this.authDeductionApi = AppConfig.currentBean.getParamObj().getAuthDeductionApi();
             AppLog.logDebug("sealName:" + this.sealName + " sealId:" + this.sealId + "sealCount:" + this.sealCount);
 
-            this.jsBean = AppConfig.jsToBean;
+            this.jsBean = AppConfig.currentBean;
             this.uploadVideoUrl = jsBean.getParamObj().getUploadVideo();
         }
 
@@ -519,7 +519,7 @@ public class BaseActivity extends AppCompatActivity {
         if (internetBean == null) {
             ToastUtil.show(this.getApplication(), "data数据为空");
         } else {
-            String sealInternetPermissionUrl = AppConfig.jsToBean.getParamObj().getSealInternetPermissionApi();
+            String sealInternetPermissionUrl = AppConfig.currentBean.getParamObj().getSealInternetPermissionApi();
             JSONObject object = new JSONObject();
 
             try {
@@ -566,7 +566,7 @@ public class BaseActivity extends AppCompatActivity {
         } else {
             AppLog.logInfo("===========开始上传============:" + this.uploadVideoUrl);
             AppLog.logDebug("uploadVideo path:" + path);
-            AppLog.logDebug("fileSize:" + FileUtils.formatFileSize(new File(path).length()));
+            AppLog.logDebug("fileSize:" + FileUtil.FormetFileSize(new File(path).length()));
             ThreadManager.getInstance().runInBackground(new Runnable() {
                 @Override
                 public void run() {
@@ -588,19 +588,19 @@ public class BaseActivity extends AppCompatActivity {
 
                                 if (code.equals("0")) {
                                     //删除缓存文件夹
-                                    KeyFileManager.deleteRecursively(new File(AppPaths.compressedPath));
+                                    KeyFileManager.deleteRecursively(new File(AppPaths.baseDir));
                                     AndroidToJsListBean.DataBean bean = new AndroidToJsListBean.DataBean();
                                     String filePath = object.getJSONObject("data").getString("filePath");
                                     bean.setImgUrl(filePath);
                                     bean.setFileNameType(fileNameType);
                                     bean.setIsVideo("1");
-                                    // The result is parked in AppConfig.pendingResponse and
+                                    // The result is parked in AppConfig.stampResult and
                                     // announced by a ZGJ_flag_type 5 broadcast, the same pair
                                     // postPhotoWithCallback uses.
-                                    AppConfig.pendingResponse = JsBridgeUtil.buildJsResponse("0", "", bean);
+                                    AppConfig.stampResult = JsBridgeUtil.buildJsResponse("0", "", bean);
                                     //发送广播通知页面
                                     Intent resultIntent = new Intent();
-                                    resultIntent.setAction(AppConfig.broadcastAction);
+                                    resultIntent.setAction(AppConfig.ACTION_ZGJ);
                                     resultIntent.putExtra("ZGJ_flag", true);
                                     resultIntent.putExtra("ZGJ_flag_type", 5);
                                     sendBroadcast(resultIntent);
@@ -640,7 +640,7 @@ public class BaseActivity extends AppCompatActivity {
         final RadioGroup rdg = (RadioGroup) this.sealDialog.getWindow().findViewById(2131231250);
         final Button okButton = (Button) this.sealDialog.getWindow().findViewById(2131230906);
         final TextView selectedTextView = (TextView) this.sealDialog.getWindow().findViewById(2131231253);
-        final String projectNo = AppConfig.jsToBean.getParamObj().getProjectNo();
+        final String projectNo = AppConfig.currentBean.getParamObj().getProjectNo();
 
         for (int i = 0; i < data.size(); i++) {
             final SealBean.SealData item = data.get(i);
@@ -840,7 +840,7 @@ public class BaseActivity extends AppCompatActivity {
                 if (success) {
                     BitmapUtil.saveBitmap(BitmapUtil.rotateBitmap(0, BitmapFactory.decodeFile(path)), path);
                     // 压缩到 .nomedia 目录，跳过 gif
-                    Luban.k(BaseActivity.this.getActivity()).q(path).m(2048).w(AppPaths.cacheDir + File.separator + ".nomedia").l(new CompressionPredicate() {
+                    Luban.k(BaseActivity.this.getActivity()).q(path).m(2048).w(AppPaths.baseDir + File.separator + ".nomedia").l(new CompressionPredicate() {
                         @Override
                         public boolean apply(String filePath) {
                             // Empty paths and .gif files in any letter case are left uncompressed,
@@ -911,7 +911,7 @@ public class BaseActivity extends AppCompatActivity {
                 } else {
                     String failMsg = JsBridgeUtil.buildStringResponse("1", result, "");
                     String[] params = new String[]{failMsg};
-                    JsBridgeUtil.callJs(webView, AppConfig.jsToBean.getCallback(), params);
+                    JsBridgeUtil.callJs(webView, AppConfig.currentBean.getCallback(), params);
                     JSBean.isUploadImage = false;
                 }
 
@@ -969,10 +969,10 @@ public class BaseActivity extends AppCompatActivity {
                                     // Only the first upload result is used. An empty list throws
                                     // and is reported through the catch below.
                                     upImage.setFileUrl(uploadResults.get(0).getFileUrl());
-                                    AppConfig.pendingResponse = JsBridgeUtil.buildImageResponse("0", "", upImage);
+                                    AppConfig.stampResult = JsBridgeUtil.buildImageResponse("0", "", upImage);
                                     //发送广播通知页面
                                     Intent resultIntent = new Intent();
-                                    resultIntent.setAction(AppConfig.broadcastAction);
+                                    resultIntent.setAction(AppConfig.ACTION_ZGJ);
                                     resultIntent.putExtra("ZGJ_flag", true);
                                     resultIntent.putExtra("ZGJ_flag_type", 5);
                                     sendBroadcast(resultIntent);
@@ -1009,7 +1009,7 @@ public class BaseActivity extends AppCompatActivity {
     public void compressVideo(String originalVideoPath) {
         // Compresses into a time-stamped mp4 under the cache dir. Only c() acts, by uploading that
         // file; the other callbacks do nothing.
-        final String compressVideoPath = FileUtils.getCacheDirPath() + "/WisdomSeal/Video/" + TimeUtil.getTimeStamp() + "_videoCompress.mp4";
+        final String compressVideoPath = FileUtil.getCacheDirPath() + "/WisdomSeal/Video/" + TimeUtil.getTimeStamp() + "_videoCompress.mp4";
         VideoCompress.a(originalVideoPath, compressVideoPath, new VideoCompress.CompressListener() {
             @Override
             public void onStart() {

@@ -18,15 +18,15 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import config.AppConfig;
-import callback.FileResultCallback;
+import listener.FileResultCallback;
 import dialog.DialogHelper;
 import com.fenmevo.wisdomseal.R;
 import com.fenmevo.wisdomseal.camera.CameraPreview;
 import com.fenmevo.wisdomseal.camera.OverCameraView;
 import com.fenmevo.wisdomseal.utils.AsyncTaskHelper;
 import com.bumptech.glide.Glide;
-import imaging.BitmapUtil;
-import imaging.RotateAnimHelper;
+import bitmap.BitmapUtil;
+import helper.RotateAnimHelper;
 
 import java.util.ArrayList;
 import java.util.List;

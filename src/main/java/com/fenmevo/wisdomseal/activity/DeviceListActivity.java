@@ -53,7 +53,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
 			// value.
 			PrefsStore.putStringCommit(this, "ipConfig", ip);
 			Intent intent = new Intent();
-			intent.setAction(AppConfig.switchAction);
+			intent.setAction(AppConfig.ACTION_ZGJ);
 			intent.putExtra(SealTypes.notifyUrlKey, SealTypes.notifyUrlKey);
 			sendBroadcast(intent);
 			finish();

@@ -60,7 +60,7 @@ import com.fenmevo.wisdomseal.other.NetBroadcastReceiver;
 import com.fenmevo.wisdomseal.pay.bean.PayCallback;
 import com.fenmevo.wisdomseal.utils.AppLog;
 import com.fenmevo.wisdomseal.utils.DeviceIdUtils;
-import com.fenmevo.wisdomseal.utils.FileCleaner;
+import com.fenmevo.wisdomseal.utils.FileUtil;
 import com.fenmevo.wisdomseal.utils.GesturePasswordHelper;
 import com.fenmevo.wisdomseal.utils.JsBridgeUtil;
 import com.fenmevo.wisdomseal.utils.NetworkUtil;
@@ -94,7 +94,7 @@ import picker.PictureSelector2;
 import app.attrs.DefaultUrlProvider;
 import app.attrs.IpHolder;
 import app.attrs.PermissionConfig;
-import platform.PlatformConfig;
+import com.fenmevo.wisdomseal.BaseSetting;
 import rx.functions.Action1;
 import ssl.SslErrorData;
 import app.FaceVerifyManager;
@@ -565,7 +565,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
      *  显示用户使用说明
      */
     public void showPermissionNotice(boolean flag) {
-        if (PlatformConfig.platformType == 1) {
+        if (BaseSetting.widsomSeal_App_platform == 1) {
             if (permissionDialog != null) permissionDialog.dismiss();
             if (flag) {
                 savePermissionFlag();
@@ -710,7 +710,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                 AppLog.logDebug("platformUrl：" + platformUrl);
                 loadUrl(platformUrl);
             } else {
-                String ip = PrefsStore.getString(this, "ipConfig");
+                String ip = PrefsStore.getString2(this, "ipConfig");
                 if (ip.isEmpty()) {
                     AppLog.logDebug("platformUrl：" + DefaultUrlProvider.getUrl());
                     loadUrl(DefaultUrlProvider.getUrl());
@@ -720,7 +720,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                 }
             }
         } else {
-            if (PlatformConfig.platformType == 1) // 一签通
+            if (BaseSetting.widsomSeal_App_platform == 1) // 一签通
                 webView.loadUrl("file:///android_asset/main/requestError.html"); // 打开自定义错误页面
             else // 智慧印章
                 webView.loadUrl("file:///android_asset/main/requestErrorLand.html"); // 打开自定义错误页面
@@ -731,11 +731,11 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
      * 压缩图片后上传，并把结果回调给页面
      */
     private void compressAndUpload(String photoPath, boolean withOriginal) {
-        File noMediaDir = new File(AppPaths.rootPath, ".nomedia");
+        File noMediaDir = new File(AppPaths.baseDir, ".nomedia");
         if (!noMediaDir.exists()) {
             noMediaDir.mkdirs();
         }
-        Luban.with(this).load(photoPath).ignoreBy(2048).setTargetDir(AppPaths.rootPath + File.separator + ".nomedia")
+        Luban.with(this).load(photoPath).ignoreBy(2048).setTargetDir(AppPaths.baseDir + File.separator + ".nomedia")
                 .filter(new CompressionPredicate() {
                     @Override
                     public boolean apply(String path) {
@@ -748,14 +748,14 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                         String msg = JsBridgeUtil.buildMessage("1", e.getMessage(), "");
                         Log.i("imgupload", msg);
                         String[] strings = {msg};
-                        JsBridgeUtil.callJs(webView, AppConfig.currentRequest.getCallback(), strings);
+                        JsBridgeUtil.callJs(webView, AppConfig.currentBean.getCallback(), strings);
                     }
 
                     @Override
                     public void onSuccess(int index, File file) {
-                        if (AppConfig.currentRequest.getParamObj() != null
-                                && !TextUtil2.isEmpty(AppConfig.currentRequest.getParamObj().getType())
-                                && AppConfig.currentRequest.getParamObj().getType().equals("1")) {
+                        if (AppConfig.currentBean.getParamObj() != null
+                                && !TextUtil.isEmpty(AppConfig.currentBean.getParamObj().getType())
+                                && AppConfig.currentBean.getParamObj().getType().equals("1")) {
                             UploadHelper.setImageTypeFlag(true);
                         }
                         if (withOriginal) {
@@ -763,7 +763,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                         } else {
                             UploadHelper.setOriginalFile(false, null);
                         }
-                        int platformType = PlatformConfig.platformType;
+                        int platformType = BaseSetting.widsomSeal_App_platform;
                         UploadHelper.uploadImage(false, BaseActivity.uploadDialog, file, new UploadHelper.ResultCallback() {
                             @Override
                             public void getResult(boolean success, String result) {
@@ -777,13 +777,13 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                                                 public void getResult(boolean saved, String message) {
                                                     if (saved) {
                                                         if (file.getAbsolutePath().contains(".nomedia")) {
-                                                            FileCleaner.delete(file);
+                                                            KeyFileManager.deleteRecursively(file);
                                                         }
-                                                        JsBridgeUtil.callJs(webView, AppConfig.currentRequest.getCallback(), message);
+                                                        JsBridgeUtil.callJs(webView, AppConfig.currentBean.getCallback(), message);
                                                         return;
                                                     }
                                                     String[] strings = {JsBridgeUtil.buildMessage("1", message, "")};
-                                                    JsBridgeUtil.callJs(webView, AppConfig.currentRequest.getCallback(), strings);
+                                                    JsBridgeUtil.callJs(webView, AppConfig.currentBean.getCallback(), strings);
                                                 }
                                             });
                                     return;
@@ -791,7 +791,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                                 String msg = JsBridgeUtil.buildMessage("1", result, "");
                                 Log.i("imgupload", msg);
                                 String[] strings = {msg};
-                                JsBridgeUtil.callJs(webView, AppConfig.currentRequest.getCallback(), strings);
+                                JsBridgeUtil.callJs(webView, AppConfig.currentBean.getCallback(), strings);
                             }
                         });
                     }
@@ -805,7 +805,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
 
 
     private void showSealDialog() {
-        if (PlatformConfig.platformType == 1 && PrefsStore.isFirstMarkWithAgreement(this)) {
+        if (BaseSetting.widsomSeal_App_platform == 1 && PrefsStore.isFirstMarkWithAgreement(this)) {
             SpannableStringBuilder ssb = new SpannableStringBuilder();
             ssb.append("欢迎使用一签通！\n");
             ssb.append("我们将通过\n《用户协议》和《隐私政策》，帮助您了解我们提供的服务、我们如何处理个人信息以及您享有的权利。我们会严格按照相关法律法规要求，采取\n各种安全措施来保护您的个人信息，我们重视青少年/儿童的个人信息保护。点击“同意”按钮，表示您已知情并同意以上协议和以下约定。" +
@@ -937,7 +937,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
         this.webView = (WebView) findViewById(R.id.wv_load_app);
         this.splashImage = (ImageView) findViewById(R.id.iv_splash);
         this.progressBar = (ProgressBar) findViewById(R.id.pb_progress);
-        if (PlatformConfig.platformType == 2)
+        if (BaseSetting.widsomSeal_App_platform == 2)
             this.splashImage.setImageResource(R.mipmap.splash_screen);
     }
 
@@ -1032,7 +1032,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
             String dialogUpdateURL = intent.getStringExtra(SealTypes.notifyUrlKey);
             if (!TextUtil.isEmpty(dialogUpdateURL)) {
                 isAddressSwitched = true;
-                String ip = PrefsStore.getString(getActivity(), "ipConfig");
+                String ip = PrefsStore.getString2(getActivity(), "ipConfig");
                 AppLog.logDebug("切换地址：" + ip);
                 if (ip.isEmpty()) {
                     AppLog.logDebug("切换地址 platformUrl：" + DefaultUrlProvider.getUrl());
@@ -1065,7 +1065,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                     String msg1 = buildStampResult(flag, message);
                     String[] strings = {msg1};
                     AppLog.logDebug("====盖章:" + msg1);
-                    JsBridgeUtil.callJs(webView, AppConfig.currentRequest.getCallback(),
+                    JsBridgeUtil.callJs(webView, AppConfig.currentBean.getCallback(),
                             strings);
                     break;
                 case 2:
@@ -1083,8 +1083,8 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                     break;
                 case 5:
                     if (flag) {
-                        AppLog.logDebug("====手机，印控台已上传后台后传照片数据:" + AppConfig.thumbnailData);
-                        JsBridgeUtil.callJs(webView, "thumbnailCallback", AppConfig.thumbnailData);
+                        AppLog.logDebug("====手机，印控台已上传后台后传照片数据:" + AppConfig.stampResult);
+                        JsBridgeUtil.callJs(webView, "thumbnailCallback", AppConfig.stampResult);
                     }
                     break;
                 case 11:
@@ -1133,7 +1133,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                 JsBridgeUtil.callJs(webView, "NoticeCallback", ss2);
             } else if (flag_type == 66) {
                 String[] ss2 = {WisdomApplication.getInstance().pendingMessage};
-                JsBridgeUtil.callJs(webView, AppConfig.currentRequest.getCallback(), ss2);
+                JsBridgeUtil.callJs(webView, AppConfig.currentBean.getCallback(), ss2);
                 WisdomApplication.getInstance().pendingMessage = null;
             }
         }
@@ -1161,7 +1161,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 23) {
-            jsBean2.gotoAuth(AppConfig.currentRequest);
+            jsBean2.gotoAuth(AppConfig.currentBean);
             return;
         }
         AppLog.logInfo("onActivityResult:" + "resultCode:" + resultCode + " requestCode:" + requestCode);
@@ -1169,7 +1169,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
         if (requestCode == 2223) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 if (Environment.isExternalStorageManager()) { // 获得所有文件管理权限
-                    jsBean2.openPEF(AppConfig.currentRequest);
+                    jsBean2.openPEF(AppConfig.currentBean);
                 } else {
                     jsBean2.sendCallback("1", "用户未授权相关权限", "");
                 }
@@ -1278,41 +1278,41 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                 } else {
                     String message = JsBridgeUtil.buildMessage("1", "退出拍照/相册", "");
                     String[] strings = {message};
-                    JsBridgeUtil.callJs(webView, AppConfig.currentRequest.getCallback(), strings);
+                    JsBridgeUtil.callJs(webView, AppConfig.currentBean.getCallback(), strings);
                 }
             } else if (requestCode == AppConfig.REQUEST_FILE_INFO) {
                 if (data != null) {
                     FileInfo fileInfo = (FileInfo) data.getSerializableExtra("fileInfo");
                     File file = new File(fileInfo.getFileLocalPath());
-                    if (AppConfig.currentRequest.getParamObj().getMaxSize() != null) {
-                        int maxSize = Integer.parseInt(AppConfig.currentRequest.getParamObj().getMaxSize());
+                    if (AppConfig.currentBean.getParamObj().getMaxSize() != null) {
+                        int maxSize = Integer.parseInt(AppConfig.currentBean.getParamObj().getMaxSize());
                         double fileLength = file.length() / 1024L / 1024L;
                         AppLog.logDebug("===========maxSize=========:" + maxSize);
                         AppLog.logDebug("===========flength=========:" + fileLength);
                         if (fileLength > maxSize) {
                             String msg = JsBridgeUtil.buildMessage("1", "文件超出大小限制，应小于" + maxSize + "M", "");
                             String[] strings = {msg};
-                            JsBridgeUtil.callJs(webView, AppConfig.currentRequest.getCallback(), strings);
+                            JsBridgeUtil.callJs(webView, AppConfig.currentBean.getCallback(), strings);
                             return;
                         }
                     }
                     UploadHelper.uploadFile(null, fileInfo.getFileLocalPath(), file.getName(),
-                            JsBridgeUtil.getFileType(file.getName()), AppConfig.currentRequest.getParamObj().getAnnex(),
+                            JsBridgeUtil.getFileType(file.getName()), AppConfig.currentBean.getParamObj().getAnnex(),
                             new UploadHelper.ResultCallback() {
                                 @Override
                                 public void getResult(boolean success, String result) {
                                     if (success) {
-                                        JsBridgeUtil.callJs(webView, AppConfig.currentRequest.getCallback(), result);
+                                        JsBridgeUtil.callJs(webView, AppConfig.currentBean.getCallback(), result);
                                         return;
                                     }
                                     String[] strings = {JsBridgeUtil.buildMessage("1", result, "")};
-                                    JsBridgeUtil.callJs(webView, AppConfig.currentRequest.getCallback(), strings);
+                                    JsBridgeUtil.callJs(webView, AppConfig.currentBean.getCallback(), strings);
                                 }
                             });
                 } else {
                     String message = JsBridgeUtil.buildMessage("1", "退出文件选择", "");
                     String[] strings = {message};
-                    JsBridgeUtil.callJs(webView, AppConfig.currentRequest.getCallback(), strings);
+                    JsBridgeUtil.callJs(webView, AppConfig.currentBean.getCallback(), strings);
                 }
             } else if (requestCode == AppConfig.REQUEST_STAMP_PHOTO) {
                 if (data != null) {
@@ -1374,18 +1374,18 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                 if (data != null) {
                     boolean exception = data.getBooleanExtra("result", false);
                     if (exception) {
-                        JsBridgeUtil.callJs(webView, AppConfig.currentRequest.getCallback(), AppConfig.stampResult);
+                        JsBridgeUtil.callJs(webView, AppConfig.currentBean.getCallback(), AppConfig.stampResult);
                         AppConfig.stampResult = "";
                     } else {
                         String msg = JsBridgeUtil.buildMessage("1", "照片获取异常", "");
                         String[] strings = {msg};
-                        JsBridgeUtil.callJs(webView, AppConfig.currentRequest.getCallback(), strings);
+                        JsBridgeUtil.callJs(webView, AppConfig.currentBean.getCallback(), strings);
                         AppConfig.stampResult = "";
                     }
                 } else {
                     String message = JsBridgeUtil.buildMessage("1", "退出拍照/相册", "");
                     String[] strings = {message};
-                    JsBridgeUtil.callJs(webView, AppConfig.currentRequest.getCallback(), strings);
+                    JsBridgeUtil.callJs(webView, AppConfig.currentBean.getCallback(), strings);
                 }
             } else if (requestCode == AppConfig.REQUEST_STAMP) {
                 if (data != null) {
@@ -1412,9 +1412,9 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
             } else if (requestCode == AppConfig.REQUEST_GESTURE) {
                 if (data != null) {
                     boolean exception = data.getBooleanExtra("Flag", false);
-                    String deviceID = DeviceIdUtils.resolveDeviceId(this);
+                    String deviceID = DeviceIdUtils.getDeviceId(this);
 
-                    if (!exception && TextUtil2.isEmpty(deviceID)) {
+                    if (!exception && TextUtil.isEmpty(deviceID)) {
                         String message = JsBridgeUtil.buildMessage("1", "手势密码设置异常", "");
                         String[] strings = {message};
                         JsBridgeUtil.callJs(webView, "setGestureCallback", strings);
@@ -1569,7 +1569,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
         TTCBLEManage.getInstance().setBleStateListen(new BleStateListen() {
             @Override
             public void bluetoothDisconnect(String s) {
-                AppConfig.bleConnected = false;
+                AppConfig.connected = false;
             }
         });
         registerReceivers();
@@ -1633,7 +1633,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
             super.onPageFinished(view, url);
             if (LoadAppActivity.this.firstPageLoad) {
                 LoadAppActivity.this.firstPageLoad = false;
-                if (PlatformConfig.platformType == 1) {
+                if (BaseSetting.widsomSeal_App_platform == 1) {
                     gotoLockActivity();
                 }
             }
@@ -1656,7 +1656,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                 String loadUrl;
                 loadUrl ="file:///android_asset/main/";
 
-                if (PlatformConfig.platformType == 1) {
+                if (BaseSetting.widsomSeal_App_platform == 1) {
                     loadUrl = loadUrl + "requestError.html";
                     // 一签通
                 } else {

@@ -62,12 +62,12 @@ public class LoginActivity extends AppCompatActivity {
                         if (granted) {
                             // These are static AppConfig fields, not intent extras, so they are
                             // filled before the activity starts.
-                            AppConfig.deviceCode = "E07DEA71AB8D";
+                            AppConfig.macAddress = "E07DEA71AB8D";
 
-                            AppConfig.leftyConfig = new JsToBean.ParamObjBean.Lefty();
-                            AppConfig.leftyConfig.setAppKey("YOUR_APP_KEY");
+                            AppConfig.lefty = new JsToBean.ParamObjBean.Lefty();
+                            AppConfig.lefty.setAppKey("YOUR_APP_KEY");
 
-                            AppConfig.paramConfig = new JsToBean();
+                            AppConfig.currentBean = new JsToBean();
                             JsToBean.ParamObjBean paramObjBean = new JsToBean.ParamObjBean();
                             paramObjBean.setUseTimes(10);
                             paramObjBean.setIfCross("2");
@@ -77,7 +77,7 @@ public class LoginActivity extends AppCompatActivity {
                             paramObjBean.setDefaultCamera("2");
                             paramObjBean.setIfPause("1");
                             paramObjBean.setLongRangeSign("2");
-                            AppConfig.paramConfig.setParamObj(paramObjBean);
+                            AppConfig.currentBean.setParamObj(paramObjBean);
 
                             Intent q = new Intent();
                             q.setClass(LoginActivity.this, CameraAutoPlatformActivity.class);

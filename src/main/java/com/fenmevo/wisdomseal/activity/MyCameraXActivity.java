@@ -175,7 +175,7 @@ public class MyCameraXActivity extends BaseActivity {
         JSBean.isUploadImage = true;// 标识上传照片，避免关闭页面
         AppLog.logDebug("==========发送照片=============="+filePath);
         Intent intent = new Intent();
-        intent.setAction(AppConfig.ACTION_CAMERA_IMAGE);
+        intent.setAction(AppConfig.ACTION_ZGJ);
         intent.putExtra("imagePath", filePath);
         sendBroadcast(intent); // 发送广播
         if(finishAfterUpload){
@@ -275,7 +275,7 @@ public class MyCameraXActivity extends BaseActivity {
                         if (granted) {
                             Intent intent = new Intent(activity, MyCameraXActivity.class);
                             intent.putExtra("bean",bean);
-                            activity.startActivityForResult(intent, AppConfig.REQUEST_CAMERA);
+                            activity.startActivityForResult(intent, AppConfig.REQUEST_TAKE_PHOTO);
                         }
                     }
                 });
@@ -365,7 +365,7 @@ public class MyCameraXActivity extends BaseActivity {
             return;
         }
         Intent intent = new Intent();
-        setResult(AppConfig.REQUEST_CAMERA,intent);
+        setResult(AppConfig.REQUEST_TAKE_PHOTO,intent);
         super.finish();
     }
 

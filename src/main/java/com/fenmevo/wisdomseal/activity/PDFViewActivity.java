@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.fenmevo.wisdomseal.R;
-import com.fenmevo.wisdomseal.utils.FileUtils;
+import com.fenmevo.wisdomseal.utils.FileUtil;
 import com.fenmevo.wisdomseal.utils.KeyFileManager;
 import com.github.barteksc.pdfviewer.PDFView;
 
@@ -35,7 +35,7 @@ public class PDFViewActivity extends AppCompatActivity implements View.OnClickLi
 
     private void setupViews(){
         backView.setOnClickListener(this);
-        titleView.setText(AppConfig.instance.getParamObj().getFileName());
+        titleView.setText(AppConfig.currentBean.getParamObj().getFileName());
     }
     private void findViews(){
         pdfView = (PDFView)findViewById(R.id.pdfView);
@@ -49,7 +49,7 @@ public class PDFViewActivity extends AppCompatActivity implements View.OnClickLi
         switch (v.getId()) {
             case R.id.back_view:
                 /** 删除保存的WisdomSeal/pdf文件夹及其内部所有文件 **/
-                String cachePdfPath=FileUtils.getCacheDirPath()+"/WisdomSeal/pdf";// 临时的缓存文件夹
+                String cachePdfPath=FileUtil.getCacheDirPath()+"/WisdomSeal/pdf";// 临时的缓存文件夹
                 File pdfFilePath=new File(cachePdfPath);
                 KeyFileManager.deleteRecursively(pdfFilePath);
                 finish();

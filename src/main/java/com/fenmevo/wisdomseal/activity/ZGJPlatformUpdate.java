@@ -16,7 +16,7 @@ import com.fenmevo.wisdomseal.utils.AsyncTaskHelper;
 import com.fenmevo.wisdomseal.utils.Base64Utils;
 import com.ixreno.utils.ToastUtil;
 
-import http.FileResultCallback;
+import listener.FileResultCallback;
 import update.AppUpdater;
 import update.ResponseParser;
 import dialog.DialogHelper;

@@ -57,7 +57,7 @@ public class WisConfg {
         } else {
             // Without a config, only the Bluetooth device id lookup runs, and the method still
             // returns null.
-            DeviceIdUtils.getBlueDeviceID(context.getApplicationContext());
+            DeviceIdUtils.getDeviceId(context.getApplicationContext());
         }
         return null;
     }

@@ -5,19 +5,19 @@ import java.util.Map;
 import org.greenrobot.greendao.AbstractDaoSession;
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
-import daoconfig.DaoTableConfig;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
 * @see org.greenrobot.greendao.AbstractDaoSession
 */
 public class DaoSession extends AbstractDaoSession {
 
-    private final DaoTableConfig qqtBeanDaoConfig;
+    private final DaoConfig qqtBeanDaoConfig;
 
     private final QqtBeanDao qqtBeanDao;
 
-    public DaoSession(org.greenrobot.greendao.database.Database db, IdentityScopeType type, Map<Class<? extends org.greenrobot.greendao.AbstractDao>,
-            DaoTableConfig> daoConfigMap) {
+    public DaoSession(org.greenrobot.greendao.database.Database db, IdentityScopeType type, Map<Class<? extends org.greenrobot.greendao.AbstractDao<?, ?>>,
+            DaoConfig> daoConfigMap) {
         super(db);
 
         // Cloned so this session's identity scope is not shared with other sessions; this fails if

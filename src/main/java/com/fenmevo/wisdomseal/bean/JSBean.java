@@ -2,8 +2,8 @@ package com.fenmevo.wisdomseal.bean;
 
 import config.AppConfig;
 import config.BaseData2;
-import blescan.BleScanRuleConfig;
-import callback.FileResultCallback;
+import com.clj.fastble.scan.BleScanRuleConfig;
+import listener.FileResultCallback;
 import login.LoginManager;
 import devicelist.BleDeviceManager;
 import update.AppUpdater;
@@ -12,19 +12,19 @@ import seal.ble.AlarmEvent;
 import seal.ble.RecordInfo;
 import seal.ble.SealDevice;
 import seal.ble.SealStatus;
-import sealcallback.BluetoothConnectionListener;
-import sealcallback.LocalTimeListener;
-import sealcallback.SecretCheckListener;
-import sealcallback.StampResultListener;
-import sealcallback.ZyConnectionListener;
+import listener.BluetoothConnectionListener;
+import listener.LocalTimeListener;
+import listener.SecretCheckListener;
+import listener.StampResultListener;
+import listener.ZyConnectionListener;
 import scanner.ScanResultCallback;
 import logging.DebugLog;
-import blecore.BleManager;
-import blecallback.BleGattCallback;
-import blecallback.BleNotifyCallback;
-import blecallback.BleScanCallback;
-import blecallback.BleWriteCallback;
-import bledata.BleDevice;
+import com.clj.fastble.BleManager;
+import com.clj.fastble.callback.BleGattCallback;
+import com.clj.fastble.callback.BleNotifyCallback;
+import com.clj.fastble.callback.BleScanCallback;
+import com.clj.fastble.callback.BleWriteCallback;
+import com.clj.fastble.data.BleDevice;
 
 import app.PermissionHelper;
 import app.SealTypes;
@@ -206,7 +206,7 @@ public class JSBean {
                     BleWriteUtils.write(currenBleDevice, "#C0ULK=1$", new BleWriteCallback() {
                         @Override
                         public void onWriteSuccess(int current, int total, byte[] justWrite) {
-                            AppLog.debug("发送成功:" + HexUtils.toHexString(justWrite));
+                            AppLog.debug("发送成功:" + HexUtils.bytesToHex(justWrite));
                             String[] ss = {JsBridgeUtil.buildResult("0", "解锁成功", "")};
                             toUISend(wbView, toBean.getCallback(), ss);
                         }
@@ -277,26 +277,26 @@ public class JSBean {
         } else if (type == 3) {//自动签模式
             boolean auto = toBean.isZGJAuto();
             if (toBean.isHLSD()) {
-                CameraHlsdActivity.launch(ac, AppConfig.sealRequestCode);
+                CameraHlsdActivity.launch(ac, AppConfig.REQUEST_STAMP_PHOTO);
             } else if (toBean.isZY()) {
-                CameraAutoBaiheActivity.startSignActivity(ac, AppConfig.baiheRequestCode);
+                CameraAutoBaiheActivity.startSignActivity(ac, AppConfig.REQUEST_STAMP_PHOTO);
             } else if (AppConfig.qunjie) {
                 CameraAutoQunActivity.bleDevice = currenBleDevice;
-                CameraAutoBaiheActivity.startSignWithPermission(ac, AppConfig.baiheRequestCode);
+                CameraAutoBaiheActivity.startSignWithPermission(ac, AppConfig.REQUEST_STAMP_PHOTO);
             } else {
-                CameraZgjActivity.launch(ac, auto, AppConfig.sealRequestCode);
+                CameraZgjActivity.launch(ac, auto, AppConfig.REQUEST_STAMP_PHOTO);
             }
         } else if (type == -1) {
             stopTime = true;
             if (AppConfig.qunjie) {
-                BleManager.getInstance().a();
+                BleManager.getInstance().cancelScan();
                 return;
             } else {
                 BluetoothSealManager.close();
             }
         } else if (type == -2) {//断开蓝牙
             if (AppConfig.qunjie) {
-                BleManager.getInstance().c();
+                BleManager.getInstance().disconnectAllDevice();
                 return;
             }
             if (toBean.isZGJAuto()) {
@@ -495,7 +495,7 @@ public class JSBean {
                     String[] ss = {JsBridgeUtil.buildResult("0", "取章成功", "")};
                     toUISend(wbView, AppConfig.currentBean.getCallback(), ss);
                 }
-                AppLog.debug("发送成功:" + HexUtils.toHexString(justWrite));
+                AppLog.debug("发送成功:" + HexUtils.bytesToHex(justWrite));
                 String[] ss = {JsBridgeUtil.buildResult("0", "锁章成功", "")};
                 toUISend(wbView, AppConfig.currentBean.getCallback(), ss);
             }
@@ -540,7 +540,7 @@ public class JSBean {
 
     private void sendZGJBroadcastReceiver(String messgae) {
         Intent intent = new Intent();
-        intent.setAction(AppConfig.zgjAction);
+        intent.setAction(AppConfig.ACTION_ZGJ);
         intent.putExtra("ZGJ_flag", true);
         intent.putExtra("ZGJ_flag_type", 0);
         intent.putExtra("ZGJ_flag_mesaage", messgae);
@@ -664,7 +664,7 @@ public class JSBean {
 
     private void disConnect() {
         if (AppConfig.qunjie) {
-            BleManager.getInstance().c();
+            BleManager.getInstance().disconnectAllDevice();
             return;
         }
         BluetoothSealManager.close();
@@ -941,10 +941,10 @@ public class JSBean {
                     builder.setServiceUuids(new UUID[]{UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb")});
                     BleManager.getInstance().initScanRule(builder.build());
                     //1次 5秒
-                    BleManager.getInstance().d(true)
+                    BleManager.getInstance().enableLog(true)
                             .setReConnectCount(1, 5000)
                             .setConnectOverTime(10000)
-                            .y(5000);
+                            .setOperateTimeout(5000);
                 }
                 BleManager.getInstance().scan(new BleScanCallback() {
                     @Override
@@ -958,9 +958,9 @@ public class JSBean {
 
                     @Override
                     public void onScanning(BleDevice result) {
-                        String deviceName = result.c();
+                        String deviceName = result.getMac();
                         deviceName = deviceName.replaceAll(":", "");
-                        AppLog.debug("【找到设备】：" + deviceName + " mac:" + result.c());
+                        AppLog.debug("【找到设备】：" + deviceName + " mac:" + result.getMac());
                         if (!isConnect) {
                             stopTime = true;
                             dataBeans.add(new AndroidToJsListBean.DataBean(deviceName, deviceName, ""));
@@ -980,10 +980,10 @@ public class JSBean {
                                 });
                             }
                         } else {
-                            if (result.c().replaceAll(":", "").equals(toBean.getParamObj().getMacAddress()) && !isScanOk) {
-                                BleManager.getInstance().a();
+                            if (result.getMac().replaceAll(":", "").equals(toBean.getParamObj().getMacAddress()) && !isScanOk) {
+                                BleManager.getInstance().cancelScan();
                                 if (!BleManager.getInstance().isConnected(result)) {
-                                    BleManager.getInstance().a();
+                                    BleManager.getInstance().cancelScan();
                                     isScanOk = true;
                                     connQunjie(toBean, result);
                                 }
@@ -1212,7 +1212,7 @@ public class JSBean {
     public void gotoDocActivity() {
         Intent intent = new Intent();
         intent.setClass(ac, DocActivity.class);
-        ac.startActivityForResult(intent, AppConfig.docRequestCode);
+        ac.startActivityForResult(intent, AppConfig.REQUEST_FILE_INFO);
 
     }
 
@@ -1291,7 +1291,7 @@ public class JSBean {
 
     @JavascriptInterface
     public void getIpConfig() {
-        String data = PrefsStore.getString(ac, "ipConfig");
+        String data = PrefsStore.getString2(ac, "ipConfig");
         if (data.isEmpty()) {
             data = DefaultUrlProvider.getDefaultUrl();
         }
@@ -1310,7 +1310,7 @@ public class JSBean {
 
             public void call(Boolean aBoolean) {
                 if (aBoolean) {
-                    CameraActivity.start(ac, AppConfig.photoRequestCode, CameraActivity.MongolianLayerType.IDCARD_POSITIVE);
+                    CameraActivity.start(ac, AppConfig.REQUEST_FRONT_PHOTO, CameraActivity.MongolianLayerType.IDCARD_POSITIVE);
                 } else {
                     sendCallback("1", "用户未授权相关权限,请手动开启相关权限", "");
                 }
@@ -1401,7 +1401,7 @@ public class JSBean {
                 BleWriteUtils.write(currenBleDevice, "#C1GOS$", new BleWriteCallback() {
                     @Override
                     public void onWriteSuccess(int current, int total, byte[] justWrite) {
-                        AppLog.debug("发送成功:" + HexUtils.toHexString(justWrite));
+                        AppLog.debug("发送成功:" + HexUtils.bytesToHex(justWrite));
                         if (AppConfig.currentBean.getParamObj().getDeviceType().equals(SealTypes.typeQunjieM3)) {
                             String[] ss = {JsBridgeUtil.buildResult("0", "取章成功", "")};
                             toUISend(wbView, AppConfig.currentBean.getCallback(), ss);
@@ -1693,7 +1693,7 @@ public class JSBean {
                         break;
                     case 4://盖章拍照
                         boolean auto = toBean.isZGJAuto();
-                        CameraZgjActivity.launch(ac, auto, AppConfig.zgjRequestCode);
+                        CameraZgjActivity.launch(ac, auto, AppConfig.REQUEST_STAMP);
                         break;
                     case 5://修改章名
                         if (toBean.isHLSD()) {
@@ -1723,7 +1723,7 @@ public class JSBean {
                         break;
                     case 6://一体盖章
                         AppLog.debug(toBean.getParamObj().getDevice_serialNumber());
-                        CameraAutoPlatformActivity.launch(ac, toBean.isZGJAuto(), AppConfig.platformRequestCode);
+                        CameraAutoPlatformActivity.launch(ac, toBean.isZGJAuto(), AppConfig.REQUEST_STAMP_PLATFORM);
                         break;
                     case 9:
                     case 10:
@@ -1802,9 +1802,9 @@ public class JSBean {
         dataBean.setAppName(ac.getString(R.string.app_name));
         dataBean.setDeviceModelName(AppVersionUtil.getDeviceModel());
         dataBean.setAppBundId(AppSettings.appBundleId);
-        AppLog.debug("====================BaseData.cid===============：" + BaseData2.cid);
-        if (!TextUtil2.isAnyEmpty(BaseData2.cid)) {
-            dataBean.setCid(BaseData2.cid);
+        AppLog.debug("====================BaseData.cid===============：" + com.fenmevo.wisdomseal.data.BaseData.cid);
+        if (!TextUtil2.isAnyEmpty(com.fenmevo.wisdomseal.data.BaseData.cid)) {
+            dataBean.setCid(com.fenmevo.wisdomseal.data.BaseData.cid);
         }
         dataBean.setDevice_serialNumber(DeviceIdUtils.INSTANCE.getDeviceId(ac));
         dataBean.setDeviceType("1");
@@ -1880,9 +1880,9 @@ public class JSBean {
                 break;
             case "pickupPhotography":
                 if (AppSettings.detectionDevice == 1) {
-                    CameraAddPhotoActivity.start(ac, AppConfig.addPhotoRequestCode);
+                    CameraAddPhotoActivity.start(ac, AppConfig.REQUEST_PICKUP_PHOTO);
                 } else if (AppSettings.detectionDevice == 2) {
-                    CameraAutoPlatformAddActivity.start(ac, AppConfig.addPhotoRequestCode);
+                    CameraAutoPlatformAddActivity.start(ac, AppConfig.REQUEST_PICKUP_PHOTO);
                 }
 
                 break;
@@ -1928,9 +1928,9 @@ public class JSBean {
                     String updateUrl = AppConfig.currentBean.getParamObj().getUpdateUrl();
                     if (!TextUtil.isEmpty(updateUrl)) {
                         AppUpdater.startUpdate(ac, updateUrl);
-                        PrefsStore.setHasUpdate(ac, true);
+                        PrefsStore.setUpdateShow(ac, true);
                     } else {
-                        PrefsStore.setHasUpdate(ac, false);
+                        PrefsStore.setUpdateShow(ac, false);
                     }
                 }
                 break;
@@ -1991,7 +1991,7 @@ public class JSBean {
                         if (aBoolean) {
                             Intent intent = new Intent();
                             intent.setClass(ac, LockSetupActivity.class);
-                            ac.startActivityForResult(intent, AppConfig.setGestureRequestCode);
+                            ac.startActivityForResult(intent, AppConfig.REQUEST_GESTURE);
                         } else {
                             sendCallback("1", "未授权相关权限", "");
                         }
@@ -2057,13 +2057,13 @@ public class JSBean {
                 break;
             case "remoteResult"://远程签字回调
                 Intent intent1 = new Intent();
-                intent1.setAction(AppConfig.signCountAction);
+                intent1.setAction(AppConfig.ACTION_SIGN);
                 intent1.putExtra("ZGJ_function_sign_flag", "1" + jf.getParamObj().getResult());
                 ac.sendBroadcast(intent1);
                 break;
             case "updateSealCount":
                 Intent intent = new Intent();
-                intent.setAction(AppConfig.signCountAction);
+                intent.setAction(AppConfig.ACTION_SIGN);
                 intent.putExtra("ZGJ_function_sign_flag", jf.getParamObj().getSuccess());
                 ac.sendBroadcast(intent);
                 break;
@@ -2072,7 +2072,7 @@ public class JSBean {
                 break;
             case "successLogin": //h5登录成功调用
                 Intent intent2 = new Intent();
-                intent2.setAction(AppConfig.loginAction);
+                intent2.setAction(AppConfig.ACTION_TO_LOCK);
                 intent2.putExtra("other_type", 0);
                 intent2.putExtra("flag", true);
                 ac.sendBroadcast(intent2);
@@ -2132,7 +2132,7 @@ public class JSBean {
 
                         break;
                     case "2":
-                        String restul = PrefsStore.getString(ac, jf.getParamObj().getKey());
+                        String restul = PrefsStore.getString2(ac, jf.getParamObj().getKey());
                         AndroidToJsListBean.DataBean dataBean2 = new AndroidToJsListBean.DataBean();
                         dataBean2.setKey(jf.getParamObj().getKey());
                         dataBean2.setType(type);
@@ -2151,9 +2151,9 @@ public class JSBean {
                 }
                 break;
             case "getGeTuiCid":
-                if (!TextUtil.isEmpty(BaseData2.cid)) {
+                if (!TextUtil.isEmpty(com.fenmevo.wisdomseal.data.BaseData.cid)) {
                     AndroidToJsListBean.DataBean beand = new AndroidToJsListBean.DataBean();
-                    beand.setCid(BaseData2.cid);
+                    beand.setCid(com.fenmevo.wisdomseal.data.BaseData.cid);
                     sendCallbackMethods("0", "success", beand);
                 }
                 break;
@@ -2228,7 +2228,7 @@ public class JSBean {
     private void feifaZgj() {
         AppLog.debug("===feifaZgj====");
         Intent intent = new Intent();
-        intent.setAction(AppConfig.zgjAction);
+        intent.setAction(AppConfig.ACTION_ZGJ);
         intent.putExtra("ZGJ_flag", false);
         intent.putExtra("ZGJ_flag_type", 0);
         intent.putExtra("ZGJ_flag_mesaage", "非法盖章");
@@ -2325,7 +2325,7 @@ public class JSBean {
         AppConfig.connected = false;
         if (AppConfig.qunjie) {
             GpsLocator.getInstance(ac).release();
-            BleManager.getInstance().c();
+            BleManager.getInstance().disconnectAllDevice();
         } else {
             if (toBean.isZGJ()) {
                 closeZGJBle(toBean);

@@ -4,7 +4,7 @@ import com.fenmevo.wisdomseal.pay.bean.PayOrderInfo;
 
 import java.io.Serializable;
 
-import app.AppFlags;
+import app.SealTypes;
 
 /**
  * Holds a callback name, a method name and a ParamObjBean. Every is* check below returns false,
@@ -30,17 +30,17 @@ public class JsToBean implements Serializable {
     }
 
     /**
-     * True only when deviceType exactly matches AppFlags.typeHlsd. The match is case-sensitive, as
+     * True only when deviceType exactly matches SealTypes.typeHlsd. The match is case-sensitive, as
      * in the other device checks.
      */
     public boolean isHLSD() {
         return getParamObj() != null && getParamObj().getDeviceType() != null &&
-                getParamObj().getDeviceType().equals(AppFlags.typeHlsd);
+                getParamObj().getDeviceType().equals(SealTypes.typeHlsd);
     }
 
     public boolean isHLSDMS() {
         return getParamObj() != null && getParamObj().getDeviceType() != null &&
-                getParamObj().getDeviceType().equals(AppFlags.typeHlsdMs);
+                getParamObj().getDeviceType().equals(SealTypes.typeHlsdMs);
     }
 
     /**
@@ -49,8 +49,8 @@ public class JsToBean implements Serializable {
      */
     public boolean isQunjie() {
         return getParamObj() != null && getParamObj().getDeviceType() != null &&
-                (getParamObj().getDeviceType().equals(AppFlags.typeQunjie) ||
-                        getParamObj().getDeviceType().equals(AppFlags.typeQunjieM3));
+                (getParamObj().getDeviceType().equals(SealTypes.typeQunjie) ||
+                        getParamObj().getDeviceType().equals(SealTypes.typeQunjieM3));
     }
 
     /**
@@ -58,7 +58,7 @@ public class JsToBean implements Serializable {
      */
     public boolean isShuZi() {
         return getParamObj() != null && getParamObj().getProject() != null &&
-                getParamObj().getProject().equalsIgnoreCase(AppFlags.appCode);
+                getParamObj().getProject().equalsIgnoreCase(SealTypes.appCode);
     }
 
     /**
@@ -67,8 +67,8 @@ public class JsToBean implements Serializable {
      */
     public boolean isZGJ() {
         return getParamObj() != null && getParamObj().getDeviceType() != null &&
-                (getParamObj().getDeviceType().equals(AppFlags.typeZgjMs) ||
-                        getParamObj().getDeviceType().equals(AppFlags.typeZgj));
+                (getParamObj().getDeviceType().equals(SealTypes.typeZgjMs) ||
+                        getParamObj().getDeviceType().equals(SealTypes.typeZgj));
     }
 
     /**
@@ -76,12 +76,12 @@ public class JsToBean implements Serializable {
      */
     public boolean isZGJAuto() {
         return getParamObj() != null && getParamObj().getDeviceType() != null &&
-                getParamObj().getDeviceType().equals(AppFlags.typeZgjMs);
+                getParamObj().getDeviceType().equals(SealTypes.typeZgjMs);
     }
 
     public boolean isZY() {
         return getParamObj() != null && getParamObj().getDeviceType() != null &&
-                getParamObj().getDeviceType().equals(AppFlags.typeZy);
+                getParamObj().getDeviceType().equals(SealTypes.typeZy);
     }
 
     public void setCallback(String callback) {

@@ -8,7 +8,7 @@ import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
 import org.greenrobot.greendao.Property;
 
-import internal.DaoConfig;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * This DAO handles QqtBean rows keyed by a Long id. The column order _id, NAME, VALUE must agree
@@ -31,7 +31,7 @@ public class QqtBeanDao extends AbstractDao<QqtBean, Long> {
         // With IF NOT EXISTS, a table that already exists is left as it is instead of raising an
         // SQLite error.
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
-        db.b("CREATE TABLE " + constraint + "\"QQT_BEAN\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"QQT_BEAN\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"NAME\" TEXT," + // 1: name
                 "\"VALUE\" TEXT);"); // 2: value
@@ -42,7 +42,7 @@ public class QqtBeanDao extends AbstractDao<QqtBean, Long> {
      */
     public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"QQT_BEAN\"";
-        db.b(sql);
+        db.execSQL(sql);
     }
 
 
@@ -74,7 +74,7 @@ public class QqtBeanDao extends AbstractDao<QqtBean, Long> {
     /** @inheritdoc */
     @Override
     protected final void bindValues(DatabaseStatement stmt, QqtBean entity) {
-        stmt.d();
+        stmt.clearBindings();
 
         // Null fields are skipped here the same way as in the SQLiteStatement overload.
         Long id = entity.getId();

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import java.io.IOException;
 
-import ble.BleWriteUtils;
+import com.fenmevo.wisdomseal.utils.BleWriteUtils;
 
 import sizes.AspectRatio;
 import sizes.CameraSize;

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 
 import com.fenmevo.wisdomseal.utils.AppLog;
 import com.fenmevo.wisdomseal.utils.TimeUtil;
-import com.fenmevo.wisdomseal.utils.FileUtils;
+import com.fenmevo.wisdomseal.utils.FileUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -288,7 +288,7 @@ public class CameraVideoPreviewlands extends SurfaceView implements SurfaceHolde
             this.recorder.setVideoFrameRate(30);
             // The 4 s cap is 4000 ms. The info listener below stops recording when it is reached.
             this.recorder.setMaxDuration(maxDurationSeconds * 1000);
-            String parentPath = FileUtils.getCacheDirPath()+ "/WisdomSeal/Video";
+            String parentPath = FileUtil.getCacheDirPath()+ "/WisdomSeal/Video";
 
             String s =parentPath;
             // The path is rebuilt one segment at a time, creating each missing directory. An
@@ -491,7 +491,7 @@ public class CameraVideoPreviewlands extends SurfaceView implements SurfaceHolde
                 Log.i(">>", Log.getStackTraceString(e));
             }
         }
-        MediaScannerConnection.scanFile(context, new String[]{FileUtils.getCacheDirPath() + "/WisdomSeal/Video"}, null, null);
+        MediaScannerConnection.scanFile(context, new String[]{FileUtil.getCacheDirPath() + "/WisdomSeal/Video"}, null, null);
         handler.removeCallbacks(timerTask);
     }
 

@@ -52,7 +52,7 @@ public class DbManager {
     }
 
     public List<QqtBean> getList() {
-        return DbManager.getInstance().getDaoSession().getQqtBeanDao().queryBuilder().b().e();
+        return DbManager.getInstance().getDaoSession().getQqtBeanDao().queryBuilder().build().list();
     }
 
     /**
@@ -80,7 +80,7 @@ public class DbManager {
      * least one row. A null or empty result gives false.
      */
     public boolean query(String value) {
-        List<QqtBean> userList = DbManager.getInstance().getDaoSession().getQqtBeanDao().queryBuilder().i(QqtBeanDao.Properties.Value.a(value)).h();
+        List<QqtBean> userList = DbManager.getInstance().getDaoSession().getQqtBeanDao().queryBuilder().where(QqtBeanDao.Properties.Value.eq(value)).list();
         return (userList != null && userList.size() > 0);
     }
 

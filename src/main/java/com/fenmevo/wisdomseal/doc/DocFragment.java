@@ -25,10 +25,10 @@ import com.fenmevo.wisdomseal.doc.bean.FileInfo;
 import com.fenmevo.wisdomseal.doc.bean.FileTypeEnum;
 import com.fenmevo.wisdomseal.doc.bean.FolderItem;
 import com.fenmevo.wisdomseal.doc.bean.ItemUiTypeEnum;
-import com.fenmevo.wisdomseal.utils.FileUtils;
+import com.fenmevo.wisdomseal.utils.FileUtil;
 import com.fenmevo.wisdomseal.utils.TextUtil2;
 import com.ixreno.utils.ToastUtil;
-import com.chad.library.adapter.base.entity.c_2;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,9 +47,9 @@ public class DocFragment extends Fragment implements FileListAdapter.OnItemActio
      * Copy of the folder list from before the last rescan. It is used to carry each folder's
      * expanded state over.
      */
-    private List<c_2> previousItems = new ArrayList<>();
+    private List<MultiItemEntity> previousItems = new ArrayList<>();
 
-    private List<c_2> folderItems = new ArrayList<>();
+    private List<MultiItemEntity> folderItems = new ArrayList<>();
     /**
      * Every scanned file. Filtering reads from this list, and the search treats an empty list as
      * still loading.
@@ -119,7 +119,7 @@ public class DocFragment extends Fragment implements FileListAdapter.OnItemActio
             FolderItem pdfFolder = new FolderItem("PDF");
 
             for (FileInfo info : lists) {
-                if (FileUtils.endsWithAny(info.getFileLocalPath(),new String[]{"pdf"})){
+                if (FileUtil.checkSuffix(info.getFileLocalPath(),new String[]{"pdf"})){
                     info.fileType = FileTypeEnum.TYPE_DOC_PDF.getFileType();
                     pdfFolder.addSubItem(info);
                 }
@@ -143,13 +143,13 @@ public class DocFragment extends Fragment implements FileListAdapter.OnItemActio
             // For each new folder, find the old folder with the same title. If that old folder was
             // expanded, look up the new folder's position in the adapter data and pass that
             // position to r.
-            List<c_2> pitems = new ArrayList<>();
+            List<MultiItemEntity> pitems = new ArrayList<>();
             pitems.addAll(previousItems);
             for (int i = 0; i < folderItems.size(); i++) {
-                c_2 nowItem = folderItems.get(i);
+                MultiItemEntity nowItem = folderItems.get(i);
                 if (nowItem instanceof FolderItem) {
                     for (int j = 0; j < pitems.size(); j++) {
-                        c_2 item = pitems.get(j);
+                        MultiItemEntity item = pitems.get(j);
                         if (item instanceof FolderItem) {
                             if (((FolderItem) nowItem).title.equals(((FolderItem) item).title)) {
                                 //找到对应的item了，判断是否是展开状态，是的，开启刷新时也展开
@@ -246,11 +246,11 @@ public class DocFragment extends Fragment implements FileListAdapter.OnItemActio
      * the unfiltered view. Matching is a case-sensitive substring test on fileName.
      */
     private void filterFiles(String filterStr) {
-        List<c_2> items = new ArrayList<>();
+        List<MultiItemEntity> items = new ArrayList<>();
         FolderItem pdfFolder = new FolderItem("PDF");
 
         for (FileInfo fi : allFiles) {
-            if (FileUtils.endsWithAny(fi.getFileLocalPath(),new String[]{"pdf"}) && fi.fileName.contains(filterStr)){
+            if (FileUtil.checkSuffix(fi.getFileLocalPath(),new String[]{"pdf"}) && fi.fileName.contains(filterStr)){
                 fi.fileType = FileTypeEnum.TYPE_DOC_PDF.getFileType();
                 pdfFolder.addSubItem(fi);
             }

@@ -9,7 +9,7 @@ import androidx.lifecycle.MutableLiveData;
 import com.fenmevo.wisdomseal.doc.bean.FileInfo;
 import com.fenmevo.wisdomseal.doc.bean.FileTypeEnum;
 import com.fenmevo.wisdomseal.doc.bean.FolderItem;
-import com.fenmevo.wisdomseal.utils.FileSuffixUtils;
+import com.fenmevo.wisdomseal.utils.FileUtil;
 import com.chad.library.adapter.base.entity.AbstractExpandableItem;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class DocViewModel extends AndroidViewModel {
 
         AbstractExpandableItem pdfFolder = new FolderItem("PDF");
         for (FileInfo f : files) {
-            if (FileSuffixUtils.hasSuffix(f.getFileLocalPath(), new String[]{"pdf"})) {
+            if (FileUtil.checkSuffix(f.getFileLocalPath(), new String[]{"pdf"})) {
                 // This sets the type on the shared FileInfo objects that allFiles also holds.
                 f.fileType = FileTypeEnum.TYPE_DOC_PDF.getFileType();
                 pdfFolder.addSubItem(f);

@@ -6,10 +6,10 @@ import android.content.Intent;
 import com.fenmevo.wisdomseal.bean.AndroidToJsListBean;
 import com.fenmevo.wisdomseal.bean.ParsingBean;
 import com.fenmevo.wisdomseal.data.BaseData;
-import com.fenmevo.wisdomseal.data.RequestConfiger;
-import com.fenmevo.wisdomseal.utils.GsonHelper;
+import config.AppConfig;
+import com.fenmevo.wisdomseal.utils.JsonUtil;
 import com.fenmevo.wisdomseal.utils.JsToUtils;
-import com.fenmevo.wisdomseal.utils.MyLog;
+import com.fenmevo.wisdomseal.utils.AppLog;
 import com.fenmevo.wisdomseal.utils.WisdomSharedPreferencesTools;
 import com.igexin.sdk.GTIntentService;
 import com.igexin.sdk.message.GTCmdMessage;
@@ -39,7 +39,7 @@ public class GetPushIntentService extends GTIntentService {
     public void onReceiveClientId(Context context, String clientid) {
         // The client id is kept globally in BaseData.cid and is overwritten on each callback.
         BaseData.cid = clientid;
-        MyLog.e("=============================onReceiveClientId==================:" + BaseData.cid);
+        AppLog.logDebug("=============================onReceiveClientId==================:" + BaseData.cid);
     }
 
     /**
@@ -56,7 +56,7 @@ public class GetPushIntentService extends GTIntentService {
         // The payload bytes are decoded with the platform default charset.
         String data = new String(payload);
         Intent mIntent = new Intent();
-        mIntent.setAction(RequestConfiger.Other_BroadcastReceiver);
+        mIntent.setAction(AppConfig.ACTION_OTHER);
         // setPackage restricts delivery to receivers inside this app.
         mIntent.setPackage(getPackageName());
         mIntent.putExtra("other_flag", true);
@@ -113,7 +113,7 @@ public class GetPushIntentService extends GTIntentService {
                     Response response = client.newCall(request).execute();
                     // A non-2xx response sends no broadcast at all.
                     if (response.isSuccessful()) {
-                        ParsingBean parsingBean = GsonHelper.getInstance().json2Bean(response.body().string(), ParsingBean.class);
+                        ParsingBean parsingBean = JsonUtil.getInstance().fromJson(response.body().string(), ParsingBean.class);
                         // Only code "0" counts as success, and any other code also sends nothing.
                         if (parsingBean.getCode().equals("0")) {
                             AndroidToJsListBean.DataBean dataBean = new AndroidToJsListBean.DataBean();
@@ -122,7 +122,7 @@ public class GetPushIntentService extends GTIntentService {
                             String sms = JsToUtils.androidToJs("0", "success", dataBean);
                             //1. 把最新的Token返回给h5。
                             Intent mIntent = new Intent();
-                            mIntent.setAction(RequestConfiger.Other_BroadcastReceiver);
+                            mIntent.setAction(AppConfig.ACTION_OTHER);
                             mIntent.setPackage(getPackageName());
                             mIntent.putExtra("other_flag", true);
                             mIntent.putExtra("other_flag_type", 2);
@@ -132,7 +132,7 @@ public class GetPushIntentService extends GTIntentService {
                             Intent mIntent1 = new Intent();
                             // The sign flag "-100" is sent after the token broadcast and only on
                             // success.
-                            mIntent1.setAction(RequestConfiger.ZGJ_TO_Sign_BroadcastReceiver);
+                            mIntent1.setAction(AppConfig.ACTION_SIGN);
                             mIntent1.setPackage(getPackageName());
                             mIntent1.putExtra("ZGJ_function_sign_flag", "-100");
                             sendBroadcast(mIntent1);
@@ -145,7 +145,7 @@ public class GetPushIntentService extends GTIntentService {
                     String errCode = e.getMessage();
                     String json = JsToUtils.androidToJs("1", errCode, null);
                     Intent mIntent = new Intent();
-                    mIntent.setAction(RequestConfiger.Other_BroadcastReceiver);
+                    mIntent.setAction(AppConfig.ACTION_OTHER);
                     mIntent.setPackage(getPackageName());
                     mIntent.putExtra("other_flag", false);
                     mIntent.putExtra("other_flag_type", 2);

@@ -9,8 +9,8 @@ import android.os.Message;
 import com.fenmevo.wisdomseal.data.RequestConfiger;
 import com.fenmevo.wisdomseal.livedata.Common;
 import com.fenmevo.wisdomseal.manager.imp.BLERallBack;
-import com.fenmevo.wisdomseal.utils.MyLog;
-import com.fenmevo.wisdomseal.utils.Utils;
+import com.fenmevo.wisdomseal.utils.AppLog;
+import com.fenmevo.wisdomseal.utils.HexUtils;
 import com.clj.fastble.BleManager;
 import com.clj.fastble.callback.BleGattCallback;
 import com.clj.fastble.callback.BleScanCallback;
@@ -65,17 +65,17 @@ public class QunJieManager implements BLEListener {
         BleManager.getInstance().notifyindicate(new BleNotifyDataCallback() {
             @Override
             public void onIndicateSuccess() {
-                MyLog.e("onNotifySuccess");
+                AppLog.logDebug("onNotifySuccess");
             }
 
             @Override
             public void onIndicateFailure(BleException exception) {
-                MyLog.e("onIndicateFailure");
+                AppLog.logDebug("onIndicateFailure");
             }
 
             @Override
             public void onDataResult(String data) {
-                MyLog.e("onDataResult：" + data);
+                AppLog.logDebug("onDataResult：" + data);
                 // Battery reply, e.g. "#batper=57$": the text between the first '=' and the last
                 // '$' is "57". That text must be a plain integer. A reply without '$' falls
                 // through to the checks below.
@@ -84,7 +84,7 @@ public class QunJieManager implements BLEListener {
                     if (fz > -1) {
 
                         int bat = Integer.valueOf(data.substring(data.indexOf('=') + 1, fz));
-                        MyLog.e("剩余电量：" + bat);
+                        AppLog.logDebug("剩余电量：" + bat);
                         // At 10 or below, event 8 reports failure and no seal task starts. Above
                         // 10, the task runs. The return keeps battery replies out of the later
                         // checks.
@@ -100,7 +100,7 @@ public class QunJieManager implements BLEListener {
                 // These checks are exact matches, so the '#' and '$' delimiters must be part of
                 // the reply.
                 if (data.equals("#SealUnlock$")) {
-                    MyLog.e("可以使用印章");
+                    AppLog.logDebug("可以使用印章");
                     Common.postEventBus(4, "设备已解锁");
                     return;
                 }
@@ -145,7 +145,7 @@ public class QunJieManager implements BLEListener {
 
         @Override
         public void onScanFinished(List<BleDevice> scanResultList) {
-            MyLog.e("onScanFinished");
+            AppLog.logDebug("onScanFinished");
             // isScanStarted is set by the first onScanning. Failure is posted only when the scan
             // reported no device at all, and the pending timeout is cancelled first.
             if (!isScanStarted) {
@@ -156,7 +156,7 @@ public class QunJieManager implements BLEListener {
 
         @Override
         public void onScanning(final BleDevice result) {
-            MyLog.e("onScanning");
+            AppLog.logDebug("onScanning");
             isScanStarted = true;
             // The MAC is compared with colons removed, so connection() needs an address like
             // "AABBCCDDEEFF", not "AA:BB:CC:DD:EE:FF".
@@ -212,7 +212,7 @@ public class QunJieManager implements BLEListener {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                MyLog.e("searchBlue");
+                AppLog.logDebug("searchBlue");
                 isScanning = true;
                 isScanStarted = false;
                 isScanOk = false;
@@ -242,12 +242,12 @@ public class QunJieManager implements BLEListener {
         BleManager.getInstance().connect(bleDevice, new BleGattCallback() {
             @Override
             public void onStartConnect() {
-                MyLog.e("====开始连接onStartConnect====");
+                AppLog.logDebug("====开始连接onStartConnect====");
             }
 
             @Override
             public void onConnectFail(BleDevice bleDevice, BleException exception) {
-                MyLog.e("====连接失败onConnectFail====：" + exception.toString());
+                AppLog.logDebug("====连接失败onConnectFail====：" + exception.toString());
                 RequestConfiger.linkBlueConnection = false;
                 mHandler.removeCallbacks(mConnTimeOutRunnable);
                 Common.postEventBus(8, new Object[]{false, "连接失败"});
@@ -256,7 +256,7 @@ public class QunJieManager implements BLEListener {
 
             @Override
             public void onConnectSuccess(BleDevice bleDevice, BluetoothGatt gatt, int status) {
-                MyLog.e("====连接成功onConnectSuccess====");
+                AppLog.logDebug("====连接成功onConnectSuccess====");
                 // Registering the device lets later send() and notifyindicate() calls reach it.
                 BleManager.getInstance().setBleDevice(bleDevice);
                 RequestConfiger.linkBlueConnection = true;
@@ -271,7 +271,7 @@ public class QunJieManager implements BLEListener {
             @Override
             public void onDisConnected(boolean isActiveDisConnected, BleDevice device, BluetoothGatt gatt, int status) {
                 RequestConfiger.linkBlueConnection = false;
-                MyLog.e("====onDisConnected====");
+                AppLog.logDebug("====onDisConnected====");
                 mHandler.removeCallbacks(mConnTimeOutRunnable);
                 Common.postEventBus(7, new Object[]{true, "连接已关闭"});
             }
@@ -316,7 +316,7 @@ public class QunJieManager implements BLEListener {
                     @Override
                     public void onWriteSuccess(int current, int total, byte[] justWrite) {
                         //发送成功
-                        MyLog.e("发送成功:" + Utils.Decode(justWrite));
+                        AppLog.logDebug("发送成功:" + HexUtils.bytesToHex(justWrite));
 
                     }
 
@@ -339,7 +339,7 @@ public class QunJieManager implements BLEListener {
             @Override
             public void onWriteSuccess(int current, int total, byte[] justWrite) {
                 //发送成功
-                MyLog.e("发送骑缝成功:" + Utils.Decode(justWrite));
+                AppLog.logDebug("发送骑缝成功:" + HexUtils.bytesToHex(justWrite));
                 toPutong();
             }
 
@@ -358,13 +358,13 @@ public class QunJieManager implements BLEListener {
             @Override
             public void onWriteSuccess(int current, int total, byte[] justWrite) {
                 //发送成功
-                MyLog.e("印章已成功关闭!");
+                AppLog.logDebug("印章已成功关闭!");
             }
 
             @Override
             public void onWriteFailure(BleException exception) {
                 //发送失败
-                MyLog.e("印章关闭onWriteFailure:" + exception.toString());
+                AppLog.logDebug("印章关闭onWriteFailure:" + exception.toString());
             }
         });
     }

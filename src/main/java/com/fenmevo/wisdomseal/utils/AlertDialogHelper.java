@@ -2,7 +2,7 @@ package com.fenmevo.wisdomseal.utils;
 
 import android.content.Context;
 
-import alert.AlertActionListener;
+import listener.AlertActionListener;
 
 import com.fenmevo.wisdomseal.view.alert.AlertViewLand;
 import com.bigkoo.alertview.AlertView;

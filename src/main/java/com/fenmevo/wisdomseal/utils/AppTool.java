@@ -99,7 +99,7 @@ public class AppTool {
                             final String deviceid;
 
                             try {
-                                deviceid = DeviceIdUtils.getDeviceID(context);
+                                deviceid = DeviceIdUtils.getDeviceId(context);
                                 // The device id is checked together with url and account before
                                 // the request is built.
                                 if(InfoUtils.checkEmpty(url,account,deviceid)){
@@ -113,7 +113,7 @@ public class AppTool {
                                 OkhttpUtils.toHttpSend(context, finalUrl +"/user/admin/checkGesturePasswordRouse", object.toString(), "", null, new OkhttpUtils.GetResponse() {
                                     @Override
                                     public void onResponse(String responseJson) {
-                                        ParsingBean bean = GsonHelper.getInstance().json2Bean(responseJson, ParsingBean.class);
+                                        ParsingBean bean = JsonUtil.getInstance().fromJson(responseJson, ParsingBean.class);
                                         // Code "0" means success. The parsed bean is passed in
                                         // both branches so the caller can read server details.
                                         if (bean.getCode().equals("0")) {
@@ -165,7 +165,7 @@ public class AppTool {
                     public void call(Boolean aBoolean) {
                         if (aBoolean) {
                             try {
-                                final String deviceid = DeviceIdUtils.getDeviceID(context);
+                                final String deviceid = DeviceIdUtils.getDeviceId(context);
                                 if(InfoUtils.checkEmpty(deviceid)){
                                     psResult.getResult(false,"数据信息为空",null);
                                     return;
@@ -177,7 +177,7 @@ public class AppTool {
                                 OkhttpUtils.toHttpSend(context, url + "/user/admin/checkGesturePasswordCorrect", object.toString(), "", null, new OkhttpUtils.GetResponse() {
                                     @Override
                                     public void onResponse(String responseJson) {
-                                        ParsingBean bean = GsonHelper.getInstance().json2Bean(responseJson, ParsingBean.class);
+                                        ParsingBean bean = JsonUtil.getInstance().fromJson(responseJson, ParsingBean.class);
                                         if (bean.getCode().equals("0")) {
                                             // On success, json carries the payload from JsToUtils
                                             // with the server's token and permissions plus the

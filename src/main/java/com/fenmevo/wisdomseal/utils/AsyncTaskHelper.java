@@ -5,9 +5,10 @@ import android.app.Dialog;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import appstate.AppPaths;
-import com.fenmevo.wisdomseal.utils.AppSession;
-import callback.FileResultCallback;
+import bitmap.BitmapUtil;
+import config.AppConfig;
+import config.AppPaths;
+import listener.FileResultCallback;
 
 import com.alibaba.fastjson.JSON;
 import com.fenmevo.wisdomseal.bean.AndroidToJsListBean;
@@ -128,14 +129,14 @@ public abstract class AsyncTaskHelper {
             String fileName = params[1];
             AppLog.logDebug("========fileName=====：" + fileName);
 
-            String pdfDir = FileUtils.getCacheDirPath() + "/WisdomSeal/pdf/";
+            String pdfDir = FileUtil.getCacheDirPath() + "/WisdomSeal/pdf/";
             String filePath = pdfDir + fileName;
             // Canonical paths resolve ".." and links, so a name such as "../x.pdf" that lands
             // outside the pdf directory is refused before anything is written.
             if (fileName == null || !isInsideDir(new File(pdfDir), new File(filePath))) {
                 return null;
             }
-                if (FileUtils.writeFileBytes(filePath, Base64Utils.decodeBase64(params[0]))) {
+                if (FileUtil.writeFile(filePath, Base64Utils.decodeBase64(params[0]))) {
                     return filePath;
                 }
             return null;
@@ -196,29 +197,29 @@ public abstract class AsyncTaskHelper {
             // Both flags are one-shot: they are cleared here, so the next compression runs without
             // them unless they are set again.
             if (fixRotation) {
-                success = BitmapFileUtils.mirrorImage(imageFile);
+                success = BitmapUtil.mirrorImage(imageFile);
                 fixRotation = false;
             }
 
             if (useQualityCompress) {
                 // When both flags are set, success reflects only this step.
-                success = BitmapFileUtils.rotateImage(90, imageFile);
+                success = BitmapUtil.rotateImage(90, imageFile);
             }
 
             useQualityCompress = false;
 
             // 图片处理后执行压缩流程
             if (success) {
-                String imagePath = FilePathResolver.INSTANCE.compressImage(imageFile.getPath());
+                String imagePath = BitmapUtil.compressImage(imageFile.getPath());
                 File compressedFile = new File(imagePath);
                 AppLog.logDebug("压缩图片路径：" + compressedFile.length() / 1024 + "kb");
-                base64Result = BitmapFileUtils.readFileAsBase64(compressedFile);
+                base64Result = BitmapUtil.readFileAsBase64(compressedFile);
             } else {
                 // 图片处理失败时仍按原图路径压缩
-                String imagePath = FilePathResolver.INSTANCE.compressImage(params[0].getPath());
+                String imagePath = BitmapUtil.compressImage(params[0].getPath());
                 File originalFile = new File(imagePath);
                 AppLog.logDebug("压缩图片路径：" + originalFile.length() / 1024 + "kb");
-                base64Result = BitmapFileUtils.readFileAsBase64(originalFile);
+                base64Result = BitmapUtil.readFileAsBase64(originalFile);
             }
 
             // Base64编码成功后尝试清理遗留的临时数据文件
@@ -263,7 +264,7 @@ public abstract class AsyncTaskHelper {
         @Override
         protected String doInBackground(Object... params) {
             if (wrapResponse) {
-                String json = JsCallbackUtils.buildJsResponse("0", "success", params[0]);
+                String json = JsBridgeUtil.buildJsResponse("0", "success", params[0]);
                 return json;
             } else {
                 return JsonUtil.getInstance().toJson(params[0]);
@@ -304,8 +305,8 @@ public abstract class AsyncTaskHelper {
             // 根据命令类型分发到相应的设备操作方法
             if (params[0] == 0) {
                 try {
-                    AppLog.logDebug("connectDevice----macAddress:" + AppSession.macAddress);
-                    json = TTCBLEManage.getInstance().connectDevice(AppSession.macAddress, AppSession.deviceInfo.getAppKey());
+                    AppLog.logDebug("connectDevice----macAddress:" + AppConfig.macAddress);
+                    json = TTCBLEManage.getInstance().connectDevice(AppConfig.macAddress, AppConfig.lefty.getAppKey());
                     AppLog.logDebug("ZGJControl conn json:" + json);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -317,7 +318,7 @@ public abstract class AsyncTaskHelper {
             } else if (params[0] == 3 || params[0] == 4) {
                 json = TTCBLEManage.getInstance().commonStamp();
             } else if (params[0] == 5) {
-                json = TTCBLEManage.getInstance().updateSealName(AppSession.sealRequest.getParamObj().getSealName());
+                json = TTCBLEManage.getInstance().updateSealName(AppConfig.currentBean.getParamObj().getSealName());
             } else if (params[0] == 6) {
                 json = TTCBLEManage.getInstance().stampWithTime(stampDelaySeconds*1000);
             } else if (params[0] == 7) {
@@ -339,7 +340,7 @@ public abstract class AsyncTaskHelper {
             } else if (params[0] == -1) {
                 // Disconnecting without a stored MAC address skips the device and reports failure
                 // with content "失败".
-                if (StrUtil.isEmpty(AppSession.macAddress)) {
+                if (TextUtil.isEmpty(AppConfig.macAddress)) {
                     return null;
                 }
                 json = TTCBLEManage.getInstance().disConnectDevice();
@@ -456,7 +457,7 @@ public abstract class AsyncTaskHelper {
     }
 
     public static void dismissProgress() {
-        DialogUtils.showSafely(progressDialog);
+        DialogUtils.dismissSafely(progressDialog);
     }
 
     /**
@@ -542,10 +543,10 @@ public abstract class AsyncTaskHelper {
         @Override
         protected String doInBackground(String... params) {
             String data = null;
-            final byte[] bytes = FileUtils.readFileBytes(params[0]);
+            final byte[] bytes = FileUtil.readFileByte(params[0]);
             data = Base64Utils.encodeBytesBase64(bytes);
             AndroidToJsListBean.DataBean dataBean = new AndroidToJsListBean.DataBean(params[1], params[2], data, params[3], null);
-            String json = JsCallbackUtils.buildDataResponse("0", "success", dataBean);
+            String json = JsBridgeUtil.buildDataResponse("0", "success", dataBean);
             return json;
         }
 

@@ -1,5 +1,7 @@
 package com.fenmevo.wisdomseal.utils;
 
+import bitmap.BitmapUtil;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.AsyncTask;
@@ -12,7 +14,6 @@ import com.fenmevo.wisdomseal.bean.ZGJBean;
 import com.fenmevo.wisdomseal.data.Constants;
 import com.fenmevo.wisdomseal.data.RequestConfiger;
 import com.fenmevo.wisdomseal.interfaceutils.GetResult;
-import com.donkingliang.imageselector.utils.StringUtils;
 import com.shjysoft.zgj.TTCBLEManage;
 
 import java.io.File;
@@ -57,7 +58,7 @@ public class AsyncTaskUtils {
     }
 
     public static void dismissDialog() {
-        DialogUtil.showDialog(loadingView);
+        DialogUtils.showSafely(loadingView);
     }
 
     /**
@@ -210,7 +211,7 @@ public class AsyncTaskUtils {
             String notifyCpl = strings[2];
             String processId = strings[3];
             byte[] bytes = FileUtil.readFileByte(param);
-            String base64 = Base64Utils.getFromBASE64StringEncode(bytes);
+            String base64 = com.fenmevo.sdk.common.Base64Utils.getFromBASE64StringEncode(bytes);
             return JsToUtils.androidToJsBean("0", "success", new AndroidToJsListBean.DataBean(fileName, notifyCpl, base64, processId));
         }
 
@@ -241,7 +242,7 @@ public class AsyncTaskUtils {
             if (isToJs) {
                 return JsToUtils.androidToJs("0", "success", objects[0]);
             } else {
-                return GsonHelper.getInstance().toJson(objects[0]);
+                return JsonUtil.getInstance().toJson(objects[0]);
             }
         }
 
@@ -278,24 +279,24 @@ public class AsyncTaskUtils {
             // If both flags are set, the mirror runs first and then the rotation. isTo then
             // reflects only the rotation's result.
             if (toMirrorFile) {
-                isTo = BitmapUtils.fileMirrorRotation(mFile);    //镜像翻转
+                isTo = BitmapUtil.mirrorImage(mFile);    //镜像翻转
                 toMirrorFile = false;
             }
             if (isAngle) {
-                isTo = BitmapUtils.rotaingImageView(90, mFile);   //旋转90度
+                isTo = BitmapUtil.rotateImage(90, mFile);   //旋转90度
             }
             isAngle = false;    //不论是否成功，都设置为false,保证下次使用区分
 
             if (isTo) {
-                ret = BitmapUtils.fileToBase64(mFile);
+                ret = BitmapUtil.readFileAsBase64(mFile);
             } else {
-                ret = BitmapUtils.fileToBase64(files[0]);
+                ret = BitmapUtil.readFileAsBase64(files[0]);
             }
             // Skipped when encoding produced nothing, so a failed conversion leaves deletFile in
             // place.
             if (!ret.isEmpty() && isDeleteFile) {
                 if (deletFile != null) {
-                    FileSaveTools.deleteDir(deletFile);
+                    KeyFileManager.deleteRecursively(deletFile);
                 }
             }
 
@@ -335,15 +336,15 @@ public class AsyncTaskUtils {
 
         @Override
         protected ZGJBean doInBackground(Integer... command) {
-            MyLog.e("[AsyncTaskUtils] ZGJControl doInBackground: " + command[0]);
+            AppLog.logDebug("[AsyncTaskUtils] ZGJControl doInBackground: " + command[0]);
             String zgjcontent = null;
             if (command[0] == 0) {
                 // Connect uses the stored MAC address and app key. Exceptions are swallowed and
                 // leave zgjcontent null.
                 try {
-                    MyLog.e("connectDevice----macAddress:" + RequestConfiger.macAddress);
+                    AppLog.logDebug("connectDevice----macAddress:" + RequestConfiger.macAddress);
                     zgjcontent = TTCBLEManage.getInstance().connectDevice(RequestConfiger.macAddress, RequestConfiger.lefty.getAppKey());
-                    MyLog.e("ZGJControl conn json:" + zgjcontent);
+                    AppLog.logDebug("ZGJControl conn json:" + zgjcontent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -379,7 +380,7 @@ public class AsyncTaskUtils {
             } else if (command[0] == -1) {
                 // With no recorded MAC address, no disconnect is sent and onPostExecute reports
                 // failure.
-                if (StringUtils.isEmptyString(RequestConfiger.macAddress)) {
+                if (TextUtil.isEmpty(RequestConfiger.macAddress)) {
                     return null;
                 }
                 zgjcontent = TTCBLEManage.getInstance().disConnectDevice();
@@ -412,8 +413,8 @@ public class AsyncTaskUtils {
             // failure.
             dialogDismiss();
             if (s != null) {
-                MyLog.e("zgjResult--->" + s.getContent());
-                MyLog.e("zgjResult getErrorCode--->" + s.getErrorCode());
+                AppLog.logDebug("zgjResult--->" + s.getContent());
+                AppLog.logDebug("zgjResult getErrorCode--->" + s.getErrorCode());
                 if (zgjResult != null) {
                     // Success only when status is exactly "1". Any other status still delivers the
                     // bean, with false.
@@ -491,7 +492,7 @@ public class AsyncTaskUtils {
             if (!isInsideFolder(folder, url)) {
                 return null;
             }
-            boolean isWrite = FileUtil.writeFile(url, Base64Utils.getFromBASE64Byte(strings[0]));
+            boolean isWrite = FileUtil.writeFile(url, com.fenmevo.sdk.common.Base64Utils.getFromBASE64Byte(strings[0]));
             if (isWrite) {
                 return url;
             } else {
@@ -559,7 +560,7 @@ public class AsyncTaskUtils {
             }
             // Static, set on the background thread and read in onPostExecute. Name is IMG_<current
             // time>.jpg.
-            imagePath = file.getAbsolutePath() + File.separator + "IMG_" + TimeUtils.getCurrentTime() + ".jpg";
+            imagePath = file.getAbsolutePath() + File.separator + "IMG_" + TimeUtil.getTimeStamp() + ".jpg";
             File uploadFile = new File(imagePath);
 
             FileOutputStream outStream = null;

@@ -18,7 +18,7 @@ public class BLEManager {
      * all are granted. On denial, a bean carrying the message is reported as failure.
      */
     public static void BLEconnection(final Activity mActivity, final AsyncTaskUtils.GetZGJResult mGetZGJResult) {
-        MyLog.e("===============connect================");
+        AppLog.logDebug("===============connect================");
         RxPermissions rxPermissions = RxPermissions.getInstance(mActivity);
         rxPermissions.request(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN).subscribe(new Action1<Boolean>() {
             @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 
 import com.fenmevo.wisdomseal.R;
+import com.fenmevo.wisdomseal.app.WisdomApplication;
 import com.fenmevo.wisdomseal.doc.bean.FileInfo;
 import com.fenmevo.wisdomseal.doc.bean.FileTypeEnum;
 
@@ -16,6 +17,15 @@ import java.io.IOException;
 import java.text.DecimalFormat;
 
 public class FileUtil {
+
+    /**
+     * 应用缓存目录（外部缓存可用时用外部缓存）
+     */
+    public static String getCacheDirPath() {
+        Context context = WisdomApplication.getInstance();
+        File dir = context.getExternalCacheDir();
+        return (dir != null ? dir : context.getCacheDir()).getAbsolutePath();
+    }
 
     public static String getSDPath() {
         // 判断sd卡是否存在

@@ -49,7 +49,7 @@ public abstract class GesturePasswordHelper {
         }
         // Account and server address are checked before the permission prompt, so a missing login
         // never triggers it.
-        if (TextUtil.isAnyEmpty(account, baseUrl)) {
+        if (TextUtil2.isAnyEmpty(account, baseUrl)) {
             resultCallback.onResult(false, "数据信息为空", null);
             return;
         }
@@ -63,10 +63,10 @@ public abstract class GesturePasswordHelper {
                     public void call(Boolean isGranted) {
                         if (isGranted) {
                             try {
-                                String facilityId = DeviceIdUtils.resolveDeviceId(activity);
+                                String facilityId = DeviceIdUtils.getDeviceId(activity);
                                 // The device id can only be read once phone-state permission is
                                 // held, so it is checked here together with the earlier values.
-                                if (TextUtil.isAnyEmpty(baseUrl, account, facilityId)) {
+                                if (TextUtil2.isAnyEmpty(baseUrl, account, facilityId)) {
                                     resultCallback.onResult(false, "数据信息为空", null);
                                     return;
                                 }
@@ -113,7 +113,7 @@ public abstract class GesturePasswordHelper {
         final String account = PrefsStore.getString2(activity, "account");
         final String baseUrl = PrefsStore.getString2(activity, "baseUrl");
 
-        if (TextUtil.isAnyEmpty(account, baseUrl)) {
+        if (TextUtil2.isAnyEmpty(account, baseUrl)) {
             resultCallback.onResult(false, "数据信息为空", null);
             return;
         }
@@ -125,8 +125,8 @@ public abstract class GesturePasswordHelper {
                     public void call(Boolean isGranted) {
                         if (isGranted) {
                             try {
-                                String facilityId = DeviceIdUtils.resolveDeviceId(activity);
-                                if (TextUtil.isAnyEmpty(facilityId)) {
+                                String facilityId = DeviceIdUtils.getDeviceId(activity);
+                                if (TextUtil2.isAnyEmpty(facilityId)) {
                                     resultCallback.onResult(false, "数据信息为空", null);
                                     return;
                                 }
@@ -157,7 +157,7 @@ public abstract class GesturePasswordHelper {
                                             dataBean.setGesturePassword(gesturePassword);
                                             dataBean.setToken(token);
                                             dataBean.setPermissions(permissions);
-                                            String resultJson = JsCallbackUtils.buildJsResponse("0", "手势密码校验成功", dataBean);
+                                            String resultJson = JsBridgeUtil.buildJsResponse("0", "手势密码校验成功", dataBean);
                                             resultCallback.onResult(true, resultJson, bean);
                                         } else {
                                             resultCallback.onResult(false, bean.getMsg(), bean);

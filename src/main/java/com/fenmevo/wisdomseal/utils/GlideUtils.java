@@ -7,14 +7,13 @@ import com.fenmevo.wisdomseal.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.model.LazyHeaders;
-import com.donkingliang.imageselector.utils.StringUtils;
 
 public class GlideUtils {
 
     private static final String CONTENT_TYPE_JSON = "application/json";
 
     public static void loadImage(Context cxt, String url, String token, String detailuu, ImageView imageView) {
-        if (StringUtils.isEmptyString(url)) {
+        if (TextUtil.isEmpty(url)) {
             return;
         }
 

@@ -146,7 +146,7 @@ public class HttpHelper {
                     urlConnection.setRequestProperty("Charset", "UTF-8");
                     urlConnection.setRequestProperty("connection", "keep-alive");
                     if (values != null && values.size() != 0) {
-                        String json = GsonHelper.getInstance().toJson(values);
+                        String json = JsonUtil.getInstance().toJson(values);
                         byte[] bytes = json.getBytes();
                         if (bytes != null && bytes.length > 0) {
                             OutputStream oStream = urlConnection.getOutputStream();
@@ -185,7 +185,7 @@ public class HttpHelper {
 
                 urlConnection.connect();
                 if (values != null && values.size() != 0) {
-                    String json = GsonHelper.getInstance().toJson(values);
+                    String json = JsonUtil.getInstance().toJson(values);
                     byte[] bytes = json.getBytes();
                     if (bytes != null && bytes.length > 0) {
                         OutputStream oStream = urlConnection.getOutputStream();

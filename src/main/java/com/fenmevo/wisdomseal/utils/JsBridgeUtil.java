@@ -1,5 +1,7 @@
 package com.fenmevo.wisdomseal.utils;
 
+import config.AppConfig;
+
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 

@@ -20,7 +20,7 @@ public class JsToUtils {
         as.setDeviceType(RequestConfiger.deviceCode);
         as.setMessage(message);
         as.setData(data);
-        return GsonHelper.getInstance().toJson(as);
+        return JsonUtil.getInstance().toJson(as);
     }
 
     public static String androidToJs(String code, String message, Object data) {
@@ -40,7 +40,7 @@ public class JsToUtils {
         atjb.setCode(code);
         atjb.setMessage(message);
         atjb.setDeviceType(RequestConfiger.deviceCode);
-        return GsonHelper.getInstance().toJson(atjb);
+        return JsonUtil.getInstance().toJson(atjb);
     }
 
     public static String androidToJsBean(String code, String message, AndroidToJsListBean.DataBean dataBean) {
@@ -50,7 +50,7 @@ public class JsToUtils {
         atjb.setDeviceType(RequestConfiger.deviceCode);
         if (dataBean != null)
             atjb.setData(dataBean);
-        return GsonHelper.getInstance().toJson(atjb);
+        return JsonUtil.getInstance().toJson(atjb);
     }
 
     public static String androidToJsBean(String code, String message, List<AndroidToJsListBean.DataBean> dataBean) {
@@ -59,7 +59,7 @@ public class JsToUtils {
         atjb.setDeviceType(RequestConfiger.deviceCode);
         atjb.setMessage(message);
         atjb.setData(dataBean);
-        return GsonHelper.getInstance().toJson(atjb);
+        return JsonUtil.getInstance().toJson(atjb);
     }
 
     public static String androidToImageBean(String code, String message, UPImage dataBean) {
@@ -68,7 +68,7 @@ public class JsToUtils {
         atjb.setDeviceType(RequestConfiger.deviceCode);
         atjb.setMessage(message);
         atjb.setData(dataBean);
-        return GsonHelper.getInstance().toJson(atjb);
+        return JsonUtil.getInstance().toJson(atjb);
     }
 
     public static void loadJSWithParam(WebView mWebView, String method, String... parame) {
@@ -79,7 +79,7 @@ public class JsToUtils {
             else
                 parameStr += parame[i] + "\',\'";
         }
-        MyLog.e("loadJSWithParam:"+method+"："+parameStr);
+        AppLog.logDebug("loadJSWithParam:"+method+"："+parameStr);
         mWebView.evaluateJavascript("javascript:" + method + "('" + parameStr + "')", new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String value) {

@@ -22,7 +22,7 @@ public class JsonUtil {
         return SingletonHolder.instance;
     }
 
-    public Object fromJson(String json, Class cls) {
+    public <T> T fromJson(String json, Class<T> cls) {
         try {
             if (gson != null) {
                 return gson.fromJson(json, cls);
@@ -48,13 +48,13 @@ public class JsonUtil {
         if (object == null) {
             return "{}";
         }
-        Gson gson = new GsonBuilder().c().create();
+        Gson gson = new GsonBuilder().serializeNulls().create();
         return gson.toJson(object);
     }
 
     // 创建 Gson
     private JsonUtil() {
-        gson = new GsonBuilder().c().create();
+        gson = new GsonBuilder().serializeNulls().create();
     }
 
     private class ListTypeToken implements ParameterizedType {

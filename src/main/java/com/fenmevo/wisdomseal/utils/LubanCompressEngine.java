@@ -11,14 +11,14 @@ import java.util.ArrayList;
 
 import top.zibin.luban.Luban;
 import top.zibin.luban.OnRenameListener;
-import top.zibin.luban.h_2;
+import top.zibin.luban.OnNewCompressListener;
 
 public class LubanCompressEngine implements CompressFileEngine {
     @Override
     public void onStartCompress(Context context, ArrayList source, OnKeyValueResultCallbackListener call) {
         Luban.with(context)
                 .load(source)
-                .m(100)
+                .ignoreBy(100)
                 .setRenameListener(new OnRenameListener() {
                     @Override
                     public String rename(String filePath) {
@@ -27,24 +27,24 @@ public class LubanCompressEngine implements CompressFileEngine {
                         return DateUtils.getCreateFileName("CMP_") + postfix;
                     }
                 })
-                .setCompressListener(new h_2() {
+                .setCompressListener(new OnNewCompressListener() {
                     @Override
                     public void onStart() {
                     }
 
                     @Override
-                    public void a(String srcPath, File compressFile) {
+                    public void onSuccess(String srcPath, File compressFile) {
                         if (call != null) {
                             call.onCallback(srcPath, compressFile.getAbsolutePath());
                         }
                     }
 
                     @Override
-                    public void b(String source, Throwable e) {
+                    public void onError(String source, Throwable e) {
                         if (call != null) {
                             call.onCallback(source, null);
                         }
                     }
-                }).n();
+                }).launch();
     }
 }

@@ -111,9 +111,9 @@ public class OkhttpUtils {
     public static void toHttpSend(final Activity context, String url, String json, String access_token, final Dialog load, GetResponse response1) {
         // Replaces the shared listener. See the note on the response field.
         OkhttpUtils.response = response1;
-        DialogUtil.showDialog(load);
-        MyLog.e("toHttpSend url:" + url);
-        MyLog.e("toHttpSend json:" + json);
+        DialogUtils.showSafely(load);
+        AppLog.logDebug("toHttpSend url:" + url);
+        AppLog.logDebug("toHttpSend json:" + json);
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         // The URL is trimmed because surrounding whitespace would make the builder reject it.
         Request request = new Request.Builder().url(url.trim()).addHeader("access_token",access_token).post(requestBody).build();
@@ -128,7 +128,7 @@ public class OkhttpUtils {
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        DialogUtil.dismissDialog(load);
+                        DialogUtils.dismissSafely(load);
                         response.onFailure(erro);
                     }
                 });
@@ -136,16 +136,16 @@ public class OkhttpUtils {
 
             @Override
             public void onResponse(Call call, final Response re) throws IOException {
-            MyLog. e("re.code():" + re.code());
+            AppLog.logDebug("re.code():" + re.code());
                 if (re.isSuccessful()) {
                     // The body can be read only once and must not be read on the main thread, so
                     // it is turned into a string here before switching threads.
                     final String result = re.body().string();
-                    MyLog.e("onResponse:" + result);
+                    AppLog.logDebug("onResponse:" + result);
                     context.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            DialogUtil.dismissDialog(load);
+                            DialogUtils.dismissSafely(load);
                             response.onResponse(result);
                         }
                     });
@@ -156,7 +156,7 @@ public class OkhttpUtils {
                     context.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            DialogUtil.dismissDialog(load);
+                            DialogUtils.dismissSafely(load);
                             // A 401 is reported as the literal string "401" so callers can tell an
                             // auth failure apart from other errors.
                             if (re.code() == 401) {
@@ -182,8 +182,8 @@ public class OkhttpUtils {
         // Unlike toHttpSend, this method never hops to the UI thread. Both listener methods run on
         // OkHttp's worker thread, so the listener must not touch views directly.
         OkhttpUtils.response = response1;
-        MyLog.e( "toHttpSend url:" + url);
-        MyLog. e( "toHttpSend json:" + json);
+        AppLog.logDebug( "toHttpSend url:" + url);
+        AppLog.logDebug( "toHttpSend json:" + json);
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         Request request = new Request.Builder().url(url.trim()).addHeader("access_token",access_token).post(requestBody).build();
         okHttpClient = getInstance();
@@ -197,10 +197,10 @@ public class OkhttpUtils {
 
             @Override
             public void onResponse(Call call, final Response re) throws IOException {
-                MyLog.e("re.code():" + re.code());
+                AppLog.logDebug("re.code():" + re.code());
                 if (re.isSuccessful()) {
                     final String result = re.body().string();
-                    MyLog.e("onResponse:" + result);
+                    AppLog.logDebug("onResponse:" + result);
                     response.onResponse(result);
 
                 } else {
@@ -293,7 +293,7 @@ public class OkhttpUtils {
         if (load!=null)
             load.show();
         OkhttpUtils.response = response1;
-        MyLog.e( " toHttpPost url:" + url);
+        AppLog.logDebug( " toHttpPost url:" + url);
         FormBody.Builder builder = new FormBody.Builder();
 
         // Each map entry becomes one form field. Iteration order follows the HashMap, so field
@@ -311,7 +311,7 @@ public class OkhttpUtils {
             @Override
             public void onFailure(Call call, IOException e) {
                 final String erro = e.getMessage();
-                MyLog.e( " onFailure:" + erro);
+                AppLog.logDebug( " onFailure:" + erro);
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -324,7 +324,7 @@ public class OkhttpUtils {
 
             @Override
             public void onResponse(final Call call, Response response) throws IOException {
-                MyLog.e( " onResponse:" + response.body());
+                AppLog.logDebug( " onResponse:" + response.body());
                 if (response.isSuccessful()) {
                     final String result = response.body().string();
                     context.runOnUiThread(new Runnable() {
@@ -363,7 +363,7 @@ public class OkhttpUtils {
             load.show();
         // Same form-encoding and reply handling as toHttpPatch, sent as POST instead of PATCH.
         OkhttpUtils.response = response1;
-        MyLog.e( " toHttpPost url:" + url);
+        AppLog.logDebug( " toHttpPost url:" + url);
         FormBody.Builder builder = new FormBody.Builder();
 
         for (String key : params.keySet()) {
@@ -378,7 +378,7 @@ public class OkhttpUtils {
             @Override
             public void onFailure(Call call, IOException e) {
                 final String erro = e.getMessage();
-                MyLog.e( " onFailure:" + erro);
+                AppLog.logDebug( " onFailure:" + erro);
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -391,7 +391,7 @@ public class OkhttpUtils {
 
             @Override
             public void onResponse(final Call call, Response response) throws IOException {
-                MyLog.e( " onResponse:" + response.body());
+                AppLog.logDebug( " onResponse:" + response.body());
                 if (response.isSuccessful()) {
                     final String result = response.body().string();
                     context.runOnUiThread(new Runnable() {
@@ -426,7 +426,7 @@ public class OkhttpUtils {
     public static void downloadImage(Activity context, String token, String url, HashMap<String, String> params, final ImageView imageView) {
         // Fire-and-forget: failures and non-2xx replies are only logged, and the ImageView is left
         // unchanged.
-        MyLog. e( " toHttpPost url:" + url);
+        AppLog.logDebug( " toHttpPost url:" + url);
         FormBody.Builder builder = new FormBody.Builder();
         for (String key : params.keySet()) {
             String value = params.get(key);
@@ -439,12 +439,12 @@ public class OkhttpUtils {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                MyLog.e(" onFailure:" + e.getMessage());
+                AppLog.logDebug(" onFailure:" + e.getMessage());
             }
             @Override
             public void onResponse(final Call call, Response response) throws IOException {
                 //获取文件输入流
-                MyLog.e( " onResponse:" + response.body());
+                AppLog.logDebug( " onResponse:" + response.body());
                 if (response.isSuccessful()) {
                     InputStream inputStream = response.body().byteStream();
                     if (inputStream!=null){
@@ -456,7 +456,7 @@ public class OkhttpUtils {
                         if (bitmap!=null){
                             // contentLength() is -1 when the server sends no length, so the logged
                             // size can be -1.
-                            MyLog.e("desc:"+String.format("文件类型为%s，文件大小为%d", response.body().contentType().toString(), response.body().contentLength()));
+                            AppLog.logDebug("desc:"+String.format("文件类型为%s，文件大小为%d", response.body().contentType().toString(), response.body().contentLength()));
                             context.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -636,7 +636,7 @@ public class OkhttpUtils {
             //拦截
             Request request = chain.request();
             long t1 = System.nanoTime();//请求发起的时间
-            MyLog.e(String.format("发送请求 %s on %s%n%s",
+            AppLog.logDebug(String.format("发送请求 %s on %s%n%s",
                     request.url(),
                     chain.connection(),
                     request.headers()));
@@ -646,7 +646,7 @@ public class OkhttpUtils {
             // the real body afterwards. Longer bodies are cut off in the log only.
             ResponseBody body = response.peekBody(1024 * 1024);
             //记录请求耗时
-            MyLog.e(String.format("接收响应: [%s] %n返回json:【%s】 %.1fms%n%s",
+            AppLog.logDebug(String.format("接收响应: [%s] %n返回json:【%s】 %.1fms%n%s",
                     response.request().url(),
                     body.string(),
                     (t2 - t1) / 1e6d,
@@ -665,10 +665,10 @@ public class OkhttpUtils {
         @Override
         protected String doInBackground(byte[]... bytes) {
             // Only the first byte array passed to execute() is uploaded. Any others are ignored.
-            String imgStr = Base64Utils.getFromBASE64StringEncode(bytes[0]);
+            String imgStr = com.fenmevo.sdk.common.Base64Utils.getFromBASE64StringEncode(bytes[0]);
             // The file name is built from the current time, so two snapshots taken within the same
             // time unit get the same name.
-            String imgName = "IMG_" + TimeUtils.getCurrentTime() + ".jpg";
+            String imgName = "IMG_" + TimeUtil.getTimeStamp() + ".jpg";
             List<AndroidToJsListBean.DataBean> imgUrlListBean = new ArrayList<>();
             AndroidToJsListBean.DataBean snapPhgotoBean = new AndroidToJsListBean.DataBean(false, "jpg", imgName, imgStr);
             snapPhgotoBean.setApplyCode(snapCode);
@@ -684,7 +684,7 @@ public class OkhttpUtils {
             snapPhgotoBean.setReplenishState(replenishState);
 
             imgUrlListBean.add(snapPhgotoBean);
-            String imgStrjson = GsonHelper.getInstance().toJson(imgUrlListBean);
+            String imgStrjson = JsonUtil.getInstance().toJson(imgUrlListBean);
             RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), imgStrjson);
             // This request carries no access_token header, unlike the other request methods.
             Request requestPost = new Request.Builder().url(snapUrl).post(requestBody).build();

@@ -10,7 +10,6 @@ import com.fenmevo.wisdomseal.bean.RemoteBean;
 import com.fenmevo.wisdomseal.bean.SealBean;
 import com.fenmevo.wisdomseal.data.BaseData;
 import com.fenmevo.wisdomseal.data.RequestConfiger;
-import com.leon.lfilepickerlibrary.utils.StringUtils;
 
 import java.util.HashMap;
 
@@ -53,15 +52,15 @@ public class RemoteConfirmUtils {
         stringBuffer.append("?type=2&applyCode=" + applyCode);
         // sealId is added only when applySealId is non-empty, so the server never gets an empty
         // sealId parameter.
-        if (!StringUtils.isEmpty(applySealId)) {
+        if (!TextUtil.isEmpty(applySealId)) {
             stringBuffer.append("&sealId=" + applySealId);
         }
-        MyLog.e("SocketUrl" + stringBuffer.toString());
+        AppLog.logDebug("SocketUrl" + stringBuffer.toString());
         OkhttpUtils.toHttpGet(activity, stringBuffer.toString(), s1Token, waitDialog, new OkhttpUtils.GetResponse() {
             @Override
             public void onResponse(String response) {
-                MyLog.e("toCheckRemoteAuth--->" + response);
-                ParsingBean parsingBean = GsonHelper.getInstance().json2Bean(response, ParsingBean.class);
+                AppLog.logDebug("toCheckRemoteAuth--->" + response);
+                ParsingBean parsingBean = JsonUtil.getInstance().fromJson(response, ParsingBean.class);
                 // Reply mapping. Code "0" with operateStatus 0 gives "1" if operateResult is "2",
                 // else "2". Status 1 gives "0" only when operateResult is "1" and alreadySeal is
                 // 0, else "1". Status 2 gives "1". Status 3 gives "-1". Code "10" gives "1". Any
@@ -127,14 +126,14 @@ public class RemoteConfirmUtils {
             stringBuffer.append("/sealmgt/s1/usecount/mobileNotice");
         }
         stringBuffer.append("?type=" + type + "&applyCode=" + applyCode);
-        if (!StringUtils.isEmpty(applySealId)) {
+        if (!TextUtil.isEmpty(applySealId)) {
             stringBuffer.append("&sealId=" + applySealId);
         }
         OkhttpUtils.toHttpGet(activity, stringBuffer.toString(), s1Token, dialog, new OkhttpUtils.GetResponse() {
             @Override
             public void onResponse(String response) {
                 Log.e("hexy", "toMobileNotice--->" + response);
-                ParsingBean bean = GsonHelper.getInstance().json2Bean(response, ParsingBean.class);
+                ParsingBean bean = JsonUtil.getInstance().fromJson(response, ParsingBean.class);
                 // Only the success flag matters here. On success the result string is empty.
                 if (bean.getCode().equals("0"))
                     remoteResult.getResult(true, "");
@@ -170,7 +169,7 @@ public class RemoteConfirmUtils {
         // non-empty.
         JSONObject object = new JSONObject();
         try {
-            if (!StringUtils.isEmpty(applySealId)) {
+            if (!TextUtil.isEmpty(applySealId)) {
                 object.put("sealId", applySealId);
             }
             object.put("businessId", businessId);
@@ -181,8 +180,8 @@ public class RemoteConfirmUtils {
         OkhttpUtils.toHttpSend(activity, url, object.toString(), s1Token, dialog, new OkhttpUtils.GetResponse() {
             @Override
             public void onResponse(String response) {
-                MyLog.e("cancelMobileNotice--->" + response);
-                RemoteBean remoteBean = GsonHelper.getInstance().json2Bean(response, RemoteBean.class);
+                AppLog.logDebug("cancelMobileNotice--->" + response);
+                RemoteBean remoteBean = JsonUtil.getInstance().fromJson(response, RemoteBean.class);
                 // On success the raw response, not the parsed bean, is handed back.
                 if (remoteBean.getCode().equals("0"))
                     remoteResult.getResult(true, response);
@@ -208,7 +207,7 @@ public class RemoteConfirmUtils {
     public static void socketMobileNotice(final Activity activity, final String url, final String businessId,
                                           final RemoteSocketResult remoteResult) {
         // An empty url reports -2 with a null WebSocket and opens no connection.
-        if (StringUtils.isEmpty(url)) {
+        if (TextUtil.isEmpty(url)) {
             remoteResult.getResult(-2, null, "WebSocket url 为空！");
             return;
         }
@@ -221,7 +220,7 @@ public class RemoteConfirmUtils {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        MyLog.e("=========开始链接WebSocket==========:" + url);
+        AppLog.logDebug("=========开始链接WebSocket==========:" + url);
         // OkHttp calls the listener on its own thread. Each flag is posted through runOnUiThread
         // so callers may touch views.
         OkhttpUtils.getInstance().newWebSocket(new Request.Builder().url(url).build(),
@@ -236,7 +235,7 @@ public class RemoteConfirmUtils {
                                 // WebSocket handshake. Only then is the payload sent and 0
                                 // reported.
                                 if (response.code() == 101) {
-                                    MyLog.e("连接成功:" + jsonObject.toString());
+                                    AppLog.logDebug("连接成功:" + jsonObject.toString());
                                     webSocket.send(jsonObject.toString());
                                     remoteResult.getResult(0, webSocket, "");
                                 } else
@@ -248,10 +247,10 @@ public class RemoteConfirmUtils {
                     @Override
                     public void onMessage(final WebSocket webSocket, final String text) {
                         super.onMessage(webSocket, text);
-                        MyLog.e("onMessage--->" + text);
+                        AppLog.logDebug("onMessage--->" + text);
                         // Parsing happens on the socket thread. Only the callback moves to the UI
                         // thread.
-                        RemoteBean remoteBean = GsonHelper.getInstance().json2Bean(text, RemoteBean.class);
+                        RemoteBean remoteBean = JsonUtil.getInstance().fromJson(text, RemoteBean.class);
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -259,7 +258,7 @@ public class RemoteConfirmUtils {
                                 // The Handler is created on the UI thread, so it uses the main
                                 // looper.
                                 try {
-                                    MyLog.e("remoteBean.getCode()--->" + remoteBean.getCode());
+                                    AppLog.logDebug("remoteBean.getCode()--->" + remoteBean.getCode());
                                     // Messages whose code is null or not "0" produce no callback.
                                     // operateResult 1 gives flag 1; any other value gives -1.
                                     if (remoteBean.getCode() != null && remoteBean.getCode().equals("0")) {
@@ -284,7 +283,7 @@ public class RemoteConfirmUtils {
                     @Override
                     public void onMessage(WebSocket webSocket, ByteString bytes) {
                         // Binary frames are only logged and never reach the caller.
-                        MyLog.e("onMessage--->" + webSocket.toString());
+                        AppLog.logDebug("onMessage--->" + webSocket.toString());
                         super.onMessage(webSocket, bytes);
                     }
 
@@ -292,13 +291,13 @@ public class RemoteConfirmUtils {
                     public void onClosing(WebSocket webSocket, int code, String reason) {
                         // Closing and closed events are only logged. The caller gets no flag and
                         // must track closure itself.
-                        MyLog.e("onClosing--->" + reason);
+                        AppLog.logDebug("onClosing--->" + reason);
                         super.onClosing(webSocket, code, reason);
                     }
 
                     @Override
                     public void onClosed(WebSocket webSocket, int code, String reason) {
-                        MyLog.e("onClosed--->" + reason);
+                        AppLog.logDebug("onClosed--->" + reason);
                         super.onClosed(webSocket, code, reason);
                     }
 
@@ -306,7 +305,7 @@ public class RemoteConfirmUtils {
                     public void onFailure(final WebSocket webSocket, Throwable t, Response response) {
                         // Connection failures are only logged. No RemoteSocketResult flag is sent
                         // for them.
-                        MyLog.e("onFailure--->" + t);
+                        AppLog.logDebug("onFailure--->" + t);
                         super.onFailure(webSocket, t, response);
                         activity.runOnUiThread(new Runnable() {
                             @Override
@@ -377,15 +376,15 @@ public class RemoteConfirmUtils {
      */
     public static void getSealList(Activity activity, String baseUrl, String token, String applyCode, Dialog dialog, final SealResult remoteResult) {
         String url = baseUrl + "/" + applyCode;
-        MyLog.e("url:" + url);
+        AppLog.logDebug("url:" + url);
         HashMap<String, String> params = new HashMap<>();
         params.put("applyCode", applyCode);
         OkhttpUtils.toHttpPost(activity, url, token, dialog, params, new OkhttpUtils.GetResponse() {
 
             @Override
             public void onResponse(String response) {
-                MyLog.json(response);
-                SealBean bean = GsonHelper.getInstance().json2Bean(response, SealBean.class);
+                AppLog.logDebug(response);
+                SealBean bean = JsonUtil.getInstance().fromJson(response, SealBean.class);
                 if (bean != null) {
                     remoteResult.onSuccess(bean);
                 } else {
@@ -395,7 +394,7 @@ public class RemoteConfirmUtils {
 
             @Override
             public void onFailure(String error) {
-                MyLog.e("getSealList onFailure:" + error);
+                AppLog.logDebug("getSealList onFailure:" + error);
                 remoteResult.onFail(error);
             }
         });

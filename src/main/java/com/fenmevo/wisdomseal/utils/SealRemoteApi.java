@@ -1,5 +1,7 @@
 package com.fenmevo.wisdomseal.utils;
 
+import config.AppConfig;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Handler;

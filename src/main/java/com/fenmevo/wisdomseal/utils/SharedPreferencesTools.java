@@ -14,7 +14,7 @@ public class SharedPreferencesTools {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("AZTWisdomSeal_OnlyId", code);
         editor.commit();
-        return FileSaveTools.saveKeyBackUp("AZTWisdomSeal_OnlyId", code);
+        return KeyFileManager.saveKey("AZTWisdomSeal_OnlyId", code);
     }
 
     /**
@@ -25,7 +25,7 @@ public class SharedPreferencesTools {
         SharedPreferences preferences = mContext.getSharedPreferences("AZTWisdomSeal", Context.MODE_PRIVATE);
         String str = preferences.getString("AZTWisdomSeal_OnlyId", "");
         if (TextUtils.isEmpty(str)) {
-            String getStr = FileSaveTools.getKeyBackUp("AZTWisdomSeal_OnlyId");
+            String getStr = KeyFileManager.readKey("AZTWisdomSeal_OnlyId");
             if (getStr != null)
                 return getStr;
             else

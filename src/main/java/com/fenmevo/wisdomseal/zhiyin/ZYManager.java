@@ -8,7 +8,7 @@ import com.fenmevo.wisdomseal.bean.SealBean;
 import com.fenmevo.wisdomseal.data.RequestConfiger;
 import com.fenmevo.wisdomseal.livedata.Common;
 import com.fenmevo.wisdomseal.manager.imp.BLERallBack;
-import com.fenmevo.wisdomseal.utils.MyLog;
+import com.fenmevo.wisdomseal.utils.AppLog;
 import com.fenmevo.wisdomseal.zhiyin.api.ResponseAlarmData;
 import com.fenmevo.wisdomseal.zhiyin.api.ResponseCheckData;
 import com.fenmevo.wisdomseal.zhiyin.api.ResponseUploadStampData;
@@ -125,7 +125,7 @@ public class ZYManager {
         // The instrument serial number is used as the MAC address. It is kept in a shared static
         // so the scan and connect callbacks compare against the latest value.
         RequestConfiger.macAddress = seal.getInstrumentSn();
-        MyLog.e("macAddress 开始连接:" + RequestConfiger.macAddress);
+        AppLog.logDebug("macAddress 开始连接:" + RequestConfiger.macAddress);
         AztZhiyinInterface.startScan(ac, new ScanBluetoothResult() {
             @Override
             public void bluetoothConnection(ZYSmartSealDevice zySmartSealDevice) {
@@ -245,7 +245,7 @@ public class ZYManager {
                         AztZhiyinInterface.startSeal(1, calendar.getTime(), new StampControl() {
                             @Override
                             public void startSealCallback(boolean isSuccess) {
-                                MyLog.e("startSealCallback........");
+                                AppLog.logDebug("startSealCallback........");
                                 // ac is the Activity from the most recent connection().
                                 // resetConnect() does not set it, so connection() must have run
                                 // before signing.
@@ -266,7 +266,7 @@ public class ZYManager {
 
                             @Override
                             public void stampCallback(ResponseUploadStampData data) {
-                                MyLog.e("stampCallback........");
+                                AppLog.logDebug("stampCallback........");
                                 ac.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -285,7 +285,7 @@ public class ZYManager {
 
                             @Override
                             public void stampWarningCallback(ResponseAlarmData data) {
-                                MyLog.e("stampWarningCallback........");
+                                AppLog.logDebug("stampWarningCallback........");
                                 // This is posted straight from the SDK callback, without switching
                                 // to the UI thread.
                                 Common.postEventBus(4, "非法盖章");
@@ -312,11 +312,11 @@ public class ZYManager {
     public void resetConnect(Activity context, SealBean.SealData seal) {
         AztZhiyinInterface.disConnect();
         RequestConfiger.macAddress = seal.getInstrumentSn();
-        MyLog.e("macAddress 开始连接:" + RequestConfiger.macAddress);
+        AppLog.logDebug("macAddress 开始连接:" + RequestConfiger.macAddress);
         AztZhiyinInterface.connect(context, RequestConfiger.macAddress, new ConnectionState() {
             @Override
             public void connection(boolean isConnection) {
-                MyLog.e("connection:" + isConnection);
+                AppLog.logDebug("connection:" + isConnection);
                 RequestConfiger.linkBlueConnection = isConnection;
                 if (isConnection) {
                     AztZhiyinInterface.checkSecret(new CheckSealSecret() {

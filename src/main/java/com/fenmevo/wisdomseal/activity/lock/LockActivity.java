@@ -104,7 +104,7 @@ public class LockActivity extends BaseActivity implements LockPatternView.Patter
                     confirmDialog.show();
                     //验证成功，发送通知
                     Intent intent = new Intent();
-                    intent.setAction(AppConfig.ACTION_FROM_LOCK);
+                    intent.setAction(AppConfig.ACTION_OTHER);
                     // Setting the package limits the result broadcast to this app. other_flag is
                     // true for success and false otherwise; other_flag_type 0 marks a pattern
                     // result.
@@ -123,7 +123,7 @@ public class LockActivity extends BaseActivity implements LockPatternView.Patter
                             if (bean.getData().getNumber() >= 5) {
                                 //失败次数达到上限，发送失败通知
                                 Intent intent = new Intent();
-                                intent.setAction(AppConfig.ACTION_FROM_LOCK);
+                                intent.setAction(AppConfig.ACTION_OTHER);
                                 intent.setPackage(getPackageName());
                                 intent.putExtra("other_flag", false);
                                 intent.putExtra("other_flag_type", 0);
@@ -136,7 +136,7 @@ public class LockActivity extends BaseActivity implements LockPatternView.Patter
                         } else if (bean.getCode().equals("-2")) {
                             //发送失败通知
                             Intent intent = new Intent();
-                            intent.setAction(AppConfig.ACTION_FROM_LOCK);
+                            intent.setAction(AppConfig.ACTION_OTHER);
                             intent.setPackage(getPackageName());
                             intent.putExtra("other_flag", false);
                             intent.putExtra("other_flag_type", 0);
@@ -164,7 +164,7 @@ public class LockActivity extends BaseActivity implements LockPatternView.Patter
             case R.id.forgot_button: {//忘记密码
                 //发送忘记密码通知
                 Intent intent = new Intent();
-                intent.setAction(AppConfig.ACTION_FROM_LOCK);
+                intent.setAction(AppConfig.ACTION_OTHER);
                 intent.setPackage(getPackageName());
                 intent.putExtra("other_flag", false);
                 // other_flag_type 1 tells the receiver this is a forgot-password request rather
@@ -227,11 +227,11 @@ public class LockActivity extends BaseActivity implements LockPatternView.Patter
             int flagType = intent.getIntExtra("other_type", -1);
             switch (flagType) {
                 case 0:
-                    JsToBean jstobean = AppConfig.jsToBean;
+                    JsToBean jstobean = AppConfig.currentBean;
                     if (jstobean != null && jstobean.getParamObj() != null) {
                         // When the pending JS request has type "2", the signing flow is told with
                         // flag "-100" before this screen closes.
-                        if (AppConfig.jsToBean.getParamObj().getType().equals("2")) {
+                        if (AppConfig.currentBean.getParamObj().getType().equals("2")) {
                             Intent intent1 = new Intent();
                             intent1.setAction(AppConfig.ACTION_SIGN);
                             intent1.setPackage(getPackageName());

@@ -1,10 +1,10 @@
 package com.fenmevo.wisdomseal.activity.sign;
 
 import config.AppPaths;
-import callback.FileResultCallback;
+import listener.FileResultCallback;
 import dialog.DialogHelper;
 import listener.AlertActionListener;
-import helper.BitmapUtil;
+import bitmap.BitmapUtil;
 import helper.RotateAnimHelper;
 
 import android.Manifest;
@@ -150,7 +150,7 @@ public class CameraAddPhotoActivity extends BaseActivity implements View.OnClick
         switchCameraImage.setClickable(true);
         previewLayout.setVisibility(View.VISIBLE);
         photoLayout.setVisibility(View.GONE);
-        RotateAnimHelper.animate(previewLayout).rotate(120, 360);
+        RotateAnimHelper.with(previewLayout).rotate(120, 360);
         camera.startPreview();
         imageData = null;
         isLoaded = false;
@@ -401,7 +401,7 @@ public class CameraAddPhotoActivity extends BaseActivity implements View.OnClick
         // toast.
         flashOn = !flashOn;
         flashImage.setImageResource(flashOn ? R.drawable.ic_flash_on_blue_24dp : R.drawable.ic_flash_off_blue_24dp);
-        RotateAnimHelper.animate(flashImage).rotate(120, 360);
+        RotateAnimHelper.with(flashImage).rotate(120, 360);
         try {
 
             Camera.Parameters parameters = camera.getParameters();
@@ -425,7 +425,7 @@ public class CameraAddPhotoActivity extends BaseActivity implements View.OnClick
             previewLayout.setVisibility(View.GONE);
             photoLayout.setVisibility(View.VISIBLE);
             switchCameraImage.setClickable(false);
-            RotateAnimHelper.animate(photoLayout).rotate(120, 360);
+            RotateAnimHelper.with(photoLayout).rotate(120, 360);
             imageData = data;
             this.camera.stopPreview();
         });
@@ -442,8 +442,8 @@ public class CameraAddPhotoActivity extends BaseActivity implements View.OnClick
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        // When isFastClick() returns false, the click on any button is dropped with a toast.
-        if (!ClickFilter.isFastClick()) {
+        // When isClickAllowed() returns false, the click on any button is dropped with a toast.
+        if (!ClickFilter.isClickAllowed()) {
             ToastUtil.show(this, "请勿过快频繁操作");
             return;
         }

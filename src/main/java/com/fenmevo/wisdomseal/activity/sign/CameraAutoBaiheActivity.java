@@ -3,12 +3,12 @@ package com.fenmevo.wisdomseal.activity.sign;
 import config.AppConfig;
 import config.AppPaths;
 import config.BaseData2;
-import alert.AlertActionListener;
+import listener.AlertActionListener;
 import dialog.DialogUtils;
-import event.EventKeys;
-import file.FileResultCallback;
-import image.BitmapUtil;
-import image.RotateAnimHelper;
+import com.fenmevo.wisdomseal.livedata.Common;
+import listener.FileResultCallback;
+import bitmap.BitmapUtil;
+import helper.RotateAnimHelper;
 
 import device.seal.BluetoothSealManager;
 import device.seal.SealConnector;
@@ -65,7 +65,7 @@ import com.fenmevo.wisdomseal.utils.AppLog;
 import com.fenmevo.wisdomseal.utils.AsyncTaskHelper;
 import com.fenmevo.wisdomseal.utils.ClickFilter;
 import com.fenmevo.wisdomseal.utils.CountdownTimer;
-import com.fenmevo.wisdomseal.utils.FileUtils;
+import com.fenmevo.wisdomseal.utils.FileUtil;
 import com.fenmevo.wisdomseal.utils.HttpHelper2;
 import com.fenmevo.wisdomseal.utils.JsBridgeUtil;
 import com.fenmevo.wisdomseal.utils.JsonUtil;
@@ -83,7 +83,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import okhttp3.J_2;
+import okhttp3.WebSocket;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -169,7 +169,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                                     @Override
                                     public void run() {
                                         Intent intent = new Intent();
-                                        intent.setAction(AppConfig.actionZgj);
+                                        intent.setAction(AppConfig.ACTION_ZGJ);
                                         intent.putExtra("ZGJ_flag", true);
                                         intent.putExtra("ZGJ_flag_type", 0);
                                         intent.putExtra("ZGJ_flag_mesaage", recordInfo.getTime());
@@ -220,7 +220,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                             public void stampWarningCallback(AlarmEvent alarmEvent) {
                                 AppLog.logDebug("stampWarningCallback........");
                                 Intent intent = new Intent();
-                                intent.setAction(AppConfig.actionZgj);
+                                intent.setAction(AppConfig.ACTION_ZGJ);
                                 intent.putExtra("ZGJ_flag", false);
                                 intent.putExtra("ZGJ_flag_type", 0);
                                 intent.putExtra("ZGJ_flag_mesaage", "非法盖章");
@@ -287,11 +287,11 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
     };
     private AlertView reconnectAlert = null;
     private int timeoutWhat = 1001;
-    J_2 pendingCall;
+    WebSocket pendingCall;
     androidx.appcompat.app.c_2 loadingDialog2 = null;
 
     private void registerLiveEventObserver() {
-        LiveEventBus.get(EventKeys.connectResult, LiveEvent.class).observe(this, new Observer<LiveEvent>() {
+        LiveEventBus.get(Common.KEY, LiveEvent.class).observe(this, new Observer<LiveEvent>() {
             @Override
             public void onChanged(LiveEvent liveEvent) {
                 AppLog.logDebug("regisObserve:" + liveEvent.getType());
@@ -348,7 +348,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                     BitmapUtil.saveBitmap(bitmap, filePath);
                     top.zibin.luban.e_2.k(CameraAutoBaiheActivity.this).q(filePath)
                             .m(2048)
-                            .w(AppPaths.tempDir + File.separator + ".nomedia").l(
+                            .w(AppPaths.baseDir + File.separator + ".nomedia").l(
                             new top.zibin.luban.a_2() {
                                 @Override
                                 public boolean a(String path) {
@@ -368,7 +368,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                         public void b(int index, File compressedFile) {
                             loadingDialog.dismiss();
                             AsyncTaskHelper.setDeleteAfterCompress(true,
-                                    new File(AppPaths.tempDir));
+                                    new File(AppPaths.baseDir));
                             AsyncTaskHelper.compressImage(loadingDialog,
                                     compressedFile,
                                     new AsyncTaskHelper.StringResultCallback() {
@@ -467,7 +467,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                         break;
                     case -1:
                         Intent intent = new Intent();
-                        intent.setAction(AppConfig.actionZgj);
+                        intent.setAction(AppConfig.ACTION_ZGJ);
                         intent.putExtra("ZGJ_flag", false);
                         intent.putExtra("ZGJ_flag_type", 0);
                         intent.putExtra("ZGJ_flag_mesaage", "终止用印");
@@ -491,7 +491,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                 if (which == -1) {
                     if (backToPending) {
                         Intent intent = new Intent();
-                        intent.setAction(AppConfig.actionZgj);
+                        intent.setAction(AppConfig.ACTION_ZGJ);
                         intent.putExtra("ZGJ_flag", false);
                         intent.putExtra("ZGJ_flag_type", 0);
                         intent.putExtra("ZGJ_flag_mesaage", "退出用印");
@@ -864,7 +864,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
         this.confirmLayout.setVisibility(View.GONE);
         updateLongRangeText();
         updateLayoutMode();
-        RotateAnimHelper.start(this.captureLayout).rotate(120.0F, 360.0F);
+        RotateAnimHelper.with(this.captureLayout).rotate(120.0F, 360.0F);
 
         this.photoData = null;
         this.isBusy = false;
@@ -939,7 +939,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
         // An empty instrument serial cannot be connected to, so the switch is refused.
         if (TextUtil.isEmpty(seal.getInstrumentSn())) {
             ToastUtil.show(this, "当前印章列表未包含macAddress,无法切换印章！");
-        } else if (seal.getInstrumentSn().equals(AppConfig.macAddress) && AppConfig.deviceConnected) {
+        } else if (seal.getInstrumentSn().equals(AppConfig.macAddress) && AppConfig.connected) {
             if (!this.sealId.equals(seal.getSealId())) {
                 applySealData(seal);
             }
@@ -961,7 +961,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
             public void connection(boolean isSuccess) {
                 // The flag follows the link result and is cleared again below if the secret check
                 // fails, so a link without a passed check does not count as connected.
-                AppConfig.deviceConnected = isSuccess;
+                AppConfig.connected = isSuccess;
                 if (isSuccess) {
                     BluetoothSealManager.verifySecret(new SecretCheckListener() {
                         @Override
@@ -970,7 +970,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                                 ToastUtil.show(CameraAutoBaiheActivity.this, "重连成功");
                             } else {
                                 BluetoothSealManager.disconnect();
-                                AppConfig.deviceConnected = false;
+                                AppConfig.connected = false;
                                 ToastUtil.show(CameraAutoBaiheActivity.this, "连接失败，秘钥校验异常");
                             }
 
@@ -1009,7 +1009,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
     private void registerZgjReceiver() {
         this.zgjReceiver = new CameraAutoBaiheActivity.ZGJToSignBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(AppConfig.actionZgjFilter);
+        intentFilter.addAction(AppConfig.ACTION_SIGN);
         this.registerReceiver(this.zgjReceiver, intentFilter);
     }
 
@@ -1017,28 +1017,28 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
         registerLiveEventObserver();
         // The device is taken as connected on entry; only a failed reconnect or secret check
         // clears the flag in this class.
-        AppConfig.deviceConnected = true;
+        AppConfig.connected = true;
         // An empty MAC in the parameters keeps the address already held in AppConfig.
-        if (!TextUtils.isEmpty(AppConfig.currentParams.getParamObj().getMacAddress())) {
-            AppConfig.macAddress = AppConfig.currentParams.getParamObj().getMacAddress();
+        if (!TextUtils.isEmpty(AppConfig.currentBean.getParamObj().getMacAddress())) {
+            AppConfig.macAddress = AppConfig.currentBean.getParamObj().getMacAddress();
         }
 
-        this.applyId = AppConfig.currentParams.getParamObj().getId();
-        this.webSocketUrl = AppConfig.currentParams.getParamObj().getWebSocketUrl();
-        this.remoteUserName = AppConfig.currentParams.getParamObj().getRemoteUserName();
-        this.replenishState = AppConfig.currentParams.getParamObj().getReplenishState();
-        this.uploadBaseFileApi = AppConfig.currentParams.getParamObj().getUploadUrl();
-        this.applyTimes = AppConfig.currentParams.getParamObj().getUseTimes();
-        this.photoGraphMode = AppConfig.currentParams.getParamObj().getPhotoGraph().equals("1");
-        this.defaultFrontCamera = AppConfig.currentParams.getParamObj().getDefaultCamera().equals("2");
-        this.longRangeSign = AppConfig.currentParams.getParamObj().getLongRangeSign().equals("1");
-        this.crossSupported = AppConfig.currentParams.getParamObj().getIfCross().equals("1");
-        this.remotePush = AppConfig.currentParams.getParamObj().getRemotePush().equals("1");
-        this.pauseEnabled = AppConfig.currentParams.getParamObj().getIfPause().equals("1");
+        this.applyId = AppConfig.currentBean.getParamObj().getId();
+        this.webSocketUrl = AppConfig.currentBean.getParamObj().getWebSocketUrl();
+        this.remoteUserName = AppConfig.currentBean.getParamObj().getRemoteUserName();
+        this.replenishState = AppConfig.currentBean.getParamObj().getReplenishState();
+        this.uploadBaseFileApi = AppConfig.currentBean.getParamObj().getUploadUrl();
+        this.applyTimes = AppConfig.currentBean.getParamObj().getUseTimes();
+        this.photoGraphMode = AppConfig.currentBean.getParamObj().getPhotoGraph().equals("1");
+        this.defaultFrontCamera = AppConfig.currentBean.getParamObj().getDefaultCamera().equals("2");
+        this.longRangeSign = AppConfig.currentBean.getParamObj().getLongRangeSign().equals("1");
+        this.crossSupported = AppConfig.currentBean.getParamObj().getIfCross().equals("1");
+        this.remotePush = AppConfig.currentBean.getParamObj().getRemotePush().equals("1");
+        this.pauseEnabled = AppConfig.currentBean.getParamObj().getIfPause().equals("1");
         // jsToBean is assigned here in passing; requestSignRecord and uploadCapturedPhoto read it
         // later.
-        this.crossTime = (this.jsToBean = AppConfig.currentParams).getParamObj().getCrossTime();
-        this.usedTimes = AppConfig.currentParams.getParamObj().getUsedTimes();
+        this.crossTime = (this.jsToBean = AppConfig.currentBean).getParamObj().getCrossTime();
+        this.usedTimes = AppConfig.currentBean.getParamObj().getUsedTimes();
         this.refreshSealInfo();
         this.closeButtonLayout.setVisibility(View.GONE);
         this.statusLayout.setVisibility(View.VISIBLE);
@@ -1088,7 +1088,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
 
     final void requestSignAuth(final int mode) {
         SealRemoteApi.connectWebSocket(this, this.webSocketUrl, this.applyId, new SealRemoteApi.SocketCallback() {
-            public void onSocketResult(int status, J_2 call, String message) {
+            public void onSocketResult(int status, WebSocket call, String message) {
                 // Socket status: -3 and -2 end with the message. -1 means the request was refused
                 // and lets the user stop or ask again. 0 hands over the call so it can be
                 // cancelled later. 1 means approved.
@@ -1108,7 +1108,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                             public void onAlertItem(int which) {
                                 if (which == -1) {
                                     Intent intent = new Intent();
-                                    intent.setAction(AppConfig.actionZgj);
+                                    intent.setAction(AppConfig.ACTION_ZGJ);
                                     intent.putExtra("ZGJ_flag", false);
                                     intent.putExtra("ZGJ_flag_type", 0);
                                     intent.putExtra("ZGJ_flag_mesaage", "终止用印");
@@ -1129,7 +1129,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                     case 1:
                         CameraAutoBaiheActivity.this.loadingDialog2.dismiss();
                         CameraAutoBaiheActivity.this.cancelPendingCall();
-                        if (AppConfig.deviceConnected) {
+                        if (AppConfig.connected) {
                             // Passing false skips checkSealStatus, so an approved request goes
                             // straight to the deduction request instead of asking for
                             // authorization again.
@@ -1205,7 +1205,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                     String code = responseJson.getString("code");
                     String info = responseJson.getString("msg");
                     // Code "0" means the photo was stored. photoConfirmed becomes true, the
-                    // returned URL is handed over in AppConfig.zgjPayload with broadcast type 5,
+                    // returned URL is handed over in AppConfig.stampResult with broadcast type 5,
                     // and photoList grows by one so resetUi switches to 继续拍照. Any other code, or a
                     // parse error, keeps the same body for a retry.
                     if (code.equals("0")) {
@@ -1213,16 +1213,16 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                         AndroidToJsListBean.DataBean uploadBean = new AndroidToJsListBean.DataBean();
                         String urlString = responseJson.getString("data");
                         uploadBean.setImgUrl(urlString);
-                        uploadBean.setSuffixName(FileUtils.getFileExtension(urlString));
+                        uploadBean.setSuffixName(FileUtil.getFileSuffixFromFileName(urlString));
                         uploadBean.setSealCode(CameraAutoBaiheActivity.this.sealCode);
                         uploadBean.setSealName(CameraAutoBaiheActivity.this.sealName);
                         // photoGraphEnd is true while the document is photographed before stamping
                         // and false once a stamp has been recorded, so this flag tells the
                         // receiver which kind of photo it is.
                         uploadBean.setFileNameType(CameraAutoBaiheActivity.this.photoGraphEnd);
-                        AppConfig.zgjPayload = JsBridgeUtil.buildJsResponse("0", "", uploadBean);
+                        AppConfig.stampResult = JsBridgeUtil.buildJsResponse("0", "", uploadBean);
                         Intent intent = new Intent();
-                        intent.setAction(AppConfig.actionZgj);
+                        intent.setAction(AppConfig.ACTION_ZGJ);
                         intent.putExtra("ZGJ_flag", true);
                         intent.putExtra("ZGJ_flag_type", 5);
                         CameraAutoBaiheActivity.this.sendBroadcast(intent);
@@ -1260,7 +1260,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
         // remote-authorization path runs only when the caller asks for it and remotePush is on;
         // otherwise the deduction request is sent at once.
         if (checkRemote & this.remotePush) {
-            if (AppConfig.deviceConnected) {
+            if (AppConfig.connected) {
                 this.checkSealStatus(mode);
             } else {
                 this.showReconnectDialog();
@@ -1273,9 +1273,9 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onClick(View view) {
-        // isFastClick returning false is treated as a repeated tap, and the click is dropped with
+        // isClickAllowed returning false is treated as a repeated tap, and the click is dropped with
         // a warning.
-        if (!ClickFilter.isFastClick()) {
+        if (!ClickFilter.isClickAllowed()) {
             ToastUtil.show(CameraAutoBaiheActivity.this, "请勿过快频繁操作");
         } else if (view.getId() == R.id.loading_area) {
             loadSealList(new BaseActivity.SealSelectListener() {
@@ -1286,7 +1286,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
         } else if (view.getId() == R.id.seal_layout) {
             this.lockSealMode();
             if (!this.isBusy) {
-                if (AppConfig.deviceConnected) {
+                if (AppConfig.connected) {
                     this.signMode = 0;
                     this.actionText.setText("拍照");
                     this.hideControls();
@@ -1303,7 +1303,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
         } else if (view.getId() == R.id.check_layout) {
             this.lockSealMode();
             if (!this.isBusy) {
-                if (AppConfig.deviceConnected) {
+                if (AppConfig.connected) {
                     this.signMode = 1;
                     this.actionText.setText("拍照");
                     statusText.setText("印控仪解锁中...");
@@ -1317,7 +1317,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
             }
         } else if (view.getId() == R.id.finish_layout) {
             if (!this.isBusy) {
-                if (AppConfig.deviceConnected) {
+                if (AppConfig.connected) {
                     if (this.crossSupported) {
                         this.checkLayout.setVisibility(View.GONE);
                     }
@@ -1335,7 +1335,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                 }
             }
         } else if (view.getId() == R.id.reseal_layout) {
-            if (AppConfig.deviceConnected) {
+            if (AppConfig.connected) {
                 // batchReady true means the last unlock was used, so the session returns to idle.
                 // False means the device is still unlocked and waiting for a stamp; clearing
                 // batchSigning makes that stamp only free the buttons.
@@ -1482,7 +1482,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
             // request and the UI is reset.
             if (flag.equals("-100")) {
                 Intent exitIntent = new Intent();
-                exitIntent.setAction(AppConfig.actionZgj);
+                exitIntent.setAction(AppConfig.ACTION_ZGJ);
                 exitIntent.putExtra("ZGJ_flag", false);
                 exitIntent.putExtra("ZGJ_flag_type", 0);
                 exitIntent.putExtra("ZGJ_flag_mesaage", "退出用印");

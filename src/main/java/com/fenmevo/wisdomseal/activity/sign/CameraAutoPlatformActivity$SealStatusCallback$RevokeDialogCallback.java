@@ -21,7 +21,7 @@ class CameraAutoPlatformActivity$SealStatusCallback$RevokeDialogCallback impleme
     public void onAlertItem(int which) {
         if (which == -1) {
             Intent intent = new Intent();
-            intent.setAction(AppConfig.zgjAction);
+            intent.setAction(AppConfig.ACTION_ZGJ);
             intent.putExtra("ZGJ_flag", false);
             intent.putExtra("ZGJ_flag_type", 2);
             intent.putExtra("ZGJ_flag_mesaage", "终止用印");

@@ -1,8 +1,8 @@
 package com.fenmevo.wisdomseal.activity.sign;
 
-import alert.AlertActionListener;
+import listener.AlertActionListener;
 import bitmap.BitmapUtil;
-import callback.FileResultCallback;
+import listener.FileResultCallback;
 import config.AppConfig;
 import config.AppConstants;
 import config.AppPaths;
@@ -57,7 +57,7 @@ import com.fenmevo.wisdomseal.utils.ClickFilter;
 import com.fenmevo.wisdomseal.utils.CountdownTimer;
 import com.fenmevo.wisdomseal.utils.DeviceIdUtils;
 import com.fenmevo.wisdomseal.utils.DialogUtils;
-import com.fenmevo.wisdomseal.utils.FileUtils;
+import com.fenmevo.wisdomseal.utils.FileUtil;
 import com.fenmevo.wisdomseal.utils.HttpHelper2;
 import com.fenmevo.wisdomseal.utils.JsBridgeUtil;
 import com.fenmevo.wisdomseal.utils.JsonUtil;
@@ -220,7 +220,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
                 if (position == -1) {
                     if (returnAfterSign) {
                         Intent intent = new Intent();
-                        intent.setAction(AppConfig.zgjAction);
+                        intent.setAction(AppConfig.ACTION_ZGJ);
                         intent.putExtra("ZGJ_flag", false);
                         intent.putExtra("ZGJ_flag_type", 2);
                         intent.putExtra("ZGJ_flag_mesaage", "退出用印");
@@ -697,7 +697,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
      * 压缩录制的视频后上传
      */
     private void compressVideo(String sourcePath) {
-        final String targetPath = FileUtils.getRootPath() + "/WisdomSeal/Video/" + TimeUtil.getTimeString()
+        final String targetPath = FileUtil.getCacheDirPath() + "/WisdomSeal/Video/" + TimeUtil.getTimeString()
                 + "_videoCompress.mp4";
         VideoCompress.a(sourcePath, targetPath, new VideoCompress.CompressListener() {
             @Override
@@ -785,7 +785,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
         }
         // If the chosen seal's device is already connected, no reconnect happens, and the data is
         // applied only when the seal id differs.
-        if (seal.getInstrumentSn().equals(AppConfig.sealSn) && AppConfig.connected) {
+        if (seal.getInstrumentSn().equals(AppConfig.macAddress) && AppConfig.connected) {
             if (!this.sealId.equals(seal.getSealId())) {
                 this.applySealData(seal);
             }
@@ -1014,7 +1014,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
     private void registerSignReceiver() {
         this.signReceiver = new ZGJToSignBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction(AppConfig.zgjFunctionAction);
+        filter.addAction(AppConfig.ACTION_SIGN);
         // Registered as not exported, so only broadcasts from this app reach the receiver.
         ContextCompat.registerReceiver(this, this.signReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
@@ -1038,30 +1038,30 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
      */
     private void loadParams() {
         AppConfig.connected = true;
-        this.videoEnabled = AppConfig.params.getParamObj().getVideoState() == 1;
-        AppLog.logInfo("=================s视频录制状态==========：" + AppConfig.params.getParamObj().getVideoState()
+        this.videoEnabled = AppConfig.currentBean.getParamObj().getVideoState() == 1;
+        AppLog.logInfo("=================s视频录制状态==========：" + AppConfig.currentBean.getParamObj().getVideoState()
                 + " " + this.videoEnabled);
-        this.uploadUrl = AppConfig.params.getParamObj().getUploadUrl();
-        this.countUrl = AppConfig.params.getParamObj().getUrl();
-        this.paramId = AppConfig.params.getParamObj().getId();
-        this.webSocketUrl = AppConfig.params.getParamObj().getWebSocketUrl();
-        this.remoteUserName = AppConfig.params.getParamObj().getRemoteUserName();
-        this.remainTimes = AppConfig.params.getParamObj().getUseTimes();
-        this.usedTimes = AppConfig.params.getParamObj().getUsedTimes();
-        this.replenishState = AppConfig.params.getParamObj().getReplenishState();
+        this.uploadUrl = AppConfig.currentBean.getParamObj().getUploadUrl();
+        this.countUrl = AppConfig.currentBean.getParamObj().getUrl();
+        this.paramId = AppConfig.currentBean.getParamObj().getId();
+        this.webSocketUrl = AppConfig.currentBean.getParamObj().getWebSocketUrl();
+        this.remoteUserName = AppConfig.currentBean.getParamObj().getRemoteUserName();
+        this.remainTimes = AppConfig.currentBean.getParamObj().getUseTimes();
+        this.usedTimes = AppConfig.currentBean.getParamObj().getUsedTimes();
+        this.replenishState = AppConfig.currentBean.getParamObj().getReplenishState();
         // Each flag is on only for the exact string "1", and auto shot only for defaultCamera "2".
         // The getters must return non-null strings.
-        this.photoGraph = AppConfig.params.getParamObj().getPhotoGraph().equals("1");
-        this.autoShot = AppConfig.params.getParamObj().getDefaultCamera().equals("2");
-        this.infraredCrossSign = AppConfig.params.getParamObj().getInfraredCrossSign().equals("1");
-        this.cameraSwitchEnabled = AppConfig.params.getParamObj().getCameraSwicth().equals("1");
-        this.crossEnabled = AppConfig.params.getParamObj().getIfCross().equals("1");
-        this.longRangeSign = AppConfig.params.getParamObj().getLongRangeSign().equals("1");
-        this.remotePush = AppConfig.params.getParamObj().getRemotePush().equals("1");
-        this.pauseEnabled = AppConfig.params.getParamObj().getIfPause().equals("1");
-        this.crossTime = AppConfig.params.getParamObj().getCrossTime();
-        this.ownerCode = AppConfig.params.getParamObj().getOwnerCode();
-        this.jsParams = AppConfig.params;
+        this.photoGraph = AppConfig.currentBean.getParamObj().getPhotoGraph().equals("1");
+        this.autoShot = AppConfig.currentBean.getParamObj().getDefaultCamera().equals("2");
+        this.infraredCrossSign = AppConfig.currentBean.getParamObj().getInfraredCrossSign().equals("1");
+        this.cameraSwitchEnabled = AppConfig.currentBean.getParamObj().getCameraSwicth().equals("1");
+        this.crossEnabled = AppConfig.currentBean.getParamObj().getIfCross().equals("1");
+        this.longRangeSign = AppConfig.currentBean.getParamObj().getLongRangeSign().equals("1");
+        this.remotePush = AppConfig.currentBean.getParamObj().getRemotePush().equals("1");
+        this.pauseEnabled = AppConfig.currentBean.getParamObj().getIfPause().equals("1");
+        this.crossTime = AppConfig.currentBean.getParamObj().getCrossTime();
+        this.ownerCode = AppConfig.currentBean.getParamObj().getOwnerCode();
+        this.jsParams = AppConfig.currentBean;
         this.rbLarge.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton button, boolean checked) {
@@ -1354,14 +1354,14 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
                     String code = object.getString("code");
                     String msg = object.getString("msg");
                     if (code.equals("0")) {
-                        KeyFileManager.deleteRecursively(new File(AppPaths.tempPath));
+                        KeyFileManager.deleteRecursively(new File(AppPaths.baseDir));
                         AndroidToJsListBean.DataBean bean = new AndroidToJsListBean.DataBean();
                         bean.setImgUrl(object.getJSONObject("data").getString("filePath"));
                         bean.setFileNameType(fileNameType);
                         bean.setIsVideo("1");
-                        AppConfig.callbackResult = JsBridgeUtil.buildJsResponse("0", "", bean);
+                        AppConfig.stampResult = JsBridgeUtil.buildJsResponse("0", "", bean);
                         Intent intent = new Intent();
-                        intent.setAction(AppConfig.zgjAction);
+                        intent.setAction(AppConfig.ACTION_ZGJ);
                         intent.putExtra("ZGJ_flag", true);
                         intent.putExtra("ZGJ_flag_type", 5);
                         sendBroadcast(intent);
@@ -1440,9 +1440,9 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
                         bean.setFileNameType(fileNameType);
                         bean.setSealName(sealName);
                         bean.setSealCode(sealCode);
-                        AppConfig.callbackResult = JsBridgeUtil.buildJsResponse("0", "", bean);
+                        AppConfig.stampResult = JsBridgeUtil.buildJsResponse("0", "", bean);
                         Intent intent = new Intent();
-                        intent.setAction(AppConfig.zgjAction);
+                        intent.setAction(AppConfig.ACTION_ZGJ);
                         intent.putExtra("ZGJ_flag", true);
                         intent.putExtra("ZGJ_flag_type", 5);
                         sendBroadcast(intent);
@@ -1523,7 +1523,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
         // On failure the recording is stopped and the temp folder is cleared. The screen is reset
         // only in manual mode.
         previewView.restartPreview(2);
-        KeyFileManager.deleteRecursively(new File(AppPaths.tempPath));
+        KeyFileManager.deleteRecursively(new File(AppPaths.baseDir));
         if (!isAutoMode) {
             resetSignState();
         }
@@ -1660,7 +1660,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
         this.isAutoMode = data.isZGJAuto();
         this.remainTimes = data.getSurplusTimes();
         this.usedTimes = data.getUsedTimes();
-        AppConfig.sealSn = data.getInstrumentSn();
+        AppConfig.macAddress = data.getInstrumentSn();
         this.syncedUsedTimes = 0;
         this.lastStampTime = 0L;
         this.signing = false;
@@ -1687,7 +1687,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
                         // .nomedia folder under cachePath, which keeps the files out of media
                         // scans.
                         Luban.with(CameraAutoPlatformActivity.this).load(filePath).ignoreBy(2048)
-                                .setTargetDir(AppPaths.cachePath + File.separator + ".nomedia")
+                                .setTargetDir(AppPaths.baseDir + File.separator + ".nomedia")
                                 .filter(new CompressionPredicate() {
                             @Override
                             public boolean apply(String path) {
@@ -1703,7 +1703,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
                             public void onSuccess(int index, final File file) {
                                 dismissLoading();
                                 // Files under cachePath are set to be deleted after compression.
-                                AsyncTaskHelper.setDeleteAfterCompress(true, new File(AppPaths.cachePath));
+                                AsyncTaskHelper.setDeleteAfterCompress(true, new File(AppPaths.baseDir));
                                 AsyncTaskHelper.compressImage(BaseActivity.loadingDialog, file,
                                         new AsyncTaskHelper.StringResultCallback() {
                                     @Override
@@ -1761,7 +1761,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
      */
     private void broadcastSignResult(boolean success, ZGJBean bean) {
         Intent intent = new Intent();
-        intent.setAction(AppConfig.zgjAction);
+        intent.setAction(AppConfig.ACTION_ZGJ);
         intent.putExtra("ZGJ_flag", success);
         intent.putExtra("ZGJ_flag_type", 2);
         intent.putExtra("ZGJ_flag_mesaage", bean.getContent());
@@ -1791,7 +1791,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
                 if (result != -2 && result != 0) {
                     if (result == -1) {
                         Intent intent = new Intent();
-                        intent.setAction(AppConfig.zgjAction);
+                        intent.setAction(AppConfig.ACTION_ZGJ);
                         intent.putExtra("ZGJ_flag", false);
                         intent.putExtra("ZGJ_flag_type", 2);
                         intent.putExtra("ZGJ_flag_mesaage", "终止用印");
@@ -1898,8 +1898,8 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        // Continues only when isFastClick returns true, and warns otherwise.
-        if (!ClickFilter.isFastClick()) {
+        // Continues only when isClickAllowed returns true, and warns otherwise.
+        if (!ClickFilter.isClickAllowed()) {
             ToastUtil.show(this, "请勿过快频繁操作");
             return;
         }
@@ -2068,9 +2068,9 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
         this.eventHandler = new ActivityHandler(this);
         AppLog.logDebug("===============" + this.getClass().getSimpleName() + "================");
         this.bindViews();
-        // Params, device listener and receiver are set up only when AppConfig.params exists.
+        // Params, device listener and receiver are set up only when AppConfig.currentBean exists.
         // Without them, signedFiles and jsParams stay null.
-        if (AppConfig.params != null) {
+        if (AppConfig.currentBean != null) {
             this.loadParams();
             this.initSealDevice();
             this.registerSignReceiver();
@@ -2166,7 +2166,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
                         // The serial number comes from the seal passed in the message. On a
                         // successful reconnect, message 13 follows after 200 ms, and on failure
                         // the reconnect dialog is shown.
-                        AppConfig.sealSn = ((SealBean.SealData) message.obj).getInstrumentSn();
+                        AppConfig.macAddress = ((SealBean.SealData) message.obj).getInstrumentSn();
                         AsyncTaskHelper.startDeviceCommand(0, new AsyncTaskHelper.ZgjResultCallback() {
                             @Override
                             public void getResult(boolean success, ZGJBean bean) {
@@ -2208,7 +2208,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
             }
             if (flag.equals("12")) {
                 Intent rejectIntent = new Intent();
-                rejectIntent.setAction(AppConfig.zgjAction);
+                rejectIntent.setAction(AppConfig.ACTION_ZGJ);
                 rejectIntent.putExtra("ZGJ_flag", false);
                 rejectIntent.putExtra("ZGJ_flag_type", 2);
                 rejectIntent.putExtra("ZGJ_flag_mesaage", "用印被拒绝");

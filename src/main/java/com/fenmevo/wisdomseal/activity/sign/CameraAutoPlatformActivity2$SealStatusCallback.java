@@ -4,7 +4,7 @@ import com.fenmevo.wisdomseal.utils.AlertDialogHelper;
 import com.fenmevo.wisdomseal.utils.SealRemoteApi;
 import com.fenmevo.wisdomseal.view.alert.AlertViewLand;
 
-import okhttp3.J_2;
+import okhttp3.WebSocket;
 
 /**
  * Status 0 only stores the connection as sealTimer. Statuses 1 and -1 dismiss the wait dialog and
@@ -20,7 +20,7 @@ class CameraAutoPlatformActivity2$SealStatusCallback implements SealRemoteApi.So
     }
 
     @Override
-    public void onSocketResult(int status, J_2 connection, String message) {
+    public void onSocketResult(int status, WebSocket connection, String message) {
         if (status == 0) {
             this.activity.sealTimer = connection;
         } else if (status == 1) {

@@ -29,7 +29,7 @@ import androidx.core.content.ContextCompat;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
-import callback.FileResultCallback;
+import listener.FileResultCallback;
 
 import com.alibaba.fastjson.JSON;
 import com.fenmevo.wisdomseal.R;
@@ -49,7 +49,7 @@ import com.fenmevo.wisdomseal.utils.ClickFilter;
 import com.fenmevo.wisdomseal.utils.CountdownTimer;
 import com.fenmevo.wisdomseal.utils.DeviceIdUtils;
 import com.fenmevo.wisdomseal.utils.DialogUtils;
-import com.fenmevo.wisdomseal.utils.FileUtils;
+import com.fenmevo.wisdomseal.utils.FileUtil;
 import com.fenmevo.wisdomseal.utils.HttpHelper2;
 import com.fenmevo.wisdomseal.utils.JsBridgeUtil;
 import com.fenmevo.wisdomseal.utils.JsonUtil;
@@ -72,7 +72,7 @@ import config.BaseData2;
 
 import dialog.WaitDialogUtil;
 
-import image.BitmapUtil;
+import bitmap.BitmapUtil;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -80,7 +80,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import okhttp3.J_2;
+import okhttp3.WebSocket;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -134,7 +134,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
     private RadioButton rbCrossPreview;
     private RadioButton rbDefaultCamera;
     private RelativeLayout crossLayout;
-    J_2 sealTimer;
+    WebSocket sealTimer;
     private int randomSnapIndex;
     private boolean isFirstAutoSnap = true;
     private SignHandler handler;
@@ -411,7 +411,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
         userSignedCount = userSignedCount + 1;
         Log.i("signlog", "userdSignNumber-->" + userSignedCount);
         userSignedText.setText("" + userSignedCount);
-        if (userSignedCount >= totalSignTimes || AppConfig.forceStopBatch) {
+        if (userSignedCount >= totalSignTimes || AppConfig.stopBatch) {
             overBatchSign(false);
         }
         if (userSignedCount % 10 == 0) {
@@ -433,7 +433,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
     private void compressVideo(final String str) {
         // The compressed copy goes to the cache directory with a timestamp name, so repeated cross
         // signs do not overwrite each other.
-        final String str2 = FileUtils.getCacheDirPath() + "/WisdomSeal/Video/" + TimeUtil.getTimeStamp() + "_videoCompress.mp4";
+        final String str2 = FileUtil.getCacheDirPath() + "/WisdomSeal/Video/" + TimeUtil.getTimeStamp() + "_videoCompress.mp4";
         VideoCompress.a(str, str2, new VideoCompress.CompressListener() {
             @Override
             public void onStart() {
@@ -483,16 +483,16 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
                     if (optString.equals("0")) {
                         // The recorded videos are deleted only after the server accepts the
                         // upload; on failure the compressed file is kept for the retry dialog.
-                        KeyFileManager.deleteFile(new File(AppPaths.videoDir));
+                        KeyFileManager.deleteRecursively(new File(AppPaths.videoDir));
                         AndroidToJsListBean.DataBean bean = new AndroidToJsListBean.DataBean();
                         bean.setImgUrl(jSONObject.getJSONObject("data").getString("filePath"));
                         bean.setFileNameType(isPhotoMode);
                         bean.setIsVideo("1");
                         // Same ordering as uploadPhoto: the result is stored, then announced with
                         // type 5.
-                        AppConfig.jsResult = JsBridgeUtil.buildJsResponse("0", "", bean);
+                        AppConfig.stampResult = JsBridgeUtil.buildJsResponse("0", "", bean);
                         Intent intent = new Intent();
-                        intent.setAction(AppConfig.signResultAction);
+                        intent.setAction(AppConfig.ACTION_ZGJ);
                         intent.putExtra("ZGJ_flag", true);
                         intent.putExtra("ZGJ_flag_type", 5);
                         CameraAutoPlatformActivity2.this.sendBroadcast(intent);
@@ -641,7 +641,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
     private void registerSignReceiver() {
         signReceiver = new ZGJToSignBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(AppConfig.zgjToSignAction);
+        intentFilter.addAction(AppConfig.ACTION_SIGN);
         // Not exported, so only broadcasts from this app reach the receiver. It is unregistered in
         // onDestroy.
         ContextCompat.registerReceiver(this, signReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
@@ -657,27 +657,27 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
     }
 
     private void initParams() {
-        AppConfig.deviceConnected = true;
+        AppConfig.connected = true;
         applyHost = uploadBaseFileApi;
-        applyId = AppConfig.jsToBean.getParamObj().getId();
-        webSocketUrl = AppConfig.jsToBean.getParamObj().getWebSocketUrl();
-        remoteUserName = AppConfig.jsToBean.getParamObj().getRemoteUserName();
-        totalSignTimes = AppConfig.jsToBean.getParamObj().getUseTimes();
-        usedTimes = AppConfig.jsToBean.getParamObj().getUsedTimes();
-        replenishState = AppConfig.jsToBean.getParamObj().getReplenishState();
+        applyId = AppConfig.currentBean.getParamObj().getId();
+        webSocketUrl = AppConfig.currentBean.getParamObj().getWebSocketUrl();
+        remoteUserName = AppConfig.currentBean.getParamObj().getRemoteUserName();
+        totalSignTimes = AppConfig.currentBean.getParamObj().getUseTimes();
+        usedTimes = AppConfig.currentBean.getParamObj().getUsedTimes();
+        replenishState = AppConfig.currentBean.getParamObj().getReplenishState();
         // Flags from the web layer arrive as strings, and only "1" turns them on. defaultCamera
         // "2" selects the front camera.
-        isPhotoGraphSeal = AppConfig.jsToBean.getParamObj().getPhotoGraph().equals("1");
-        useFrontCamera = AppConfig.jsToBean.getParamObj().getDefaultCamera().equals("2");
-        infraredCrossSign = AppConfig.jsToBean.getParamObj().getInfraredCrossSign().equals("1");
-        cameraSwitchEnabled = AppConfig.jsToBean.getParamObj().getCameraSwicth().equals("1");
-        ifCross = AppConfig.jsToBean.getParamObj().getIfCross().equals("1");
-        isLongRangeSign = AppConfig.jsToBean.getParamObj().getLongRangeSign().equals("1");
-        remotePush = AppConfig.jsToBean.getParamObj().getRemotePush().equals("1");
-        ifPause = AppConfig.jsToBean.getParamObj().getIfPause().equals("1");
-        crossTimeSec = AppConfig.jsToBean.getParamObj().getCrossTime();
-        ownerCode = AppConfig.jsToBean.getParamObj().getOwnerCode();
-        sealParam = AppConfig.jsToBean;
+        isPhotoGraphSeal = AppConfig.currentBean.getParamObj().getPhotoGraph().equals("1");
+        useFrontCamera = AppConfig.currentBean.getParamObj().getDefaultCamera().equals("2");
+        infraredCrossSign = AppConfig.currentBean.getParamObj().getInfraredCrossSign().equals("1");
+        cameraSwitchEnabled = AppConfig.currentBean.getParamObj().getCameraSwicth().equals("1");
+        ifCross = AppConfig.currentBean.getParamObj().getIfCross().equals("1");
+        isLongRangeSign = AppConfig.currentBean.getParamObj().getLongRangeSign().equals("1");
+        remotePush = AppConfig.currentBean.getParamObj().getRemotePush().equals("1");
+        ifPause = AppConfig.currentBean.getParamObj().getIfPause().equals("1");
+        crossTimeSec = AppConfig.currentBean.getParamObj().getCrossTime();
+        ownerCode = AppConfig.currentBean.getParamObj().getOwnerCode();
+        sealParam = AppConfig.currentBean;
 
 
         // Turning infrared off also clears and disables cross-line preview and switches back to
@@ -773,7 +773,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
                                 // total, while onBatchStamp ends it at the total itself. For
                                 // example, with totalSignTimes 10 this ends after the 7th stamp.
                                 // forceStopBatch ends it at once whatever the count.
-                                if (userSignedCount >= totalSignTimes - 3 || AppConfig.forceStopBatch) {
+                                if (userSignedCount >= totalSignTimes - 3 || AppConfig.stopBatch) {
                                     overBatchSign(false);
                                 }
 
@@ -814,7 +814,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
         // Remote authorisation is only asked for on real sign requests with remotePush on. Every
         // other call goes straight to the count deduction.
         if (checkRemote & signFlow && remotePush) {
-            if (AppConfig.deviceConnected) {
+            if (AppConfig.connected) {
                 requestRemoteAuth(signType);
             } else {
                 showReconnectDialog();
@@ -868,7 +868,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
         receivedSignFlag = false;
         totalSignTimes = sealData.getApplyTimes();
         usedTimes = sealData.getUsedTimes();
-        AppConfig.currentInstrumentSn = sealData.getInstrumentSn();
+        AppConfig.macAddress = sealData.getInstrumentSn();
 
         lastSignCount = 0;
         lastClickTime = 0;
@@ -899,7 +899,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
                     Luban.with(CameraAutoPlatformActivity2.this)
                             .load(filePath)
                             .ignoreBy(2048)
-                            .setTargetDir(AppPaths.imageDir + File.separator + ".nomedia")
+                            .setTargetDir(AppPaths.baseDir + File.separator + ".nomedia")
                             .filter(new CompressionPredicate() {
                                 @Override
                                 public boolean apply(String s) {
@@ -918,7 +918,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
                                 public void b(int size, File file) {
 
                                     closeLoading();
-                                    AsyncTaskHelper.setDeleteAfterCompress(true, new File(AppPaths.imageDir));
+                                    AsyncTaskHelper.setDeleteAfterCompress(true, new File(AppPaths.baseDir));
                                     AsyncTaskHelper.compressImage(BaseActivity.loadingDialog, file, new AsyncTaskHelper.StringResultCallback() {
                                         @Override
                                         public void getResult(boolean success, String result) {
@@ -991,7 +991,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
                 }
                 if (i == -1) {
                     Intent intent = new Intent();
-                    intent.setAction(AppConfig.signResultAction);
+                    intent.setAction(AppConfig.ACTION_ZGJ);
                     intent.putExtra("ZGJ_flag", false);
                     intent.putExtra("ZGJ_flag_type", 2);
                     intent.putExtra("ZGJ_flag_mesaage", "终止用印");
@@ -1022,7 +1022,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
                         if (i == -1) {
                             if (isFirstSign) {
                                 Intent intent = new Intent();
-                                intent.setAction(AppConfig.signResultAction);
+                                intent.setAction(AppConfig.ACTION_ZGJ);
                                 intent.putExtra("ZGJ_flag", false);
                                 intent.putExtra("ZGJ_flag_type", 2);
                                 intent.putExtra("ZGJ_flag_mesaage", "退出用印");
@@ -1040,7 +1040,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
                             @Override
                             public void getResult(boolean success, ZGJBean bean) {
                                 if (success) {
-                                    AppConfig.deviceConnected = true;
+                                    AppConfig.connected = true;
                                     resetSignState();
                                     ToastUtil.show(CameraAutoPlatformActivity2.this, "连接成功");
 
@@ -1261,7 +1261,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
                     }
                 }
             } else if (parsingBean.getCode().equals("-3")) {
-                AppConfig.forceStopBatch = true;
+                AppConfig.stopBatch = true;
             }
         } else if (!signFlow) {
             int i4 = connectFailCount;
@@ -1269,7 +1269,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
             // failure in a row sets forceStopBatch: the counter reads 0, 1, 2 and 3 before the
             // check, and only 3 passes "> 2". Only a successful sign-flow reply resets it to 0.
             if (i4 > 2) {
-                AppConfig.forceStopBatch = true;
+                AppConfig.stopBatch = true;
             }
             connectFailCount = i4 + 1;
         } else if (response.equals("401")) {
@@ -1304,7 +1304,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
         } else if (sealData.getApplyTimes() <= 0) {
             ToastUtil.show(CameraAutoPlatformActivity2.this, "您的授权盖章次数已用完！");
             return;
-        } else if (sealData.getInstrumentSn().equals(AppConfig.currentInstrumentSn) && AppConfig.deviceConnected) {
+        } else if (sealData.getInstrumentSn().equals(AppConfig.macAddress) && AppConfig.connected) {
             if (!sealId.equals(sealData.getSealId())) {
                 applySealData(sealData);
                 return;
@@ -1412,7 +1412,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
                     CameraAutoPlatformActivity2.this.isFirstAutoSnap = true;
                     CameraAutoPlatformActivity2.this.isFirstSign = false;
                     CameraAutoPlatformActivity2.this.isPhotoMode = false;
-                    AppConfig.forceStopBatch = false;
+                    AppConfig.stopBatch = false;
                     if (isAutoMode) {
                         tipText.setText("请放置在预览区域内进行盖章!");
                     } else {
@@ -1632,7 +1632,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
             public void getResult(boolean success, ZGJBean bean) {
                 hideProgress();
                 // The connection flag follows the result of command 0 whether or not it succeeded.
-                AppConfig.deviceConnected = success;
+                AppConfig.connected = success;
                 ToastUtil.show(CameraAutoPlatformActivity2.this, bean.getContent());
                 if (success) {
                     resetSignState();
@@ -1645,7 +1645,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
 
     private void sendSignResultBroadcast(boolean flag, ZGJBean bean) {
         Intent intent = new Intent();
-        intent.setAction(AppConfig.signResultAction);
+        intent.setAction(AppConfig.ACTION_ZGJ);
         intent.putExtra("ZGJ_flag", flag);
         intent.putExtra("ZGJ_flag_type", 2);
         intent.putExtra("ZGJ_flag_mesaage", bean.getContent());
@@ -1690,7 +1690,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
             lockCameraOptions();
 
             if (!isBusy) {
-                if (AppConfig.deviceConnected) {
+                if (AppConfig.connected) {
                     signMode = 0;
                     isBusy = true;
                     loadingDialog.show();
@@ -1727,7 +1727,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
                     rbA4Size.setChecked(true);
                     ToastUtil.show(CameraAutoPlatformActivity2.this, "骑缝盖章只支持a4尺寸拍摄");
                 }
-                if (AppConfig.deviceConnected) {
+                if (AppConfig.connected) {
                     isBusy = true;
                     AsyncTaskHelper.startDeviceCommand(11, new AsyncTaskHelper.ZgjResultCallback() {
                         @Override
@@ -1754,7 +1754,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
         } else if (id == R.id.cameraautoplatform_batch_linear) {
             if (!isBusy) {
 
-                if (AppConfig.deviceConnected) {
+                if (AppConfig.connected) {
                     lockCameraOptions();
                     hideFunctionButtons();
                     isBusy = true;
@@ -1781,7 +1781,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
         } else if (id == R.id.cameraautoplatform_cancel_linear) {
 
             TTCBLEManage.getInstance().setBatch(false);
-            if (AppConfig.deviceConnected) {
+            if (AppConfig.connected) {
                 overBatchSign(true);
                 return;
             }
@@ -1938,14 +1938,14 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
                     SealBean.SealData sealDetail = (SealBean.SealData) msg.obj;
                     // The serial is stored before the connect command so the connection targets
                     // the newly chosen instrument.
-                    AppConfig.currentInstrumentSn = sealDetail.getInstrumentSn();
+                    AppConfig.macAddress = sealDetail.getInstrumentSn();
                     AsyncTaskHelper.startDeviceCommand(0, new AsyncTaskHelper.ZgjResultCallback() {
                         @Override
                         public void getResult(boolean success, ZGJBean bean) {
                             activity.hideProgress();
                             activity.resumeCameraPreview();
                             ToastUtil.show(activity, bean.getContent());
-                            AppConfig.deviceConnected = success;
+                            AppConfig.connected = success;
                             if (success) {
                                 // The follow-up command is sent 200 ms after a successful connect.
                                 // It does nothing in auto mode.
@@ -1980,7 +1980,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
                 CameraAutoPlatformActivity2.this.signWithMode(signMode, 0, 0, true, true);
             } else if (stringExtra.equals("12")) {
                 Intent intent2 = new Intent();
-                intent2.setAction(AppConfig.signResultAction);
+                intent2.setAction(AppConfig.ACTION_ZGJ);
                 intent2.putExtra("ZGJ_flag", false);
                 intent2.putExtra("ZGJ_flag_type", 2);
                 intent2.putExtra("ZGJ_flag_mesaage", "用印被拒绝");
@@ -2015,16 +2015,16 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
                         AndroidToJsListBean.DataBean dataBean = new AndroidToJsListBean.DataBean();
                         String str = resultJson.getString("data");
                         dataBean.setImgUrl(str);
-                        dataBean.setSuffixName(FileUtils.getFileExtension(str));
+                        dataBean.setSuffixName(FileUtil.getFileSuffixFromFileName(str));
                         dataBean.setFileNameType(isPhotoMode);
                         dataBean.setSealCode(sealCode);
                         dataBean.setSealName(sealName);
                         // jsResult is set before the broadcast, so receivers of signResultAction
                         // see the new file. ZGJ_flag_type 5 marks an upload result, and 2 marks a
                         // sign result.
-                        AppConfig.jsResult = JsBridgeUtil.buildJsResponse("0", "", dataBean);
+                        AppConfig.stampResult = JsBridgeUtil.buildJsResponse("0", "", dataBean);
                         Intent intent1 = new Intent();
-                        intent1.setAction(AppConfig.signResultAction);
+                        intent1.setAction(AppConfig.ACTION_ZGJ);
                         intent1.putExtra("ZGJ_flag", true);
                         intent1.putExtra("ZGJ_flag_type", 5);
 
@@ -2108,7 +2108,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
         // On failure the partial recording is stopped and the video directory is deleted. Only
         // manual mode resets the UI here.
         previewView.changeRecordState(2);
-        KeyFileManager.deleteFile(new File(AppPaths.videoDir));
+        KeyFileManager.deleteRecursively(new File(AppPaths.videoDir));
         if (!isAutoMode) {
             resetSignState();
         }

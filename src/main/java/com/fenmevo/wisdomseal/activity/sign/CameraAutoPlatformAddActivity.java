@@ -4,8 +4,8 @@ import config.AppConfig;
 import config.AppPaths;
 import dialog.DialogHelper;
 import listener.AlertActionListener;
-import callback.FileResultCallback;
-import helper.BitmapUtil;
+import listener.FileResultCallback;
+import bitmap.BitmapUtil;
 
 import android.Manifest;
 import android.app.Activity;
@@ -33,7 +33,7 @@ import com.fenmevo.wisdomseal.camera.CameraVideoPreviewlands;
 import com.fenmevo.wisdomseal.utils.AppLog;
 import com.fenmevo.wisdomseal.utils.AsyncTaskHelper;
 import com.fenmevo.wisdomseal.utils.ClickFilter;
-import com.fenmevo.wisdomseal.utils.FileUtils;
+import com.fenmevo.wisdomseal.utils.FileUtil;
 import com.fenmevo.wisdomseal.utils.HttpHelper2;
 import com.fenmevo.wisdomseal.utils.JsBridgeUtil;
 import com.fenmevo.wisdomseal.view.alert.AlertViewLand;
@@ -130,9 +130,9 @@ public class CameraAutoPlatformAddActivity extends BaseActivity implements View.
 	private void initData() {
 		loadingDialog3 = new Dialog(CameraAutoPlatformAddActivity.this, R.style.Loading);
 		DialogHelper.attachDialog(CameraAutoPlatformAddActivity.this,loadingDialog3);
-		// Request parameters come from AppConfig.jsToBean, which must be set before this page
+		// Request parameters come from AppConfig.currentBean, which must be set before this page
 		// opens. usedTimes and pickupPhotoNum are copied once here.
-		jsData = AppConfig.jsToBean;
+		jsData = AppConfig.currentBean;
 		usedTimes = jsData.getParamObj().getUsedTimes();
 		pickupPhotoNum = jsData.getParamObj().getPickupPhotoNum();
 		countText.setText(pickupPhotoNum + "");
@@ -196,13 +196,13 @@ public class CameraAutoPlatformAddActivity extends BaseActivity implements View.
 						AndroidToJsListBean.DataBean dataBean = new AndroidToJsListBean.DataBean();
 						String imgUrl = jsonObject.getString("data");
 						dataBean.setImgUrl(imgUrl);
-						dataBean.setSuffixName(FileUtils.getFileExtension(imgUrl));
+						dataBean.setSuffixName(FileUtil.getFileSuffixFromFileName(imgUrl));
 						dataBean.setFileNameType("5");
 						// The response is stored in AppConfig before the broadcast is sent, so it
 						// is already set when the broadcast is delivered.
-						AppConfig.jsResponse = JsBridgeUtil.buildJsResponse("0", "", dataBean);
+						AppConfig.stampResult = JsBridgeUtil.buildJsResponse("0", "", dataBean);
 						Intent intent = new Intent();
-						intent.setAction(AppConfig.zgjAction);
+						intent.setAction(AppConfig.ACTION_ZGJ);
 						intent.putExtra("ZGJ_flag", true);
 						intent.putExtra("ZGJ_flag_type", 5);
 						sendBroadcast(intent);
@@ -239,7 +239,7 @@ public class CameraAutoPlatformAddActivity extends BaseActivity implements View.
 					Bitmap bitmap = BitmapFactory.decodeFile(fileName);
 					// The rotated bitmap is written back over the saved file, so compression reads
 					// the rotated image.
-					bitmap = BitmapUtil.fixRotation(0, bitmap);
+					bitmap = BitmapUtil.rotateBitmap(0, bitmap);
 					//保存旋转后的图片
 					BitmapUtil.saveBitmap(bitmap, fileName);
 					//进行图片压缩
@@ -346,9 +346,9 @@ public class CameraAutoPlatformAddActivity extends BaseActivity implements View.
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		// Clicks are handled only when isFastClick returns true. Otherwise only the warning toast
+		// Clicks are handled only when isClickAllowed returns true. Otherwise only the warning toast
 		// is shown.
-		if (ClickFilter.isFastClick()) {
+		if (ClickFilter.isClickAllowed()) {
 			switch (id) {
 				case R.id.take_photo_layout_cameraautoplatformadd:
 					// The limit is read again from jsData on each tap. The hint text uses the

@@ -43,7 +43,7 @@ import com.fenmevo.wisdomseal.utils.AsyncTaskHelper;
 import com.fenmevo.wisdomseal.utils.BleWriteUtils;
 import com.fenmevo.wisdomseal.utils.ClickFilter;
 import com.fenmevo.wisdomseal.utils.CountdownTimer;
-import com.fenmevo.wisdomseal.utils.FileUtils;
+import com.fenmevo.wisdomseal.utils.FileUtil;
 import com.fenmevo.wisdomseal.utils.HexUtils;
 import com.fenmevo.wisdomseal.utils.HttpHelper2;
 import com.fenmevo.wisdomseal.utils.JsBridgeUtil;
@@ -55,22 +55,22 @@ import com.ixreno.utils.ToastUtil;
 import com.clj.fastble.exception.BleException;
 import com.jeremyliao.liveeventbus.LiveEventBus;
 
-import alert.AlertActionListener;
+import listener.AlertActionListener;
 import bitmap.BitmapUtil;
 import ble.BleConnectionHelper;
 import ble.BleDeviceManager;
 import ble.BleStateListener;
-import blecallback.BleConnectCallback;
-import blecallback.BleNotifyCallback;
-import blecallback.BleWriteCallback;
-import bledata.BleDevice;
-import blemanager.BleScanner;
+import com.clj.fastble.callback.BleGattCallback;
+import com.clj.fastble.callback.BleNotifyCallback;
+import com.clj.fastble.callback.BleWriteCallback;
+import com.clj.fastble.data.BleDevice;
+import com.clj.fastble.BleManager;
 import config.AppConfig;
 import config.AppPaths;
 import config.BaseData2;
 import app.SealTypes;
 import dialog.WaitDialogUtil;
-import event.LiveEventKeys;
+import com.fenmevo.wisdomseal.livedata.Common;
 import listener.FileResultCallback;
 
 import java.io.File;
@@ -78,7 +78,7 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.J_2;
+import okhttp3.WebSocket;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -242,7 +242,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
      * The socket handed over with status 0 by SignStatusCallback. cancelWaiting cancels it and
      * clears it, so repeated calls are harmless.
      */
-    J_2 waitingCall;
+    WebSocket waitingCall;
 
     /**
      * An empty instrument SN is rejected because it becomes the BLE connect address. Clicking the
@@ -256,7 +256,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
             return;
         }
 
-        if (sealData.getInstrumentSn().equals(AppConfig.macAddress) && AppConfig.bleConnected) {
+        if (sealData.getInstrumentSn().equals(AppConfig.macAddress) && AppConfig.connected) {
             // sealId must be non-null here, or equals throws NullPointerException.
             if (!sealId.equals(sealData.getSealId())) {
                 applySealData(sealData);
@@ -275,8 +275,8 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
      * later writes go to the new connection.
      */
     private void reconnectBle() {
-        BleScanner.getInstance().cancelScan();
-        BleScanner.getInstance().connectDevice(bleDevice, new BleConnectCallback() {
+        BleManager.getInstance().cancelScan();
+        BleManager.getInstance().connect(bleDevice, new BleGattCallback() {
             @Override
             public void onStartConnect() {
             }
@@ -284,7 +284,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onConnectFail(BleDevice bleDevice, BleException exception) {
                 AppLog.logDebug("====连接失败====：" + exception.toString());
-                AppConfig.bleConnected = false;
+                AppConfig.connected = false;
                 ToastUtil.show(CameraAutoQunActivity.this, "重连失败");
             }
 
@@ -292,7 +292,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
             public void onConnectSuccess(BleDevice device, BluetoothGatt gatt, int status) {
                 AppLog.logDebug("====重连成功====");
                 bleDevice = device;
-                AppConfig.bleConnected = true;
+                AppConfig.connected = true;
                 ToastUtil.show(CameraAutoQunActivity.this, "重连成功");
             }
 
@@ -324,7 +324,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
 
         showLoadingDialog();
         batteryQuerying = true;
-        BleWriteUtils.writeCommand(bleDevice, "#batval$", new BleWriteCallback() {
+        BleWriteUtils.write(bleDevice, "#batval$", new BleWriteCallback() {
             @Override
             public void onWriteSuccess(final int current, final int total, final byte[] justWrite) {
                 AppLog.logDebug("发送电量查询成功:" + HexUtils.bytesToHex(justWrite));
@@ -383,41 +383,41 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
         // 注册广播接收器
         signReceiver = new ZGJToSignBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction(AppConfig.signReceiverAction);
+        filter.addAction(AppConfig.ACTION_SIGN);
         // RECEIVER_NOT_EXPORTED: only broadcasts sent from inside this app reach the receiver.
         ContextCompat.registerReceiver(this, signReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     /**
-     * Reads the launch parameters from AppConfig.jsParams. Every string getter compared below must
+     * Reads the launch parameters from AppConfig.currentBean. Every string getter compared below must
      * return non-null, or equals throws. Views must already be bound by initViews.
      */
     private void loadParams() {
 
         // The device is assumed connected on entry. onCreate checks bleDevice separately.
-        AppConfig.bleConnected = true;
+        AppConfig.connected = true;
 
-        if (!TextUtils.isEmpty(AppConfig.jsParams.getParamObj().getMacAddress())) {
-            AppConfig.macAddress = AppConfig.jsParams.getParamObj().getMacAddress();
+        if (!TextUtils.isEmpty(AppConfig.currentBean.getParamObj().getMacAddress())) {
+            AppConfig.macAddress = AppConfig.currentBean.getParamObj().getMacAddress();
         }
-        applyId = AppConfig.jsParams.getParamObj().getId();
-        webSocketUrl = AppConfig.jsParams.getParamObj().getWebSocketUrl();// 获取webSocketUrl
-        remoteUserName = AppConfig.jsParams.getParamObj().getRemoteUserName();
-        replenishState = AppConfig.jsParams.getParamObj().getReplenishState();
-        applyTimes = AppConfig.jsParams.getParamObj().getUseTimes();// 剩余可用次数
+        applyId = AppConfig.currentBean.getParamObj().getId();
+        webSocketUrl = AppConfig.currentBean.getParamObj().getWebSocketUrl();// 获取webSocketUrl
+        remoteUserName = AppConfig.currentBean.getParamObj().getRemoteUserName();
+        replenishState = AppConfig.currentBean.getParamObj().getReplenishState();
+        applyTimes = AppConfig.currentBean.getParamObj().getUseTimes();// 剩余可用次数
 
-        photoGraphMode = AppConfig.jsParams.getParamObj().getPhotoGraph().equals("1");// 是否是拍照模式
+        photoGraphMode = AppConfig.currentBean.getParamObj().getPhotoGraph().equals("1");// 是否是拍照模式
         // The front camera is the default only for "2". Otherwise the first radio is hidden and
         // the second one is checked.
-        defaultFrontCamera = AppConfig.jsParams.getParamObj().getDefaultCamera().equals("2");
-        longRangeSign = AppConfig.jsParams.getParamObj().getLongRangeSign().equals("1");
-        crossSupported = AppConfig.jsParams.getParamObj().getIfCross().equals("1");
-        remotePush = AppConfig.jsParams.getParamObj().getRemotePush().equals("1");
-        pauseEnabled = AppConfig.jsParams.getParamObj().getIfPause().equals("1");
+        defaultFrontCamera = AppConfig.currentBean.getParamObj().getDefaultCamera().equals("2");
+        longRangeSign = AppConfig.currentBean.getParamObj().getLongRangeSign().equals("1");
+        crossSupported = AppConfig.currentBean.getParamObj().getIfCross().equals("1");
+        remotePush = AppConfig.currentBean.getParamObj().getRemotePush().equals("1");
+        pauseEnabled = AppConfig.currentBean.getParamObj().getIfPause().equals("1");
         // Also keeps jsParams in jsToBean, which requestSignType and uploadCapturedPhoto read
         // later.
-        crossTime = (jsToBean = AppConfig.jsParams).getParamObj().getCrossTime();
-        usedTimes = AppConfig.jsParams.getParamObj().getUsedTimes();
+        crossTime = (jsToBean = AppConfig.currentBean).getParamObj().getCrossTime();
+        usedTimes = AppConfig.currentBean.getParamObj().getUsedTimes();
 
         // Must run after the counters and the cross and long-range flags above are set, because it
         // renders all of them.
@@ -533,7 +533,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
      */
     private void signWithBatch() {
         if (!capturing) {
-            if (AppConfig.bleConnected) {
+            if (AppConfig.connected) {
                 if (crossSupported) {
                     remoteSignLayout.setVisibility(View.GONE);
                 }
@@ -571,14 +571,14 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
                         AndroidToJsListBean.DataBean dataBean = new AndroidToJsListBean.DataBean();
                         String imgUrl = object.getString("data");
                         dataBean.setImgUrl(imgUrl);
-                        dataBean.setSuffixName(FileUtils.getSuffixName(imgUrl));
+                        dataBean.setSuffixName(FileUtil.getFileSuffixFromFileName(imgUrl));
                         dataBean.setSealCode(sealCode);
                         dataBean.setSealName(sealName);
                         dataBean.setFileNameType(photoGraphEnd);
-                        AppConfig.photoResult = JsBridgeUtil.buildResult("0", "", dataBean);
+                        AppConfig.stampResult = JsBridgeUtil.buildResult("0", "", dataBean);
 
                         Intent intent = new Intent();
-                        intent.setAction(AppConfig.resultAction);
+                        intent.setAction(AppConfig.ACTION_ZGJ);
                         intent.putExtra("ZGJ_flag", true);
                         intent.putExtra("ZGJ_flag_type", 5);
                         sendBroadcast(intent);
@@ -607,7 +607,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
     private void signWithManualUnlock() {
         prepareCapture();
         if (!capturing) {
-            if (AppConfig.bleConnected) {
+            if (AppConfig.connected) {
                 signMode = 0;
                 actionButtonText.setText("拍照");
                 hideSignLayouts();
@@ -624,7 +624,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
      */
     private void sendInvalidSealResult() {
         Intent intent = new Intent();
-        intent.setAction(AppConfig.resultAction);
+        intent.setAction(AppConfig.ACTION_ZGJ);
         intent.putExtra("ZGJ_flag", false);
         intent.putExtra("ZGJ_flag_type", 0);
         intent.putExtra("ZGJ_flag_mesaage", "非法盖章");
@@ -639,7 +639,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
     private void sendSealType() {
         // Switches the device into cross-seal mode. The unlock command is sent only after this
         // write succeeds; a failed write starts nothing.
-        BleWriteUtils.writeCommand(bleDevice, "#SetUsedSealType=8$", new BleWriteCallback() {
+        BleWriteUtils.write(bleDevice, "#SetUsedSealType=8$", new BleWriteCallback() {
             @Override
             public void onWriteSuccess(final int current, final int total, final byte[] justWrite) {
                 AppLog.logDebug("发送骑缝成功:" + HexUtils.bytesToHex(justWrite));
@@ -669,7 +669,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
     private void signWithBleUnlock() {
         prepareCapture();
         if (!capturing) {
-            if (AppConfig.bleConnected) {
+            if (AppConfig.connected) {
                 signMode = 1;
                 actionButtonText.setText("拍照");
                 statusText.setText("印控仪解锁中...");
@@ -692,7 +692,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
             @Override
             public void run() {
                 Intent intent = new Intent();
-                intent.setAction(AppConfig.resultAction);
+                intent.setAction(AppConfig.ACTION_ZGJ);
                 intent.putExtra("ZGJ_flag", true);
                 intent.putExtra("ZGJ_flag_type", 0);
                 intent.putExtra("ZGJ_flag_mesaage", new Timestamp(System.currentTimeMillis()));
@@ -705,7 +705,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
                 // countdown string reaches "0".
                 if (signMode == 1) {
                     // 倒计时结束后自动拍照
-                    CountdownTimer.startCountdown(crossTime, new CountdownTimer.CountdownCallback() {
+                    CountdownTimer.start2(crossTime, new CountdownTimer.CountdownListener() {
                         @Override
                         public void getResult(boolean finished, String seconds) {
                             if (!finished) {
@@ -743,7 +743,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
      * again. Type 7 only shows loading.
      */
     private void observeLiveEvents() {
-        LiveEventBus.get(LiveEventKeys.SIGN_EVENT, LiveEvent.class).observe(this, new Observer<LiveEvent>() {
+        LiveEventBus.get(Common.KEY, LiveEvent.class).observe(this, new Observer<LiveEvent>() {
             @Override
             public void onChanged(LiveEvent event) {
                 switch (event.getType()) {
@@ -828,7 +828,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
                     BitmapUtil.saveBitmap(BitmapUtil.rotateBitmap(0, BitmapFactory.decodeFile(imagePath)), imagePath);
 
                     Luban.with(CameraAutoQunActivity.this).q(imagePath).m(2048)
-                            .w(AppPaths.rootDir + File.separator + ".nomedia")
+                            .w(AppPaths.baseDir + File.separator + ".nomedia")
                             .filter(new CompressionPredicate() {
                                 @Override
                                 public boolean apply(String path) {
@@ -845,7 +845,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
                                 public void onSuccess(int index, File file) {
                                     statusText.setText("");
                                     progressDialog.dismiss();
-                                    AsyncTaskHelper.setDeleteAfterCompress(true, new File(AppPaths.rootDir));
+                                    AsyncTaskHelper.setDeleteAfterCompress(true, new File(AppPaths.baseDir));
                                     AsyncTaskHelper.compressImage(progressDialog, file, new AsyncTaskHelper.StringResultCallback() {
                                         @Override
                                         public void getResult(boolean compressed, String fileData) {
@@ -856,8 +856,8 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
                                                 AndroidToJsListBean.DataBean dataBean = new AndroidToJsListBean.DataBean(photoGraphEnd, file.getName().substring(file.getName().indexOf(".") + 1), file.getName(), fileData);
                                                 dataBean.setApplyCode(applyCode);
                                                 dataBean.setReplenishState(replenishState);
-                                                if (AppConfig.jsParams != null && AppConfig.jsParams.getParamObj() != null && AppConfig.jsParams.getParamObj().getReplenishCode() != null) {
-                                                    // jsToBean was set from AppConfig.jsParams in
+                                                if (AppConfig.currentBean != null && AppConfig.currentBean.getParamObj() != null && AppConfig.currentBean.getParamObj().getReplenishCode() != null) {
+                                                    // jsToBean was set from AppConfig.currentBean in
                                                     // loadParams.
                                                     dataBean.setReplenishCode(jsToBean.getParamObj().getReplenishCode());
                                                 }
@@ -921,7 +921,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
                 intent.putExtra("flag_type", 2);
                 intent.putExtra("data", json);
 
-                intent.setAction(AppConfig.deviceStateAction);
+                intent.setAction(AppConfig.ACTION_BLE);
                 sendBroadcast(intent);
             }
         });
@@ -934,7 +934,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
     private void broadcastFlag(int flagType) {
         Intent intent = new Intent();
         intent.putExtra("flag_type", flagType);
-        intent.setAction(AppConfig.deviceStateAction);
+        intent.setAction(AppConfig.ACTION_BLE);
         sendBroadcast(intent);
     }
 
@@ -979,14 +979,14 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
                     case -1://终止用印
 
                         Intent intent = new Intent();
-                        intent.setAction(AppConfig.resultAction);
+                        intent.setAction(AppConfig.ACTION_ZGJ);
                         intent.putExtra("ZGJ_flag", false);
 
                         intent.putExtra("ZGJ_flag_type", 0);
                         intent.putExtra("ZGJ_flag_mesaage", "终止用印");
                         sendBroadcast(intent);
 
-                        BleScanner.getInstance().disconnectAll();
+                        BleManager.getInstance().disconnectAllDevice();
                         finish();
                         break;
                 }
@@ -1008,7 +1008,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
                 if (position == -1) {
                     if (exitOnBack) {
                         Intent intent = new Intent();
-                        intent.setAction(AppConfig.resultAction);
+                        intent.setAction(AppConfig.ACTION_ZGJ);
                         intent.putExtra("ZGJ_flag", false);
                         intent.putExtra("ZGJ_flag_type", 0);
                         intent.putExtra("ZGJ_flag_mesaage", "退出用印");
@@ -1145,7 +1145,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                BleWriteUtils.writeCommand(bleDevice, "#C0ULK=1$", new BleWriteCallback() {
+                BleWriteUtils.write(bleDevice, "#C0ULK=1$", new BleWriteCallback() {
                     @Override
                     public void onWriteSuccess(final int current, final int total, final byte[] justWrite) {
                     }
@@ -1411,7 +1411,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
      * 发送关闭盖章命令
      */
     private void sendSealEnd() {
-        BleWriteUtils.writeCommand(bleDevice, "#SEALEND=0$", new BleWriteCallback() {
+        BleWriteUtils.write(bleDevice, "#SEALEND=0$", new BleWriteCallback() {
             @Override
             public void onWriteSuccess(final int current, final int total, final byte[] justWrite) {
                 AppLog.logDebug("印章已成功关闭!");
@@ -1431,7 +1431,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
      * while command replies are matched per packet.
      */
     public void listenBleData() {
-        BleScanner.getInstance().enableNotify(bleDevice, "0000ffe0-0000-1000-8000-00805f9b34fb",
+        BleManager.getInstance().notify(bleDevice, "0000ffe0-0000-1000-8000-00805f9b34fb",
                 "0000ffe1-0000-1000-8000-00805f9b34fb", true, new BleNotifyCallback() {
                     @Override
                     public void onNotifySuccess() {
@@ -1506,7 +1506,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
                         } else if (str.equals("#sealoutsuccess$")) {//有用章操作
                             Intent intent = new Intent();
                             intent.putExtra("flag_type", 3);
-                            intent.setAction(AppConfig.deviceStateAction);
+                            intent.setAction(AppConfig.ACTION_BLE);
                             sendBroadcast(intent);
                         } else if (str.contains("UNUSED=")) {
                             if (str.lastIndexOf("$") > -1) {
@@ -1605,7 +1605,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
         } else if (id == R.id.batch_sign_layout) {
             // batchReady true means the device has reported the stamp since the unlock, so the
             // batch ends now. Otherwise plStatus ends it after the next UNUSED notice.
-            if (AppConfig.bleConnected) {
+            if (AppConfig.connected) {
                 AppLog.logDebug("batchSigned:" + batchReady + " isBatchSigning:" + batchSigning);
                 batchSigning = false;
                 signMode = 2;
@@ -1698,7 +1698,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         BleDeviceManager.getInstance().removeListener(this);
-        BleScanner.getInstance().disconnectAll();
+        BleManager.getInstance().disconnectAllDevice();
         unregisterReceiver(signReceiver);
         if (camera != null) {
             camera.release();
@@ -1778,7 +1778,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
     public void startSign(int type, boolean showLoading) {
         // 开启远程推送时先检查远程授权
         if (showLoading & remotePush) {
-            if (AppConfig.bleConnected) {
+            if (AppConfig.connected) {
                 requestRemoteSign(type);
             } else {
                 showDisconnectDialog();
@@ -1807,7 +1807,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
             if ("-100".equals(state)) {
 
                 Intent intent2 = new Intent();
-                intent2.setAction(AppConfig.resultAction);
+                intent2.setAction(AppConfig.ACTION_ZGJ);
                 intent2.putExtra("ZGJ_flag", false);
 
                 intent2.putExtra("ZGJ_flag_type", 0);

@@ -1,13 +1,13 @@
 package com.fenmevo.wisdomseal.activity.sign;
 
 import app.SealTypes;
-import callback.FileResultCallback;
+import listener.FileResultCallback;
 import config.AppConfig;
 import config.AppPaths;
 import config.BaseData2;
 import connector.BleConnector;
 import dialog.DialogHelper;
-import image.BitmapUtil;
+import bitmap.BitmapUtil;
 import listener.AlertActionListener;
 import scanner.BleScanner;
 import seal.SealBleManager;
@@ -50,7 +50,7 @@ import com.fenmevo.wisdomseal.utils.AppLog;
 import com.fenmevo.wisdomseal.utils.HttpHelper2;
 import com.fenmevo.wisdomseal.utils.SealRemoteApi;
 import com.fenmevo.wisdomseal.utils.ClickFilter;
-import com.fenmevo.wisdomseal.utils.FileUtils;
+import com.fenmevo.wisdomseal.utils.FileUtil;
 import com.fenmevo.wisdomseal.utils.JsonUtil;
 import com.fenmevo.wisdomseal.utils.JsBridgeUtil;
 import com.fenmevo.wisdomseal.utils.TextUtil;
@@ -65,7 +65,7 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.J_2;
+import okhttp3.WebSocket;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -104,7 +104,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
     private TextView sealNameView;
     private AlertView uploadFailAlert;
     private Button retakeButton, confirmButton;
-    J_2 socketCall;
+    WebSocket socketCall;
     private Button unlockButton;
     private OverCameraView focusView;
     private Camera camera;
@@ -215,32 +215,32 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
      */
     private void initSignParams() {
 
-        // Reads the session from AppConfig.signParams and writes straight into views, so bindViews
+        // Reads the session from AppConfig.currentBean and writes straight into views, so bindViews
         // must run first. deviceConnected is assumed true on entry.
-        AppConfig.deviceConnected = true;
+        AppConfig.connected = true;
 
         // An empty MAC in the params keeps the macAddress already stored.
-        if (!TextUtils.isEmpty(AppConfig.signParams.getParamObj().getMacAddress())) {
-            AppConfig.macAddress = AppConfig.signParams.getParamObj().getMacAddress();
+        if (!TextUtils.isEmpty(AppConfig.currentBean.getParamObj().getMacAddress())) {
+            AppConfig.macAddress = AppConfig.currentBean.getParamObj().getMacAddress();
         }
-        signSessionId = AppConfig.signParams.getParamObj().getId();
-        webSocketUrl = AppConfig.signParams.getParamObj().getWebSocketUrl();
-        remoteUserName = AppConfig.signParams.getParamObj().getRemoteUserName();
-        replenishState = AppConfig.signParams.getParamObj().getReplenishState();
-        uploadBaseFileApi = AppConfig.signParams.getParamObj().getUploadUrl();
-        remainingTimes = AppConfig.signParams.getParamObj().getUseTimes();
+        signSessionId = AppConfig.currentBean.getParamObj().getId();
+        webSocketUrl = AppConfig.currentBean.getParamObj().getWebSocketUrl();
+        remoteUserName = AppConfig.currentBean.getParamObj().getRemoteUserName();
+        replenishState = AppConfig.currentBean.getParamObj().getReplenishState();
+        uploadBaseFileApi = AppConfig.currentBean.getParamObj().getUploadUrl();
+        remainingTimes = AppConfig.currentBean.getParamObj().getUseTimes();
         // Each flag is on only for the exact string "1"; any other value, including empty, means
         // off.
-        photoGraphMode = AppConfig.signParams.getParamObj().getPhotoGraph().equals("1");
-        frontCamera = AppConfig.signParams.getParamObj().getDefaultCamera().equals("2");
-        longRangeSign = AppConfig.signParams.getParamObj().getLongRangeSign().equals("1");
-        ifCross = AppConfig.signParams.getParamObj().getIfCross().equals("1");
-        remotePush = AppConfig.signParams.getParamObj().getRemotePush().equals("1");
-        ifPause = AppConfig.signParams.getParamObj().getIfPause().equals("1");
+        photoGraphMode = AppConfig.currentBean.getParamObj().getPhotoGraph().equals("1");
+        frontCamera = AppConfig.currentBean.getParamObj().getDefaultCamera().equals("2");
+        longRangeSign = AppConfig.currentBean.getParamObj().getLongRangeSign().equals("1");
+        ifCross = AppConfig.currentBean.getParamObj().getIfCross().equals("1");
+        remotePush = AppConfig.currentBean.getParamObj().getRemotePush().equals("1");
+        ifPause = AppConfig.currentBean.getParamObj().getIfPause().equals("1");
         // jsToBean keeps this same params object; postSignRequest and compressAndUpload read it
         // later.
-        crossTime = (jsToBean = AppConfig.signParams).getParamObj().getCrossTime();
-        usedTimes = AppConfig.signParams.getParamObj().getUsedTimes();
+        crossTime = (jsToBean = AppConfig.currentBean).getParamObj().getCrossTime();
+        usedTimes = AppConfig.currentBean.getParamObj().getUsedTimes();
 
         initSealInfo();
 
@@ -308,7 +308,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
     private void registerSignReceiver() {
         this.signReceiver = new ZGJToSignBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction(AppConfig.signReceiverAction);
+        filter.addAction(AppConfig.ACTION_SIGN);
         registerReceiver(this.signReceiver, filter);
     }
 
@@ -369,7 +369,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
         if (this.capturing) {
             return;
         }
-        if (AppConfig.deviceConnected) {
+        if (AppConfig.connected) {
             if (this.ifCross) {
                 this.crossLayout.setVisibility(View.GONE);
             }
@@ -410,15 +410,15 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
 
                         String imgUrl = jsonAll.getString("data");
                         bean.setImgUrl(imgUrl);
-                        bean.setSuffixName(FileUtils.getFileExtension(imgUrl));
+                        bean.setSuffixName(FileUtil.getFileSuffixFromFileName(imgUrl));
                         bean.setSealCode(sealCode);
                         bean.setSealName(sealName);
                         bean.setFileNameType(photoGraphEnd);
 
-                        AppConfig.signResult = JsBridgeUtil.buildJsResponse("0", "", bean);
+                        AppConfig.stampResult = JsBridgeUtil.buildJsResponse("0", "", bean);
 
                         Intent intent = new Intent();
-                        intent.setAction(AppConfig.broadcastAction);
+                        intent.setAction(AppConfig.ACTION_ZGJ);
                         intent.putExtra("ZGJ_flag", true);
                         intent.putExtra("ZGJ_flag_type", 5);
 
@@ -451,7 +451,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
                 if (capturing) {
                     return;
                 }
-                if (AppConfig.deviceConnected) {
+                if (AppConfig.connected) {
                     signType = 0;
                     captureButtonText.setText("拍照");
                     hideSignControls();
@@ -486,7 +486,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
         if (this.capturing) {
             return;
         }
-        if (AppConfig.deviceConnected) {
+        if (AppConfig.connected) {
             this.signType = 1;
             this.captureButtonText.setText("拍照");
             this.statusText.setText("盖章中...");
@@ -548,7 +548,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
                 if (success) {
                     BitmapUtil.saveBitmap(BitmapUtil.rotateBitmap(0, BitmapFactory.decodeFile(path)), path);
 
-                    e_2.k(CameraHlsdActivity.this).q(path).m(2048).w(AppPaths.rootPath + File.separator + ".nomedia").l(new top.zibin.luban.a_2() {
+                    e_2.k(CameraHlsdActivity.this).q(path).m(2048).w(AppPaths.baseDir + File.separator + ".nomedia").l(new top.zibin.luban.a_2() {
                         @Override
                         public boolean a(String str) {
 
@@ -575,7 +575,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
                         public void b(int index, File file) {
                             statusText.setText("");
                             loadingDialog.dismiss();
-                            AsyncTaskHelper.setDeleteAfterCompress(true, new File(AppPaths.rootPath));
+                            AsyncTaskHelper.setDeleteAfterCompress(true, new File(AppPaths.baseDir));
                             AsyncTaskHelper.compressImage(loadingDialog, file, new AsyncTaskHelper.StringResultCallback() {
                                 @Override
                                 public void getResult(boolean success, String compressedPath) {
@@ -591,12 +591,12 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
 
                                         bean.setApplyCode(applyCode);
                                         bean.setReplenishState(replenishState);
-                                        JsToBean signParams = AppConfig.signParams;
+                                        JsToBean signParams = AppConfig.currentBean;
                                         // The code is read through jsToBean, which initSignParams
                                         // set to this same signParams object.
                                         if (signParams != null
                                                 && signParams.getParamObj() != null
-                                                && AppConfig.signParams.getParamObj().getReplenishCode() != null) {
+                                                && AppConfig.currentBean.getParamObj().getReplenishCode() != null) {
                                             bean.setReplenishCode(jsToBean.getParamObj().getReplenishCode());
                                         }
                                         bean.setSealCode(sealCode);
@@ -659,7 +659,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
             @Override
             public void run() {
                 Intent intent = new Intent();
-                intent.setAction(AppConfig.broadcastAction);
+                intent.setAction(AppConfig.ACTION_ZGJ);
                 intent.putExtra("ZGJ_flag", true);
                 intent.putExtra("ZGJ_flag_type", 0);
                 intent.putExtra("ZGJ_flag_mesaage", new Timestamp(System.currentTimeMillis()));
@@ -724,7 +724,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
                 }
                 if (index == -1) {
                     Intent intent = new Intent();
-                    intent.setAction(AppConfig.broadcastAction);
+                    intent.setAction(AppConfig.ACTION_ZGJ);
                     intent.putExtra("ZGJ_flag", false);
                     intent.putExtra("ZGJ_flag_type", 0);
                     intent.putExtra("ZGJ_flag_mesaage", "终止用印");
@@ -750,7 +750,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
                 if (i == -1) {
                     if (CameraHlsdActivity.this.returnLaterMode) {
                         Intent intent = new Intent();
-                        intent.setAction(AppConfig.broadcastAction);
+                        intent.setAction(AppConfig.ACTION_ZGJ);
                         intent.putExtra("ZGJ_flag", false);
                         intent.putExtra("ZGJ_flag_type", 0);
                         intent.putExtra("ZGJ_flag_mesaage", "退出用印");
@@ -1168,7 +1168,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
      * The field is cleared after cancelling, so a second call does nothing.
      */
     final void cancelSignCall() {
-        J_2 call = this.socketCall;
+        WebSocket call = this.socketCall;
         if (call != null) {
             call.cancel();
             this.socketCall = null;
@@ -1189,7 +1189,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
         }
         // If the same device is still connected, only session data changes, and nothing changes
         // for the same seal.
-        if (result.getInstrumentSn().equals(AppConfig.macAddress) && AppConfig.deviceConnected) {
+        if (result.getInstrumentSn().equals(AppConfig.macAddress) && AppConfig.connected) {
             if (!this.sealId.equals(result.getSealId())) {
                 applySealData(result);
             }
@@ -1325,7 +1325,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
      */
     public void doSign(int signType, boolean isFirst) {
         if (isFirst & this.remotePush) {
-            if (AppConfig.deviceConnected) {
+            if (AppConfig.connected) {
                 startBluetoothSign(signType);
             } else {
                 showDisconnectAlert();
@@ -1340,7 +1340,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onClick(View view) {
         // Rapid repeated clicks are rejected before any id is handled.
-        if (!ClickFilter.check()) {
+        if (!ClickFilter.isClickAllowed()) {
             ToastUtil.show(this, "请勿过快频繁操作");
             return;
         }
@@ -1367,7 +1367,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
         } else if (id == 2131231533) {
             // batchEndLayout stops the batch loop in onSignSucceeded. If batchSigned, the view
             // resets at once; otherwise plStatus makes the next successful stamp reset it.
-            if (AppConfig.deviceConnected) {
+            if (AppConfig.connected) {
                 AppLog.logDebug("batchSigned:" + batchSigned + " isBatchSigning:" + batchSigning);
                 batchSigning = false;
                 this.signType = 2;
@@ -1542,7 +1542,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
             responseTimedOut = true;
             if (flag.equals("-100")) {
                 Intent intent2 = new Intent();
-                intent2.setAction(AppConfig.broadcastAction);
+                intent2.setAction(AppConfig.ACTION_ZGJ);
                 intent2.putExtra("ZGJ_flag", false);
                 intent2.putExtra("ZGJ_flag_type", 0);
                 intent2.putExtra("ZGJ_flag_mesaage", "退出用印");

@@ -3,8 +3,8 @@ package com.fenmevo.wisdomseal.activity.sign;
 import config.AppConfig;
 import config.AppPaths;
 import dialog.DialogHelper;
-import callback.FileResultCallback;
-import helper.BitmapUtil;
+import listener.FileResultCallback;
+import bitmap.BitmapUtil;
 import helper.RotateAnimHelper;
 
 import android.app.Dialog;
@@ -91,7 +91,7 @@ public class CameraPhotoActivity extends AppCompatActivity implements View.OnCli
         switchIcon.setClickable(true);
         captureLayout.setVisibility(View.VISIBLE);
         confirmLayout.setVisibility(View.GONE);
-        RotateAnimHelper.rotateView(captureLayout).start(120.0F, 360.0F);
+        RotateAnimHelper.with(captureLayout).rotate(120.0F, 360.0F);
         // Restarts the preview stopped after capture, drops the pending bytes, and clears
         // capturing so touch focus works again.
         camera.startPreview();
@@ -179,7 +179,7 @@ public class CameraPhotoActivity extends AppCompatActivity implements View.OnCli
                 // Switching cameras is disabled while a photo waits for confirm or retake.
                 // resetCapture enables it again.
                 switchIcon.setClickable(false);
-                RotateAnimHelper.rotateView(confirmLayout).start(120.0F, 360.0F);
+                RotateAnimHelper.with(confirmLayout).rotate(120.0F, 360.0F);
                 photoData = data;
                 CameraPhotoActivity.this.camera.stopPreview();
             }
@@ -204,7 +204,7 @@ public class CameraPhotoActivity extends AppCompatActivity implements View.OnCli
     private void toggleFlash() {
         flashOn = !flashOn;
         flashIcon.setImageResource(flashOn ? R.mipmap.flash_on_icon : R.mipmap.flash_off_icon);
-        RotateAnimHelper.rotateView(flashIcon).start(120.0F, 360.0F);
+        RotateAnimHelper.with(flashIcon).rotate(120.0F, 360.0F);
         try {
             Camera.Parameters parameters = camera.getParameters();
             // "torch" keeps the light on continuously and "off" turns it off. Any exception from
@@ -225,7 +225,7 @@ public class CameraPhotoActivity extends AppCompatActivity implements View.OnCli
             public void getResult(boolean flag, String fileName) {
                 if (flag) {
                     Bitmap bitmap = BitmapFactory.decodeFile(fileName);
-                    bitmap = BitmapUtil.fixRotation(0, bitmap);
+                    bitmap = BitmapUtil.rotateBitmap(0, bitmap);
                     // The rotated image overwrites the saved file before compression reads it.
                     BitmapUtil.saveBitmap(bitmap, fileName);
                     Luban.k(CameraPhotoActivity.this)
@@ -266,7 +266,7 @@ public class CameraPhotoActivity extends AppCompatActivity implements View.OnCli
                                                                 AppLog.logDebug("flag:" + flag);
                                                                 AppLog.logDebug("result:" + result);
                                                                 Intent intent = new Intent();
-                                                                intent.setAction(AppConfig.otherAction);
+                                                                intent.setAction(AppConfig.ACTION_OTHER);
                                                                 intent.putExtra("other_flag", true);
                                                                 intent.putExtra("other_flag_type", 66);
                                                                 String cResult = "";
@@ -281,7 +281,7 @@ public class CameraPhotoActivity extends AppCompatActivity implements View.OnCli
                                                                 }
                                                                 // pendingPath is set before the broadcast, so it is
                                                                 // in place when the broadcast is delivered.
-                                                                WisdomApplication.getInstance().pendingPath = cResult;
+                                                                WisdomApplication.getInstance().pendingMessage = cResult;
                                                                 sendBroadcast(intent);
                                                                 finish();
 
@@ -324,9 +324,9 @@ public class CameraPhotoActivity extends AppCompatActivity implements View.OnCli
     public void onClick(View view) {
         int id = view.getId();
 
-        // Clicks are handled only when isFastClick returns true. Otherwise just the warning toast
+        // Clicks are handled only when isClickAllowed returns true. Otherwise just the warning toast
         // is shown.
-        if (ClickFilter.isFastClick()) {
+        if (ClickFilter.isClickAllowed()) {
             if (id == R.id.shutter_layout_camera) {
                 takePhoto();
             } else if (id == R.id.flash_icon_camera) {

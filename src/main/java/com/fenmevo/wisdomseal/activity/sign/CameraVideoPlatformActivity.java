@@ -2,11 +2,11 @@ package com.fenmevo.wisdomseal.activity.sign;
 
 import config.AppConfig;
 import config.AppPaths;
-import callback.FileResultCallback;
+import listener.FileResultCallback;
 import dialog.DialogHelper;
 import listener.AlertActionListener;
-import imageutil.BitmapUtil;
-import imageutil.RotateAnimHelper;
+import bitmap.BitmapUtil;
+import helper.RotateAnimHelper;
 
 import android.Manifest;
 import android.app.Dialog;
@@ -105,7 +105,7 @@ public class CameraVideoPlatformActivity extends AppCompatActivity implements Vi
             if (msg.what == timeoutMessage) {
                 if (timeoutAbort) {
                     Intent intended = new Intent();
-                    intended.setAction(AppConfig.ACTION_ZGJ_FLAG);
+                    intended.setAction(AppConfig.ACTION_ZGJ);
                     intended.putExtra("ZGJ_flag", false);
                     intended.putExtra("ZGJ_flag_type", 0);
                     intended.putExtra("ZGJ_flag_mesaage", "响应超时，请检查网络");
@@ -229,7 +229,7 @@ public class CameraVideoPlatformActivity extends AppCompatActivity implements Vi
     private void registerSignReceiver() {
         signReceiver = new ZGJToSignBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction(AppConfig.ACTION_ZGJ_SIGN);
+        filter.addAction(AppConfig.ACTION_SIGN);
         // RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app.
         ContextCompat.registerReceiver(this, signReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
@@ -248,7 +248,7 @@ public class CameraVideoPlatformActivity extends AppCompatActivity implements Vi
                 requestCoverResult();
             } else {
                 Intent intended = new Intent();
-                intended.setAction(AppConfig.ACTION_ZGJ_FLAG);
+                intended.setAction(AppConfig.ACTION_ZGJ);
                 intended.putExtra("ZGJ_flag", false);
                 intended.putExtra("ZGJ_flag_type", 2);
                 intended.putExtra("ZGJ_flag_mesaage", "请求失败，请检查网络");
@@ -266,7 +266,7 @@ public class CameraVideoPlatformActivity extends AppCompatActivity implements Vi
             public void getResult(boolean flag, ZGJBean msg) {
                 if (flag) {
                     Intent intended = new Intent();
-                    intended.setAction(AppConfig.ACTION_ZGJ_FLAG);
+                    intended.setAction(AppConfig.ACTION_ZGJ);
                     intended.putExtra("ZGJ_flag", flag);
                     intended.putExtra("ZGJ_flag_type", 2);
                     intended.putExtra("ZGJ_flag_mesaage", msg.getContent());
@@ -368,14 +368,14 @@ public class CameraVideoPlatformActivity extends AppCompatActivity implements Vi
                                     @Override
                                     public void getResult(boolean flag, String data) {
                                         if (flag) {
-                                            AppConfig.signResult = data;
+                                            AppConfig.stampResult = data;
                                             Intent intended = new Intent();
                                             intended.putExtra("result", true);
                                             intended.putExtra("isCallBack", true);
                                             // RESULT_OK is set on both success and failure, so the
                                             // caller must read the "result" extra to tell them
                                             // apart. Only success stores the returned data in
-                                            // AppConfig.signResult.
+                                            // AppConfig.stampResult.
                                             setResult(RESULT_OK, intended);
                                             finish();
                                         } else {
@@ -424,14 +424,14 @@ public class CameraVideoPlatformActivity extends AppCompatActivity implements Vi
             public void getResult(boolean flag, String path) {
                 if (flag) {
                     Bitmap bitmap = BitmapFactory.decodeFile(path);
-                    bitmap = BitmapUtil.rotate(0, bitmap);
+                    bitmap = BitmapUtil.rotateBitmap(0, bitmap);
                     // The decoded and rotated bitmap overwrites the saved file at the same path
                     // before compression reads it.
                     BitmapUtil.saveBitmap(bitmap, path);
                     Luban.with(CameraVideoPlatformActivity.this)
                             .load(path)
                             .ignoreBy(2 * 1024)
-                            .setTargetDir(AppPaths.imageDir + File.separator + ".nomedia")
+                            .setTargetDir(AppPaths.baseDir + File.separator + ".nomedia")
                             .filter(new CompressionPredicate() {
                                 @Override
                                 public boolean apply(String s) {
@@ -451,7 +451,7 @@ public class CameraVideoPlatformActivity extends AppCompatActivity implements Vi
                                     progressDialog.dismiss();
                                     // Clears the image directory once the compressed file has been
                                     // produced, before it is processed.
-                                    AsyncTaskHelper.deleteFiles(true, new File(AppPaths.imageDir));
+                                    AsyncTaskHelper.deleteFiles(true, new File(AppPaths.baseDir));
                                     AsyncTaskHelper.processPhoto(progressDialog, file, new AsyncTaskHelper.StringResultCallback() {
                                         @Override
                                         public void getResult(boolean flag, String data) {

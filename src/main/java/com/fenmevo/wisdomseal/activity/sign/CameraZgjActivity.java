@@ -41,8 +41,8 @@ import com.fenmevo.wisdomseal.utils.AsyncTaskHelper;
 import com.fenmevo.wisdomseal.utils.ClickFilter;
 import com.fenmevo.wisdomseal.utils.CountdownTimer;
 import com.fenmevo.wisdomseal.utils.HttpHelper2;
-import com.fenmevo.wisdomseal.utils.JsCallbackUtils;
-import com.fenmevo.wisdomseal.utils.JsonUtils;
+import com.fenmevo.wisdomseal.utils.JsBridgeUtil;
+import com.fenmevo.wisdomseal.utils.JsonUtil;
 import com.fenmevo.wisdomseal.utils.SealRemoteApi;
 import com.fenmevo.wisdomseal.utils.TextUtil;
 import com.bigkoo.alertview.AlertView;
@@ -60,7 +60,7 @@ import java.util.ArrayList;
 import config.AppConfig;
 import config.BaseData2;
 import dialog.ConfirmDialogHelper;
-import okhttp3.J_2;
+import okhttp3.WebSocket;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -86,7 +86,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
     private TextView usedCountText, applyCountText, supportText, sealNameText;
     TextView statusText;
     private Button saveButton, confirmButton, retakeButton;
-    J_2 requestCall;
+    WebSocket requestCall;
     private String internetCode;
     private ZGJToSignBroadcastReceiver signReceiver;
     private RadioButton lockRadio, unlockRadio;
@@ -131,7 +131,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
         responseReceived = false;
         applyTimes = data.getApplyTimes();
         usedTimes = data.getUsedTimes();
-        AppConfig.instrumentSn = data.getInstrumentSn();
+        AppConfig.macAddress = data.getInstrumentSn();
         uploadSuccess = true;
         pendingUnlock = false;
         sealNameText.setText(sealName);
@@ -214,12 +214,12 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Reports progress to the listener of AppConfig.zgjAction with ZGJ_flag set to true. Extras
+     * Reports progress to the listener of AppConfig.ACTION_ZGJ with ZGJ_flag set to true. Extras
      * are matched by exact key, so "ZGJ_flag_mesaage" must keep this spelling to be read.
      */
     private void sendFlagBroadcast(String message) {
         Intent intent = new Intent();
-        intent.setAction(AppConfig.zgjAction);
+        intent.setAction(AppConfig.ACTION_ZGJ);
         intent.putExtra("ZGJ_flag", true);
         intent.putExtra("ZGJ_flag_type", 0);
         intent.putExtra("ZGJ_flag_mesaage", message);
@@ -253,7 +253,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
                             restartPreview();
                         } else if (result == -1) {
                             Intent intent = new Intent();
-                            intent.setAction(AppConfig.zgjAction);
+                            intent.setAction(AppConfig.ACTION_ZGJ);
                             intent.putExtra("ZGJ_flag", false);
                             intent.putExtra("ZGJ_flag_type", 0);
                             intent.putExtra("ZGJ_flag_mesaage", "终止用印");
@@ -282,7 +282,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
                             // 返回按钮
                             if (showAnimation) {
                                 Intent intent = new Intent();
-                                intent.setAction(AppConfig.zgjAction);
+                                intent.setAction(AppConfig.ACTION_ZGJ);
                                 intent.putExtra("ZGJ_flag", false);
                                 intent.putExtra("ZGJ_flag_type", 0);
                                 intent.putExtra("ZGJ_flag_mesaage", "退出用印");
@@ -450,7 +450,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
                     public void getResult(boolean result, ZGJBean bean) {
                         remoteSignLayout.setVisibility(View.GONE);
                         Intent intent = new Intent();
-                        intent.setAction(AppConfig.zgjAction);
+                        intent.setAction(AppConfig.ACTION_ZGJ);
                         intent.putExtra("ZGJ_flag", result);
                         intent.putExtra("ZGJ_flag_type", 0);
                         intent.putExtra("ZGJ_flag_mesaage", bean.getContent());
@@ -943,7 +943,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
             ToastUtil.show(getApplicationContext(), "您的授权盖章次数已用完！");
             return;
         }
-        if (data.getInstrumentSn().equals(AppConfig.instrumentSn) && AppConfig.deviceConnected) {
+        if (data.getInstrumentSn().equals(AppConfig.macAddress) && AppConfig.connected) {
             if (!sealId.equals(data.getSealId())) {
                 applySealData(data);
             }
@@ -953,7 +953,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
         AsyncTaskHelper.startDeviceCommand(-1, new AsyncTaskHelper.ZgjResultCallback() {
             @Override
             public void getResult(boolean result, ZGJBean bean) {
-                AppConfig.instrumentSn = data.getInstrumentSn();
+                AppConfig.macAddress = data.getInstrumentSn();
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -975,7 +975,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
                 new AsyncTaskHelper.ZgjResultCallback() {
                     @Override
                     public void getResult(boolean result, ZGJBean bean) {
-                        JsCallbackUtils.buildStringResponse(result ? "0" : "1",
+                        JsBridgeUtil.buildStringResponse(result ? "0" : "1",
                                 result ? "解锁成功" : "解锁失败", "");
                         AppLog.logDebug(result ? "解锁成功" : "解锁失败");
                         if (result) {
@@ -1030,7 +1030,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
         AsyncTaskHelper.startDeviceCommandWithDialog(loadingDialog, 0, new AsyncTaskHelper.ZgjResultCallback() {
             @Override
             public void getResult(boolean result, ZGJBean bean) {
-                AppConfig.deviceConnected = result;
+                AppConfig.connected = result;
                 showLoading();
                 ToastUtil.show(CameraZgjActivity.this, result ? "连接成功" : "连接失败");
             }
@@ -1045,13 +1045,13 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
         AsyncTaskHelper.startDeviceCommandWithDialog(loadingDialog, 0, new AsyncTaskHelper.ZgjResultCallback() {
             @Override
             public void getResult(boolean result, ZGJBean bean) {
-                AppConfig.deviceConnected = result;
+                AppConfig.connected = result;
                 showLoading();
                 if (result) {
                     applySealData(data);
                     ToastUtil.show(CameraZgjActivity.this, "连接成功");
                 } else {
-                    AppConfig.deviceConnected = false;
+                    AppConfig.connected = false;
                     ToastUtil.show(CameraZgjActivity.this, "连接失败");
                 }
             }
@@ -1078,7 +1078,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
     private void reportIllegalSeal() {
         AppLog.logDebug("===feifaZgj====");
         Intent intent = new Intent();
-        intent.setAction(AppConfig.zgjAction);
+        intent.setAction(AppConfig.ACTION_ZGJ);
         intent.putExtra("ZGJ_flag", false);
         intent.putExtra("ZGJ_flag_type", 0);
         intent.putExtra("ZGJ_flag_mesaage", "非法盖章");
@@ -1093,7 +1093,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
         AsyncTaskHelper.startDeviceCommand(-1, new AsyncTaskHelper.ZgjResultCallback() {
             @Override
             public void getResult(boolean result, ZGJBean bean) {
-                AppConfig.deviceConnected = false;
+                AppConfig.connected = false;
                 finish();
             }
         });
@@ -1114,7 +1114,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
     private void registerSignReceiver() {
         signReceiver = new ZGJToSignBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction(AppConfig.zgjSignAction);
+        filter.addAction(AppConfig.ACTION_SIGN);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(signReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
@@ -1128,23 +1128,23 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
      * fillSealInfo, which displays them.
      */
     private void initParams() {
-        AppConfig.deviceConnected = true;
-        if (!TextUtils.isEmpty(AppConfig.config.getParamObj().getMacAddress())) {
-            AppConfig.instrumentSn = AppConfig.config.getParamObj().getMacAddress();
+        AppConfig.connected = true;
+        if (!TextUtils.isEmpty(AppConfig.currentBean.getParamObj().getMacAddress())) {
+            AppConfig.macAddress = AppConfig.currentBean.getParamObj().getMacAddress();
         }
-        extraToken = getPlatformId(AppConfig.config);
+        extraToken = getPlatformId(AppConfig.currentBean);
         internetCode = jsBean.getParamObj().getInternetCode();
-        uploadApi = AppConfig.config.getParamObj().getId();
-        sealKey = AppConfig.config.getParamObj().getWebSocketUrl();
-        filePath = AppConfig.config.getParamObj().getRemoteUserName();
-        uploadType = AppConfig.config.getParamObj().getReplenishState();
-        isCropping = AppConfig.config.getParamObj().getLongRangeSign().equals("1");
-        isLoading = AppConfig.config.getParamObj().getIfCross().equals("1");
-        isUploading = AppConfig.config.getParamObj().getRemotePush().equals("1");
-        isCompressing = AppConfig.config.getParamObj().getIfPause().equals("1");
-        usedTimes = AppConfig.config.getParamObj().getUsedTimes();
-        applyTimes = AppConfig.config.getParamObj().getUseTimes();
-        crossTime = AppConfig.config.getParamObj().getCrossTime();
+        uploadApi = AppConfig.currentBean.getParamObj().getId();
+        sealKey = AppConfig.currentBean.getParamObj().getWebSocketUrl();
+        filePath = AppConfig.currentBean.getParamObj().getRemoteUserName();
+        uploadType = AppConfig.currentBean.getParamObj().getReplenishState();
+        isCropping = AppConfig.currentBean.getParamObj().getLongRangeSign().equals("1");
+        isLoading = AppConfig.currentBean.getParamObj().getIfCross().equals("1");
+        isUploading = AppConfig.currentBean.getParamObj().getRemotePush().equals("1");
+        isCompressing = AppConfig.currentBean.getParamObj().getIfPause().equals("1");
+        usedTimes = AppConfig.currentBean.getParamObj().getUsedTimes();
+        applyTimes = AppConfig.currentBean.getParamObj().getUseTimes();
+        crossTime = AppConfig.currentBean.getParamObj().getCrossTime();
 
         fillSealInfo();
         backLayout.setVisibility(View.GONE);
@@ -1264,13 +1264,13 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
         SealRemoteApi.connectWebSocket(this, sealKey, uploadApi,
                 new SealRemoteApi.SocketCallback() {
                     @Override
-                    public void onSocketResult(int code, J_2 call, String message) {
+                    public void onSocketResult(int code, WebSocket call, String message) {
                         if (code == 0) {
                             requestCall = call;
                         } else if (code == 1) {
                             progressDialog.dismiss();
                             cancelRequest();
-                            if (AppConfig.deviceConnected) {
+                            if (AppConfig.connected) {
                                 startSign(signType, 0, 0, true, false);
                             } else {
                                 showDisconnectAlert();
@@ -1287,7 +1287,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
                                         public void onAlertItem(int pos) {
                                             if (pos == -1) {
                                                 Intent intent = new Intent();
-                                                intent.setAction(AppConfig.zgjAction);
+                                                intent.setAction(AppConfig.ACTION_ZGJ);
                                                 intent.putExtra("ZGJ_flag", false);
                                                 intent.putExtra("ZGJ_flag_type", 0);
                                                 intent.putExtra("ZGJ_flag_mesaage", "终止用印");
@@ -1363,7 +1363,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
     public void startSign(int signType, int allUsedTimes, int batchTime, boolean conditionA,
                           boolean conditionB) {
         if ((conditionB & conditionA) && isUploading) {
-            if (AppConfig.deviceConnected) {
+            if (AppConfig.connected) {
                 checkSealAuth(signType);
             } else {
                 showDisconnectAlert();
@@ -1375,8 +1375,8 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onClick(View view) {
-        // A false result from isFastClick() rejects the click.
-        if (!ClickFilter.isFastClick()) {
+        // A false result from isClickAllowed() rejects the click.
+        if (!ClickFilter.isClickAllowed()) {
             ToastUtil.show(this, "请勿过快频繁操作");
             return;
         }
@@ -1394,7 +1394,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
             case R.id.remoteSignLayout:
                 disableRadioButtons();
                 if (!isLoaded) {
-                    if (AppConfig.deviceConnected) {
+                    if (AppConfig.connected) {
                         signMode = 0;
                         hideAllButtons();
                         isLoaded = true;
@@ -1409,7 +1409,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
             case R.id.supportLayout:
                 disableRadioButtons();
                 if (!isLoaded) {
-                    if (AppConfig.deviceConnected) {
+                    if (AppConfig.connected) {
                         signMode = 1;
                         statusText.setText("印控仪解锁中...");
                         hideAllButtons();
@@ -1425,7 +1425,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
             // lets the first seal report start the next sign request.
             case R.id.unlockLayout:
                 if (!isLoaded) {
-                    if (AppConfig.deviceConnected) {
+                    if (AppConfig.connected) {
                         if (isLoading) {
                             supportLayout.setVisibility(View.GONE);
                         }
@@ -1442,7 +1442,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
                 }
                 break;
             case R.id.batchSignLayout:
-                if (AppConfig.deviceConnected) {
+                if (AppConfig.connected) {
                     isRetrying = false;
                     signMode = 2;
                     // isBackEnabled is true once the device has reported a seal since the last
@@ -1658,7 +1658,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
             responseReceived = true;
             if ("-100".equals(isSuccessCode)) {
                 Intent i = new Intent();
-                i.setAction(AppConfig.zgjAction);
+                i.setAction(AppConfig.ACTION_ZGJ);
                 i.putExtra("ZGJ_flag", false);
                 i.putExtra("ZGJ_flag_type", 0);
                 i.putExtra("ZGJ_flag_mesaage", "退出用印");

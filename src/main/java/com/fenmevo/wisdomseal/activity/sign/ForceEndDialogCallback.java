@@ -24,7 +24,7 @@ class ForceEndDialogCallback implements AlertDialogHelper.AlertCallback {
         if (position == -1) {
 
             Intent intent2 = new Intent();
-            intent2.setAction(AppConfig.resultAction);
+            intent2.setAction(AppConfig.ACTION_ZGJ);
             intent2.putExtra("ZGJ_flag", false);
 
             intent2.putExtra("ZGJ_flag_type", 0);

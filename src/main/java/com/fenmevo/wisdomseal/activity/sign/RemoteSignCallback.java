@@ -6,7 +6,7 @@ import com.fenmevo.wisdomseal.utils.AlertDialogHelper;
 import com.fenmevo.wisdomseal.utils.SealRemoteApi;
 import com.bigkoo.alertview.AlertView;
 
-import okhttp3.J_2;
+import okhttp3.WebSocket;
 
 /**
  * Receives events from the socket opened by initSignSocket. progressDialog is dismissed without a
@@ -23,7 +23,7 @@ class RemoteSignCallback implements SealRemoteApi.SocketCallback {
     }
 
     @Override
-    public void onSocketResult(int state, J_2 call, String msg) {
+    public void onSocketResult(int state, WebSocket call, String msg) {
         switch (state) {
             // -2 and -3 reset with msg but keep the socket call. -1 is a rejection. 0 stores the
             // call so it can be cancelled. 1 is approval and signs directly.
@@ -47,7 +47,7 @@ class RemoteSignCallback implements SealRemoteApi.SocketCallback {
                 this.activity.progressDialog.dismiss();
                 this.activity.cancelSignCall();
 
-                if (AppConfig.deviceConnected) {
+                if (AppConfig.connected) {
                     this.activity.doSign(this.type, false);
                     return;
                 } else {

@@ -21,7 +21,7 @@ class RemoteSignRejectCallback implements AlertDialogHelper.AlertCallback {
     public void onAlertItem(int index) {
         if (index == -1) {
             Intent intent = new Intent();
-            intent.setAction(AppConfig.broadcastAction);
+            intent.setAction(AppConfig.ACTION_ZGJ);
             intent.putExtra("ZGJ_flag", false);
             intent.putExtra("ZGJ_flag_type", 0);
             intent.putExtra("ZGJ_flag_mesaage", "终止用印");

@@ -6,7 +6,7 @@ import com.fenmevo.wisdomseal.utils.AlertDialogHelper;
 import com.fenmevo.wisdomseal.utils.SealRemoteApi;
 import com.bigkoo.alertview.AlertView;
 
-import okhttp3.J_2;
+import okhttp3.WebSocket;
 
 /**
  * Status 0 stores the socket for cancelWaiting. 1 is approved, so signing starts without another
@@ -24,7 +24,7 @@ class SignStatusCallback implements SealRemoteApi.SocketCallback {
     }
 
     @Override
-    public void onSocketResult(int signStatus, J_2 webSocket, String message) {
+    public void onSocketResult(int signStatus, WebSocket webSocket, String message) {
         switch (signStatus){
             case 0:
                 activity.waitingCall = webSocket;
@@ -32,7 +32,7 @@ class SignStatusCallback implements SealRemoteApi.SocketCallback {
             case 1://授权操作
                 activity.waitingDialog.dismiss();
                 activity.cancelWaiting();
-                if (AppConfig.bleConnected) {
+                if (AppConfig.connected) {
                     activity.startSign(signType, false);
                 } else {
                     activity.showDisconnectDialog();

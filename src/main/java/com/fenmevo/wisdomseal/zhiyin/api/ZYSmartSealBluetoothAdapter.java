@@ -13,7 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.fenmevo.wisdomseal.utils.MyLog;
+import com.fenmevo.wisdomseal.utils.AppLog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -336,7 +336,7 @@ public class ZYSmartSealBluetoothAdapter {
         if (blueGatt != null) {
             blueGatt.disconnect();
             blueGatt.close();
-            MyLog.e("stopDiscovery断开连接...");
+            AppLog.logDebug("stopDiscovery断开连接...");
         }
         gattCallback=null;
     }

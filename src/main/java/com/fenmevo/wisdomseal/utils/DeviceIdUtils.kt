@@ -3,7 +3,6 @@ package com.fenmevo.wisdomseal.utils
 import android.content.Context
 import android.os.Build
 import android.provider.Settings
-import java.io.IOException
 import java.security.MessageDigest
 
 /**
@@ -11,14 +10,13 @@ import java.security.MessageDigest
  *
  * androidId + "_" + 厂商|型号，取 SHA-1 前 8 字节的 hex（16 字符）作为设备ID
  */
-object DeviceInfoHelper {
+object DeviceIdUtils {
 
-    @Throws(IOException::class)
+    @JvmStatic
     fun getDeviceId(context: Context): String {
         return buildDeviceId(context)
     }
 
-    @Throws(IOException::class)
     private fun buildDeviceId(context: Context): String {
         // A null ANDROID_ID enters the hash as the text "null".
         val androidId = Settings.Secure.getString(

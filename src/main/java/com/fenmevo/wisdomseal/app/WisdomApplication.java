@@ -1,0 +1,34 @@
+package com.fenmevo.wisdomseal.app;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.fenmevo.wisdomseal.db.DbManager;
+import com.fenmevo.wisdomseal.push.BasePushService;
+
+/**
+ * 应用入口：打开项目平台数据库；用户同意隐私政策后启动推送服务
+ */
+public class WisdomApplication extends Application {
+
+    private static WisdomApplication instance;
+
+    /** 待交给页面的消息（拍照界面写入，页面收到广播后取走） */
+    public String pendingMessage;
+
+    public static WisdomApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        DbManager.getInstance().init(this);
+    }
+
+    /** 用户同意隐私政策 */
+    public void onAgreed() {
+        startService(new Intent(this, BasePushService.class));
+    }
+}

@@ -1,0 +1,55 @@
+package com.fenmevo.wisdomseal.bean;
+
+import java.io.Serializable;
+
+/**
+ * 回调页面的数据（data 为单个对象）
+ */
+public class AndroidToJsBean implements Serializable {
+
+    private String code;
+    private String message;
+    private String deviceType;
+    private String status;
+    private Object data;
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public String getDeviceType() {
+        return deviceType;
+    }
+
+    public void setDeviceType(String deviceType) {
+        this.deviceType = deviceType;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public Object getData() {
+        return data;
+    }
+
+    public void setData(Object data) {
+        this.data = data;
+    }
+}

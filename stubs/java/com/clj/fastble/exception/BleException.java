@@ -1,0 +1,36 @@
+/*
+ * Stand-in for FastBle (com.clj.fastble), which no registry serves: the members this app calls,
+ * done on Android's own Bluetooth LE API.
+ */
+package com.clj.fastble.exception;
+
+/**
+ * BLE 操作失败的原因
+ */
+public class BleException {
+
+    public static final int ERROR_CODE_TIMEOUT = 100;
+    public static final int ERROR_CODE_GATT = 101;
+    public static final int ERROR_CODE_OTHER = 102;
+
+    private final int code;
+    private final String description;
+
+    public BleException(int code, String description) {
+        this.code = code;
+        this.description = description;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    @Override
+    public String toString() {
+        return "BleException{code=" + code + ", description='" + description + "'}";
+    }
+}
