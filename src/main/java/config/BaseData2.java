@@ -11,8 +11,8 @@ public abstract class BaseData2 {
     public static String mode = "请确认是否开始用印";
 
     /** 等待确认弹窗的文字 */
-    public static final String defaultMessage = "请确认是否开始用印";
-    public static final String remoteNoticeMessage = "已通知审批人，等待审批人确认";
+    public static final String defaultMessage = "确定结束本次用印吗？";
+    public static final String remoteNoticeMessage = "已通知审批人，确定结束本次用印吗？";
     public static String dialogMessage = defaultMessage;
 
     /** 盖章进行中的提示 */

@@ -439,7 +439,7 @@ public class BaseActivity extends AppCompatActivity {
             createProgressDialog();
         } else {
             sharedDialog = new Dialog(this, 2131821092);
-            DialogHelper.showDialog(this, sharedDialog);
+            DialogHelper.setupDialog(this, sharedDialog);
         }
     }
 
@@ -530,12 +530,12 @@ public class BaseActivity extends AppCompatActivity {
 
             HttpHelper2.postJsonWithDialog(this, sealInternetPermissionUrl + "/" + internetBean.getInternetCode(), object.toString(), this.token, sharedDialog, new HttpHelper2.HttpCallback() {
                 @Override
-                public void onSuccess(String response) {
+                public void onFailure(String response) {
                     ToastUtil.show(BaseActivity.this.getApplication(), response);
                 }
 
                 @Override
-                public void onFailure(String error) {
+                public void onSuccess(String error) {
                     AppLog.logError(error);
                     ResultBean resultBean = (ResultBean) JsonUtil.getInstance().fromJson(error, ResultBean.class);
                     if (resultBean != null) {
@@ -572,12 +572,12 @@ public class BaseActivity extends AppCompatActivity {
                 public void run() {
                     HttpHelper2.uploadFile(BaseActivity.this, BaseActivity.this.token, BaseActivity.this.uploadVideoUrl, path, BaseActivity.this.applyCode, BaseActivity.this.uploadType, null, new HttpHelper2.HttpCallback() {
                         @Override
-                        public void onSuccess(String response) {
+                        public void onFailure(String response) {
                             AppLog.logDebug("uploadVideo onFailure:" + response);
                         }
 
                         @Override
-                        public void onFailure(String response) {
+                        public void onSuccess(String response) {
                             try {
                                 AppLog.logDebug("uploadVideo onResponse:" + response);
                                 JSONObject object = new JSONObject(response);
@@ -933,15 +933,15 @@ public class BaseActivity extends AppCompatActivity {
         if (!TextUtil.isEmpty(this.uploadBaseFileApi) && Patterns.WEB_URL.matcher(this.uploadBaseFileApi).matches()) {
             HttpHelper2.postJsonWithDialog(this, this.uploadBaseFileApi, base64, this.token, sharedDialog, new HttpHelper2.HttpCallback() {
                 @Override
-                public void onSuccess(String response) {
+                public void onFailure(String response) {
                     if (callback != null) {
-                        callback.onSuccess(base64);
+                        callback.onFailure(base64);
                     }
 
                 }
 
                 @Override
-                public void onFailure(String response) {
+                public void onSuccess(String response) {
                     try {
                         // Raw newlines and tabs are stripped from the whole body, string values
                         // included, before parsing.
@@ -950,7 +950,7 @@ public class BaseActivity extends AppCompatActivity {
                         String code = object.getString("code");
                         if (!code.equals("0")) {
                             if (callback != null) {
-                                callback.onSuccess(base64);
+                                callback.onFailure(base64);
                                 return;
                             }
                         } else {
@@ -983,7 +983,7 @@ public class BaseActivity extends AppCompatActivity {
                             }
 
                             if (callback != null) {
-                                callback.onFailure(trim);
+                                callback.onSuccess(trim);
                                 return;
                             }
                         }
@@ -991,7 +991,7 @@ public class BaseActivity extends AppCompatActivity {
                         AppLog.logDebug("postPhoto response:" + e);
                         e.printStackTrace();
                         if (callback != null) {
-                            callback.onSuccess("解析异常");
+                            callback.onFailure("解析异常");
                             return;
                         }
                     }
@@ -999,7 +999,7 @@ public class BaseActivity extends AppCompatActivity {
                 }
             });
         } else if (callback != null) {
-            callback.onSuccess("uploadUrl解析异常:" + this.uploadBaseFileApi);
+            callback.onFailure("uploadUrl解析异常:" + this.uploadBaseFileApi);
         }
     }
 

@@ -22,7 +22,7 @@ import listener.FileResultCallback;
 import dialog.DialogHelper;
 import com.fenmevo.wisdomseal.R;
 import com.fenmevo.wisdomseal.camera.CameraPreview;
-import com.fenmevo.wisdomseal.camera.OverCameraView;
+import com.fenmevo.wisdomseal.activity.view.OverCameraView;
 import com.fenmevo.wisdomseal.utils.AsyncTaskHelper;
 import com.bumptech.glide.Glide;
 import bitmap.BitmapUtil;
@@ -127,7 +127,7 @@ public class CameraFrontActivity extends AppCompatActivity implements View.OnCli
         extraList = new ArrayList();
         this.doneButton.setVisibility(View.GONE);
         this.loadingDialog = new Dialog(this, R.style.mStyle);
-        DialogHelper.show(this, this.loadingDialog);
+        DialogHelper.setupDialog(this, this.loadingDialog);
     }
 
     private void initViews() {
@@ -301,13 +301,13 @@ public class CameraFrontActivity extends AppCompatActivity implements View.OnCli
             float y = motionEvent.getY();
             this.focusing = true;
             if (null != this.camera && !this.captured) {
-                this.focusView.startFocus(this.camera, this.autoFocusCallback, x, y);
+                this.focusView.focusAt(this.camera, this.autoFocusCallback, x, y);
             }
             this.focusTimeoutTask = () -> {
                 Toast.makeText(this, "自动聚焦超时,请调整合适的位置拍摄！",0);
                 this.focusing = false;
-                this.focusView.setFoucuing(false);
-                this.focusView.clearFocusRect();
+                this.focusView.setFocusColor(false);
+                this.focusView.hideFocus();
             };
             this.handler.postDelayed(this.focusTimeoutTask, 3000);
         }
@@ -321,8 +321,8 @@ public class CameraFrontActivity extends AppCompatActivity implements View.OnCli
     private Camera.AutoFocusCallback autoFocusCallback = new Camera.AutoFocusCallback() {
         public void onAutoFocus(boolean z, Camera camera) {
             CameraFrontActivity.this.focusing = false;
-            CameraFrontActivity.this.focusView.setFoucuing(false);
-            CameraFrontActivity.this.focusView.clearFocusRect();
+            CameraFrontActivity.this.focusView.setFocusColor(false);
+            CameraFrontActivity.this.focusView.hideFocus();
             CameraFrontActivity.this.handler.removeCallbacks(CameraFrontActivity.this.focusTimeoutTask);
         }
     };

@@ -23,7 +23,7 @@ class ImageLoadCallback implements HttpHelper2.HttpCallback {
     }
 
     @Override
-    public void onFailure(final String responseBody) {
+    public void onSuccess(final String responseBody) {
         try {
             final JSONObject object = new JSONObject(responseBody);
             final String code = object.getString("code");
@@ -48,6 +48,6 @@ class ImageLoadCallback implements HttpHelper2.HttpCallback {
     }
 
     @Override
-    public void onSuccess(final String message) {
+    public void onFailure(final String message) {
     }
 }

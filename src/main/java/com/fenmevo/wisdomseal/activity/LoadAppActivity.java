@@ -54,7 +54,7 @@ import com.fenmevo.wisdomseal.app.WisdomApplication;
 import com.fenmevo.wisdomseal.bean.AndroidToJsListBean;
 import com.fenmevo.wisdomseal.bean.JSBean;
 import com.fenmevo.wisdomseal.bean.ParsingBean;
-import com.fenmevo.wisdomseal.bean.UpdateBean;
+import com.nordenor.sign.data.UpdateBean;
 import com.fenmevo.wisdomseal.doc.bean.FileInfo;
 import com.fenmevo.wisdomseal.other.NetBroadcastReceiver;
 import com.fenmevo.wisdomseal.pay.bean.PayCallback;
@@ -605,7 +605,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
     //region 支付结果处理
 
     final void payCallback(String payType, String result) {
-        String msg = JsBridgeUtil.buildPayMessage("0", payType, new PayCallback(result));
+        String msg = JsBridgeUtil.buildResponse("0", payType, new PayCallback(result));
         String[] strings = {msg};
         JsBridgeUtil.callJs(webView, "getPayCallback", strings);
     }
@@ -745,7 +745,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                     @Override
                     public void onError(int index, Throwable e) {
                         BaseActivity.uploadDialog.dismiss();
-                        String msg = JsBridgeUtil.buildMessage("1", e.getMessage(), "");
+                        String msg = JsBridgeUtil.buildJsResponse("1", e.getMessage(), "");
                         Log.i("imgupload", msg);
                         String[] strings = {msg};
                         JsBridgeUtil.callJs(webView, AppConfig.currentBean.getCallback(), strings);
@@ -782,13 +782,13 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                                                         JsBridgeUtil.callJs(webView, AppConfig.currentBean.getCallback(), message);
                                                         return;
                                                     }
-                                                    String[] strings = {JsBridgeUtil.buildMessage("1", message, "")};
+                                                    String[] strings = {JsBridgeUtil.buildJsResponse("1", message, "")};
                                                     JsBridgeUtil.callJs(webView, AppConfig.currentBean.getCallback(), strings);
                                                 }
                                             });
                                     return;
                                 }
-                                String msg = JsBridgeUtil.buildMessage("1", result, "");
+                                String msg = JsBridgeUtil.buildJsResponse("1", result, "");
                                 Log.i("imgupload", msg);
                                 String[] strings = {msg};
                                 JsBridgeUtil.callJs(webView, AppConfig.currentBean.getCallback(), strings);
@@ -1096,7 +1096,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                         dataBean.setType("2");
                         dataBean.setAllUsedTimes(times+"");
                         dataBean.setBatchUsedTimes(times+"");
-                        String msg9 = JsBridgeUtil.buildBeanMessage("0", "success", dataBean);
+                        String msg9 = JsBridgeUtil.buildJsResponse("0", "success", dataBean);
                         String[] strings9 = {msg9};
                         JsBridgeUtil.callJs(webView, "longRangeCallback", strings9);
                     }
@@ -1119,11 +1119,11 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                 if (flag) {
                     ss2 = intent.getStringExtra("other_flag_message");
                 } else {
-                    ss2 = JsBridgeUtil.buildMessage("1", "手势密码校验错误", "");
+                    ss2 = JsBridgeUtil.buildJsResponse("1", "手势密码校验错误", "");
                 }
                 JsBridgeUtil.callJs(webView, "checkGesturePasswordCallback", ss2);
             } else if (flag_type == 1) {
-                String[] ss2 = {JsBridgeUtil.buildMessage("0","","")};
+                String[] ss2 = {JsBridgeUtil.buildJsResponse("0","","")};
                 JsBridgeUtil.callJs(webView, "userNameLoginCallback", ss2);
             } else if (flag_type == -1) { // 空操作类型,不做任何回调
 
@@ -1144,7 +1144,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
     //region 授权
 
     private String buildStampResult(boolean flag, String message) {
-        return JsBridgeUtil.buildListMessage(flag ? "0" : "1",
+        return JsBridgeUtil.buildJsResponse(flag ? "0" : "1",
                 message, new AndroidToJsListBean.DataBean());
     }
 
@@ -1260,11 +1260,11 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                             public void run() {
                                 if (!TextUtil.isEmpty(obj.getOriginalValue())){
                                     AndroidToJsListBean.DataBean data = new AndroidToJsListBean.DataBean("",obj.getOriginalValue().trim(),"");
-                                    String msg = JsBridgeUtil.buildListMessage("0", "success", data);
+                                    String msg = JsBridgeUtil.buildJsResponse("0", "success", data);
                                     String[] strings = {msg};
                                     JsBridgeUtil.callJs(webView, qrCallbackName, strings);
                                 }else {
-                                    String a = JsBridgeUtil.buildMessage("1", "扫码信息获取失败", "");
+                                    String a = JsBridgeUtil.buildJsResponse("1", "扫码信息获取失败", "");
                                     String[] strings = {a};
                                     JsBridgeUtil.callJs(webView, qrCallbackName, strings);
                                 }
@@ -1276,7 +1276,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                 if (data != null) {
                     compressAndUpload(data.getStringExtra("frontPhotoFile"), true);
                 } else {
-                    String message = JsBridgeUtil.buildMessage("1", "退出拍照/相册", "");
+                    String message = JsBridgeUtil.buildJsResponse("1", "退出拍照/相册", "");
                     String[] strings = {message};
                     JsBridgeUtil.callJs(webView, AppConfig.currentBean.getCallback(), strings);
                 }
@@ -1290,14 +1290,14 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                         AppLog.logDebug("===========maxSize=========:" + maxSize);
                         AppLog.logDebug("===========flength=========:" + fileLength);
                         if (fileLength > maxSize) {
-                            String msg = JsBridgeUtil.buildMessage("1", "文件超出大小限制，应小于" + maxSize + "M", "");
+                            String msg = JsBridgeUtil.buildJsResponse("1", "文件超出大小限制，应小于" + maxSize + "M", "");
                             String[] strings = {msg};
                             JsBridgeUtil.callJs(webView, AppConfig.currentBean.getCallback(), strings);
                             return;
                         }
                     }
                     UploadHelper.uploadFile(null, fileInfo.getFileLocalPath(), file.getName(),
-                            JsBridgeUtil.getFileType(file.getName()), AppConfig.currentBean.getParamObj().getAnnex(),
+                            JsBridgeUtil.getFileSuffix(file.getName()), AppConfig.currentBean.getParamObj().getAnnex(),
                             new UploadHelper.ResultCallback() {
                                 @Override
                                 public void getResult(boolean success, String result) {
@@ -1305,12 +1305,12 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                                         JsBridgeUtil.callJs(webView, AppConfig.currentBean.getCallback(), result);
                                         return;
                                     }
-                                    String[] strings = {JsBridgeUtil.buildMessage("1", result, "")};
+                                    String[] strings = {JsBridgeUtil.buildJsResponse("1", result, "")};
                                     JsBridgeUtil.callJs(webView, AppConfig.currentBean.getCallback(), strings);
                                 }
                             });
                 } else {
-                    String message = JsBridgeUtil.buildMessage("1", "退出文件选择", "");
+                    String message = JsBridgeUtil.buildJsResponse("1", "退出文件选择", "");
                     String[] strings = {message};
                     JsBridgeUtil.callJs(webView, AppConfig.currentBean.getCallback(), strings);
                 }
@@ -1320,17 +1320,17 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                     boolean isStopBack = data.getBooleanExtra("isStopBack", false);
                     if (exception) {
                         if (isStopBack) {
-                            String msg = JsBridgeUtil.buildMessage("0", "success", "");
+                            String msg = JsBridgeUtil.buildJsResponse("0", "success", "");
                             String[] strings = {msg};
                             JsBridgeUtil.callJs(webView, "pauseCallback", strings);
                         } else {
-                            String msg = JsBridgeUtil.buildMessage("0", "success", "");
+                            String msg = JsBridgeUtil.buildJsResponse("0", "success", "");
                             String[] strings = {msg};
                             JsBridgeUtil.callJs(webView, "getStampPhotoCallback", strings);
                         }
                         AppConfig.stampResult = "";
                     } else {
-                        String msg = JsBridgeUtil.buildMessage("1", "照片获取异常", "");
+                        String msg = JsBridgeUtil.buildJsResponse("1", "照片获取异常", "");
                         String[] strings = {msg};
                         JsBridgeUtil.callJs(webView, "getStampPhotoCallback", strings);
                         AppConfig.stampResult = "";
@@ -1339,11 +1339,11 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
             } else if (requestCode == AppConfig.REQUEST_PICKUP_PHOTO) {
                 if (data != null) {
                     if (data.getBooleanExtra("result", false)) {
-                        String msg = JsBridgeUtil.buildMessage("0", "success", "");
+                        String msg = JsBridgeUtil.buildJsResponse("0", "success", "");
                         String[] strings = {msg};
                         JsBridgeUtil.callJs(webView, "pickupPhotographyCallback", strings);
                     } else {
-                        String msg = JsBridgeUtil.buildMessage("100", "取消补拍", "");
+                        String msg = JsBridgeUtil.buildJsResponse("100", "取消补拍", "");
                         String[] strings = {msg};
                         JsBridgeUtil.callJs(webView, "pickupPhotographyCallback", strings);
                     }
@@ -1354,17 +1354,17 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                     boolean isStopBack = data.getBooleanExtra("isStopBack", false);
                     if (exception) {
                         if (isStopBack) {
-                            String msg = JsBridgeUtil.buildMessage("0", "success", "");
+                            String msg = JsBridgeUtil.buildJsResponse("0", "success", "");
                             AppLog.logDebug("getStampPlatformPhotoCallback:" + msg);
                             JsBridgeUtil.callJs(webView, "pauseCallback", msg);
                         } else {
-                            String msg = JsBridgeUtil.buildMessage("0", "success", "");
+                            String msg = JsBridgeUtil.buildJsResponse("0", "success", "");
                             AppLog.logDebug("getStampPlatformPhotoCallback:" + msg);
                             JsBridgeUtil.callJs(webView, "getStampPlatformPhotoCallback", msg);
                             AppConfig.stampResult = "";
                         }
                     } else {
-                        String msg = JsBridgeUtil.buildMessage("1", "照片获取异常", "");
+                        String msg = JsBridgeUtil.buildJsResponse("1", "照片获取异常", "");
                         String[] strings = {msg};
                         JsBridgeUtil.callJs(webView, "getStampPlatformPhotoCallback", strings);
                         AppConfig.stampResult = "";
@@ -1377,13 +1377,13 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                         JsBridgeUtil.callJs(webView, AppConfig.currentBean.getCallback(), AppConfig.stampResult);
                         AppConfig.stampResult = "";
                     } else {
-                        String msg = JsBridgeUtil.buildMessage("1", "照片获取异常", "");
+                        String msg = JsBridgeUtil.buildJsResponse("1", "照片获取异常", "");
                         String[] strings = {msg};
                         JsBridgeUtil.callJs(webView, AppConfig.currentBean.getCallback(), strings);
                         AppConfig.stampResult = "";
                     }
                 } else {
-                    String message = JsBridgeUtil.buildMessage("1", "退出拍照/相册", "");
+                    String message = JsBridgeUtil.buildJsResponse("1", "退出拍照/相册", "");
                     String[] strings = {message};
                     JsBridgeUtil.callJs(webView, AppConfig.currentBean.getCallback(), strings);
                 }
@@ -1393,17 +1393,17 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                     boolean isStopBack = data.getBooleanExtra("isStopBack", false);
                     if (exception) {
                         if (isStopBack) {
-                            String msg = JsBridgeUtil.buildMessage("0", "success", "");
+                            String msg = JsBridgeUtil.buildJsResponse("0", "success", "");
                             String[] strings = {msg};
                             JsBridgeUtil.callJs(webView, "pauseCallback", strings);
                         } else {
-                            String msg = JsBridgeUtil.buildMessage("0", "success", "");
+                            String msg = JsBridgeUtil.buildJsResponse("0", "success", "");
                             String[] strings = {msg};
                             JsBridgeUtil.callJs(webView, "getStampPhotoCallback", strings);
                         }
                         AppConfig.stampResult = "";
                     } else {
-                        String msg = JsBridgeUtil.buildMessage("1", "照片获取异常", "");
+                        String msg = JsBridgeUtil.buildJsResponse("1", "照片获取异常", "");
                         String[] strings = {msg};
                         JsBridgeUtil.callJs(webView, "getStampPhotoCallback", strings);
                         AppConfig.stampResult = "";
@@ -1415,7 +1415,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                     String deviceID = DeviceIdUtils.getDeviceId(this);
 
                     if (!exception && TextUtil.isEmpty(deviceID)) {
-                        String message = JsBridgeUtil.buildMessage("1", "手势密码设置异常", "");
+                        String message = JsBridgeUtil.buildJsResponse("1", "手势密码设置异常", "");
                         String[] strings = {message};
                         JsBridgeUtil.callJs(webView, "setGestureCallback", strings);
                     } else {
@@ -1424,19 +1424,19 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                         AndroidToJsListBean.DataBean dataBean = new AndroidToJsListBean.DataBean();
                         dataBean.setGesturePassword(ss5);
                         dataBean.setFacilityId(deviceID);
-                        ss5 = JsBridgeUtil.buildBeanMessage("0", "success", dataBean);
+                        ss5 = JsBridgeUtil.buildJsResponse("0", "success", dataBean);
                         String[] strings = {ss5};
                         JsBridgeUtil.callJs(webView, "setGestureCallback", strings);
                     }
                 } else {
-                    String message = JsBridgeUtil.buildMessage("1", "退出手势密码设置", "");
+                    String message = JsBridgeUtil.buildJsResponse("1", "退出手势密码设置", "");
                     String[] strings = {message};
                     JsBridgeUtil.callJs(webView, "setGestureCallback", strings);
                 }
             } else if (requestCode == AppConfig.REQUEST_TAKE_PHOTO) {
                 AppLog.logDebug("onActivityResult data = " + (data == null) + "jsBeanPicNum = " + (jsBean2.getTakePicNum()));
                 if (data != null && jsBean2.getTakePicNum() > 0) {
-                    String msg = JsBridgeUtil.buildMessage("0", "success", "");
+                    String msg = JsBridgeUtil.buildJsResponse("0", "success", "");
                     String[] strings = {msg};
                     JsBridgeUtil.callJs(webView, "endTakePhotoCallback", strings);
                 }

@@ -16,7 +16,7 @@ import parser.ResponseParser;
 import com.fenmevo.wisdomseal.R;
 import com.fenmevo.wisdomseal.activity.sign.CameraAutoPlatformActivity;
 import com.fenmevo.wisdomseal.bean.JsToBean;
-import com.fenmevo.wisdomseal.bean.UpdateBean;
+import com.nordenor.sign.data.UpdateBean;
 import com.fenmevo.wisdomseal.doc.DocActivity;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.fenmevo.wisdomseal.R;
-import com.fenmevo.wisdomseal.bean.UpdateBean;
+import com.nordenor.sign.data.UpdateBean;
 import com.fenmevo.wisdomseal.utils.AppVersionUtil;
 import com.fenmevo.wisdomseal.utils.AsyncTaskHelper;
 import com.fenmevo.wisdomseal.utils.Base64Utils;
@@ -66,7 +66,7 @@ public class ZGJPlatformUpdate extends AppCompatActivity implements View.OnClick
         checkUpdate();
 
         progressDialog = new Dialog(this, R.style.CustomDialogStyle);
-        DialogHelper.show(this, progressDialog);
+        DialogHelper.setupDialog(this, progressDialog);
 
     }
 

@@ -166,7 +166,7 @@ public class JSBean {
     }
 
     public void uninDeivice() {
-        String[] ss = {JsBridgeUtil.buildResult("0", "取章成功", "")};
+        String[] ss = {JsBridgeUtil.buildJsResponse("0", "取章成功", "")};
         toUISend(wbView, AppConfig.currentBean.getCallback(), ss);
     }
 
@@ -178,7 +178,7 @@ public class JSBean {
         AndroidToJsStringBean stringBean = new AndroidToJsStringBean();
         stringBean.setDeviceType(toBean.getParamObj().getDeviceType());
         stringBean.setStatus("2");
-        String[] ss = {JsBridgeUtil.buildBeanResult("0", "蓝牙已断开", stringBean)};
+        String[] ss = {JsBridgeUtil.buildJsResponse("0", "蓝牙已断开", stringBean)};
         toUISend(wbView, toBean.getCallback(), ss);
     }
 
@@ -207,14 +207,14 @@ public class JSBean {
                         @Override
                         public void onWriteSuccess(int current, int total, byte[] justWrite) {
                             AppLog.debug("发送成功:" + HexUtils.bytesToHex(justWrite));
-                            String[] ss = {JsBridgeUtil.buildResult("0", "解锁成功", "")};
+                            String[] ss = {JsBridgeUtil.buildJsResponse("0", "解锁成功", "")};
                             toUISend(wbView, toBean.getCallback(), ss);
                         }
 
                         @Override
                         public void onWriteFailure(BleException exception) {
                             Log.e(">>", exception.toString());
-                            String[] ss = {JsBridgeUtil.buildResult("1", "解锁印章失败", "")};
+                            String[] ss = {JsBridgeUtil.buildJsResponse("1", "解锁印章失败", "")};
                             toUISend(wbView, toBean.getCallback(), ss);
                         }
                     });
@@ -225,7 +225,7 @@ public class JSBean {
                         @Override
                         public void getResult(boolean isSucess, ZGJBean bean) {
                             String[] ss = {
-                                    JsBridgeUtil.buildResult(isSucess ? "0" : "1", isSucess ? "解锁成功" : "解锁失败", "")
+                                    JsBridgeUtil.buildJsResponse(isSucess ? "0" : "1", isSucess ? "解锁成功" : "解锁失败", "")
                             };
                             toUISend(wbView, toBean.getCallback(), ss);
                         }
@@ -242,29 +242,29 @@ public class JSBean {
                                         AndroidToJsListBean.DataBean dataBean = new AndroidToJsListBean.DataBean();
                                         dataBean.setCountNum("" + info.getCount());
                                         dataBean.setUseTime(TimeUtil.formatDate(info.getTime(), "yyyy-MM-dd HH:mm:ss"));
-                                        String[] ss = {JsBridgeUtil.buildRecordResult("0", "盖章成功", dataBean)};
+                                        String[] ss = {JsBridgeUtil.buildJsResponse("0", "盖章成功", dataBean)};
                                         toUISend(wbView, "getUseSealResCallback", ss);
                                     }
 
                                     @Override
                                     public void stampWarningCallback(AlarmEvent event) {
-                                        String[] ss = {JsBridgeUtil.buildResult("600", "非法盖章", "")};
+                                        String[] ss = {JsBridgeUtil.buildJsResponse("600", "非法盖章", "")};
                                         toUISend(wbView, "getUseSealResCallback", ss);
                                     }
 
                                     @Override
                                     public void startSealCallback(boolean isOk) {
                                         if (isOk) {
-                                            String[] ss = {JsBridgeUtil.buildResult("0", "解锁成功", "")};
+                                            String[] ss = {JsBridgeUtil.buildJsResponse("0", "解锁成功", "")};
                                             toUISend(wbView, toBean.getCallback(), ss);
                                         } else {
-                                            String[] ss = {JsBridgeUtil.buildResult("1", "解锁印章失败", "")};
+                                            String[] ss = {JsBridgeUtil.buildJsResponse("1", "解锁印章失败", "")};
                                             toUISend(wbView, toBean.getCallback(), ss);
                                         }
                                     }
                                 });
                             } else {
-                                String[] ss = {JsBridgeUtil.buildResult("1", "解锁印章失败", "")};
+                                String[] ss = {JsBridgeUtil.buildJsResponse("1", "解锁印章失败", "")};
                                 toUISend(wbView, toBean.getCallback(), ss);
                             }
                         }
@@ -329,13 +329,13 @@ public class JSBean {
                         stopTime = true;
                         List<AndroidToJsListBean.DataBean> list = new ArrayList<>();
                         list.add(new AndroidToJsListBean.DataBean("BLE-ZYKJ", sealDevice.getAddress(), ""));
-                        String[] ss = {JsBridgeUtil.buildListResult("0", "success", list)};
+                        String[] ss = {JsBridgeUtil.buildJsResponse("0", "success", list)};
                         JsBridgeUtil.callJs(wbView, toBean.getCallback(), ss);
                     }
 
                     @Override
                     public void connectionError(String errorMessage) {
-                        String[] ss = {JsBridgeUtil.buildResult("1", errorMessage, "")};
+                        String[] ss = {JsBridgeUtil.buildJsResponse("1", errorMessage, "")};
                         JsBridgeUtil.callJs(wbView, toBean.getCallback(), ss);
                     }
                 });
@@ -387,7 +387,7 @@ public class JSBean {
             public void run() {
                 dataBeans.clear();
                 dataBeans.add(new AndroidToJsListBean.DataBean(SealTypes.hlsdName, msg));
-                String[] ss = {JsBridgeUtil.buildListResult("1", msg, dataBeans)};
+                String[] ss = {JsBridgeUtil.buildJsResponse("1", msg, dataBeans)};
                 JsBridgeUtil.callJs(wbView, toBean.getCallback(), ss);
             }
         });
@@ -403,7 +403,7 @@ public class JSBean {
             public void run() {
                 dataBeans.clear();
                 dataBeans.add(new AndroidToJsListBean.DataBean(SealTypes.hlsdName, address, "成功"));
-                String[] ss = {JsBridgeUtil.buildListResult("0", "success", dataBeans)};
+                String[] ss = {JsBridgeUtil.buildJsResponse("0", "success", dataBeans)};
                 JsBridgeUtil.callJs(wbView, toBean.getCallback(), ss);
             }
         });
@@ -421,7 +421,7 @@ public class JSBean {
                     @Override
                     public void getResult(boolean isOk, ZGJBean bleInfo) {
                         if (isOk) {
-                            String[] ss = {JsBridgeUtil.buildResult("0", "success", "")};
+                            String[] ss = {JsBridgeUtil.buildJsResponse("0", "success", "")};
                             JsBridgeUtil.callJs(wbView, toBean.getCallback(), ss);
                         } else {
                             sendCallback("0", bleInfo.getErrorCode(), "");
@@ -492,18 +492,18 @@ public class JSBean {
             @Override
             public void onWriteSuccess(int current, int total, byte[] justWrite) {
                 if (AppConfig.currentBean.getParamObj().getDeviceType().equals(SealTypes.typeQunjieM3)) {
-                    String[] ss = {JsBridgeUtil.buildResult("0", "取章成功", "")};
+                    String[] ss = {JsBridgeUtil.buildJsResponse("0", "取章成功", "")};
                     toUISend(wbView, AppConfig.currentBean.getCallback(), ss);
                 }
                 AppLog.debug("发送成功:" + HexUtils.bytesToHex(justWrite));
-                String[] ss = {JsBridgeUtil.buildResult("0", "锁章成功", "")};
+                String[] ss = {JsBridgeUtil.buildJsResponse("0", "锁章成功", "")};
                 toUISend(wbView, AppConfig.currentBean.getCallback(), ss);
             }
 
             @Override
             public void onWriteFailure(BleException exception) {
                 Log.e(">>", exception.toString());
-                String[] ss = {JsBridgeUtil.buildResult("1", "锁章失败", "")};
+                String[] ss = {JsBridgeUtil.buildJsResponse("1", "锁章失败", "")};
                 toUISend(wbView, AppConfig.currentBean.getCallback(), ss);
             }
         });
@@ -521,7 +521,7 @@ public class JSBean {
         wbView.post(new Runnable() {
             @Override
             public void run() {
-                String[] ss = {JsBridgeUtil.buildResult(code, msg, "")};
+                String[] ss = {JsBridgeUtil.buildJsResponse(code, msg, "")};
                 JsBridgeUtil.callJs(wbView, callBack, ss);
             }
         });
@@ -532,7 +532,7 @@ public class JSBean {
         wbView.post(new Runnable() {
             @Override
             public void run() {
-                String[] ss = {JsBridgeUtil.buildResult(code, msg, data)};
+                String[] ss = {JsBridgeUtil.buildJsResponse(code, msg, data)};
                 JsBridgeUtil.callJs(wbView, callBack, ss);
             }
         });
@@ -593,7 +593,7 @@ public class JSBean {
 
                     public void call(Boolean aBoolean) {
                         if (aBoolean) {
-                            String[] ss = {JsBridgeUtil.buildResult("0", "成功授权", "")};
+                            String[] ss = {JsBridgeUtil.buildJsResponse("0", "成功授权", "")};
                             JsBridgeUtil.callJs(wbView, AppConfig.currentBean.getCallback(), ss);
                         } else {
                             sendCallback("1", "用户未授权相关权限", "");
@@ -678,7 +678,7 @@ public class JSBean {
             stringBean.setDeviceType(toBean.getParamObj().getDeviceType());
             stringBean.setStatus("1");
             String[] ss = {
-                    JsBridgeUtil.buildBeanResult("0", "连接成功", stringBean)
+                    JsBridgeUtil.buildJsResponse("0", "连接成功", stringBean)
             };
             toUISend(wbView, AppConfig.currentBean.getCallback(), ss);
         } else {
@@ -723,7 +723,7 @@ public class JSBean {
                         stringBean.setDeviceType(toBean.getParamObj().getDeviceType());
                         stringBean.setStatus("1");
                         String[] ss = {
-                                JsBridgeUtil.buildBeanResult("0", "连接成功", stringBean)
+                                JsBridgeUtil.buildJsResponse("0", "连接成功", stringBean)
                         };
                         toUISend(wbView, AppConfig.currentBean.getCallback(), ss);
                     } else {
@@ -731,7 +731,7 @@ public class JSBean {
                         stringBean.setDeviceType(toBean.getParamObj().getDeviceType());
                         stringBean.setStatus("2");
                         String[] ss = {
-                                JsBridgeUtil.buildBeanResult("0", "连接失败", stringBean)
+                                JsBridgeUtil.buildJsResponse("0", "连接失败", stringBean)
                         };
                         toUISend(wbView, AppConfig.currentBean.getCallback(), ss);
                     }
@@ -742,7 +742,7 @@ public class JSBean {
     }
 
     private String getReturnJs(boolean isOk, String msg) {
-        return JsBridgeUtil.buildDataResult(isOk ? "0" : "1", msg, new AndroidToJsListBean.DataBean());
+        return JsBridgeUtil.buildJsResponse(isOk ? "0" : "1", msg, new AndroidToJsListBean.DataBean());
     }
 
     private void connHLSD(JsToBean toBean) {
@@ -781,7 +781,7 @@ public class JSBean {
                         SealBleManager.getInstance().setDate();
                     }
                 }).start();
-                String[] ss = {JsBridgeUtil.buildResult("0", "连接成功", "")};
+                String[] ss = {JsBridgeUtil.buildJsResponse("0", "连接成功", "")};
                 toUISend(wbView, toBean.getCallback(), ss);
             }
 
@@ -807,7 +807,7 @@ public class JSBean {
             public void onConnectFail(BleDevice bleDevice, BleException exception) {
                 AppLog.debug("====连接失败onConnectFail====：" + exception.toString());
                 AppConfig.connected = false;
-                String[] ss = {JsBridgeUtil.buildResult("1", "连接失败 onConnectFail;" + exception, "")};
+                String[] ss = {JsBridgeUtil.buildJsResponse("1", "连接失败 onConnectFail;" + exception, "")};
                 toUISend(wbView, toBean.getCallback(), ss);
             }
 
@@ -823,7 +823,7 @@ public class JSBean {
                         notifyFilter();
                     }
                 }, 100);
-                String[] ss = {JsBridgeUtil.buildResult("0", "连接成功", "")};
+                String[] ss = {JsBridgeUtil.buildJsResponse("0", "连接成功", "")};
                 toUISend(wbView, toBean.getCallback(), ss);
             }
 
@@ -853,7 +853,7 @@ public class JSBean {
                 //未搜索到设备
                 stopTime = true;
                 disConnect();
-                String[] ss = {JsBridgeUtil.buildResult("1", "未搜索到相关设备", "")};
+                String[] ss = {JsBridgeUtil.buildJsResponse("1", "未搜索到相关设备", "")};
                 JsBridgeUtil.callJs(wbView, AppConfig.currentBean.getCallback(), ss);
             } else if (msg.what == 1000) {
                 AppLog.debug("mHandler...");
@@ -889,11 +889,11 @@ public class JSBean {
                                         stopTime = true;
                                         if (verificationStatus) {
                                             //连接成功
-                                            String[] ss = {JsBridgeUtil.buildResult("0", "连接成功", "")};
+                                            String[] ss = {JsBridgeUtil.buildJsResponse("0", "连接成功", "")};
                                             toUISend(wbView, toBean.getCallback(), ss);
                                         } else {
                                             //秘钥校验失败
-                                            String[] ss = {JsBridgeUtil.buildResult("1", "秘钥校验失败", "")};
+                                            String[] ss = {JsBridgeUtil.buildJsResponse("1", "秘钥校验失败", "")};
                                             toUISend(wbView, toBean.getCallback(), ss);
                                         }
                                     }
@@ -908,7 +908,7 @@ public class JSBean {
             @Override
             public void connectionError(String errorMessage) {
                 stopTime = true;
-                String[] ss = {JsBridgeUtil.buildResult("1", errorMessage, "")};
+                String[] ss = {JsBridgeUtil.buildJsResponse("1", errorMessage, "")};
                 JsBridgeUtil.callJs(wbView, toBean.getCallback(), ss);
             }
         });
@@ -918,7 +918,7 @@ public class JSBean {
         if (currenBleDevice != null) {
             BleManager.getInstance().init(ac.getApplication());
             if (BleManager.getInstance().isConnected(currenBleDevice)) {
-                String[] ss = {JsBridgeUtil.buildResult("0", "蓝牙已经连接", "")};
+                String[] ss = {JsBridgeUtil.buildJsResponse("0", "蓝牙已经连接", "")};
                 AppLog.debug("蓝牙已经连接");
                 toUISend(wbView, toBean.getCallback(), ss);
                 return;
@@ -972,7 +972,7 @@ public class JSBean {
                                         mHandler.postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
-                                                String[] ss = {JsBridgeUtil.buildListResult("0", "success", dataBeans)};
+                                                String[] ss = {JsBridgeUtil.buildJsResponse("0", "success", dataBeans)};
                                                 JsBridgeUtil.callJs(wbView, toBean.getCallback(), ss);
                                             }
                                         }, 3200);
@@ -1031,7 +1031,7 @@ public class JSBean {
                                     AndroidToJsListBean.DataBean dataBean = new AndroidToJsListBean.DataBean();
                                     dataBean.setElectricity("" + electricityInt);
                                     String[] ss = {
-                                            JsBridgeUtil.buildDataResult("0", "success", dataBean)
+                                            JsBridgeUtil.buildJsResponse("0", "success", dataBean)
                                     };
                                     JsBridgeUtil.callJs(wbView, "getElectricityCallback", ss);
                                     AppConfig.batteryRequested = false;
@@ -1069,7 +1069,7 @@ public class JSBean {
             @Override
             public void getResult(boolean isOk, ZGJBean bleInfo) {
                 if (isOk) {
-                    JsBridgeUtil.callJs(wbView, toBean.getCallback(), JsBridgeUtil.buildResult("0", "success", ""));
+                    JsBridgeUtil.callJs(wbView, toBean.getCallback(), JsBridgeUtil.buildJsResponse("0", "success", ""));
                 } else {
                     sendCallback(bleInfo.getErrorCode(), bleInfo.getContent(), "");
                 }
@@ -1082,7 +1082,7 @@ public class JSBean {
             @Override
             public void getResult(boolean isOk, ZGJBean bleInfo) {
                 if (isOk) {
-                    String[] ss = {JsBridgeUtil.buildResult("0", "success", "")};
+                    String[] ss = {JsBridgeUtil.buildJsResponse("0", "success", "")};
                     JsBridgeUtil.callJs(wbView, toBean.getCallback(), ss);
                 } else {
                     sendCallback(bleInfo.getErrorCode(), bleInfo.getContent(), "");
@@ -1250,13 +1250,13 @@ public class JSBean {
                             AndroidToJsListBean.DataBean dataBean = new AndroidToJsListBean.DataBean();
                             dataBean.setCodeContent(errMsg);
                             dataBean.setMacAddress(errMsg);
-                            String content1 = JsBridgeUtil.buildDataResult("0", "success", dataBean);
+                            String content1 = JsBridgeUtil.buildJsResponse("0", "success", dataBean);
                             sendCallback(toBean.getCallback(), content1);
                         }
 
                     });
                 } else {
-                    String content1 = JsBridgeUtil.buildMessageResult("1", "权限获取异常");
+                    String content1 = JsBridgeUtil.buildStatusResponse("1", "权限获取异常");
                     sendCallback(toBean.getCallback(), content1);
                     ToastUtil.show(ac, "禁止此权限无法使用相机影响此功能使用，请在设置中对本App开放权限");
                 }
@@ -1403,7 +1403,7 @@ public class JSBean {
                     public void onWriteSuccess(int current, int total, byte[] justWrite) {
                         AppLog.debug("发送成功:" + HexUtils.bytesToHex(justWrite));
                         if (AppConfig.currentBean.getParamObj().getDeviceType().equals(SealTypes.typeQunjieM3)) {
-                            String[] ss = {JsBridgeUtil.buildResult("0", "取章成功", "")};
+                            String[] ss = {JsBridgeUtil.buildJsResponse("0", "取章成功", "")};
                             toUISend(wbView, AppConfig.currentBean.getCallback(), ss);
                         }
                     }
@@ -1411,7 +1411,7 @@ public class JSBean {
                     @Override
                     public void onWriteFailure(BleException exception) {
                         Log.e(">>", exception.toString());
-                        String[] ss = {JsBridgeUtil.buildResult("1", "取章失败", "")};
+                        String[] ss = {JsBridgeUtil.buildJsResponse("1", "取章失败", "")};
                         toUISend(wbView, AppConfig.currentBean.getCallback(), ss);
                     }
                 });
@@ -1424,7 +1424,7 @@ public class JSBean {
         AsyncTaskHelper.startDeviceCommand(22, new AsyncTaskHelper.ZgjResultCallback() {
             @Override
             public void getResult(boolean isOk, ZGJBean bleInfo) {
-                String[] ss = {JsBridgeUtil.buildResult(isOk ? "0" : "1", isOk ? "锁章成功" : "锁章失败", "")};
+                String[] ss = {JsBridgeUtil.buildJsResponse(isOk ? "0" : "1", isOk ? "锁章成功" : "锁章失败", "")};
                 toUISend(wbView, AppConfig.currentBean.getCallback(), ss);
             }
         });
@@ -1504,14 +1504,14 @@ public class JSBean {
             @Override
             public void onWriteSuccess(int current, int total, byte[] justWrite) {
                 AppLog.debug("发送盖章成功");
-                String[] ss = {JsBridgeUtil.buildResult("0", "取章成功", "")};
+                String[] ss = {JsBridgeUtil.buildJsResponse("0", "取章成功", "")};
                 toUISend(wbView, AppConfig.currentBean.getCallback(), ss);
             }
 
             @Override
             public void onWriteFailure(BleException exception) {
                 AppLog.debug("发送盖章失败");
-                String[] ss = {JsBridgeUtil.buildResult("1", "取章失败", "")};
+                String[] ss = {JsBridgeUtil.buildJsResponse("1", "取章失败", "")};
                 toUISend(wbView, AppConfig.currentBean.getCallback(), ss);
             }
         });
@@ -1637,7 +1637,7 @@ public class JSBean {
                     case -1://断开蓝牙
                         if (toBean.isHLSD()) {
                             SealBleManager.getInstance().close();
-                            String[] ss = {JsBridgeUtil.buildResult("0", "success", "")};
+                            String[] ss = {JsBridgeUtil.buildJsResponse("0", "success", "")};
                             JsBridgeUtil.callJs(wbView, toBean.getCallback(), ss);
                         } else {
                             closeZGJBle(toBean);
@@ -1651,7 +1651,7 @@ public class JSBean {
                                 if (isOk) {
                                     AppConfig.connected = isOk;
                                     initSealDevice();
-                                    String[] ss = {JsBridgeUtil.buildResult("0", "success", "")};
+                                    String[] ss = {JsBridgeUtil.buildJsResponse("0", "success", "")};
                                     JsBridgeUtil.callJs(wbView, toBean.getCallback(), ss);
                                 } else {
                                     sendCallback(bleInfo.getErrorCode(), bleInfo.getContent(), "");
@@ -1682,7 +1682,7 @@ public class JSBean {
                                 @Override
                                 public void getResult(boolean isOk, ZGJBean bleInfo) {
                                     if (isOk) {
-                                        String[] ss = {JsBridgeUtil.buildResult("0", "success", "")};
+                                        String[] ss = {JsBridgeUtil.buildJsResponse("0", "success", "")};
                                         JsBridgeUtil.callJs(wbView, toBean.getCallback(), ss);
                                     } else {
                                         sendCallback(bleInfo.getErrorCode(), bleInfo.getContent(), "");
@@ -1712,7 +1712,7 @@ public class JSBean {
                                 @Override
                                 public void getResult(boolean isOk, ZGJBean bleInfo) {
                                     if (isOk) {
-                                        String[] ss = {JsBridgeUtil.buildResult("0", "success", "")};
+                                        String[] ss = {JsBridgeUtil.buildJsResponse("0", "success", "")};
                                         JsBridgeUtil.callJs(wbView, toBean.getCallback(), ss);
                                     } else {
                                         sendCallback(bleInfo.getErrorCode(), bleInfo.getContent(), "");
@@ -1731,7 +1731,7 @@ public class JSBean {
                             @Override
                             public void getResult(boolean isOk, ZGJBean bleInfo) {
                                 if (isOk) {
-                                    String[] ss = {JsBridgeUtil.buildResult("0", "success", "")};
+                                    String[] ss = {JsBridgeUtil.buildJsResponse("0", "success", "")};
                                     JsBridgeUtil.callJs(wbView, toBean.getCallback(), ss);
                                 } else {
                                     sendCallback(bleInfo.getErrorCode(), bleInfo.getContent(), "");
@@ -1772,7 +1772,7 @@ public class JSBean {
                                     dataBean.setVersionMessage(up.versionMessage);
                                     dataBean.setUpdateUrl(up.versionUrl1);
                                     dataBean.setUpdateVersion(up.getNewVersion());
-                                    String[] ss = {JsBridgeUtil.buildDataResult("0", "success", dataBean)};
+                                    String[] ss = {JsBridgeUtil.buildJsResponse("0", "success", dataBean)};
                                     JsBridgeUtil.callJs(wbView, "appVersionCheckCallback", ss);
                                 }
                             });
@@ -2035,7 +2035,7 @@ public class JSBean {
                 break;
             case "checkPermissions"://
                 if (!isPermiss) {
-                    String[] ss = {JsBridgeUtil.buildResult("0", "成功授权", "")};
+                    String[] ss = {JsBridgeUtil.buildJsResponse("0", "成功授权", "")};
                     JsBridgeUtil.callJs(wbView, AppConfig.currentBean.getCallback(), ss);
                 }
 
@@ -2239,7 +2239,7 @@ public class JSBean {
         wbView.post(new Runnable() {
             @Override
             public void run() {
-                String[] ss = {JsBridgeUtil.buildBeanResult(code, msg, data)};
+                String[] ss = {JsBridgeUtil.buildJsResponse(code, msg, data)};
                 JsBridgeUtil.callJs(wbView, callback, ss);
             }
         });
@@ -2249,7 +2249,7 @@ public class JSBean {
         wbView.post(new Runnable() {
             @Override
             public void run() {
-                String[] ss = {JsBridgeUtil.buildResult(code, msg, data)};
+                String[] ss = {JsBridgeUtil.buildJsResponse(code, msg, data)};
                 JsBridgeUtil.callJs(wbView, AppConfig.currentBean.getCallback(), ss);
             }
         });
@@ -2259,7 +2259,7 @@ public class JSBean {
         wbView.post(new Runnable() {
             @Override
             public void run() {
-                String[] ss = {JsBridgeUtil.buildResult(number + "", number == 0 ? "success" : "error", null)};
+                String[] ss = {JsBridgeUtil.buildJsResponse(number + "", number == 0 ? "success" : "error", null)};
                 JsBridgeUtil.callJs(wbView, AppConfig.currentBean.getCallback(), ss);
             }
         });
@@ -2269,7 +2269,7 @@ public class JSBean {
         wbView.post(new Runnable() {
             @Override
             public void run() {
-                String[] ss = {JsBridgeUtil.buildResult(number + "", message, null)};
+                String[] ss = {JsBridgeUtil.buildJsResponse(number + "", message, null)};
                 JsBridgeUtil.callJs(wbView, AppConfig.currentBean.getCallback(), ss);
             }
         });
@@ -2279,7 +2279,7 @@ public class JSBean {
         wbView.post(new Runnable() {
             @Override
             public void run() {
-                String[] ss = {JsBridgeUtil.buildDataResult(code, msg, data)};
+                String[] ss = {JsBridgeUtil.buildJsResponse(code, msg, data)};
                 JsBridgeUtil.callJs(wbView, AppConfig.currentBean.getCallback(), ss);
             }
         });
@@ -2290,7 +2290,7 @@ public class JSBean {
         wbView.post(new Runnable() {
             @Override
             public void run() {
-                String[] ss = {JsBridgeUtil.buildDataResult(code, msg, data)};
+                String[] ss = {JsBridgeUtil.buildJsResponse(code, msg, data)};
                 JsBridgeUtil.callJs(wbView, callback, ss);
             }
         });
@@ -2312,7 +2312,7 @@ public class JSBean {
         wbView.post(new Runnable() {
             @Override
             public void run() {
-                String[] ss = {JsBridgeUtil.buildDataResult(code, msg, data)};
+                String[] ss = {JsBridgeUtil.buildJsResponse(code, msg, data)};
                 JsBridgeUtil.callJs(wbView, AppConfig.currentBean.getCallback(), ss);
             }
         });

@@ -69,7 +69,7 @@ public abstract class AlertDialogHelper {
                 callback.onAlertItem(position);
             }
         });
-        alertView.p();
+        alertView.show();
     }
 
 }

@@ -75,12 +75,12 @@ public abstract class GesturePasswordHelper {
                                 idbonObject.put("facilityId", facilityId);
                                 HttpHelper2.postJsonWithDialog(activity, (baseUrl + "/user/admin/checkGesturePasswordRouse"), idbonObject.toString(), "", null, new HttpHelper2.HttpCallback() {
                                     @Override
-                                    public void onSuccess(String result) {
+                                    public void onFailure(String result) {
                                         resultCallback.onResult(false, result, null);
                                     }
 
                                     @Override
-                                    public void onFailure(String result) {
+                                    public void onSuccess(String result) {
                                         ParsingBean bean = JsonUtil.getInstance().fromJson(result, ParsingBean.class);
                                         // Authorization is reported only when the reply parses and
                                         // its code is "0". Otherwise the server message is passed
@@ -138,12 +138,12 @@ public abstract class GesturePasswordHelper {
                                 idbonObject.put("gesturePassword", gesturePassword);
                                 HttpHelper2.postJsonWithDialog(activity, (baseUrl + "/user/admin/checkGesturePasswordCorrect"), idbonObject.toString(), "", null, new HttpHelper2.HttpCallback() {
                                     @Override
-                                    public void onSuccess(String result) {
+                                    public void onFailure(String result) {
                                         resultCallback.onResult(false, result, null);
                                     }
 
                                     @Override
-                                    public void onFailure(String result) {
+                                    public void onSuccess(String result) {
                                         ParsingBean bean = JsonUtil.getInstance().fromJson(result, ParsingBean.class);
                                         if (bean.getCode().equals("0")) {
                                             String token = bean.getData().getToken();

@@ -60,13 +60,13 @@ public abstract class SealRemoteApi {
         mapData.put("applyCode", param);
         HttpHelper2.postForm(activity, sealUrl, accessToken, loading, mapData, new HttpHelper2.HttpCallback() {
             @Override
-            public void onSuccess(String response) {
+            public void onFailure(String response) {
                 AppLog.logDebug("getSealList onFailure:" + response);
                 callback.onSealListFail(response);
             }
 
             @Override
-            public void onFailure(String data) {
+            public void onSuccess(String data) {
                 AppLog.logError(data);
                 // If parsing gives null, onSealListFail receives the raw text instead.
                 SealBean result = JsonUtil.getInstance().fromJson(data, SealBean.class);
@@ -266,12 +266,12 @@ public abstract class SealRemoteApi {
         }
         HttpHelper2.getJson(activity, kkUrl.toString(), accessToken, loading, new HttpHelper2.HttpCallback() {
             @Override
-            public void onSuccess(String response) {
+            public void onFailure(String response) {
                 callback.getResult(false, response);
             }
 
             @Override
-            public void onFailure(String data) {
+            public void onSuccess(String data) {
                 Log.e("devtag", "toMobileNotice--->" + data);
                 // Code "0" gives (true, ""). Any other code gives (false, msg).
                 ParsingBean result = JsonUtil.getInstance().fromJson(data, ParsingBean.class);
@@ -304,12 +304,12 @@ public abstract class SealRemoteApi {
         AppLog.logDebug("SocketUrl" + SocketUrl.toString());
         HttpHelper2.getJson(activity, SocketUrl.toString(), accessToken, loading, new HttpHelper2.HttpCallback() {
             @Override
-            public void onSuccess(String response) {
+            public void onFailure(String response) {
                 callback.getResult(false, response);
             }
 
             @Override
-            public void onFailure(String data) {
+            public void onSuccess(String data) {
                 AppLog.logDebug("toCheckRemoteAuth--->" + data);
                 ParsingBean result = JsonUtil.getInstance().fromJson(data, ParsingBean.class);
                 // Result strings: status 0 gives "1" if operateResult is "2", otherwise "2" plus
@@ -383,12 +383,12 @@ public abstract class SealRemoteApi {
         String jsonString = body.toString();
         HttpHelper2.postJsonWithDialog(activity, CancelMobileUrl, jsonString, accessToken, loading, new HttpHelper2.HttpCallback() {
             @Override
-            public void onSuccess(String response) {
+            public void onFailure(String response) {
                 callback.getResult(false, response);
             }
 
             @Override
-            public void onFailure(String data) {
+            public void onSuccess(String data) {
                 AppLog.logDebug("cancelMobileNotice--->" + data);
                 RemoteBean result = JsonUtil.getInstance().fromJson(data, RemoteBean.class);
                 if (result.getCode().equals("0")) {
@@ -411,12 +411,12 @@ public abstract class SealRemoteApi {
         HttpHelper2.postJsonWithDialog(activity, url, jsonString, accessToken, loading, new HttpHelper2.HttpCallback() {
 
             @Override
-            public void onSuccess(String response) {
+            public void onFailure(String response) {
                 callback.getResult(false, response);
             }
 
             @Override
-            public void onFailure(String data) {
+            public void onSuccess(String data) {
                 callback.getResult(true, data);
             }
         });

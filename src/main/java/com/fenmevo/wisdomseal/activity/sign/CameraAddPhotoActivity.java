@@ -34,7 +34,7 @@ import com.fenmevo.wisdomseal.bean.JsToBean;
 import com.fenmevo.wisdomseal.bean.UPImage;
 import com.fenmevo.wisdomseal.bean.UploadImage;
 import com.fenmevo.wisdomseal.camera.CameraPreview;
-import com.fenmevo.wisdomseal.camera.OverCameraView;
+import com.fenmevo.wisdomseal.activity.view.OverCameraView;
 import com.fenmevo.wisdomseal.utils.AsyncTaskHelper;
 import com.fenmevo.wisdomseal.utils.ClickFilter;
 import com.fenmevo.wisdomseal.utils.HttpHelper2;
@@ -97,8 +97,8 @@ public class CameraAddPhotoActivity extends BaseActivity implements View.OnClick
         @Override
         public void onAutoFocus(boolean success, Camera camera) {
             focusing = false;
-            focusView.setFoucuing(false);
-            focusView.resetFocus();
+            focusView.setFocusColor(false);
+            focusView.hideFocus();
             // Removing the pending timeout here keeps it from resetting the focus view a second
             // time after focus has already finished.
             handler.removeCallbacks(focusTimeoutRunnable);
@@ -121,7 +121,7 @@ public class CameraAddPhotoActivity extends BaseActivity implements View.OnClick
                     // b() on the alert.
                     if (position != -1) {
                         uploadFile(message);
-                        alertView.b();
+                        alertView.dismiss();
                     }
                 }
             });
@@ -129,15 +129,15 @@ public class CameraAddPhotoActivity extends BaseActivity implements View.OnClick
 
         // When n() is true, p() is deferred by 1500 ms on a new Handler. Otherwise it runs at
         // once.
-        if (alertView.n()) {
+        if (alertView.isShowing()) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    alertView.p();
+                    alertView.show();
                 }
             }, 1500);
         } else {
-            alertView.p();
+            alertView.show();
         }
     }
 
@@ -162,7 +162,7 @@ public class CameraAddPhotoActivity extends BaseActivity implements View.OnClick
      */
     private void initData() {
         progressDialog = new Dialog(this, R.style.Dialog_Loading);
-        DialogHelper.attachDialog(CameraAddPhotoActivity.this, progressDialog);
+        DialogHelper.setupDialog(CameraAddPhotoActivity.this, progressDialog);
         usedCount = paramBean.getParamObj().getUsedTimes();
         maxCount = paramBean.getParamObj().getPickupPhotoNum();
         updateCountText();
@@ -185,13 +185,13 @@ public class CameraAddPhotoActivity extends BaseActivity implements View.OnClick
     private void uploadFile(String im) {
         postPhotoWithCallback(im, new HttpHelper2.HttpCallback() {
             @Override
-            public void onSuccess(String s) {
+            public void onFailure(String s) {
                 ToastUtil.show(getActivity(), s);
                 showReuploadAlert(s);
             }
 
             @Override
-            public void onFailure(String s) {
+            public void onSuccess(String s) {
                 // Only this branch advances usedCount and clears resultFlag, so the counter and
                 // the returned result change together.
                 resultFlag = false;
@@ -386,8 +386,8 @@ public class CameraAddPhotoActivity extends BaseActivity implements View.OnClick
                     focusTimeoutRunnable = ()->{
                         Toast.makeText(this, "自动聚焦超时,请调整合适的位置拍摄！",Toast.LENGTH_SHORT);
                         focusing = false;
-                        focusView.setFoucuing(false);
-                        focusView.resetFocus();
+                        focusView.setFocusColor(false);
+                        focusView.hideFocus();
                     };
                     handler.postDelayed(focusTimeoutRunnable, 3000);
                 }

@@ -4,7 +4,7 @@ import config.AppConfig;
 import config.AppPaths;
 import config.BaseData2;
 import listener.AlertActionListener;
-import dialog.DialogUtils;
+import dialog.DialogHelper;
 import com.fenmevo.wisdomseal.livedata.Common;
 import listener.FileResultCallback;
 import bitmap.BitmapUtil;
@@ -58,7 +58,7 @@ import com.fenmevo.wisdomseal.bean.JsToBean;
 import com.fenmevo.wisdomseal.bean.ParsingBean;
 import com.fenmevo.wisdomseal.bean.SealBean;
 import com.fenmevo.wisdomseal.camera.CameraPreview;
-import com.fenmevo.wisdomseal.camera.OverCameraView;
+import com.fenmevo.wisdomseal.activity.view.OverCameraView;
 import com.fenmevo.wisdomseal.livedata.LiveEvent;
 import com.fenmevo.wisdomseal.utils.AlertDialogHelper;
 import com.fenmevo.wisdomseal.utils.AppLog;
@@ -143,8 +143,8 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
     private Camera.AutoFocusCallback autoFocusCallback = new Camera.AutoFocusCallback() {
         public void onAutoFocus(boolean success, Camera camera) {
             CameraAutoBaiheActivity.this.isFocusing = false;
-            CameraAutoBaiheActivity.this.focusView.setFoucuing(false);
-            CameraAutoBaiheActivity.this.focusView.hideFocusFrame();
+            CameraAutoBaiheActivity.this.focusView.setFocusColor(false);
+            CameraAutoBaiheActivity.this.focusView.hideFocus();
             CameraAutoBaiheActivity.this.focusHandler.removeCallbacks(CameraAutoBaiheActivity.this.focusTimeoutTask);
         }
     };
@@ -288,7 +288,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
     private AlertView reconnectAlert = null;
     private int timeoutWhat = 1001;
     WebSocket pendingCall;
-    androidx.appcompat.app.c_2 loadingDialog2 = null;
+    androidx.appcompat.app.AlertDialog loadingDialog2 = null;
 
     private void registerLiveEventObserver() {
         LiveEventBus.get(Common.KEY, LiveEvent.class).observe(this, new Observer<LiveEvent>() {
@@ -453,9 +453,9 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
     }
 
     final void showExitSealDialog() {
-        CameraAutoBaiheActivity.this.loadingDialog2 = DialogUtils.showConfirmDialog(CameraAutoBaiheActivity.this, BaseData2.dialogMessage, new DialogUtils.DialogCallback() {
+        CameraAutoBaiheActivity.this.loadingDialog2 = DialogHelper.showConfirmDialog(CameraAutoBaiheActivity.this, BaseData2.dialogMessage, new DialogHelper.DialogCallback() {
             @Override
-            public void onDialogResult(int which, String input) {
+            public void onResult(int which, String input) {
                 CameraAutoBaiheActivity.this.loadingDialog2.dismiss();
                 // 0 and -2 keep the session and go back to capture; -1 ends it with a 终止用印
                 // broadcast.
@@ -509,13 +509,13 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                 }
             }
         });
-        CameraAutoBaiheActivity.this.reconnectAlert.p();
+        CameraAutoBaiheActivity.this.reconnectAlert.show();
     }
 
     final void cancelSignRequest() {
-        CameraAutoBaiheActivity.this.loadingDialog2 = DialogUtils.showWaitingDialog(CameraAutoBaiheActivity.this, "等待" + "\'" + remoteUserName + "\'" + "确认中", new DialogUtils.DialogCallback() {
+        CameraAutoBaiheActivity.this.loadingDialog2 = DialogHelper.showWaitingDialog(CameraAutoBaiheActivity.this, "等待" + "\'" + remoteUserName + "\'" + "确认中", new DialogHelper.DialogCallback() {
             @Override
-            public void onDialogResult(int which, String input) {
+            public void onResult(int which, String input) {
                 switch (which) {
                     case -1:
                     case 0:
@@ -820,18 +820,18 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                 public void onAction(Object source, int which) {
                     if (which != -1) {
                         uploadPhotoToServer(failedUploadData);
-                        uploadAlert.b();
+                        uploadAlert.dismiss();
                     }
                 }
             });
         }
-        if (!this.uploadAlert.n()) {
-            this.uploadAlert.p();
+        if (!this.uploadAlert.isShowing()) {
+            this.uploadAlert.show();
         } else {
             (new Handler()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    uploadAlert.p();
+                    uploadAlert.show();
                 }
             }, 1500);
         }
@@ -1192,14 +1192,14 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
     private void uploadPhotoToServer(final String filePath) {
         HttpHelper2.postJsonWithDialog(this, uploadBaseFileApi, filePath, this.token, loadingDialog, new HttpHelper2.HttpCallback() {
             @Override
-            public void onSuccess(String response) {
+            public void onFailure(String response) {
                 // Reaching this callback always raises the retry alert for the same request body.
-                // The server reply with code, msg and data is parsed in onFailure below.
+                // The server reply with code, msg and data is parsed in onSuccess below.
                 CameraAutoBaiheActivity.this.showUploadFailedAlert(filePath);
             }
 
             @Override
-            public void onFailure(String response) {
+            public void onSuccess(String response) {
                 try {
                     JSONObject responseJson = new JSONObject(response);
                     String code = responseJson.getString("code");
@@ -1454,7 +1454,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
             float y = event.getY();
             this.isFocusing = true;
             if (this.camera != null && !isBusy) {
-                this.focusView.startFocus(this.camera, this.autoFocusCallback, x, y);
+                this.focusView.focusAt(this.camera, this.autoFocusCallback, x, y);
             }
 
             // The autofocus callback removes this task. If focus does not report within 3000 ms,
@@ -1462,8 +1462,8 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
             this.focusTimeoutTask = () -> {
                 Toast.makeText(activity, "自动聚焦超时,请调整合适的位置拍摄！", 0).show();
                 activity.isFocusing = false;
-                activity.focusView.setFoucuing(false);
-                activity.focusView.hideFocusFrame();
+                activity.focusView.setFocusColor(false);
+                activity.focusView.hideFocus();
             };
             this.focusHandler.postDelayed(this.focusTimeoutTask, 3000);
         }

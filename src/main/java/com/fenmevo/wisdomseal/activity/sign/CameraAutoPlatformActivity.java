@@ -7,7 +7,7 @@ import config.AppConfig;
 import config.AppConstants;
 import config.AppPaths;
 import app.SealTypes;
-import dialog.ConfirmDialogHelper;
+import dialog.DialogHelper;
 import app.attrs.PermissionConfig;
 
 import android.app.Activity;
@@ -282,10 +282,10 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
      * 显示等待远程确认对话框
      */
     final void showWaitingConfirmDialog() {
-        this.confirmDialog = ConfirmDialogHelper.showWaitingDialog(this,
-                "等待'" + this.remoteUserName + "'确认中", new ConfirmDialogHelper.ConfirmCallback() {
+        this.confirmDialog = DialogHelper.showWaitingDialog(this,
+                "等待'" + this.remoteUserName + "'确认中", new DialogHelper.DialogCallback() {
                     @Override
-                    public void onConfirmResult(int result, String message) {
+                    public void onResult(int result, String message) {
                         // Result -1 updates the business status and then resets. Result 0 means
                         // the wait timed out. Other results are ignored.
                         if (result == -1) {
@@ -1781,10 +1781,10 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
     }
 
     final void showEndSignDialog() {
-        this.confirmDialog = ConfirmDialogHelper.showEndDialog(this, AppConstants.endSignMessage,
-                new ConfirmDialogHelper.ConfirmCallback() {
+        this.confirmDialog = DialogHelper.showConfirmDialog(this, AppConstants.endSignMessage,
+                new DialogHelper.DialogCallback() {
             @Override
-            public void onConfirmResult(int result, String message) {
+            public void onResult(int result, String message) {
                 confirmDialog.dismiss();
                 // Results -2 and 0 return to retaking the photo. Result -1 reports the stop and
                 // exits. Other results only close the dialog.

@@ -70,7 +70,7 @@ import config.AppConfig;
 import config.AppPaths;
 import config.BaseData2;
 
-import dialog.WaitDialogUtil;
+import dialog.DialogHelper;
 
 import bitmap.BitmapUtil;
 
@@ -980,7 +980,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
     }
 
     final void showPhotoConfirmDialog() {
-        waitDialog = WaitDialogUtil.showPromptDialog(this, BaseData2.photoConfirmTip, new WaitDialogUtil.DialogResultListener() {
+        waitDialog = DialogHelper.showConfirmDialog(this, BaseData2.photoConfirmTip, new DialogHelper.DialogCallback() {
             @Override
             public void onResult(int i, String str) {
                 CameraAutoPlatformActivity2.this.waitDialog.dismiss();
@@ -1079,7 +1079,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
     }
 
     final void showRemoteWaitDialog() {
-        waitDialog = WaitDialogUtil.showCountdownDialog(this, "等待'" + remoteUserName + "'确认中", new WaitDialogUtil.DialogResultListener() {
+        waitDialog = DialogHelper.showWaitingDialog(this, "等待'" + remoteUserName + "'确认中", new DialogHelper.DialogCallback() {
             @Override
             public void onResult(int i, String str) {
                 // -1 cancels the remote request on the server and 0 is the countdown expiring.

@@ -129,7 +129,7 @@ public class CameraAutoPlatformAddActivity extends BaseActivity implements View.
 	 */
 	private void initData() {
 		loadingDialog3 = new Dialog(CameraAutoPlatformAddActivity.this, R.style.Loading);
-		DialogHelper.attachDialog(CameraAutoPlatformAddActivity.this,loadingDialog3);
+		DialogHelper.setupDialog(CameraAutoPlatformAddActivity.this,loadingDialog3);
 		// Request parameters come from AppConfig.currentBean, which must be set before this page
 		// opens. usedTimes and pickupPhotoNum are copied once here.
 		jsData = AppConfig.currentBean;
@@ -178,12 +178,12 @@ public class CameraAutoPlatformAddActivity extends BaseActivity implements View.
 		String token = jsData.getParamObj().getToken();
 		HttpHelper2.postJsonWithDialog(CameraAutoPlatformAddActivity.this, url, json, token, loadingDialog3, new HttpHelper2.HttpCallback() {
 			@Override
-			public void onSuccess(String result) {
+			public void onFailure(String result) {
 				showRetryAlert(json);
 			}
 
 			@Override
-			public void onFailure(String msg) {
+			public void onSuccess(String msg) {
 				// The reply is parsed here as JSON. Code "0" means the upload was accepted and
 				// data holds the image URL. Any other code shows msg and offers a retry.
 				try {

@@ -35,7 +35,7 @@ import com.fenmevo.wisdomseal.bean.JsToBean;
 import com.fenmevo.wisdomseal.bean.ParsingBean;
 import com.fenmevo.wisdomseal.bean.SealBean;
 import com.fenmevo.wisdomseal.camera.CameraPreview;
-import com.fenmevo.wisdomseal.camera.OverCameraView;
+import com.fenmevo.wisdomseal.activity.view.OverCameraView;
 import com.fenmevo.wisdomseal.livedata.LiveEvent;
 import com.fenmevo.wisdomseal.utils.AlertDialogHelper;
 import com.fenmevo.wisdomseal.utils.AppLog;
@@ -69,7 +69,7 @@ import config.AppConfig;
 import config.AppPaths;
 import config.BaseData2;
 import app.SealTypes;
-import dialog.WaitDialogUtil;
+import dialog.DialogHelper;
 import com.fenmevo.wisdomseal.livedata.Common;
 import listener.FileResultCallback;
 
@@ -187,8 +187,8 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
         @Override
         public void onAutoFocus(boolean b, Camera camera) {
             focusing = false;
-            overCameraView.setFoucuing(false);
-            overCameraView.clearFocusFrame();
+            overCameraView.setFocusColor(false);
+            overCameraView.hideFocus();
             focusHandler.removeCallbacks(focusTimeoutRunnable);
         }
     };
@@ -237,7 +237,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
      * Set by showWaitingAuthDialog and showRetryConnectDialog. SignStatusCallback dismisses it, so
      * it must exist before initSignSocket is called.
      */
-    androidx.appcompat.app.c_2 waitingDialog = null;
+    androidx.appcompat.app.AlertDialog waitingDialog = null;
     /**
      * The socket handed over with status 0 by SignStatusCallback. cancelWaiting cancels it and
      * clears it, so repeated calls are harmless.
@@ -575,7 +575,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
                         dataBean.setSealCode(sealCode);
                         dataBean.setSealName(sealName);
                         dataBean.setFileNameType(photoGraphEnd);
-                        AppConfig.stampResult = JsBridgeUtil.buildResult("0", "", dataBean);
+                        AppConfig.stampResult = JsBridgeUtil.buildJsResponse("0", "", dataBean);
 
                         Intent intent = new Intent();
                         intent.setAction(AppConfig.ACTION_ZGJ);
@@ -915,7 +915,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
                 AppConfig.electricityQuery = false;
                 AndroidToJsListBean.DataBean dataBean = new AndroidToJsListBean.DataBean();
                 dataBean.setElectricity(electricity);
-                String json = JsBridgeUtil.buildResultJson("0", "success", dataBean);
+                String json = JsBridgeUtil.buildJsResponse("0", "success", dataBean);
 
                 Intent intent = new Intent();
                 intent.putExtra("flag_type", 2);
@@ -966,7 +966,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
      * and closes the screen.
      */
     final void showRetryConnectDialog() {
-        waitingDialog = WaitDialogUtil.showDialog(this, BaseData2.dialogMessage, new WaitDialogUtil.WaitDialogCallback() {
+        waitingDialog = DialogHelper.showConfirmDialog(this, BaseData2.dialogMessage, new DialogHelper.DialogCallback() {
             @Override
             public void onResult(int i, String result) {
                 waitingDialog.dismiss();
@@ -1027,7 +1027,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
                 }
             }
         });
-        authAlert.p();
+        authAlert.show();
     }
 
 
@@ -1037,7 +1037,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
     final void showWaitingAuthDialog() {
         // Both -1 and 0 cancel the pending remote request on the server, skipped when the activity
         // is not active, then drop the socket and reset the view.
-        waitingDialog = WaitDialogUtil.showWaitingDialog(this, "等待'" + remoteUserName + "'确认中", new WaitDialogUtil.WaitDialogCallback() {
+        waitingDialog = DialogHelper.showWaitingDialog(this, "等待'" + remoteUserName + "'确认中", new DialogHelper.DialogCallback() {
             @Override
             public void onResult(int i, String result) {
                 switch (i) {
@@ -1237,21 +1237,21 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
                 public void onAlertAction(Object o, int position) {
                     if (position != -1) {
                         uploadPhotoRecord(imagePath);
-                        uploadFailAlert.b();
+                        uploadFailAlert.dismiss();
                     }
                 }
             });
         }
 
-        if (uploadFailAlert.n()) {
+        if (uploadFailAlert.isShowing()) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    uploadFailAlert.p();
+                    uploadFailAlert.show();
                 }
             }, 1500);
         } else {
-            uploadFailAlert.p();
+            uploadFailAlert.show();
         }
 
     }
@@ -1653,7 +1653,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
                         }
                     }
                 });
-                alertView.p();
+                alertView.show();
             }
         } else if (id == R.id.pause_button) {
             AlertDialogHelper.showAlert(this, "提示", "当前用印未完成，是否返回待用印", "取消", "保存并返回", AlertView.Style.Alert, new AlertDialogHelper.AlertCallback() {
@@ -1750,8 +1750,8 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
                 focusTimeoutRunnable = () -> {
                     Toast.makeText(targetToast, "自动聚焦超时,请调整合适的位置拍摄！", Toast.LENGTH_SHORT).show();
                     focusing = false;
-                    overCameraView.setFoucuing(false);
-                    overCameraView.clearFocusFrame();
+                    overCameraView.setFocusColor(false);
+                    overCameraView.hideFocus();
                 };
                 focusHandler.postDelayed(focusTimeoutRunnable, 3000);
             }

@@ -45,7 +45,7 @@ import com.fenmevo.wisdomseal.bean.JsToBean;
 import com.fenmevo.wisdomseal.bean.ParsingBean;
 import com.fenmevo.wisdomseal.bean.SealBean;
 import com.fenmevo.wisdomseal.camera.CameraPreview;
-import com.fenmevo.wisdomseal.camera.OverCameraView;
+import com.fenmevo.wisdomseal.activity.view.OverCameraView;
 import com.fenmevo.wisdomseal.utils.AppLog;
 import com.fenmevo.wisdomseal.utils.HttpHelper2;
 import com.fenmevo.wisdomseal.utils.SealRemoteApi;
@@ -172,8 +172,8 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
         @Override
         public void onAutoFocus(boolean b, Camera camera) {
             focusing = false;
-            focusView.setFoucuing(false);
-            focusView.clearFocusView();
+            focusView.setFocusColor(false);
+            focusView.hideFocus();
             handler.removeCallbacks(focusTimeoutTask);
         }
     };
@@ -712,7 +712,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
      * finishes. Any other index only closes the dialog.
      */
     final void showStopSealDialog() {
-        this.progressDialog = DialogHelper.showProgress(this, BaseData2.stampTip, new DialogHelper.DialogCallback() {
+        this.progressDialog = DialogHelper.showConfirmDialog(this, BaseData2.stampTip, new DialogHelper.DialogCallback() {
             @Override
             public void onResult(int index, String msg) {
 
@@ -767,7 +767,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
                 CameraHlsdActivity.this.onReturnLater();
             }
         });
-        this.returnAlert.p();
+        this.returnAlert.show();
     }
 
     /**
@@ -1045,20 +1045,20 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
                 public void onItemClick(Object o, int i) {
                     if (i != -1) {
                         uploadPhoto(photoPath);
-                        uploadFailAlert.b();
+                        uploadFailAlert.dismiss();
                     }
                 }
             });
         }
-        if (this.uploadFailAlert.n()) {
+        if (this.uploadFailAlert.isShowing()) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    uploadFailAlert.p();
+                    uploadFailAlert.show();
                 }
             }, 1500L);
         } else {
-            this.uploadFailAlert.p();
+            this.uploadFailAlert.show();
         }
     }
 
@@ -1418,7 +1418,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
                         }
                     }
                 });
-                alert.p();
+                alert.show();
             }
         } else if (id == 2131230904) {
             // unlockButton leaves through finishWithResult after confirmation.
@@ -1508,8 +1508,8 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
             public void run() {
                 Toast.makeText(CameraHlsdActivity.this, "自动聚焦超时,请调整合适的位置拍摄！", Toast.LENGTH_SHORT).show();
                 focusing = false;
-                focusView.setFoucuing(false);
-                focusView.clearFocusView();
+                focusView.setFocusColor(false);
+                focusView.hideFocus();
             }
         };
         // autoFocusCallback removes this on completion. Otherwise, after 3 s the overlay is

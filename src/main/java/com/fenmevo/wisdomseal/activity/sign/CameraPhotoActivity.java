@@ -30,7 +30,7 @@ import com.fenmevo.wisdomseal.R;
 import com.fenmevo.wisdomseal.app.WisdomApplication;
 import com.fenmevo.wisdomseal.bean.AndroidToJsListBean;
 import com.fenmevo.wisdomseal.camera.CameraPreview;
-import com.fenmevo.wisdomseal.camera.OverCameraView;
+import com.fenmevo.wisdomseal.activity.view.OverCameraView;
 import com.fenmevo.wisdomseal.utils.AppLog;
 import com.fenmevo.wisdomseal.utils.AsyncTaskHelper;
 import com.fenmevo.wisdomseal.utils.ClickFilter;
@@ -78,8 +78,8 @@ public class CameraPhotoActivity extends AppCompatActivity implements View.OnCli
             // Clearing the flag lets the next touch start a focus. Removing the timeout keeps its
             // toast from showing after focus has completed.
             focusing = false;
-            CameraPhotoActivity.this.focusView.setFoucuing(false);// 重置聚焦View
-            CameraPhotoActivity.this.focusView.resetFocus();
+            CameraPhotoActivity.this.focusView.setFocusColor(false);// 重置聚焦View
+            CameraPhotoActivity.this.focusView.hideFocus();
             handler.removeCallbacks(focusTimeoutTask); // 移除焦点超时计时任务
         }
     };
@@ -104,7 +104,7 @@ public class CameraPhotoActivity extends AppCompatActivity implements View.OnCli
      */
     private void initDialog() {
         loadingDialog = new Dialog(CameraPhotoActivity.this, R.style.Loading);
-        DialogHelper.attachDialog(CameraPhotoActivity.this,loadingDialog);
+        DialogHelper.setupDialog(CameraPhotoActivity.this,loadingDialog);
     }
 
     /**
@@ -370,8 +370,8 @@ public class CameraPhotoActivity extends AppCompatActivity implements View.OnCli
             focusTimeoutTask = () -> {
                 Toast.makeText(CameraPhotoActivity.this, "自动聚焦超时,请调整合适的位置拍摄！", Toast.LENGTH_SHORT).show();
                 focusing = false;
-                CameraPhotoActivity.this.focusView.setFoucuing(false);// 重置聚焦View
-                CameraPhotoActivity.this.focusView.resetFocus();
+                CameraPhotoActivity.this.focusView.setFocusColor(false);// 重置聚焦View
+                CameraPhotoActivity.this.focusView.hideFocus();
             };
             // If autofocus does not report within 3000 ms, the task shows a toast and clears the
             // focus state. The autofocus callback removes the task when it reports first.

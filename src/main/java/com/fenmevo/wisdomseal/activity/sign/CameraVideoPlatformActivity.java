@@ -204,7 +204,7 @@ public class CameraVideoPlatformActivity extends AppCompatActivity implements Vi
     private void setupInitialState() {
         progressDialog = new Dialog(this, R.style.loading_dialog);
         // This loading dialog stays up until the sign broadcast arrives and dismisses it.
-        DialogHelper.show(this, progressDialog);
+        DialogHelper.setupDialog(this, progressDialog);
         // isCovering is set true just above, so only the first branch below runs from here. The
         // else branch is the non-covering layout and turns fileMode off.
         remainingCovers = 10;

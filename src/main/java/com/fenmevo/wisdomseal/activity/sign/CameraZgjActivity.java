@@ -34,7 +34,7 @@ import com.fenmevo.wisdomseal.bean.ParsingBean;
 import com.fenmevo.wisdomseal.bean.SealBean;
 import com.fenmevo.wisdomseal.bean.ZGJBean;
 import com.fenmevo.wisdomseal.camera.CameraPreview;
-import com.fenmevo.wisdomseal.camera.OverCameraView;
+import com.fenmevo.wisdomseal.activity.view.OverCameraView;
 import com.fenmevo.wisdomseal.utils.AlertDialogHelper;
 import com.fenmevo.wisdomseal.utils.AppLog;
 import com.fenmevo.wisdomseal.utils.AsyncTaskHelper;
@@ -59,7 +59,7 @@ import java.util.ArrayList;
 
 import config.AppConfig;
 import config.BaseData2;
-import dialog.ConfirmDialogHelper;
+import dialog.DialogHelper;
 import okhttp3.WebSocket;
 
 import org.json.JSONException;
@@ -179,13 +179,13 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
                                                     if (result) {
                                                         postPhotoWithCallback(fileName, new HttpHelper2.HttpCallback() {
                                                             @Override
-                                                            public void onSuccess(String message) {
+                                                            public void onFailure(String message) {
                                                                 ToastUtil.show(getActivity(), message);
                                                                 showUploadFailure(message);
                                                             }
 
                                                             @Override
-                                                            public void onFailure(String error) {
+                                                            public void onSuccess(String error) {
                                                                 useFileTypeOne = false;
                                                                 resetUi();
                                                             }
@@ -243,8 +243,8 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
      * terminated and closes the screen. Any other result only dismisses the dialog.
      */
     final void showTerminateDialog() {
-        progressDialog = ConfirmDialogHelper.showConfirmDialog(this, BaseData2.mode,
-                new ConfirmDialogHelper.ConfirmCallback() {
+        progressDialog = DialogHelper.showConfirmDialog(this, BaseData2.mode,
+                new DialogHelper.DialogCallback() {
                     @Override
                     public void onResult(int result, String tip) {
                         progressDialog.dismiss();
@@ -300,7 +300,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
                         }
                     }
                 });
-        bleAlert.p();
+        bleAlert.show();
     }
 
     /**
@@ -309,8 +309,8 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
      * cancelled and the UI resets, whatever the update returned.
      */
     final void showWaitingConfirm() {
-        progressDialog = ConfirmDialogHelper.showWaitingDialog(this, "等待'" + filePath + "'确认中",
-                new ConfirmDialogHelper.ConfirmCallback() {
+        progressDialog = DialogHelper.showWaitingDialog(this, "等待'" + filePath + "'确认中",
+                new DialogHelper.DialogCallback() {
 
                     @Override
                     public void onResult(int result, String tip) {
@@ -769,20 +769,20 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
                         public void onItemClick(Object o, int position) {
                             if (position != -1) {
                                 postPhoto(message);
-                                uploadAlert.b();
+                                uploadAlert.dismiss();
                             }
                         }
                     });
         }
-        if (uploadAlert.n()) {
+        if (uploadAlert.isShowing()) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    uploadAlert.p();
+                    uploadAlert.show();
                 }
             }, 1500);
         } else {
-            uploadAlert.p();
+            uploadAlert.show();
         }
     }
 
@@ -1496,7 +1496,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
                                     }
                                 }
                             });
-                    alertView.p();
+                    alertView.show();
                 }
                 break;
             case R.id.open_camera:
@@ -1576,8 +1576,8 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void onAutoFocus(boolean success, Camera cam) {
             focusing = false;
-            focusView.setFoucuing(false);
-            focusView.resetFocusView();
+            focusView.setFocusColor(false);
+            focusView.hideFocus();
             handler.removeCallbacks(focusTimeoutTask);
         }
     };
@@ -1594,14 +1594,14 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
             float y = event.getY();
             focusing = true;
             if (camera != null && !isLoaded) {
-                focusView.startFocus(camera, autoFocusCallback, x, y);
+                focusView.focusAt(camera, autoFocusCallback, x, y);
             }
             CameraZgjActivity activity = this;
             focusTimeoutTask = () -> {
                 Toast.makeText(activity, "自动聚焦超时,请调整合适的位置拍摄！", 0);
                 focusing = false;
-                focusView.setFoucuing(false);
-                focusView.resetFocusView();
+                focusView.setFocusColor(false);
+                focusView.hideFocus();
             };
             handler.postDelayed(this.focusTimeoutTask, 3000L);
         }

@@ -4,9 +4,13 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.RectF;
+import android.hardware.Camera;
 import android.util.AttributeSet;
 import android.view.View;
+
+import java.util.Collections;
 
 /**
  * Draws only the four corner brackets of a square focus box over a camera preview, not a full
@@ -45,6 +49,29 @@ public class OverCameraView extends View {
         focusRect.set(x - 100f, y - 100f, x + 100f, y + 100f);
         focusVisible = true;
         invalidate();
+    }
+
+    /**
+     * 在触摸点显示对焦框，并让相机对该区域对焦（相机支持对焦区域时）
+     */
+    public void focusAt(Camera camera, Camera.AutoFocusCallback callback, float x, float y) {
+        showFocus(x, y);
+        try {
+            Camera.Parameters parameters = camera.getParameters();
+            if (parameters.getMaxNumFocusAreas() > 0 && getWidth() > 0 && getHeight() > 0) {
+                int cx = (int) (x / getWidth() * 2000 - 1000);
+                int cy = (int) (y / getHeight() * 2000 - 1000);
+                Rect area = new Rect(Math.max(-1000, cx - 100), Math.max(-1000, cy - 100),
+                        Math.min(1000, cx + 100), Math.min(1000, cy + 100));
+                parameters.setFocusAreas(Collections.singletonList(new Camera.Area(area, 1000)));
+                parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+                camera.setParameters(parameters);
+            }
+            camera.cancelAutoFocus();
+            camera.autoFocus(callback);
+        } catch (RuntimeException e) {
+            hideFocus();
+        }
     }
 
     public void setFocusColor(boolean focused) {
