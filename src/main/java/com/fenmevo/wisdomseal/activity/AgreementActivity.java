@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.fenmevo.wisdomseal.R;
 import com.fenmevo.wisdomseal.utils.AppLog;
 
-import ssl.SslErrorInfo;
+import android.net.http.SslError;
 
 /**
  * Shows either the privacy policy or the user agreement in one WebView, chosen by the "url" extra.
@@ -25,7 +25,7 @@ public class AgreementActivity extends BaseActivity {
         }
 
         // Not an override of onReceivedSslError, so WebView never calls it
-        public void proceedOnSslError(WebView webView, SslErrorHandler sslErrorHandler, SslErrorInfo sslErrorHandler2) {
+        public void proceedOnSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslErrorHandler2) {
             sslErrorHandler.proceed();
         }
 

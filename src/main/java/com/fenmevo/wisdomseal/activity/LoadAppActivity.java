@@ -96,14 +96,14 @@ import app.attrs.IpHolder;
 import app.attrs.PermissionConfig;
 import com.fenmevo.wisdomseal.BaseSetting;
 import rx.functions.Action1;
-import ssl.SslErrorData;
+import android.net.http.SslError;
 import app.FaceVerifyManager;
 import app.PayInstallChecker;
 import app.SealTypes;
 import top.zibin.luban.CompressionPredicate;
 import top.zibin.luban.Luban;
 import top.zibin.luban.OnCompressListener;
-import ui.ToastHelper;
+import statusbar.ToastHelper;
 
 
 public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllback{
@@ -625,12 +625,12 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
         startActivity(new Intent(getActivity(), DeviceListActivity.class));
     }
 
-    public void showColoredToast(String color) {
+    public void setStatusBarColor(String color) {
         if (!TextUtil.isEmpty(color)) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ToastHelper.showToast(getActivity(),Color.parseColor(color),  Toast.LENGTH_SHORT);
+                    ToastHelper.setStatusBarColor(getActivity(), Color.parseColor(color));
                 }
             });
         }
@@ -1624,7 +1624,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
 
 
     public class WebClient extends WebViewClient {
-        public void handleSslError(WebView webView, SslErrorHandler handler, SslErrorData error) {
+        public void handleSslError(WebView webView, SslErrorHandler handler, SslError error) {
             handler.cancel();
         }
 

@@ -35,7 +35,7 @@ import app.attrs.IpHolder;
 import app.seal.cert.CertService;
 import app.PermissionHelper;
 import rx.functions.Action1;
-import scan.ScanResultCallback;
+import scanner.ScanResultCallback;
 import app.util.JsonUtils;
 import app.util.SignUtils;
 import app.util.ToastUtils;

@@ -18,7 +18,7 @@ import com.ixreno.utils.ToastUtil;
 
 import listener.FileResultCallback;
 import update.AppUpdater;
-import update.ResponseParser;
+import com.nordenor.sign.tool.UpdateUtil;
 import dialog.DialogHelper;
 
 public class ZGJPlatformUpdate extends AppCompatActivity implements View.OnClickListener {
@@ -73,12 +73,12 @@ public class ZGJPlatformUpdate extends AppCompatActivity implements View.OnClick
     private void checkUpdate() {
         String url = "https://service.example/checkAuthAndCheckUpgrade";
 
-        AsyncTaskHelper.transferData(url, ResponseParser.buildParams(this), new FileResultCallback() {
+        AsyncTaskHelper.transferData(url, UpdateUtil.getUpdateInfo(this), new FileResultCallback() {
             @Override
             public void getResult(boolean result, String message) {
                 // A failed transfer changes nothing on screen and shows no message.
                 if (result) {
-                    updateBean = ResponseParser.parseUpdate(message);
+                    updateBean = UpdateUtil.parsingUpdateData(message);
 
                     // Code "0" means the check succeeded, and version "1" means a newer build
                     // exists. Any other code carries a Base64 GBK message, decoded for the toast.

@@ -7,7 +7,7 @@ import listener.FileResultCallback;
 import login.LoginManager;
 import devicelist.BleDeviceManager;
 import update.AppUpdater;
-import update.ResponseParser;
+import com.nordenor.sign.tool.UpdateUtil;
 import seal.ble.AlarmEvent;
 import seal.ble.RecordInfo;
 import seal.ble.SealDevice;
@@ -89,7 +89,6 @@ import com.fenmevo.wisdomseal.utils.AsyncTaskHelper;
 import com.fenmevo.wisdomseal.utils.Base64Utils;
 import com.fenmevo.wisdomseal.utils.BleWriteUtils;
 import com.fenmevo.wisdomseal.utils.DeviceIdUtils;
-import com.fenmevo.wisdomseal.utils.GpsLocator;
 import com.fenmevo.wisdomseal.utils.HexUtils;
 import com.fenmevo.wisdomseal.utils.JsBridgeUtil;
 import com.fenmevo.wisdomseal.utils.JsonUtil;
@@ -1337,7 +1336,7 @@ public class JSBean {
         JSBean bean = this;
         LocationUtils.INSTANCE.requestLocation(ac, (latitude, longitude, address, ok) -> {
             if (ok) {
-                AndroidToJsListBean.DataBean dataBean = new AndroidToJsListBean.DataBean(2, address, "112.897255", "28.216263");
+                AndroidToJsListBean.DataBean dataBean = new AndroidToJsListBean.DataBean(2, address, String.valueOf(longitude), String.valueOf(latitude));
                 bean.sendCallbackMethods("0", "获取地址成功", dataBean, "getGPSCallback");
             } else {
                 bean.setDefAds();
@@ -1758,11 +1757,11 @@ public class JSBean {
             return;
         }
         AppLog.debug("============initUpdate===============");
-        AsyncTaskHelper.transferData("https://api.sealapp.example/checkAuthAndCheckUpgrade", ResponseParser.buildRequest(ac), new FileResultCallback() {
+        AsyncTaskHelper.transferData("https://api.sealapp.example/checkAuthAndCheckUpgrade", UpdateUtil.getUpdateInfo(ac), new FileResultCallback() {
             @Override
             public void getResult(boolean isOk, String result) {
                 if (isOk) {
-                    up = ResponseParser.parseUpdate(result);
+                    up = UpdateUtil.parsingUpdateData(result);
                     if (up.code.equals("0")) {//没有error
                         if (up.version.equals("1")) {
                             wbView.post(new Runnable() {
@@ -1927,7 +1926,7 @@ public class JSBean {
                 if (SealTypes.enabled) {
                     String updateUrl = AppConfig.currentBean.getParamObj().getUpdateUrl();
                     if (!TextUtil.isEmpty(updateUrl)) {
-                        AppUpdater.startUpdate(ac, updateUrl);
+                        AppUpdater.startDownload(ac, updateUrl);
                         PrefsStore.setUpdateShow(ac, true);
                     } else {
                         PrefsStore.setUpdateShow(ac, false);
@@ -2324,7 +2323,7 @@ public class JSBean {
         AppLog.debug("========断开连接========");
         AppConfig.connected = false;
         if (AppConfig.qunjie) {
-            GpsLocator.getInstance(ac).release();
+            LocationUtils.INSTANCE.release();
             BleManager.getInstance().disconnectAllDevice();
         } else {
             if (toBean.isZGJ()) {

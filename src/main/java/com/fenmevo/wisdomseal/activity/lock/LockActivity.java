@@ -24,7 +24,7 @@ import com.fenmevo.wisdomseal.utils.PrefsStore;
 import com.fenmevo.wisdomseal.view.lock.LockPatternView;
 
 import config.AppConfig;
-import crypto.CryptoHelper;
+import app.util.CryptoUtils;
 import dialog.DialogHelper;
 
 import java.util.List;
@@ -94,7 +94,7 @@ public class LockActivity extends BaseActivity implements LockPatternView.Patter
         //base64
         text = Base64Utils.encodeBase64Logged(text);
         //加密
-        text = CryptoHelper.encrypt(text);
+        text = CryptoUtils.encryptString(text);
         GesturePasswordHelper.verifyGesturePassword(this, text, new GesturePasswordHelper.AuthCallback() {
             @Override
             public void onResult(boolean success, String picUrl, final ParsingBean bean) {

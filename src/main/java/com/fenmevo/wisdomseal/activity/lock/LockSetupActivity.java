@@ -17,7 +17,7 @@ import com.fenmevo.wisdomseal.view.lock.LockIndicator;
 import com.fenmevo.wisdomseal.view.lock.LockPatternView;
 import com.ixreno.utils.ToastUtil;
 
-import crypto.CryptoHelper;
+import app.util.CryptoUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,7 +104,7 @@ public class LockSetupActivity extends BaseActivity implements LockPatternView.P
                     //base64
                     text = Base64Utils.encodeBase64Logged(text);
                     //加密
-                    text = CryptoHelper.encrypt(text);
+                    text = CryptoUtils.encryptString(text);
                     AppLog.logDebug("lockPs: generated");
                     Intent intent = new Intent();
                     // The caller receives Flag=true and the encrypted pattern in "data".
