@@ -91,7 +91,7 @@ import org.json.JSONObject;
 import rx.functions.Action1;
 import top.zibin.luban.CompressionPredicate;
 import top.zibin.luban.Luban;
-import top.zibin.luban.g_2;
+import top.zibin.luban.OnCompressListener;
 
 /**
  * Base for the seal screens. It reads seal parameters from AppConfig.currentBean in onCreate and
@@ -188,7 +188,7 @@ public class BaseActivity extends AppCompatActivity {
                     // Skipped when ContextChecker rejects the context. Thumbnails are requested at
                     // 180 x 180 pixels.
                     if (ContextChecker.isContextValid(context)) {
-                        ((RequestBuilder)Glide.t(context).s(url).override(180, 180)).into(imageView);
+                        ((RequestBuilder)Glide.with(context).load(url).override(180, 180)).into(imageView);
                     }
 
                 }
@@ -411,7 +411,7 @@ public class BaseActivity extends AppCompatActivity {
         if (tag == 0) {
             MyCameraXActivity.startCameraForResult(BaseActivity.this, AppConfig.REQUEST_PHOTO_CALLBACK);
         } else {
-            RxPermissions.d(this).o(new String[]{"android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}).z(new Action1<Boolean>() {
+            RxPermissions.getInstance(this).request(new String[]{"android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}).subscribe(new Action1<Boolean>() {
                 @Override
                 public void call(Boolean aBoolean) {
                     if (aBoolean) {
@@ -632,7 +632,7 @@ public class BaseActivity extends AppCompatActivity {
         this.currentPage = 0;
         this.pageViews.clear();
         int position = 0;
-        this.sealDialog = (new AlertDialog.Builder(this, 2131821090)).a();
+        this.sealDialog = (new AlertDialog.Builder(this, 2131821090)).create();
         this.sealDialog.setCancelable(false);
         this.sealDialog.show();
         this.sealDialog.getWindow().setContentView(2131427419);
@@ -724,13 +724,13 @@ public class BaseActivity extends AppCompatActivity {
                 BaseActivity.this.applyInternetPermission(listener, data.get(viewPager.getCurrentItem()));
             }
         });
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i2) {
             }
 
             @Override
-            public void n(int position) {
+            public void onPageSelected(int position) {
                 // Keeps currentPage, the lazily loaded image and the radio buttons in step with
                 // swipes.
                 BaseActivity.this.currentPage = position;
@@ -745,7 +745,7 @@ public class BaseActivity extends AppCompatActivity {
             }
 
             @Override
-            public void l(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         final int size = this.pageViews.size();
@@ -820,7 +820,7 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Removes the page from the container only. The view stays in pageViews and is added
             // back when the page returns.
             container.removeView((View) BaseActivity.this.pageViews.get(position));
@@ -830,7 +830,7 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * 处理拍照数据并压缩
      */
-    public void compressImageData(final g_2 listener) {
+    public void compressImageData(final OnCompressListener listener) {
         // Writes imageData to a file, re-encodes it in place, then compresses it with Luban into
         // the .nomedia folder under the cache dir. A write failure dismisses the loading dialog
         // and shows a toast.
@@ -840,25 +840,25 @@ public class BaseActivity extends AppCompatActivity {
                 if (success) {
                     BitmapUtil.saveBitmap(BitmapUtil.rotateBitmap(0, BitmapFactory.decodeFile(path)), path);
                     // 压缩到 .nomedia 目录，跳过 gif
-                    Luban.k(BaseActivity.this.getActivity()).q(path).m(2048).w(AppPaths.baseDir + File.separator + ".nomedia").l(new CompressionPredicate() {
+                    Luban.with(BaseActivity.this.getActivity()).load(path).ignoreBy(2048).setTargetDir(AppPaths.baseDir + File.separator + ".nomedia").filter(new CompressionPredicate() {
                         @Override
                         public boolean apply(String filePath) {
                             // Empty paths and .gif files in any letter case are left uncompressed,
                             // e.g. "A.GIF".
                             return !TextUtils.isEmpty(filePath) && !filePath.toLowerCase().endsWith(".gif");
                         }
-                    }).t(new g_2() {
+                    }).setCompressListener(new OnCompressListener() {
                         @Override
-                        public void a(int index, Throwable e) {
+                        public void onError(int index, Throwable e) {
                             // The dialog is dismissed before the listener hears of an error here,
                             // but after the listener gets the file in b().
                             BaseActivity.this.dismissLoading();
-                            listener.a(index, e);
+                            listener.onError(index, e);
                         }
 
                         @Override
-                        public void b(int index, File file) {
-                            listener.b(index, file);
+                        public void onSuccess(int index, File file) {
+                            listener.onSuccess(index, file);
                             BaseActivity.this.dismissLoading();
                         }
 
@@ -866,7 +866,7 @@ public class BaseActivity extends AppCompatActivity {
                         public void onStart() {
                             BaseActivity.sharedDialog.show();
                         }
-                    }).n();
+                    }).launch();
                     return;
                 }
                 BaseActivity.this.dismissLoading();
@@ -1007,10 +1007,10 @@ public class BaseActivity extends AppCompatActivity {
      * 视频压缩
      */
     public void compressVideo(String originalVideoPath) {
-        // Compresses into a time-stamped mp4 under the cache dir. Only c() acts, by uploading that
+        // Compresses into a time-stamped mp4 under the cache dir. Only onSuccess() acts, by uploading that
         // file; the other callbacks do nothing.
         final String compressVideoPath = FileUtil.getCacheDirPath() + "/WisdomSeal/Video/" + TimeUtil.getTimeStamp() + "_videoCompress.mp4";
-        VideoCompress.a(originalVideoPath, compressVideoPath, new VideoCompress.CompressListener() {
+        VideoCompress.compressVideoMedium(originalVideoPath, compressVideoPath, new VideoCompress.CompressListener() {
             @Override
             public void onStart() {
             }
@@ -1020,12 +1020,12 @@ public class BaseActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c() {
+            public void onSuccess() {
                 BaseActivity.this.uploadVideo(compressVideoPath);
             }
 
             @Override
-            public void b() {
+            public void onFail() {
             }
         });
     }

@@ -131,9 +131,9 @@ public class MyCameraXActivity extends BaseActivity {
         try {
             Preview preview9v = new Preview.Builder().build();
             preview9v.setSurfaceProvider(previewView.getSurfaceProvider());
-            imageCapture = new ImageCapture.Builder().f( 1).build();
+            imageCapture = new ImageCapture.Builder().setCaptureMode( 1).build();
             // 直接绑定，不移除
-            cameraProvider.bindToLifecycle(this,  CameraSelector.c,preview9v, imageCapture);
+            cameraProvider.bindToLifecycle(this,  CameraSelector.DEFAULT_BACK_CAMERA,preview9v, imageCapture);
         } catch (Exception e) {
             AppLog.logDebug("相机初始化失败");
         }
@@ -205,8 +205,8 @@ public class MyCameraXActivity extends BaseActivity {
                 preview.setSurfaceProvider(previewView.getSurfaceProvider());
                 //图片捕获配置
                 imageCapture = new ImageCapture.Builder()
-                        .f(1)
-                        .g(0)
+                        .setCaptureMode(1)
+                        .setFlashMode(0)
                         .build();
                 //解绑所有用例
                 cameraProvider.unbindAll();
@@ -254,7 +254,7 @@ public class MyCameraXActivity extends BaseActivity {
         // 查看是否有权限
         final RxPermissions rxPermission = RxPermissions.getInstance(activity);
         // 权限申请
-        rxPermission.o(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        rxPermission.request(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean granted) {
@@ -268,7 +268,7 @@ public class MyCameraXActivity extends BaseActivity {
 
     public static void startCameraWithParam(Activity activity, JsToBean.ParamObjBean bean) {
         RxPermissions rxPermission = RxPermissions.getInstance(activity);
-        rxPermission.o(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        rxPermission.request(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean granted) {
@@ -325,7 +325,7 @@ public class MyCameraXActivity extends BaseActivity {
                                     binding.previewImage.getWidth(),
                                     binding.previewImage.getHeight()
                             )
-                            .c()
+                            .centerCrop()
                             .into(new CustomTarget<Drawable>() {
                                 @Override
                                 public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {

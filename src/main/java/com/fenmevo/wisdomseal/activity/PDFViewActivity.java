@@ -29,7 +29,7 @@ public class PDFViewActivity extends AppCompatActivity implements View.OnClickLi
         pdfPath = this.getIntent().getStringExtra("pdfPath");
         File file=new File(pdfPath);
         if(file.exists()) {
-            pdfView.fromFile(file).a(0).b(true).c();
+            pdfView.fromFile(file).defaultPage(0).enableSwipe(true).load();
         }
     }
 

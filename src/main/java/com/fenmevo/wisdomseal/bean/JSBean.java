@@ -446,9 +446,9 @@ public class JSBean {
 
     private void checkDeviceKeyIsExist() {
 
-        RxPermissions.d(getActivity())
-                .o(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .z(new Action1() {
+        RxPermissions.getInstance(getActivity())
+                .request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         call((Boolean) o);
@@ -584,7 +584,7 @@ public class JSBean {
             @Override
             public void onClick(View view) {
 
-                RxPermissions.d(ac).o(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).z(new Action1() {
+                RxPermissions.getInstance(ac).request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         call((Boolean) o);
@@ -645,7 +645,7 @@ public class JSBean {
             return;
         }
         AppLog.debug("getBlue type:" + number);
-        RxPermissions.d(ac).o(PermissionConfig.getBluetoothPermission()).z(new Action1() {
+        RxPermissions.getInstance(ac).request(PermissionConfig.getBluetoothPermission()).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 call((Boolean) o);
@@ -1152,7 +1152,7 @@ public class JSBean {
      * 保存文件并且打开
      */
     private void viewPDFFile(JsToBean toBean) {
-        RxPermissions.d(ac).o(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).z(new Action1() {
+        RxPermissions.getInstance(ac).request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 call((Boolean) o);
@@ -1182,7 +1182,7 @@ public class JSBean {
     }
 
     public void getFile() {
-        RxPermissions.d(ac).o(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).z(new Action1() {
+        RxPermissions.getInstance(ac).request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 call((Boolean) o);
@@ -1301,7 +1301,7 @@ public class JSBean {
     int cameraType = 0;
 
     private void getMutilCamera() {
-        RxPermissions.d(ac).o(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).z(new Action1() {
+        RxPermissions.getInstance(ac).request(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 call((Boolean) o);
@@ -1618,7 +1618,7 @@ public class JSBean {
 
     private void zgjControl(JsToBean toBean, int type) {
         AppLog.debug("===============zgjControl================：" + type);
-        RxPermissions.d(ac).o(PermissionConfig.getBluetoothPermission()).z(new Action1() {
+        RxPermissions.getInstance(ac).request(PermissionConfig.getBluetoothPermission()).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 call((Boolean) o);
@@ -1953,7 +1953,7 @@ public class JSBean {
                 zgjControl(jf, 6);
                 break;
             case "authCodeSign":
-                RxPermissions.d(ac).o(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).z(new Action1() {
+                RxPermissions.getInstance(ac).request(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         call((Boolean) o);
@@ -1978,9 +1978,9 @@ public class JSBean {
                 });
                 break;
             case "setGesture"://设置九宫格
-                RxPermissions.d(ac).o(Manifest.permission.READ_PHONE_STATE
+                RxPermissions.getInstance(ac).request(Manifest.permission.READ_PHONE_STATE
 
-                ).z(new Action1() {
+                ).subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         call((Boolean) o);

@@ -47,9 +47,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.functions.Action1;
-import top.zibin.luban.a_2;
-import top.zibin.luban.e_2;
-import top.zibin.luban.g_2;
+import top.zibin.luban.CompressionPredicate;
+import top.zibin.luban.Luban;
+import top.zibin.luban.OnCompressListener;
 
 /**
  * Camera screen for supplementary photos. Each photo is captured, shown for review, then saved,
@@ -205,7 +205,7 @@ public class CameraAddPhotoActivity extends BaseActivity implements View.OnClick
 
     /**
      * Each stage runs only if the one before succeeded: save the bytes, decode and rotate, write
-     * back, run the e_2 chain, compress to a string, wrap as JSON, upload. Needs imageData from a
+     * back, run the Luban chain, compress to a string, wrap as JSON, upload. Needs imageData from a
      * capture since the last resumePreview.
      */
     private void processPhoto() {
@@ -216,20 +216,20 @@ public class CameraAddPhotoActivity extends BaseActivity implements View.OnClick
                     Bitmap bitmap = BitmapFactory.decodeFile(path);
                     bitmap = BitmapUtil.rotateBitmap(0, bitmap);
                     BitmapUtil.saveBitmap(bitmap, path);
-                    e_2.k(CameraAddPhotoActivity.this).q(path)
-                            .m(2048)
-                            .w(AppPaths.baseDir + File.separator + ".nomedia")
-                            .l(new a_2() {
+                    Luban.with(CameraAddPhotoActivity.this).load(path)
+                            .ignoreBy(2048)
+                            .setTargetDir(AppPaths.baseDir + File.separator + ".nomedia")
+                            .filter(new CompressionPredicate() {
                                 @Override
-                                public boolean a(String s) {
+                                public boolean apply(String s) {
                                     // True only for a non-empty path that does not end in ".gif",
                                     // compared case-insensitively, so "IMG.GIF" gives false.
                                     return !TextUtils.isEmpty(s) && !s.toLowerCase().endsWith(".gif");
                                 }
                             })
-                            .t(new g_2() {
+                            .setCompressListener(new OnCompressListener() {
                                 @Override
-                                public void a(int i, Throwable e) {
+                                public void onError(int i, Throwable e) {
                                     // Only the dialog is dismissed. The review layout stays
                                     // visible, so the user can tap upload again or retake.
                                     if (progressDialog.isShowing()) {
@@ -284,7 +284,7 @@ public class CameraAddPhotoActivity extends BaseActivity implements View.OnClick
                                 public void onStart() {
                                     progressDialog.show();
                                 }
-                            }).n();
+                            }).launch();
 
                 } else {
                     // A failed save does not call resumePreview. The review layout stays visible
@@ -312,11 +312,11 @@ public class CameraAddPhotoActivity extends BaseActivity implements View.OnClick
      * and the caller receives no result for code.
      */
     public static void start(final Activity activity, final int code) {
-        RxPermissions.d(activity)
-                .o(Manifest.permission.CAMERA,
+        RxPermissions.getInstance(activity)
+                .request(Manifest.permission.CAMERA,
                         Manifest.permission.READ_PHONE_STATE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .z(new Action1() {
+                .subscribe(new Action1() {
                     public void onPermissionResult(Boolean aBoolean) {
                         if (aBoolean) {
                             Intent intent = new Intent(activity, CameraAddPhotoActivity.class);

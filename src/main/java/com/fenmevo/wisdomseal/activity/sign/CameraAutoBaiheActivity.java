@@ -346,26 +346,26 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                     Bitmap bitmap = BitmapFactory.decodeFile(filePath);
                     bitmap = BitmapUtil.rotateBitmap(0, bitmap);
                     BitmapUtil.saveBitmap(bitmap, filePath);
-                    top.zibin.luban.e_2.k(CameraAutoBaiheActivity.this).q(filePath)
-                            .m(2048)
-                            .w(AppPaths.baseDir + File.separator + ".nomedia").l(
-                            new top.zibin.luban.a_2() {
+                    Luban.with(CameraAutoBaiheActivity.this).load(filePath)
+                            .ignoreBy(2048)
+                            .setTargetDir(AppPaths.baseDir + File.separator + ".nomedia").filter(
+                            new CompressionPredicate() {
                                 @Override
-                                public boolean a(String path) {
+                                public boolean apply(String path) {
                                     // Only non-empty paths not ending in .gif (in any case) pass
                                     // this check.
                                     return !TextUtils.isEmpty(path) && !path.toLowerCase().endsWith(
                                             ".gif");
                                 }
                             }
-                    ).t(new top.zibin.luban.g_2() {
+                    ).setCompressListener(new OnCompressListener() {
                         @Override
                         public void onStart() {
                             loadingDialog.show();
                         }
 
                         @Override
-                        public void b(int index, File compressedFile) {
+                        public void onSuccess(int index, File compressedFile) {
                             loadingDialog.dismiss();
                             AsyncTaskHelper.setDeleteAfterCompress(true,
                                     new File(AppPaths.baseDir));
@@ -424,12 +424,12 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                         }
 
                         @Override
-                        public void a(int index, Throwable error) {
+                        public void onError(int index, Throwable error) {
                             if (loadingDialog.isShowing()) {
                                 loadingDialog.dismiss();
                             }
                         }
-                    }).n();
+                    }).launch();
                 } else {
                     if (loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
@@ -543,7 +543,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
     }
 
     public static void startSignWithPermission(Activity activity, int requestCode) {
-        com.tbruyelle.rxpermissions.a_2.d(activity).o("android.permission.CAMERA", "android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE").z(new rx.functions.b_2() {
+        RxPermissions.getInstance(activity).request("android.permission.CAMERA", "android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE").subscribe(new rx.functions.b_2() {
             public void onPermissionResult(Boolean result) {
                 if (result) {
                     // This launcher opens CameraAutoQunActivity, while startSignActivity below
@@ -562,7 +562,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
     }
 
     public static void startSignActivity(Activity activity, int requestCode) {
-        com.tbruyelle.rxpermissions.a_2.d(activity).o("android.permission.CAMERA", "android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE").z(new rx.functions.b_2() {
+        RxPermissions.getInstance(activity).request("android.permission.CAMERA", "android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE").subscribe(new rx.functions.b_2() {
             public void onPermissionResult(Boolean result) {
                 if (result) {
                     Intent intent = new Intent(activity, CameraAutoBaiheActivity.class);

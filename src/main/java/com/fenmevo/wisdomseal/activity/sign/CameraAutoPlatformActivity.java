@@ -699,7 +699,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
     private void compressVideo(String sourcePath) {
         final String targetPath = FileUtil.getCacheDirPath() + "/WisdomSeal/Video/" + TimeUtil.getTimeString()
                 + "_videoCompress.mp4";
-        VideoCompress.a(sourcePath, targetPath, new VideoCompress.CompressListener() {
+        VideoCompress.compressVideoMedium(sourcePath, targetPath, new VideoCompress.CompressListener() {
             @Override
             public void onProgress(float percent) {
                 // progressBar is created in onStart through showProgressDialog, so progress
@@ -707,16 +707,16 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
                 progressBar.setProgressNum(percent, 0);
             }
 
-            // b() and c() each close the progress dialog. b() offers a retry of the compressed
-            // target path, and c() uploads that path.
+            // onFail() and onSuccess() each close the progress dialog. onFail() offers a retry of the compressed
+            // target path, and onSuccess() uploads that path.
             @Override
-            public void b() {
+            public void onFail() {
                 showReuploadAlert(targetPath, 1, "录制文件上传失败，请完成上传后继续操作");
                 progressDialog.dismiss();
             }
 
             @Override
-            public void c() {
+            public void onSuccess() {
                 progressDialog.dismiss();
                 uploadVideo(targetPath);
             }

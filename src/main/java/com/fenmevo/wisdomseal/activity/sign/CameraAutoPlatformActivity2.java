@@ -434,7 +434,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
         // The compressed copy goes to the cache directory with a timestamp name, so repeated cross
         // signs do not overwrite each other.
         final String str2 = FileUtil.getCacheDirPath() + "/WisdomSeal/Video/" + TimeUtil.getTimeStamp() + "_videoCompress.mp4";
-        VideoCompress.a(str, str2, new VideoCompress.CompressListener() {
+        VideoCompress.compressVideoMedium(str, str2, new VideoCompress.CompressListener() {
             @Override
             public void onStart() {
                 CameraAutoPlatformActivity2.this.showCompressProgress();
@@ -446,14 +446,14 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
             }
 
             @Override
-            public void c() {
+            public void onSuccess() {
 
                 CameraAutoPlatformActivity2.this.progressDialog.dismiss();
                 CameraAutoPlatformActivity2.this.uploadVideo(str2);
             }
 
             @Override
-            public void b() {
+            public void onFail() {
 
                 CameraAutoPlatformActivity2.this.showRetryUploadDialog(str2, 1, "录制文件上传失败，请完成上传后继续操作");
                 CameraAutoPlatformActivity2.this.progressDialog.dismiss();
@@ -915,7 +915,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
                                 }
 
                                 @Override
-                                public void b(int size, File file) {
+                                public void onSuccess(int size, File file) {
 
                                     closeLoading();
                                     AsyncTaskHelper.setDeleteAfterCompress(true, new File(AppPaths.baseDir));
@@ -953,7 +953,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
                                 }
 
                                 @Override
-                                public void a(int size, Throwable e) {
+                                public void onError(int size, Throwable e) {
                                     closeLoading();
                                 }
                             })

@@ -111,7 +111,7 @@ public class CameraAutoPlatformAddActivity extends BaseActivity implements View.
 	public static void start(final Activity activity, final int requestCode) {
 		// The page starts for result only when the permission callback reports true. A denial
 		// starts nothing and shows no message.
-		RxPermissions.d(activity).o(Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE).
+		RxPermissions.getInstance(activity).request(Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE).
 				z(new Action1<Boolean>() {
 							 @Override
 							 public void call(Boolean granted) {
@@ -243,21 +243,21 @@ public class CameraAutoPlatformAddActivity extends BaseActivity implements View.
 					//保存旋转后的图片
 					BitmapUtil.saveBitmap(bitmap, fileName);
 					//进行图片压缩
-					Luban.k(CameraAutoPlatformAddActivity.this)
-							.q(fileName)
-							.m(2048)
-							.w(AppPaths.baseDir + File.separator + ".nomedia")
-							.l(new CompressionPredicate() {
+					Luban.with(CameraAutoPlatformAddActivity.this)
+							.load(fileName)
+							.ignoreBy(2048)
+							.setTargetDir(AppPaths.baseDir + File.separator + ".nomedia")
+							.filter(new CompressionPredicate() {
 								@Override
-								public boolean a(String filePath) {
+								public boolean apply(String filePath) {
 									// Empty paths and .gif files, in any letter case, are left out
 									// of compression.
 									return !TextUtils.isEmpty(filePath) && !filePath.toLowerCase().endsWith(".gif");
 								}
 							})
-							.t(new OnCompressListener() {
+							.setCompressListener(new OnCompressListener() {
 								@Override
-								public void a(int index, Throwable e) {
+								public void onError(int index, Throwable e) {
 									if (loadingDialog3.isShowing()) {
 										loadingDialog3.dismiss();
 									}
@@ -315,7 +315,7 @@ public class CameraAutoPlatformAddActivity extends BaseActivity implements View.
 								public void onStart() {
 									loadingDialog3.show();
 								}
-							}).n();
+							}).launch();
 
 				} else {
 					if (loadingDialog3.isShowing()) {

@@ -827,8 +827,8 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
                 if (success) {
                     BitmapUtil.saveBitmap(BitmapUtil.rotateBitmap(0, BitmapFactory.decodeFile(imagePath)), imagePath);
 
-                    Luban.with(CameraAutoQunActivity.this).q(imagePath).m(2048)
-                            .w(AppPaths.baseDir + File.separator + ".nomedia")
+                    Luban.with(CameraAutoQunActivity.this).load(imagePath).ignoreBy(2048)
+                            .setTargetDir(AppPaths.baseDir + File.separator + ".nomedia")
                             .filter(new CompressionPredicate() {
                                 @Override
                                 public boolean apply(String path) {
@@ -892,7 +892,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
                                     }
                                 }
                             })
-                            .n();
+                            .launch();
 
                 } else {
                     if (progressDialog.isShowing()) {

@@ -72,8 +72,8 @@ import org.json.JSONObject;
 
 import rx.functions.Action1;
 
-import top.zibin.luban.e_2;
-import top.zibin.luban.g_2;
+import top.zibin.luban.Luban;
+import top.zibin.luban.OnCompressListener;
 
 /**
  * Camera screen for one sealing session: the Bluetooth seal stamps the document and the camera
@@ -548,15 +548,15 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
                 if (success) {
                     BitmapUtil.saveBitmap(BitmapUtil.rotateBitmap(0, BitmapFactory.decodeFile(path)), path);
 
-                    e_2.k(CameraHlsdActivity.this).q(path).m(2048).w(AppPaths.baseDir + File.separator + ".nomedia").l(new top.zibin.luban.a_2() {
+                    Luban.with(CameraHlsdActivity.this).load(path).ignoreBy(2048).setTargetDir(AppPaths.baseDir + File.separator + ".nomedia").filter(new CompressionPredicate() {
                         @Override
-                        public boolean a(String str) {
+                        public boolean apply(String str) {
 
                             // Compresses only non-empty paths that do not end in ".gif", in any
                             // letter case.
                             return !TextUtils.isEmpty(str) && !str.toLowerCase().endsWith(".gif");
                         }
-                    }).t(new g_2() {
+                    }).setCompressListener(new OnCompressListener() {
                         @Override
                         public void onStart() {
 
@@ -565,14 +565,14 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
                         }
 
                         @Override
-                        public void a(int index, Throwable e) {
+                        public void onError(int index, Throwable e) {
                             if (loadingDialog.isShowing()) {
                                 loadingDialog.dismiss();
                             }
                         }
 
                         @Override
-                        public void b(int index, File file) {
+                        public void onSuccess(int index, File file) {
                             statusText.setText("");
                             loadingDialog.dismiss();
                             AsyncTaskHelper.setDeleteAfterCompress(true, new File(AppPaths.baseDir));
@@ -626,7 +626,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
                             });
 
                         }
-                    }).n();
+                    }).launch();
                 } else {
                     if (loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
@@ -806,11 +806,11 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
      * and no result comes back.
      */
     public static void launch(final Activity activity, final int requestCode) {
-        RxPermissions.d(activity)
-                .o(Manifest.permission.CAMERA,
+        RxPermissions.getInstance(activity)
+                .request(Manifest.permission.CAMERA,
                         Manifest.permission.READ_PHONE_STATE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .z(new Action1<Boolean>() {
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean grant) {
                         if (grant) {

@@ -228,21 +228,21 @@ public class CameraPhotoActivity extends AppCompatActivity implements View.OnCli
                     bitmap = BitmapUtil.rotateBitmap(0, bitmap);
                     // The rotated image overwrites the saved file before compression reads it.
                     BitmapUtil.saveBitmap(bitmap, fileName);
-                    Luban.k(CameraPhotoActivity.this)
-                            .q(fileName)
-                            .m(2048)
-                            .w(AppPaths.baseDir + File.separator + ".nomedia")
-                            .l(new CompressionPredicate() {
+                    Luban.with(CameraPhotoActivity.this)
+                            .load(fileName)
+                            .ignoreBy(2048)
+                            .setTargetDir(AppPaths.baseDir + File.separator + ".nomedia")
+                            .filter(new CompressionPredicate() {
                                 @Override
-                                public boolean a(String filePath) {
+                                public boolean apply(String filePath) {
                                     // Empty paths and .gif files, in any letter case, are left out
                                     // of compression.
                                     return !TextUtils.isEmpty(filePath) && !filePath.toLowerCase().endsWith(".gif");
                                 }
                             })
-                            .t(new OnCompressListener() {
+                            .setCompressListener(new OnCompressListener() {
                                 @Override
-                                public void a(int index, Throwable e) {
+                                public void onError(int index, Throwable e) {
                                     if (loadingDialog.isShowing()) {
                                         loadingDialog.dismiss();
                                     }
@@ -304,7 +304,7 @@ public class CameraPhotoActivity extends AppCompatActivity implements View.OnCli
                                 public void onStart() {
                                     loadingDialog.show();
                                 }
-                            }).n();
+                            }).launch();
 
                 } else {
                     if (loadingDialog.isShowing()) {

@@ -447,7 +447,7 @@ public class CameraVideoPlatformActivity extends AppCompatActivity implements Vi
                                 }
 
                                 @Override
-                                public void b(int code, File file) {
+                                public void onSuccess(int code, File file) {
                                     progressDialog.dismiss();
                                     // Clears the image directory once the compressed file has been
                                     // produced, before it is processed.
@@ -473,7 +473,7 @@ public class CameraVideoPlatformActivity extends AppCompatActivity implements Vi
                                 }
 
                                 @Override
-                                public void a(int code, Throwable th) {
+                                public void onError(int code, Throwable th) {
                                     if (progressDialog.isShowing()) {
                                         progressDialog.dismiss();
                                     }
