@@ -45,7 +45,6 @@ public abstract class AppConfig {
 
     /** 当前印章的蓝牙地址（设备序列号） */
     public static String macAddress;
-    public static String sealDeviceName;
     /** 印章蓝牙是否已连接 */
     public static boolean connected;
 

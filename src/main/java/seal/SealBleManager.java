@@ -279,7 +279,7 @@ public class SealBleManager implements BluetoothAdapter.LeScanCallback {
                 return;
             }
         }
-        if (d.getName() != null && d.getName().equals(AppConfig.sealDeviceName)) {
+        if (d.getName() != null && d.getName().equals(AppConfig.macAddress)) {
             device = d;
             if (bleClient != null) {
                 bleClient.connect(d, context);

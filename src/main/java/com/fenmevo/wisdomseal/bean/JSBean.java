@@ -5,7 +5,7 @@ import config.BaseData2;
 import com.clj.fastble.scan.BleScanRuleConfig;
 import listener.FileResultCallback;
 import login.LoginManager;
-import devicelist.BleDeviceManager;
+import ble.BleDeviceManager;
 import update.AppUpdater;
 import com.nordenor.sign.tool.UpdateUtil;
 import seal.ble.AlarmEvent;
@@ -345,7 +345,7 @@ public class JSBean {
     private void searhHLSD() {
         isSearchHlsd = false;
         JsToBean toBean = AppConfig.currentBean;
-        SealBleManager.getInstance().scan(ac, new SealBleManager.StateListener() {
+        SealBleManager.getInstance().start(ac, new SealBleManager.StateListener() {
             @Override
             public void onDeviceClosed(boolean auto) {
                 HLSDH5Racll(toBean, "设备未开机");

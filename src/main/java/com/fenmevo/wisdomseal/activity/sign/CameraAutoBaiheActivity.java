@@ -159,7 +159,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
             calendar.add(Calendar.MINUTE, 60);
             BluetoothSealManager.queryParameter(0x01, 10, new SignResultListener() {
                 @Override
-                public void onResult(boolean isSuccess, int errorCode) {
+                public void onSignResult(boolean isSuccess, int errorCode) {
                     if (isSuccess) {
                         BluetoothSealManager.startSeal(0x01, calendar.getTime(), new StampResultListener() {
                             @Override
@@ -948,7 +948,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
             // when the connection starts.
             applySealData(seal);
             this.hideLoadingDialog();
-            SealConnector.getInstance().connectDevice(this, seal);
+            SealConnector.getInstance().connect(this, seal);
         }
 
     }

@@ -752,6 +752,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
                         if (event.getObject() != null) {
                             Object[] objects = (Object[]) event.getObject();
                             if ((Boolean) objects[0]) {
+                                bleDevice = BleConnectionHelper.getInstance().getBleDevice();
                                 listenBleData();
                             }
                             AppLog.logDebug(objects[1].toString());

@@ -9,7 +9,6 @@ import connector.BleConnector;
 import dialog.DialogHelper;
 import bitmap.BitmapUtil;
 import listener.AlertActionListener;
-import scanner.BleScanner;
 import seal.SealBleManager;
 
 import android.Manifest;
@@ -729,7 +728,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
                     intent.putExtra("ZGJ_flag_type", 0);
                     intent.putExtra("ZGJ_flag_mesaage", "终止用印");
                     sendBroadcast(intent);
-                    BleScanner.getInstance().stop();
+                    SealBleManager.getInstance().close();
                     CameraHlsdActivity.this.finish();
 
                 }
