@@ -66,8 +66,8 @@ import com.fenmevo.wisdomseal.utils.JsBridgeUtil;
 import com.fenmevo.wisdomseal.utils.NetworkUtil;
 import com.fenmevo.wisdomseal.utils.PrefsStore;
 import com.fenmevo.wisdomseal.utils.TextUtil;
+import com.fenmevo.wisdomseal.utils.AsyncTaskHelper;
 import com.fenmevo.wisdomseal.utils.TextUtil2;
-import com.fenmevo.wisdomseal.utils.UploadHelper;
 import com.aztinterface.AZTScanningInterface;
 import com.ixreno.utils.ToastUtil;
 import com.chiclam.android.receiver.ApkInstallReceiver;
@@ -756,23 +756,23 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                         if (AppConfig.currentBean.getParamObj() != null
                                 && !TextUtil.isEmpty(AppConfig.currentBean.getParamObj().getType())
                                 && AppConfig.currentBean.getParamObj().getType().equals("1")) {
-                            UploadHelper.setImageTypeFlag(true);
+                            AsyncTaskHelper.setFixRotation(true);
                         }
                         if (withOriginal) {
-                            UploadHelper.setOriginalFile(true, new File(photoPath));
+                            AsyncTaskHelper.setDeleteAfterCompress(true, new File(photoPath));
                         } else {
-                            UploadHelper.setOriginalFile(false, null);
+                            AsyncTaskHelper.setDeleteAfterCompress(false, null);
                         }
                         int platformType = BaseSetting.widsomSeal_App_platform;
-                        UploadHelper.uploadImage(false, BaseActivity.uploadDialog, file, new UploadHelper.ResultCallback() {
+                        AsyncTaskHelper.compressImageWithQuality(false, BaseActivity.uploadDialog, file, new AsyncTaskHelper.StringResultCallback() {
                             @Override
                             public void getResult(boolean success, String result) {
                                 if (success) {
-                                    UploadHelper.saveFileRecord(BaseActivity.uploadDialog,
+                                    AsyncTaskHelper.processJsonWithWrap(BaseActivity.uploadDialog,
                                             new AndroidToJsListBean.DataBean(1,
                                                     file.getName().substring(file.getName().indexOf(".") + 1),
                                                     file.getName(), result),
-                                            new UploadHelper.ResultCallback() {
+                                            new AsyncTaskHelper.StringResultCallback() {
                                                 @Override
                                                 public void getResult(boolean saved, String message) {
                                                     if (saved) {
@@ -1296,9 +1296,9 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                             return;
                         }
                     }
-                    UploadHelper.uploadFile(null, fileInfo.getFileLocalPath(), file.getName(),
+                    AsyncTaskHelper.encodeAndUpload(null, fileInfo.getFileLocalPath(), file.getName(),
                             JsBridgeUtil.getFileSuffix(file.getName()), AppConfig.currentBean.getParamObj().getAnnex(),
-                            new UploadHelper.ResultCallback() {
+                            new AsyncTaskHelper.StringResultCallback() {
                                 @Override
                                 public void getResult(boolean success, String result) {
                                     if (success) {

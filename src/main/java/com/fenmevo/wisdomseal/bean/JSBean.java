@@ -327,7 +327,7 @@ public class JSBean {
                     public void bluetoothConnection(SealDevice sealDevice) {
                         stopTime = true;
                         List<AndroidToJsListBean.DataBean> list = new ArrayList<>();
-                        list.add(new AndroidToJsListBean.DataBean("BLE-ZYKJ", sealDevice.getAddress(), ""));
+                        list.add(new AndroidToJsListBean.DataBean("BLE-ZYKJ", sealDevice.getMac(), ""));
                         String[] ss = {JsBridgeUtil.buildJsResponse("0", "success", list)};
                         JsBridgeUtil.callJs(wbView, toBean.getCallback(), ss);
                     }
@@ -874,7 +874,7 @@ public class JSBean {
         BluetoothSealManager.openBluetooth(ac, new BluetoothConnectionListener() {
             @Override
             public void bluetoothConnection(SealDevice sealDevice) {
-                if (sealDevice.getAddress().equals(toBean.getParamObj().getMacAddress()) && !isScanOk) {
+                if (sealDevice.getMac().equals(toBean.getParamObj().getMacAddress()) && !isScanOk) {
                     BluetoothSealManager.close();
                     isScanOk = true;
                     BluetoothSealManager.connect(ac, toBean.getParamObj().getMacAddress(), new ZyConnectionListener() {

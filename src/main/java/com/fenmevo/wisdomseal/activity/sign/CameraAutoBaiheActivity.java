@@ -87,6 +87,10 @@ import okhttp3.WebSocket;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import top.zibin.luban.Luban;
+import top.zibin.luban.CompressionPredicate;
+import top.zibin.luban.OnCompressListener;
+import com.tbruyelle.rxpermissions.RxPermissions;
 
 public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClickListener {
     private Camera camera;

@@ -586,7 +586,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
                                 resetSignState();
                             }
                         });
-                        previewView.restartPreview(1);
+                        previewView.handleRecordAction(1);
                         return;
                     }
                     resetSignState();
@@ -625,7 +625,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
                 resetSignState();
             }
         });
-        previewView.restartPreview(1);
+        previewView.handleRecordAction(1);
     }
 
     /**
@@ -1065,7 +1065,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
         this.rbLarge.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton button, boolean checked) {
-                previewView.setGuideVisible(checked);
+                previewView.restartPreview(checked);
                 // Unchecking the large size disables and clears the extra-area option.
                 if (checked) {
                     rbExtraShow.setClickable(true);
@@ -1491,7 +1491,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
             if (isAutoMode) {
                 // In auto mode recording stops at once. An empty save path means nothing was
                 // recorded, and the attempt is reported as too short.
-                previewView.restartPreview(2);
+                previewView.handleRecordAction(2);
                 if (!TextUtils.isEmpty(previewView.getVideoSavePath())) {
                     compressVideo(previewView.getVideoSavePath());
                     return;
@@ -1511,7 +1511,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
                         statusText.setText("请在" + countdownValue + "秒内完成骑缝盖章...");
                         // 倒计时结束，停止录制并处理视频
                         if (countdownValue.equals("0")) {
-                            previewView.restartPreview(2);
+                            previewView.handleRecordAction(2);
                             String videoPath = previewView.getVideoSavePath();
                             compressVideo(videoPath);
                         }
@@ -1522,7 +1522,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
         }
         // On failure the recording is stopped and the temp folder is cleared. The screen is reset
         // only in manual mode.
-        previewView.restartPreview(2);
+        previewView.handleRecordAction(2);
         KeyFileManager.deleteRecursively(new File(AppPaths.baseDir));
         if (!isAutoMode) {
             resetSignState();

@@ -1364,7 +1364,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
 
                             }
                         });
-                        previewView.changeRecordState(1);
+                        previewView.handleRecordAction(1);
                         return;
                     }
                     resetSignState();
@@ -1399,7 +1399,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
                 }
             }
         });
-        previewView.changeRecordState(1);
+        previewView.handleRecordAction(1);
     }
 
     private void startBatchSign() {
@@ -2076,7 +2076,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
             isFirstSign = false;
             isPhotoMode = false;
             if (isAutoMode) {
-                previewView.changeRecordState(2);
+                previewView.handleRecordAction(2);
                 // An empty save path after stopping means nothing was recorded, which is shown as
                 // a press that was too short.
                 if(previewView.getVideoSavePath() == null || previewView.getVideoSavePath().isEmpty()){
@@ -2095,7 +2095,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
                         if (!z) {
                             CameraAutoPlatformActivity2.this.tipText.setText("请在" + str + "秒内完成骑缝盖章...");
                             if (str.equals("0")) {
-                                CameraAutoPlatformActivity2.this.previewView.changeRecordState(2);
+                                CameraAutoPlatformActivity2.this.previewView.handleRecordAction(2);
                                 String videoSavePath = CameraAutoPlatformActivity2.this.previewView.getVideoSavePath();
                                 CameraAutoPlatformActivity2.this.compressVideo(videoSavePath);
                             }
@@ -2107,7 +2107,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
         }
         // On failure the partial recording is stopped and the video directory is deleted. Only
         // manual mode resets the UI here.
-        previewView.changeRecordState(2);
+        previewView.handleRecordAction(2);
         KeyFileManager.deleteRecursively(new File(AppPaths.videoDir));
         if (!isAutoMode) {
             resetSignState();

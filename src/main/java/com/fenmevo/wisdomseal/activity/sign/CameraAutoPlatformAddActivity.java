@@ -112,7 +112,7 @@ public class CameraAutoPlatformAddActivity extends BaseActivity implements View.
 		// The page starts for result only when the permission callback reports true. A denial
 		// starts nothing and shows no message.
 		RxPermissions.getInstance(activity).request(Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE).
-				z(new Action1<Boolean>() {
+				subscribe(new Action1<Boolean>() {
 							 @Override
 							 public void call(Boolean granted) {
 								 if (granted) {

@@ -73,6 +73,7 @@ import rx.functions.Action1;
 
 import top.zibin.luban.Luban;
 import top.zibin.luban.OnCompressListener;
+import top.zibin.luban.CompressionPredicate;
 
 /**
  * Camera screen for one sealing session: the Bluetooth seal stamps the document and the camera

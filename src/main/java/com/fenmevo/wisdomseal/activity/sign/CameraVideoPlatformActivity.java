@@ -261,7 +261,7 @@ public class CameraVideoPlatformActivity extends AppCompatActivity implements Vi
     private void requestCoverResult() {
         // On success the message content is broadcast as type 2, one stamp is counted, and a photo
         // of the stamped document is requested either automatically or manually.
-        AsyncTaskHelper.sendZgjCommand(12, new AsyncTaskHelper.ZgjResultCallback() {
+        AsyncTaskHelper.startDeviceCommand(12, new AsyncTaskHelper.ZgjResultCallback() {
             @Override
             public void getResult(boolean flag, ZGJBean msg) {
                 if (flag) {
@@ -364,7 +364,7 @@ public class CameraVideoPlatformActivity extends AppCompatActivity implements Vi
                         @Override
                         public void onItemClick(Object o, int position) {
                             if (position != -1) {
-                                AsyncTaskHelper.submitPhotos(progressDialog, photos, new AsyncTaskHelper.StringResultCallback() {
+                                AsyncTaskHelper.processJsonWithWrap(progressDialog, photos, new AsyncTaskHelper.StringResultCallback() {
                                     @Override
                                     public void getResult(boolean flag, String data) {
                                         if (flag) {
@@ -419,7 +419,7 @@ public class CameraVideoPlatformActivity extends AppCompatActivity implements Vi
     }
 
     private void compressAndSave() {
-        AsyncTaskHelper.savePicture(progressDialog, pictureData, new FileResultCallback() {
+        AsyncTaskHelper.saveImageBytes(progressDialog, pictureData, new FileResultCallback() {
             @Override
             public void getResult(boolean flag, String path) {
                 if (flag) {
@@ -451,8 +451,8 @@ public class CameraVideoPlatformActivity extends AppCompatActivity implements Vi
                                     progressDialog.dismiss();
                                     // Clears the image directory once the compressed file has been
                                     // produced, before it is processed.
-                                    AsyncTaskHelper.deleteFiles(true, new File(AppPaths.baseDir));
-                                    AsyncTaskHelper.processPhoto(progressDialog, file, new AsyncTaskHelper.StringResultCallback() {
+                                    AsyncTaskHelper.setDeleteAfterCompress(true, new File(AppPaths.baseDir));
+                                    AsyncTaskHelper.compressImage(progressDialog, file, new AsyncTaskHelper.StringResultCallback() {
                                         @Override
                                         public void getResult(boolean flag, String data) {
                                             if (flag) {
