@@ -88,7 +88,7 @@ public class DocFragment extends Fragment implements FileListAdapter.OnItemActio
                 if (fs != null && fs.size() > 0) {
                     showFiles(fs);
                 } else {
-                    adapter.Z(PopupMenuHelper.inflateItem(getContext(), (ViewGroup) recyclerView.getParent()));
+                    adapter.setEmptyView(PopupMenuHelper.inflateItem(getContext(), (ViewGroup) recyclerView.getParent()));
                 }
                 Log.i("stop:",System.currentTimeMillis()+"");
                 return false;
@@ -130,13 +130,13 @@ public class DocFragment extends Fragment implements FileListAdapter.OnItemActio
                 folderItems.add(pdfFolder);
             }
 
-            adapter.b0(folderItems);
+            adapter.setNewData(folderItems);
             adapter.setItemUiType(getContentUiType());
             adapter.notifyDataSetChanged();
 
             //保持刷新后第一个item任然是展开状态
             if (expandFirst) {
-                adapter.s(0, true);
+                adapter.expand(0, true);
                 expandFirst = false;
             }
 
@@ -156,7 +156,7 @@ public class DocFragment extends Fragment implements FileListAdapter.OnItemActio
                                 if (((FolderItem) item).isExpanded()) {
                                     FolderItem fi = (FolderItem)nowItem;
                                     int index = adapter.getData().indexOf(fi);
-                                    adapter.r(index);
+                                    adapter.expand(index);
                                 }
                                 // Only the first folder with a matching title is used.
                                 break;
@@ -167,12 +167,12 @@ public class DocFragment extends Fragment implements FileListAdapter.OnItemActio
             }
 
             if (folderItems == null || folderItems.size() == 0){
-                adapter.Z(PopupMenuHelper.inflateItem(getContext(), (ViewGroup) recyclerView.getParent()));
+                adapter.setEmptyView(PopupMenuHelper.inflateItem(getContext(), (ViewGroup) recyclerView.getParent()));
             }
 
         }catch (Exception e){
             e.printStackTrace();
-            adapter.Z(PopupMenuHelper.inflateItem(getContext(), (ViewGroup) recyclerView.getParent()));
+            adapter.setEmptyView(PopupMenuHelper.inflateItem(getContext(), (ViewGroup) recyclerView.getParent()));
         }
     }
 
@@ -192,7 +192,7 @@ public class DocFragment extends Fragment implements FileListAdapter.OnItemActio
         expandFirst = true;
         if (adapter != null)
         {
-            adapter.r(0);
+            adapter.expand(0);
         }
 
     }
@@ -206,7 +206,7 @@ public class DocFragment extends Fragment implements FileListAdapter.OnItemActio
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
 
-        adapter.Z(PopupMenuHelper.inflateItemAlt(getContext(), (ViewGroup) recyclerView.getParent()));
+        adapter.setEmptyView(PopupMenuHelper.inflateItemAlt(getContext(), (ViewGroup) recyclerView.getParent()));
         refresh();
 
 
@@ -261,10 +261,10 @@ public class DocFragment extends Fragment implements FileListAdapter.OnItemActio
             ToastUtil.show(getActivity(), "未搜索到相关文档");
         }
 
-        adapter.b0(items);
+        adapter.setNewData(items);
         adapter.setItemUiType(getContentUiType());
         adapter.notifyDataSetChanged();
-        adapter.s(0, true);
+        adapter.expand(0, true);
         expandFirst = false;
     }
 
@@ -291,10 +291,10 @@ public class DocFragment extends Fragment implements FileListAdapter.OnItemActio
      */
     public void resetFolderList() {
         if (adapter != null) {
-            adapter.b0(folderItems);
+            adapter.setNewData(folderItems);
             adapter.setItemUiType(getContentUiType());
             adapter.notifyDataSetChanged();
-            adapter.s(0, true);
+            adapter.expand(0, true);
             expandFirst = false;
         }
     }
