@@ -872,13 +872,13 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
         ClickableSpan clickLoginSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                openAgreement("Agreement");
+                openAgreement("agreement");
             }
         };
         ClickableSpan clickLoginSpan1 = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                openAgreement("Privacy");
+                openAgreement("privacy");
             }
         };
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#2778FF"));
