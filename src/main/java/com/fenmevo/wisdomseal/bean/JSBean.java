@@ -2126,7 +2126,7 @@ public class JSBean {
                                 //在SP保存后实时更新全局IP
                                 IpHolder.setIp(jf.getParamObj().getValue());
                             }
-                            sendCallback(0);
+                            sendCallbackMethods("0", "success", dataBean1, "storageCallback");
                         }
 
                         break;
@@ -2136,7 +2136,7 @@ public class JSBean {
                         dataBean2.setKey(jf.getParamObj().getKey());
                         dataBean2.setType(type);
                         dataBean2.setValue(restul);
-                        sendCallback(0);
+                        sendCallbackMethods("0", "success", dataBean2, "storageCallback");
                         break;
                     case "3":
                         String version = AppVersionUtil.getVersionName(ac);
