@@ -645,7 +645,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
     }
 
     private void requestRemoteSign(int type) {
-        SealRemoteApi.pushSignRequest(this, token, paramId, BaseActivity.loadingDialog,
+        SealRemoteApi.checkRemoteAuth(this, token, paramId, BaseActivity.loadingDialog,
                 new RemoteSignCallback(this, type), sealId);
     }
 
