@@ -2,6 +2,7 @@ package com.fenmevo.wisdomseal.camera;
 
 import android.graphics.ImageFormat;
 import android.hardware.Camera;
+import android.os.Handler;
 import android.hardware.Camera.CameraInfo;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
@@ -203,6 +204,22 @@ public class CameraScanPreviewlands extends SurfaceView implements SurfaceHolder
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    /**
+     * 把下一帧预览（NV21）交给 handler：arg1 宽，arg2 高，obj 帧数据
+     */
+    public void callbackFrame(final Handler handler) {
+        if (camera == null) {
+            return;
+        }
+        camera.setOneShotPreviewCallback(new Camera.PreviewCallback() {
+            @Override
+            public void onPreviewFrame(byte[] data, Camera cam) {
+                Camera.Size size = cam.getParameters().getPreviewSize();
+                handler.obtainMessage(0, size.width, size.height, data).sendToTarget();
+            }
+        });
     }
 
     public void setGetScanResult(BleWriteUtils bleWriteUtils) {
