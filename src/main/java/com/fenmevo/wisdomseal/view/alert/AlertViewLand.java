@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
 
-import listener.AlertActionListener;
+import com.bigkoo.alertview.OnItemClickListener;
 
 /**
  * 横屏界面用的提示框：标题、内容、取消按钮（序号 -1）和其他按钮（依次为 0、1…，警示按钮在前）
@@ -21,7 +21,7 @@ public class AlertViewLand {
     private final AlertDialog dialog;
 
     public AlertViewLand(String title, String msg, String cancel, String[] destructive, String[] others,
-                         Context context, Style style, final AlertActionListener listener) {
+                         Context context, Style style, final OnItemClickListener listener) {
         int destructiveCount = destructive == null ? 0 : destructive.length;
         int othersCount = others == null ? 0 : others.length;
         final String[] buttons = new String[destructiveCount + othersCount];
@@ -69,7 +69,7 @@ public class AlertViewLand {
         dialog = builder.create();
     }
 
-    private void report(AlertActionListener listener, int position) {
+    private void report(OnItemClickListener listener, int position) {
         if (listener != null) {
             listener.onItemClick(this, position);
         }
