@@ -8,6 +8,7 @@ import login.LoginManager;
 import ble.BleDeviceManager;
 import update.AppUpdater;
 import com.nordenor.sign.tool.UpdateUtil;
+import com.nordenor.sign.data.UpdateBean;
 import seal.ble.AlarmEvent;
 import seal.ble.RecordInfo;
 import seal.ble.SealDevice;

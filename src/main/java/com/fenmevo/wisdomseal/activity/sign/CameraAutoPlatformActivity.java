@@ -2049,9 +2049,9 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
             }
         } else if (id == 2131230904) {
             AlertDialogHelper.showLandAlert(this, "提示", "当前用印未完成，是否返回待用印", "取消",
-                    "保存并返回", AlertViewLand.Style.Alert, new AlertDialogHelper.ButtonCallback() {
+                    "保存并返回", AlertViewLand.Style.Alert, new AlertDialogHelper.AlertCallback() {
                 @Override
-                public void onButtonClick(int position) {
+                public void onAlertItem(int position) {
                     if (position != -1) {
                         finishStopBack();
                     }
