@@ -4,7 +4,7 @@ import config.AppConfig;
 import config.AppPaths;
 
 import check.ContextChecker;
-import callback.FileResultCallback;
+import listener.FileResultCallback;
 import dialog.DialogHelper;
 import app.SealTypes;
 import bitmap.BitmapUtil;
@@ -50,7 +50,7 @@ import com.fenmevo.wisdomseal.data.UploadResult;
 import com.fenmevo.wisdomseal.utils.AppLog;
 import com.fenmevo.wisdomseal.utils.AsyncTaskHelper;
 import com.fenmevo.wisdomseal.utils.DialogUtils;
-import com.fenmevo.wisdomseal.utils.FileUtils;
+import com.fenmevo.wisdomseal.utils.FileUtil;
 import com.fenmevo.wisdomseal.utils.GesturePasswordHelper;
 import com.fenmevo.wisdomseal.utils.HttpHelper2;
 import com.fenmevo.wisdomseal.utils.ImageEngineProvider;
@@ -91,10 +91,10 @@ import org.json.JSONObject;
 import rx.functions.Action1;
 import top.zibin.luban.CompressionPredicate;
 import top.zibin.luban.Luban;
-import top.zibin.luban.g_2;
+import top.zibin.luban.OnCompressListener;
 
 /**
- * Base for the seal screens. It reads seal parameters from AppConfig.jsToBean in onCreate and
+ * Base for the seal screens. It reads seal parameters from AppConfig.currentBean in onCreate and
  * provides image pick, crop and upload, video upload, and the seal selection dialog.
  */
 public class BaseActivity extends AppCompatActivity {
@@ -188,7 +188,7 @@ public class BaseActivity extends AppCompatActivity {
                     // Skipped when ContextChecker rejects the context. Thumbnails are requested at
                     // 180 x 180 pixels.
                     if (ContextChecker.isContextValid(context)) {
-                        ((RequestBuilder)Glide.t(context).s(url).override(180, 180)).into(imageView);
+                        ((RequestBuilder)Glide.with(context).load(url).override(180, 180)).into(imageView);
                     }
 
                 }
@@ -222,10 +222,10 @@ public class BaseActivity extends AppCompatActivity {
     private void openPictureSelector(final WebView webView, final ResultCallback callback) {
         try {
             String[] split2;
-            if (!TextUtil.isEmpty(AppConfig.jsToBean.getParamObj().getAspectRatio())) {
+            if (!TextUtil.isEmpty(AppConfig.currentBean.getParamObj().getAspectRatio())) {
                 // The ratio arrives as "x.y", and the dot is escaped because split takes a regex.
                 // "1.70" gives 16:9, "1.20" gives 16:4, and "1.45" or "2.3" give 1:1.
-                split2 = AppConfig.jsToBean.getParamObj().getAspectRatio().split("\\.");
+                split2 = AppConfig.currentBean.getParamObj().getAspectRatio().split("\\.");
                 WindowManager windowManager = (WindowManager)webView.getContext().getSystemService("window");
                 AppLog.logDebug("goPictureSelector1：width" + windowManager.getDefaultDisplay().getWidth() + " height:" + windowManager.getDefaultDisplay().getHeight());
                 int x = Integer.parseInt(split2[0]);
@@ -365,7 +365,7 @@ public class BaseActivity extends AppCompatActivity {
      * isDefaultCamera is set, otherwise "2".
      */
     public void uploadSealImage(final File file, final AsyncTaskHelper.StringResultCallback callback) {
-        AsyncTaskHelper.setDeleteAfterCompress(true, new File(AppPaths.cacheDir));
+        AsyncTaskHelper.setDeleteAfterCompress(true, new File(AppPaths.baseDir));
         AsyncTaskHelper.compressImage(sharedDialog, file, new AsyncTaskHelper.StringResultCallback() {
             @Override
             public void getResult(boolean success, String result) {
@@ -376,7 +376,7 @@ public class BaseActivity extends AppCompatActivity {
                     uPImage.setUseFileType(BaseActivity.this.isDefaultCamera ? "1" : "2");
                     uPImage.setFileName(file.getName());
                     uPImage.setFileBase(result);
-                    // Needs jsBean, which initSealParams sets only when AppConfig.jsToBean and its
+                    // Needs jsBean, which initSealParams sets only when AppConfig.currentBean and its
                     // paramObj were present.
                     uPImage.setInternetCode(BaseActivity.this.jsBean.getParamObj().getInternetCode());
                     uPImage.setSealCode(BaseActivity.this.sealCode);
@@ -406,12 +406,12 @@ public class BaseActivity extends AppCompatActivity {
      * 安卓原生相机和相册
      */
     public void checkPermissionAndPick(final WebView webView, int tag, final ResultCallback callback) {
-        // tag 0 opens the in-app camera with AppConfig.cameraRequestCode. Any other tag asks for
+        // tag 0 opens the in-app camera with AppConfig.REQUEST_PHOTO_CALLBACK. Any other tag asks for
         // camera and storage permissions before opening the gallery.
         if (tag == 0) {
-            MyCameraXActivity.startCameraForResult(BaseActivity.this, AppConfig.cameraRequestCode);
+            MyCameraXActivity.startCameraForResult(BaseActivity.this, AppConfig.REQUEST_PHOTO_CALLBACK);
         } else {
-            RxPermissions.d(this).o(new String[]{"android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}).z(new Action1<Boolean>() {
+            RxPermissions.getInstance(this).request(new String[]{"android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}).subscribe(new Action1<Boolean>() {
                 @Override
                 public void call(Boolean aBoolean) {
                     if (aBoolean) {
@@ -439,7 +439,7 @@ public class BaseActivity extends AppCompatActivity {
             createProgressDialog();
         } else {
             sharedDialog = new Dialog(this, 2131821092);
-            DialogHelper.showDialog(this, sharedDialog);
+            DialogHelper.setupDialog(this, sharedDialog);
         }
     }
 
@@ -449,25 +449,25 @@ public class BaseActivity extends AppCompatActivity {
     private void initSealParams() {
         // Without JS params every field keeps its default, but the loading dialog below is still
         // created.
-        if (AppConfig.jsToBean != null && AppConfig.jsToBean.getParamObj() != null) {
-            this.sealId = AppConfig.jsToBean.getParamObj().getSealId();
-            this.sealCode = AppConfig.jsToBean.getParamObj().getSealCode();
-            this.sealName = AppConfig.jsToBean.getParamObj().getSealName();
-            this.applyCode = AppConfig.jsToBean.getParamObj().getApplyCode();
-            this.token = AppConfig.jsToBean.getParamObj().getToken();
-            this.sealCount = AppConfig.jsToBean.getParamObj().getSealCount();
+        if (AppConfig.currentBean != null && AppConfig.currentBean.getParamObj() != null) {
+            this.sealId = AppConfig.currentBean.getParamObj().getSealId();
+            this.sealCode = AppConfig.currentBean.getParamObj().getSealCode();
+            this.sealName = AppConfig.currentBean.getParamObj().getSealName();
+            this.applyCode = AppConfig.currentBean.getParamObj().getApplyCode();
+            this.token = AppConfig.currentBean.getParamObj().getToken();
+            this.sealCount = AppConfig.currentBean.getParamObj().getSealCount();
             // isDefaultCamera is true only for "2", and isPhotoGraph only for "1". Both values
             // must be non-null, or equals throws.
-            this.isDefaultCamera = AppConfig.jsToBean.getParamObj().getDefaultCamera().equals("2");
-            this.isPhotoGraph = AppConfig.jsToBean.getParamObj().getPhotoGraph().equals("1");
-            this.sealListInfoApi = AppConfig.jsToBean.getParamObj().getSealListInfoApi();
-            this.downloadFileApi = AppConfig.jsToBean.getParamObj().getDownloadFileApi();
+            this.isDefaultCamera = AppConfig.currentBean.getParamObj().getDefaultCamera().equals("2");
+            this.isPhotoGraph = AppConfig.currentBean.getParamObj().getPhotoGraph().equals("1");
+            this.sealListInfoApi = AppConfig.currentBean.getParamObj().getSealListInfoApi();
+            this.downloadFileApi = AppConfig.currentBean.getParamObj().getDownloadFileApi();
 
-            this.uploadBaseFileApi = AppConfig.jsToBean.getParamObj().getUploadBaseFileApi();
-            this.authDeductionApi = AppConfig.jsToBean.getParamObj().getAuthDeductionApi();
+            this.uploadBaseFileApi = AppConfig.currentBean.getParamObj().getUploadBaseFileApi();
+            this.authDeductionApi = AppConfig.currentBean.getParamObj().getAuthDeductionApi();
             AppLog.logDebug("sealName:" + this.sealName + " sealId:" + this.sealId + "sealCount:" + this.sealCount);
 
-            this.jsBean = AppConfig.jsToBean;
+            this.jsBean = AppConfig.currentBean;
             this.uploadVideoUrl = jsBean.getParamObj().getUploadVideo();
         }
 
@@ -519,7 +519,7 @@ public class BaseActivity extends AppCompatActivity {
         if (internetBean == null) {
             ToastUtil.show(this.getApplication(), "data数据为空");
         } else {
-            String sealInternetPermissionUrl = AppConfig.jsToBean.getParamObj().getSealInternetPermissionApi();
+            String sealInternetPermissionUrl = AppConfig.currentBean.getParamObj().getSealInternetPermissionApi();
             JSONObject object = new JSONObject();
 
             try {
@@ -530,12 +530,12 @@ public class BaseActivity extends AppCompatActivity {
 
             HttpHelper2.postJsonWithDialog(this, sealInternetPermissionUrl + "/" + internetBean.getInternetCode(), object.toString(), this.token, sharedDialog, new HttpHelper2.HttpCallback() {
                 @Override
-                public void onSuccess(String response) {
+                public void onFailure(String response) {
                     ToastUtil.show(BaseActivity.this.getApplication(), response);
                 }
 
                 @Override
-                public void onFailure(String error) {
+                public void onSuccess(String error) {
                     AppLog.logError(error);
                     ResultBean resultBean = (ResultBean) JsonUtil.getInstance().fromJson(error, ResultBean.class);
                     if (resultBean != null) {
@@ -566,18 +566,18 @@ public class BaseActivity extends AppCompatActivity {
         } else {
             AppLog.logInfo("===========开始上传============:" + this.uploadVideoUrl);
             AppLog.logDebug("uploadVideo path:" + path);
-            AppLog.logDebug("fileSize:" + FileUtils.formatFileSize(new File(path).length()));
+            AppLog.logDebug("fileSize:" + FileUtil.FormetFileSize(new File(path).length()));
             ThreadManager.getInstance().runInBackground(new Runnable() {
                 @Override
                 public void run() {
                     HttpHelper2.uploadFile(BaseActivity.this, BaseActivity.this.token, BaseActivity.this.uploadVideoUrl, path, BaseActivity.this.applyCode, BaseActivity.this.uploadType, null, new HttpHelper2.HttpCallback() {
                         @Override
-                        public void onSuccess(String response) {
+                        public void onFailure(String response) {
                             AppLog.logDebug("uploadVideo onFailure:" + response);
                         }
 
                         @Override
-                        public void onFailure(String response) {
+                        public void onSuccess(String response) {
                             try {
                                 AppLog.logDebug("uploadVideo onResponse:" + response);
                                 JSONObject object = new JSONObject(response);
@@ -588,19 +588,19 @@ public class BaseActivity extends AppCompatActivity {
 
                                 if (code.equals("0")) {
                                     //删除缓存文件夹
-                                    KeyFileManager.deleteRecursively(new File(AppPaths.compressedPath));
+                                    KeyFileManager.deleteRecursively(new File(AppPaths.baseDir));
                                     AndroidToJsListBean.DataBean bean = new AndroidToJsListBean.DataBean();
                                     String filePath = object.getJSONObject("data").getString("filePath");
                                     bean.setImgUrl(filePath);
                                     bean.setFileNameType(fileNameType);
                                     bean.setIsVideo("1");
-                                    // The result is parked in AppConfig.pendingResponse and
+                                    // The result is parked in AppConfig.stampResult and
                                     // announced by a ZGJ_flag_type 5 broadcast, the same pair
                                     // postPhotoWithCallback uses.
-                                    AppConfig.pendingResponse = JsBridgeUtil.buildJsResponse("0", "", bean);
+                                    AppConfig.stampResult = JsBridgeUtil.buildJsResponse("0", "", bean);
                                     //发送广播通知页面
                                     Intent resultIntent = new Intent();
-                                    resultIntent.setAction(AppConfig.broadcastAction);
+                                    resultIntent.setAction(AppConfig.ACTION_ZGJ);
                                     resultIntent.putExtra("ZGJ_flag", true);
                                     resultIntent.putExtra("ZGJ_flag_type", 5);
                                     sendBroadcast(resultIntent);
@@ -632,7 +632,7 @@ public class BaseActivity extends AppCompatActivity {
         this.currentPage = 0;
         this.pageViews.clear();
         int position = 0;
-        this.sealDialog = (new AlertDialog.Builder(this, 2131821090)).a();
+        this.sealDialog = (new AlertDialog.Builder(this, 2131821090)).create();
         this.sealDialog.setCancelable(false);
         this.sealDialog.show();
         this.sealDialog.getWindow().setContentView(2131427419);
@@ -640,7 +640,7 @@ public class BaseActivity extends AppCompatActivity {
         final RadioGroup rdg = (RadioGroup) this.sealDialog.getWindow().findViewById(2131231250);
         final Button okButton = (Button) this.sealDialog.getWindow().findViewById(2131230906);
         final TextView selectedTextView = (TextView) this.sealDialog.getWindow().findViewById(2131231253);
-        final String projectNo = AppConfig.jsToBean.getParamObj().getProjectNo();
+        final String projectNo = AppConfig.currentBean.getParamObj().getProjectNo();
 
         for (int i = 0; i < data.size(); i++) {
             final SealBean.SealData item = data.get(i);
@@ -724,13 +724,13 @@ public class BaseActivity extends AppCompatActivity {
                 BaseActivity.this.applyInternetPermission(listener, data.get(viewPager.getCurrentItem()));
             }
         });
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i2) {
             }
 
             @Override
-            public void n(int position) {
+            public void onPageSelected(int position) {
                 // Keeps currentPage, the lazily loaded image and the radio buttons in step with
                 // swipes.
                 BaseActivity.this.currentPage = position;
@@ -745,7 +745,7 @@ public class BaseActivity extends AppCompatActivity {
             }
 
             @Override
-            public void l(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         final int size = this.pageViews.size();
@@ -820,7 +820,7 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Removes the page from the container only. The view stays in pageViews and is added
             // back when the page returns.
             container.removeView((View) BaseActivity.this.pageViews.get(position));
@@ -830,7 +830,7 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * 处理拍照数据并压缩
      */
-    public void compressImageData(final g_2 listener) {
+    public void compressImageData(final OnCompressListener listener) {
         // Writes imageData to a file, re-encodes it in place, then compresses it with Luban into
         // the .nomedia folder under the cache dir. A write failure dismisses the loading dialog
         // and shows a toast.
@@ -840,25 +840,25 @@ public class BaseActivity extends AppCompatActivity {
                 if (success) {
                     BitmapUtil.saveBitmap(BitmapUtil.rotateBitmap(0, BitmapFactory.decodeFile(path)), path);
                     // 压缩到 .nomedia 目录，跳过 gif
-                    Luban.k(BaseActivity.this.getActivity()).q(path).m(2048).w(AppPaths.cacheDir + File.separator + ".nomedia").l(new CompressionPredicate() {
+                    Luban.with(BaseActivity.this.getActivity()).load(path).ignoreBy(2048).setTargetDir(AppPaths.baseDir + File.separator + ".nomedia").filter(new CompressionPredicate() {
                         @Override
                         public boolean apply(String filePath) {
                             // Empty paths and .gif files in any letter case are left uncompressed,
                             // e.g. "A.GIF".
                             return !TextUtils.isEmpty(filePath) && !filePath.toLowerCase().endsWith(".gif");
                         }
-                    }).t(new g_2() {
+                    }).setCompressListener(new OnCompressListener() {
                         @Override
-                        public void a(int index, Throwable e) {
+                        public void onError(int index, Throwable e) {
                             // The dialog is dismissed before the listener hears of an error here,
                             // but after the listener gets the file in b().
                             BaseActivity.this.dismissLoading();
-                            listener.a(index, e);
+                            listener.onError(index, e);
                         }
 
                         @Override
-                        public void b(int index, File file) {
-                            listener.b(index, file);
+                        public void onSuccess(int index, File file) {
+                            listener.onSuccess(index, file);
                             BaseActivity.this.dismissLoading();
                         }
 
@@ -866,7 +866,7 @@ public class BaseActivity extends AppCompatActivity {
                         public void onStart() {
                             BaseActivity.sharedDialog.show();
                         }
-                    }).n();
+                    }).launch();
                     return;
                 }
                 BaseActivity.this.dismissLoading();
@@ -911,7 +911,7 @@ public class BaseActivity extends AppCompatActivity {
                 } else {
                     String failMsg = JsBridgeUtil.buildStringResponse("1", result, "");
                     String[] params = new String[]{failMsg};
-                    JsBridgeUtil.callJs(webView, AppConfig.jsToBean.getCallback(), params);
+                    JsBridgeUtil.callJs(webView, AppConfig.currentBean.getCallback(), params);
                     JSBean.isUploadImage = false;
                 }
 
@@ -933,15 +933,15 @@ public class BaseActivity extends AppCompatActivity {
         if (!TextUtil.isEmpty(this.uploadBaseFileApi) && Patterns.WEB_URL.matcher(this.uploadBaseFileApi).matches()) {
             HttpHelper2.postJsonWithDialog(this, this.uploadBaseFileApi, base64, this.token, sharedDialog, new HttpHelper2.HttpCallback() {
                 @Override
-                public void onSuccess(String response) {
+                public void onFailure(String response) {
                     if (callback != null) {
-                        callback.onSuccess(base64);
+                        callback.onFailure(base64);
                     }
 
                 }
 
                 @Override
-                public void onFailure(String response) {
+                public void onSuccess(String response) {
                     try {
                         // Raw newlines and tabs are stripped from the whole body, string values
                         // included, before parsing.
@@ -950,7 +950,7 @@ public class BaseActivity extends AppCompatActivity {
                         String code = object.getString("code");
                         if (!code.equals("0")) {
                             if (callback != null) {
-                                callback.onSuccess(base64);
+                                callback.onFailure(base64);
                                 return;
                             }
                         } else {
@@ -969,10 +969,10 @@ public class BaseActivity extends AppCompatActivity {
                                     // Only the first upload result is used. An empty list throws
                                     // and is reported through the catch below.
                                     upImage.setFileUrl(uploadResults.get(0).getFileUrl());
-                                    AppConfig.pendingResponse = JsBridgeUtil.buildImageResponse("0", "", upImage);
+                                    AppConfig.stampResult = JsBridgeUtil.buildImageResponse("0", "", upImage);
                                     //发送广播通知页面
                                     Intent resultIntent = new Intent();
-                                    resultIntent.setAction(AppConfig.broadcastAction);
+                                    resultIntent.setAction(AppConfig.ACTION_ZGJ);
                                     resultIntent.putExtra("ZGJ_flag", true);
                                     resultIntent.putExtra("ZGJ_flag_type", 5);
                                     sendBroadcast(resultIntent);
@@ -983,7 +983,7 @@ public class BaseActivity extends AppCompatActivity {
                             }
 
                             if (callback != null) {
-                                callback.onFailure(trim);
+                                callback.onSuccess(trim);
                                 return;
                             }
                         }
@@ -991,7 +991,7 @@ public class BaseActivity extends AppCompatActivity {
                         AppLog.logDebug("postPhoto response:" + e);
                         e.printStackTrace();
                         if (callback != null) {
-                            callback.onSuccess("解析异常");
+                            callback.onFailure("解析异常");
                             return;
                         }
                     }
@@ -999,7 +999,7 @@ public class BaseActivity extends AppCompatActivity {
                 }
             });
         } else if (callback != null) {
-            callback.onSuccess("uploadUrl解析异常:" + this.uploadBaseFileApi);
+            callback.onFailure("uploadUrl解析异常:" + this.uploadBaseFileApi);
         }
     }
 
@@ -1007,10 +1007,10 @@ public class BaseActivity extends AppCompatActivity {
      * 视频压缩
      */
     public void compressVideo(String originalVideoPath) {
-        // Compresses into a time-stamped mp4 under the cache dir. Only c() acts, by uploading that
+        // Compresses into a time-stamped mp4 under the cache dir. Only onSuccess() acts, by uploading that
         // file; the other callbacks do nothing.
-        final String compressVideoPath = FileUtils.getCacheDirPath() + "/WisdomSeal/Video/" + TimeUtil.getTimeStamp() + "_videoCompress.mp4";
-        VideoCompress.a(originalVideoPath, compressVideoPath, new VideoCompress.CompressListener() {
+        final String compressVideoPath = FileUtil.getCacheDirPath() + "/WisdomSeal/Video/" + TimeUtil.getTimeStamp() + "_videoCompress.mp4";
+        VideoCompress.compressVideoMedium(originalVideoPath, compressVideoPath, new VideoCompress.CompressListener() {
             @Override
             public void onStart() {
             }
@@ -1020,12 +1020,12 @@ public class BaseActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c() {
+            public void onSuccess() {
                 BaseActivity.this.uploadVideo(compressVideoPath);
             }
 
             @Override
-            public void b() {
+            public void onFail() {
             }
         });
     }

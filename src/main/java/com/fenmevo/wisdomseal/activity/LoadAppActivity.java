@@ -54,20 +54,20 @@ import com.fenmevo.wisdomseal.app.WisdomApplication;
 import com.fenmevo.wisdomseal.bean.AndroidToJsListBean;
 import com.fenmevo.wisdomseal.bean.JSBean;
 import com.fenmevo.wisdomseal.bean.ParsingBean;
-import com.fenmevo.wisdomseal.bean.UpdateBean;
+import com.nordenor.sign.data.UpdateBean;
 import com.fenmevo.wisdomseal.doc.bean.FileInfo;
 import com.fenmevo.wisdomseal.other.NetBroadcastReceiver;
 import com.fenmevo.wisdomseal.pay.bean.PayCallback;
 import com.fenmevo.wisdomseal.utils.AppLog;
 import com.fenmevo.wisdomseal.utils.DeviceIdUtils;
-import com.fenmevo.wisdomseal.utils.FileCleaner;
+import com.fenmevo.wisdomseal.utils.FileUtil;
 import com.fenmevo.wisdomseal.utils.GesturePasswordHelper;
 import com.fenmevo.wisdomseal.utils.JsBridgeUtil;
 import com.fenmevo.wisdomseal.utils.NetworkUtil;
 import com.fenmevo.wisdomseal.utils.PrefsStore;
 import com.fenmevo.wisdomseal.utils.TextUtil;
+import com.fenmevo.wisdomseal.utils.AsyncTaskHelper;
 import com.fenmevo.wisdomseal.utils.TextUtil2;
-import com.fenmevo.wisdomseal.utils.UploadHelper;
 import com.aztinterface.AZTScanningInterface;
 import com.ixreno.utils.ToastUtil;
 import com.chiclam.android.receiver.ApkInstallReceiver;
@@ -94,16 +94,16 @@ import picker.PictureSelector2;
 import app.attrs.DefaultUrlProvider;
 import app.attrs.IpHolder;
 import app.attrs.PermissionConfig;
-import platform.PlatformConfig;
+import com.fenmevo.wisdomseal.BaseSetting;
 import rx.functions.Action1;
-import ssl.SslErrorData;
+import android.net.http.SslError;
 import app.FaceVerifyManager;
 import app.PayInstallChecker;
 import app.SealTypes;
 import top.zibin.luban.CompressionPredicate;
 import top.zibin.luban.Luban;
 import top.zibin.luban.OnCompressListener;
-import ui.ToastHelper;
+import statusbar.ToastHelper;
 
 
 public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllback{
@@ -565,7 +565,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
      *  显示用户使用说明
      */
     public void showPermissionNotice(boolean flag) {
-        if (PlatformConfig.platformType == 1) {
+        if (BaseSetting.widsomSeal_App_platform == 1) {
             if (permissionDialog != null) permissionDialog.dismiss();
             if (flag) {
                 savePermissionFlag();
@@ -605,7 +605,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
     //region 支付结果处理
 
     final void payCallback(String payType, String result) {
-        String msg = JsBridgeUtil.buildPayMessage("0", payType, new PayCallback(result));
+        String msg = JsBridgeUtil.buildResponse("0", payType, new PayCallback(result));
         String[] strings = {msg};
         JsBridgeUtil.callJs(webView, "getPayCallback", strings);
     }
@@ -625,12 +625,12 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
         startActivity(new Intent(getActivity(), DeviceListActivity.class));
     }
 
-    public void showColoredToast(String color) {
+    public void setStatusBarColor(String color) {
         if (!TextUtil.isEmpty(color)) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ToastHelper.showToast(getActivity(),Color.parseColor(color),  Toast.LENGTH_SHORT);
+                    ToastHelper.setStatusBarColor(getActivity(), Color.parseColor(color));
                 }
             });
         }
@@ -710,7 +710,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                 AppLog.logDebug("platformUrl：" + platformUrl);
                 loadUrl(platformUrl);
             } else {
-                String ip = PrefsStore.getString(this, "ipConfig");
+                String ip = PrefsStore.getString2(this, "ipConfig");
                 if (ip.isEmpty()) {
                     AppLog.logDebug("platformUrl：" + DefaultUrlProvider.getUrl());
                     loadUrl(DefaultUrlProvider.getUrl());
@@ -720,7 +720,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                 }
             }
         } else {
-            if (PlatformConfig.platformType == 1) // 一签通
+            if (BaseSetting.widsomSeal_App_platform == 1) // 一签通
                 webView.loadUrl("file:///android_asset/main/requestError.html"); // 打开自定义错误页面
             else // 智慧印章
                 webView.loadUrl("file:///android_asset/main/requestErrorLand.html"); // 打开自定义错误页面
@@ -731,11 +731,11 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
      * 压缩图片后上传，并把结果回调给页面
      */
     private void compressAndUpload(String photoPath, boolean withOriginal) {
-        File noMediaDir = new File(AppPaths.rootPath, ".nomedia");
+        File noMediaDir = new File(AppPaths.baseDir, ".nomedia");
         if (!noMediaDir.exists()) {
             noMediaDir.mkdirs();
         }
-        Luban.with(this).load(photoPath).ignoreBy(2048).setTargetDir(AppPaths.rootPath + File.separator + ".nomedia")
+        Luban.with(this).load(photoPath).ignoreBy(2048).setTargetDir(AppPaths.baseDir + File.separator + ".nomedia")
                 .filter(new CompressionPredicate() {
                     @Override
                     public boolean apply(String path) {
@@ -745,53 +745,53 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                     @Override
                     public void onError(int index, Throwable e) {
                         BaseActivity.uploadDialog.dismiss();
-                        String msg = JsBridgeUtil.buildMessage("1", e.getMessage(), "");
+                        String msg = JsBridgeUtil.buildJsResponse("1", e.getMessage(), "");
                         Log.i("imgupload", msg);
                         String[] strings = {msg};
-                        JsBridgeUtil.callJs(webView, AppConfig.currentRequest.getCallback(), strings);
+                        JsBridgeUtil.callJs(webView, AppConfig.currentBean.getCallback(), strings);
                     }
 
                     @Override
                     public void onSuccess(int index, File file) {
-                        if (AppConfig.currentRequest.getParamObj() != null
-                                && !TextUtil2.isEmpty(AppConfig.currentRequest.getParamObj().getType())
-                                && AppConfig.currentRequest.getParamObj().getType().equals("1")) {
-                            UploadHelper.setImageTypeFlag(true);
+                        if (AppConfig.currentBean.getParamObj() != null
+                                && !TextUtil.isEmpty(AppConfig.currentBean.getParamObj().getType())
+                                && AppConfig.currentBean.getParamObj().getType().equals("1")) {
+                            AsyncTaskHelper.setFixRotation(true);
                         }
                         if (withOriginal) {
-                            UploadHelper.setOriginalFile(true, new File(photoPath));
+                            AsyncTaskHelper.setDeleteAfterCompress(true, new File(photoPath));
                         } else {
-                            UploadHelper.setOriginalFile(false, null);
+                            AsyncTaskHelper.setDeleteAfterCompress(false, null);
                         }
-                        int platformType = PlatformConfig.platformType;
-                        UploadHelper.uploadImage(false, BaseActivity.uploadDialog, file, new UploadHelper.ResultCallback() {
+                        int platformType = BaseSetting.widsomSeal_App_platform;
+                        AsyncTaskHelper.compressImageWithQuality(false, BaseActivity.uploadDialog, file, new AsyncTaskHelper.StringResultCallback() {
                             @Override
                             public void getResult(boolean success, String result) {
                                 if (success) {
-                                    UploadHelper.saveFileRecord(BaseActivity.uploadDialog,
+                                    AsyncTaskHelper.processJsonWithWrap(BaseActivity.uploadDialog,
                                             new AndroidToJsListBean.DataBean(1,
                                                     file.getName().substring(file.getName().indexOf(".") + 1),
                                                     file.getName(), result),
-                                            new UploadHelper.ResultCallback() {
+                                            new AsyncTaskHelper.StringResultCallback() {
                                                 @Override
                                                 public void getResult(boolean saved, String message) {
                                                     if (saved) {
                                                         if (file.getAbsolutePath().contains(".nomedia")) {
-                                                            FileCleaner.delete(file);
+                                                            KeyFileManager.deleteRecursively(file);
                                                         }
-                                                        JsBridgeUtil.callJs(webView, AppConfig.currentRequest.getCallback(), message);
+                                                        JsBridgeUtil.callJs(webView, AppConfig.currentBean.getCallback(), message);
                                                         return;
                                                     }
-                                                    String[] strings = {JsBridgeUtil.buildMessage("1", message, "")};
-                                                    JsBridgeUtil.callJs(webView, AppConfig.currentRequest.getCallback(), strings);
+                                                    String[] strings = {JsBridgeUtil.buildJsResponse("1", message, "")};
+                                                    JsBridgeUtil.callJs(webView, AppConfig.currentBean.getCallback(), strings);
                                                 }
                                             });
                                     return;
                                 }
-                                String msg = JsBridgeUtil.buildMessage("1", result, "");
+                                String msg = JsBridgeUtil.buildJsResponse("1", result, "");
                                 Log.i("imgupload", msg);
                                 String[] strings = {msg};
-                                JsBridgeUtil.callJs(webView, AppConfig.currentRequest.getCallback(), strings);
+                                JsBridgeUtil.callJs(webView, AppConfig.currentBean.getCallback(), strings);
                             }
                         });
                     }
@@ -805,7 +805,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
 
 
     private void showSealDialog() {
-        if (PlatformConfig.platformType == 1 && PrefsStore.isFirstMarkWithAgreement(this)) {
+        if (BaseSetting.widsomSeal_App_platform == 1 && PrefsStore.isFirstMarkWithAgreement(this)) {
             SpannableStringBuilder ssb = new SpannableStringBuilder();
             ssb.append("欢迎使用一签通！\n");
             ssb.append("我们将通过\n《用户协议》和《隐私政策》，帮助您了解我们提供的服务、我们如何处理个人信息以及您享有的权利。我们会严格按照相关法律法规要求，采取\n各种安全措施来保护您的个人信息，我们重视青少年/儿童的个人信息保护。点击“同意”按钮，表示您已知情并同意以上协议和以下约定。" +
@@ -872,13 +872,13 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
         ClickableSpan clickLoginSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                openAgreement("Agreement");
+                openAgreement("agreement");
             }
         };
         ClickableSpan clickLoginSpan1 = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                openAgreement("Privacy");
+                openAgreement("privacy");
             }
         };
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#2778FF"));
@@ -937,7 +937,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
         this.webView = (WebView) findViewById(R.id.wv_load_app);
         this.splashImage = (ImageView) findViewById(R.id.iv_splash);
         this.progressBar = (ProgressBar) findViewById(R.id.pb_progress);
-        if (PlatformConfig.platformType == 2)
+        if (BaseSetting.widsomSeal_App_platform == 2)
             this.splashImage.setImageResource(R.mipmap.splash_screen);
     }
 
@@ -1032,7 +1032,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
             String dialogUpdateURL = intent.getStringExtra(SealTypes.notifyUrlKey);
             if (!TextUtil.isEmpty(dialogUpdateURL)) {
                 isAddressSwitched = true;
-                String ip = PrefsStore.getString(getActivity(), "ipConfig");
+                String ip = PrefsStore.getString2(getActivity(), "ipConfig");
                 AppLog.logDebug("切换地址：" + ip);
                 if (ip.isEmpty()) {
                     AppLog.logDebug("切换地址 platformUrl：" + DefaultUrlProvider.getUrl());
@@ -1065,7 +1065,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                     String msg1 = buildStampResult(flag, message);
                     String[] strings = {msg1};
                     AppLog.logDebug("====盖章:" + msg1);
-                    JsBridgeUtil.callJs(webView, AppConfig.currentRequest.getCallback(),
+                    JsBridgeUtil.callJs(webView, AppConfig.currentBean.getCallback(),
                             strings);
                     break;
                 case 2:
@@ -1083,8 +1083,8 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                     break;
                 case 5:
                     if (flag) {
-                        AppLog.logDebug("====手机，印控台已上传后台后传照片数据:" + AppConfig.thumbnailData);
-                        JsBridgeUtil.callJs(webView, "thumbnailCallback", AppConfig.thumbnailData);
+                        AppLog.logDebug("====手机，印控台已上传后台后传照片数据:" + AppConfig.stampResult);
+                        JsBridgeUtil.callJs(webView, "thumbnailCallback", AppConfig.stampResult);
                     }
                     break;
                 case 11:
@@ -1096,7 +1096,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                         dataBean.setType("2");
                         dataBean.setAllUsedTimes(times+"");
                         dataBean.setBatchUsedTimes(times+"");
-                        String msg9 = JsBridgeUtil.buildBeanMessage("0", "success", dataBean);
+                        String msg9 = JsBridgeUtil.buildJsResponse("0", "success", dataBean);
                         String[] strings9 = {msg9};
                         JsBridgeUtil.callJs(webView, "longRangeCallback", strings9);
                     }
@@ -1119,11 +1119,11 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                 if (flag) {
                     ss2 = intent.getStringExtra("other_flag_message");
                 } else {
-                    ss2 = JsBridgeUtil.buildMessage("1", "手势密码校验错误", "");
+                    ss2 = JsBridgeUtil.buildJsResponse("1", "手势密码校验错误", "");
                 }
                 JsBridgeUtil.callJs(webView, "checkGesturePasswordCallback", ss2);
             } else if (flag_type == 1) {
-                String[] ss2 = {JsBridgeUtil.buildMessage("0","","")};
+                String[] ss2 = {JsBridgeUtil.buildJsResponse("0","","")};
                 JsBridgeUtil.callJs(webView, "userNameLoginCallback", ss2);
             } else if (flag_type == -1) { // 空操作类型,不做任何回调
 
@@ -1133,7 +1133,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                 JsBridgeUtil.callJs(webView, "NoticeCallback", ss2);
             } else if (flag_type == 66) {
                 String[] ss2 = {WisdomApplication.getInstance().pendingMessage};
-                JsBridgeUtil.callJs(webView, AppConfig.currentRequest.getCallback(), ss2);
+                JsBridgeUtil.callJs(webView, AppConfig.currentBean.getCallback(), ss2);
                 WisdomApplication.getInstance().pendingMessage = null;
             }
         }
@@ -1144,7 +1144,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
     //region 授权
 
     private String buildStampResult(boolean flag, String message) {
-        return JsBridgeUtil.buildListMessage(flag ? "0" : "1",
+        return JsBridgeUtil.buildJsResponse(flag ? "0" : "1",
                 message, new AndroidToJsListBean.DataBean());
     }
 
@@ -1161,7 +1161,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 23) {
-            jsBean2.gotoAuth(AppConfig.currentRequest);
+            jsBean2.gotoAuth(AppConfig.currentBean);
             return;
         }
         AppLog.logInfo("onActivityResult:" + "resultCode:" + resultCode + " requestCode:" + requestCode);
@@ -1169,7 +1169,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
         if (requestCode == 2223) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 if (Environment.isExternalStorageManager()) { // 获得所有文件管理权限
-                    jsBean2.openPEF(AppConfig.currentRequest);
+                    jsBean2.openPEF(AppConfig.currentBean);
                 } else {
                     jsBean2.sendCallback("1", "用户未授权相关权限", "");
                 }
@@ -1260,11 +1260,11 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                             public void run() {
                                 if (!TextUtil.isEmpty(obj.getOriginalValue())){
                                     AndroidToJsListBean.DataBean data = new AndroidToJsListBean.DataBean("",obj.getOriginalValue().trim(),"");
-                                    String msg = JsBridgeUtil.buildListMessage("0", "success", data);
+                                    String msg = JsBridgeUtil.buildJsResponse("0", "success", data);
                                     String[] strings = {msg};
                                     JsBridgeUtil.callJs(webView, qrCallbackName, strings);
                                 }else {
-                                    String a = JsBridgeUtil.buildMessage("1", "扫码信息获取失败", "");
+                                    String a = JsBridgeUtil.buildJsResponse("1", "扫码信息获取失败", "");
                                     String[] strings = {a};
                                     JsBridgeUtil.callJs(webView, qrCallbackName, strings);
                                 }
@@ -1276,43 +1276,43 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                 if (data != null) {
                     compressAndUpload(data.getStringExtra("frontPhotoFile"), true);
                 } else {
-                    String message = JsBridgeUtil.buildMessage("1", "退出拍照/相册", "");
+                    String message = JsBridgeUtil.buildJsResponse("1", "退出拍照/相册", "");
                     String[] strings = {message};
-                    JsBridgeUtil.callJs(webView, AppConfig.currentRequest.getCallback(), strings);
+                    JsBridgeUtil.callJs(webView, AppConfig.currentBean.getCallback(), strings);
                 }
             } else if (requestCode == AppConfig.REQUEST_FILE_INFO) {
                 if (data != null) {
                     FileInfo fileInfo = (FileInfo) data.getSerializableExtra("fileInfo");
                     File file = new File(fileInfo.getFileLocalPath());
-                    if (AppConfig.currentRequest.getParamObj().getMaxSize() != null) {
-                        int maxSize = Integer.parseInt(AppConfig.currentRequest.getParamObj().getMaxSize());
+                    if (AppConfig.currentBean.getParamObj().getMaxSize() != null) {
+                        int maxSize = Integer.parseInt(AppConfig.currentBean.getParamObj().getMaxSize());
                         double fileLength = file.length() / 1024L / 1024L;
                         AppLog.logDebug("===========maxSize=========:" + maxSize);
                         AppLog.logDebug("===========flength=========:" + fileLength);
                         if (fileLength > maxSize) {
-                            String msg = JsBridgeUtil.buildMessage("1", "文件超出大小限制，应小于" + maxSize + "M", "");
+                            String msg = JsBridgeUtil.buildJsResponse("1", "文件超出大小限制，应小于" + maxSize + "M", "");
                             String[] strings = {msg};
-                            JsBridgeUtil.callJs(webView, AppConfig.currentRequest.getCallback(), strings);
+                            JsBridgeUtil.callJs(webView, AppConfig.currentBean.getCallback(), strings);
                             return;
                         }
                     }
-                    UploadHelper.uploadFile(null, fileInfo.getFileLocalPath(), file.getName(),
-                            JsBridgeUtil.getFileType(file.getName()), AppConfig.currentRequest.getParamObj().getAnnex(),
-                            new UploadHelper.ResultCallback() {
+                    AsyncTaskHelper.encodeAndUpload(null, fileInfo.getFileLocalPath(), file.getName(),
+                            JsBridgeUtil.getFileSuffix(file.getName()), AppConfig.currentBean.getParamObj().getAnnex(),
+                            new AsyncTaskHelper.StringResultCallback() {
                                 @Override
                                 public void getResult(boolean success, String result) {
                                     if (success) {
-                                        JsBridgeUtil.callJs(webView, AppConfig.currentRequest.getCallback(), result);
+                                        JsBridgeUtil.callJs(webView, AppConfig.currentBean.getCallback(), result);
                                         return;
                                     }
-                                    String[] strings = {JsBridgeUtil.buildMessage("1", result, "")};
-                                    JsBridgeUtil.callJs(webView, AppConfig.currentRequest.getCallback(), strings);
+                                    String[] strings = {JsBridgeUtil.buildJsResponse("1", result, "")};
+                                    JsBridgeUtil.callJs(webView, AppConfig.currentBean.getCallback(), strings);
                                 }
                             });
                 } else {
-                    String message = JsBridgeUtil.buildMessage("1", "退出文件选择", "");
+                    String message = JsBridgeUtil.buildJsResponse("1", "退出文件选择", "");
                     String[] strings = {message};
-                    JsBridgeUtil.callJs(webView, AppConfig.currentRequest.getCallback(), strings);
+                    JsBridgeUtil.callJs(webView, AppConfig.currentBean.getCallback(), strings);
                 }
             } else if (requestCode == AppConfig.REQUEST_STAMP_PHOTO) {
                 if (data != null) {
@@ -1320,17 +1320,17 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                     boolean isStopBack = data.getBooleanExtra("isStopBack", false);
                     if (exception) {
                         if (isStopBack) {
-                            String msg = JsBridgeUtil.buildMessage("0", "success", "");
+                            String msg = JsBridgeUtil.buildJsResponse("0", "success", "");
                             String[] strings = {msg};
                             JsBridgeUtil.callJs(webView, "pauseCallback", strings);
                         } else {
-                            String msg = JsBridgeUtil.buildMessage("0", "success", "");
+                            String msg = JsBridgeUtil.buildJsResponse("0", "success", "");
                             String[] strings = {msg};
                             JsBridgeUtil.callJs(webView, "getStampPhotoCallback", strings);
                         }
                         AppConfig.stampResult = "";
                     } else {
-                        String msg = JsBridgeUtil.buildMessage("1", "照片获取异常", "");
+                        String msg = JsBridgeUtil.buildJsResponse("1", "照片获取异常", "");
                         String[] strings = {msg};
                         JsBridgeUtil.callJs(webView, "getStampPhotoCallback", strings);
                         AppConfig.stampResult = "";
@@ -1339,11 +1339,11 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
             } else if (requestCode == AppConfig.REQUEST_PICKUP_PHOTO) {
                 if (data != null) {
                     if (data.getBooleanExtra("result", false)) {
-                        String msg = JsBridgeUtil.buildMessage("0", "success", "");
+                        String msg = JsBridgeUtil.buildJsResponse("0", "success", "");
                         String[] strings = {msg};
                         JsBridgeUtil.callJs(webView, "pickupPhotographyCallback", strings);
                     } else {
-                        String msg = JsBridgeUtil.buildMessage("100", "取消补拍", "");
+                        String msg = JsBridgeUtil.buildJsResponse("100", "取消补拍", "");
                         String[] strings = {msg};
                         JsBridgeUtil.callJs(webView, "pickupPhotographyCallback", strings);
                     }
@@ -1354,17 +1354,17 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                     boolean isStopBack = data.getBooleanExtra("isStopBack", false);
                     if (exception) {
                         if (isStopBack) {
-                            String msg = JsBridgeUtil.buildMessage("0", "success", "");
+                            String msg = JsBridgeUtil.buildJsResponse("0", "success", "");
                             AppLog.logDebug("getStampPlatformPhotoCallback:" + msg);
                             JsBridgeUtil.callJs(webView, "pauseCallback", msg);
                         } else {
-                            String msg = JsBridgeUtil.buildMessage("0", "success", "");
+                            String msg = JsBridgeUtil.buildJsResponse("0", "success", "");
                             AppLog.logDebug("getStampPlatformPhotoCallback:" + msg);
                             JsBridgeUtil.callJs(webView, "getStampPlatformPhotoCallback", msg);
                             AppConfig.stampResult = "";
                         }
                     } else {
-                        String msg = JsBridgeUtil.buildMessage("1", "照片获取异常", "");
+                        String msg = JsBridgeUtil.buildJsResponse("1", "照片获取异常", "");
                         String[] strings = {msg};
                         JsBridgeUtil.callJs(webView, "getStampPlatformPhotoCallback", strings);
                         AppConfig.stampResult = "";
@@ -1374,18 +1374,18 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                 if (data != null) {
                     boolean exception = data.getBooleanExtra("result", false);
                     if (exception) {
-                        JsBridgeUtil.callJs(webView, AppConfig.currentRequest.getCallback(), AppConfig.stampResult);
+                        JsBridgeUtil.callJs(webView, AppConfig.currentBean.getCallback(), AppConfig.stampResult);
                         AppConfig.stampResult = "";
                     } else {
-                        String msg = JsBridgeUtil.buildMessage("1", "照片获取异常", "");
+                        String msg = JsBridgeUtil.buildJsResponse("1", "照片获取异常", "");
                         String[] strings = {msg};
-                        JsBridgeUtil.callJs(webView, AppConfig.currentRequest.getCallback(), strings);
+                        JsBridgeUtil.callJs(webView, AppConfig.currentBean.getCallback(), strings);
                         AppConfig.stampResult = "";
                     }
                 } else {
-                    String message = JsBridgeUtil.buildMessage("1", "退出拍照/相册", "");
+                    String message = JsBridgeUtil.buildJsResponse("1", "退出拍照/相册", "");
                     String[] strings = {message};
-                    JsBridgeUtil.callJs(webView, AppConfig.currentRequest.getCallback(), strings);
+                    JsBridgeUtil.callJs(webView, AppConfig.currentBean.getCallback(), strings);
                 }
             } else if (requestCode == AppConfig.REQUEST_STAMP) {
                 if (data != null) {
@@ -1393,17 +1393,17 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                     boolean isStopBack = data.getBooleanExtra("isStopBack", false);
                     if (exception) {
                         if (isStopBack) {
-                            String msg = JsBridgeUtil.buildMessage("0", "success", "");
+                            String msg = JsBridgeUtil.buildJsResponse("0", "success", "");
                             String[] strings = {msg};
                             JsBridgeUtil.callJs(webView, "pauseCallback", strings);
                         } else {
-                            String msg = JsBridgeUtil.buildMessage("0", "success", "");
+                            String msg = JsBridgeUtil.buildJsResponse("0", "success", "");
                             String[] strings = {msg};
                             JsBridgeUtil.callJs(webView, "getStampPhotoCallback", strings);
                         }
                         AppConfig.stampResult = "";
                     } else {
-                        String msg = JsBridgeUtil.buildMessage("1", "照片获取异常", "");
+                        String msg = JsBridgeUtil.buildJsResponse("1", "照片获取异常", "");
                         String[] strings = {msg};
                         JsBridgeUtil.callJs(webView, "getStampPhotoCallback", strings);
                         AppConfig.stampResult = "";
@@ -1412,10 +1412,10 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
             } else if (requestCode == AppConfig.REQUEST_GESTURE) {
                 if (data != null) {
                     boolean exception = data.getBooleanExtra("Flag", false);
-                    String deviceID = DeviceIdUtils.resolveDeviceId(this);
+                    String deviceID = DeviceIdUtils.getDeviceId(this);
 
-                    if (!exception && TextUtil2.isEmpty(deviceID)) {
-                        String message = JsBridgeUtil.buildMessage("1", "手势密码设置异常", "");
+                    if (!exception && TextUtil.isEmpty(deviceID)) {
+                        String message = JsBridgeUtil.buildJsResponse("1", "手势密码设置异常", "");
                         String[] strings = {message};
                         JsBridgeUtil.callJs(webView, "setGestureCallback", strings);
                     } else {
@@ -1424,19 +1424,19 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                         AndroidToJsListBean.DataBean dataBean = new AndroidToJsListBean.DataBean();
                         dataBean.setGesturePassword(ss5);
                         dataBean.setFacilityId(deviceID);
-                        ss5 = JsBridgeUtil.buildBeanMessage("0", "success", dataBean);
+                        ss5 = JsBridgeUtil.buildJsResponse("0", "success", dataBean);
                         String[] strings = {ss5};
                         JsBridgeUtil.callJs(webView, "setGestureCallback", strings);
                     }
                 } else {
-                    String message = JsBridgeUtil.buildMessage("1", "退出手势密码设置", "");
+                    String message = JsBridgeUtil.buildJsResponse("1", "退出手势密码设置", "");
                     String[] strings = {message};
                     JsBridgeUtil.callJs(webView, "setGestureCallback", strings);
                 }
             } else if (requestCode == AppConfig.REQUEST_TAKE_PHOTO) {
                 AppLog.logDebug("onActivityResult data = " + (data == null) + "jsBeanPicNum = " + (jsBean2.getTakePicNum()));
                 if (data != null && jsBean2.getTakePicNum() > 0) {
-                    String msg = JsBridgeUtil.buildMessage("0", "success", "");
+                    String msg = JsBridgeUtil.buildJsResponse("0", "success", "");
                     String[] strings = {msg};
                     JsBridgeUtil.callJs(webView, "endTakePhotoCallback", strings);
                 }
@@ -1569,7 +1569,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
         TTCBLEManage.getInstance().setBleStateListen(new BleStateListen() {
             @Override
             public void bluetoothDisconnect(String s) {
-                AppConfig.bleConnected = false;
+                AppConfig.connected = false;
             }
         });
         registerReceivers();
@@ -1624,7 +1624,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
 
 
     public class WebClient extends WebViewClient {
-        public void handleSslError(WebView webView, SslErrorHandler handler, SslErrorData error) {
+        public void handleSslError(WebView webView, SslErrorHandler handler, SslError error) {
             handler.cancel();
         }
 
@@ -1633,7 +1633,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
             super.onPageFinished(view, url);
             if (LoadAppActivity.this.firstPageLoad) {
                 LoadAppActivity.this.firstPageLoad = false;
-                if (PlatformConfig.platformType == 1) {
+                if (BaseSetting.widsomSeal_App_platform == 1) {
                     gotoLockActivity();
                 }
             }
@@ -1656,7 +1656,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                 String loadUrl;
                 loadUrl ="file:///android_asset/main/";
 
-                if (PlatformConfig.platformType == 1) {
+                if (BaseSetting.widsomSeal_App_platform == 1) {
                     loadUrl = loadUrl + "requestError.html";
                     // 一签通
                 } else {

@@ -12,11 +12,11 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import config.AppConfig;
-import parser.ResponseParser;
+import com.nordenor.sign.tool.UpdateUtil;
 import com.fenmevo.wisdomseal.R;
 import com.fenmevo.wisdomseal.activity.sign.CameraAutoPlatformActivity;
 import com.fenmevo.wisdomseal.bean.JsToBean;
-import com.fenmevo.wisdomseal.bean.UpdateBean;
+import com.nordenor.sign.data.UpdateBean;
 import com.fenmevo.wisdomseal.doc.DocActivity;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -62,12 +62,12 @@ public class LoginActivity extends AppCompatActivity {
                         if (granted) {
                             // These are static AppConfig fields, not intent extras, so they are
                             // filled before the activity starts.
-                            AppConfig.deviceCode = "E07DEA71AB8D";
+                            AppConfig.macAddress = "E07DEA71AB8D";
 
-                            AppConfig.leftyConfig = new JsToBean.ParamObjBean.Lefty();
-                            AppConfig.leftyConfig.setAppKey("YOUR_APP_KEY");
+                            AppConfig.lefty = new JsToBean.ParamObjBean.Lefty();
+                            AppConfig.lefty.setAppKey("YOUR_APP_KEY");
 
-                            AppConfig.paramConfig = new JsToBean();
+                            AppConfig.currentBean = new JsToBean();
                             JsToBean.ParamObjBean paramObjBean = new JsToBean.ParamObjBean();
                             paramObjBean.setUseTimes(10);
                             paramObjBean.setIfCross("2");
@@ -77,7 +77,7 @@ public class LoginActivity extends AppCompatActivity {
                             paramObjBean.setDefaultCamera("2");
                             paramObjBean.setIfPause("1");
                             paramObjBean.setLongRangeSign("2");
-                            AppConfig.paramConfig.setParamObj(paramObjBean);
+                            AppConfig.currentBean.setParamObj(paramObjBean);
 
                             Intent q = new Intent();
                             q.setClass(LoginActivity.this, CameraAutoPlatformActivity.class);
@@ -131,7 +131,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        UpdateBean bean=ResponseParser.parse("<EasysignBegin><CODE>0</CODE><DETAIL>8QcdIQjeX9gFDfFt3ARgS1IbcXWdPJRq2fEc2MUZOaIyD9mz58i8/TuMq1GeYuqDtuBw41D49c8BJd6C4X84gugU2ot9+vUwXhqAiWvYaKBnevpcbVCBuPC40gWIp9bhyimlp1YalFztZqoxYG7/5TlmLpgwiyIuNp10dlIQDVhgaz0It03QI39tImMm5UOtDslSESOMpNH9xcWbeuf9whwEsgpmCpVcS6VsPT6coraBtcRC3QpNcxy/BMWmpe8=</DETAIL><EasysignEnd>");
+        UpdateBean bean=UpdateUtil.parsingUpdateData("<EasysignBegin><CODE>0</CODE><DETAIL>8QcdIQjeX9gFDfFt3ARgS1IbcXWdPJRq2fEc2MUZOaIyD9mz58i8/TuMq1GeYuqDtuBw41D49c8BJd6C4X84gugU2ot9+vUwXhqAiWvYaKBnevpcbVCBuPC40gWIp9bhyimlp1YalFztZqoxYG7/5TlmLpgwiyIuNp10dlIQDVhgaz0It03QI39tImMm5UOtDslSESOMpNH9xcWbeuf9whwEsgpmCpVcS6VsPT6coraBtcRC3QpNcxy/BMWmpe8=</DETAIL><EasysignEnd>");
         // bean is dereferenced without a null check, so parse must return an object with a
         // non-null code.
         if(bean.code.equals("0")){

@@ -131,9 +131,9 @@ public class MyCameraXActivity extends BaseActivity {
         try {
             Preview preview9v = new Preview.Builder().build();
             preview9v.setSurfaceProvider(previewView.getSurfaceProvider());
-            imageCapture = new ImageCapture.Builder().f( 1).build();
+            imageCapture = new ImageCapture.Builder().setCaptureMode( 1).build();
             // 直接绑定，不移除
-            cameraProvider.bindToLifecycle(this,  CameraSelector.c,preview9v, imageCapture);
+            cameraProvider.bindToLifecycle(this,  CameraSelector.DEFAULT_BACK_CAMERA,preview9v, imageCapture);
         } catch (Exception e) {
             AppLog.logDebug("相机初始化失败");
         }
@@ -175,7 +175,7 @@ public class MyCameraXActivity extends BaseActivity {
         JSBean.isUploadImage = true;// 标识上传照片，避免关闭页面
         AppLog.logDebug("==========发送照片=============="+filePath);
         Intent intent = new Intent();
-        intent.setAction(AppConfig.ACTION_CAMERA_IMAGE);
+        intent.setAction(AppConfig.ACTION_ZGJ);
         intent.putExtra("imagePath", filePath);
         sendBroadcast(intent); // 发送广播
         if(finishAfterUpload){
@@ -205,8 +205,8 @@ public class MyCameraXActivity extends BaseActivity {
                 preview.setSurfaceProvider(previewView.getSurfaceProvider());
                 //图片捕获配置
                 imageCapture = new ImageCapture.Builder()
-                        .f(1)
-                        .g(0)
+                        .setCaptureMode(1)
+                        .setFlashMode(0)
                         .build();
                 //解绑所有用例
                 cameraProvider.unbindAll();
@@ -254,7 +254,7 @@ public class MyCameraXActivity extends BaseActivity {
         // 查看是否有权限
         final RxPermissions rxPermission = RxPermissions.getInstance(activity);
         // 权限申请
-        rxPermission.o(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        rxPermission.request(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean granted) {
@@ -268,14 +268,14 @@ public class MyCameraXActivity extends BaseActivity {
 
     public static void startCameraWithParam(Activity activity, JsToBean.ParamObjBean bean) {
         RxPermissions rxPermission = RxPermissions.getInstance(activity);
-        rxPermission.o(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        rxPermission.request(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean granted) {
                         if (granted) {
                             Intent intent = new Intent(activity, MyCameraXActivity.class);
                             intent.putExtra("bean",bean);
-                            activity.startActivityForResult(intent, AppConfig.REQUEST_CAMERA);
+                            activity.startActivityForResult(intent, AppConfig.REQUEST_TAKE_PHOTO);
                         }
                     }
                 });
@@ -325,7 +325,7 @@ public class MyCameraXActivity extends BaseActivity {
                                     binding.previewImage.getWidth(),
                                     binding.previewImage.getHeight()
                             )
-                            .c()
+                            .centerCrop()
                             .into(new CustomTarget<Drawable>() {
                                 @Override
                                 public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
@@ -365,7 +365,7 @@ public class MyCameraXActivity extends BaseActivity {
             return;
         }
         Intent intent = new Intent();
-        setResult(AppConfig.REQUEST_CAMERA,intent);
+        setResult(AppConfig.REQUEST_TAKE_PHOTO,intent);
         super.finish();
     }
 

@@ -10,15 +10,15 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.fenmevo.wisdomseal.R;
-import com.fenmevo.wisdomseal.bean.UpdateBean;
+import com.nordenor.sign.data.UpdateBean;
 import com.fenmevo.wisdomseal.utils.AppVersionUtil;
 import com.fenmevo.wisdomseal.utils.AsyncTaskHelper;
 import com.fenmevo.wisdomseal.utils.Base64Utils;
 import com.ixreno.utils.ToastUtil;
 
-import http.FileResultCallback;
+import listener.FileResultCallback;
 import update.AppUpdater;
-import update.ResponseParser;
+import com.nordenor.sign.tool.UpdateUtil;
 import dialog.DialogHelper;
 
 public class ZGJPlatformUpdate extends AppCompatActivity implements View.OnClickListener {
@@ -66,19 +66,19 @@ public class ZGJPlatformUpdate extends AppCompatActivity implements View.OnClick
         checkUpdate();
 
         progressDialog = new Dialog(this, R.style.CustomDialogStyle);
-        DialogHelper.show(this, progressDialog);
+        DialogHelper.setupDialog(this, progressDialog);
 
     }
 
     private void checkUpdate() {
         String url = "https://service.example/checkAuthAndCheckUpgrade";
 
-        AsyncTaskHelper.transferData(url, ResponseParser.buildParams(this), new FileResultCallback() {
+        AsyncTaskHelper.transferData(url, UpdateUtil.getUpdateInfo(this), new FileResultCallback() {
             @Override
             public void getResult(boolean result, String message) {
                 // A failed transfer changes nothing on screen and shows no message.
                 if (result) {
-                    updateBean = ResponseParser.parseUpdate(message);
+                    updateBean = UpdateUtil.parsingUpdateData(message);
 
                     // Code "0" means the check succeeded, and version "1" means a newer build
                     // exists. Any other code carries a Base64 GBK message, decoded for the toast.

@@ -2,29 +2,30 @@ package com.fenmevo.wisdomseal.bean;
 
 import config.AppConfig;
 import config.BaseData2;
-import blescan.BleScanRuleConfig;
-import callback.FileResultCallback;
+import com.clj.fastble.scan.BleScanRuleConfig;
+import listener.FileResultCallback;
 import login.LoginManager;
-import devicelist.BleDeviceManager;
+import ble.BleDeviceManager;
 import update.AppUpdater;
-import update.ResponseParser;
+import com.nordenor.sign.tool.UpdateUtil;
+import com.nordenor.sign.data.UpdateBean;
 import seal.ble.AlarmEvent;
 import seal.ble.RecordInfo;
 import seal.ble.SealDevice;
 import seal.ble.SealStatus;
-import sealcallback.BluetoothConnectionListener;
-import sealcallback.LocalTimeListener;
-import sealcallback.SecretCheckListener;
-import sealcallback.StampResultListener;
-import sealcallback.ZyConnectionListener;
+import listener.BluetoothConnectionListener;
+import listener.LocalTimeListener;
+import listener.SecretCheckListener;
+import listener.StampResultListener;
+import listener.ZyConnectionListener;
 import scanner.ScanResultCallback;
 import logging.DebugLog;
-import blecore.BleManager;
-import blecallback.BleGattCallback;
-import blecallback.BleNotifyCallback;
-import blecallback.BleScanCallback;
-import blecallback.BleWriteCallback;
-import bledata.BleDevice;
+import com.clj.fastble.BleManager;
+import com.clj.fastble.callback.BleGattCallback;
+import com.clj.fastble.callback.BleNotifyCallback;
+import com.clj.fastble.callback.BleScanCallback;
+import com.clj.fastble.callback.BleWriteCallback;
+import com.clj.fastble.data.BleDevice;
 
 import app.PermissionHelper;
 import app.SealTypes;
@@ -89,7 +90,6 @@ import com.fenmevo.wisdomseal.utils.AsyncTaskHelper;
 import com.fenmevo.wisdomseal.utils.Base64Utils;
 import com.fenmevo.wisdomseal.utils.BleWriteUtils;
 import com.fenmevo.wisdomseal.utils.DeviceIdUtils;
-import com.fenmevo.wisdomseal.utils.GpsLocator;
 import com.fenmevo.wisdomseal.utils.HexUtils;
 import com.fenmevo.wisdomseal.utils.JsBridgeUtil;
 import com.fenmevo.wisdomseal.utils.JsonUtil;
@@ -166,7 +166,7 @@ public class JSBean {
     }
 
     public void uninDeivice() {
-        String[] ss = {JsBridgeUtil.buildResult("0", "取章成功", "")};
+        String[] ss = {JsBridgeUtil.buildJsResponse("0", "取章成功", "")};
         toUISend(wbView, AppConfig.currentBean.getCallback(), ss);
     }
 
@@ -178,7 +178,7 @@ public class JSBean {
         AndroidToJsStringBean stringBean = new AndroidToJsStringBean();
         stringBean.setDeviceType(toBean.getParamObj().getDeviceType());
         stringBean.setStatus("2");
-        String[] ss = {JsBridgeUtil.buildBeanResult("0", "蓝牙已断开", stringBean)};
+        String[] ss = {JsBridgeUtil.buildJsResponse("0", "蓝牙已断开", stringBean)};
         toUISend(wbView, toBean.getCallback(), ss);
     }
 
@@ -206,15 +206,15 @@ public class JSBean {
                     BleWriteUtils.write(currenBleDevice, "#C0ULK=1$", new BleWriteCallback() {
                         @Override
                         public void onWriteSuccess(int current, int total, byte[] justWrite) {
-                            AppLog.debug("发送成功:" + HexUtils.toHexString(justWrite));
-                            String[] ss = {JsBridgeUtil.buildResult("0", "解锁成功", "")};
+                            AppLog.debug("发送成功:" + HexUtils.bytesToHex(justWrite));
+                            String[] ss = {JsBridgeUtil.buildJsResponse("0", "解锁成功", "")};
                             toUISend(wbView, toBean.getCallback(), ss);
                         }
 
                         @Override
                         public void onWriteFailure(BleException exception) {
                             Log.e(">>", exception.toString());
-                            String[] ss = {JsBridgeUtil.buildResult("1", "解锁印章失败", "")};
+                            String[] ss = {JsBridgeUtil.buildJsResponse("1", "解锁印章失败", "")};
                             toUISend(wbView, toBean.getCallback(), ss);
                         }
                     });
@@ -225,7 +225,7 @@ public class JSBean {
                         @Override
                         public void getResult(boolean isSucess, ZGJBean bean) {
                             String[] ss = {
-                                    JsBridgeUtil.buildResult(isSucess ? "0" : "1", isSucess ? "解锁成功" : "解锁失败", "")
+                                    JsBridgeUtil.buildJsResponse(isSucess ? "0" : "1", isSucess ? "解锁成功" : "解锁失败", "")
                             };
                             toUISend(wbView, toBean.getCallback(), ss);
                         }
@@ -242,29 +242,29 @@ public class JSBean {
                                         AndroidToJsListBean.DataBean dataBean = new AndroidToJsListBean.DataBean();
                                         dataBean.setCountNum("" + info.getCount());
                                         dataBean.setUseTime(TimeUtil.formatDate(info.getTime(), "yyyy-MM-dd HH:mm:ss"));
-                                        String[] ss = {JsBridgeUtil.buildRecordResult("0", "盖章成功", dataBean)};
+                                        String[] ss = {JsBridgeUtil.buildJsResponse("0", "盖章成功", dataBean)};
                                         toUISend(wbView, "getUseSealResCallback", ss);
                                     }
 
                                     @Override
                                     public void stampWarningCallback(AlarmEvent event) {
-                                        String[] ss = {JsBridgeUtil.buildResult("600", "非法盖章", "")};
+                                        String[] ss = {JsBridgeUtil.buildJsResponse("600", "非法盖章", "")};
                                         toUISend(wbView, "getUseSealResCallback", ss);
                                     }
 
                                     @Override
                                     public void startSealCallback(boolean isOk) {
                                         if (isOk) {
-                                            String[] ss = {JsBridgeUtil.buildResult("0", "解锁成功", "")};
+                                            String[] ss = {JsBridgeUtil.buildJsResponse("0", "解锁成功", "")};
                                             toUISend(wbView, toBean.getCallback(), ss);
                                         } else {
-                                            String[] ss = {JsBridgeUtil.buildResult("1", "解锁印章失败", "")};
+                                            String[] ss = {JsBridgeUtil.buildJsResponse("1", "解锁印章失败", "")};
                                             toUISend(wbView, toBean.getCallback(), ss);
                                         }
                                     }
                                 });
                             } else {
-                                String[] ss = {JsBridgeUtil.buildResult("1", "解锁印章失败", "")};
+                                String[] ss = {JsBridgeUtil.buildJsResponse("1", "解锁印章失败", "")};
                                 toUISend(wbView, toBean.getCallback(), ss);
                             }
                         }
@@ -277,26 +277,26 @@ public class JSBean {
         } else if (type == 3) {//自动签模式
             boolean auto = toBean.isZGJAuto();
             if (toBean.isHLSD()) {
-                CameraHlsdActivity.launch(ac, AppConfig.sealRequestCode);
+                CameraHlsdActivity.launch(ac, AppConfig.REQUEST_STAMP_PHOTO);
             } else if (toBean.isZY()) {
-                CameraAutoBaiheActivity.startSignActivity(ac, AppConfig.baiheRequestCode);
+                CameraAutoBaiheActivity.startSignActivity(ac, AppConfig.REQUEST_STAMP_PHOTO);
             } else if (AppConfig.qunjie) {
                 CameraAutoQunActivity.bleDevice = currenBleDevice;
-                CameraAutoBaiheActivity.startSignWithPermission(ac, AppConfig.baiheRequestCode);
+                CameraAutoBaiheActivity.startSignWithPermission(ac, AppConfig.REQUEST_STAMP_PHOTO);
             } else {
-                CameraZgjActivity.launch(ac, auto, AppConfig.sealRequestCode);
+                CameraZgjActivity.launch(ac, auto, AppConfig.REQUEST_STAMP_PHOTO);
             }
         } else if (type == -1) {
             stopTime = true;
             if (AppConfig.qunjie) {
-                BleManager.getInstance().a();
+                BleManager.getInstance().cancelScan();
                 return;
             } else {
                 BluetoothSealManager.close();
             }
         } else if (type == -2) {//断开蓝牙
             if (AppConfig.qunjie) {
-                BleManager.getInstance().c();
+                BleManager.getInstance().disconnectAllDevice();
                 return;
             }
             if (toBean.isZGJAuto()) {
@@ -328,14 +328,14 @@ public class JSBean {
                     public void bluetoothConnection(SealDevice sealDevice) {
                         stopTime = true;
                         List<AndroidToJsListBean.DataBean> list = new ArrayList<>();
-                        list.add(new AndroidToJsListBean.DataBean("BLE-ZYKJ", sealDevice.getAddress(), ""));
-                        String[] ss = {JsBridgeUtil.buildListResult("0", "success", list)};
+                        list.add(new AndroidToJsListBean.DataBean("BLE-ZYKJ", sealDevice.getMac(), ""));
+                        String[] ss = {JsBridgeUtil.buildJsResponse("0", "success", list)};
                         JsBridgeUtil.callJs(wbView, toBean.getCallback(), ss);
                     }
 
                     @Override
                     public void connectionError(String errorMessage) {
-                        String[] ss = {JsBridgeUtil.buildResult("1", errorMessage, "")};
+                        String[] ss = {JsBridgeUtil.buildJsResponse("1", errorMessage, "")};
                         JsBridgeUtil.callJs(wbView, toBean.getCallback(), ss);
                     }
                 });
@@ -346,7 +346,7 @@ public class JSBean {
     private void searhHLSD() {
         isSearchHlsd = false;
         JsToBean toBean = AppConfig.currentBean;
-        SealBleManager.getInstance().scan(ac, new SealBleManager.StateListener() {
+        SealBleManager.getInstance().start(ac, new SealBleManager.StateListener() {
             @Override
             public void onDeviceClosed(boolean auto) {
                 HLSDH5Racll(toBean, "设备未开机");
@@ -387,7 +387,7 @@ public class JSBean {
             public void run() {
                 dataBeans.clear();
                 dataBeans.add(new AndroidToJsListBean.DataBean(SealTypes.hlsdName, msg));
-                String[] ss = {JsBridgeUtil.buildListResult("1", msg, dataBeans)};
+                String[] ss = {JsBridgeUtil.buildJsResponse("1", msg, dataBeans)};
                 JsBridgeUtil.callJs(wbView, toBean.getCallback(), ss);
             }
         });
@@ -403,7 +403,7 @@ public class JSBean {
             public void run() {
                 dataBeans.clear();
                 dataBeans.add(new AndroidToJsListBean.DataBean(SealTypes.hlsdName, address, "成功"));
-                String[] ss = {JsBridgeUtil.buildListResult("0", "success", dataBeans)};
+                String[] ss = {JsBridgeUtil.buildJsResponse("0", "success", dataBeans)};
                 JsBridgeUtil.callJs(wbView, toBean.getCallback(), ss);
             }
         });
@@ -421,7 +421,7 @@ public class JSBean {
                     @Override
                     public void getResult(boolean isOk, ZGJBean bleInfo) {
                         if (isOk) {
-                            String[] ss = {JsBridgeUtil.buildResult("0", "success", "")};
+                            String[] ss = {JsBridgeUtil.buildJsResponse("0", "success", "")};
                             JsBridgeUtil.callJs(wbView, toBean.getCallback(), ss);
                         } else {
                             sendCallback("0", bleInfo.getErrorCode(), "");
@@ -447,9 +447,9 @@ public class JSBean {
 
     private void checkDeviceKeyIsExist() {
 
-        RxPermissions.d(getActivity())
-                .o(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .z(new Action1() {
+        RxPermissions.getInstance(getActivity())
+                .request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         call((Boolean) o);
@@ -492,18 +492,18 @@ public class JSBean {
             @Override
             public void onWriteSuccess(int current, int total, byte[] justWrite) {
                 if (AppConfig.currentBean.getParamObj().getDeviceType().equals(SealTypes.typeQunjieM3)) {
-                    String[] ss = {JsBridgeUtil.buildResult("0", "取章成功", "")};
+                    String[] ss = {JsBridgeUtil.buildJsResponse("0", "取章成功", "")};
                     toUISend(wbView, AppConfig.currentBean.getCallback(), ss);
                 }
-                AppLog.debug("发送成功:" + HexUtils.toHexString(justWrite));
-                String[] ss = {JsBridgeUtil.buildResult("0", "锁章成功", "")};
+                AppLog.debug("发送成功:" + HexUtils.bytesToHex(justWrite));
+                String[] ss = {JsBridgeUtil.buildJsResponse("0", "锁章成功", "")};
                 toUISend(wbView, AppConfig.currentBean.getCallback(), ss);
             }
 
             @Override
             public void onWriteFailure(BleException exception) {
                 Log.e(">>", exception.toString());
-                String[] ss = {JsBridgeUtil.buildResult("1", "锁章失败", "")};
+                String[] ss = {JsBridgeUtil.buildJsResponse("1", "锁章失败", "")};
                 toUISend(wbView, AppConfig.currentBean.getCallback(), ss);
             }
         });
@@ -521,7 +521,7 @@ public class JSBean {
         wbView.post(new Runnable() {
             @Override
             public void run() {
-                String[] ss = {JsBridgeUtil.buildResult(code, msg, "")};
+                String[] ss = {JsBridgeUtil.buildJsResponse(code, msg, "")};
                 JsBridgeUtil.callJs(wbView, callBack, ss);
             }
         });
@@ -532,7 +532,7 @@ public class JSBean {
         wbView.post(new Runnable() {
             @Override
             public void run() {
-                String[] ss = {JsBridgeUtil.buildResult(code, msg, data)};
+                String[] ss = {JsBridgeUtil.buildJsResponse(code, msg, data)};
                 JsBridgeUtil.callJs(wbView, callBack, ss);
             }
         });
@@ -540,7 +540,7 @@ public class JSBean {
 
     private void sendZGJBroadcastReceiver(String messgae) {
         Intent intent = new Intent();
-        intent.setAction(AppConfig.zgjAction);
+        intent.setAction(AppConfig.ACTION_ZGJ);
         intent.putExtra("ZGJ_flag", true);
         intent.putExtra("ZGJ_flag_type", 0);
         intent.putExtra("ZGJ_flag_mesaage", messgae);
@@ -585,7 +585,7 @@ public class JSBean {
             @Override
             public void onClick(View view) {
 
-                RxPermissions.d(ac).o(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).z(new Action1() {
+                RxPermissions.getInstance(ac).request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         call((Boolean) o);
@@ -593,7 +593,7 @@ public class JSBean {
 
                     public void call(Boolean aBoolean) {
                         if (aBoolean) {
-                            String[] ss = {JsBridgeUtil.buildResult("0", "成功授权", "")};
+                            String[] ss = {JsBridgeUtil.buildJsResponse("0", "成功授权", "")};
                             JsBridgeUtil.callJs(wbView, AppConfig.currentBean.getCallback(), ss);
                         } else {
                             sendCallback("1", "用户未授权相关权限", "");
@@ -646,7 +646,7 @@ public class JSBean {
             return;
         }
         AppLog.debug("getBlue type:" + number);
-        RxPermissions.d(ac).o(PermissionConfig.getBluetoothPermission()).z(new Action1() {
+        RxPermissions.getInstance(ac).request(PermissionConfig.getBluetoothPermission()).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 call((Boolean) o);
@@ -664,7 +664,7 @@ public class JSBean {
 
     private void disConnect() {
         if (AppConfig.qunjie) {
-            BleManager.getInstance().c();
+            BleManager.getInstance().disconnectAllDevice();
             return;
         }
         BluetoothSealManager.close();
@@ -678,7 +678,7 @@ public class JSBean {
             stringBean.setDeviceType(toBean.getParamObj().getDeviceType());
             stringBean.setStatus("1");
             String[] ss = {
-                    JsBridgeUtil.buildBeanResult("0", "连接成功", stringBean)
+                    JsBridgeUtil.buildJsResponse("0", "连接成功", stringBean)
             };
             toUISend(wbView, AppConfig.currentBean.getCallback(), ss);
         } else {
@@ -723,7 +723,7 @@ public class JSBean {
                         stringBean.setDeviceType(toBean.getParamObj().getDeviceType());
                         stringBean.setStatus("1");
                         String[] ss = {
-                                JsBridgeUtil.buildBeanResult("0", "连接成功", stringBean)
+                                JsBridgeUtil.buildJsResponse("0", "连接成功", stringBean)
                         };
                         toUISend(wbView, AppConfig.currentBean.getCallback(), ss);
                     } else {
@@ -731,7 +731,7 @@ public class JSBean {
                         stringBean.setDeviceType(toBean.getParamObj().getDeviceType());
                         stringBean.setStatus("2");
                         String[] ss = {
-                                JsBridgeUtil.buildBeanResult("0", "连接失败", stringBean)
+                                JsBridgeUtil.buildJsResponse("0", "连接失败", stringBean)
                         };
                         toUISend(wbView, AppConfig.currentBean.getCallback(), ss);
                     }
@@ -742,7 +742,7 @@ public class JSBean {
     }
 
     private String getReturnJs(boolean isOk, String msg) {
-        return JsBridgeUtil.buildDataResult(isOk ? "0" : "1", msg, new AndroidToJsListBean.DataBean());
+        return JsBridgeUtil.buildJsResponse(isOk ? "0" : "1", msg, new AndroidToJsListBean.DataBean());
     }
 
     private void connHLSD(JsToBean toBean) {
@@ -781,7 +781,7 @@ public class JSBean {
                         SealBleManager.getInstance().setDate();
                     }
                 }).start();
-                String[] ss = {JsBridgeUtil.buildResult("0", "连接成功", "")};
+                String[] ss = {JsBridgeUtil.buildJsResponse("0", "连接成功", "")};
                 toUISend(wbView, toBean.getCallback(), ss);
             }
 
@@ -807,7 +807,7 @@ public class JSBean {
             public void onConnectFail(BleDevice bleDevice, BleException exception) {
                 AppLog.debug("====连接失败onConnectFail====：" + exception.toString());
                 AppConfig.connected = false;
-                String[] ss = {JsBridgeUtil.buildResult("1", "连接失败 onConnectFail;" + exception, "")};
+                String[] ss = {JsBridgeUtil.buildJsResponse("1", "连接失败 onConnectFail;" + exception, "")};
                 toUISend(wbView, toBean.getCallback(), ss);
             }
 
@@ -823,7 +823,7 @@ public class JSBean {
                         notifyFilter();
                     }
                 }, 100);
-                String[] ss = {JsBridgeUtil.buildResult("0", "连接成功", "")};
+                String[] ss = {JsBridgeUtil.buildJsResponse("0", "连接成功", "")};
                 toUISend(wbView, toBean.getCallback(), ss);
             }
 
@@ -853,7 +853,7 @@ public class JSBean {
                 //未搜索到设备
                 stopTime = true;
                 disConnect();
-                String[] ss = {JsBridgeUtil.buildResult("1", "未搜索到相关设备", "")};
+                String[] ss = {JsBridgeUtil.buildJsResponse("1", "未搜索到相关设备", "")};
                 JsBridgeUtil.callJs(wbView, AppConfig.currentBean.getCallback(), ss);
             } else if (msg.what == 1000) {
                 AppLog.debug("mHandler...");
@@ -875,7 +875,7 @@ public class JSBean {
         BluetoothSealManager.openBluetooth(ac, new BluetoothConnectionListener() {
             @Override
             public void bluetoothConnection(SealDevice sealDevice) {
-                if (sealDevice.getAddress().equals(toBean.getParamObj().getMacAddress()) && !isScanOk) {
+                if (sealDevice.getMac().equals(toBean.getParamObj().getMacAddress()) && !isScanOk) {
                     BluetoothSealManager.close();
                     isScanOk = true;
                     BluetoothSealManager.connect(ac, toBean.getParamObj().getMacAddress(), new ZyConnectionListener() {
@@ -889,11 +889,11 @@ public class JSBean {
                                         stopTime = true;
                                         if (verificationStatus) {
                                             //连接成功
-                                            String[] ss = {JsBridgeUtil.buildResult("0", "连接成功", "")};
+                                            String[] ss = {JsBridgeUtil.buildJsResponse("0", "连接成功", "")};
                                             toUISend(wbView, toBean.getCallback(), ss);
                                         } else {
                                             //秘钥校验失败
-                                            String[] ss = {JsBridgeUtil.buildResult("1", "秘钥校验失败", "")};
+                                            String[] ss = {JsBridgeUtil.buildJsResponse("1", "秘钥校验失败", "")};
                                             toUISend(wbView, toBean.getCallback(), ss);
                                         }
                                     }
@@ -908,7 +908,7 @@ public class JSBean {
             @Override
             public void connectionError(String errorMessage) {
                 stopTime = true;
-                String[] ss = {JsBridgeUtil.buildResult("1", errorMessage, "")};
+                String[] ss = {JsBridgeUtil.buildJsResponse("1", errorMessage, "")};
                 JsBridgeUtil.callJs(wbView, toBean.getCallback(), ss);
             }
         });
@@ -918,7 +918,7 @@ public class JSBean {
         if (currenBleDevice != null) {
             BleManager.getInstance().init(ac.getApplication());
             if (BleManager.getInstance().isConnected(currenBleDevice)) {
-                String[] ss = {JsBridgeUtil.buildResult("0", "蓝牙已经连接", "")};
+                String[] ss = {JsBridgeUtil.buildJsResponse("0", "蓝牙已经连接", "")};
                 AppLog.debug("蓝牙已经连接");
                 toUISend(wbView, toBean.getCallback(), ss);
                 return;
@@ -941,10 +941,10 @@ public class JSBean {
                     builder.setServiceUuids(new UUID[]{UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb")});
                     BleManager.getInstance().initScanRule(builder.build());
                     //1次 5秒
-                    BleManager.getInstance().d(true)
+                    BleManager.getInstance().enableLog(true)
                             .setReConnectCount(1, 5000)
                             .setConnectOverTime(10000)
-                            .y(5000);
+                            .setOperateTimeout(5000);
                 }
                 BleManager.getInstance().scan(new BleScanCallback() {
                     @Override
@@ -958,9 +958,9 @@ public class JSBean {
 
                     @Override
                     public void onScanning(BleDevice result) {
-                        String deviceName = result.c();
+                        String deviceName = result.getMac();
                         deviceName = deviceName.replaceAll(":", "");
-                        AppLog.debug("【找到设备】：" + deviceName + " mac:" + result.c());
+                        AppLog.debug("【找到设备】：" + deviceName + " mac:" + result.getMac());
                         if (!isConnect) {
                             stopTime = true;
                             dataBeans.add(new AndroidToJsListBean.DataBean(deviceName, deviceName, ""));
@@ -972,7 +972,7 @@ public class JSBean {
                                         mHandler.postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
-                                                String[] ss = {JsBridgeUtil.buildListResult("0", "success", dataBeans)};
+                                                String[] ss = {JsBridgeUtil.buildJsResponse("0", "success", dataBeans)};
                                                 JsBridgeUtil.callJs(wbView, toBean.getCallback(), ss);
                                             }
                                         }, 3200);
@@ -980,10 +980,10 @@ public class JSBean {
                                 });
                             }
                         } else {
-                            if (result.c().replaceAll(":", "").equals(toBean.getParamObj().getMacAddress()) && !isScanOk) {
-                                BleManager.getInstance().a();
+                            if (result.getMac().replaceAll(":", "").equals(toBean.getParamObj().getMacAddress()) && !isScanOk) {
+                                BleManager.getInstance().cancelScan();
                                 if (!BleManager.getInstance().isConnected(result)) {
-                                    BleManager.getInstance().a();
+                                    BleManager.getInstance().cancelScan();
                                     isScanOk = true;
                                     connQunjie(toBean, result);
                                 }
@@ -1031,7 +1031,7 @@ public class JSBean {
                                     AndroidToJsListBean.DataBean dataBean = new AndroidToJsListBean.DataBean();
                                     dataBean.setElectricity("" + electricityInt);
                                     String[] ss = {
-                                            JsBridgeUtil.buildDataResult("0", "success", dataBean)
+                                            JsBridgeUtil.buildJsResponse("0", "success", dataBean)
                                     };
                                     JsBridgeUtil.callJs(wbView, "getElectricityCallback", ss);
                                     AppConfig.batteryRequested = false;
@@ -1069,7 +1069,7 @@ public class JSBean {
             @Override
             public void getResult(boolean isOk, ZGJBean bleInfo) {
                 if (isOk) {
-                    JsBridgeUtil.callJs(wbView, toBean.getCallback(), JsBridgeUtil.buildResult("0", "success", ""));
+                    JsBridgeUtil.callJs(wbView, toBean.getCallback(), JsBridgeUtil.buildJsResponse("0", "success", ""));
                 } else {
                     sendCallback(bleInfo.getErrorCode(), bleInfo.getContent(), "");
                 }
@@ -1082,7 +1082,7 @@ public class JSBean {
             @Override
             public void getResult(boolean isOk, ZGJBean bleInfo) {
                 if (isOk) {
-                    String[] ss = {JsBridgeUtil.buildResult("0", "success", "")};
+                    String[] ss = {JsBridgeUtil.buildJsResponse("0", "success", "")};
                     JsBridgeUtil.callJs(wbView, toBean.getCallback(), ss);
                 } else {
                     sendCallback(bleInfo.getErrorCode(), bleInfo.getContent(), "");
@@ -1153,7 +1153,7 @@ public class JSBean {
      * 保存文件并且打开
      */
     private void viewPDFFile(JsToBean toBean) {
-        RxPermissions.d(ac).o(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).z(new Action1() {
+        RxPermissions.getInstance(ac).request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 call((Boolean) o);
@@ -1183,7 +1183,7 @@ public class JSBean {
     }
 
     public void getFile() {
-        RxPermissions.d(ac).o(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).z(new Action1() {
+        RxPermissions.getInstance(ac).request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 call((Boolean) o);
@@ -1212,7 +1212,7 @@ public class JSBean {
     public void gotoDocActivity() {
         Intent intent = new Intent();
         intent.setClass(ac, DocActivity.class);
-        ac.startActivityForResult(intent, AppConfig.docRequestCode);
+        ac.startActivityForResult(intent, AppConfig.REQUEST_FILE_INFO);
 
     }
 
@@ -1250,13 +1250,13 @@ public class JSBean {
                             AndroidToJsListBean.DataBean dataBean = new AndroidToJsListBean.DataBean();
                             dataBean.setCodeContent(errMsg);
                             dataBean.setMacAddress(errMsg);
-                            String content1 = JsBridgeUtil.buildDataResult("0", "success", dataBean);
+                            String content1 = JsBridgeUtil.buildJsResponse("0", "success", dataBean);
                             sendCallback(toBean.getCallback(), content1);
                         }
 
                     });
                 } else {
-                    String content1 = JsBridgeUtil.buildMessageResult("1", "权限获取异常");
+                    String content1 = JsBridgeUtil.buildStatusResponse("1", "权限获取异常");
                     sendCallback(toBean.getCallback(), content1);
                     ToastUtil.show(ac, "禁止此权限无法使用相机影响此功能使用，请在设置中对本App开放权限");
                 }
@@ -1291,7 +1291,7 @@ public class JSBean {
 
     @JavascriptInterface
     public void getIpConfig() {
-        String data = PrefsStore.getString(ac, "ipConfig");
+        String data = PrefsStore.getString2(ac, "ipConfig");
         if (data.isEmpty()) {
             data = DefaultUrlProvider.getDefaultUrl();
         }
@@ -1302,7 +1302,7 @@ public class JSBean {
     int cameraType = 0;
 
     private void getMutilCamera() {
-        RxPermissions.d(ac).o(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).z(new Action1() {
+        RxPermissions.getInstance(ac).request(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 call((Boolean) o);
@@ -1310,7 +1310,7 @@ public class JSBean {
 
             public void call(Boolean aBoolean) {
                 if (aBoolean) {
-                    CameraActivity.start(ac, AppConfig.photoRequestCode, CameraActivity.MongolianLayerType.IDCARD_POSITIVE);
+                    CameraActivity.start(ac, AppConfig.REQUEST_FRONT_PHOTO, CameraActivity.MongolianLayerType.IDCARD_POSITIVE);
                 } else {
                     sendCallback("1", "用户未授权相关权限,请手动开启相关权限", "");
                 }
@@ -1337,7 +1337,7 @@ public class JSBean {
         JSBean bean = this;
         LocationUtils.INSTANCE.requestLocation(ac, (latitude, longitude, address, ok) -> {
             if (ok) {
-                AndroidToJsListBean.DataBean dataBean = new AndroidToJsListBean.DataBean(2, address, "112.897255", "28.216263");
+                AndroidToJsListBean.DataBean dataBean = new AndroidToJsListBean.DataBean(2, address, String.valueOf(longitude), String.valueOf(latitude));
                 bean.sendCallbackMethods("0", "获取地址成功", dataBean, "getGPSCallback");
             } else {
                 bean.setDefAds();
@@ -1401,9 +1401,9 @@ public class JSBean {
                 BleWriteUtils.write(currenBleDevice, "#C1GOS$", new BleWriteCallback() {
                     @Override
                     public void onWriteSuccess(int current, int total, byte[] justWrite) {
-                        AppLog.debug("发送成功:" + HexUtils.toHexString(justWrite));
+                        AppLog.debug("发送成功:" + HexUtils.bytesToHex(justWrite));
                         if (AppConfig.currentBean.getParamObj().getDeviceType().equals(SealTypes.typeQunjieM3)) {
-                            String[] ss = {JsBridgeUtil.buildResult("0", "取章成功", "")};
+                            String[] ss = {JsBridgeUtil.buildJsResponse("0", "取章成功", "")};
                             toUISend(wbView, AppConfig.currentBean.getCallback(), ss);
                         }
                     }
@@ -1411,7 +1411,7 @@ public class JSBean {
                     @Override
                     public void onWriteFailure(BleException exception) {
                         Log.e(">>", exception.toString());
-                        String[] ss = {JsBridgeUtil.buildResult("1", "取章失败", "")};
+                        String[] ss = {JsBridgeUtil.buildJsResponse("1", "取章失败", "")};
                         toUISend(wbView, AppConfig.currentBean.getCallback(), ss);
                     }
                 });
@@ -1424,7 +1424,7 @@ public class JSBean {
         AsyncTaskHelper.startDeviceCommand(22, new AsyncTaskHelper.ZgjResultCallback() {
             @Override
             public void getResult(boolean isOk, ZGJBean bleInfo) {
-                String[] ss = {JsBridgeUtil.buildResult(isOk ? "0" : "1", isOk ? "锁章成功" : "锁章失败", "")};
+                String[] ss = {JsBridgeUtil.buildJsResponse(isOk ? "0" : "1", isOk ? "锁章成功" : "锁章失败", "")};
                 toUISend(wbView, AppConfig.currentBean.getCallback(), ss);
             }
         });
@@ -1504,14 +1504,14 @@ public class JSBean {
             @Override
             public void onWriteSuccess(int current, int total, byte[] justWrite) {
                 AppLog.debug("发送盖章成功");
-                String[] ss = {JsBridgeUtil.buildResult("0", "取章成功", "")};
+                String[] ss = {JsBridgeUtil.buildJsResponse("0", "取章成功", "")};
                 toUISend(wbView, AppConfig.currentBean.getCallback(), ss);
             }
 
             @Override
             public void onWriteFailure(BleException exception) {
                 AppLog.debug("发送盖章失败");
-                String[] ss = {JsBridgeUtil.buildResult("1", "取章失败", "")};
+                String[] ss = {JsBridgeUtil.buildJsResponse("1", "取章失败", "")};
                 toUISend(wbView, AppConfig.currentBean.getCallback(), ss);
             }
         });
@@ -1619,7 +1619,7 @@ public class JSBean {
 
     private void zgjControl(JsToBean toBean, int type) {
         AppLog.debug("===============zgjControl================：" + type);
-        RxPermissions.d(ac).o(PermissionConfig.getBluetoothPermission()).z(new Action1() {
+        RxPermissions.getInstance(ac).request(PermissionConfig.getBluetoothPermission()).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 call((Boolean) o);
@@ -1637,7 +1637,7 @@ public class JSBean {
                     case -1://断开蓝牙
                         if (toBean.isHLSD()) {
                             SealBleManager.getInstance().close();
-                            String[] ss = {JsBridgeUtil.buildResult("0", "success", "")};
+                            String[] ss = {JsBridgeUtil.buildJsResponse("0", "success", "")};
                             JsBridgeUtil.callJs(wbView, toBean.getCallback(), ss);
                         } else {
                             closeZGJBle(toBean);
@@ -1651,7 +1651,7 @@ public class JSBean {
                                 if (isOk) {
                                     AppConfig.connected = isOk;
                                     initSealDevice();
-                                    String[] ss = {JsBridgeUtil.buildResult("0", "success", "")};
+                                    String[] ss = {JsBridgeUtil.buildJsResponse("0", "success", "")};
                                     JsBridgeUtil.callJs(wbView, toBean.getCallback(), ss);
                                 } else {
                                     sendCallback(bleInfo.getErrorCode(), bleInfo.getContent(), "");
@@ -1682,7 +1682,7 @@ public class JSBean {
                                 @Override
                                 public void getResult(boolean isOk, ZGJBean bleInfo) {
                                     if (isOk) {
-                                        String[] ss = {JsBridgeUtil.buildResult("0", "success", "")};
+                                        String[] ss = {JsBridgeUtil.buildJsResponse("0", "success", "")};
                                         JsBridgeUtil.callJs(wbView, toBean.getCallback(), ss);
                                     } else {
                                         sendCallback(bleInfo.getErrorCode(), bleInfo.getContent(), "");
@@ -1693,7 +1693,7 @@ public class JSBean {
                         break;
                     case 4://盖章拍照
                         boolean auto = toBean.isZGJAuto();
-                        CameraZgjActivity.launch(ac, auto, AppConfig.zgjRequestCode);
+                        CameraZgjActivity.launch(ac, auto, AppConfig.REQUEST_STAMP);
                         break;
                     case 5://修改章名
                         if (toBean.isHLSD()) {
@@ -1712,7 +1712,7 @@ public class JSBean {
                                 @Override
                                 public void getResult(boolean isOk, ZGJBean bleInfo) {
                                     if (isOk) {
-                                        String[] ss = {JsBridgeUtil.buildResult("0", "success", "")};
+                                        String[] ss = {JsBridgeUtil.buildJsResponse("0", "success", "")};
                                         JsBridgeUtil.callJs(wbView, toBean.getCallback(), ss);
                                     } else {
                                         sendCallback(bleInfo.getErrorCode(), bleInfo.getContent(), "");
@@ -1723,7 +1723,7 @@ public class JSBean {
                         break;
                     case 6://一体盖章
                         AppLog.debug(toBean.getParamObj().getDevice_serialNumber());
-                        CameraAutoPlatformActivity.launch(ac, toBean.isZGJAuto(), AppConfig.platformRequestCode);
+                        CameraAutoPlatformActivity.launch(ac, toBean.isZGJAuto(), AppConfig.REQUEST_STAMP_PLATFORM);
                         break;
                     case 9:
                     case 10:
@@ -1731,7 +1731,7 @@ public class JSBean {
                             @Override
                             public void getResult(boolean isOk, ZGJBean bleInfo) {
                                 if (isOk) {
-                                    String[] ss = {JsBridgeUtil.buildResult("0", "success", "")};
+                                    String[] ss = {JsBridgeUtil.buildJsResponse("0", "success", "")};
                                     JsBridgeUtil.callJs(wbView, toBean.getCallback(), ss);
                                 } else {
                                     sendCallback(bleInfo.getErrorCode(), bleInfo.getContent(), "");
@@ -1758,11 +1758,11 @@ public class JSBean {
             return;
         }
         AppLog.debug("============initUpdate===============");
-        AsyncTaskHelper.transferData("https://api.sealapp.example/checkAuthAndCheckUpgrade", ResponseParser.buildRequest(ac), new FileResultCallback() {
+        AsyncTaskHelper.transferData("https://api.sealapp.example/checkAuthAndCheckUpgrade", UpdateUtil.getUpdateInfo(ac), new FileResultCallback() {
             @Override
             public void getResult(boolean isOk, String result) {
                 if (isOk) {
-                    up = ResponseParser.parseUpdate(result);
+                    up = UpdateUtil.parsingUpdateData(result);
                     if (up.code.equals("0")) {//没有error
                         if (up.version.equals("1")) {
                             wbView.post(new Runnable() {
@@ -1772,7 +1772,7 @@ public class JSBean {
                                     dataBean.setVersionMessage(up.versionMessage);
                                     dataBean.setUpdateUrl(up.versionUrl1);
                                     dataBean.setUpdateVersion(up.getNewVersion());
-                                    String[] ss = {JsBridgeUtil.buildDataResult("0", "success", dataBean)};
+                                    String[] ss = {JsBridgeUtil.buildJsResponse("0", "success", dataBean)};
                                     JsBridgeUtil.callJs(wbView, "appVersionCheckCallback", ss);
                                 }
                             });
@@ -1802,9 +1802,9 @@ public class JSBean {
         dataBean.setAppName(ac.getString(R.string.app_name));
         dataBean.setDeviceModelName(AppVersionUtil.getDeviceModel());
         dataBean.setAppBundId(AppSettings.appBundleId);
-        AppLog.debug("====================BaseData.cid===============：" + BaseData2.cid);
-        if (!TextUtil2.isAnyEmpty(BaseData2.cid)) {
-            dataBean.setCid(BaseData2.cid);
+        AppLog.debug("====================BaseData.cid===============：" + com.fenmevo.wisdomseal.data.BaseData.cid);
+        if (!TextUtil2.isAnyEmpty(com.fenmevo.wisdomseal.data.BaseData.cid)) {
+            dataBean.setCid(com.fenmevo.wisdomseal.data.BaseData.cid);
         }
         dataBean.setDevice_serialNumber(DeviceIdUtils.INSTANCE.getDeviceId(ac));
         dataBean.setDeviceType("1");
@@ -1880,9 +1880,9 @@ public class JSBean {
                 break;
             case "pickupPhotography":
                 if (AppSettings.detectionDevice == 1) {
-                    CameraAddPhotoActivity.start(ac, AppConfig.addPhotoRequestCode);
+                    CameraAddPhotoActivity.start(ac, AppConfig.REQUEST_PICKUP_PHOTO);
                 } else if (AppSettings.detectionDevice == 2) {
-                    CameraAutoPlatformAddActivity.start(ac, AppConfig.addPhotoRequestCode);
+                    CameraAutoPlatformAddActivity.start(ac, AppConfig.REQUEST_PICKUP_PHOTO);
                 }
 
                 break;
@@ -1927,10 +1927,10 @@ public class JSBean {
                 if (SealTypes.enabled) {
                     String updateUrl = AppConfig.currentBean.getParamObj().getUpdateUrl();
                     if (!TextUtil.isEmpty(updateUrl)) {
-                        AppUpdater.startUpdate(ac, updateUrl);
-                        PrefsStore.setHasUpdate(ac, true);
+                        AppUpdater.startDownload(ac, updateUrl);
+                        PrefsStore.setUpdateShow(ac, true);
                     } else {
-                        PrefsStore.setHasUpdate(ac, false);
+                        PrefsStore.setUpdateShow(ac, false);
                     }
                 }
                 break;
@@ -1954,7 +1954,7 @@ public class JSBean {
                 zgjControl(jf, 6);
                 break;
             case "authCodeSign":
-                RxPermissions.d(ac).o(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).z(new Action1() {
+                RxPermissions.getInstance(ac).request(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         call((Boolean) o);
@@ -1979,9 +1979,9 @@ public class JSBean {
                 });
                 break;
             case "setGesture"://设置九宫格
-                RxPermissions.d(ac).o(Manifest.permission.READ_PHONE_STATE
+                RxPermissions.getInstance(ac).request(Manifest.permission.READ_PHONE_STATE
 
-                ).z(new Action1() {
+                ).subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         call((Boolean) o);
@@ -1991,7 +1991,7 @@ public class JSBean {
                         if (aBoolean) {
                             Intent intent = new Intent();
                             intent.setClass(ac, LockSetupActivity.class);
-                            ac.startActivityForResult(intent, AppConfig.setGestureRequestCode);
+                            ac.startActivityForResult(intent, AppConfig.REQUEST_GESTURE);
                         } else {
                             sendCallback("1", "未授权相关权限", "");
                         }
@@ -2035,7 +2035,7 @@ public class JSBean {
                 break;
             case "checkPermissions"://
                 if (!isPermiss) {
-                    String[] ss = {JsBridgeUtil.buildResult("0", "成功授权", "")};
+                    String[] ss = {JsBridgeUtil.buildJsResponse("0", "成功授权", "")};
                     JsBridgeUtil.callJs(wbView, AppConfig.currentBean.getCallback(), ss);
                 }
 
@@ -2057,13 +2057,13 @@ public class JSBean {
                 break;
             case "remoteResult"://远程签字回调
                 Intent intent1 = new Intent();
-                intent1.setAction(AppConfig.signCountAction);
+                intent1.setAction(AppConfig.ACTION_SIGN);
                 intent1.putExtra("ZGJ_function_sign_flag", "1" + jf.getParamObj().getResult());
                 ac.sendBroadcast(intent1);
                 break;
             case "updateSealCount":
                 Intent intent = new Intent();
-                intent.setAction(AppConfig.signCountAction);
+                intent.setAction(AppConfig.ACTION_SIGN);
                 intent.putExtra("ZGJ_function_sign_flag", jf.getParamObj().getSuccess());
                 ac.sendBroadcast(intent);
                 break;
@@ -2072,7 +2072,7 @@ public class JSBean {
                 break;
             case "successLogin": //h5登录成功调用
                 Intent intent2 = new Intent();
-                intent2.setAction(AppConfig.loginAction);
+                intent2.setAction(AppConfig.ACTION_TO_LOCK);
                 intent2.putExtra("other_type", 0);
                 intent2.putExtra("flag", true);
                 ac.sendBroadcast(intent2);
@@ -2127,17 +2127,17 @@ public class JSBean {
                                 //在SP保存后实时更新全局IP
                                 IpHolder.setIp(jf.getParamObj().getValue());
                             }
-                            sendCallback(0);
+                            sendCallbackMethods("0", "success", dataBean1, "storageCallback");
                         }
 
                         break;
                     case "2":
-                        String restul = PrefsStore.getString(ac, jf.getParamObj().getKey());
+                        String restul = PrefsStore.getString2(ac, jf.getParamObj().getKey());
                         AndroidToJsListBean.DataBean dataBean2 = new AndroidToJsListBean.DataBean();
                         dataBean2.setKey(jf.getParamObj().getKey());
                         dataBean2.setType(type);
                         dataBean2.setValue(restul);
-                        sendCallback(0);
+                        sendCallbackMethods("0", "success", dataBean2, "storageCallback");
                         break;
                     case "3":
                         String version = AppVersionUtil.getVersionName(ac);
@@ -2151,9 +2151,9 @@ public class JSBean {
                 }
                 break;
             case "getGeTuiCid":
-                if (!TextUtil.isEmpty(BaseData2.cid)) {
+                if (!TextUtil.isEmpty(com.fenmevo.wisdomseal.data.BaseData.cid)) {
                     AndroidToJsListBean.DataBean beand = new AndroidToJsListBean.DataBean();
-                    beand.setCid(BaseData2.cid);
+                    beand.setCid(com.fenmevo.wisdomseal.data.BaseData.cid);
                     sendCallbackMethods("0", "success", beand);
                 }
                 break;
@@ -2228,7 +2228,7 @@ public class JSBean {
     private void feifaZgj() {
         AppLog.debug("===feifaZgj====");
         Intent intent = new Intent();
-        intent.setAction(AppConfig.zgjAction);
+        intent.setAction(AppConfig.ACTION_ZGJ);
         intent.putExtra("ZGJ_flag", false);
         intent.putExtra("ZGJ_flag_type", 0);
         intent.putExtra("ZGJ_flag_mesaage", "非法盖章");
@@ -2239,7 +2239,7 @@ public class JSBean {
         wbView.post(new Runnable() {
             @Override
             public void run() {
-                String[] ss = {JsBridgeUtil.buildBeanResult(code, msg, data)};
+                String[] ss = {JsBridgeUtil.buildJsResponse(code, msg, data)};
                 JsBridgeUtil.callJs(wbView, callback, ss);
             }
         });
@@ -2249,7 +2249,7 @@ public class JSBean {
         wbView.post(new Runnable() {
             @Override
             public void run() {
-                String[] ss = {JsBridgeUtil.buildResult(code, msg, data)};
+                String[] ss = {JsBridgeUtil.buildJsResponse(code, msg, data)};
                 JsBridgeUtil.callJs(wbView, AppConfig.currentBean.getCallback(), ss);
             }
         });
@@ -2259,7 +2259,7 @@ public class JSBean {
         wbView.post(new Runnable() {
             @Override
             public void run() {
-                String[] ss = {JsBridgeUtil.buildResult(number + "", number == 0 ? "success" : "error", null)};
+                String[] ss = {JsBridgeUtil.buildJsResponse(number + "", number == 0 ? "success" : "error", null)};
                 JsBridgeUtil.callJs(wbView, AppConfig.currentBean.getCallback(), ss);
             }
         });
@@ -2269,7 +2269,7 @@ public class JSBean {
         wbView.post(new Runnable() {
             @Override
             public void run() {
-                String[] ss = {JsBridgeUtil.buildResult(number + "", message, null)};
+                String[] ss = {JsBridgeUtil.buildJsResponse(number + "", message, null)};
                 JsBridgeUtil.callJs(wbView, AppConfig.currentBean.getCallback(), ss);
             }
         });
@@ -2279,7 +2279,7 @@ public class JSBean {
         wbView.post(new Runnable() {
             @Override
             public void run() {
-                String[] ss = {JsBridgeUtil.buildDataResult(code, msg, data)};
+                String[] ss = {JsBridgeUtil.buildJsResponse(code, msg, data)};
                 JsBridgeUtil.callJs(wbView, AppConfig.currentBean.getCallback(), ss);
             }
         });
@@ -2290,7 +2290,7 @@ public class JSBean {
         wbView.post(new Runnable() {
             @Override
             public void run() {
-                String[] ss = {JsBridgeUtil.buildDataResult(code, msg, data)};
+                String[] ss = {JsBridgeUtil.buildJsResponse(code, msg, data)};
                 JsBridgeUtil.callJs(wbView, callback, ss);
             }
         });
@@ -2312,7 +2312,7 @@ public class JSBean {
         wbView.post(new Runnable() {
             @Override
             public void run() {
-                String[] ss = {JsBridgeUtil.buildDataResult(code, msg, data)};
+                String[] ss = {JsBridgeUtil.buildJsResponse(code, msg, data)};
                 JsBridgeUtil.callJs(wbView, AppConfig.currentBean.getCallback(), ss);
             }
         });
@@ -2324,8 +2324,8 @@ public class JSBean {
         AppLog.debug("========断开连接========");
         AppConfig.connected = false;
         if (AppConfig.qunjie) {
-            GpsLocator.getInstance(ac).release();
-            BleManager.getInstance().c();
+            LocationUtils.INSTANCE.release();
+            BleManager.getInstance().disconnectAllDevice();
         } else {
             if (toBean.isZGJ()) {
                 closeZGJBle(toBean);

@@ -4,7 +4,6 @@ import android.app.Activity;
 
 import callback.SdkCallback;
 import app.sign.SignManager;
-import util.JsonUtils;
 import app.util.StringUtil;
 
 import com.fenmevo.sdk.bean.BaseBean;
@@ -82,7 +81,7 @@ public class SealAuthManager {
                     callback.onCallSuccess(resultData);
                 } else {
                     if (!StringUtil.isEmpty(s)) {
-                        BaseBean baseBean = JsonUtils.getInstance().fromJson(s, BaseBean.class);
+                        BaseBean baseBean = JsonUtil.getInstance().fromJson(s, BaseBean.class);
                         callback.onCallFail(baseBean.getMessage());
                     }
                 }
@@ -112,7 +111,7 @@ public class SealAuthManager {
                     callback.onCallSuccess(resultData);
                 } else {
                     if (!StringUtil.isEmpty(s)) {
-                        BaseBean baseBean = JsonUtils.getInstance().fromJson(s, BaseBean.class);
+                        BaseBean baseBean = JsonUtil.getInstance().fromJson(s, BaseBean.class);
                         callback.onCallFail(baseBean.getMessage());
                     }
                 }

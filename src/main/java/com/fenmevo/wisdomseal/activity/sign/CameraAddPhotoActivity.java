@@ -1,10 +1,10 @@
 package com.fenmevo.wisdomseal.activity.sign;
 
 import config.AppPaths;
-import callback.FileResultCallback;
+import listener.FileResultCallback;
 import dialog.DialogHelper;
 import listener.AlertActionListener;
-import helper.BitmapUtil;
+import bitmap.BitmapUtil;
 import helper.RotateAnimHelper;
 
 import android.Manifest;
@@ -34,7 +34,7 @@ import com.fenmevo.wisdomseal.bean.JsToBean;
 import com.fenmevo.wisdomseal.bean.UPImage;
 import com.fenmevo.wisdomseal.bean.UploadImage;
 import com.fenmevo.wisdomseal.camera.CameraPreview;
-import com.fenmevo.wisdomseal.camera.OverCameraView;
+import com.fenmevo.wisdomseal.activity.view.OverCameraView;
 import com.fenmevo.wisdomseal.utils.AsyncTaskHelper;
 import com.fenmevo.wisdomseal.utils.ClickFilter;
 import com.fenmevo.wisdomseal.utils.HttpHelper2;
@@ -47,9 +47,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.functions.Action1;
-import top.zibin.luban.a_2;
-import top.zibin.luban.e_2;
-import top.zibin.luban.g_2;
+import top.zibin.luban.CompressionPredicate;
+import top.zibin.luban.Luban;
+import top.zibin.luban.OnCompressListener;
 
 /**
  * Camera screen for supplementary photos. Each photo is captured, shown for review, then saved,
@@ -97,8 +97,8 @@ public class CameraAddPhotoActivity extends BaseActivity implements View.OnClick
         @Override
         public void onAutoFocus(boolean success, Camera camera) {
             focusing = false;
-            focusView.setFoucuing(false);
-            focusView.resetFocus();
+            focusView.setFocusColor(false);
+            focusView.hideFocus();
             // Removing the pending timeout here keeps it from resetting the focus view a second
             // time after focus has already finished.
             handler.removeCallbacks(focusTimeoutRunnable);
@@ -121,7 +121,7 @@ public class CameraAddPhotoActivity extends BaseActivity implements View.OnClick
                     // b() on the alert.
                     if (position != -1) {
                         uploadFile(message);
-                        alertView.b();
+                        alertView.dismiss();
                     }
                 }
             });
@@ -129,15 +129,15 @@ public class CameraAddPhotoActivity extends BaseActivity implements View.OnClick
 
         // When n() is true, p() is deferred by 1500 ms on a new Handler. Otherwise it runs at
         // once.
-        if (alertView.n()) {
+        if (alertView.isShowing()) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    alertView.p();
+                    alertView.show();
                 }
             }, 1500);
         } else {
-            alertView.p();
+            alertView.show();
         }
     }
 
@@ -150,7 +150,7 @@ public class CameraAddPhotoActivity extends BaseActivity implements View.OnClick
         switchCameraImage.setClickable(true);
         previewLayout.setVisibility(View.VISIBLE);
         photoLayout.setVisibility(View.GONE);
-        RotateAnimHelper.animate(previewLayout).rotate(120, 360);
+        RotateAnimHelper.with(previewLayout).rotate(120, 360);
         camera.startPreview();
         imageData = null;
         isLoaded = false;
@@ -162,7 +162,7 @@ public class CameraAddPhotoActivity extends BaseActivity implements View.OnClick
      */
     private void initData() {
         progressDialog = new Dialog(this, R.style.Dialog_Loading);
-        DialogHelper.attachDialog(CameraAddPhotoActivity.this, progressDialog);
+        DialogHelper.setupDialog(CameraAddPhotoActivity.this, progressDialog);
         usedCount = paramBean.getParamObj().getUsedTimes();
         maxCount = paramBean.getParamObj().getPickupPhotoNum();
         updateCountText();
@@ -185,13 +185,13 @@ public class CameraAddPhotoActivity extends BaseActivity implements View.OnClick
     private void uploadFile(String im) {
         postPhotoWithCallback(im, new HttpHelper2.HttpCallback() {
             @Override
-            public void onSuccess(String s) {
+            public void onFailure(String s) {
                 ToastUtil.show(getActivity(), s);
                 showReuploadAlert(s);
             }
 
             @Override
-            public void onFailure(String s) {
+            public void onSuccess(String s) {
                 // Only this branch advances usedCount and clears resultFlag, so the counter and
                 // the returned result change together.
                 resultFlag = false;
@@ -205,7 +205,7 @@ public class CameraAddPhotoActivity extends BaseActivity implements View.OnClick
 
     /**
      * Each stage runs only if the one before succeeded: save the bytes, decode and rotate, write
-     * back, run the e_2 chain, compress to a string, wrap as JSON, upload. Needs imageData from a
+     * back, run the Luban chain, compress to a string, wrap as JSON, upload. Needs imageData from a
      * capture since the last resumePreview.
      */
     private void processPhoto() {
@@ -216,20 +216,20 @@ public class CameraAddPhotoActivity extends BaseActivity implements View.OnClick
                     Bitmap bitmap = BitmapFactory.decodeFile(path);
                     bitmap = BitmapUtil.rotateBitmap(0, bitmap);
                     BitmapUtil.saveBitmap(bitmap, path);
-                    e_2.k(CameraAddPhotoActivity.this).q(path)
-                            .m(2048)
-                            .w(AppPaths.baseDir + File.separator + ".nomedia")
-                            .l(new a_2() {
+                    Luban.with(CameraAddPhotoActivity.this).load(path)
+                            .ignoreBy(2048)
+                            .setTargetDir(AppPaths.baseDir + File.separator + ".nomedia")
+                            .filter(new CompressionPredicate() {
                                 @Override
-                                public boolean a(String s) {
+                                public boolean apply(String s) {
                                     // True only for a non-empty path that does not end in ".gif",
                                     // compared case-insensitively, so "IMG.GIF" gives false.
                                     return !TextUtils.isEmpty(s) && !s.toLowerCase().endsWith(".gif");
                                 }
                             })
-                            .t(new g_2() {
+                            .setCompressListener(new OnCompressListener() {
                                 @Override
-                                public void a(int i, Throwable e) {
+                                public void onError(int i, Throwable e) {
                                     // Only the dialog is dismissed. The review layout stays
                                     // visible, so the user can tap upload again or retake.
                                     if (progressDialog.isShowing()) {
@@ -284,7 +284,7 @@ public class CameraAddPhotoActivity extends BaseActivity implements View.OnClick
                                 public void onStart() {
                                     progressDialog.show();
                                 }
-                            }).n();
+                            }).launch();
 
                 } else {
                     // A failed save does not call resumePreview. The review layout stays visible
@@ -312,11 +312,11 @@ public class CameraAddPhotoActivity extends BaseActivity implements View.OnClick
      * and the caller receives no result for code.
      */
     public static void start(final Activity activity, final int code) {
-        RxPermissions.d(activity)
-                .o(Manifest.permission.CAMERA,
+        RxPermissions.getInstance(activity)
+                .request(Manifest.permission.CAMERA,
                         Manifest.permission.READ_PHONE_STATE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .z(new Action1() {
+                .subscribe(new Action1() {
                     public void onPermissionResult(Boolean aBoolean) {
                         if (aBoolean) {
                             Intent intent = new Intent(activity, CameraAddPhotoActivity.class);
@@ -386,8 +386,8 @@ public class CameraAddPhotoActivity extends BaseActivity implements View.OnClick
                     focusTimeoutRunnable = ()->{
                         Toast.makeText(this, "自动聚焦超时,请调整合适的位置拍摄！",Toast.LENGTH_SHORT);
                         focusing = false;
-                        focusView.setFoucuing(false);
-                        focusView.resetFocus();
+                        focusView.setFocusColor(false);
+                        focusView.hideFocus();
                     };
                     handler.postDelayed(focusTimeoutRunnable, 3000);
                 }
@@ -401,7 +401,7 @@ public class CameraAddPhotoActivity extends BaseActivity implements View.OnClick
         // toast.
         flashOn = !flashOn;
         flashImage.setImageResource(flashOn ? R.drawable.ic_flash_on_blue_24dp : R.drawable.ic_flash_off_blue_24dp);
-        RotateAnimHelper.animate(flashImage).rotate(120, 360);
+        RotateAnimHelper.with(flashImage).rotate(120, 360);
         try {
 
             Camera.Parameters parameters = camera.getParameters();
@@ -425,7 +425,7 @@ public class CameraAddPhotoActivity extends BaseActivity implements View.OnClick
             previewLayout.setVisibility(View.GONE);
             photoLayout.setVisibility(View.VISIBLE);
             switchCameraImage.setClickable(false);
-            RotateAnimHelper.animate(photoLayout).rotate(120, 360);
+            RotateAnimHelper.with(photoLayout).rotate(120, 360);
             imageData = data;
             this.camera.stopPreview();
         });
@@ -442,8 +442,8 @@ public class CameraAddPhotoActivity extends BaseActivity implements View.OnClick
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        // When isFastClick() returns false, the click on any button is dropped with a toast.
-        if (!ClickFilter.isFastClick()) {
+        // When isClickAllowed() returns false, the click on any button is dropped with a toast.
+        if (!ClickFilter.isClickAllowed()) {
             ToastUtil.show(this, "请勿过快频繁操作");
             return;
         }

@@ -3,12 +3,12 @@ package com.fenmevo.wisdomseal.activity.sign;
 import config.AppConfig;
 import config.AppPaths;
 import config.BaseData2;
-import alert.AlertActionListener;
-import dialog.DialogUtils;
-import event.EventKeys;
-import file.FileResultCallback;
-import image.BitmapUtil;
-import image.RotateAnimHelper;
+import listener.AlertActionListener;
+import dialog.DialogHelper;
+import com.fenmevo.wisdomseal.livedata.Common;
+import listener.FileResultCallback;
+import bitmap.BitmapUtil;
+import helper.RotateAnimHelper;
 
 import device.seal.BluetoothSealManager;
 import device.seal.SealConnector;
@@ -58,14 +58,14 @@ import com.fenmevo.wisdomseal.bean.JsToBean;
 import com.fenmevo.wisdomseal.bean.ParsingBean;
 import com.fenmevo.wisdomseal.bean.SealBean;
 import com.fenmevo.wisdomseal.camera.CameraPreview;
-import com.fenmevo.wisdomseal.camera.OverCameraView;
+import com.fenmevo.wisdomseal.activity.view.OverCameraView;
 import com.fenmevo.wisdomseal.livedata.LiveEvent;
 import com.fenmevo.wisdomseal.utils.AlertDialogHelper;
 import com.fenmevo.wisdomseal.utils.AppLog;
 import com.fenmevo.wisdomseal.utils.AsyncTaskHelper;
 import com.fenmevo.wisdomseal.utils.ClickFilter;
 import com.fenmevo.wisdomseal.utils.CountdownTimer;
-import com.fenmevo.wisdomseal.utils.FileUtils;
+import com.fenmevo.wisdomseal.utils.FileUtil;
 import com.fenmevo.wisdomseal.utils.HttpHelper2;
 import com.fenmevo.wisdomseal.utils.JsBridgeUtil;
 import com.fenmevo.wisdomseal.utils.JsonUtil;
@@ -83,10 +83,14 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import okhttp3.J_2;
+import okhttp3.WebSocket;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import top.zibin.luban.Luban;
+import top.zibin.luban.CompressionPredicate;
+import top.zibin.luban.OnCompressListener;
+import com.tbruyelle.rxpermissions.RxPermissions;
 
 public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClickListener {
     private Camera camera;
@@ -143,8 +147,8 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
     private Camera.AutoFocusCallback autoFocusCallback = new Camera.AutoFocusCallback() {
         public void onAutoFocus(boolean success, Camera camera) {
             CameraAutoBaiheActivity.this.isFocusing = false;
-            CameraAutoBaiheActivity.this.focusView.setFoucuing(false);
-            CameraAutoBaiheActivity.this.focusView.hideFocusFrame();
+            CameraAutoBaiheActivity.this.focusView.setFocusColor(false);
+            CameraAutoBaiheActivity.this.focusView.hideFocus();
             CameraAutoBaiheActivity.this.focusHandler.removeCallbacks(CameraAutoBaiheActivity.this.focusTimeoutTask);
         }
     };
@@ -159,7 +163,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
             calendar.add(Calendar.MINUTE, 60);
             BluetoothSealManager.queryParameter(0x01, 10, new SignResultListener() {
                 @Override
-                public void onResult(boolean isSuccess, int errorCode) {
+                public void onSignResult(boolean isSuccess, int errorCode) {
                     if (isSuccess) {
                         BluetoothSealManager.startSeal(0x01, calendar.getTime(), new StampResultListener() {
                             @Override
@@ -169,7 +173,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                                     @Override
                                     public void run() {
                                         Intent intent = new Intent();
-                                        intent.setAction(AppConfig.actionZgj);
+                                        intent.setAction(AppConfig.ACTION_ZGJ);
                                         intent.putExtra("ZGJ_flag", true);
                                         intent.putExtra("ZGJ_flag_type", 0);
                                         intent.putExtra("ZGJ_flag_mesaage", recordInfo.getTime());
@@ -220,7 +224,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                             public void stampWarningCallback(AlarmEvent alarmEvent) {
                                 AppLog.logDebug("stampWarningCallback........");
                                 Intent intent = new Intent();
-                                intent.setAction(AppConfig.actionZgj);
+                                intent.setAction(AppConfig.ACTION_ZGJ);
                                 intent.putExtra("ZGJ_flag", false);
                                 intent.putExtra("ZGJ_flag_type", 0);
                                 intent.putExtra("ZGJ_flag_mesaage", "非法盖章");
@@ -287,11 +291,11 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
     };
     private AlertView reconnectAlert = null;
     private int timeoutWhat = 1001;
-    J_2 pendingCall;
-    androidx.appcompat.app.c_2 loadingDialog2 = null;
+    WebSocket pendingCall;
+    androidx.appcompat.app.AlertDialog loadingDialog2 = null;
 
     private void registerLiveEventObserver() {
-        LiveEventBus.get(EventKeys.connectResult, LiveEvent.class).observe(this, new Observer<LiveEvent>() {
+        LiveEventBus.get(Common.KEY, LiveEvent.class).observe(this, new Observer<LiveEvent>() {
             @Override
             public void onChanged(LiveEvent liveEvent) {
                 AppLog.logDebug("regisObserve:" + liveEvent.getType());
@@ -346,29 +350,29 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                     Bitmap bitmap = BitmapFactory.decodeFile(filePath);
                     bitmap = BitmapUtil.rotateBitmap(0, bitmap);
                     BitmapUtil.saveBitmap(bitmap, filePath);
-                    top.zibin.luban.e_2.k(CameraAutoBaiheActivity.this).q(filePath)
-                            .m(2048)
-                            .w(AppPaths.tempDir + File.separator + ".nomedia").l(
-                            new top.zibin.luban.a_2() {
+                    Luban.with(CameraAutoBaiheActivity.this).load(filePath)
+                            .ignoreBy(2048)
+                            .setTargetDir(AppPaths.baseDir + File.separator + ".nomedia").filter(
+                            new CompressionPredicate() {
                                 @Override
-                                public boolean a(String path) {
+                                public boolean apply(String path) {
                                     // Only non-empty paths not ending in .gif (in any case) pass
                                     // this check.
                                     return !TextUtils.isEmpty(path) && !path.toLowerCase().endsWith(
                                             ".gif");
                                 }
                             }
-                    ).t(new top.zibin.luban.g_2() {
+                    ).setCompressListener(new OnCompressListener() {
                         @Override
                         public void onStart() {
                             loadingDialog.show();
                         }
 
                         @Override
-                        public void b(int index, File compressedFile) {
+                        public void onSuccess(int index, File compressedFile) {
                             loadingDialog.dismiss();
                             AsyncTaskHelper.setDeleteAfterCompress(true,
-                                    new File(AppPaths.tempDir));
+                                    new File(AppPaths.baseDir));
                             AsyncTaskHelper.compressImage(loadingDialog,
                                     compressedFile,
                                     new AsyncTaskHelper.StringResultCallback() {
@@ -424,12 +428,12 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                         }
 
                         @Override
-                        public void a(int index, Throwable error) {
+                        public void onError(int index, Throwable error) {
                             if (loadingDialog.isShowing()) {
                                 loadingDialog.dismiss();
                             }
                         }
-                    }).n();
+                    }).launch();
                 } else {
                     if (loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
@@ -453,9 +457,9 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
     }
 
     final void showExitSealDialog() {
-        CameraAutoBaiheActivity.this.loadingDialog2 = DialogUtils.showConfirmDialog(CameraAutoBaiheActivity.this, BaseData2.dialogMessage, new DialogUtils.DialogCallback() {
+        CameraAutoBaiheActivity.this.loadingDialog2 = DialogHelper.showConfirmDialog(CameraAutoBaiheActivity.this, BaseData2.dialogMessage, new DialogHelper.DialogCallback() {
             @Override
-            public void onDialogResult(int which, String input) {
+            public void onResult(int which, String input) {
                 CameraAutoBaiheActivity.this.loadingDialog2.dismiss();
                 // 0 and -2 keep the session and go back to capture; -1 ends it with a 终止用印
                 // broadcast.
@@ -467,7 +471,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                         break;
                     case -1:
                         Intent intent = new Intent();
-                        intent.setAction(AppConfig.actionZgj);
+                        intent.setAction(AppConfig.ACTION_ZGJ);
                         intent.putExtra("ZGJ_flag", false);
                         intent.putExtra("ZGJ_flag_type", 0);
                         intent.putExtra("ZGJ_flag_mesaage", "终止用印");
@@ -491,7 +495,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                 if (which == -1) {
                     if (backToPending) {
                         Intent intent = new Intent();
-                        intent.setAction(AppConfig.actionZgj);
+                        intent.setAction(AppConfig.ACTION_ZGJ);
                         intent.putExtra("ZGJ_flag", false);
                         intent.putExtra("ZGJ_flag_type", 0);
                         intent.putExtra("ZGJ_flag_mesaage", "退出用印");
@@ -509,13 +513,13 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                 }
             }
         });
-        CameraAutoBaiheActivity.this.reconnectAlert.p();
+        CameraAutoBaiheActivity.this.reconnectAlert.show();
     }
 
     final void cancelSignRequest() {
-        CameraAutoBaiheActivity.this.loadingDialog2 = DialogUtils.showWaitingDialog(CameraAutoBaiheActivity.this, "等待" + "\'" + remoteUserName + "\'" + "确认中", new DialogUtils.DialogCallback() {
+        CameraAutoBaiheActivity.this.loadingDialog2 = DialogHelper.showWaitingDialog(CameraAutoBaiheActivity.this, "等待" + "\'" + remoteUserName + "\'" + "确认中", new DialogHelper.DialogCallback() {
             @Override
-            public void onDialogResult(int which, String input) {
+            public void onResult(int which, String input) {
                 switch (which) {
                     case -1:
                     case 0:
@@ -543,7 +547,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
     }
 
     public static void startSignWithPermission(Activity activity, int requestCode) {
-        com.tbruyelle.rxpermissions.a_2.d(activity).o("android.permission.CAMERA", "android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE").z(new rx.functions.b_2() {
+        RxPermissions.getInstance(activity).request("android.permission.CAMERA", "android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE").subscribe(new rx.functions.b_2() {
             public void onPermissionResult(Boolean result) {
                 if (result) {
                     // This launcher opens CameraAutoQunActivity, while startSignActivity below
@@ -562,7 +566,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
     }
 
     public static void startSignActivity(Activity activity, int requestCode) {
-        com.tbruyelle.rxpermissions.a_2.d(activity).o("android.permission.CAMERA", "android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE").z(new rx.functions.b_2() {
+        RxPermissions.getInstance(activity).request("android.permission.CAMERA", "android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE").subscribe(new rx.functions.b_2() {
             public void onPermissionResult(Boolean result) {
                 if (result) {
                     Intent intent = new Intent(activity, CameraAutoBaiheActivity.class);
@@ -820,18 +824,18 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                 public void onAction(Object source, int which) {
                     if (which != -1) {
                         uploadPhotoToServer(failedUploadData);
-                        uploadAlert.b();
+                        uploadAlert.dismiss();
                     }
                 }
             });
         }
-        if (!this.uploadAlert.n()) {
-            this.uploadAlert.p();
+        if (!this.uploadAlert.isShowing()) {
+            this.uploadAlert.show();
         } else {
             (new Handler()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    uploadAlert.p();
+                    uploadAlert.show();
                 }
             }, 1500);
         }
@@ -864,7 +868,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
         this.confirmLayout.setVisibility(View.GONE);
         updateLongRangeText();
         updateLayoutMode();
-        RotateAnimHelper.start(this.captureLayout).rotate(120.0F, 360.0F);
+        RotateAnimHelper.with(this.captureLayout).rotate(120.0F, 360.0F);
 
         this.photoData = null;
         this.isBusy = false;
@@ -939,7 +943,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
         // An empty instrument serial cannot be connected to, so the switch is refused.
         if (TextUtil.isEmpty(seal.getInstrumentSn())) {
             ToastUtil.show(this, "当前印章列表未包含macAddress,无法切换印章！");
-        } else if (seal.getInstrumentSn().equals(AppConfig.macAddress) && AppConfig.deviceConnected) {
+        } else if (seal.getInstrumentSn().equals(AppConfig.macAddress) && AppConfig.connected) {
             if (!this.sealId.equals(seal.getSealId())) {
                 applySealData(seal);
             }
@@ -948,7 +952,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
             // when the connection starts.
             applySealData(seal);
             this.hideLoadingDialog();
-            SealConnector.getInstance().connectDevice(this, seal);
+            SealConnector.getInstance().connect(this, seal);
         }
 
     }
@@ -961,7 +965,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
             public void connection(boolean isSuccess) {
                 // The flag follows the link result and is cleared again below if the secret check
                 // fails, so a link without a passed check does not count as connected.
-                AppConfig.deviceConnected = isSuccess;
+                AppConfig.connected = isSuccess;
                 if (isSuccess) {
                     BluetoothSealManager.verifySecret(new SecretCheckListener() {
                         @Override
@@ -970,7 +974,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                                 ToastUtil.show(CameraAutoBaiheActivity.this, "重连成功");
                             } else {
                                 BluetoothSealManager.disconnect();
-                                AppConfig.deviceConnected = false;
+                                AppConfig.connected = false;
                                 ToastUtil.show(CameraAutoBaiheActivity.this, "连接失败，秘钥校验异常");
                             }
 
@@ -1009,7 +1013,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
     private void registerZgjReceiver() {
         this.zgjReceiver = new CameraAutoBaiheActivity.ZGJToSignBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(AppConfig.actionZgjFilter);
+        intentFilter.addAction(AppConfig.ACTION_SIGN);
         this.registerReceiver(this.zgjReceiver, intentFilter);
     }
 
@@ -1017,28 +1021,28 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
         registerLiveEventObserver();
         // The device is taken as connected on entry; only a failed reconnect or secret check
         // clears the flag in this class.
-        AppConfig.deviceConnected = true;
+        AppConfig.connected = true;
         // An empty MAC in the parameters keeps the address already held in AppConfig.
-        if (!TextUtils.isEmpty(AppConfig.currentParams.getParamObj().getMacAddress())) {
-            AppConfig.macAddress = AppConfig.currentParams.getParamObj().getMacAddress();
+        if (!TextUtils.isEmpty(AppConfig.currentBean.getParamObj().getMacAddress())) {
+            AppConfig.macAddress = AppConfig.currentBean.getParamObj().getMacAddress();
         }
 
-        this.applyId = AppConfig.currentParams.getParamObj().getId();
-        this.webSocketUrl = AppConfig.currentParams.getParamObj().getWebSocketUrl();
-        this.remoteUserName = AppConfig.currentParams.getParamObj().getRemoteUserName();
-        this.replenishState = AppConfig.currentParams.getParamObj().getReplenishState();
-        this.uploadBaseFileApi = AppConfig.currentParams.getParamObj().getUploadUrl();
-        this.applyTimes = AppConfig.currentParams.getParamObj().getUseTimes();
-        this.photoGraphMode = AppConfig.currentParams.getParamObj().getPhotoGraph().equals("1");
-        this.defaultFrontCamera = AppConfig.currentParams.getParamObj().getDefaultCamera().equals("2");
-        this.longRangeSign = AppConfig.currentParams.getParamObj().getLongRangeSign().equals("1");
-        this.crossSupported = AppConfig.currentParams.getParamObj().getIfCross().equals("1");
-        this.remotePush = AppConfig.currentParams.getParamObj().getRemotePush().equals("1");
-        this.pauseEnabled = AppConfig.currentParams.getParamObj().getIfPause().equals("1");
+        this.applyId = AppConfig.currentBean.getParamObj().getId();
+        this.webSocketUrl = AppConfig.currentBean.getParamObj().getWebSocketUrl();
+        this.remoteUserName = AppConfig.currentBean.getParamObj().getRemoteUserName();
+        this.replenishState = AppConfig.currentBean.getParamObj().getReplenishState();
+        this.uploadBaseFileApi = AppConfig.currentBean.getParamObj().getUploadUrl();
+        this.applyTimes = AppConfig.currentBean.getParamObj().getUseTimes();
+        this.photoGraphMode = AppConfig.currentBean.getParamObj().getPhotoGraph().equals("1");
+        this.defaultFrontCamera = AppConfig.currentBean.getParamObj().getDefaultCamera().equals("2");
+        this.longRangeSign = AppConfig.currentBean.getParamObj().getLongRangeSign().equals("1");
+        this.crossSupported = AppConfig.currentBean.getParamObj().getIfCross().equals("1");
+        this.remotePush = AppConfig.currentBean.getParamObj().getRemotePush().equals("1");
+        this.pauseEnabled = AppConfig.currentBean.getParamObj().getIfPause().equals("1");
         // jsToBean is assigned here in passing; requestSignRecord and uploadCapturedPhoto read it
         // later.
-        this.crossTime = (this.jsToBean = AppConfig.currentParams).getParamObj().getCrossTime();
-        this.usedTimes = AppConfig.currentParams.getParamObj().getUsedTimes();
+        this.crossTime = (this.jsToBean = AppConfig.currentBean).getParamObj().getCrossTime();
+        this.usedTimes = AppConfig.currentBean.getParamObj().getUsedTimes();
         this.refreshSealInfo();
         this.closeButtonLayout.setVisibility(View.GONE);
         this.statusLayout.setVisibility(View.VISIBLE);
@@ -1088,7 +1092,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
 
     final void requestSignAuth(final int mode) {
         SealRemoteApi.connectWebSocket(this, this.webSocketUrl, this.applyId, new SealRemoteApi.SocketCallback() {
-            public void onSocketResult(int status, J_2 call, String message) {
+            public void onSocketResult(int status, WebSocket call, String message) {
                 // Socket status: -3 and -2 end with the message. -1 means the request was refused
                 // and lets the user stop or ask again. 0 hands over the call so it can be
                 // cancelled later. 1 means approved.
@@ -1108,7 +1112,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                             public void onAlertItem(int which) {
                                 if (which == -1) {
                                     Intent intent = new Intent();
-                                    intent.setAction(AppConfig.actionZgj);
+                                    intent.setAction(AppConfig.ACTION_ZGJ);
                                     intent.putExtra("ZGJ_flag", false);
                                     intent.putExtra("ZGJ_flag_type", 0);
                                     intent.putExtra("ZGJ_flag_mesaage", "终止用印");
@@ -1129,7 +1133,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                     case 1:
                         CameraAutoBaiheActivity.this.loadingDialog2.dismiss();
                         CameraAutoBaiheActivity.this.cancelPendingCall();
-                        if (AppConfig.deviceConnected) {
+                        if (AppConfig.connected) {
                             // Passing false skips checkSealStatus, so an approved request goes
                             // straight to the deduction request instead of asking for
                             // authorization again.
@@ -1192,20 +1196,20 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
     private void uploadPhotoToServer(final String filePath) {
         HttpHelper2.postJsonWithDialog(this, uploadBaseFileApi, filePath, this.token, loadingDialog, new HttpHelper2.HttpCallback() {
             @Override
-            public void onSuccess(String response) {
+            public void onFailure(String response) {
                 // Reaching this callback always raises the retry alert for the same request body.
-                // The server reply with code, msg and data is parsed in onFailure below.
+                // The server reply with code, msg and data is parsed in onSuccess below.
                 CameraAutoBaiheActivity.this.showUploadFailedAlert(filePath);
             }
 
             @Override
-            public void onFailure(String response) {
+            public void onSuccess(String response) {
                 try {
                     JSONObject responseJson = new JSONObject(response);
                     String code = responseJson.getString("code");
                     String info = responseJson.getString("msg");
                     // Code "0" means the photo was stored. photoConfirmed becomes true, the
-                    // returned URL is handed over in AppConfig.zgjPayload with broadcast type 5,
+                    // returned URL is handed over in AppConfig.stampResult with broadcast type 5,
                     // and photoList grows by one so resetUi switches to 继续拍照. Any other code, or a
                     // parse error, keeps the same body for a retry.
                     if (code.equals("0")) {
@@ -1213,16 +1217,16 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                         AndroidToJsListBean.DataBean uploadBean = new AndroidToJsListBean.DataBean();
                         String urlString = responseJson.getString("data");
                         uploadBean.setImgUrl(urlString);
-                        uploadBean.setSuffixName(FileUtils.getFileExtension(urlString));
+                        uploadBean.setSuffixName(FileUtil.getFileSuffixFromFileName(urlString));
                         uploadBean.setSealCode(CameraAutoBaiheActivity.this.sealCode);
                         uploadBean.setSealName(CameraAutoBaiheActivity.this.sealName);
                         // photoGraphEnd is true while the document is photographed before stamping
                         // and false once a stamp has been recorded, so this flag tells the
                         // receiver which kind of photo it is.
                         uploadBean.setFileNameType(CameraAutoBaiheActivity.this.photoGraphEnd);
-                        AppConfig.zgjPayload = JsBridgeUtil.buildJsResponse("0", "", uploadBean);
+                        AppConfig.stampResult = JsBridgeUtil.buildJsResponse("0", "", uploadBean);
                         Intent intent = new Intent();
-                        intent.setAction(AppConfig.actionZgj);
+                        intent.setAction(AppConfig.ACTION_ZGJ);
                         intent.putExtra("ZGJ_flag", true);
                         intent.putExtra("ZGJ_flag_type", 5);
                         CameraAutoBaiheActivity.this.sendBroadcast(intent);
@@ -1260,7 +1264,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
         // remote-authorization path runs only when the caller asks for it and remotePush is on;
         // otherwise the deduction request is sent at once.
         if (checkRemote & this.remotePush) {
-            if (AppConfig.deviceConnected) {
+            if (AppConfig.connected) {
                 this.checkSealStatus(mode);
             } else {
                 this.showReconnectDialog();
@@ -1273,9 +1277,9 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onClick(View view) {
-        // isFastClick returning false is treated as a repeated tap, and the click is dropped with
+        // isClickAllowed returning false is treated as a repeated tap, and the click is dropped with
         // a warning.
-        if (!ClickFilter.isFastClick()) {
+        if (!ClickFilter.isClickAllowed()) {
             ToastUtil.show(CameraAutoBaiheActivity.this, "请勿过快频繁操作");
         } else if (view.getId() == R.id.loading_area) {
             loadSealList(new BaseActivity.SealSelectListener() {
@@ -1286,7 +1290,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
         } else if (view.getId() == R.id.seal_layout) {
             this.lockSealMode();
             if (!this.isBusy) {
-                if (AppConfig.deviceConnected) {
+                if (AppConfig.connected) {
                     this.signMode = 0;
                     this.actionText.setText("拍照");
                     this.hideControls();
@@ -1303,7 +1307,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
         } else if (view.getId() == R.id.check_layout) {
             this.lockSealMode();
             if (!this.isBusy) {
-                if (AppConfig.deviceConnected) {
+                if (AppConfig.connected) {
                     this.signMode = 1;
                     this.actionText.setText("拍照");
                     statusText.setText("印控仪解锁中...");
@@ -1317,7 +1321,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
             }
         } else if (view.getId() == R.id.finish_layout) {
             if (!this.isBusy) {
-                if (AppConfig.deviceConnected) {
+                if (AppConfig.connected) {
                     if (this.crossSupported) {
                         this.checkLayout.setVisibility(View.GONE);
                     }
@@ -1335,7 +1339,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                 }
             }
         } else if (view.getId() == R.id.reseal_layout) {
-            if (AppConfig.deviceConnected) {
+            if (AppConfig.connected) {
                 // batchReady true means the last unlock was used, so the session returns to idle.
                 // False means the device is still unlocked and waiting for a stamp; clearing
                 // batchSigning makes that stamp only free the buttons.
@@ -1454,7 +1458,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
             float y = event.getY();
             this.isFocusing = true;
             if (this.camera != null && !isBusy) {
-                this.focusView.startFocus(this.camera, this.autoFocusCallback, x, y);
+                this.focusView.focusAt(this.camera, this.autoFocusCallback, x, y);
             }
 
             // The autofocus callback removes this task. If focus does not report within 3000 ms,
@@ -1462,8 +1466,8 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
             this.focusTimeoutTask = () -> {
                 Toast.makeText(activity, "自动聚焦超时,请调整合适的位置拍摄！", 0).show();
                 activity.isFocusing = false;
-                activity.focusView.setFoucuing(false);
-                activity.focusView.hideFocusFrame();
+                activity.focusView.setFocusColor(false);
+                activity.focusView.hideFocus();
             };
             this.focusHandler.postDelayed(this.focusTimeoutTask, 3000);
         }
@@ -1482,7 +1486,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
             // request and the UI is reset.
             if (flag.equals("-100")) {
                 Intent exitIntent = new Intent();
-                exitIntent.setAction(AppConfig.actionZgj);
+                exitIntent.setAction(AppConfig.ACTION_ZGJ);
                 exitIntent.putExtra("ZGJ_flag", false);
                 exitIntent.putExtra("ZGJ_flag_type", 0);
                 exitIntent.putExtra("ZGJ_flag_mesaage", "退出用印");

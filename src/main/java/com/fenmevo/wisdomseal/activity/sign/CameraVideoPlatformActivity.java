@@ -2,11 +2,11 @@ package com.fenmevo.wisdomseal.activity.sign;
 
 import config.AppConfig;
 import config.AppPaths;
-import callback.FileResultCallback;
+import listener.FileResultCallback;
 import dialog.DialogHelper;
 import listener.AlertActionListener;
-import imageutil.BitmapUtil;
-import imageutil.RotateAnimHelper;
+import bitmap.BitmapUtil;
+import helper.RotateAnimHelper;
 
 import android.Manifest;
 import android.app.Dialog;
@@ -105,7 +105,7 @@ public class CameraVideoPlatformActivity extends AppCompatActivity implements Vi
             if (msg.what == timeoutMessage) {
                 if (timeoutAbort) {
                     Intent intended = new Intent();
-                    intended.setAction(AppConfig.ACTION_ZGJ_FLAG);
+                    intended.setAction(AppConfig.ACTION_ZGJ);
                     intended.putExtra("ZGJ_flag", false);
                     intended.putExtra("ZGJ_flag_type", 0);
                     intended.putExtra("ZGJ_flag_mesaage", "响应超时，请检查网络");
@@ -204,7 +204,7 @@ public class CameraVideoPlatformActivity extends AppCompatActivity implements Vi
     private void setupInitialState() {
         progressDialog = new Dialog(this, R.style.loading_dialog);
         // This loading dialog stays up until the sign broadcast arrives and dismisses it.
-        DialogHelper.show(this, progressDialog);
+        DialogHelper.setupDialog(this, progressDialog);
         // isCovering is set true just above, so only the first branch below runs from here. The
         // else branch is the non-covering layout and turns fileMode off.
         remainingCovers = 10;
@@ -229,7 +229,7 @@ public class CameraVideoPlatformActivity extends AppCompatActivity implements Vi
     private void registerSignReceiver() {
         signReceiver = new ZGJToSignBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction(AppConfig.ACTION_ZGJ_SIGN);
+        filter.addAction(AppConfig.ACTION_SIGN);
         // RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app.
         ContextCompat.registerReceiver(this, signReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
@@ -248,7 +248,7 @@ public class CameraVideoPlatformActivity extends AppCompatActivity implements Vi
                 requestCoverResult();
             } else {
                 Intent intended = new Intent();
-                intended.setAction(AppConfig.ACTION_ZGJ_FLAG);
+                intended.setAction(AppConfig.ACTION_ZGJ);
                 intended.putExtra("ZGJ_flag", false);
                 intended.putExtra("ZGJ_flag_type", 2);
                 intended.putExtra("ZGJ_flag_mesaage", "请求失败，请检查网络");
@@ -261,12 +261,12 @@ public class CameraVideoPlatformActivity extends AppCompatActivity implements Vi
     private void requestCoverResult() {
         // On success the message content is broadcast as type 2, one stamp is counted, and a photo
         // of the stamped document is requested either automatically or manually.
-        AsyncTaskHelper.sendZgjCommand(12, new AsyncTaskHelper.ZgjResultCallback() {
+        AsyncTaskHelper.startDeviceCommand(12, new AsyncTaskHelper.ZgjResultCallback() {
             @Override
             public void getResult(boolean flag, ZGJBean msg) {
                 if (flag) {
                     Intent intended = new Intent();
-                    intended.setAction(AppConfig.ACTION_ZGJ_FLAG);
+                    intended.setAction(AppConfig.ACTION_ZGJ);
                     intended.putExtra("ZGJ_flag", flag);
                     intended.putExtra("ZGJ_flag_type", 2);
                     intended.putExtra("ZGJ_flag_mesaage", msg.getContent());
@@ -364,18 +364,18 @@ public class CameraVideoPlatformActivity extends AppCompatActivity implements Vi
                         @Override
                         public void onItemClick(Object o, int position) {
                             if (position != -1) {
-                                AsyncTaskHelper.submitPhotos(progressDialog, photos, new AsyncTaskHelper.StringResultCallback() {
+                                AsyncTaskHelper.processJsonWithWrap(progressDialog, photos, new AsyncTaskHelper.StringResultCallback() {
                                     @Override
                                     public void getResult(boolean flag, String data) {
                                         if (flag) {
-                                            AppConfig.signResult = data;
+                                            AppConfig.stampResult = data;
                                             Intent intended = new Intent();
                                             intended.putExtra("result", true);
                                             intended.putExtra("isCallBack", true);
                                             // RESULT_OK is set on both success and failure, so the
                                             // caller must read the "result" extra to tell them
                                             // apart. Only success stores the returned data in
-                                            // AppConfig.signResult.
+                                            // AppConfig.stampResult.
                                             setResult(RESULT_OK, intended);
                                             finish();
                                         } else {
@@ -419,19 +419,19 @@ public class CameraVideoPlatformActivity extends AppCompatActivity implements Vi
     }
 
     private void compressAndSave() {
-        AsyncTaskHelper.savePicture(progressDialog, pictureData, new FileResultCallback() {
+        AsyncTaskHelper.saveImageBytes(progressDialog, pictureData, new FileResultCallback() {
             @Override
             public void getResult(boolean flag, String path) {
                 if (flag) {
                     Bitmap bitmap = BitmapFactory.decodeFile(path);
-                    bitmap = BitmapUtil.rotate(0, bitmap);
+                    bitmap = BitmapUtil.rotateBitmap(0, bitmap);
                     // The decoded and rotated bitmap overwrites the saved file at the same path
                     // before compression reads it.
                     BitmapUtil.saveBitmap(bitmap, path);
                     Luban.with(CameraVideoPlatformActivity.this)
                             .load(path)
                             .ignoreBy(2 * 1024)
-                            .setTargetDir(AppPaths.imageDir + File.separator + ".nomedia")
+                            .setTargetDir(AppPaths.baseDir + File.separator + ".nomedia")
                             .filter(new CompressionPredicate() {
                                 @Override
                                 public boolean apply(String s) {
@@ -447,12 +447,12 @@ public class CameraVideoPlatformActivity extends AppCompatActivity implements Vi
                                 }
 
                                 @Override
-                                public void b(int code, File file) {
+                                public void onSuccess(int code, File file) {
                                     progressDialog.dismiss();
                                     // Clears the image directory once the compressed file has been
                                     // produced, before it is processed.
-                                    AsyncTaskHelper.deleteFiles(true, new File(AppPaths.imageDir));
-                                    AsyncTaskHelper.processPhoto(progressDialog, file, new AsyncTaskHelper.StringResultCallback() {
+                                    AsyncTaskHelper.setDeleteAfterCompress(true, new File(AppPaths.baseDir));
+                                    AsyncTaskHelper.compressImage(progressDialog, file, new AsyncTaskHelper.StringResultCallback() {
                                         @Override
                                         public void getResult(boolean flag, String data) {
                                             if (flag) {
@@ -473,7 +473,7 @@ public class CameraVideoPlatformActivity extends AppCompatActivity implements Vi
                                 }
 
                                 @Override
-                                public void a(int code, Throwable th) {
+                                public void onError(int code, Throwable th) {
                                     if (progressDialog.isShowing()) {
                                         progressDialog.dismiss();
                                     }
