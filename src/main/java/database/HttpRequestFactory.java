@@ -1,8 +1,7 @@
 package database;
 
-import request.HttpParams;
-
 import org.xutils.http.HttpMethod;
+import org.xutils.http.RequestParams;
 
 import task.Cancelable;
 import task.CommonCallback;
@@ -15,6 +14,6 @@ public interface HttpRequestFactory {
     /**
      * Returns a Cancelable handle for the request it creates.
      */
-    Cancelable createRequest(HttpMethod method, HttpParams params, CommonCallback callback);
+    Cancelable createRequest(HttpMethod method, RequestParams params, CommonCallback callback);
 
 }

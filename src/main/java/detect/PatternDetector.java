@@ -1,6 +1,9 @@
 package detect;
 
-import com.google.aztscan.g_2;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.BitMatrix;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,7 +20,7 @@ public abstract class PatternDetector {
     private static final int[] FIRST_ORDER = {0, 4, 1, 5};
     private static final int[] SECOND_ORDER = {6, 2, 7, 3};
     /**
-     * Run widths in pattern units, starting with a run where d() is true. FIRST_PATTERN sums to 17
+     * Run widths in pattern units, starting with a set (black) run. FIRST_PATTERN sums to 17
      * and SECOND_PATTERN to 18. Counters used with either must have the same length as the
      * pattern.
      */
@@ -25,7 +28,7 @@ public abstract class PatternDetector {
     private static final int[] SECOND_PATTERN = {7, 1, 1, 3, 1, 1, 1, 2, 1};
 
     // Copies the found points into the slots named by order.
-    private static void remapPoints(g_2[] target, g_2[] source, int[] order) {
+    private static void remapPoints(ResultPoint[] target, ResultPoint[] source, int[] order) {
         for (int index = 0; index < order.length; ++index) {
             // source must hold at least order.length points; slots the order does not name keep
             // their value.
@@ -34,7 +37,7 @@ public abstract class PatternDetector {
     }
 
     // Scans the matrix row by row; with multireader it goes on after each hit.
-    private static List findCandidates(boolean multireader, d2.b_2 matrix) {
+    private static List findCandidates(boolean multireader, BitMatrix matrix) {
         List candidates = new ArrayList();
         int row = 0;
         int column = 0;
@@ -42,8 +45,8 @@ public abstract class PatternDetector {
         // A result counts as a hit when slot 0 or slot 3 is set. A miss after hits restarts at
         // column 0, five rows below the lowest bottom edge of all candidates so far. A miss with
         // no hit since the last restart ends the scan.
-        while (row < matrix.g()) {
-            g_2[] finderPatterns = locateFinderPatterns(matrix, row, column);
+        while (row < matrix.getHeight()) {
+            ResultPoint[] finderPatterns = locateFinderPatterns(matrix, row, column);
             if (finderPatterns[0] == null && finderPatterns[3] == null) {
                 if (!foundInRow) {
                     break;
@@ -51,12 +54,12 @@ public abstract class PatternDetector {
                 foundInRow = false;
                 column = 0;
                 for (Object element : candidates) {
-                    g_2[] points = (g_2[]) element;
+                    ResultPoint[] points = (ResultPoint[]) element;
                     if (points[1] != null) {
-                        row = (int) Math.max(row, points[1].d());
+                        row = (int) Math.max(row, points[1].getY());
                     }
                     if (points[3] != null) {
-                        row = Math.max(row, (int) points[3].d());
+                        row = Math.max(row, (int) points[3].getY());
                     }
                 }
                 row += 5;
@@ -67,34 +70,34 @@ public abstract class PatternDetector {
                 }
                 // Resumes from the second pattern's top end, or else from the first pattern's. One
                 // of the two is always set when slot 0 or slot 3 is.
-                column = finderPatterns[2] != null ? (int) finderPatterns[2].c() : (int) finderPatterns[4].c();
-                row = finderPatterns[2] != null ? (int) finderPatterns[2].d() : (int) finderPatterns[4].d();
+                column = finderPatterns[2] != null ? (int) finderPatterns[2].getX() : (int) finderPatterns[4].getX();
+                row = finderPatterns[2] != null ? (int) finderPatterns[2].getY() : (int) finderPatterns[4].getY();
                 foundInRow = true;
             }
         }
         return candidates;
     }
 
-    public static DetectionResult detect(com.google.aztscan.b_2 image, Map map, boolean multireader) {
-        d2.b_2 matrix = image.a();
+    public static DetectionResult detect(BinaryBitmap image, Map map, boolean multireader) throws NotFoundException {
+        BitMatrix matrix = image.getBlackMatrix();
         List candidates = findCandidates(multireader, matrix);
         if (candidates.isEmpty()) {
-            // Nothing found: try again on a transformed copy.
+            // Nothing found: try again on a copy turned by 180 degrees.
             matrix = matrix.clone();
-            matrix.l();
+            matrix.rotate180();
             candidates = findCandidates(multireader, matrix);
         }
         return new DetectionResult(matrix, candidates);
     }
 
     // Returns the start and end column of the pattern on the row, or null.
-    private static int[] scanRun(d2.b_2 matrix, int xOrigin, int row, int xLimit, boolean horizontal, int[] pattern, int[] counters) {
+    private static int[] scanRun(BitMatrix matrix, int xOrigin, int row, int xLimit, boolean horizontal, int[] pattern, int[] counters) {
         Arrays.fill(counters, 0, counters.length, 0);
         int steps = 0;
         int x = xOrigin;
-        // Steps back at most 3 cells while d() is true, so a run may begin slightly left of
+        // Steps back at most 3 cells while the cell is set, so a run may begin slightly left of
         // xOrigin.
-        while (matrix.d(x, row) && x > 0) {
+        while (matrix.get(x, row) && x > 0) {
             int nextSteps = steps + 1;
             if (steps >= 3) {
                 break;
@@ -106,7 +109,7 @@ public abstract class PatternDetector {
         int counterPosition = 0;
         int patternLength = pattern.length;
         while (x < xLimit) {
-            if (matrix.d(x, row) != horizontal) {
+            if (matrix.get(x, row) != horizontal) {
                 counters[counterPosition] = counters[counterPosition] + 1;
             } else {
                 // All runs are counted and another change is seen. The row is either accepted, or
@@ -143,8 +146,8 @@ public abstract class PatternDetector {
      * row, then walks down while start and end stay within 5 of the last match, tolerating 26
      * misses in a row.
      */
-    private static g_2[] findEdgePoints(d2.b_2 matrix, int yUpCheckEnd, int xCheckLimit, int yDownCheckBegin, int xCheckBegin, int[] pattern) {
-        g_2[] result = new g_2[4];
+    private static ResultPoint[] findEdgePoints(BitMatrix matrix, int yUpCheckEnd, int xCheckLimit, int yDownCheckBegin, int xCheckBegin, int[] pattern) {
+        ResultPoint[] result = new ResultPoint[4];
         int[] counters = new int[pattern.length];
         int row = yDownCheckBegin;
         int topLeft;
@@ -169,8 +172,8 @@ public abstract class PatternDetector {
                     location = scanRun(matrix, xCheckBegin, row, xCheckLimit, false, pattern, counters);
                 } while (location != null);
                 float top = topLeft;
-                result[0] = new g_2(previousLocation[0], top);
-                result[1] = new g_2(previousLocation[1], top);
+                result[0] = new ResultPoint(previousLocation[0], top);
+                result[1] = new ResultPoint(previousLocation[1], top);
                 updown = true;
                 break;
             }
@@ -178,7 +181,7 @@ public abstract class PatternDetector {
         }
         int bottomRow = topLeft + 1;
         if (updown) {
-            int[] previousRowLocation = {(int) result[0].c(), (int) result[1].c()};
+            int[] previousRowLocation = {(int) result[0].getX(), (int) result[1].getX()};
             int skippedRows = 0;
             for (; bottomRow < yUpCheckEnd; bottomRow++) {
                 int[] location = scanRun(matrix, previousRowLocation[0], bottomRow, xCheckLimit, false, pattern, counters);
@@ -197,8 +200,8 @@ public abstract class PatternDetector {
             // minus 27 gives 40.
             bottomRow -= skippedRows + 1;
             float bottom = bottomRow;
-            result[2] = new g_2(previousRowLocation[0], bottom);
-            result[3] = new g_2(previousRowLocation[1], bottom);
+            result[2] = new ResultPoint(previousRowLocation[0], bottom);
+            result[3] = new ResultPoint(previousRowLocation[1], bottom);
         }
         // Patterns whose top and bottom are fewer than 10 rows apart are discarded.
         if (bottomRow - topLeft < 10) {
@@ -207,15 +210,15 @@ public abstract class PatternDetector {
         return result;
     }
 
-    private static g_2[] locateFinderPatterns(d2.b_2 matrix, int offset, int x) {
-        int height = matrix.g();
-        int width = matrix.k();
-        g_2[] result = new g_2[8];
-        g_2[] barcodeCoordinates = findEdgePoints(matrix, height, width, offset, x, FIRST_PATTERN);
+    private static ResultPoint[] locateFinderPatterns(BitMatrix matrix, int offset, int x) {
+        int height = matrix.getHeight();
+        int width = matrix.getWidth();
+        ResultPoint[] result = new ResultPoint[8];
+        ResultPoint[] barcodeCoordinates = findEdgePoints(matrix, height, width, offset, x, FIRST_PATTERN);
         remapPoints(result, barcodeCoordinates, FIRST_ORDER);
         if (result[4] != null) {
-            x = (int) result[4].c();
-            offset = (int) result[4].d();
+            x = (int) result[4].getX();
+            offset = (int) result[4].getY();
         }
         // The second pattern is searched from the first one's top end, or from the caller's
         // position when the first was not found.

@@ -1,11 +1,11 @@
 package peltaria;
 
-import util.Checks;
-
 import android.media.ImageWriter;
 import android.os.Build;
 import android.util.Log;
 import android.view.Surface;
+
+import androidx.core.util.Preconditions;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -56,7 +56,7 @@ abstract class ImageWriterCompat {
             try {
                 // Invoke the static newInstance method to create the ImageWriter
                 // 调用静态 newInstance 方法创建 ImageWriter
-                return (ImageWriter) Checks.checkNotNull(newInstanceMethod.invoke(null,
+                return (ImageWriter) Preconditions.checkNotNull(newInstanceMethod.invoke(null,
                         surface, maxImages, format));
             } catch (IllegalAccessException | InvocationTargetException exception) {
                 // Catch access and invocation exceptions

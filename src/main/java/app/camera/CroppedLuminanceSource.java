@@ -2,12 +2,12 @@ package app.camera;
 
 import android.graphics.Bitmap;
 
-import com.google.aztscan.c_2;
+import com.google.zxing.LuminanceSource;
 
 /**
  * Crops a row-major buffer with one byte per pixel and a row stride of dataWidth.
  */
-public final class CroppedLuminanceSource extends c_2
+public final class CroppedLuminanceSource extends LuminanceSource
 {
     private final byte[] data;
     private final int dataWidth;
@@ -38,10 +38,10 @@ public final class CroppedLuminanceSource extends c_2
     }
 
     @Override
-    public byte[] b()
+    public byte[] getMatrix()
     {
-        final int width = d();
-        final int height = a();
+        final int width = getWidth();
+        final int height = getHeight();
         final int dataWidth = this.dataWidth;
 
         // If the caller asks for the entire underlying image, save the copy and give them the
@@ -81,13 +81,13 @@ public final class CroppedLuminanceSource extends c_2
     }
 
     @Override
-    public byte[] c(int y, byte[] row)
+    public byte[] getRow(int y, byte[] row)
     {
-        if (y < 0 || y >= a())
+        if (y < 0 || y >= getHeight())
         {
             throw new IllegalArgumentException("Requested row is outside the image: " + y);
         }
-        final int width = d();
+        final int width = getWidth();
         if (row == null || row.length < width)
         {
             // The caller's row is reused when long enough. Otherwise a new array is returned.
@@ -104,8 +104,8 @@ public final class CroppedLuminanceSource extends c_2
      */
     public Bitmap toBitmap()
     {
-        int width = d();
-        int height = a();
+        int width = getWidth();
+        int height = getHeight();
         int[] pixels = new int[width * height];
         byte[] rowData = this.data;
         int offset = this.top * this.dataWidth + this.left;

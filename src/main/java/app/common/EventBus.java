@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import reactive.EventStream;
+import rx.Observable;
 import rx.subjects.PublishSubject;
 
 /**
@@ -33,14 +33,14 @@ public class EventBus {
 	}
 
 	@SuppressWarnings("unchecked")
-	private synchronized EventStream createSubject(Object action, boolean isOneshot) {
+	private synchronized Observable createSubject(Object action, boolean isOneshot) {
 		List list = (List) subjects.get(action);
 		if (null == list) {
 			list = new ArrayList();
 			subjects.put(action, list);
 		}
 
-		EventStream subject = PublishSubject.create();
+		Observable subject = PublishSubject.create();
 		Map dto = new HashMap();
 		dto.put("subject", subject);
 		dto.put("isOneshot", isOneshot);
@@ -54,7 +54,7 @@ public class EventBus {
 	 * 
 	 * @param action 事件标记
 	 */
-	public synchronized EventStream subscribe(final Object action) {
+	public synchronized Observable subscribe(final Object action) {
 		return createSubject(action, false);
 	}
 

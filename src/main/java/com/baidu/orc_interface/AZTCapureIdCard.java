@@ -6,11 +6,12 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.baidu.ocr.ui.camera.CameraActivity;
-import com.baidu.utils.Base64Utils;
-import com.baidu.utils.DataUtils;
-import com.baidu.utils.FileUtils;
-import com.baidu.utils.GsonHelper;
-import com.baidu.utils.HttpHelper;
+import com.fenmevo.sdk.common.Base64Utils;
+import com.nordenor.sign.tool.FileUtil;
+
+import azt.com.tools.HttpHelper;
+import azt.com.tools.InfoCheckUtils;
+import azt.com.tools.gsonUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -41,7 +42,7 @@ public class AZTCapureIdCard {
     public static void takePhotoIdCard(Activity activity, int sideType) {
         Intent intent = new Intent(activity, CameraActivity.class);
         intent.putExtra("outputFilePath",
-                FileUtils.getSaveFile(activity.getApplication()).getAbsolutePath());
+                FileUtil.getSaveFile(activity.getApplication()).getAbsolutePath());
         // 0 asks for the front side and 1 for the back. Any other value opens the camera with no
         // contentType.
         if (sideType == 0) {
@@ -68,11 +69,11 @@ public class AZTCapureIdCard {
             String contentType = data.getStringExtra("contentType");
             // The image is read from the same save file passed as outputFilePath, not from the
             // Intent.
-            String filePath = FileUtils.getSaveFile(activity.getApplicationContext())
+            String filePath = FileUtil.getSaveFile(activity.getApplicationContext())
                     .getAbsolutePath();
 
             if (!TextUtils.isEmpty(contentType)) {
-                String image = Base64Utils.getFromBASE64StringEncode(FileUtils.readFileByte(filePath));
+                String image = Base64Utils.getFromBASE64StringEncode(FileUtil.readFileByte(filePath));
                 // A null encoding reports failure with side -1.
                 if (image == null) {
                     photoIdCardResult.getResult(false, -1, null);
@@ -93,7 +94,7 @@ public class AZTCapureIdCard {
     public static void generalTakePhoto(Activity activity) {
         Intent intent = new Intent(activity, CameraActivity.class);
         intent.putExtra("outputFilePath",
-                FileUtils.getSaveFile(activity.getApplication()).getAbsolutePath());
+                FileUtil.getSaveFile(activity.getApplication()).getAbsolutePath());
         intent.putExtra("contentType",
                 "general");
         activity.startActivityForResult(intent, REQUEST_CODE_BUSINESS_LICENSE);
@@ -103,10 +104,10 @@ public class AZTCapureIdCard {
     public static void setGeneralTakePhotoResult(Activity activity, int requestCode, int resultCode, Intent data, GeneralTakePhotoResult callback) {
         generalResult = callback;
         if (requestCode == REQUEST_CODE_BUSINESS_LICENSE && resultCode == Activity.RESULT_OK && null != data) {
-            String filePath = FileUtils.getSaveFile(activity.getApplicationContext())
+            String filePath = FileUtil.getSaveFile(activity.getApplicationContext())
                     .getAbsolutePath();
             // The photo is read from the shared save file, the same one used for ID card photos.
-            String image = Base64Utils.getFromBASE64StringEncode(FileUtils.readFileByte(filePath));
+            String image = Base64Utils.getFromBASE64StringEncode(FileUtil.readFileByte(filePath));
             if (image == null) {
                 generalResult.getResult(false, null);
             } else {
@@ -121,7 +122,7 @@ public class AZTCapureIdCard {
     public static void detectIdCardImage(DetectBean bean, DetectIdCardResult callback) {
         idCardResult = callback;
         // The back image is optional here, but all four other fields must be non-empty.
-        if (DataUtils.chechDataEmpty(bean.getServiceUrl(), bean.getAccount(), bean.getPassword(), bean.getIdcardFrontImg())) {
+        if (InfoCheckUtils.checkEmpty(bean.getServiceUrl(), bean.getAccount(), bean.getPassword(), bean.getIdcardFrontImg())) {
             idCardResult.getResult(false, "传入参数有误", null);
         } else {
             new DetectIdCard().execute(bean);
@@ -134,7 +135,7 @@ public class AZTCapureIdCard {
     public static void detectBusinessLicense(DetectBean bean, DetectBusinessResult callback) {
         businessResult = callback;
         // The project number is required for license recognition.
-        if (DataUtils.chechDataEmpty(bean.getServiceUrl(), bean.getAccount(), bean.getPassword(), bean.getLicenseImg(), bean.getProjectNo())) {
+        if (InfoCheckUtils.checkEmpty(bean.getServiceUrl(), bean.getAccount(), bean.getPassword(), bean.getLicenseImg(), bean.getProjectNo())) {
             businessResult.getResult(false, "传入参数有误", null);
         } else {
             new DetectBusiness().execute(bean);
@@ -148,7 +149,7 @@ public class AZTCapureIdCard {
         authBusinessResult = callback;
         // Only the URL and the license JSON are checked. Account and password are not sent to this
         // endpoint.
-        if (DataUtils.chechDataEmpty(bean.getServiceUrl(), bean.getLicenseJson())) {
+        if (InfoCheckUtils.checkEmpty(bean.getServiceUrl(), bean.getLicenseJson())) {
             authBusinessResult.getResult(false, "传入参数有误", null);
         } else {
             new AuthBusiness().execute(bean);
@@ -163,12 +164,12 @@ public class AZTCapureIdCard {
             map.put("password", params[0].getPassword());
             map.put("idcardFrontImg", params[0].getIdcardFrontImg());
             // idcardBackImg is sent only when it is non-empty.
-            if (DataUtils.chechDataEmpty(params[0].getIdcardBackImg()) == false) {
+            if (InfoCheckUtils.checkEmpty(params[0].getIdcardBackImg()) == false) {
                 map.put("idcardBackImg", params[0].getIdcardBackImg());
             }
             // The request body is the JSON map Base64-encoded, and the response is Base64-decoded
             // in onPostExecute.
-            String temp = Base64Utils.base64Encode(GsonHelper.getInstance().toJson(map));
+            String temp = Base64Utils.getFromBASE64EncodeStr(gsonUtil.getInstance().toJson(map));
             return HttpHelper.request(params[0].getServiceUrl() + "/auth/idcardimgquery", temp);
         }
 
@@ -176,12 +177,12 @@ public class AZTCapureIdCard {
         protected void onPostExecute(String result) {
             try {
                 // A null or empty response is reported as a network error.
-                if (DataUtils.chechDataEmpty(result)) {
+                if (InfoCheckUtils.checkEmpty(result)) {
                     idCardResult.getResult(false, "网络请求有误", null);
                 } else {
-                    String temp = Base64Utils.base64Decode(result);
-                    String code = GsonHelper.getInstance().getValue(temp, "code").toString();
-                    String message = GsonHelper.getInstance().getValue(temp, "message").toString();
+                    String temp = Base64Utils.getFromBASE64StringUtf(result);
+                    String code = gsonUtil.getInstance().getValue(temp, "code").toString();
+                    String message = gsonUtil.getInstance().getValue(temp, "message").toString();
                     // Code "0" means success, and the raw "data" field is passed on unparsed. Any
                     // other code passes the server message.
                     if (code.equals("0")) {
@@ -210,19 +211,19 @@ public class AZTCapureIdCard {
             map.put("password", params[0].getPassword());
             map.put("projectNo", params[0].getProjectNo());
             map.put("licenseImg", params[0].getLicenseImg());
-            String temp = Base64Utils.base64Encode(GsonHelper.getInstance().toJson(map));
+            String temp = Base64Utils.getFromBASE64EncodeStr(gsonUtil.getInstance().toJson(map));
             return HttpHelper.request(params[0].getServiceUrl() + "/auth/ocrLicense", temp);
         }
 
         @Override
         protected void onPostExecute(String result) {
             try {
-                if (DataUtils.chechDataEmpty(result)) {
+                if (InfoCheckUtils.checkEmpty(result)) {
                     businessResult.getResult(false, "网络请求有误", null);
                 } else {
-                    String temp = Base64Utils.base64Decode(result);
-                    String code = GsonHelper.getInstance().getValue(temp, "code").toString();
-                    String message = GsonHelper.getInstance().getValue(temp, "message").toString();
+                    String temp = Base64Utils.getFromBASE64StringUtf(result);
+                    String code = gsonUtil.getInstance().getValue(temp, "code").toString();
+                    String message = gsonUtil.getInstance().getValue(temp, "message").toString();
                     if (code.equals("0")) {
                         JSONObject json = new JSONObject(temp);
                         String data = json.getString("data");
@@ -245,7 +246,7 @@ public class AZTCapureIdCard {
 
         @Override
         protected String doInBackground(DetectBean... params) {
-            String temp = Base64Utils.base64Encode(params[0].getLicenseJson());
+            String temp = Base64Utils.getFromBASE64EncodeStr(params[0].getLicenseJson());
             String uri = null;
             // Type "2" selects the V4 endpoint; every other value uses V3.
             if (params[0].getCompanyAuthType().equals("2")) {
@@ -258,10 +259,10 @@ public class AZTCapureIdCard {
 
         @Override
         protected void onPostExecute(String result) {
-            if (DataUtils.chechDataEmpty(result)) {
+            if (InfoCheckUtils.checkEmpty(result)) {
                 authBusinessResult.getResult(false, "网络请求有误", null);
             } else {
-                String temp = Base64Utils.base64Decode(result);
+                String temp = Base64Utils.getFromBASE64StringUtf(result);
                 try {
                     JSONObject json = new JSONObject(temp);
                     String code = json.getString("code");
