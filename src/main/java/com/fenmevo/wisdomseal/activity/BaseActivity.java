@@ -103,21 +103,21 @@ public class BaseActivity extends AppCompatActivity {
      * Static, so one dialog is shared by every instance. It points at the dialog of whichever
      * activity went through showSealDialog last.
      */
-    public static Dialog sharedDialog;
+    public static Dialog loadingDialog;
     public String sealKey, uploadVideoUrl;
     public boolean active = true, isPhotoGraph = false, isDefaultCamera = true;
     public String sealId, extraToken, uploadBaseFileApi, authDeductionApi, sealCode, sealName, applyCode, uploadType, sealListInfoApi, downloadFileApi, uploadApi, filePath;
     public String token;
     public byte[] imageData;
     public boolean isLoading = false, isCropping = false, isUploading = false, isCompressing = false;
-    public boolean isProcessing;
+    public boolean isLoaded;
     public boolean useFileTypeOne = true;
     public boolean showAnimation = true, isRetrying = false, isBackEnabled = true;
     public int sealCount = 1;
     public JsToBean jsBean;
     public List uploadedList;
     private boolean useProgressDialog = false;
-    private ProgressDialog loadingDialog;
+    private ProgressDialog progressDialog;
     private final List pageViews = new ArrayList();
     private int currentPage = 0;
     private AlertDialog sealDialog;
@@ -277,17 +277,17 @@ public class BaseActivity extends AppCompatActivity {
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                DialogUtils.showSafely(BaseActivity.sharedDialog);
+                DialogUtils.showSafely(BaseActivity.loadingDialog);
             }
         });
     }
 
     public void showLoading() {
-        if (sharedDialog != null) {
+        if (loadingDialog != null) {
             this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    DialogUtils.dismissSafely(BaseActivity.sharedDialog);
+                    DialogUtils.dismissSafely(BaseActivity.loadingDialog);
                 }
             });
         }
@@ -300,8 +300,8 @@ public class BaseActivity extends AppCompatActivity {
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (BaseActivity.sharedDialog != null && BaseActivity.sharedDialog.isShowing()) {
-                    BaseActivity.sharedDialog.dismiss();
+                if (BaseActivity.loadingDialog != null && BaseActivity.loadingDialog.isShowing()) {
+                    BaseActivity.loadingDialog.dismiss();
                 }
 
             }
@@ -334,7 +334,7 @@ public class BaseActivity extends AppCompatActivity {
         if (TextUtil.isEmpty(this.sealListInfoApi)) {
             return;
         }
-        SealRemoteApi.getSealList(this, this.sealListInfoApi, this.token, this.applyCode, sharedDialog, new SealRemoteApi.SealListCallback() {
+        SealRemoteApi.getSealList(this, this.sealListInfoApi, this.token, this.applyCode, loadingDialog, new SealRemoteApi.SealListCallback() {
             @Override
             public void onSealList(SealBean bean) {
                 String code = bean.getCode();
@@ -366,7 +366,7 @@ public class BaseActivity extends AppCompatActivity {
      */
     public void uploadSealImage(final File file, final AsyncTaskHelper.StringResultCallback callback) {
         AsyncTaskHelper.setDeleteAfterCompress(true, new File(AppPaths.baseDir));
-        AsyncTaskHelper.compressImage(sharedDialog, file, new AsyncTaskHelper.StringResultCallback() {
+        AsyncTaskHelper.compressImage(loadingDialog, file, new AsyncTaskHelper.StringResultCallback() {
             @Override
             public void getResult(boolean success, String result) {
                 if (success) {
@@ -382,7 +382,7 @@ public class BaseActivity extends AppCompatActivity {
                     uPImage.setSealCode(BaseActivity.this.sealCode);
                     imageList.add(uPImage);
                     UploadImage uploadImage = new UploadImage(imageList);
-                    AsyncTaskHelper.processJsonWithoutWrap(BaseActivity.sharedDialog, uploadImage, callback);
+                    AsyncTaskHelper.processJsonWithoutWrap(BaseActivity.loadingDialog, uploadImage, callback);
                 } else {
                     // A compression failure reports false with a retry message and sends nothing.
                     callback.getResult(false, "此照片处理异常请重试");
@@ -434,12 +434,12 @@ public class BaseActivity extends AppCompatActivity {
      */
     private void showSealDialog() {
         // The progress branch only builds the ProgressDialog; showProgress is what shows it. The
-        // other branch replaces the static sharedDialog with one bound to this activity.
+        // other branch replaces the static loadingDialog with one bound to this activity.
         if (useProgressDialog) {
             createProgressDialog();
         } else {
-            sharedDialog = new Dialog(this, 2131821092);
-            DialogHelper.setupDialog(this, sharedDialog);
+            loadingDialog = new Dialog(this, 2131821092);
+            DialogHelper.setupDialog(this, loadingDialog);
         }
     }
 
@@ -476,19 +476,19 @@ public class BaseActivity extends AppCompatActivity {
 
     private void createProgressDialog() {
         // Built once and reused. Back presses and outside taps do not cancel it.
-        if (loadingDialog == null) {
-            loadingDialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
-            loadingDialog.setCancelable(false);
-            loadingDialog.setCanceledOnTouchOutside(false);
-            loadingDialog.setMessage("设备连接中...");
+        if (progressDialog == null) {
+            progressDialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
+            progressDialog.setCancelable(false);
+            progressDialog.setCanceledOnTouchOutside(false);
+            progressDialog.setMessage("设备连接中...");
         }
 
 
     }
 
     public void dismissProgress() {
-        if (loadingDialog != null && loadingDialog.isShowing() && !isFinishing()) {
-            loadingDialog.dismiss();
+        if (progressDialog != null && progressDialog.isShowing() && !isFinishing()) {
+            progressDialog.dismiss();
         }
     }
 
@@ -496,8 +496,8 @@ public class BaseActivity extends AppCompatActivity {
         createProgressDialog();
         // Showing a dialog on a finishing activity's window can throw, hence the isFinishing
         // check.
-        if (loadingDialog != null && !loadingDialog.isShowing() && !isFinishing()) {
-            loadingDialog.show();
+        if (progressDialog != null && !progressDialog.isShowing() && !isFinishing()) {
+            progressDialog.show();
         }
     }
 
@@ -528,7 +528,7 @@ public class BaseActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            HttpHelper2.postJsonWithDialog(this, sealInternetPermissionUrl + "/" + internetBean.getInternetCode(), object.toString(), this.token, sharedDialog, new HttpHelper2.HttpCallback() {
+            HttpHelper2.postJsonWithDialog(this, sealInternetPermissionUrl + "/" + internetBean.getInternetCode(), object.toString(), this.token, loadingDialog, new HttpHelper2.HttpCallback() {
                 @Override
                 public void onFailure(String response) {
                     ToastUtil.show(BaseActivity.this.getApplication(), response);
@@ -834,7 +834,7 @@ public class BaseActivity extends AppCompatActivity {
         // Writes imageData to a file, re-encodes it in place, then compresses it with Luban into
         // the .nomedia folder under the cache dir. A write failure dismisses the loading dialog
         // and shows a toast.
-        AsyncTaskHelper.saveImageBytes(sharedDialog, this.imageData, new FileResultCallback() {
+        AsyncTaskHelper.saveImageBytes(loadingDialog, this.imageData, new FileResultCallback() {
             @Override
             public void getResult(boolean success, String path) {
                 if (success) {
@@ -864,7 +864,7 @@ public class BaseActivity extends AppCompatActivity {
 
                         @Override
                         public void onStart() {
-                            BaseActivity.sharedDialog.show();
+                            BaseActivity.loadingDialog.show();
                         }
                     }).launch();
                     return;
@@ -881,7 +881,7 @@ public class BaseActivity extends AppCompatActivity {
     public void uploadPhoto(final WebView webView, final File file, final ResultCallback callback) {
         // Upload results, success or failure, go to callback. A compression failure goes to the JS
         // callback instead and clears JSBean.isUploadImage.
-        AsyncTaskHelper.compressImage(sharedDialog, file, new AsyncTaskHelper.StringResultCallback() {
+        AsyncTaskHelper.compressImage(loadingDialog, file, new AsyncTaskHelper.StringResultCallback() {
             @Override
             public void getResult(boolean success, String result) {
                 if (success) {
@@ -907,7 +907,7 @@ public class BaseActivity extends AppCompatActivity {
                     };
                     // The type is everything after the first dot. "IMG.01.jpg" gives "01.jpg", and
                     // a name without a dot gives the whole name.
-                    AsyncTaskHelper.processJsonWithWrap(BaseActivity.sharedDialog, new AndroidToJsListBean.DataBean(1, file.getName().substring(file.getName().indexOf(".") + 1), file.getName(), result), uploadCallback);
+                    AsyncTaskHelper.processJsonWithWrap(BaseActivity.loadingDialog, new AndroidToJsListBean.DataBean(1, file.getName().substring(file.getName().indexOf(".") + 1), file.getName(), result), uploadCallback);
                 } else {
                     String failMsg = JsBridgeUtil.buildStringResponse("1", result, "");
                     String[] params = new String[]{failMsg};
@@ -931,7 +931,7 @@ public class BaseActivity extends AppCompatActivity {
         // Posts only when uploadBaseFileApi is a web URL. Otherwise a non-null callback gets an
         // error string naming the URL.
         if (!TextUtil.isEmpty(this.uploadBaseFileApi) && Patterns.WEB_URL.matcher(this.uploadBaseFileApi).matches()) {
-            HttpHelper2.postJsonWithDialog(this, this.uploadBaseFileApi, base64, this.token, sharedDialog, new HttpHelper2.HttpCallback() {
+            HttpHelper2.postJsonWithDialog(this, this.uploadBaseFileApi, base64, this.token, loadingDialog, new HttpHelper2.HttpCallback() {
                 @Override
                 public void onFailure(String response) {
                     if (callback != null) {
@@ -1062,7 +1062,7 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         AsyncTaskHelper.setActivity(this);
-        // This also creates the shared loading dialog, so sharedDialog belongs to this activity
+        // This also creates the shared loading dialog, so loadingDialog belongs to this activity
         // after onCreate.
         this.initSealParams();
     }

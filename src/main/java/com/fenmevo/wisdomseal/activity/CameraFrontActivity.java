@@ -96,6 +96,15 @@ public class CameraFrontActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
+     * Opens this screen for a result; the layer type picks the overlay.
+     */
+    public static void start(Activity activity, int requestCode, MongolianLayerType type) {
+        Intent intent = new Intent(activity, CameraFrontActivity.class);
+        intent.putExtra("MongolianLayerType", type);
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    /**
      * Goes back from the result view to live preview. Clearing pictureData and captured re-arms
      * the shutter. Done shows only while pictures is non-empty.
      */

@@ -88,8 +88,8 @@ import java.util.List;
 
 import config.AppConfig;
 import config.AppPaths;
-import engine.PickerImageEngine;
-import permission.PermissionHelper;
+import engine.ImageEngine;
+import permission.PermissionCheck;
 import picker.PictureSelector2;
 import app.attrs.DefaultUrlProvider;
 import app.attrs.IpHolder;
@@ -309,7 +309,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                                         .maxSelectable(1)
                                         .restrictOrientation(1)
                                         .thumbnailScale(0.85f)
-                                        .imageEngine(new PickerImageEngine())
+                                        .imageEngine(new ImageEngine())
                                         .setOnSelectedListener((selectedUris, selectedPaths) -> {
                                         })
                                         .gridExpectedSize(260)
@@ -469,7 +469,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
     private int checkPermissionState(String Permission) {
         int currentAPIVersion; // 获取的错误码
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            currentAPIVersion = PermissionHelper.checkSelfPermission(this, Permission);
+            currentAPIVersion = PermissionCheck.checkSelf(this, Permission);
             Log.d(">>", "checkSdkPermission >=23 " + currentAPIVersion + " permission=" + Permission);
         } else {
             currentAPIVersion = this.getPackageManager().checkPermission(Permission, this.getPackageName());
@@ -744,7 +744,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                 }).setCompressListener(new OnCompressListener() {
                     @Override
                     public void onError(int index, Throwable e) {
-                        BaseActivity.uploadDialog.dismiss();
+                        BaseActivity.loadingDialog.dismiss();
                         String msg = JsBridgeUtil.buildJsResponse("1", e.getMessage(), "");
                         Log.i("imgupload", msg);
                         String[] strings = {msg};
@@ -764,11 +764,11 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                             AsyncTaskHelper.setDeleteAfterCompress(false, null);
                         }
                         int platformType = BaseSetting.widsomSeal_App_platform;
-                        AsyncTaskHelper.compressImageWithQuality(false, BaseActivity.uploadDialog, file, new AsyncTaskHelper.StringResultCallback() {
+                        AsyncTaskHelper.compressImageWithQuality(false, BaseActivity.loadingDialog, file, new AsyncTaskHelper.StringResultCallback() {
                             @Override
                             public void getResult(boolean success, String result) {
                                 if (success) {
-                                    AsyncTaskHelper.processJsonWithWrap(BaseActivity.uploadDialog,
+                                    AsyncTaskHelper.processJsonWithWrap(BaseActivity.loadingDialog,
                                             new AndroidToJsListBean.DataBean(1,
                                                     file.getName().substring(file.getName().indexOf(".") + 1),
                                                     file.getName(), result),
@@ -798,7 +798,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
 
                     @Override
                     public void onStart() {
-                        showUploadDialog();
+                        hideLoadingDialog();
                     }
                 }).launch();
     }

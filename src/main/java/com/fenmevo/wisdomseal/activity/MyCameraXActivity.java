@@ -221,7 +221,7 @@ public class MyCameraXActivity extends BaseActivity {
                     if (event.getAction() == MotionEvent.ACTION_DOWN && !focusing) {
                         focusing = true;
                         binding.focusRing.setVisibility(View.VISIBLE);
-                        binding.focusRing.startFocus(event.getX(),event.getY());
+                        binding.focusRing.showFocus(event.getX(),event.getY());
                         //获取焦点区域
                         MeteringPoint point=previewView.getMeteringPointFactory().createPoint(event.getX(),event.getY());
                         //设置自动聚焦的动作
@@ -233,9 +233,9 @@ public class MyCameraXActivity extends BaseActivity {
                         // 对焦结束后的处理
                         focuResult.addListener(() -> {
                             runOnUiThread(() -> {
-                                binding.focusRing.showFocusResult(true);
+                                binding.focusRing.setFocusColor(true);
                                 new Handler().postDelayed(()->{
-                                    binding.focusRing.resetFocus();
+                                    binding.focusRing.hideFocus();
                                     binding.focusRing.setVisibility(View.INVISIBLE);
                                 }, 2000);
                             });

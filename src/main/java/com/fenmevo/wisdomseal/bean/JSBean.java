@@ -74,7 +74,7 @@ import com.fenmevo.wisdomseal.activity.MyCameraXActivity;
 import com.fenmevo.wisdomseal.activity.PDFViewActivity;
 import com.fenmevo.wisdomseal.activity.PdfActivity;
 import com.fenmevo.wisdomseal.activity.lock.LockSetupActivity;
-import com.fenmevo.wisdomseal.activity.sign.CameraActivity;
+import com.fenmevo.wisdomseal.activity.CameraFrontActivity;
 import com.fenmevo.wisdomseal.activity.sign.CameraAddPhotoActivity;
 import com.fenmevo.wisdomseal.activity.sign.CameraAutoBaiheActivity;
 import com.fenmevo.wisdomseal.activity.sign.CameraAutoPlatformActivity;
@@ -1310,7 +1310,7 @@ public class JSBean {
 
             public void call(Boolean aBoolean) {
                 if (aBoolean) {
-                    CameraActivity.start(ac, AppConfig.REQUEST_FRONT_PHOTO, CameraActivity.MongolianLayerType.IDCARD_POSITIVE);
+                    CameraFrontActivity.start(ac, AppConfig.REQUEST_FRONT_PHOTO, CameraFrontActivity.MongolianLayerType.IDCARD_POSITIVE);
                 } else {
                     sendCallback("1", "用户未授权相关权限,请手动开启相关权限", "");
                 }
@@ -1904,7 +1904,7 @@ public class JSBean {
                 break;
             case "takePhoto":
                 takePicNum = 0;
-                MyCameraXActivity.start(ac, jf.getParamObj());
+                MyCameraXActivity.startCameraWithParam(ac, jf.getParamObj());
                 break;
             case "sealAndPhoto":
                 getBlue(jf, 3);

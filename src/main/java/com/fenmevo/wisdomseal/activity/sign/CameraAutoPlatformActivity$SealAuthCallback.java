@@ -29,7 +29,7 @@ class CameraAutoPlatformActivity$SealAuthCallback implements SealRemoteApi.Resul
                 // fails.
                 BaseData2.mode = BaseData2.remoteMode;
                 CameraAutoPlatformActivity target = this.activity;
-                SealRemoteApi.mobileNotice(target, this.signType, target.token, target.paramId, BaseActivity.appKey, new CameraAutoPlatformActivity$SealAuthCallback$AuthResultCallback(this), this.activity.sealId);
+                SealRemoteApi.mobileNotice(target, this.signType, target.token, target.paramId, BaseActivity.loadingDialog, new CameraAutoPlatformActivity$SealAuthCallback$AuthResultCallback(this), this.activity.sealId);
             } else if (result.equals("2")) {
                 this.activity.showWaitingConfirmDialog();
                 this.activity.fetchSignStatus(this.signType);

@@ -1334,7 +1334,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
 
     private void uploadVideo(final String path) {
         AppLog.logDebug("uploadVideo path:" + path);
-        HttpHelper2.uploadFile(this, this.token, this.videoUploadUrl, path, this.applyCode, this.replenishState,
+        HttpHelper2.uploadFile(this, this.token, this.uploadVideoUrl, path, this.applyCode, this.replenishState,
                 BaseActivity.loadingDialog, new HttpHelper2.HttpCallback() {
             @Override
             public void onFailure(String message) {
@@ -1876,7 +1876,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
     }
 
     public void loadSealList() {
-        showSealList(new BaseActivity.SealSelectListener() {
+        loadSealList(new BaseActivity.SealSelectListener() {
             @Override
             public void onSealSelected(SealBean.SealData data) {
                 switchSeal(data);

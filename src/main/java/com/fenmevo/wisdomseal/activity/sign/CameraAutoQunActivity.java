@@ -222,8 +222,8 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == responseTimeoutCode) {
-                if (progressDialog.isShowing()) {
-                    progressDialog.dismiss();
+                if (loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
                 }
                 receiveTimeout = true;
                 resetSignView();
@@ -263,7 +263,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
             }
         } else {
             applySealData(sealData);
-            showLoadingDialog();
+            hideLoadingDialog();
             BleConnectionHelper.getInstance().disconnect();
             AppConfig.macAddress = sealData.getInstrumentSn();
             BleConnectionHelper.getInstance().connect(this, AppConfig.macAddress);
@@ -322,7 +322,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
      */
     private void requestBattery() {
 
-        showLoadingDialog();
+        hideLoadingDialog();
         batteryQuerying = true;
         BleWriteUtils.write(bleDevice, "#batval$", new BleWriteCallback() {
             @Override
@@ -540,7 +540,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
                 hideSignLayouts();
                 capturing = true;
                 signMode = 2;
-                progressDialog.show();
+                loadingDialog.show();
                 batchSigning = true;
                 startSign(2, true);
             } else {
@@ -554,7 +554,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
      * "0" counts as success; any other code, and any parse error, opens the retry dialog.
      */
     private void uploadPhotoRecord(String json) {
-        HttpHelper2.uploadRecord(this, uploadPhotoApi, json, token, progressDialog, new HttpHelper2.RequestCallback() {
+        HttpHelper2.uploadRecord(this, uploadBaseFileApi, json, token, loadingDialog, new HttpHelper2.RequestCallback() {
             @Override
             public void onFailure(String result) {
                 showUploadFailDialog(json);
@@ -822,7 +822,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
      */
     private void uploadCapturedPhoto() {
 
-        AsyncTaskHelper.saveImageBytes(progressDialog, photoData, new FileResultCallback() {
+        AsyncTaskHelper.saveImageBytes(loadingDialog, photoData, new FileResultCallback() {
             @Override
             public void getResult(boolean success, String imagePath) {
                 if (success) {
@@ -839,15 +839,15 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
                                 @Override
                                 public void onStart() {
                                     statusText.setText("照片正在上传中...");
-                                    progressDialog.show();
+                                    loadingDialog.show();
                                 }
 
                                 @Override
                                 public void onSuccess(int index, File file) {
                                     statusText.setText("");
-                                    progressDialog.dismiss();
+                                    loadingDialog.dismiss();
                                     AsyncTaskHelper.setDeleteAfterCompress(true, new File(AppPaths.baseDir));
-                                    AsyncTaskHelper.compressImage(progressDialog, file, new AsyncTaskHelper.StringResultCallback() {
+                                    AsyncTaskHelper.compressImage(loadingDialog, file, new AsyncTaskHelper.StringResultCallback() {
                                         @Override
                                         public void getResult(boolean compressed, String fileData) {
                                             if (compressed) {
@@ -865,7 +865,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
                                                 dataBean.setSealCode(sealCode);
                                                 dataBean.setSealName(sealName);
                                                 list.add(dataBean);
-                                                AsyncTaskHelper.processJsonWithoutWrap(progressDialog, list, new AsyncTaskHelper.StringResultCallback() {
+                                                AsyncTaskHelper.processJsonWithoutWrap(loadingDialog, list, new AsyncTaskHelper.StringResultCallback() {
                                                     @Override
                                                     public void getResult(boolean processed, String msg) {
                                                         if (processed) {
@@ -888,16 +888,16 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
 
                                 @Override
                                 public void onError(int index, Throwable e) {
-                                    if (progressDialog.isShowing()) {
-                                        progressDialog.dismiss();
+                                    if (loadingDialog.isShowing()) {
+                                        loadingDialog.dismiss();
                                     }
                                 }
                             })
                             .launch();
 
                 } else {
-                    if (progressDialog.isShowing()) {
-                        progressDialog.dismiss();
+                    if (loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
                     }
                     ToastUtil.show(CameraAutoQunActivity.this, "照片处理异常");
                 }
@@ -1045,7 +1045,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
                     case -1:
                     case 0:
                         if (active) {
-                            SealRemoteApi.updateBusinessStatus(CameraAutoQunActivity.this, applyId, token, progressDialog, new SealRemoteApi.ResultCallback() {
+                            SealRemoteApi.updateBusinessStatus(CameraAutoQunActivity.this, applyId, token, loadingDialog, new SealRemoteApi.ResultCallback() {
                                 @Override
                                 public void getResult(boolean isSuccess, String ApiResult) {
                                     waitingDialog.dismiss();
@@ -1071,7 +1071,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
      * confirm, cancel or reset.
      */
     private void takePicture() {
-        progressDialog.show();
+        loadingDialog.show();
         camera.takePicture(null, null, null, (data, pictureCamera) -> {
             photoData = data;
             camera.stopPreview();
@@ -1084,8 +1084,8 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
      * or any photo while photoGraphEnd is set, waits for confirmation.
      */
     private void showPhotoConfirm() {
-        if (progressDialog.isShowing()) {
-            progressDialog.dismiss();
+        if (loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
         }
         if (photoGraphEnd) {
             statusText.setText("确认使用此图片吗？");
@@ -1111,7 +1111,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
      * The server reports the authorization state; SealCheckCallback routes it.
      */
     private void requestRemoteSign(int type) {
-        SealRemoteApi.checkRemoteAuth(this, token, applyId, progressDialog, new SealCheckCallback(this, type), sealId);
+        SealRemoteApi.checkRemoteAuth(this, token, applyId, loadingDialog, new SealCheckCallback(this, type), sealId);
     }
 
     /**
@@ -1130,7 +1130,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
             e.printStackTrace();
         }
 
-        SealRemoteApi.requestPost(this, authDeductionApi, jo.toString(), token, progressDialog, new SealRemoteApi.ResultCallback() {
+        SealRemoteApi.requestPost(this, authDeductionApi, jo.toString(), token, loadingDialog, new SealRemoteApi.ResultCallback() {
             @Override
             public void getResult(boolean isSuccess, String ApiResult) {
                 handleSignResult(isSuccess, ApiResult);
@@ -1566,7 +1566,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
                 .setNegativeButton("重新连接", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        showLoadingDialog();
+                        hideLoadingDialog();
                         BleConnectionHelper.getInstance().connect(CameraAutoQunActivity.this, AppConfig.macAddress);
                     }
                 })
@@ -1631,7 +1631,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
             }
         } else if (id == R.id.confirm_button) {
             confirmLayout.setVisibility(View.INVISIBLE);
-            progressDialog.show();
+            loadingDialog.show();
             uploadCapturedPhoto();
         } else if (id == R.id.cancel_button) {
             // Before confirmation a cancel retakes the photo; otherwise the whole view is reset.
@@ -1798,8 +1798,8 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (progressDialog.isShowing()) {
-                progressDialog.dismiss();
+            if (loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
             }
 
             String state = intent.getStringExtra("ZGJ_function_sign_flag");

@@ -317,7 +317,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
      */
     private void bindViews() {
         findViewById(2131231537).setOnClickListener(this);
-        if (isSealFixed()) {
+        if (isSingleSeal()) {
             findViewById(2131231537).setVisibility(View.GONE);
         }
         this.sealNameView = (TextView) findViewById(2131231623);
@@ -899,7 +899,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Sends the sign record to useSealApi; onSignResult handles the answer.
+     * Sends the sign record to authDeductionApi; onSignResult handles the answer.
      */
     private void postSignRequest(int signType) {
         JSONObject object = new JSONObject();
@@ -917,7 +917,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        SealRemoteApi.requestPost(this, useSealApi, object.toString(), this.token, loadingDialog, new SealRemoteApi.ResultCallback() {
+        SealRemoteApi.requestPost(this, authDeductionApi, object.toString(), this.token, loadingDialog, new SealRemoteApi.ResultCallback() {
             @Override
             public void getResult(boolean state, String message) {
                 onSignResult(state, message);
@@ -986,7 +986,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
      * here.
      */
     private void onSignResult(boolean state, String message) {
-        hideLoading();
+        dismissLoading();
         if (state) {
             ParsingBean bean = (ParsingBean) JsonUtil.getInstance().fromJson(message, ParsingBean.class);
             if (bean.getCode().equals("0")) {
@@ -1199,7 +1199,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
         applySealData(result);
         // Otherwise the BLE link is closed and rebuilt for the new device. Every state callback
         // hides loading, and a disconnect offers leave or reconnect.
-        showLoadingDialog();
+        hideLoadingDialog();
         //关闭蓝牙
         SealBleManager.getInstance().close();
         AppConfig.macAddress = result.getInstrumentSn();
@@ -1207,30 +1207,30 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
         SealBleManager.getInstance().init(this, new SealBleManager.StateListener() {
             @Override
             public void onConnect(boolean isConnected) {
-                hideLoading();
+                dismissLoading();
             }
 
             @Override
             public void onDeviceClosed(boolean isd) {
-                hideLoading();
+                dismissLoading();
             }
 
             @Override
             public void onDisConnect(boolean isConnected) {
                 Log.i("disConnect", String.valueOf(isConnected));
-                hideLoading();
+                dismissLoading();
                 showBluetoothDisconnected();
 
             }
 
             @Override
             public void onNotFoundDevice(boolean isFound) {
-                hideLoading();
+                dismissLoading();
             }
 
             @Override
             public void onVibration(boolean isVibration) {
-                hideLoading();
+                dismissLoading();
             }
         });
     }
@@ -1275,7 +1275,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
     private void goTask() {
         // onClick sets one flag per click. If several are left set, A wins over B, and B over C.
         // resetSignFlags runs after each success and in onStop.
-        showLoadingDialog();
+        hideLoadingDialog();
         AppLog.logDebug("----goTask---");
         statusText.setText("");
         if (AppConfig.signModeA) {
@@ -1310,7 +1310,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
                 .setNegativeButton("重新连接", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        showLoadingDialog();
+                        hideLoadingDialog();
                         BleConnector.getInstance().connect(CameraHlsdActivity.this, AppConfig.macAddress);
                     }
                 })
@@ -1347,7 +1347,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
         int id = view.getId();
         if (id == 2131231537) {
             // The chosen seal goes to switchSeal.
-            loadSealList2(new BaseActivity.SealSelectListener() {
+            loadSealList(new BaseActivity.SealSelectListener() {
                 @Override
                 public void onSealSelected(SealBean.SealData result) {
                     CameraHlsdActivity.this.switchSeal(result);

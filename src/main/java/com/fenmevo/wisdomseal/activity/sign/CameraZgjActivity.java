@@ -165,7 +165,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
                             @Override
                             public void call(Boolean aBoolean) {
                                 if (aBoolean) {
-                                    compressAndUpload(new OnCompressListener() {
+                                    compressImageData(new OnCompressListener() {
                                         @Override
                                         public void onStart() {
 

@@ -31,7 +31,7 @@ class SealCheckCallback implements SealRemoteApi.ResultCallback {
             } else if (ApiResult.equals("1")) {
                 // Restores the default wait message before notifying.
                 BaseData2.dialogMessage = BaseData2.defaultMessage;
-                SealRemoteApi.mobileNotice(activity, signType, activity.token, activity.applyId, BaseActivity.progressDialog, new AuthRetryCallback(this), activity.sealId);
+                SealRemoteApi.mobileNotice(activity, signType, activity.token, activity.applyId, BaseActivity.loadingDialog, new AuthRetryCallback(this), activity.sealId);
             } else if (ApiResult.equals("2")) {
                 activity.showWaitingAuthDialog();
                 activity.initSignSocket(signType);
