@@ -51,9 +51,10 @@ public class AgreementActivity extends BaseActivity {
         settings.setCacheMode(2);
         String str="";
         String stringExtra = getIntent().getStringExtra("url");
-        // The "url" extra is required because it is dereferenced directly. Only "privacy" selects
-        // the policy; any other value shows the user agreement.
-        if(stringExtra.equals("privacy")){
+        // The "url" extra is required because it is dereferenced directly. Only "privacy", in any
+        // case ("Privacy" from the consent dialog), selects the policy; any other value shows the
+        // user agreement.
+        if(stringExtra.equalsIgnoreCase("privacy")){
             titleView.setText("隐私政策");
             str = getString(R.string.privacyPolicyUrl);
         }else {

@@ -68,6 +68,7 @@ import com.fenmevo.wisdomseal.utils.PrefsStore;
 import com.fenmevo.wisdomseal.utils.TextUtil;
 import com.fenmevo.wisdomseal.utils.AsyncTaskHelper;
 import com.fenmevo.wisdomseal.utils.TextUtil2;
+import com.fenmevo.wisdomseal.utils.KeyFileManager;
 import com.aztinterface.AZTScanningInterface;
 import com.ixreno.utils.ToastUtil;
 import com.chiclam.android.receiver.ApkInstallReceiver;
@@ -1094,8 +1095,8 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                         int times = all_time;
                         AndroidToJsListBean.DataBean dataBean = new AndroidToJsListBean.DataBean();
                         dataBean.setType("2");
-                        dataBean.setAllUsedTimes(times+"");
-                        dataBean.setBatchUsedTimes(times+"");
+                        dataBean.setAllUsedTimes(times);
+                        dataBean.setBatchUsedTimes(times);
                         String msg9 = JsBridgeUtil.buildJsResponse("0", "success", dataBean);
                         String[] strings9 = {msg9};
                         JsBridgeUtil.callJs(webView, "longRangeCallback", strings9);

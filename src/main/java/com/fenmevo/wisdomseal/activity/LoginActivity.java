@@ -147,7 +147,8 @@ public class LoginActivity extends AppCompatActivity {
                 // Disk and memory caching are both off, so each tap fetches the file from the
                 // server again.
                 Glide.with(LoginActivity.this)
-                        .load("http://192.168.7.56:8866/user/api/console/base/downloadFile?filePath=2022/11/29/1669702364741916.jpg")
+                        .load("http://" + System.getProperty("wisdomseal.imageHost", "192.168.7.56:8866")
+                                + "/user/api/console/base/downloadFile?filePath=2022/11/29/1669702364741916.jpg")
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .skipMemoryCache(true)
                         .into(imageView);
@@ -164,7 +165,7 @@ public class LoginActivity extends AppCompatActivity {
      */
     private SignListener resultListener= new SignListener() {
         @Override
-        public void onResult(boolean success, int status) {
+        public void onSign(boolean success, int status) {
             calendar
                     .setTime(new Date());
 
@@ -172,7 +173,7 @@ public class LoginActivity extends AppCompatActivity {
                     .add(Calendar.MINUTE, 20);
             BluetoothSealManager.queryParameter(1, 10, new SignResultListener() {
                 @Override
-                public void onResult(boolean success, int code) {
+                public void onSignResult(boolean success, int code) {
                   runOnUiThread(new Runnable(){
                       @Override
                       public void run() {

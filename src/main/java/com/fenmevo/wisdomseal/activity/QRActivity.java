@@ -280,7 +280,7 @@ public class QRActivity extends BaseActivity implements View.OnClickListener {
         String signature = SignUtils.signJson(params);
         params.put("sign", signature);
 
-        CertService.postRequest(this, BaseData.getProjectUrl(), "获取参数", params, new ResultCallback() {
+        CertService.postRequest(this, BaseData.getProjectUrl(), "获取参数", params, new callback.ResultCallback() {
             @Override
             public void onError(String msg) {
                 ToastTool.showToast(getActivity(), msg);

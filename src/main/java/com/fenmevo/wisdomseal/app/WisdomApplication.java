@@ -3,11 +3,12 @@ package com.fenmevo.wisdomseal.app;
 import android.app.Application;
 import android.content.Intent;
 
+import com.fenmevo.sdk.common.YxdSDKManager;
 import com.fenmevo.wisdomseal.db.DbManager;
 import com.fenmevo.wisdomseal.push.BasePushService;
 
 /**
- * 应用入口：打开项目平台数据库；用户同意隐私政策后启动推送服务
+ * 应用入口：打开项目平台数据库，初始化签章SDK；用户同意隐私政策后启动推送服务
  */
 public class WisdomApplication extends Application {
 
@@ -25,6 +26,12 @@ public class WisdomApplication extends Application {
         super.onCreate();
         instance = this;
         DbManager.getInstance().init(this);
+        // the signing SDK the shell's authCodeSign opens hands its results back through a
+        // receiver that initSDK registers on the application; the SDK is a process-wide
+        // singleton, set up once per process
+        if (YxdSDKManager.getInstance().getApplication() == null) {
+            YxdSDKManager.getInstance().initSDK(this);
+        }
     }
 
     /** 用户同意隐私政策 */

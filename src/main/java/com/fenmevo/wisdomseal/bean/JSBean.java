@@ -386,7 +386,7 @@ public class JSBean {
             @Override
             public void run() {
                 dataBeans.clear();
-                dataBeans.add(new AndroidToJsListBean.DataBean(SealTypes.hlsdName, msg));
+                dataBeans.add(new AndroidToJsListBean.DataBean(SealTypes.typeHlsd, msg));
                 String[] ss = {JsBridgeUtil.buildJsResponse("1", msg, dataBeans)};
                 JsBridgeUtil.callJs(wbView, toBean.getCallback(), ss);
             }
@@ -402,7 +402,7 @@ public class JSBean {
             @Override
             public void run() {
                 dataBeans.clear();
-                dataBeans.add(new AndroidToJsListBean.DataBean(SealTypes.hlsdName, address, "成功"));
+                dataBeans.add(new AndroidToJsListBean.DataBean(SealTypes.typeHlsd, address, "成功"));
                 String[] ss = {JsBridgeUtil.buildJsResponse("0", "success", dataBeans)};
                 JsBridgeUtil.callJs(wbView, toBean.getCallback(), ss);
             }

@@ -116,7 +116,7 @@ public class LockSetupActivity extends BaseActivity implements LockPatternView.P
                 } else {
                     patternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
                     patternView.enablePattern();
-                    ToastUtil.show(this, R.string.lock_not_equal);
+                    ToastUtil.show(this, getString(R.string.lock_not_equal));
                     indicator.setPath("");
                     // firstPattern is only cleared when ResetSetupTask runs 1300 ms later. A
                     // drawing finished before then is still compared against the old first
