@@ -71,6 +71,10 @@ import com.fenmevo.wisdomseal.utils.TextUtil2;
 import com.fenmevo.wisdomseal.utils.KeyFileManager;
 import com.aztinterface.AZTScanningInterface;
 import com.ixreno.utils.ToastUtil;
+import com.fenmevo.wisdomseal.livedata.Common;
+import com.fenmevo.wisdomseal.livedata.LiveEvent;
+import com.jeremyliao.liveeventbus.LiveEventBus;
+import androidx.lifecycle.Observer;
 import com.chiclam.android.receiver.ApkInstallReceiver;
 import com.huawei.hms.hmsscankit.ScanUtil;
 import com.huawei.hms.ml.scan.HmsScan;
@@ -604,6 +608,27 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
     //endregion
 
     //region 支付结果处理
+
+    /**
+     * 支付结果（微信 18、支付宝 19）交给页面
+     */
+    private final Observer<LiveEvent> payObserver = new Observer<LiveEvent>() {
+        // 实现onChanged方法，当收到LiveEvent事件时会触发该方法
+        @Override
+        public void onChanged(LiveEvent liveEvent) {
+            // 显示Toast提示框，内容为事件的值
+            ToastUtil.show(getActivity(), liveEvent.getObject().toString());
+            // 根据事件类型判断支付方式，并调用相应的支付回调方法
+            switch (liveEvent.getType()) {
+                case 18: // 微信支付
+                    payCallback("微信支付", liveEvent.getObject().toString());
+                    break;
+                case 19: // 支付宝支付
+                    payCallback("支付宝", liveEvent.getObject().toString());
+                    break;
+            }
+        }
+    };
 
     final void payCallback(String payType, String result) {
         String msg = JsBridgeUtil.buildResponse("0", payType, new PayCallback(result));
@@ -1456,6 +1481,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
         showSealDialog();
         // 注册到微信
         registerWxApp();
+        LiveEventBus.get(Common.KEY, LiveEvent.class).observe(this, payObserver);
 
         ApkInstallReceiver receiver = new ApkInstallReceiver();
         IntentFilter filter = new IntentFilter();
