@@ -116,7 +116,7 @@ public class CameraAddPhotoActivity extends BaseActivity implements View.OnClick
                     new String[]{"重新上传"},
                     this, AlertView.Style.Alert, new AlertActionListener() {
                 @Override
-                public void onAlertAction(Object o, int position) {
+                public void onItemClick(Object o, int position) {
                     // A position of -1 does nothing. Any other position re-uploads and then calls
                     // b() on the alert.
                     if (position != -1) {
@@ -238,7 +238,7 @@ public class CameraAddPhotoActivity extends BaseActivity implements View.OnClick
                                 }
 
                                 @Override
-                                public void b(int i, final File file) {
+                                public void onSuccess(int i, final File file) {
                                     progressDialog.dismiss();
                                     AsyncTaskHelper.setDeleteAfterCompress(true, new File(AppPaths.baseDir));
                                     AsyncTaskHelper.compressImage(progressDialog, file, new AsyncTaskHelper.StringResultCallback() {

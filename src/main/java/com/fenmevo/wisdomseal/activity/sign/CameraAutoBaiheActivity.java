@@ -491,7 +491,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                 "重新连接"
         }, CameraAutoBaiheActivity.this, AlertView.Style.Alert, new AlertActionListener() {
             @Override
-            public void onAction(Object source, int which) {
+            public void onItemClick(Object source, int which) {
                 if (which == -1) {
                     if (backToPending) {
                         Intent intent = new Intent();
@@ -547,7 +547,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
     }
 
     public static void startSignWithPermission(Activity activity, int requestCode) {
-        RxPermissions.getInstance(activity).request("android.permission.CAMERA", "android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE").subscribe(new rx.functions.b_2() {
+        RxPermissions.getInstance(activity).request("android.permission.CAMERA", "android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE").subscribe(new rx.functions.Action1<Object>() {
             public void onPermissionResult(Boolean result) {
                 if (result) {
                     // This launcher opens CameraAutoQunActivity, while startSignActivity below
@@ -566,7 +566,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
     }
 
     public static void startSignActivity(Activity activity, int requestCode) {
-        RxPermissions.getInstance(activity).request("android.permission.CAMERA", "android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE").subscribe(new rx.functions.b_2() {
+        RxPermissions.getInstance(activity).request("android.permission.CAMERA", "android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE").subscribe(new rx.functions.Action1<Object>() {
             public void onPermissionResult(Boolean result) {
                 if (result) {
                     Intent intent = new Intent(activity, CameraAutoBaiheActivity.class);
@@ -821,7 +821,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                     "重新上传"
             }, this, AlertView.Style.Alert, new AlertActionListener() {
                 @Override
-                public void onAction(Object source, int which) {
+                public void onItemClick(Object source, int which) {
                     if (which != -1) {
                         uploadPhotoToServer(failedUploadData);
                         uploadAlert.dismiss();
@@ -1379,7 +1379,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                         "确定"
                 }, this, AlertView.Style.Alert, new AlertActionListener() {
                     @Override
-                    public void onAction(Object source, int which) {
+                    public void onItemClick(Object source, int which) {
                         // For AlertView, -1 is the cancel entry and any other index is the confirm
                         // button.
                         if (which != -1) {
@@ -1391,7 +1391,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
 
                     }
                 });
-                view2.p();
+                view2.show();
             }
         } else if (view.getId() == R.id.back_button) {
             AlertDialogHelper.showAlert(this, "提示", "当前用印未完成，是否返回待用印", "取消", "保存并返回", AlertView.Style.Alert, new AlertDialogHelper.AlertCallback() {

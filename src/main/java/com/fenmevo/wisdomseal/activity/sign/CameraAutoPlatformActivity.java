@@ -5,6 +5,7 @@ import bitmap.BitmapUtil;
 import listener.FileResultCallback;
 import config.AppConfig;
 import config.AppConstants;
+import config.BaseData2;
 import config.AppPaths;
 import app.SealTypes;
 import dialog.DialogHelper;
@@ -81,7 +82,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import okhttp3.Call;
+import okhttp3.WebSocket;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -93,7 +94,7 @@ import top.zibin.luban.OnCompressListener;
 
 public class CameraAutoPlatformActivity extends BaseActivity implements View.OnClickListener {
     private RadioButton rbLarge;
-    Call uploadCall;
+    WebSocket uploadCall;
     private RadioButton rbExtraShow;
     private View sealSwitchView;
     private RadioButton rbExtraHide;
@@ -646,11 +647,11 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
 
     private void requestRemoteSign(int type) {
         SealRemoteApi.checkRemoteAuth(this, token, paramId, BaseActivity.loadingDialog,
-                new RemoteSignCallback(this, type), sealId);
+                new SealAuthCallback(this, type), sealId);
     }
 
     final void cancelUploadCall() {
-        Call call = this.uploadCall;
+        WebSocket call = this.uploadCall;
         if (call != null) {
             // The reference is cleared so a second call does not cancel again.
             call.cancel();
@@ -696,7 +697,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
     /**
      * 压缩录制的视频后上传
      */
-    private void compressVideo(String sourcePath) {
+    public void compressVideo(String sourcePath) {
         final String targetPath = FileUtil.getCacheDirPath() + "/WisdomSeal/Video/" + TimeUtil.getTimeString()
                 + "_videoCompress.mp4";
         VideoCompress.compressVideoMedium(sourcePath, targetPath, new VideoCompress.CompressListener() {
@@ -2218,6 +2219,140 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
             }
             statusText.setText("请求失败，请检查网络");
             resetSignState();
+        }
+    }
+
+    /**
+     * Status 0 only stores the connection on the activity. Statuses 1 and -1 dismiss the dialog and
+     * cancel the upload call, and 1 then signs. Status -2 dismisses without cancelling.
+     */
+    static class SealStatusCallback implements SealRemoteApi.SocketCallback {
+        final CameraAutoPlatformActivity activity;
+        final int signType;
+
+        SealStatusCallback(final CameraAutoPlatformActivity activity, int signType) {
+            this.activity = activity;
+            this.signType = signType;
+        }
+
+        @Override
+        public void onSocketResult(int status, WebSocket connection, String message) {
+            if (status == 0) {
+                this.activity.uploadCall = connection;
+            } else if (status == 1) {
+                this.activity.confirmDialog.dismiss();
+                this.activity.cancelUploadCall();
+                this.activity.signSeal(this.signType, 0, 0, true, false);
+            } else if (status == -1) {
+                this.activity.confirmDialog.dismiss();
+                this.activity.cancelUploadCall();
+                this.activity.resetSignState();
+                this.activity.statusText.setText(message);
+                // After a rejection the user either ends the signing or asks for authorization again.
+                AlertDialogHelper.showLandAlert(this.activity, "提示", "您远程盖章申请已被拒绝，是否重新获取授权", "终止用印", "重新获取授权", AlertViewLand.Style.Alert, new RevokeDialogCallback(this));
+            } else if (status == -2) {
+                this.activity.confirmDialog.dismiss();
+                this.activity.resetSignState();
+                this.activity.statusText.setText(message);
+            }
+
+        }
+
+        /**
+         * which == -1 broadcasts the terminate flag with type 2 and exits signing. Any other value signs
+         * again, passing true as the last argument.
+         */
+        static class RevokeDialogCallback implements AlertDialogHelper.AlertCallback {
+            final SealStatusCallback owner;
+
+            RevokeDialogCallback(SealStatusCallback owner) {
+                this.owner = owner;
+            }
+
+            @Override
+            public void onAlertItem(int which) {
+                if (which == -1) {
+                    Intent intent = new Intent();
+                    intent.setAction(AppConfig.ACTION_ZGJ);
+                    intent.putExtra("ZGJ_flag", false);
+                    intent.putExtra("ZGJ_flag_type", 2);
+                    intent.putExtra("ZGJ_flag_mesaage", "终止用印");
+                    this.owner.activity.sendBroadcast(intent);
+                    this.owner.activity.exitSign();
+                } else {
+                    SealStatusCallback callback = this.owner;
+                    callback.activity.signSeal(callback.signType, 0, 0, true, true);
+                }
+
+            }
+        }
+    }
+
+    /**
+     * Routes one seal authorization reply for signType. On success, "0" signs, "1" sends a mobile
+     * notice, "2" waits and polls, "-1" ends; other values do nothing. On failure, "401" logs out and
+     * other text is shown.
+     */
+    static class SealAuthCallback implements SealRemoteApi.ResultCallback {
+        final CameraAutoPlatformActivity activity;
+        final int signType;
+
+        SealAuthCallback(CameraAutoPlatformActivity activity, int signType) {
+            this.activity = activity;
+            this.signType = signType;
+        }
+
+        @Override
+        public void getResult(boolean success, String result) {
+            if (success) {
+                if (result.equals("0")) {
+                    this.activity.signSeal(this.signType, 0, 0, true, false);
+                } else if (result.equals("1")) {
+                    // Remote mode is set before the notice is sent, so it stays set even if the notice
+                    // fails.
+                    BaseData2.mode = BaseData2.remoteMode;
+                    CameraAutoPlatformActivity target = this.activity;
+                    SealRemoteApi.mobileNotice(target, this.signType, target.token, target.paramId, BaseActivity.loadingDialog, new AuthResultCallback(this), this.activity.sealId);
+                } else if (result.equals("2")) {
+                    this.activity.showWaitingConfirmDialog();
+                    this.activity.fetchSignStatus(this.signType);
+                } else if (result.equals("-1")) {
+                    this.activity.showEndSignDialog();
+                }
+            } else if (result.equals("401")) {
+                this.activity.postSealSelect();
+            } else {
+                this.activity.resetSignState();
+                this.activity.statusText.setText(result);
+            }
+
+        }
+
+        /**
+         * Reply to the mobile notice. Success waits for confirmation and fetches status for the same
+         * signType. "401" forces logout; other failures reset and show the text.
+         */
+        static class AuthResultCallback implements SealRemoteApi.ResultCallback {
+            final SealAuthCallback owner;
+
+            AuthResultCallback(SealAuthCallback owner) {
+                this.owner = owner;
+            }
+
+            @Override
+            public void getResult(boolean success, String result) {
+                if (success) {
+                    this.owner.activity.showWaitingConfirmDialog();
+                    SealAuthCallback callback = this.owner;
+                    callback.activity.fetchSignStatus(callback.signType);
+                } else if (result.equals("401")) {
+                    this.owner.activity.postSealSelect();
+                } else {
+                    this.owner.activity.resetSignState();
+                    this.owner.activity.statusText.setText(result);
+                }
+
+            }
         }
     }
 }

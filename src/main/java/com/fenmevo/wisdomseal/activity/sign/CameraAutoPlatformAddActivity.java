@@ -264,7 +264,7 @@ public class CameraAutoPlatformAddActivity extends BaseActivity implements View.
 								}
 
 								@Override
-								public void b(int i, final File file) {
+								public void onSuccess(int i, final File file) {
 									loadingDialog3.dismiss();
 									AsyncTaskHelper.setDeleteAfterCompress(true, new File(AppPaths.baseDir));
 									//将二进制文件转为base64文件
@@ -423,7 +423,7 @@ public class CameraAutoPlatformAddActivity extends BaseActivity implements View.
 					this,
 					AlertViewLand.Style.Alert, new AlertActionListener() {
 				@Override
-				public void onAction(Object data, int position) {
+				public void onItemClick(Object data, int position) {
 					// Only positions other than -1 start a new upload.
 					if(-1!=position){
 						uploadPhoto(json);

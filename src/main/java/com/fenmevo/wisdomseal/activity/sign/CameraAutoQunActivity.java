@@ -1004,7 +1004,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
         String cancelButton = exitOnBack ? "返回待用印" : "结束盖章";
         authAlert = new AlertView("提示", "设备已断开连接，请确认手机蓝牙打开及设备是否正常运行", cancelButton, null, new String[]{"重新连接"}, this, AlertView.Style.Alert, new AlertActionListener() {
             @Override
-            public void onAlertAction(Object o, int position) {
+            public void onItemClick(Object o, int position) {
                 // -1 is the cancel button; the only other button reconnects.
                 if (position == -1) {
                     if (exitOnBack) {
@@ -1235,7 +1235,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
                     "拍照文件上传失败，请完成上传后继续操作", null, null, new String[]{"重新上传"},
                     this, AlertView.Style.Alert, new AlertActionListener() {
                 @Override
-                public void onAlertAction(Object o, int position) {
+                public void onItemClick(Object o, int position) {
                     if (position != -1) {
                         uploadPhotoRecord(imagePath);
                         uploadFailAlert.dismiss();
@@ -1645,7 +1645,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
                 AlertView alertView = new AlertView("提示", "确定结束盖章", "取消", null, new String[]{"确定"},
                         this, AlertView.Style.Alert, new AlertActionListener() {
                     @Override
-                    public void onAlertAction(Object o, int position) {
+                    public void onItemClick(Object o, int position) {
                         if (position != -1) {
                             Intent intent = new Intent();
                             intent.putExtra("result", true);

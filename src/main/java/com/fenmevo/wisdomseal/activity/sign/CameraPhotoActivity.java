@@ -249,7 +249,7 @@ public class CameraPhotoActivity extends AppCompatActivity implements View.OnCli
                                 }
 
                                 @Override
-                                public void b(int i, final File file) {
+                                public void onSuccess(int i, final File file) {
                                     loadingDialog.dismiss();
                                     AsyncTaskHelper.setDeleteAfterCompress(true, new File(AppPaths.baseDir));
                                     AsyncTaskHelper.compressImage(

@@ -197,7 +197,7 @@ public class CameraVideoPlatformActivity extends AppCompatActivity implements Vi
         closeImage = (ImageView) findViewById(R.id.closeImg);
         coverPanel = (RelativeLayout) findViewById(R.id.id_ll_cover);
         hintText = (TextView) findViewById(R.id.id_tv_hint);
-        bottomPanel = (RelativeLayout) findViewById(R.id.id_ll_red);
+        resultLayout = (RelativeLayout) findViewById(R.id.id_ll_red);
         coverPanel.setVisibility(View.GONE);
     }
 

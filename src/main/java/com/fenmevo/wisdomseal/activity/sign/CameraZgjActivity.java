@@ -717,7 +717,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
      */
     private void handleUpdateResult(boolean result, String response) {
         if (result) {
-            ParsingBean bean = JsonUtils.getInstance().fromJson(response, ParsingBean.class);
+            ParsingBean bean = JsonUtil.getInstance().fromJson(response, ParsingBean.class);
             if (bean.getCode().equals("0")) {
                 sealCounter++;
                 // The shown count is the server's usedTimes plus the deductions made here;
