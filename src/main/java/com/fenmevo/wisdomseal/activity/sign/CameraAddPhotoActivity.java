@@ -54,12 +54,12 @@ import top.zibin.luban.OnCompressListener;
 /**
  * Camera screen for supplementary photos. Each photo is captured, shown for review, then saved,
  * compressed, encoded and uploaded. The number of photos is capped by the pickup photo number from
- * paramBean.
+ * jsBean.
  */
 public class CameraAddPhotoActivity extends BaseActivity implements View.OnClickListener {
     /**
      * Set once in initData from getPickupPhotoNum(). The capture limit in onClick reads the same
-     * value from paramBean again rather than this field.
+     * value from jsBean again rather than this field.
      */
     int maxCount;
     CameraPreview cameraPreview;
@@ -77,7 +77,6 @@ public class CameraAddPhotoActivity extends BaseActivity implements View.OnClick
     private TextView tipText;
     private Dialog progressDialog;
     private int usedCount; // 已经照照片
-    private JsToBean paramBean;
     private AlertView alertView;
     private Handler handler = new Handler();
     /**
@@ -157,14 +156,14 @@ public class CameraAddPhotoActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * paramBean must be set before onCreate reaches here, since both counts come from it. The one
-     * loading dialog is shared by every processing step.
+     * jsBean (BaseActivity's, the page request) must be set before onCreate reaches here, since
+     * both counts come from it. The one loading dialog is shared by every processing step.
      */
     private void initData() {
         progressDialog = new Dialog(this, R.style.Dialog_Loading);
         DialogHelper.setupDialog(CameraAddPhotoActivity.this, progressDialog);
-        usedCount = paramBean.getParamObj().getUsedTimes();
-        maxCount = paramBean.getParamObj().getPickupPhotoNum();
+        usedCount = jsBean.getParamObj().getUsedTimes();
+        maxCount = jsBean.getParamObj().getPickupPhotoNum();
         updateCountText();
     }
 
@@ -253,8 +252,8 @@ public class CameraAddPhotoActivity extends BaseActivity implements View.OnClick
                                                 upImage.setFileBase(result);
                                                 // Each upload carries exactly one UPImage, tagged
                                                 // with applyCode, sealCode and the internet code
-                                                // from paramBean.
-                                                upImage.setInternetCode(paramBean.getParamObj().getInternetCode());
+                                                // from jsBean.
+                                                upImage.setInternetCode(jsBean.getParamObj().getInternetCode());
                                                 upImage.setSealCode(sealCode);
                                                 upImages.add(upImage);
                                                 UploadImage uploadImage = new UploadImage(upImages);
@@ -452,7 +451,7 @@ public class CameraAddPhotoActivity extends BaseActivity implements View.OnClick
             if (!isLoaded) {
                 isLoaded = true;
                 // When the limit is reached, isLoaded is cleared again so the screen stays usable.
-                if (usedCount < paramBean.getParamObj().getPickupPhotoNum()) {
+                if (usedCount < jsBean.getParamObj().getPickupPhotoNum()) {
                     takePhoto();
                 } else {
                     isLoaded = false;
