@@ -68,8 +68,13 @@ import com.fenmevo.wisdomseal.utils.PrefsStore;
 import com.fenmevo.wisdomseal.utils.TextUtil;
 import com.fenmevo.wisdomseal.utils.AsyncTaskHelper;
 import com.fenmevo.wisdomseal.utils.TextUtil2;
+import com.fenmevo.wisdomseal.utils.KeyFileManager;
 import com.aztinterface.AZTScanningInterface;
 import com.ixreno.utils.ToastUtil;
+import com.fenmevo.wisdomseal.livedata.Common;
+import com.fenmevo.wisdomseal.livedata.LiveEvent;
+import com.jeremyliao.liveeventbus.LiveEventBus;
+import androidx.lifecycle.Observer;
 import com.chiclam.android.receiver.ApkInstallReceiver;
 import com.huawei.hms.hmsscankit.ScanUtil;
 import com.huawei.hms.ml.scan.HmsScan;
@@ -88,8 +93,8 @@ import java.util.List;
 
 import config.AppConfig;
 import config.AppPaths;
-import engine.PickerImageEngine;
-import permission.PermissionHelper;
+import engine.ImageEngine;
+import permission.PermissionCheck;
 import picker.PictureSelector2;
 import app.attrs.DefaultUrlProvider;
 import app.attrs.IpHolder;
@@ -309,7 +314,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                                         .maxSelectable(1)
                                         .restrictOrientation(1)
                                         .thumbnailScale(0.85f)
-                                        .imageEngine(new PickerImageEngine())
+                                        .imageEngine(new ImageEngine())
                                         .setOnSelectedListener((selectedUris, selectedPaths) -> {
                                         })
                                         .gridExpectedSize(260)
@@ -469,7 +474,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
     private int checkPermissionState(String Permission) {
         int currentAPIVersion; // 获取的错误码
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            currentAPIVersion = PermissionHelper.checkSelfPermission(this, Permission);
+            currentAPIVersion = PermissionCheck.checkSelf(this, Permission);
             Log.d(">>", "checkSdkPermission >=23 " + currentAPIVersion + " permission=" + Permission);
         } else {
             currentAPIVersion = this.getPackageManager().checkPermission(Permission, this.getPackageName());
@@ -603,6 +608,27 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
     //endregion
 
     //region 支付结果处理
+
+    /**
+     * 支付结果（微信 18、支付宝 19）交给页面
+     */
+    private final Observer<LiveEvent> payObserver = new Observer<LiveEvent>() {
+        // 实现onChanged方法，当收到LiveEvent事件时会触发该方法
+        @Override
+        public void onChanged(LiveEvent liveEvent) {
+            // 显示Toast提示框，内容为事件的值
+            ToastUtil.show(getActivity(), liveEvent.getObject().toString());
+            // 根据事件类型判断支付方式，并调用相应的支付回调方法
+            switch (liveEvent.getType()) {
+                case 18: // 微信支付
+                    payCallback("微信支付", liveEvent.getObject().toString());
+                    break;
+                case 19: // 支付宝支付
+                    payCallback("支付宝", liveEvent.getObject().toString());
+                    break;
+            }
+        }
+    };
 
     final void payCallback(String payType, String result) {
         String msg = JsBridgeUtil.buildResponse("0", payType, new PayCallback(result));
@@ -744,7 +770,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                 }).setCompressListener(new OnCompressListener() {
                     @Override
                     public void onError(int index, Throwable e) {
-                        BaseActivity.uploadDialog.dismiss();
+                        BaseActivity.loadingDialog.dismiss();
                         String msg = JsBridgeUtil.buildJsResponse("1", e.getMessage(), "");
                         Log.i("imgupload", msg);
                         String[] strings = {msg};
@@ -764,11 +790,11 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                             AsyncTaskHelper.setDeleteAfterCompress(false, null);
                         }
                         int platformType = BaseSetting.widsomSeal_App_platform;
-                        AsyncTaskHelper.compressImageWithQuality(false, BaseActivity.uploadDialog, file, new AsyncTaskHelper.StringResultCallback() {
+                        AsyncTaskHelper.compressImageWithQuality(false, BaseActivity.loadingDialog, file, new AsyncTaskHelper.StringResultCallback() {
                             @Override
                             public void getResult(boolean success, String result) {
                                 if (success) {
-                                    AsyncTaskHelper.processJsonWithWrap(BaseActivity.uploadDialog,
+                                    AsyncTaskHelper.processJsonWithWrap(BaseActivity.loadingDialog,
                                             new AndroidToJsListBean.DataBean(1,
                                                     file.getName().substring(file.getName().indexOf(".") + 1),
                                                     file.getName(), result),
@@ -798,7 +824,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
 
                     @Override
                     public void onStart() {
-                        showUploadDialog();
+                        hideLoadingDialog();
                     }
                 }).launch();
     }
@@ -1094,8 +1120,8 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                         int times = all_time;
                         AndroidToJsListBean.DataBean dataBean = new AndroidToJsListBean.DataBean();
                         dataBean.setType("2");
-                        dataBean.setAllUsedTimes(times+"");
-                        dataBean.setBatchUsedTimes(times+"");
+                        dataBean.setAllUsedTimes(times);
+                        dataBean.setBatchUsedTimes(times);
                         String msg9 = JsBridgeUtil.buildJsResponse("0", "success", dataBean);
                         String[] strings9 = {msg9};
                         JsBridgeUtil.callJs(webView, "longRangeCallback", strings9);
@@ -1455,6 +1481,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
         showSealDialog();
         // 注册到微信
         registerWxApp();
+        LiveEventBus.get(Common.KEY, LiveEvent.class).observe(this, payObserver);
 
         ApkInstallReceiver receiver = new ApkInstallReceiver();
         IntentFilter filter = new IntentFilter();
