@@ -10,7 +10,7 @@ public class SignModelBean implements Serializable {
     public SignModelBean() {
     }
 
-    public SignModelBean(boolean allShow, boolean showPhotoBtn, boolean showPhotoConfirmBtn,
+    public SignModelBean(boolean allShow, boolean showPhotoConfirmBtn, boolean showPhotoBtn,
                          boolean showSignFunctionBtn, boolean showBackBtn) {
         this.allShow = allShow;
         this.showPhotoBtn = showPhotoBtn;

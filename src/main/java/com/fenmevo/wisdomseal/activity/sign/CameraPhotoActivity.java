@@ -271,7 +271,7 @@ public class CameraPhotoActivity extends AppCompatActivity implements View.OnCli
                                                                 intent.putExtra("other_flag_type", 66);
                                                                 String cResult = "";
                                                                 // Success and failure end the same way: the result
-                                                                // goes into pendingPath, the broadcast is sent and
+                                                                // goes into pendingMessage, the broadcast is sent and
                                                                 // the page closes. A failure message is first
                                                                 // wrapped with code "1".
                                                                 if (flag) {
@@ -279,7 +279,7 @@ public class CameraPhotoActivity extends AppCompatActivity implements View.OnCli
                                                                 } else {
                                                                     cResult = JsBridgeUtil.buildStringResponse("1", result, "");
                                                                 }
-                                                                // pendingPath is set before the broadcast, so it is
+                                                                // pendingMessage is set before the broadcast, so it is
                                                                 // in place when the broadcast is delivered.
                                                                 WisdomApplication.getInstance().pendingMessage = cResult;
                                                                 sendBroadcast(intent);
