@@ -31,6 +31,7 @@ import com.nordenor.sign.video.PredefinedCaptureConfigurations.CaptureResolution
 
 import java.io.File;
 import java.util.List;
+import sizes.CameraSize;
 
 /**
  * Records one clip and returns through setResult code 1: "RESULT" holds the file path plus
