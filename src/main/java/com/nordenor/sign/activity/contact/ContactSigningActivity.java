@@ -92,7 +92,7 @@ public class ContactSigningActivity extends BaseActivity implements View.OnClick
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(ContactSigningActivity.this,PeopleInfoActivity.class);
-                intent.putExtra("peopelInfo",(Serializable)IAllUserses.get(position));
+                intent.putExtra("IAllUsers",(Serializable)IAllUserses.get(position));
                 startActivity(intent);
             }
         });
