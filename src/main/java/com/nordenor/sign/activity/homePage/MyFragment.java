@@ -114,6 +114,8 @@ public class MyFragment extends BaseFrg implements View.OnClickListener,SwipeRef
         certRelat.setOnClickListener(this);
         helpRelat.setOnClickListener(this);
         aboutRelat.setOnClickListener(this);
+        getActivity().findViewById(R.id.personal_product_rl).setOnClickListener(this);
+        getActivity().findViewById(R.id.org_product_rl).setOnClickListener(this);
         swipe_layout_my.setOnRefreshListener(this);
         String loginInfo = YqtSharedPreferencesTools.getsaveLogininfo(getActivity());
         loginSuccessInfo = gsonUtil.getInstance().json2Bean(loginInfo,LoginSuccessInfo.class);
