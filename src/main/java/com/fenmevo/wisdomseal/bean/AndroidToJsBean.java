@@ -3,15 +3,15 @@ package com.fenmevo.wisdomseal.bean;
 import java.io.Serializable;
 
 /**
- * 回调页面的数据（data 为单个对象）
+ * 回调页面的数据：code、message、deviceType、status 和 data（T 为 data 的类型）
  */
-public class AndroidToJsBean implements Serializable {
+public class AndroidToJsBean<T> implements Serializable {
 
     private String code;
     private String message;
     private String deviceType;
     private String status;
-    private Object data;
+    private T data;
 
     public String getCode() {
         return code;
@@ -45,11 +45,11 @@ public class AndroidToJsBean implements Serializable {
         this.status = status;
     }
 
-    public Object getData() {
+    public T getData() {
         return data;
     }
 
-    public void setData(Object data) {
+    public void setData(T data) {
         this.data = data;
     }
 }

@@ -6,53 +6,7 @@ import java.util.List;
 /**
  * 回调页面的数据（data 为列表）
  */
-public class AndroidToJsListBean implements Serializable {
-
-    private String code;
-    private String message;
-    private String deviceType;
-    private String status;
-    private List data;
-
-    public String getCode() {
-        return code;
-    }
-
-    public void setCode(String code) {
-        this.code = code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
-    public String getDeviceType() {
-        return deviceType;
-    }
-
-    public void setDeviceType(String deviceType) {
-        this.deviceType = deviceType;
-    }
-
-    public String getStatus() {
-        return status;
-    }
-
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
-    public List getData() {
-        return data;
-    }
-
-    public void setData(List data) {
-        this.data = data;
-    }
+public class AndroidToJsListBean extends AndroidToJsBean<List> {
 
     /**
      * 列表中的一项：设备、文件、位置、设备信息等，未设置的字段为 null
