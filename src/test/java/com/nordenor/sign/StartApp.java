@@ -3,12 +3,20 @@ package com.nordenor.sign;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenmevo.wisdomseal.bean.JSBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,25 +24,57 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start command (README): launches the activity that the manifest names MAIN/LAUNCHER, through
- * the launcher Intent as Android would, follows the screens it opens by itself, and prints what the
- * last one shows. {@code -Dlauncher=LoadAppActivity} or {@code -Dlauncher=WelcomeActivity} picks one
- * of the two launchers. Not matched by Surefire's test names: it runs only when asked with -Dtest.
+ * The start command (README): with the stand-in server up, launches the activity that the manifest
+ * names MAIN/LAUNCHER through the launcher Intent as Android would, follows the screens it opens, and
+ * prints what the screen shows after each step. {@code -Dlauncher=LoadAppActivity|WelcomeActivity}
+ * picks the launcher. The device's input comes from {@code -Dsteps=}, steps split by ';':
+ * {@code type:<id>=<text>}, {@code click:<id or text>}, {@code back}, {@code row:<list id>=<n>},
+ * {@code dialog:<button id or text>}, {@code wait:<ms>}. The page's part comes from {@code -Djs=}: the
+ * JSON objects the page hands to {@code JSBean.JSToNative}, one call a step after the steps; each
+ * JavaScript call the app makes into the WebView is printed as it arrives. The host answers every
+ * permission request with "allow". Not matched by Surefire's test names: it runs only when asked.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = StartApp.PageWebView.class)
 public class StartApp {
+
+    /** The WebView's page: prints the JavaScript the app sends it. */
+    @Implements(WebView.class)
+    public static class PageWebView extends ShadowWebView {
+        @Implementation
+        @Override
+        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+            System.out.println("js to page: " + script);
+            super.evaluateJavascript(script, callback);
+        }
+    }
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Integer> requestCodes = new ArrayList<>();
+    private int toastsSeen;
 
     @Test
     public void start() throws Exception {
+        StubServer.get();
+        grantAll();
         String wanted = System.getProperty("launcher", "LoadAppActivity");
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -52,44 +92,246 @@ public class StartApp {
             System.out.println("no MAIN/LAUNCHER activity named " + wanted + " in the build");
             return;
         }
-        Activity activity = launch(intent);
-        for (int i = 0; i < 5; i++) {           // the screens a splash or a redirect opens by itself
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next == null || next.getComponent() == null) break;
-            activity = launch(next);
+        launch(intent, -1);
+        settle(1000);
+        print();
+
+        List<String> steps = new ArrayList<>();
+        for (String step : System.getProperty("steps", "").split(";")) {
+            if (!step.trim().isEmpty()) steps.add(step.trim());
         }
-        print(activity);
+        for (String call : splitJson(System.getProperty("js", ""))) steps.add("js:" + call);
+        for (String step : steps) {
+            System.out.println("== step: " + step);
+            long wait = 1000;
+            try {
+                wait = run(step, wait);
+            } catch (RuntimeException e) {
+                System.out.println("step failed: " + e);
+            }
+            settle(wait);
+            print();
+        }
     }
 
-    private static Activity launch(Intent intent) throws ClassNotFoundException {
+    private long run(String step, long wait) throws Exception {
+        int colon = step.indexOf(':');
+        String verb = colon < 0 ? step : step.substring(0, colon);
+        String arg = colon < 0 ? "" : step.substring(colon + 1);
+        Activity top = top();
+        switch (verb) {
+            case "type": {
+                int eq = arg.indexOf('=');
+                View view = find(top.getWindow().getDecorView(), arg.substring(0, eq));
+                ((TextView) view).setText(arg.substring(eq + 1));
+                break;
+            }
+            case "click": {
+                View view = null;
+                for (Dialog dialog : dialogs()) {
+                    if (view == null) view = find(dialog.getWindow().getDecorView(), arg);
+                }
+                if (view == null) view = find(top.getWindow().getDecorView(), arg);
+                click(view, arg);
+                break;
+            }
+            case "dialog": {
+                View view = null;
+                for (Dialog dialog : dialogs()) {
+                    if (view == null) view = find(dialog.getWindow().getDecorView(), arg);
+                }
+                click(view, arg);
+                break;
+            }
+            case "back":
+                top.onBackPressed();
+                break;
+            case "row": {
+                int eq = arg.indexOf('=');
+                View list = find(top.getWindow().getDecorView(), arg.substring(0, eq));
+                int row = Integer.parseInt(arg.substring(eq + 1));
+                if (list instanceof AdapterView) {
+                    AdapterView<?> adapterView = (AdapterView<?>) list;
+                    View child = adapterView.getChildAt(row - adapterView.getFirstVisiblePosition());
+                    adapterView.performItemClick(child, row, adapterView.getItemIdAtPosition(row));
+                } else if (list instanceof RecyclerView) {
+                    ((RecyclerView) list).getLayoutManager().findViewByPosition(row).performClick();
+                } else {
+                    throw new IllegalArgumentException("not a list: " + arg);
+                }
+                break;
+            }
+            case "wait":
+                return Long.parseLong(arg);
+            case "js": {
+                WebView webView = findWebView(top.getWindow().getDecorView());
+                JSBean bean = (JSBean) shadowOf(webView).getJavascriptInterface("android");
+                bean.JSToNative(arg);
+                break;
+            }
+            default:
+                throw new IllegalArgumentException("unknown step " + step);
+        }
+        return wait;
+    }
+
+    private static void click(View view, String arg) {
+        if (view == null) throw new IllegalArgumentException("no view " + arg);
+        if (!view.performClick() && view.getParent() instanceof View) ((View) view.getParent()).performClick();
+    }
+
+    private void launch(Intent intent, int requestCode) throws ClassNotFoundException {
         System.out.println("start: " + intent);
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        return controller.get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        stack.add(controller);
+        requestCodes.add(requestCode);
+        controller.setup();
     }
 
-    private static void print(Activity activity) {
+    private Activity top() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    /** Lets real time pass on the main looper (replies arrive), following the screens opened and closed. */
+    private void settle(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            follow();
+        } while (System.currentTimeMillis() < end);
+    }
+
+    private void follow() throws Exception {
+        for (int guard = 0; guard < 10 && !stack.isEmpty(); guard++) {
+            ShadowActivity shadow = shadowOf(top());
+            ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+            if (started != null) {
+                if (started.intent.getComponent() != null
+                        && started.intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                    launch(started.intent, started.requestCode);
+                } else {
+                    System.out.println("intent to another app: " + started.intent);
+                }
+                continue;
+            }
+            boolean closed = false;
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Activity activity = stack.get(i).get();
+                if (!activity.isFinishing() || stack.size() == 1) continue;
+                ShadowActivity finished = shadowOf(activity);
+                ActivityController<? extends Activity> controller = stack.remove(i);
+                int requestCode = requestCodes.remove(i);
+                controller.pause().stop().destroy();
+                System.out.println("closed: " + activity.getClass().getName());
+                if (i == stack.size() && requestCode >= 0) {
+                    shadowOf(top()).receiveResult(activity.getIntent(), finished.getResultCode(), finished.getResultIntent());
+                }
+                closed = true;
+            }
+            if (closed && stack.size() > 0) stack.get(stack.size() - 1).resume();
+            if (!closed) return;
+        }
+    }
+
+    private void print() {
+        if (ShadowToast.shownToastCount() > toastsSeen) {
+            toastsSeen = ShadowToast.shownToastCount();
+            System.out.println("== toast: \"" + ShadowToast.getTextOfLatestToast() + "\"");
+        }
+        Activity activity = top();
         System.out.println("== screen: " + activity.getClass().getName() + " title=\"" + activity.getTitle() + "\""
                 + (activity.isFinishing() ? " (finishing)" : ""));
         dump(activity.getWindow().getDecorView(), "  ");
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (!dialog.isShowing() || dialog.getWindow() == null) continue;
+        for (Dialog dialog : dialogs()) {
             System.out.println("== dialog: " + dialog.getClass().getName());
             dump(dialog.getWindow().getDecorView(), "  ");
+        }
+    }
+
+    private static List<Dialog> dialogs() {
+        List<Dialog> shown = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.getWindow() != null) shown.add(0, dialog);
+        }
+        return shown;
+    }
+
+    /** The visible view whose id is named so, or else whose text is that. */
+    private static View find(View root, String key) {
+        View byText = null;
+        List<View> views = new ArrayList<>();
+        views.add(root);
+        for (int i = 0; i < views.size(); i++) {
+            View view = views.get(i);
+            if (view.getVisibility() != View.VISIBLE) continue;
+            if (key.equals(idName(view))) return view;
+            if (byText == null && view instanceof TextView && key.equals(((TextView) view).getText().toString().trim())) {
+                byText = view;
+            }
+            if (view instanceof ViewGroup) {
+                for (int c = 0; c < ((ViewGroup) view).getChildCount(); c++) views.add(((ViewGroup) view).getChildAt(c));
+            }
+        }
+        return byText;
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        if (view instanceof ViewGroup) {
+            for (int c = 0; c < ((ViewGroup) view).getChildCount(); c++) {
+                WebView found = findWebView(((ViewGroup) view).getChildAt(c));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static String idName(View view) {
+        if (view.getId() == View.NO_ID) return null;
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException unnamed) {
+            return String.valueOf(view.getId());
+        }
+    }
+
+    /** Concatenated JSON objects, one per top-level {...}. */
+    private static List<String> splitJson(String text) {
+        List<String> calls = new ArrayList<>();
+        int depth = 0, start = -1;
+        boolean quoted = false;
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (quoted) {
+                if (c == '\\') i++;
+                else if (c == '"') quoted = false;
+            } else if (c == '"') {
+                quoted = true;
+            } else if (c == '{' && depth++ == 0) {
+                start = i;
+            } else if (c == '}' && --depth == 0) {
+                calls.add(text.substring(start, i + 1));
+            }
+        }
+        return calls;
+    }
+
+    /** The host's part: every permission the manifest asks for is allowed. */
+    private static void grantAll() throws Exception {
+        PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS);
+        if (info.requestedPermissions != null) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(info.requestedPermissions);
         }
     }
 
     private static void dump(View view, String indent) {
         if (view.getVisibility() != View.VISIBLE) return;
         StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
-        if (view.getId() != View.NO_ID) {
-            try {
-                line.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
-            } catch (RuntimeException unnamed) {
-                line.append(" #").append(view.getId());
-            }
-        }
+        String id = idName(view);
+        if (id != null) line.append(" #").append(id);
         if (view instanceof TextView) {
             TextView text = (TextView) view;
             if (text.getText().length() > 0) line.append(" \"").append(text.getText()).append('"');

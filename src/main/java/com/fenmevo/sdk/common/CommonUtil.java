@@ -19,9 +19,9 @@ public class CommonUtil {
 
     public static String cartCall = "cartCall";
     public static String bridgeCall = "bridgeCall";
-    public static String url  = "http://203.0.113.10:8580/sdk/#/pages/sdk/authLogin";
+    public static String url  = "http://" + System.getProperty("yxd.sdkHost", "203.0.113.10:8580") + "/sdk/#/pages/sdk/authLogin";
 
-    public static String baseUrl  = "http://203.0.113.10:8580/sdk/#/pages/sdk/authLogin";
+    public static String baseUrl  = "http://" + System.getProperty("yxd.sdkHost", "203.0.113.10:8580") + "/sdk/#/pages/sdk/authLogin";
 
 
     /**

@@ -76,7 +76,7 @@ public class YxdSDKManager {
     private String appSecret;
     private boolean isPermission = false;
     public boolean isNativeUpload = true;
-    private String url = "http://203.0.113.10:8580/sdk/#/pages/sdk/authLogin";
+    private String url = "http://" + System.getProperty("yxd.sdkHost", "203.0.113.10:8580") + "/sdk/#/pages/sdk/authLogin";
     private String serverUrl = "";
     private String callbackUrl;
     private String serviceNo;

@@ -3,7 +3,7 @@ package com.nordenor.sign.constant;
 /** 常量类 */
 public class Constants {
 	// 项目
-	public static final String LOAD_URL = "http://203.0.113.19:7001/ZLEContractMC";
+	public static final String LOAD_URL = "http://" + System.getProperty("nordenor.contractHost", "203.0.113.19:7001") + "/ZLEContractMC";
      
 	public static final String LOAD_LOCALURL = "file:///android_asset/www/index.html";
 	/** /yqt文件夹 */
