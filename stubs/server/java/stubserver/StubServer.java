@@ -26,7 +26,8 @@ import okhttp3.tls.HeldCertificate;
 
 /**
  * Stand-in server (own code, test scope): one server for every backend host the app names. The hosts
- * resolve to 127.0.0.1 through {@code stubs/server/hosts} (surefire's -Djdk.net.hosts.file); it listens
+ * resolve to its address (-Dstubserver.address, 127.0.0.1) through the hosts file it writes from
+ * {@code stubs/server/hosts} where surefire's -Djdk.net.hosts.file points; it listens
  * on 443 with a certificate made at start for all of them, which it writes to the trust store that
  * surefire's -Djavax.net.ssl.trustStore names, and on 80 for the http:// addresses. State is kept in
  * memory, starting from {@code stubs/server/seed.json}; each reply is computed from the request and that
@@ -88,12 +89,20 @@ public final class StubServer {
         accounts = new Accounts(this, seed);
 
         HeldCertificate.Builder builder = new HeldCertificate.Builder().commonName("stand-in server")
-                .addSubjectAlternativeName("127.0.0.1");
+                .addSubjectAlternativeName(System.getProperty("stubserver.address", "127.0.0.1"));
+        String address = System.getProperty("stubserver.address", "127.0.0.1");
+        StringBuilder hosts = new StringBuilder();
         for (String line : Files.readAllLines(new File(base, "hosts").toPath())) {
             String[] parts = line.trim().split("\\s+");
             if (parts.length > 1 && !line.startsWith("#")) {
                 builder.addSubjectAlternativeName(parts[1]);
+                hosts.append(address).append(' ').append(parts[1]).append('\n');
             }
+        }
+        String hostsFile = System.getProperty("jdk.net.hosts.file");
+        if (hostsFile != null) {
+            new File(hostsFile).getParentFile().mkdirs();
+            Files.write(new File(hostsFile).toPath(), hosts.toString().getBytes(StandardCharsets.UTF_8));
         }
         HeldCertificate certificate = builder.build();
         writeTrustStore(certificate);
@@ -107,7 +116,7 @@ public final class StubServer {
             }
         };
         QUIET.setLevel(java.util.logging.Level.WARNING);
-        InetAddress local = InetAddress.getByName("127.0.0.1");
+        InetAddress local = InetAddress.getByName(address);
         MockWebServer https = new MockWebServer();
         https.useHttps(tls.sslSocketFactory(), false);
         https.setDispatcher(dispatcher);
