@@ -60,6 +60,11 @@ public class SignatureActivity extends Activity implements View.OnClickListener 
 		mPre = getSharedPreferences(DATASTORAGE_Preference_FILE_NAME, Activity.MODE_PRIVATE);
 		color_group = (LinearLayout)findViewById(R.id.color_group);
 		mSignaturePad = (SignaturePad) findViewById(R.id.signature_pad);
+		mClearButton = (Button) findViewById(R.id.clear_button);
+		thickness_button = (Button) findViewById(R.id.thickness_button);
+		cancelButton = (LinearLayout) findViewById(R.id.cancel_button);
+		completeButton = (LinearLayout) findViewById(R.id.complete_button);
+		selectColorLinear = (LinearLayout) findViewById(R.id.select_color);
 
 
 
