@@ -5,15 +5,18 @@ package com.dravetec.aztpfxsign;
  */
 public class PfxSign {
 
+    /** Whether the native libraries loaded; without them the stand-in SoftPfxSign signs. */
+    private static boolean nativeLoaded;
+
     static {
-        // The three libraries load in this order when the class initialises. If any load fails,
-        // class initialisation fails and later uses of this class also fail.
+        // The three libraries load in this order when the class initialises.
         try{
             System.loadLibrary("androidcrypto");
             System.loadLibrary("webpkcs7sign");
             System.loadLibrary("androidssl");
+            nativeLoaded = true;
         }catch (Throwable e){
-            throw new RuntimeException(e);
+            nativeLoaded = false;
         }
     }
 
@@ -22,7 +25,9 @@ public class PfxSign {
         // The native call writes into a fixed 8192-byte buffer. finalSignSize[0] then holds the
         // used length: 300 returns a 300-byte copy. A nonzero status returns null.
         byte[] mSigned = new byte[8192];
-        if (SignHash(hashValue, hashtype, pfxfile, pfxPwd, mSigned, finalSignSize) == 0) {
+        int status = nativeLoaded ? SignHash(hashValue, hashtype, pfxfile, pfxPwd, mSigned, finalSignSize)
+                : SoftPfxSign.SignHash(hashValue, hashtype, pfxfile, pfxPwd, mSigned, finalSignSize);
+        if (status == 0) {
             byte[] outbuf = new byte[finalSignSize[0]];
             System.arraycopy(mSigned, 0, outbuf, 0, finalSignSize[0]);
             return outbuf;
