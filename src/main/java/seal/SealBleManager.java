@@ -311,6 +311,8 @@ public class SealBleManager implements BluetoothAdapter.LeScanCallback {
     public void setup(Context context, StateListener stateListener) {
         this.context = context;
         this.stateListener = stateListener;
+        // a link scans for the named seal; a listener left by an earlier search would take it
+        this.scanListener = null;
         openBluetooth();
     }
 
