@@ -72,6 +72,8 @@ public class MobileSSIDScanResultActivity  extends Activity implements View.OnCl
         title.setText("扫描结果");
         button_back = (RelativeLayout) findViewById(R.id.button_back);
         button_back.setOnClickListener(this);
+        rightfunction = (TextView) findViewById(R.id.rightfunction);
+        rightfunction.setOnClickListener(this);
         cuText = (TextView) findViewById(R.id.cuText);
         NotSegmentcuText = (TextView) findViewById(R.id.NotSegmentcuText);
         infoLin = (LinearLayout)findViewById(R.id.scan_result_lin);
