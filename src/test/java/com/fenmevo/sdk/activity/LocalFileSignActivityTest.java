@@ -7,10 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.app.Dialog;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 
 import app.seal.cert.IdRes;
@@ -23,9 +28,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+
+import stubserver.Wait;
 
 /** S12: the SDK's local PDF browser and its agreement screen, opened by their Intents. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,5 +106,49 @@ public class LocalFileSignActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, online.findViewById(IdRes.offlineLayout).getVisibility());
         assertEquals(url, shadowOf((WebView) online.findViewById(IdRes.webView)).getLastLoadedUrl());
+    }
+
+    /** S21: the screen's helpers: the PDF search task over FileTypeUtils, the file list adapter, the action sheet's adapter. */
+    @Test
+    public void searchListsThePdfsBelowTheFolderAndTheActionSheetOffersVerifying() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        YxdSDKManager.getInstance().setApplication(RuntimeEnvironment.getApplication());
+        app.getSharedPreferences("YXD", Context.MODE_PRIVATE).edit().putString("loginname", "13800138000").commit();
+        File root = new File(app.getCacheDir(), "yxd/localPDF/13800138000");
+        write(new File(root, "合同/采购合同.pdf"));
+        write(new File(root, "合同/2026/销售合同.PDF"));
+        write(new File(root, "合同说明.txt"));
+        write(new File(root, "其他.pdf"));
+
+        LocalFileSignActivity activity = Robolectric.buildActivity(LocalFileSignActivity.class).setup().get();
+        ListView list = activity.findViewById(IdRes.fileList);
+        activity.findViewById(IdRes.searchLayout).performClick();
+        EditText search = activity.findViewById(IdRes.searchEdit);
+        assertEquals(View.VISIBLE, activity.findViewById(IdRes.searchPanel).getVisibility());
+        search.setText("合同");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Wait.until(() -> names(list).equals("采购合同.pdf;销售合同.PDF;"));
+
+        // nothing found: the list empties and the screen says so
+        search.setText("发票");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Wait.until(() -> names(list).isEmpty());
+        assertEquals("未搜索到相关的pdf文件", ShadowToast.getTextOfLatestToast());
+
+        // back leaves the results for the folder
+        activity.findViewById(IdRes.backLayout).performClick();
+        assertEquals("合同;其他.pdf;合同说明.txt;示例公司.pdf;", names(list));
+
+        // a file row's action opens the sheet with its one action
+        View row = list.getAdapter().getView(1, null, list);
+        row.findViewById(IdRes.fileSize).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        RecyclerView actions = sheet.findViewById(IdRes.actionList);
+        assertEquals(1, actions.getAdapter().getItemCount());
+        RecyclerView.ViewHolder holder = actions.getAdapter().createViewHolder(actions, 0);
+        actions.getAdapter().bindViewHolder(holder, 0);
+        assertEquals("验证签署", ((TextView) holder.itemView.findViewById(IdRes.cartName)).getText().toString());
+        holder.itemView.findViewById(IdRes.cartItemRoot).performClick();
+        assertTrue(!sheet.isShowing());
     }
 }
