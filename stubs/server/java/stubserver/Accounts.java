@@ -35,14 +35,32 @@ public final class Accounts {
 
     private final List<Account> accounts = new ArrayList<>();
     private final Map<String, Account> tokens = new HashMap<>();
+    /** The last code sent per "loginName/codeType", and the login names whose code was checked. */
+    private final Map<String, String> codes = new HashMap<>();
+    private final Map<String, String> lastCodes = new HashMap<>();
+    private final List<String> verified = new ArrayList<>();
+    private final java.util.Random random = new java.util.Random();
 
     Accounts(StubServer server, JsonObject seed) {
         JsonArray list = seed.getAsJsonArray("accounts");
         for (JsonElement element : list) {
             JsonObject item = element.getAsJsonObject();
+            for (String field : new String[]{"name", "idCard"}) { // the app reads these Base64
+                item.addProperty(field, StubServer.encode(item.get(field).getAsString()));
+            }
             add(item.get("loginName").getAsString(), AES.jiami(item.get("password").getAsString()), item);
         }
         server.route("auth.portal.example/Mobile/callingInterface#login", this::login);
+        for (String host : new String[]{"uums.example", "accounts.service.example", "accounts.example", "uums.portal.example"}) {
+            String api = host + "/Mobile/callingInterface#";
+            server.route(api + "checkLoginName", this::checkLoginName);
+            server.route(api + "checkOfficeName", this::checkOfficeName);
+            server.route(api + "sendSMS", call -> sendCode(call, "短信", call.field("codeType")));
+            server.route(api + "sendEmailValicode", call -> sendCode(call, "邮件", "4"));
+            server.route(api + "checkValideCode", this::checkCode);
+            server.route(api + "register", this::register);
+            server.route(api + "retrievePwd", this::retrievePwd);
+        }
     }
 
     public synchronized Account add(String loginName, String encodedPassword, JsonObject info) {
@@ -65,6 +83,93 @@ public final class Accounts {
     public synchronized Account byToken(String encodedToken) {
         String token = encodedToken == null ? null : AES.jiemi(encodedToken);
         return token == null ? null : tokens.get(token);
+    }
+
+    /** The last code texted or mailed to this login name (what the user reads), or null. */
+    public synchronized String lastCode(String loginName) {
+        return lastCodes.get(loginName);
+    }
+
+    private static String name(StubServer.Call call, String field) {
+        return call.field(field) == null ? "" : StubServer.decode(call.field(field));
+    }
+
+    /** "0002": the login name is taken, "0003": it is free. */
+    private synchronized String checkLoginName(StubServer.Call call) {
+        return byLoginName(name(call, "loginName")) != null
+                ? StubServer.reply("0002", "账号已存在", null) : StubServer.reply("0003", "账号不存在", null);
+    }
+
+    /** "0002": a company of that name is registered, "0003": the name is free. */
+    private synchronized String checkOfficeName(StubServer.Call call) {
+        String officeName = name(call, "officeName");
+        for (Account account : accounts) {
+            if (account.info.has("officeName") && account.info.get("officeName").getAsString().equals(officeName)) {
+                return StubServer.reply("0002", "企业名称已存在", null);
+            }
+        }
+        return officeName.isEmpty() ? StubServer.reply("0001", "企业名称不能为空", null) : StubServer.reply("0003", "企业名称可用", null);
+    }
+
+    /** A new six-digit code for the login name and code type, printed as the phone or mailbox shows it. */
+    private synchronized String sendCode(StubServer.Call call, String channel, String codeType) {
+        String loginName = name(call, "loginName");
+        if (loginName.isEmpty()) {
+            return StubServer.reply("0001", "账号不能为空", null);
+        }
+        String code = String.format("%06d", random.nextInt(1000000));
+        codes.put(loginName + "/" + codeType, code);
+        lastCodes.put(loginName, code);
+        System.out.println("server: " + channel + " to " + loginName + ": " + code);
+        return StubServer.reply("0000", "已发送验证码", null);
+    }
+
+    /** The code must be the last one sent for that login name and type; it is used up. */
+    private synchronized String checkCode(StubServer.Call call) {
+        String loginName = name(call, "loginName");
+        String key = loginName + "/" + call.field("codeType");
+        if (call.field("valideCode") == null || !call.field("valideCode").equals(codes.get(key))) {
+            return StubServer.reply("0004", "验证码错误", null);
+        }
+        codes.remove(key);
+        verified.add(loginName);
+        return StubServer.reply("0000", "验证成功", null);
+    }
+
+    /** A person (userType "3") registers after the phone code was checked; a company ("2") by its email. */
+    private synchronized String register(StubServer.Call call) {
+        String loginName = name(call, "loginName");
+        if (byLoginName(loginName) != null) {
+            return StubServer.reply("0002", "账号已存在", null);
+        }
+        if ("3".equals(call.field("userType")) && !verified.remove(loginName)) {
+            return StubServer.reply("0004", "请先验证手机号码", null);
+        }
+        JsonObject info = new JsonObject();
+        info.addProperty("name", call.field("name"));
+        info.addProperty("userType", call.field("userType"));
+        info.addProperty("auditstate", "2"); // no real name yet
+        if ("2".equals(call.field("userType"))) {
+            info.addProperty("officeName", name(call, "name"));
+            info.addProperty("officeAuditState", "0");
+            info.addProperty("email", loginName);
+        }
+        add(loginName, call.field("password"), info);
+        return StubServer.reply("0000", "注册成功", null);
+    }
+
+    /** A new password for an existing login name whose code was checked. */
+    private synchronized String retrievePwd(StubServer.Call call) {
+        String loginName = name(call, "loginName");
+        Account account = byLoginName(loginName);
+        if (account == null) {
+            return StubServer.reply("0003", "账号不存在", null);
+        }
+        if (!verified.remove(loginName)) {
+            return StubServer.reply("0004", "请先验证", null);
+        }
+        account.password = call.field("password");
+        return StubServer.reply("0000", "密码修改成功", null);
     }
 
     /** {"loginName": Base64, "password": AES, ...}: the login info with a new token, or a refusal. */

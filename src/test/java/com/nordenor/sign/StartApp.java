@@ -46,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
  * names MAIN/LAUNCHER through the launcher Intent as Android would, follows the screens it opens, and
  * prints what the screen shows after each step. {@code -Dlauncher=LoadAppActivity|WelcomeActivity}
  * picks the launcher. The device's input comes from {@code -Dsteps=}, steps split by ';':
- * {@code type:<id>=<text>}, {@code click:<id or text>}, {@code back}, {@code row:<list id>=<n>},
+ * {@code type:<id>=<text>} ({@code sms:<phone or email>} types the code last sent there), {@code click:<id or text>}, {@code back}, {@code row:<list id>=<n>},
  * {@code dialog:<button id or text>}, {@code wait:<ms>}. The page's part comes from {@code -Djs=}: the
  * JSON objects the page hands to {@code JSBean.JSToNative}, one call a step after the steps; each
  * JavaScript call the app makes into the WebView is printed as it arrives. The host answers every
@@ -123,7 +123,8 @@ public class StartApp {
             case "type": {
                 int eq = arg.indexOf('=');
                 View view = find(top.getWindow().getDecorView(), arg.substring(0, eq));
-                ((TextView) view).setText(arg.substring(eq + 1));
+                String text = arg.substring(eq + 1);
+                ((TextView) view).setText(text.startsWith("sms:") ? StubServer.get().accounts.lastCode(text.substring(4)) : text);
                 break;
             }
             case "click": {
