@@ -34,7 +34,8 @@ import okhttp3.tls.HeldCertificate;
  * state. {@link #get()} starts it once per JVM.
  *
  * Routes are "host/path" (a WebSocket upgrade is answered when a listener is registered for the route),
- * or "host/path#method" for the old API, whose body is Base64 of {"method":..,"req":{..}} and whose
+ * or "host/path#method" for the old API, whose body is Base64 of {"method":..,"req":{..}} (or the fields beside
+ * "method") and whose
  * reply is Base64 of {"status":..,"msg":..,"data":..}.
  */
 public final class StubServer {
@@ -67,6 +68,7 @@ public final class StubServer {
     private static final java.util.logging.Logger QUIET = java.util.logging.Logger.getLogger(MockWebServer.class.getName());
 
     public final Accounts accounts;
+    public final Releases releases;
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, WebSocketListener> sockets = new HashMap<>();
     private final List<MockWebServer> servers = new ArrayList<>();
@@ -87,6 +89,7 @@ public final class StubServer {
         JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(new File(base, "seed.json").toPath()),
                 StandardCharsets.UTF_8)).getAsJsonObject();
         accounts = new Accounts(this, seed);
+        releases = new Releases(this, seed);
 
         HeldCertificate.Builder builder = new HeldCertificate.Builder().commonName("stand-in server")
                 .addSubjectAlternativeName(System.getProperty("stubserver.address", "127.0.0.1"));
@@ -180,7 +183,7 @@ public final class StubServer {
                 if (route == null) {
                     return new MockResponse().setResponseCode(404);
                 }
-                JsonObject req = all.has("req") && all.get("req").isJsonObject() ? all.getAsJsonObject("req") : new JsonObject();
+                JsonObject req = all.has("req") && all.get("req").isJsonObject() ? all.getAsJsonObject("req") : all;
                 return new MockResponse().setBody(encode(route.answer(new Call(request, body, req))));
             }
             System.out.println("server: " + request.getMethod() + " " + key);
