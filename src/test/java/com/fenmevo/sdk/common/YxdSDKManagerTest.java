@@ -1,0 +1,136 @@
+package com.fenmevo.sdk.common;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.fenmevo.sdk.activity.web.YxdWebViewActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+import stubserver.Wait;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** S1 merchant keys and S2 the permanent token, through the SDK's calls against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class YxdSDKManagerTest {
+
+    public static final String APP_ID = "yxd-merchant-01";
+    public static final String SECRET = "Merchant-Secret-2026";
+
+    private final List<String> results = new ArrayList<>();
+    private Activity host;
+
+    @Before
+    public void setUp() {
+        StubServer.get();
+        host = Robolectric.setupActivity(Activity.class);
+    }
+
+    @After
+    public void tearDown() {
+        YxdSDKManager.getInstance().clearDataCache();
+        YxdSDKManager.getInstance().registerWithAppKey(null, null, "");
+    }
+
+    /** The H5 login page's own request: the account's password for a permanent token of the merchant. */
+    public static JSONObject pageLogin(String account, String password) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://" + System.getProperty("yxd.sdkHost")
+                + "/sdk/api/authLogin").openConnection();
+        connection.setDoOutput(true);
+        JSONObject body = new JSONObject();
+        body.put("appId", APP_ID);
+        body.put("account", account);
+        body.put("password", password);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toJSONString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** isLongClick lets one SDK call through per 3 s of real time; the tests make theirs back to back. */
+    public static void nextCall() throws Exception {
+        java.lang.reflect.Field field = YxdSDKManager.class.getDeclaredField("startTime");
+        field.setAccessible(true);
+        field.setLong(YxdSDKManager.getInstance(), 0L);
+    }
+
+    @Test
+    public void merchantKeysSignRequestsAndAWrongSecretIsRefused() throws Exception {
+        assertNotNull("initSDK ran at the application's start", YxdSDKManager.getInstance().getApplication());
+        YxdSDKManager.getInstance().registerWithAppKey(APP_ID, SECRET, "https://yxd-sdk.example");
+        String token = pageLogin("13800138000", "Sign2026").getJSONObject("data").getString("permanentToken");
+
+        nextCall();
+        YxdSDKManager.getInstance().verifyPermanentToken(host, token, (s, o) -> results.add(s));
+        Wait.until(() -> !results.isEmpty());
+        assertEquals("成功", results.get(0));
+
+        YxdSDKManager.getInstance().registerWithAppKey(APP_ID, "wrong-secret", "https://yxd-sdk.example");
+        nextCall();
+        YxdSDKManager.getInstance().verifyPermanentToken(host, token, (s, o) -> results.add(s));
+        Wait.until(() -> results.size() > 1);
+        assertEquals("签名验证失败", JSON.parseObject(results.get(1)).getString("message"));
+
+        YxdSDKManager.getInstance().restoreAppKey();
+        assertEquals("wrong-secret", YxdSDKManager.getInstance().getAppSecret());
+    }
+
+    @Test
+    public void permanentTokenFromTheLoginPageVerifies() throws Exception {
+        YxdSDKManager.getInstance().registerWithAppKey(APP_ID, SECRET, "https://yxd-sdk.example");
+        nextCall();
+        YxdSDKManager.getInstance().getPermanentToken(host, "https://merchant.example/callback",
+                YxdSDKManager.getInstance().getUrl(), "SV01", (s, o) -> results.add(s));
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        assertEquals(YxdWebViewActivity.class.getName(), opened.getComponent().getClassName());
+        YxdWebViewActivity page = Robolectric.buildActivity(YxdWebViewActivity.class, opened).setup().get();
+        WebView webView = page.findViewById(app.seal.cert.IdRes.web_view);
+        ShadowWebView shadow = shadowOf(webView);
+        assertTrue(shadow.getLastLoadedUrl().startsWith("http://" + System.getProperty("yxd.sdkHost") + "/sdk/"));
+
+        assertEquals("1004", pageLogin("13800138000", "wrong").getString("code"));
+        JSONObject login = pageLogin("13800138000", "Sign2026").getJSONObject("data");
+        JSONObject call = new JSONObject();
+        call.put("method", "loginSuccess");
+        call.put("callback", "loginCallback");
+        call.put("paramObj", login);
+        ((JSToNative) shadow.getJavascriptInterface("android")).JSToNative(call.toJSONString());
+        Wait.until(() -> !results.isEmpty());
+        JSONObject handed = JSON.parseObject(results.get(0));
+        String token = handed.getJSONObject("paramObj").getString("permanentToken");
+        assertTrue(token.startsWith("PT"));
+
+        nextCall();
+        YxdSDKManager.getInstance().verifyPermanentToken(host, token, (s, o) -> results.add(s));
+        Wait.until(() -> results.size() > 1);
+        assertEquals("成功", results.get(1));
+        nextCall();
+        YxdSDKManager.getInstance().verifyPermanentToken(host, "PTunknown", (s, o) -> results.add(s));
+        Wait.until(() -> results.size() > 2);
+        assertEquals("10999", JSON.parseObject(results.get(2)).getString("code"));
+    }
+}

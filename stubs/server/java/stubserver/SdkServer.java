@@ -1,0 +1,669 @@
+package stubserver;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.DERNull;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.cms.ContentInfo;
+import org.bouncycastle.asn1.cms.SignedData;
+import org.bouncycastle.asn1.cms.SignerInfo;
+import org.bouncycastle.asn1.pkcs.CertificationRequest;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.Certificate;
+import org.bouncycastle.asn1.x509.DigestInfo;
+import org.bouncycastle.asn1.x509.TBSCertificate;
+import org.bouncycastle.asn1.x509.Time;
+import org.bouncycastle.asn1.x509.V3TBSCertificateGenerator;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyFactory;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
+import java.security.PublicKey;
+import java.security.SecureRandom;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import javax.imageio.ImageIO;
+
+/**
+ * The signing SDK's server (own code, test scope), on yxd-sdk.example and the H5 login page's
+ * address (the fixed IP the SDK names, read through -Dyxd.sdkHost). It starts from
+ * {@code stubs/server/sdk.json}: merchants (app id and secret), users, seals and pending sign
+ * requests (what a PC or platform asked the holder to sign). Every request must carry the
+ * merchant signature the SDK makes (values sorted with the secret, MD5), else it is refused.
+ * It issues permanent tokens at the page's login, runs willingness auth (face record, bank card
+ * with an SMS code it "sends" into {@link #sms}), keeps sign passwords in the app's transport
+ * form, issues device certificates from the PKCS#10 request with a CA key made at start, hands
+ * hashes to sign, and checks the signed results against the certificate it issued. Plans
+ * (count or year) are a purchase: no route sells one, so accounts have none unless a test puts
+ * one into {@link #plans}.
+ */
+public final class SdkServer {
+
+    public static final String HOST = "yxd-sdk.example";
+    private static final String API = HOST + "/yxd";
+    private static final String[] HASHES = {null, "MD5", "SHA-1", "SHA-256", "SM3"};
+    private static final String[] HASH_OIDS = {null, "1.2.840.113549.2.5", "1.3.14.3.2.26",
+            "2.16.840.1.101.3.4.2.1", "1.2.156.10197.1.401"};
+
+    /** A plan the account bought: type "4" year plan, "5" count plan with count left. */
+    public static final class Plan {
+        public final String type;
+        public int count;
+
+        public Plan(String type, int count) {
+            this.type = type;
+            this.count = count;
+        }
+    }
+
+    private final Map<String, String> merchants = new HashMap<>();
+    private final Map<String, JSONObject> users = new LinkedHashMap<>();
+    private final Map<String, JSONObject> seals = new LinkedHashMap<>();
+    /** Sign requests by auth code. */
+    public final Map<String, JSONObject> requests = new LinkedHashMap<>();
+    /** Purchased plans by account: set only by tests. */
+    public final Map<String, Plan> plans = new HashMap<>();
+    /** The last SMS code sent to each mobile. */
+    public final Map<String, String> sms = new HashMap<>();
+    /** Permanent tokens: token -> account. */
+    private final Map<String, String> permanentTokens = new HashMap<>();
+    private final Map<String, String> tokenMerchants = new HashMap<>();
+    /** Willingness auth by bizId: account, authType, done. */
+    private final Map<String, JSONObject> auths = new HashMap<>();
+    /** Tickets (bizId or user token) that allow a certificate: value is the account. */
+    private final Map<String, String> tickets = new HashMap<>();
+    /** Device certificates by account|signId|deviceId. */
+    public final Map<String, JSONObject> certs = new HashMap<>();
+    private final KeyPair ca;
+    private final X500Name caName = new X500Name("CN=YXD Stand-in CA,O=stand-in,C=CN");
+    private final SecureRandom random = new SecureRandom();
+    private final String moulage;
+
+    SdkServer(StubServer server) throws Exception {
+        JSONObject seed = JSON.parseObject(new String(Files.readAllBytes(
+                new File(System.getProperty("user.dir"), "stubs/server/sdk.json").toPath()), StandardCharsets.UTF_8));
+        for (Object m : seed.getJSONArray("merchants")) {
+            merchants.put(((JSONObject) m).getString("appId"), ((JSONObject) m).getString("appSecret"));
+        }
+        for (Object u : seed.getJSONArray("users")) {
+            JSONObject user = (JSONObject) u;
+            if (user.containsKey("signPwd")) {
+                user.put("signPwd", app.util.CryptoUtils.encryptString(user.getString("signPwd")));
+            }
+            users.put(user.getString("account"), user);
+        }
+        for (Object s : seed.getJSONArray("seals")) {
+            seals.put(((JSONObject) s).getString("signId"), (JSONObject) s);
+        }
+        for (Object r : seed.getJSONArray("signRequests")) {
+            JSONObject request = (JSONObject) r;
+            newSignRequest(request.getString("code"), request.getString("account"), request.getString("signId"),
+                    request.getString("hashType"), request.getString("document").getBytes(StandardCharsets.UTF_8));
+        }
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048, random);
+        ca = generator.generateKeyPair();
+        moulage = moulage();
+
+        String page = System.getProperty("yxd.sdkHost", "203.0.113.10:8580").replaceFirst(":\\d+$", "");
+        server.route(page + "/sdk/api/authLogin", this::pageLogin);
+        server.route(API + "/token/check", signed(this::checkToken));
+        server.route(API + "/seal/detail", signed(this::sealDetail));
+        server.route(API + "/seal/list", signed(this::sealList));
+        server.route(API + "/user/info", signed(this::userInfo));
+        server.route(API + "/signPwd/verify", signed(this::verifySignPwd));
+        server.route(API + "/signPwd/set", signed(this::setSignPwd));
+        server.route(API + "/signPwd/modify", signed(this::modifySignPwd));
+        server.route(API + "/signPwd/find", signed(this::findSignPwd));
+        server.route(API + "/sms/send", signed(this::sendSms));
+        server.route(API + "/auth/apply", signed(this::authApply));
+        server.route(API + "/auth/result", signed(this::authResult));
+        server.route(API + "/cert/apply", signed(this::certApply));
+        server.route(API + "/cert/download", signed(this::certDownload));
+        server.route(API + "/package/subtract", signed(this::subtract));
+        server.route(API + "/authCode/data", signed(this::authCodeData));
+        server.route(API + "/authCode/push", signed(this::authCodePush));
+        server.route(API + "/authCode/apply", signed(this::authCodeApply));
+    }
+
+    private interface Handler {
+        String answer(JSONObject json, String merchant) throws Exception;
+    }
+
+    /** Checks the merchant signature: the request's values (no sign, no nulls) and the secret, sorted, MD5. */
+    private StubServer.Route signed(Handler handler) {
+        return call -> {
+            JSONObject json = JSON.parseObject(call.body);
+            String appId = json.getString("appId");
+            if (appId == null) {
+                appId = tokenMerchants.get(json.getString("userVerityData"));
+            }
+            String secret = appId == null ? null : merchants.get(appId);
+            if (secret == null) {
+                return fail("1001", "商户不存在");
+            }
+            List<String> values = new ArrayList<>();
+            for (String key : json.keySet()) {
+                if (!key.equals("sign") && json.getString(key) != null) {
+                    values.add(json.getString(key));
+                }
+            }
+            values.add(secret);
+            java.util.Collections.sort(values);
+            if (!md5(String.join("", values)).equals(json.getString("sign"))) {
+                return fail("1002", "签名验证失败");
+            }
+            synchronized (this) {
+                return handler.answer(json, appId);
+            }
+        };
+    }
+
+    public static String ok(String message, Object data) {
+        JSONObject out = new JSONObject();
+        out.put("code", "200");
+        out.put("message", message);
+        out.put("data", data);
+        return JSON.toJSONString(out);
+    }
+
+    public static String fail(String code, String message) {
+        JSONObject out = new JSONObject();
+        out.put("code", code);
+        out.put("message", message);
+        return out.toJSONString();
+    }
+
+    /** A sign request as a PC or platform makes it: the document's hash waits for the holder's seal. */
+    public synchronized JSONObject newSignRequest(String code, String account, String signId, String hashType, byte[] document) {
+        JSONObject request = new JSONObject();
+        request.put("code", code);
+        request.put("account", account);
+        request.put("signId", signId);
+        request.put("hashType", hashType);
+        try {
+            request.put("hashData", Base64.getEncoder().encodeToString(
+                    MessageDigest.getInstance(HASHES[Integer.parseInt(hashType)], new BouncyCastleProvider()).digest(document)));
+        } catch (Exception e) {
+            throw new IllegalArgumentException(e);
+        }
+        request.put("state", "new");
+        requests.put(code, request);
+        return request;
+    }
+
+    // ===== the H5 login page and tokens =====
+
+    /** The login page posts {"appId","account","password"}; it gets a permanent token for the merchant. */
+    private synchronized String pageLogin(StubServer.Call call) {
+        JSONObject json = JSON.parseObject(call.body);
+        JSONObject user = users.get(json.getString("account"));
+        if (!merchants.containsKey(json.getString("appId"))) {
+            return fail("1001", "商户不存在");
+        }
+        if (user == null || !user.getString("password").equals(json.getString("password"))) {
+            return fail("1004", "账号或密码错误");
+        }
+        String token = "PT" + UUID.randomUUID().toString().replace("-", "");
+        permanentTokens.put(token, user.getString("account"));
+        tokenMerchants.put(token, json.getString("appId"));
+        JSONObject data = new JSONObject();
+        data.put("permanentToken", token);
+        data.put("mobile", user.getString("account"));
+        data.put("name", user.getString("name"));
+        data.put("idCard", user.getString("idCard"));
+        return ok("登录成功", data);
+    }
+
+    private String checkToken(JSONObject json, String merchant) {
+        String token = json.getString("permanentToken");
+        return ok("成功", permanentTokens.containsKey(token) && merchant.equals(tokenMerchants.get(token)) ? "0" : "1");
+    }
+
+    /** The account behind the request's userVerityData: a permanent token, a user token or a ticket. */
+    private JSONObject user(JSONObject json) {
+        String data = json.getString("userVerityData");
+        String account = permanentTokens.get(data);
+        if (account == null) {
+            account = tickets.get(data);
+        }
+        return account == null ? null : users.get(account);
+    }
+
+    // ===== seals =====
+
+    private JSONObject sealData(JSONObject seal, JSONObject user, String deviceId) {
+        JSONObject data = new JSONObject();
+        for (String key : new String[]{"signId", "sealName", "sealCode", "sealType", "sealRelateType", "sealRelateName",
+                "algorithm", "projectNo", "applyId"}) {
+            data.put(key, seal.getString(key));
+        }
+        data.put("userName", user.getString("name"));
+        data.put("idCard", user.getString("idCard"));
+        data.put("moulageData", moulage);
+        data.put("state", certs.containsKey(user.getString("account") + "|" + seal.getString("signId") + "|" + deviceId) ? "2" : "1");
+        Plan plan = plans.get(user.getString("account"));
+        data.put("certType", plan == null ? "5" : plan.type);
+        data.put("availableNum", plan == null || plan.type.equals("4") ? "0" : String.valueOf(plan.count));
+        return data;
+    }
+
+    private String sealDetail(JSONObject json, String merchant) {
+        JSONObject request = requests.get(json.getString("signAuthCode"));
+        JSONObject user = user(json);
+        if (request == null) {
+            return fail("1005", "授权码不存在");
+        }
+        if (user == null || !user.getString("account").equals(request.getString("account"))) {
+            return fail("1006", "用户未授权");
+        }
+        JSONObject seal = seals.get(request.getString("signId"));
+        if (seal == null) {
+            JSONObject data = new JSONObject();
+            data.put("signId", "");
+            data.put("userName", user.getString("name"));
+            return ok("成功", data);
+        }
+        return ok("成功", sealData(seal, user, json.getString("deviceId")));
+    }
+
+    private String sealList(JSONObject json, String merchant) {
+        JSONObject user = user(json);
+        if (user == null && json.getString("idCard") != null) {
+            for (JSONObject candidate : users.values()) {
+                if (candidate.getString("idCard").equals(json.getString("idCard"))) {
+                    user = candidate;
+                }
+            }
+        }
+        if (user == null) {
+            return fail("1006", "用户未授权");
+        }
+        JSONArray list = new JSONArray();
+        String relateType = json.getString("sealRelateType");
+        for (JSONObject seal : seals.values()) {
+            if (seal.getString("owner").equals(user.getString("account"))
+                    && (relateType == null || relateType.isEmpty() || relateType.equals(seal.getString("sealRelateType")))) {
+                list.add(sealData(seal, user, json.getString("deviceId")));
+            }
+        }
+        return ok("成功", list);
+    }
+
+    private String userInfo(JSONObject json, String merchant) {
+        JSONObject user = user(json);
+        if (user == null) {
+            return fail("1006", "用户未授权");
+        }
+        JSONObject data = new JSONObject();
+        data.put("name", user.getString("name"));
+        data.put("idCard", user.getString("idCard"));
+        data.put("loginName", user.getString("account"));
+        data.put("cellPhone", user.getString("account"));
+        data.put("haveSignPwd", user.containsKey("signPwd") ? "1" : "0");
+        return ok("成功", data);
+    }
+
+    // ===== sign password =====
+
+    private String verifySignPwd(JSONObject json, String merchant) {
+        JSONObject user = user(json);
+        if (user == null) {
+            return fail("1006", "用户未授权");
+        }
+        if (!user.containsKey("signPwd")) {
+            return fail("1000", "您还未设置签章密码，是否现在设置？");
+        }
+        if (!user.getString("signPwd").equals(json.getString("signPwd"))) {
+            return fail("1007", "签章密码错误");
+        }
+        String ticket = "PW" + UUID.randomUUID().toString().replace("-", "");
+        tickets.put(ticket, user.getString("account"));
+        return ok("校验成功", ticket);
+    }
+
+    private String setSignPwd(JSONObject json, String merchant) {
+        JSONObject user = user(json);
+        if (user == null) {
+            return fail("1006", "用户未授权");
+        }
+        user.put("signPwd", json.getString("signPwd"));
+        return ok("设置成功", "");
+    }
+
+    private String modifySignPwd(JSONObject json, String merchant) {
+        JSONObject user = user(json);
+        if (user == null) {
+            return fail("1006", "用户未授权");
+        }
+        if (!String.valueOf(user.getString("signPwd")).equals(json.getString("oldSignPwd"))) {
+            return fail("1007", "原签章密码错误");
+        }
+        user.put("signPwd", json.getString("signPwd"));
+        return ok("修改成功", "");
+    }
+
+    private String findSignPwd(JSONObject json, String merchant) {
+        JSONObject user = user(json);
+        if (user == null) {
+            return fail("1006", "用户未授权");
+        }
+        String code = sms.get(user.getString("account"));
+        if (code == null || !code.equals(json.getString("smsCode"))) {
+            return fail("1008", "验证码错误");
+        }
+        sms.remove(user.getString("account"));
+        user.put("signPwd", json.getString("signPwd"));
+        return ok("重置成功", "");
+    }
+
+    private String sendSms(JSONObject json, String merchant) {
+        String mobile = json.getString("mobile");
+        if (mobile == null || !users.containsKey(mobile)) {
+            return fail("1009", "手机号未注册");
+        }
+        sms.put(mobile, String.format("%06d", random.nextInt(1000000)));
+        return ok("发送成功", "");
+    }
+
+    // ===== willingness auth =====
+
+    private String authApply(JSONObject json, String merchant) {
+        JSONObject user = null;
+        for (JSONObject candidate : users.values()) {
+            if (candidate.getString("idCard").equals(json.getString("idCard")) && candidate.getString("name").equals(json.getString("name"))) {
+                user = candidate;
+            }
+        }
+        if (user == null) {
+            return fail("1010", "姓名与身份证号不一致");
+        }
+        String authType = json.getString("authType");
+        if ("3".equals(authType)) {
+            if (!user.getString("bankCardNo").equals(json.getString("bankCardNo"))) {
+                return fail("1011", "银行卡信息不一致");
+            }
+            sms.put(json.getString("mobile"), String.format("%06d", random.nextInt(1000000)));
+        }
+        String bizId = "BZ" + UUID.randomUUID().toString().replace("-", "");
+        JSONObject auth = new JSONObject();
+        auth.put("account", user.getString("account"));
+        auth.put("authType", authType);
+        auth.put("mobile", json.getString("mobile"));
+        auths.put(bizId, auth);
+        JSONObject data = new JSONObject();
+        data.put("bizId", bizId);
+        data.put("authUrl", "");
+        data.put("videoUrl", "");
+        return ok("成功", data);
+    }
+
+    /** Face: the liveness record must name this bizId; bank card: the SMS code sent. Gives a user token. */
+    private String authResult(JSONObject json, String merchant) {
+        JSONObject auth = auths.get(json.getString("bizId"));
+        if (auth == null || !auth.getString("authType").equals(json.getString("authType"))) {
+            return fail("1012", "认证流水不存在");
+        }
+        if ("4".equals(json.getString("authType"))) {
+            JSONObject record = JSON.parseObject(new String(Base64.getMimeDecoder().decode(json.getString("megLiveData")), StandardCharsets.UTF_8));
+            if (!json.getString("bizId").equals(record.getString("bizToken"))) {
+                return fail("1008", "人脸认证不匹配");
+            }
+        } else if (!json.getString("smsCode").equals(sms.get(auth.getString("mobile")))) {
+            return fail("1013", "短信验证码错误");
+        }
+        auths.remove(json.getString("bizId"));
+        String userToken = "UT" + UUID.randomUUID().toString().replace("-", "");
+        tickets.put(userToken, auth.getString("account"));
+        tickets.put(json.getString("bizId"), auth.getString("account"));
+        JSONObject token = new JSONObject();
+        token.put("userToken", userToken);
+        JSONObject data = new JSONObject();
+        data.put("data", token);
+        return ok("认证成功", data);
+    }
+
+    // ===== device certificates =====
+
+    private String certApply(JSONObject json, String merchant) throws Exception {
+        JSONObject user = user(json);
+        JSONObject seal = seals.get(json.getString("signId"));
+        if (user == null) {
+            return fail("1006", "用户未授权");
+        }
+        if (seal == null || !seal.getString("owner").equals(user.getString("account"))) {
+            return fail("1014", "印章不存在");
+        }
+        CertificationRequest request = CertificationRequest.getInstance(Base64.getMimeDecoder().decode(json.getString("certReq")));
+        PublicKey key = publicKey(request.getCertificationRequestInfo().getSubjectPublicKeyInfo().getEncoded());
+        Signature check = key.getAlgorithm().equals("RSA") ? Signature.getInstance("SHA256withRSA")
+                : Signature.getInstance("SM3withSM2", new BouncyCastleProvider());
+        check.initVerify(key);
+        check.update(request.getCertificationRequestInfo().getEncoded("DER"));
+        if (!check.verify(request.getSignature().getOctets())) {
+            return fail("1015", "证书请求签名无效");
+        }
+        V3TBSCertificateGenerator tbs = new V3TBSCertificateGenerator();
+        BigInteger serial = new BigInteger(64, random).abs();
+        AlgorithmIdentifier algorithm = new AlgorithmIdentifier(PKCSObjectIdentifiers.sha256WithRSAEncryption, DERNull.INSTANCE);
+        tbs.setSerialNumber(new ASN1Integer(serial));
+        tbs.setSignature(algorithm);
+        tbs.setIssuer(caName);
+        tbs.setStartDate(new Time(new Date(System.currentTimeMillis() - 60000)));
+        tbs.setEndDate(new Time(new Date(System.currentTimeMillis() + 365L * 24 * 3600 * 1000)));
+        tbs.setSubject(new X500Name("CN=" + user.getString("name") + ",OU=" + seal.getString("sealCode") + ",C=CN"));
+        tbs.setSubjectPublicKeyInfo(request.getCertificationRequestInfo().getSubjectPublicKeyInfo());
+        TBSCertificate body = tbs.generateTBSCertificate();
+        Signature signer = Signature.getInstance("SHA256withRSA");
+        signer.initSign(ca.getPrivate());
+        signer.update(body.getEncoded("DER"));
+        ASN1EncodableVector parts = new ASN1EncodableVector();
+        parts.add(body);
+        parts.add(algorithm);
+        parts.add(new DERBitString(signer.sign()));
+        JSONObject cert = new JSONObject();
+        cert.put("cerData", Base64.getEncoder().encodeToString(Certificate.getInstance(new DERSequence(parts)).getEncoded("DER")));
+        cert.put("privateHalf", json.getString("privateKey"));
+        cert.put("certCode", serial.toString(16));
+        cert.put("algorithm", seal.getString("algorithm"));
+        certs.put(user.getString("account") + "|" + seal.getString("signId") + "|" + json.getString("deviceId"), cert);
+        JSONObject data = new JSONObject();
+        data.put("certCode", cert.getString("certCode"));
+        return ok("证书申请成功", data);
+    }
+
+    private String certDownload(JSONObject json, String merchant) {
+        JSONObject user = user(json);
+        if (user == null || !user.getString("account").equals(tickets.get(json.getString("bizId")))) {
+            return fail("1006", "用户未授权");
+        }
+        JSONObject cert = certs.get(user.getString("account") + "|" + json.getString("signId") + "|" + json.getString("deviceId"));
+        if (cert == null) {
+            return fail("1016", "证书不存在，请先申请");
+        }
+        JSONObject data = (JSONObject) cert.clone();
+        data.put("signAuthCode", json.getString("authCode"));
+        return ok("成功", data);
+    }
+
+    private String subtract(JSONObject json, String merchant) {
+        JSONObject user = user(json);
+        if (user == null) {
+            return fail("1006", "用户未授权");
+        }
+        Plan plan = plans.get(user.getString("account"));
+        if (plan == null) {
+            return fail("1017", "未购买套餐");
+        }
+        if (plan.type.equals("5")) {
+            if (plan.count <= 0) {
+                return fail("1018", "剩余套餐次数不足");
+            }
+            plan.count--;
+        }
+        return ok("扣减成功", String.valueOf(plan.count));
+    }
+
+    // ===== sign requests =====
+
+    private JSONObject request(JSONObject json) {
+        JSONObject request = requests.get(json.getString("signAuthCode"));
+        JSONObject user = user(json);
+        return request != null && user != null && user.getString("account").equals(request.getString("account")) ? request : null;
+    }
+
+    private String authCodeData(JSONObject json, String merchant) {
+        JSONObject request = request(json);
+        if (request == null) {
+            return fail("1005", "授权码不存在");
+        }
+        if ("2".equals(json.getString("type"))) {
+            if (!"certPushed".equals(request.getString("state"))) {
+                return fail("201", "等待签署数据");
+            }
+            JSONObject biz = new JSONObject();
+            biz.put("hashType", request.getString("hashType"));
+            biz.put("hashData", request.getString("hashData"));
+            JSONObject data = new JSONObject();
+            data.put("bizData", biz);
+            return ok("成功", data);
+        }
+        return fail("1019", "不支持的类型");
+    }
+
+    private String authCodePush(JSONObject json, String merchant) throws Exception {
+        JSONObject request = request(json);
+        if (request == null) {
+            return fail("1005", "授权码不存在");
+        }
+        JSONObject data = JSON.parseObject(json.getString("data"));
+        int type = json.getIntValue("type");
+        if (type == 1 && data.containsKey("certData")) {
+            if (!data.getString("certData").equals(certOf(request))) {
+                return fail("1020", "证书与印章不符");
+            }
+            request.put("state", "certPushed");
+            request.put("certData", data.getString("certData"));
+        } else if (type == 1) {
+            request.put("state", "revoked");
+        } else if (type == 3 && data.containsKey("signedData")) {
+            if (!"certPushed".equals(request.getString("state"))) {
+                return fail("1021", "签署状态错误");
+            }
+            if (!verifies(data.getString("signedData"), request.getString("certData"),
+                    Base64.getDecoder().decode(request.getString("hashData")))) {
+                return fail("1022", "签名验证失败");
+            }
+            request.put("state", "signed");
+            request.put("signedData", data.getString("signedData"));
+        } else if (type == 4) {
+            request.put("state", "cancelled");
+        } else {
+            return fail("1019", "不支持的类型");
+        }
+        return ok("成功", "");
+    }
+
+    private String certOf(JSONObject request) {
+        for (Map.Entry<String, JSONObject> entry : certs.entrySet()) {
+            if (entry.getKey().startsWith(request.getString("account") + "|" + request.getString("signId") + "|")
+                    && entry.getValue().getString("cerData") != null) {
+                return entry.getValue().getString("cerData");
+            }
+        }
+        return null;
+    }
+
+    private String authCodeApply(JSONObject json, String merchant) {
+        JSONObject request = request(json);
+        JSONObject seal = seals.get(json.getString("signId"));
+        if (request == null) {
+            return fail("1005", "授权码不存在");
+        }
+        if (seal == null || !seal.getString("owner").equals(request.getString("account"))) {
+            return fail("1014", "印章不存在");
+        }
+        request.put("signId", seal.getString("signId"));
+        return ok("成功", request.getString("code"));
+    }
+
+    /** A detached PKCS#7 over the hash, by the key of the certificate this server issued. */
+    boolean verifies(String pkcs7, String certData, byte[] hash) throws Exception {
+        SignedData signed = SignedData.getInstance(ContentInfo.getInstance(Base64.getMimeDecoder().decode(pkcs7)).getContent());
+        Certificate cert = Certificate.getInstance(signed.getCertificates().getObjectAt(0));
+        if (!Arrays.equals(cert.getEncoded("DER"), Base64.getMimeDecoder().decode(certData))) {
+            return false;
+        }
+        Signature caCheck = Signature.getInstance("SHA256withRSA");
+        caCheck.initVerify(ca.getPublic());
+        caCheck.update(cert.getTBSCertificate().getEncoded("DER"));
+        if (!caCheck.verify(cert.getSignature().getOctets())) {
+            return false;
+        }
+        SignerInfo signer = SignerInfo.getInstance(signed.getSignerInfos().getObjectAt(0));
+        String oid = signer.getDigestAlgorithm().getAlgorithm().getId();
+        PublicKey key = publicKey(cert.getSubjectPublicKeyInfo().getEncoded());
+        boolean rsa = key.getAlgorithm().equals("RSA");
+        Signature check = rsa ? Signature.getInstance("NONEwithRSA") : Signature.getInstance("NONEwithECDSA", new BouncyCastleProvider());
+        check.initVerify(key);
+        check.update(rsa ? new DigestInfo(new AlgorithmIdentifier(new ASN1ObjectIdentifier(oid), DERNull.INSTANCE), hash).getEncoded("DER") : hash);
+        return Arrays.asList(HASH_OIDS).contains(oid) && check.verify(signer.getEncryptedDigest().getOctets());
+    }
+
+    private static PublicKey publicKey(byte[] spki) throws Exception {
+        try {
+            return KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(spki));
+        } catch (Exception notRsa) {
+            return KeyFactory.getInstance("EC", new BouncyCastleProvider()).generatePublic(new X509EncodedKeySpec(spki));
+        }
+    }
+
+    static String md5(String text) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+
+    /** The seal's imprint: a red ring, PNG, Base64. */
+    private static String moulage() throws Exception {
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.RED);
+        g.setStroke(new java.awt.BasicStroke(4));
+        g.drawOval(4, 4, 56, 56);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return Base64.getEncoder().encodeToString(out.toByteArray());
+    }
+}
