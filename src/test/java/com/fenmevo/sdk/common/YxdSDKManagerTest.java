@@ -71,6 +71,20 @@ public class YxdSDKManagerTest {
         }
     }
 
+    /**
+     * A new application each test, one SDK singleton per JVM: initSDK registers its result receiver on
+     * this test's application, as the app's start does in a new process.
+     */
+    public static void freshProcess() throws Exception {
+        if (YxdSDKManager.getInstance().getApplication() == org.robolectric.RuntimeEnvironment.getApplication()) {
+            return;
+        }
+        java.lang.reflect.Field receiver = YxdSDKManager.class.getDeclaredField("mAZTBroadcastReceiver");
+        receiver.setAccessible(true);
+        receiver.set(YxdSDKManager.getInstance(), null);
+        YxdSDKManager.getInstance().initSDK(org.robolectric.RuntimeEnvironment.getApplication());
+    }
+
     /** isLongClick lets one SDK call through per 3 s of real time; the tests make theirs back to back. */
     public static void nextCall() throws Exception {
         java.lang.reflect.Field field = YxdSDKManager.class.getDeclaredField("startTime");
