@@ -135,6 +135,7 @@ public final class SdkServer {
 
         String page = System.getProperty("yxd.sdkHost", "203.0.113.10:8580").replaceFirst(":\\d+$", "");
         server.route(page + "/sdk/api/authLogin", this::pageLogin);
+        server.route(API + "/pc/qr", this::pcQrRoute);
         server.route(API + "/token/check", signed(this::checkToken));
         server.route(API + "/seal/detail", signed(this::sealDetail));
         server.route(API + "/seal/list", signed(this::sealList));
@@ -220,6 +221,45 @@ public final class SdkServer {
         return request;
     }
 
+    /**
+     * The QR a PC shows for a sign request (type "1" sign, "2" revoke): the merchant's app id and
+     * secret travel AES-encrypted as CryptoUtils.decryptString reads them (text, ";", "i" up to
+     * 32 bytes, AES/CBC with the app's transport key, Base64).
+     */
+    public String pcQr(String code, String type, String appId, String appSecret) {
+        JSONObject qr = new JSONObject();
+        qr.put("authCode", code);
+        qr.put("type", type);
+        qr.put("prjAccount", qrField(appId));
+        qr.put("prjPwd", qrField(appSecret));
+        return "<aztYXDPCQrSign>" + qr.toJSONString();
+    }
+
+    private static String qrField(String text) {
+        StringBuilder padded = new StringBuilder(text).append(';');
+        while (padded.length() % 32 != 0) {
+            padded.append('i');
+        }
+        try {
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/CBC/NoPadding");
+            cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec("AES_KEY_16_BYTES".getBytes(), "AES"),
+                    new javax.crypto.spec.IvParameterSpec("AES_IV_16_BYTES_".getBytes()));
+            return Base64.getEncoder().encodeToString(cipher.doFinal(padded.toString().getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** GET ?code=&type=: the PC's QR text for a pending request, with the seed merchant's keys. */
+    private synchronized String pcQrRoute(StubServer.Call call) {
+        String code = call.request.getRequestUrl().queryParameter("code");
+        if (!requests.containsKey(code)) {
+            return fail("1005", "授权码不存在");
+        }
+        String appId = merchants.keySet().iterator().next();
+        return pcQr(code, call.request.getRequestUrl().queryParameter("type"), appId, merchants.get(appId));
+    }
+
     // ===== the H5 login page and tokens =====
 
     /** The login page posts {"appId","account","password"}; it gets a permanent token for the merchant. */
@@ -282,8 +322,11 @@ public final class SdkServer {
         if (request == null) {
             return fail("1005", "授权码不存在");
         }
-        if (user == null || !user.getString("account").equals(request.getString("account"))) {
+        if (!owns(json, user, request)) {
             return fail("1006", "用户未授权");
+        }
+        if (user == null) {
+            user = users.get(request.getString("account"));
         }
         JSONObject seal = seals.get(request.getString("signId"));
         if (seal == null) {
@@ -537,7 +580,13 @@ public final class SdkServer {
     private JSONObject request(JSONObject json) {
         JSONObject request = requests.get(json.getString("signAuthCode"));
         JSONObject user = user(json);
-        return request != null && user != null && user.getString("account").equals(request.getString("account")) ? request : null;
+        return request != null && owns(json, user, request) ? request : null;
+    }
+
+    /** The request's holder, or no user data at all: the code itself, scanned from the PC, is the proof. */
+    private static boolean owns(JSONObject json, JSONObject user, JSONObject request) {
+        String data = json.getString("userVerityData");
+        return user == null ? data == null || data.isEmpty() : user.getString("account").equals(request.getString("account"));
     }
 
     private String authCodeData(JSONObject json, String merchant) {

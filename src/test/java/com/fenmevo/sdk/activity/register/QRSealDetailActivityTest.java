@@ -73,11 +73,18 @@ public class QRSealDetailActivityTest {
     private QRSealDetailActivity signWithFace(String code) throws Exception {
         pageUser(code);
         YxdSDKManager.getInstance().getChooseSeal(host, code, (s, o) -> results.add(new Object[]{s, o}));
+        QRSealDetailActivity seal = opened();
+        assertEquals("张三个人章", ((TextView) seal.findViewById(IdRes.easy_sign_tvSealName)).getText().toString());
+        return agreeAndPassFace(seal);
+    }
+
+    private QRSealDetailActivity opened() throws Exception {
         Wait.until(() -> shadowOf(host).peekNextStartedActivity() != null);
         Intent intent = shadowOf(host).getNextStartedActivity();
-        QRSealDetailActivity seal = Robolectric.buildActivity(QRSealDetailActivity.class, intent).setup().get();
-        assertEquals("张三个人章", ((TextView) seal.findViewById(IdRes.easy_sign_tvSealName)).getText().toString());
+        return Robolectric.buildActivity(QRSealDetailActivity.class, intent).setup().get();
+    }
 
+    private static QRSealDetailActivity agreeAndPassFace(QRSealDetailActivity seal) {
         seal.findViewById(IdRes.easy_sign_btDialogOk).performClick();
         assertEquals("请先阅读并同意《用户隐私政策》", ShadowToast.getTextOfLatestToast());
         ((CheckBox) seal.findViewById(IdRes.easy_sign_cb_agreement)).setChecked(true);
@@ -117,5 +124,54 @@ public class QRSealDetailActivityTest {
         assertEquals("未购买套餐", JSON.parseObject((String) results.get(0)[0]).getString("message"));
         assertEquals("new", request.getString("state"));
         assertTrue(seal.isFinishing());
+    }
+
+    private void pcScan(String code, String type, String secret) throws Exception {
+        YxdSDKManagerTest.nextCall();
+        YxdSDKManager.getInstance().authCodeSignPC(host, sdk.pcQr(code, type, YxdSDKManagerTest.APP_ID, secret),
+                (s, o) -> results.add(new Object[]{s, o}));
+    }
+
+    private static void confirm(android.app.Dialog dialog) {
+        dialog.getWindow().findViewById(IdRes.easy_sign_dialog_title).performClick();
+    }
+
+    @Test
+    public void pcQrRevokesAndCancelsAndNeedsTheMerchantKeys() throws Exception {
+        pageUser(null);
+        JSONObject revoke = sdk.newSignRequest("T-S4-1", ACCOUNT, "S001", "3", "合同".getBytes(StandardCharsets.UTF_8));
+        pcScan("T-S4-1", "2", YxdSDKManagerTest.SECRET);
+        assertEquals(YxdSDKManagerTest.APP_ID, YxdSDKManager.getInstance().getAppId());
+        QRSealDetailActivity page = opened();
+        confirm(org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        Wait.until(() -> !results.isEmpty());
+        assertEquals("已撤销签章", results.get(0)[0]);
+        assertEquals("revoked", revoke.getString("state"));
+
+        sdk.plans.put(ACCOUNT, new SdkServer.Plan("5", 1));
+        JSONObject cancel = sdk.newSignRequest("T-S4-2", ACCOUNT, "S002", "3", "合同".getBytes(StandardCharsets.UTF_8));
+        pcScan("T-S4-2", "1", YxdSDKManagerTest.SECRET);
+        QRSealDetailActivity seal = opened();
+        assertEquals("张三财务章", ((TextView) seal.findViewById(IdRes.easy_sign_tvSealName)).getText().toString());
+        agreeAndPassFace(seal);
+        java.lang.reflect.Field polling = QRSealDetailActivity.class.getDeclaredField("cancelSignDialog");
+        polling.setAccessible(true);
+        Wait.until(() -> {
+            try {
+                return polling.get(seal) != null;
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        ((android.app.Dialog) polling.get(seal)).getWindow().findViewById(IdRes.easy_sign_btDialogCancel).performClick();
+        confirm(org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        Wait.until(() -> results.size() > 1);
+        assertEquals("已取消签章", results.get(1)[0]);
+        assertEquals("cancelled", cancel.getString("state"));
+
+        sdk.newSignRequest("T-S4-3", ACCOUNT, "S001", "3", "合同".getBytes(StandardCharsets.UTF_8));
+        pcScan("T-S4-3", "1", "not-the-secret");
+        Wait.until(() -> results.size() > 2);
+        assertEquals("签名验证失败", JSON.parseObject((String) results.get(2)[0]).getString("message"));
     }
 }
