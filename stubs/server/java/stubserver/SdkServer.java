@@ -89,6 +89,8 @@ public final class SdkServer {
     private final Map<String, JSONObject> seals = new LinkedHashMap<>();
     /** Sign requests by auth code. */
     public final Map<String, JSONObject> requests = new LinkedHashMap<>();
+    /** PC scan-sign orders by uuid: the digest to sign, then the signature the phone sent. */
+    public final Map<String, JSONObject> scanOrders = new HashMap<>();
     /** Purchased plans by account: set only by tests. */
     public final Map<String, Plan> plans = new HashMap<>();
     /** The last SMS code sent to each mobile. */
@@ -136,6 +138,7 @@ public final class SdkServer {
         String page = System.getProperty("yxd.sdkHost", "203.0.113.10:8580").replaceFirst(":\\d+$", "");
         server.route(page + "/sdk/api/authLogin", this::pageLogin);
         server.route(API + "/pc/qr", this::pcQrRoute);
+        server.route(API + "/gateway", this::gateway);
         server.route(API + "/token/check", signed(this::checkToken));
         server.route(API + "/seal/detail", signed(this::sealDetail));
         server.route(API + "/seal/list", signed(this::sealList));
@@ -258,6 +261,57 @@ public final class SdkServer {
         }
         String appId = merchants.keySet().iterator().next();
         return pcQr(code, call.request.getRequestUrl().queryParameter("type"), appId, merchants.get(appId));
+    }
+
+    /** A PC's scan-sign order: the phone that scanned uuid polls for the digest and sends back its PKCS#7. */
+    public synchronized JSONObject newScanOrder(String uuid, byte[] document) throws Exception {
+        JSONObject order = new JSONObject();
+        order.put("operate", "sign");
+        order.put("hashType", "sha256");
+        order.put("digestData", Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-256").digest(document)));
+        order.put("state", "new");
+        scanOrders.put(uuid, order);
+        return order;
+    }
+
+    /**
+     * The scan-sign gateway: Base64 of {"method","req"}. getScanQRSignData answers in Base64 with the
+     * PC's order; saveScanQRSignData checks the phone's signature and answers in plain JSON.
+     */
+    private synchronized String gateway(StubServer.Call call) throws Exception {
+        JSONObject all = JSON.parseObject(StubServer.decode(call.body));
+        JSONObject req = all.getJSONObject("req");
+        JSONObject order = scanOrders.get(req.getString("uuid"));
+        JSONObject out = new JSONObject();
+        if ("getScanQRSignData".equals(all.getString("method"))) {
+            boolean waiting = order != null && "new".equals(order.getString("state")) && "pc".equals(req.getString("receiverid"));
+            out.put("status", waiting ? "0000" : "0001");
+            out.put("msg", waiting ? "成功" : "无待签数据");
+            if (waiting) {
+                JSONObject signData = new JSONObject();
+                signData.put("operate", order.getString("operate"));
+                signData.put("digestData", order.getString("digestData"));
+                signData.put("hashType", order.getString("hashType"));
+                JSONObject data = new JSONObject();
+                data.put("sign_data", StubServer.encode(signData.toJSONString()));
+                out.put("data", data.toJSONString());
+            }
+            return StubServer.encode(out.toJSONString());
+        }
+        JSONObject signData = JSON.parseObject(StubServer.decode(req.getString("sign_data")));
+        String p7 = JSON.parseObject(signData.getString("signData")).getString("p7Data");
+        boolean valid = false;
+        for (JSONObject cert : certs.values()) {
+            valid |= order != null && verifies(p7, cert.getString("cerData"), Base64.getDecoder().decode(order.getString("digestData")));
+        }
+        if (valid) {
+            order.put("state", "signed");
+            order.put("p7Data", p7);
+        }
+        out.put("status", valid ? "0000" : "0002");
+        out.put("msg", valid ? "签名成功" : "签名验证失败");
+        out.put("data", "");
+        return out.toJSONString();
     }
 
     // ===== the H5 login page and tokens =====

@@ -315,7 +315,12 @@ public class YxdMobileDeviceSealActivity extends YXDBaseActivity implements YxdS
         CertService.downloadCertSimple(YxdMobileDeviceSealActivity.this, 1, CerSN,  signId, "1", new SignCertCallback(this, pwdSaveAble));
     }
 
+    /** The seal's certificate is ready: wait for the PC's order to sign, polling while the dialog shows. */
     final void onSignReady() {
+        pollingDialog = new AlertDialog.Builder(this).setMessage("请在电脑端确认签署")
+                .setNegativeButton("取消", (dialog, which) -> notifyCode(CommonUtil.ACT_33)).create();
+        pollingDialog.show();
+        handler.post(pollRunnable);
     }
 
     /**
@@ -332,6 +337,7 @@ public class YxdMobileDeviceSealActivity extends YXDBaseActivity implements YxdS
                     String[] split = certInfoMsg.split("[||||]");
                     algorithm = CommonUtil.getAlgorithmInfo(Integer.parseInt(split[10]));
                     YxdSdkMobileSSLData.signCertInfo.setAlgorithm(algorithm);
+                    onSignReady();
                 } else {
                     sendMessage(CommonUtil.ACT_22, errMsg);
                 }
