@@ -505,7 +505,7 @@ public final class SdkServer {
         }
         String authType = json.getString("authType");
         if ("3".equals(authType)) {
-            if (!user.getString("bankCardNo").equals(json.getString("bankCardNo"))) {
+            if (!user.getString("bankCardNo").equals(json.getString("bankCardNo")) || !user.getString("account").equals(json.getString("mobile"))) {
                 return fail("1011", "银行卡信息不一致");
             }
             sms.put(json.getString("mobile"), String.format("%06d", random.nextInt(1000000)));
