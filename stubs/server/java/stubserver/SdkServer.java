@@ -483,7 +483,7 @@ public final class SdkServer {
     }
 
     private String sendSms(JSONObject json, String merchant) {
-        String mobile = json.getString("mobile");
+        String mobile = json.getString("sendTo");
         if (mobile == null || !users.containsKey(mobile)) {
             return fail("1009", "手机号未注册");
         }

@@ -495,7 +495,7 @@ public abstract class CertService {
             jsonObject.put("idCard", YxdSDKManager.getTokenAuth().getIdCard());
             jsonObject.put("name", name);
             // The logged-in account goes in as mobile, and bankCardNo is sent empty.
-            jsonObject.put("mobile", YxdSDKManager.getTokenAuth().getAccount());
+            jsonObject.put("mobile", YxdSDKManager.getTokenAuth().getMobile());
             jsonObject.put("bankCardNo", "");
             jsonObject.put("provideAuthPage", "1");
             jsonObject.put("businessNo", "AZTYXD" + System.currentTimeMillis() + StringUtil.generateRandomSuffix());

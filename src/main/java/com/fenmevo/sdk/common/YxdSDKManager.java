@@ -125,7 +125,7 @@ public class YxdSDKManager {
             userPermanentData.setPermanentToken(permanentToken);
         }
         if(!StringUtil.isEmpty(mobile)){
-            userPermanentData.setAccount(mobile);
+            userPermanentData.setMobile(mobile);
         }
         setTokenAuth(userPermanentData);
         if(!StringUtil.isEmpty(permanentToken)){
@@ -1012,7 +1012,7 @@ public class YxdSDKManager {
             return;
         }
         UserPermanentData tokenAuth = getTokenAuth();
-        sealListDownloadCert(activity,tokenAuth.getPermanentToken(),tokenAuth.getName(),tokenAuth.getIdCard(),tokenAuth.getAccount(),typeCert,listener);
+        sealListDownloadCert(activity,tokenAuth.getPermanentToken(),tokenAuth.getName(),tokenAuth.getIdCard(),tokenAuth.getMobile(),typeCert,listener);
     }
 
     public <T> void callSuccess(T t) {

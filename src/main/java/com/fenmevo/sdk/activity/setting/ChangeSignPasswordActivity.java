@@ -138,7 +138,7 @@ public class ChangeSignPasswordActivity extends YXDBaseActivity implements View.
         identityLayout = (LinearLayout) findView(IdRes.pwdLayout);
         smsLayout = (LinearLayout) findView(IdRes.smsLayout);
         TextView phone = (TextView) findView(IdRes.phoneText);
-        phone.setText(YxdSDKManager.getTokenAuth().getAccount());
+        phone.setText(YxdSDKManager.getTokenAuth().getMobile());
         smsCodeEdit = (ClearEditText) findView(IdRes.smsCodeEdit);
         getSmsCodeView = (TextView) findView(IdRes.getSmsCodeText);
         nextButton = (Button) findView(IdRes.nextButton);
@@ -201,7 +201,7 @@ public class ChangeSignPasswordActivity extends YXDBaseActivity implements View.
         // The timestamp is in milliseconds. The nonce is a decimal string from "0" to "999999".
         jsonObject.put("timestamp", System.currentTimeMillis());
         jsonObject.put("nonce", "" + new Random().nextInt(1000000));
-        jsonObject.put("sendTo", YxdSDKManager.getTokenAuth().getAccount());
+        jsonObject.put("sendTo", YxdSDKManager.getTokenAuth().getMobile());
         // 生成签名
         String sign = SignUtils.signJson(jsonObject);
         jsonObject.put("sign", sign);

@@ -31,7 +31,7 @@ public class ChangeSignPasswordJudgeActivity extends YXDBaseActivity implements 
         // account "ABCDEFGHIJK" is shown as "ABC******JK": the first 3 and last 2 characters are
         // kept.
         userInfo = YxdSDKManager.getTokenAuth();
-        String originalAccount = userInfo.getAccount();
+        String originalAccount = userInfo.getMobile();
         accountText.setText(originalAccount.substring(0, 3) + "******" + originalAccount.substring(9));
     }
 
