@@ -87,6 +87,8 @@ public final class SdkServer {
     private final Map<String, String> merchants = new HashMap<>();
     private final Map<String, JSONObject> users = new LinkedHashMap<>();
     private final Map<String, JSONObject> seals = new LinkedHashMap<>();
+    /** Encryption certificate slots by applyId; the issued certificate's key is escrowed here. */
+    private final Map<String, JSONObject> encryptCerts = new LinkedHashMap<>();
     /** Sign requests by auth code. */
     public final Map<String, JSONObject> requests = new LinkedHashMap<>();
     /** PC scan-sign orders by uuid: the digest to sign, then the signature the phone sent. */
@@ -125,6 +127,9 @@ public final class SdkServer {
         for (Object s : seed.getJSONArray("seals")) {
             seals.put(((JSONObject) s).getString("signId"), (JSONObject) s);
         }
+        for (Object e : seed.getJSONArray("encryptCerts")) {
+            encryptCerts.put(((JSONObject) e).getString("applyId"), (JSONObject) e);
+        }
         for (Object r : seed.getJSONArray("signRequests")) {
             JSONObject request = (JSONObject) r;
             newSignRequest(request.getString("code"), request.getString("account"), request.getString("signId"),
@@ -156,6 +161,8 @@ public final class SdkServer {
         server.route(API + "/authCode/data", signed(this::authCodeData));
         server.route(API + "/authCode/push", signed(this::authCodePush));
         server.route(API + "/authCode/apply", signed(this::authCodeApply));
+        server.route(API + "/cert/encryptList", signed(this::encryptList));
+        server.route(API + "/cert/dn", signed(this::certDn));
     }
 
     private interface Handler {
@@ -552,7 +559,7 @@ public final class SdkServer {
 
     private String certApply(JSONObject json, String merchant) throws Exception {
         JSONObject user = user(json);
-        JSONObject seal = seals.get(json.getString("signId"));
+        JSONObject seal = seals.containsKey(json.getString("signId")) ? seals.get(json.getString("signId")) : encryptCerts.get(json.getString("signId"));
         if (user == null) {
             return fail("1006", "用户未授权");
         }
@@ -576,7 +583,7 @@ public final class SdkServer {
         tbs.setIssuer(caName);
         tbs.setStartDate(new Time(new Date(System.currentTimeMillis() - 60000)));
         tbs.setEndDate(new Time(new Date(System.currentTimeMillis() + 365L * 24 * 3600 * 1000)));
-        tbs.setSubject(new X500Name("CN=" + user.getString("name") + ",OU=" + seal.getString("sealCode") + ",C=CN"));
+        tbs.setSubject(new X500Name("CN=" + user.getString("name") + ",OU=" + seal.getOrDefault("sealCode", seal.getString("applyId")) + ",C=CN"));
         tbs.setSubjectPublicKeyInfo(request.getCertificationRequestInfo().getSubjectPublicKeyInfo());
         TBSCertificate body = tbs.generateTBSCertificate();
         Signature signer = Signature.getInstance("SHA256withRSA");
@@ -591,7 +598,14 @@ public final class SdkServer {
         cert.put("privateHalf", json.getString("privateKey"));
         cert.put("certCode", serial.toString(16));
         cert.put("algorithm", seal.getString("algorithm"));
-        certs.put(user.getString("account") + "|" + seal.getString("signId") + "|" + json.getString("deviceId"), cert);
+        certs.put(user.getString("account") + "|" + json.getString("signId") + "|" + json.getString("deviceId"), cert);
+        if (encryptCerts.containsKey(json.getString("signId"))) {
+            // type 2: the whole key arrives in the transport form; the platform keeps it in escrow
+            seal.put("escrowKey", new String(Base64.getMimeDecoder().decode(app.util.CryptoUtils.decryptString(json.getString("privateKey"))), StandardCharsets.UTF_8));
+            seal.put("certCode", cert.getString("certCode"));
+            seal.put("certData", cert.getString("cerData"));
+            seal.put("userName", user.getString("name"));
+        }
         JSONObject data = new JSONObject();
         data.put("certCode", cert.getString("certCode"));
         return ok("证书申请成功", data);
@@ -608,6 +622,11 @@ public final class SdkServer {
         }
         JSONObject data = (JSONObject) cert.clone();
         data.put("signAuthCode", json.getString("authCode"));
+        JSONObject slot = encryptCerts.get(json.getString("signId"));
+        if (slot != null && slot.containsKey("pendingCipher")) {
+            // an encryption certificate hands the cipher of the pending decryption in the private half's slot
+            data.put("privateHalf", app.util.CryptoUtils.encryptString(slot.getString("pendingCipher")));
+        }
         return ok("成功", data);
     }
 
@@ -659,6 +678,15 @@ public final class SdkServer {
             data.put("bizData", biz);
             return ok("成功", data);
         }
+        if ("6".equals(json.getString("type")) && request.containsKey("applyId")) {
+            JSONObject slot = encryptCerts.get(request.getString("applyId"));
+            JSONObject biz = new JSONObject();
+            biz.put("certCode", slot.getString("certCode"));
+            biz.put("encryptKey", slot.getString("escrowKey"));
+            JSONObject data = new JSONObject();
+            data.put("bizData", biz.toJSONString());
+            return ok("成功", data);
+        }
         return fail("1019", "不支持的类型");
     }
 
@@ -689,10 +717,71 @@ public final class SdkServer {
             request.put("signedData", data.getString("signedData"));
         } else if (type == 4) {
             request.put("state", "cancelled");
+        } else if (type == 5) {
+            request.put("state", "certPushed");
+            request.put("certData", data.getString("certData"));
+        } else if (type == 7) {
+            JSONObject slot = encryptCerts.get(request.getString("applyId"));
+            String expected = "1".equals(slot.getString("algorithm"))
+                    ? Base64.getEncoder().encodeToString(request.getString("secret").getBytes(StandardCharsets.UTF_8)) : request.getString("secret");
+            if (!expected.equals(data.getString("decryptKey").trim())) {
+                return fail("1023", "解密结果不符");
+            }
+            request.put("state", "decrypted");
+            slot.remove("pendingCipher");
         } else {
             return fail("1019", "不支持的类型");
         }
         return ok("成功", "");
+    }
+
+    /** A platform's smart-decryption request: the secret, encrypted to the holder's encryption certificate. */
+    public synchronized JSONObject newDecryptRequest(String code, String account, String applyId, String secret) throws Exception {
+        JSONObject slot = encryptCerts.get(applyId);
+        PublicKey key = publicKey(Certificate.getInstance(Base64.getDecoder().decode(slot.getString("certData"))).getSubjectPublicKeyInfo().getEncoded());
+        javax.crypto.Cipher cipher = key.getAlgorithm().equals("RSA") ? javax.crypto.Cipher.getInstance("RSA/ECB/PKCS1Padding")
+                : javax.crypto.Cipher.getInstance("SM2", new BouncyCastleProvider());
+        cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, key, random);
+        slot.put("pendingCipher", Base64.getEncoder().encodeToString(cipher.doFinal(secret.getBytes(StandardCharsets.UTF_8))));
+        JSONObject request = new JSONObject();
+        request.put("code", code);
+        request.put("account", account);
+        request.put("applyId", applyId);
+        request.put("secret", secret);
+        request.put("state", "new");
+        requests.put(code, request);
+        return request;
+    }
+
+    /** The holder's encryption certificates; those issued carry their certificate and code. */
+    private String encryptList(JSONObject json, String merchant) {
+        JSONObject user = user(json);
+        if (user == null) {
+            return fail("1006", "用户未授权");
+        }
+        JSONArray list = new JSONArray();
+        for (JSONObject slot : encryptCerts.values()) {
+            if (slot.getString("owner").equals(user.getString("account"))) {
+                JSONObject item = new JSONObject();
+                for (String key : new String[]{"applyId", "certType", "algorithm", "projectNo", "certCode", "certData"}) {
+                    item.put(key, slot.getString(key));
+                }
+                item.put("userName", user.getString("name"));
+                list.add(item);
+            }
+        }
+        return ok("成功", list);
+    }
+
+    /** The DN an encryption certificate of the slot (typeCode) will carry. */
+    private String certDn(JSONObject json, String merchant) {
+        JSONObject slot = encryptCerts.get(json.getString("typeCode"));
+        if (slot == null) {
+            return fail("1014", "证书申请不存在");
+        }
+        JSONObject data = new JSONObject();
+        data.put("dn", "CN=" + users.get(slot.getString("owner")).getString("name") + ",OU=" + slot.getString("applyId") + ",C=CN");
+        return ok("成功", data);
     }
 
     private String certOf(JSONObject request) {
