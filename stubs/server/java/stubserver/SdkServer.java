@@ -163,6 +163,7 @@ public final class SdkServer {
         server.route(API + "/authCode/apply", signed(this::authCodeApply));
         server.route(API + "/cert/encryptList", signed(this::encryptList));
         server.route(API + "/cert/dn", signed(this::certDn));
+        server.route(API + "/cert/sign", signed(this::mobileSign));
     }
 
     private interface Handler {
@@ -773,6 +774,23 @@ public final class SdkServer {
         return ok("成功", list);
     }
 
+    /** certSign: the holder's device certificate for the seal (signId, or the seal of a sign request) and its key half. */
+    private String mobileSign(JSONObject json, String merchant) {
+        JSONObject user = user(json);
+        if (user == null) {
+            return fail("1006", "用户未授权");
+        }
+        String signId = json.getString("signId");
+        if (requests.containsKey(signId)) {
+            signId = requests.get(signId).getString("signId");
+        }
+        JSONObject cert = certs.get(user.getString("account") + "|" + signId + "|" + json.getString("deviceId"));
+        if (cert == null) {
+            return fail("1016", "证书不存在，请先申请");
+        }
+        return ok("成功", cert);
+    }
+
     /** The DN an encryption certificate of the slot (typeCode) will carry. */
     private String certDn(JSONObject json, String merchant) {
         JSONObject slot = encryptCerts.get(json.getString("typeCode"));
@@ -808,7 +826,7 @@ public final class SdkServer {
     }
 
     /** A detached PKCS#7 over the hash, by the key of the certificate this server issued. */
-    boolean verifies(String pkcs7, String certData, byte[] hash) throws Exception {
+    public boolean verifies(String pkcs7, String certData, byte[] hash) throws Exception {
         SignedData signed = SignedData.getInstance(ContentInfo.getInstance(Base64.getMimeDecoder().decode(pkcs7)).getContent());
         Certificate cert = Certificate.getInstance(signed.getCertificates().getObjectAt(0));
         if (!Arrays.equals(cert.getEncoded("DER"), Base64.getMimeDecoder().decode(certData))) {

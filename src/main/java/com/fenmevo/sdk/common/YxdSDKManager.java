@@ -667,6 +667,7 @@ public class YxdSDKManager {
                             onCallFail(baseBean.getCode(), "暂无列表数据");
                             return;
                         }
+                        callSuccess(cert.getDn());
                     } else {
                         onCallFail(baseBean.getCode(), desc);
                     }

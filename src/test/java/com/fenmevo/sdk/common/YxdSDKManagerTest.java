@@ -147,4 +147,49 @@ public class YxdSDKManagerTest {
         Wait.until(() -> results.size() > 2);
         assertEquals("10999", JSON.parseObject(results.get(2)).getString("code"));
     }
+
+    @Test
+    public void signsWithTheDeviceCertificateListsSealsAndReadsTheDn() throws Exception {
+        stubserver.SdkServer sdk = StubServer.get().sdk;
+        freshProcess();
+        YxdSDKManager.getInstance().registerWithAppKey(APP_ID, SECRET, "https://yxd-sdk.example");
+        com.fenmevo.sdk.activity.register.QRSealDetailActivityTest.pageUser(null);
+        YxdSDKManager.getInstance().setListener((s, o) -> results.add(s));
+        String account = com.fenmevo.sdk.activity.register.QRSealDetailActivityTest.ACCOUNT;
+        String token = YxdSDKManager.getInstance().getPermanentToken();
+
+        byte[] hash = java.security.MessageDigest.getInstance("SHA-256").digest("待签数据".getBytes(StandardCharsets.UTF_8));
+        String hashText = java.util.Base64.getEncoder().encodeToString(hash);
+        List<Object> signed = new ArrayList<>();
+        YxdSDKManager.getInstance().certSign(host, token, "1", "BZ-S9", "S003", "S9签名", "A03", "P02", 2, hashText, 3,
+                (s, o) -> signed.add(s));
+        Wait.until(() -> !signed.isEmpty());
+        assertEquals("证书不存在，请先申请", JSON.parseObject((String) signed.get(0)).getString("message"));
+
+        sdk.plans.put(account, new stubserver.SdkServer.Plan("5", 1));
+        try {
+            com.fenmevo.sdk.activity.register.YxdMobileDeviceSealActivityTest.applyFirstSeal();
+        } finally {
+            sdk.plans.remove(account);
+        }
+        YxdSDKManager.getInstance().sealListDownloadCert(host, "", (s, o) -> results.add(s));
+        Wait.until(() -> !results.isEmpty());
+        assertEquals(2, JSON.parseArray(results.get(0)).size());
+        YxdSDKManager.getInstance().sealListDownloadCert(host, "2", (s, o) -> results.add(s));
+        Wait.until(() -> results.size() > 1);
+        assertEquals("张三财务章", JSON.parseArray(results.get(1)).getJSONObject(0).getString("sealName"));
+        assertEquals(1, JSON.parseArray(results.get(1)).size());
+
+        YxdSDKManager.getInstance().certSign(host, token, "1", "BZ-S9", "S001", "S9签名", "A01", "P01", 2, hashText, 3,
+                (s, o) -> signed.add(o));
+        Wait.until(() -> signed.size() > 1);
+        String p7 = ((com.fenmevo.sdk.bridge.callback.CertSignCallback) signed.get(1)).signedData;
+        String cert = sdk.certs.get(account + "|S001|" + app.util.DeviceIdUtils.getDeviceId(host)).getString("cerData");
+        assertTrue(sdk.verifies(p7, cert, hash));
+
+        YxdSDKManager.getInstance().setListener((s, o) -> results.add(s));
+        YxdSDKManager.getInstance().getDeviceCertDn(host, "E002");
+        Wait.until(() -> results.size() > 2);
+        assertEquals("CN=张三,OU=E002,C=CN", results.get(2));
+    }
 }

@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class QRSealDetailActivityTest {
 
-    static final String ACCOUNT = "13800138000";
+    public static final String ACCOUNT = "13800138000";
     private final List<Object[]> results = new ArrayList<>();
     private SdkServer sdk;
     private Activity host;
@@ -58,7 +58,7 @@ public class QRSealDetailActivityTest {
     }
 
     /** The page's user, as SealAuthManager hands it to the SDK. */
-    static void pageUser(String signAuthCode) throws Exception {
+    public static void pageUser(String signAuthCode) throws Exception {
         JSONObject login = YxdSDKManagerTest.pageLogin(ACCOUNT, "Sign2026").getJSONObject("data");
         UserPermanentData user = new UserPermanentData();
         user.setSignAuthCode(signAuthCode);

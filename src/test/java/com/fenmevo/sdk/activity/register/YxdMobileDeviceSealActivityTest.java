@@ -52,13 +52,6 @@ public class YxdMobileDeviceSealActivityTest {
         YxdSDKManager.getInstance().registerWithAppKey(YxdSDKManagerTest.APP_ID, YxdSDKManagerTest.SECRET, "https://yxd-sdk.example");
         YxdSDKManager.getInstance().setListener((s, o) -> results.add(s));
         QRSealDetailActivityTest.pageUser(null);
-        Context app = RuntimeEnvironment.getApplication();
-        // the user allows what the screen asks: phone, camera, storage and all-files access
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
-                android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.MANAGE_EXTERNAL_STORAGE);
-        shadowOf(app.getPackageManager()).setPackagesForUid(android.os.Process.myUid(), app.getPackageName());
-        org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
     }
 
     @After
@@ -68,7 +61,31 @@ public class YxdMobileDeviceSealActivityTest {
         YxdSDKManager.getInstance().registerWithAppKey(null, null, "");
     }
 
-    private ActivityController<YxdMobileDeviceSealActivity> open(Intent intent) throws Exception {
+    /** Applies for a device seal for the first listed seal, passing the face check; the account needs a plan. */
+    public static YxdMobileDeviceSealActivity applyFirstSeal() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        // the user allows what the screen asks: phone, camera, storage and all-files access
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
+                android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        shadowOf(app.getPackageManager()).setPackagesForUid(android.os.Process.myUid(), app.getPackageName());
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
+        com.fenmevo.sdk.data.YxdSdkMobileSSLData.clearAll();
+        YxdMobileDeviceSealActivity screen = open(new Intent()).get();
+        RecyclerView list = screen.findViewById(IdRes.sealList);
+        list.getChildAt(0).findViewById(IdRes.sealItemAction).performClick();
+        Wait.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent auth = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AuthTypeActivity.class.getName(), auth.getComponent().getClassName());
+        AuthTypeActivity authType = Robolectric.buildActivity(AuthTypeActivity.class, auth).setup().get();
+        authType.findViewById(IdRes.face_option_layout).performClick();
+        ((CheckBox) authType.findViewById(IdRes.agreement_check)).setChecked(true);
+        authType.findViewById(IdRes.submit_button).performClick();
+        Wait.until(screen::isFinishing);
+        return screen;
+    }
+
+    private static ActivityController<YxdMobileDeviceSealActivity> open(Intent intent) throws Exception {
         ActivityController<YxdMobileDeviceSealActivity> controller =
                 Robolectric.buildActivity(YxdMobileDeviceSealActivity.class, intent).setup();
         RecyclerView list = controller.get().findViewById(IdRes.sealList);
@@ -85,19 +102,7 @@ public class YxdMobileDeviceSealActivityTest {
         assertEquals("您的剩余套餐次数不足", JSON.parseObject(results.get(0)).getString("message"));
 
         sdk.plans.put(QRSealDetailActivityTest.ACCOUNT, new SdkServer.Plan("5", 2));
-        com.fenmevo.sdk.data.YxdSdkMobileSSLData.clearAll();
-        screen = open(new Intent()).get();
-        list = screen.findViewById(IdRes.sealList);
-        list.getChildAt(0).findViewById(IdRes.sealItemAction).performClick();
-        Wait.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent auth = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(AuthTypeActivity.class.getName(), auth.getComponent().getClassName());
-        AuthTypeActivity authType = Robolectric.buildActivity(AuthTypeActivity.class, auth).setup().get();
-        authType.findViewById(IdRes.face_option_layout).performClick();
-        ((CheckBox) authType.findViewById(IdRes.agreement_check)).setChecked(true);
-        authType.findViewById(IdRes.submit_button).performClick();
-        YxdMobileDeviceSealActivity applying = screen;
-        Wait.until(applying::isFinishing);
+        YxdMobileDeviceSealActivity applying = applyFirstSeal();
         assertEquals(8001, shadowOf(applying).getResultCode());
         assertTrue(shadowOf(applying).getResultIntent().getBooleanExtra("MobileSealBeanFlag", false));
 
