@@ -69,6 +69,8 @@ public final class SdkServer {
 
     public static final String HOST = "yxd-sdk.example";
     private static final String API = HOST + "/yxd";
+    /** The EasySign certificate service (EasySignSafetyAPI's serviceUrl https://yxd-sdk.example/easysign). */
+    private static final String EASYSIGN = HOST + "/easysign";
     private static final String[] HASHES = {null, "MD5", "SHA-1", "SHA-256", "SM3"};
     private static final String[] HASH_OIDS = {null, "1.2.840.113549.2.5", "1.3.14.3.2.26",
             "2.16.840.1.101.3.4.2.1", "1.2.156.10197.1.401"};
@@ -164,6 +166,8 @@ public final class SdkServer {
         server.route(API + "/cert/encryptList", signed(this::encryptList));
         server.route(API + "/cert/dn", signed(this::certDn));
         server.route(API + "/cert/sign", signed(this::mobileSign));
+        server.route(EASYSIGN + "/uclient/cert-operation", this::certOperation);
+        server.route(EASYSIGN + "/api/gateway.do", this::easySignGateway);
     }
 
     private interface Handler {
@@ -269,6 +273,89 @@ public final class SdkServer {
         }
         String appId = merchants.keySet().iterator().next();
         return pcQr(code, call.request.getRequestUrl().queryParameter("type"), appId, merchants.get(appId));
+    }
+
+    // ===== EasySign certificate service: account/password are the merchant's app id and secret =====
+
+    /** Soft certificates by clientUserId|deviceId. */
+    public final Map<String, JSONObject> softCerts = new LinkedHashMap<>();
+
+    private static String gbk64(String text) {
+        return Base64.getEncoder().encodeToString(text.getBytes(java.nio.charset.Charset.forName("GBK")));
+    }
+
+    /** Body <EasysignBegin>..<EasysignEnd> in the app's transport form; the reply in the form decryptString reads. */
+    private synchronized String certOperation(StubServer.Call call) throws Exception {
+        String inner = call.body.substring(call.body.indexOf("<EasysignBegin>") + 15, call.body.indexOf("<EasysignEnd>"));
+        JSONObject json = JSON.parseObject(new String(Base64.getMimeDecoder().decode(app.util.CryptoUtils.decryptString(inner)), StandardCharsets.UTF_8));
+        JSONObject out = new JSONObject();
+        if (!json.getString("password").equals(merchants.get(json.getString("account")))) {
+            out.put("code", "1");
+            out.put("message", gbk64("账号或密码错误"));
+        } else if ("2".equals(json.getString("opEvent"))) {
+            JSONObject vo = json.getJSONObject("getSignCertVO");
+            JSONObject cert = softCerts.get(vo.getString("clientUserId") + "|" + vo.getString("deviceId"));
+            out.put("code", cert == null ? "2" : "0");
+            out.put("message", gbk64(cert == null ? "证书不存在" : "成功"));
+            if (cert != null) {
+                JSONObject data = new JSONObject();
+                data.put("prikey", cert.getString("prikey"));
+                data.put("signCert", cert.getString("signCert"));
+                data.put("certAlgm", cert.getString("certAlgm"));
+                out.put("data", data);
+            }
+        } else {
+            JSONObject vo = json.getJSONObject("certApplyVO");
+            CertificationRequest request = CertificationRequest.getInstance(Base64.getMimeDecoder().decode(vo.getString("pubkey")));
+            String serial = new BigInteger(64, random).abs().toString(16);
+            JSONObject cert = new JSONObject();
+            cert.put("signCert", issue(request, "CN=" + vo.getString("userName") + ",OU=" + vo.getString("clientUserId") + ",C=CN", new BigInteger(serial, 16)));
+            cert.put("prikey", vo.getString("prikeySection"));
+            cert.put("certAlgm", vo.getString("certAlgm"));
+            cert.put("certSn", serial);
+            cert.put("deviceId", vo.getString("deviceId"));
+            cert.put("userName", vo.getString("userName"));
+            softCerts.put(vo.getString("clientUserId") + "|" + vo.getString("deviceId"), cert);
+            out.put("code", "0");
+            out.put("message", gbk64("申请成功"));
+        }
+        return "<EasysignBegin>" + qrField(out.toJSONString()) + "<EasysignEnd>";
+    }
+
+    /** Base64 of {"method","account","password","bizContent"}; answers Base64 of {"code","msg","data"}. */
+    private synchronized String easySignGateway(StubServer.Call call) {
+        JSONObject json = JSON.parseObject(StubServer.decode(call.body));
+        JSONObject biz = json.getJSONObject("bizContent");
+        JSONObject out = new JSONObject();
+        out.put("code", "0");
+        out.put("msg", "成功");
+        if (!json.getString("password").equals(merchants.get(json.getString("account")))) {
+            out.put("code", "401");
+            out.put("msg", "账号或密码错误");
+        } else if ("user.ud.cert.list.query".equals(json.getString("method"))) {
+            JSONArray list = new JSONArray();
+            for (Map.Entry<String, JSONObject> entry : softCerts.entrySet()) {
+                if (entry.getKey().startsWith(biz.getString("clientUserId") + "|")) {
+                    JSONObject item = new JSONObject();
+                    item.put("certSn", entry.getValue().getString("certSn"));
+                    item.put("certAlgm", entry.getValue().getString("certAlgm"));
+                    item.put("certDn", "CN=" + entry.getValue().getString("userName"));
+                    item.put("deviceId", entry.getValue().getString("deviceId"));
+                    item.put("status", "1");
+                    list.add(item);
+                }
+            }
+            out.put("data", list);
+        } else if ("user.ud.cert.revoke".equals(json.getString("method"))) {
+            if (softCerts.remove(biz.getString("clientUserId") + "|" + biz.getString("deviceId")) == null) {
+                out.put("code", "404");
+                out.put("msg", "证书不存在");
+            }
+        } else {
+            out.put("code", "400");
+            out.put("msg", "不支持的方法");
+        }
+        return StubServer.encode(out.toJSONString());
     }
 
     /** A PC's scan-sign order: the phone that scanned uuid polls for the digest and sends back its PKCS#7. */
@@ -576,26 +663,9 @@ public final class SdkServer {
         if (!check.verify(request.getSignature().getOctets())) {
             return fail("1015", "证书请求签名无效");
         }
-        V3TBSCertificateGenerator tbs = new V3TBSCertificateGenerator();
         BigInteger serial = new BigInteger(64, random).abs();
-        AlgorithmIdentifier algorithm = new AlgorithmIdentifier(PKCSObjectIdentifiers.sha256WithRSAEncryption, DERNull.INSTANCE);
-        tbs.setSerialNumber(new ASN1Integer(serial));
-        tbs.setSignature(algorithm);
-        tbs.setIssuer(caName);
-        tbs.setStartDate(new Time(new Date(System.currentTimeMillis() - 60000)));
-        tbs.setEndDate(new Time(new Date(System.currentTimeMillis() + 365L * 24 * 3600 * 1000)));
-        tbs.setSubject(new X500Name("CN=" + user.getString("name") + ",OU=" + seal.getOrDefault("sealCode", seal.getString("applyId")) + ",C=CN"));
-        tbs.setSubjectPublicKeyInfo(request.getCertificationRequestInfo().getSubjectPublicKeyInfo());
-        TBSCertificate body = tbs.generateTBSCertificate();
-        Signature signer = Signature.getInstance("SHA256withRSA");
-        signer.initSign(ca.getPrivate());
-        signer.update(body.getEncoded("DER"));
-        ASN1EncodableVector parts = new ASN1EncodableVector();
-        parts.add(body);
-        parts.add(algorithm);
-        parts.add(new DERBitString(signer.sign()));
         JSONObject cert = new JSONObject();
-        cert.put("cerData", Base64.getEncoder().encodeToString(Certificate.getInstance(new DERSequence(parts)).getEncoded("DER")));
+        cert.put("cerData", issue(request, "CN=" + user.getString("name") + ",OU=" + seal.getOrDefault("sealCode", seal.getString("applyId")) + ",C=CN", serial));
         cert.put("privateHalf", json.getString("privateKey"));
         cert.put("certCode", serial.toString(16));
         cert.put("algorithm", seal.getString("algorithm"));
@@ -610,6 +680,28 @@ public final class SdkServer {
         JSONObject data = new JSONObject();
         data.put("certCode", cert.getString("certCode"));
         return ok("证书申请成功", data);
+    }
+
+    /** An X.509 certificate for the request's key, signed by the stand-in CA; Base64 DER. */
+    private String issue(CertificationRequest request, String subject, BigInteger serial) throws Exception {
+        V3TBSCertificateGenerator tbs = new V3TBSCertificateGenerator();
+        AlgorithmIdentifier algorithm = new AlgorithmIdentifier(PKCSObjectIdentifiers.sha256WithRSAEncryption, DERNull.INSTANCE);
+        tbs.setSerialNumber(new ASN1Integer(serial));
+        tbs.setSignature(algorithm);
+        tbs.setIssuer(caName);
+        tbs.setStartDate(new Time(new Date(System.currentTimeMillis() - 60000)));
+        tbs.setEndDate(new Time(new Date(System.currentTimeMillis() + 365L * 24 * 3600 * 1000)));
+        tbs.setSubject(new X500Name(subject));
+        tbs.setSubjectPublicKeyInfo(request.getCertificationRequestInfo().getSubjectPublicKeyInfo());
+        TBSCertificate body = tbs.generateTBSCertificate();
+        Signature signer = Signature.getInstance("SHA256withRSA");
+        signer.initSign(ca.getPrivate());
+        signer.update(body.getEncoded("DER"));
+        ASN1EncodableVector parts = new ASN1EncodableVector();
+        parts.add(body);
+        parts.add(algorithm);
+        parts.add(new DERBitString(signer.sign()));
+        return Base64.getEncoder().encodeToString(Certificate.getInstance(new DERSequence(parts)).getEncoded("DER"));
     }
 
     private String certDownload(JSONObject json, String merchant) {

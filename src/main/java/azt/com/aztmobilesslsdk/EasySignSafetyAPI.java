@@ -338,7 +338,7 @@ public class EasySignSafetyAPI {
 
         String algorithm = easySignSafetyObject.getCertAlgm() == 0 ? "SM2" : "RSA";
         byte[] cert = Base64Utils.getFromBASE64Byte(easySignSafetyObject.getCertBaseStr());
-        String[] strings = AZTMobileInterface.encryptData(cert, easySignSafetyObject.getContent(),easySignSafetyObject.getContentLength(), algorithm);
+        String[] strings = AZTMobileInterface.encryptData(easySignSafetyObject.getContent(), cert, cert.length, algorithm);
         if (!strings[0].equals("0")) {
             encryptDataResult.getResult("5010", "数据加密失败", null);
         } else {
