@@ -168,6 +168,8 @@ public final class SdkServer {
         server.route(API + "/cert/sign", signed(this::mobileSign));
         server.route(EASYSIGN + "/uclient/cert-operation", this::certOperation);
         server.route(EASYSIGN + "/api/gateway.do", this::easySignGateway);
+        server.route(EASYSIGN + "/H5PDF/pdfShow/pdfHash", this::pdfHash);
+        server.route(EASYSIGN + "/H5PDF/pdfShow/pdfSign", this::pdfSign);
     }
 
     private interface Handler {
@@ -355,6 +357,56 @@ public final class SdkServer {
             out.put("code", "400");
             out.put("msg", "不支持的方法");
         }
+        return StubServer.encode(out.toJSONString());
+    }
+
+    /** PDFs shown for sweep-code signing, by viewId: their hashes, then the signature sent back. */
+    public final Map<String, JSONObject> pdfViews = new HashMap<>();
+
+    /** A PDF a web page shows with a QR of https://yxd-sdk.example/easysign/H5PDF/pdfShow/pdfHash/<viewId>. */
+    public synchronized String newPdfView(String viewId, byte[] pdf) throws Exception {
+        JSONObject view = new JSONObject();
+        view.put("HASH256", Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-256").digest(pdf)));
+        view.put("HASHSM3", Base64.getEncoder().encodeToString(MessageDigest.getInstance("SM3", new BouncyCastleProvider()).digest(pdf)));
+        view.put("state", "shown");
+        pdfViews.put(viewId, view);
+        return "https://" + EASYSIGN + "/H5PDF/pdfShow/pdfHash/" + viewId;
+    }
+
+    private synchronized String pdfHash(StubServer.Call call) {
+        JSONObject json = JSON.parseObject(StubServer.decode(call.body));
+        JSONObject view = pdfViews.get(json.getString("viewId"));
+        JSONObject out = new JSONObject();
+        out.put("CODE", view == null ? "1" : "0");
+        out.put("MSG", view == null ? "文档不存在" : "成功");
+        if (view != null) {
+            JSONObject hash = new JSONObject();
+            hash.put("HASH256", view.getString("HASH256"));
+            hash.put("HASHSM3", view.getString("HASHSM3"));
+            out.put("viewId", json.getString("viewId"));
+            out.put("returnUrl", "https://" + EASYSIGN + "/H5PDF/pdfShow/pdfSign");
+            out.put("pdfHash", hash.toJSONString());
+        }
+        return StubServer.encode(out.toJSONString());
+    }
+
+    /** The phone's PKCS#7 over the PDF's hash, by a soft certificate this service issued. */
+    private synchronized String pdfSign(StubServer.Call call) throws Exception {
+        JSONObject json = JSON.parseObject(StubServer.decode(call.body));
+        JSONObject view = pdfViews.get(json.getString("viewId"));
+        boolean valid = false;
+        for (JSONObject cert : softCerts.values()) {
+            for (String hash : new String[]{"HASH256", "HASHSM3"}) {
+                valid |= view != null && verifies(json.getString("signData"), cert.getString("signCert"), Base64.getDecoder().decode(view.getString(hash)));
+            }
+        }
+        if (valid) {
+            view.put("state", "signed");
+            view.put("signData", json.getString("signData"));
+        }
+        JSONObject out = new JSONObject();
+        out.put("CODE", valid ? "0" : "1");
+        out.put("MSG", valid ? "签署成功" : "签名验证失败");
         return StubServer.encode(out.toJSONString());
     }
 

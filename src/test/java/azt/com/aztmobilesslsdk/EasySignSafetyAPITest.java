@@ -40,17 +40,22 @@ public class EasySignSafetyAPITest {
     public void setUp() {
         sdk = StubServer.get().sdk;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
-                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.CAMERA, android.Manifest.permission.VIBRATE);
         activity = Robolectric.setupActivity(Activity.class);
     }
 
     private static EasySignSafetyObject user(String password) {
+        return user(password, "U-S10");
+    }
+
+    private static EasySignSafetyObject user(String password, String userId) {
         EasySignSafetyObject bean = new EasySignSafetyObject();
         bean.setServiceUrl("https://yxd-sdk.example/easysign");
         bean.setAccout("yxd-merchant-01");
         bean.setPassword(password);
         bean.setVersion("1.0");
-        bean.setUserId("U-S10");
+        bean.setUserId(userId);
         bean.setUserName("张三");
         bean.setIdNumber("110101199001011234");
         bean.setBusinessId("B-S10");
@@ -131,5 +136,36 @@ public class EasySignSafetyAPITest {
         EasySignSafetyAPI.userCertList(activity, user("Merchant-Secret-2026"), (code, msg, list) -> lists.add(list));
         Wait.until(() -> lists.size() > 1);
         assertTrue(lists.get(1).isEmpty());
+    }
+
+    private String scan(String text) throws Exception {
+        EasySignSafetyAPI.sweepCodeSigning(activity, user("Merchant-Secret-2026", "U-S11"),
+                (code, msg, data) -> results.add(new String[]{code, msg, data}));
+        android.content.Intent intent = shadowOf(activity).getNextStartedActivity();
+        azt.com.scan.MobileSSIDMipcaActivityCapture capture =
+                Robolectric.buildActivity(azt.com.scan.MobileSSIDMipcaActivityCapture.class, intent).setup().get();
+        capture.handleDecode(text);
+        return text;
+    }
+
+    @Test
+    public void signsAScannedPdfAndTheLicensedCallsRefuseWithoutALicence() throws Exception {
+        EasySignSafetyAPI.applyCert(activity, user("Merchant-Secret-2026", "U-S11"), (code, msg, data) -> results.add(new String[]{code, msg}));
+        assertEquals("0000", await()[0]);
+
+        scan("https://yxd-sdk.example/other/page");
+        assertEquals("数据格式不支持", await()[1]);
+        String url = scan(sdk.newPdfView("V-S11", "%PDF-1.4 示例合同".getBytes(StandardCharsets.UTF_8)));
+        String[] signed = await();
+        assertEquals("0000", signed[0]);
+        assertEquals(url, signed[2]);
+        assertEquals("signed", sdk.pdfViews.get("V-S11").getString("state"));
+
+        EasySignSafetyAPI.deviceCertDownload(activity, "U-S11", "1", (ok, msg, data) -> results.add(new String[]{String.valueOf(ok), msg}));
+        assertEquals("参数设置有误", await()[1]);
+        EasySignSafetyAPI.deviceCertSign(activity, "U-S11", "B-S11", (ok, msg) -> results.add(new String[]{String.valueOf(ok), msg}));
+        String[] refused = await();
+        assertEquals("false", refused[0]);
+        assertEquals("参数设置有误", refused[1]);
     }
 }
