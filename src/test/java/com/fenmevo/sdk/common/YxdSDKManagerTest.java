@@ -76,6 +76,8 @@ public class YxdSDKManagerTest {
      * this test's application, as the app's start does in a new process.
      */
     public static void freshProcess() throws Exception {
+        // screens of earlier tests are never destroyed: drop their result listeners
+        YxdSDKManager.getInstance().broadMap.clear();
         if (YxdSDKManager.getInstance().getApplication() == org.robolectric.RuntimeEnvironment.getApplication()) {
             return;
         }
