@@ -70,6 +70,7 @@ public final class StubServer {
     public final Accounts accounts;
     public final IdentityChecks identityChecks;
     public final Releases releases;
+    public final SdkServer sdk;
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, WebSocketListener> sockets = new HashMap<>();
     private final List<MockWebServer> servers = new ArrayList<>();
@@ -92,6 +93,7 @@ public final class StubServer {
         accounts = new Accounts(this, seed);
         identityChecks = new IdentityChecks(this);
         releases = new Releases(this, seed);
+        sdk = new SdkServer(this);
 
         HeldCertificate.Builder builder = new HeldCertificate.Builder().commonName("stand-in server")
                 .addSubjectAlternativeName(System.getProperty("stubserver.address", "127.0.0.1"));
