@@ -23,6 +23,8 @@ public final class Accounts {
         public final String userId;
         public String loginName;
         public String password;
+        /** The sign (seal) password in the app's transport form, or null while none is set. */
+        public String signPassword;
         public final JsonObject info;
 
         Account(String userId, String loginName, String password, JsonObject info) {
@@ -61,6 +63,8 @@ public final class Accounts {
             server.route(api + "register", this::register);
             server.route(api + "retrievePwd", this::retrievePwd);
         }
+        server.route("sign-service.example/Mobile/callingInterface#modifyPwd", this::modifyPwd);
+        server.route("sign-service.example/Mobile/callingInterface#logOut", this::logOut);
     }
 
     public synchronized Account add(String loginName, String encodedPassword, JsonObject info) {
@@ -158,6 +162,30 @@ public final class Accounts {
         return StubServer.reply("0000", "注册成功", null);
     }
 
+    /** The account whose token the old API's request carries beside "req", or null. */
+    public Account caller(StubServer.Call call) {
+        return call.top != null && call.top.has("token") ? byToken(call.top.get("token").getAsString()) : null;
+    }
+
+    /** The caller's password, when the old one matches. */
+    private synchronized String modifyPwd(StubServer.Call call) {
+        Account account = caller(call);
+        if (account == null) {
+            return StubServer.reply("9999", "登录已失效，请重新登录", null);
+        }
+        if (!account.password.equals(call.field("password"))) {
+            return StubServer.reply("0002", "原密码错误", null);
+        }
+        account.password = call.field("newPassword");
+        return StubServer.reply("0000", "密码修改成功", null);
+    }
+
+    /** The token is no longer valid. */
+    private synchronized String logOut(StubServer.Call call) {
+        String token = call.top.has("token") ? AES.jiemi(call.top.get("token").getAsString()) : null;
+        return tokens.remove(token) != null ? StubServer.reply("0000", "已退出", null) : StubServer.reply("9999", "登录已失效", null);
+    }
+
     /** A new password for an existing login name whose code was checked. */
     private synchronized String retrievePwd(StubServer.Call call) {
         String loginName = name(call, "loginName");
@@ -189,6 +217,7 @@ public final class Accounts {
         data.addProperty("userId", account.userId);
         data.addProperty("loginName", account.loginName);
         data.addProperty("cellPhone", account.loginName);
+        data.addProperty("haveSignPwd", account.signPassword == null ? "0" : "1");
         return StubServer.reply("0000", "登录成功", data);
     }
 }

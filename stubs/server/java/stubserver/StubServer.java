@@ -51,11 +51,14 @@ public final class StubServer {
         public final String body;
         /** For the old API: the "req" object; else the body parsed as JSON when it is JSON. */
         public final JsonObject json;
+        /** For the old API: the whole decoded object (token, userId beside "req"); else as json. */
+        public final JsonObject top;
 
-        Call(RecordedRequest request, String body, JsonObject json) {
+        Call(RecordedRequest request, String body, JsonObject json, JsonObject top) {
             this.request = request;
             this.body = body;
             this.json = json;
+            this.top = top;
         }
 
         public String field(String name) {
@@ -186,7 +189,7 @@ public final class StubServer {
                     return new MockResponse().setResponseCode(404);
                 }
                 JsonObject req = all.has("req") && all.get("req").isJsonObject() ? all.getAsJsonObject("req") : all;
-                return new MockResponse().setBody(encode(route.answer(new Call(request, body, req))));
+                return new MockResponse().setBody(encode(route.answer(new Call(request, body, req, all))));
             }
             System.out.println("server: " + request.getMethod() + " " + key);
             Route route = routes.get(key);
@@ -197,7 +200,7 @@ public final class StubServer {
             if (body.startsWith("{")) {
                 json = JsonParser.parseString(body).getAsJsonObject();
             }
-            return new MockResponse().setBody(route.answer(new Call(request, body, json)));
+            return new MockResponse().setBody(route.answer(new Call(request, body, json, json)));
         } catch (Exception e) {
             System.out.println("server: " + key + " failed: " + e);
             return new MockResponse().setResponseCode(500).setBody(String.valueOf(e));

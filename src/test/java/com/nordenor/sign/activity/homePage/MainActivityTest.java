@@ -3,14 +3,10 @@ package com.nordenor.sign.activity.homePage;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.widget.EditText;
 
 import com.google.gson.JsonObject;
-import com.nordenor.sign.R;
-import com.nordenor.sign.activity.LoginYqtActivity;
+import com.nordenor.sign.activity.LogIn;
 import com.nordenor.sign.activity.register.ApproveNameActivity;
 import com.nordenor.sign.base.BaseData;
 
@@ -20,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
@@ -36,19 +31,7 @@ public class MainActivityTest {
     }
 
     private static MainActivity logIn(String account, String password) throws Exception {
-        StubServer.get();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        LoginYqtActivity login = Robolectric.buildActivity(LoginYqtActivity.class).setup().get();
-        login.findViewById(R.id.checkbox_agreement).performClick();
-        login.<EditText>findViewById(R.id.login_account_edittext).setText(account);
-        login.<EditText>findViewById(R.id.login_password_edittext).setText(password);
-        Thread.sleep(600); // the login button ignores taps within 500 ms of the last one
-        login.findViewById(R.id.login_btn).performClick();
-        Wait.until(login::isFinishing);
-        Intent main = shadowOf(login).getNextStartedActivity();
-        return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, LogIn.as(account, password)).setup().get();
     }
 
     @Test
