@@ -163,6 +163,9 @@ public class StartApp {
             }
             case "wait":
                 return Long.parseLong(arg);
+            case "frame":
+                frame(top, arg);
+                break;
             case "js": {
                 WebView webView = findWebView(top.getWindow().getDecorView());
                 JSBean bean = (JSBean) shadowOf(webView).getJavascriptInterface("android");
@@ -175,9 +178,33 @@ public class StartApp {
         return wait;
     }
 
+    /** The camera's part: the preview surface comes up and the camera delivers the image file as a frame. */
+    private static void frame(Activity top, String file) throws Exception {
+        java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(new java.io.File(file));
+        int width = image.getWidth(), height = image.getHeight();
+        byte[] nv21 = new byte[width * height * 3 / 2];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int rgb = image.getRGB(x, y);
+                nv21[y * width + x] = (byte) ((((rgb >> 16) & 0xff) * 299 + ((rgb >> 8) & 0xff) * 587 + (rgb & 0xff) * 114) / 1000);
+            }
+        }
+        android.view.SurfaceView surface = findView(top.getWindow().getDecorView(), android.view.SurfaceView.class);
+        for (android.view.SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        java.lang.reflect.Field field = com.nordenor.sign.scan.camera.CameraManager.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        android.hardware.Camera camera = (android.hardware.Camera) field.get(com.nordenor.sign.scan.camera.CameraManager.get());
+        android.hardware.Camera.Parameters parameters = camera.getParameters();
+        parameters.setPreviewSize(width, height);
+        camera.setParameters(parameters);
+        shadowOf(camera).invokePreviewCallback(nv21);
+    }
+
     private static void click(View view, String arg) {
         if (view == null) throw new IllegalArgumentException("no view " + arg);
-        if (!view.performClick() && view.getParent() instanceof View) ((View) view.getParent()).performClick();
+        while (!view.performClick() && view.getParent() instanceof View) view = (View) view.getParent();
     }
 
     private void launch(Intent intent, int requestCode) throws ClassNotFoundException {
@@ -278,10 +305,14 @@ public class StartApp {
     }
 
     private static WebView findWebView(View view) {
-        if (view instanceof WebView) return (WebView) view;
+        return findView(view, WebView.class);
+    }
+
+    private static <T extends View> T findView(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
         if (view instanceof ViewGroup) {
             for (int c = 0; c < ((ViewGroup) view).getChildCount(); c++) {
-                WebView found = findWebView(((ViewGroup) view).getChildAt(c));
+                T found = findView(((ViewGroup) view).getChildAt(c), type);
                 if (found != null) return found;
             }
         }
