@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
@@ -47,13 +48,15 @@ import static org.robolectric.Shadows.shadowOf;
  * prints what the screen shows after each step. {@code -Dlauncher=LoadAppActivity|WelcomeActivity}
  * picks the launcher. The device's input comes from {@code -Dsteps=}, steps split by ';':
  * {@code type:<id>=<text>}, {@code click:<id or text>}, {@code back}, {@code row:<list id>=<n>},
- * {@code dialog:<button id or text>}, {@code wait:<ms>}. The page's part comes from {@code -Djs=}: the
+ * {@code dialog:<button id or text>}, {@code wait:<ms>}, {@code draw:<id>=x,y x,y ...} (one touch stroke),
+ * {@code frame:<image file>} (the QR scanner's camera frame). The page's part comes from {@code -Djs=}: the
  * JSON objects the page hands to {@code JSBean.JSToNative}, one call a step after the steps; each
  * JavaScript call the app makes into the WebView is printed as it arrives. The host answers every
  * permission request with "allow". Not matched by Surefire's test names: it runs only when asked.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StartApp.PageWebView.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
     /** The WebView's page: prints the JavaScript the app sends it. */
@@ -163,6 +166,20 @@ public class StartApp {
             }
             case "wait":
                 return Long.parseLong(arg);
+            case "draw": {
+                int eq = arg.indexOf('=');
+                View view = find(top.getWindow().getDecorView(), arg.substring(0, eq));
+                String[] points = arg.substring(eq + 1).trim().split("\\s+");
+                long time = android.os.SystemClock.uptimeMillis();
+                for (int i = 0; i < points.length; i++) {
+                    String[] xy = points[i].split(",");
+                    int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN
+                            : i == points.length - 1 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+                    view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 20L * i, action,
+                            Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 0));
+                }
+                break;
+            }
             case "frame":
                 frame(top, arg);
                 break;
@@ -285,15 +302,17 @@ public class StartApp {
         return shown;
     }
 
-    /** The visible view whose id is named so, or else whose text is that. */
+    /** The visible view whose id is named so, or else whose text is that; "key@n" takes the n-th (from 0) such view. */
     private static View find(View root, String key) {
+        int skip = key.matches(".*@\\d+") ? Integer.parseInt(key.substring(key.lastIndexOf('@') + 1)) : 0;
+        if (key.matches(".*@\\d+")) key = key.substring(0, key.lastIndexOf('@'));
         View byText = null;
         List<View> views = new ArrayList<>();
         views.add(root);
         for (int i = 0; i < views.size(); i++) {
             View view = views.get(i);
             if (view.getVisibility() != View.VISIBLE) continue;
-            if (key.equals(idName(view))) return view;
+            if (key.equals(idName(view)) && skip-- == 0) return view;
             if (byText == null && view instanceof TextView && key.equals(((TextView) view).getText().toString().trim())) {
                 byText = view;
             }
