@@ -401,6 +401,11 @@ public final class Seals {
         return StubServer.reply("0000", "已发送验证码", null);
     }
 
+    /** The last code sent to the phone: what the phone's SMS inbox shows. */
+    public synchronized String lastSms(String phone) {
+        return smsCodes.get(phone);
+    }
+
     private synchronized String checkCode(StubServer.Call call) {
         String phone = StubServer.decode(String.valueOf(call.field("loginName")));
         String code = smsCodes.get(phone);
@@ -427,7 +432,7 @@ public final class Seals {
             return StubServer.reply("0001", "银行卡信息验证不一致", null);
         }
         account.info.addProperty("name", StubServer.encode(name));
-        account.info.addProperty("idCard", call.field("idCardNum"));
+        account.info.addProperty("idCard", StubServer.encode(call.field("idCardNum")));
         account.info.addProperty("auditstate", "1");
         holder(account);
         return StubServer.reply("0000", "认证成功", null);

@@ -28,5 +28,6 @@ public final class LoggedIn {
         login.<EditText>findViewById(R.id.login_password_edittext).setText(password);
         login.findViewById(R.id.login_btn).performClick();
         Wait.until(login::isFinishing);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the main screen login opened
     }
 }

@@ -47,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
  * names MAIN/LAUNCHER through the launcher Intent as Android would, follows the screens it opens, and
  * prints what the screen shows after each step. {@code -Dlauncher=LoadAppActivity|WelcomeActivity}
  * picks the launcher. The device's input comes from {@code -Dsteps=}, steps split by ';':
- * {@code type:<id>=<text>}, {@code click:<id or text>}, {@code back}, {@code row:<list id>=<n>},
+ * {@code type:<id>=<text>} ({@code sms:<phone>} types the last code texted to that phone), {@code click:<id or text>}, {@code back}, {@code row:<list id>=<n>},
  * {@code dialog:<button id or text>}, {@code wait:<ms>}, {@code draw:<id>=x,y x,y ...} (one touch stroke),
  * {@code frame:<image file>} (the QR scanner's camera frame). The page's part comes from {@code -Djs=}: the
  * JSON objects the page hands to {@code JSBean.JSToNative}, one call a step after the steps; each
@@ -126,7 +126,8 @@ public class StartApp {
             case "type": {
                 int eq = arg.indexOf('=');
                 View view = find(top.getWindow().getDecorView(), arg.substring(0, eq));
-                ((TextView) view).setText(arg.substring(eq + 1));
+                String text = arg.substring(eq + 1);
+                ((TextView) view).setText(text.startsWith("sms:") ? StubServer.get().seals.lastSms(text.substring(4)) : text);
                 break;
             }
             case "click": {
