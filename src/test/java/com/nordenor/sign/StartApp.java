@@ -49,7 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
  * picks the launcher. The device's input comes from {@code -Dsteps=}, steps split by ';':
  * {@code type:<id>=<text>} ({@code sms:<phone>} types the last code texted to that phone), {@code click:<id or text>}, {@code back}, {@code row:<list id>=<n>},
  * {@code dialog:<button id or text>}, {@code wait:<ms>}, {@code draw:<id>=x,y x,y ...} (one touch stroke),
- * {@code frame:<image file>} (the QR scanner's camera frame). The page's part comes from {@code -Djs=}: the
+ * {@code frame:<image file>} (the QR scanner's camera frame), {@code refresh:<id>} (pull to refresh). The page's part comes from {@code -Djs=}: the
  * JSON objects the page hands to {@code JSBean.JSToNative}, one call a step after the steps; each
  * JavaScript call the app makes into the WebView is printed as it arrives. The host answers every
  * permission request with "allow". Not matched by Surefire's test names: it runs only when asked.
@@ -179,6 +179,16 @@ public class StartApp {
                     view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 20L * i, action,
                             Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 0));
                 }
+                break;
+            }
+            case "refresh": {
+                View view = find(top.getWindow().getDecorView(), arg);
+                Class<?> type = view.getClass();
+                while (!type.getSimpleName().equals("SwipeRefreshLayout")) type = type.getSuperclass();
+                java.lang.reflect.Field field = type.getDeclaredField("mListener");
+                field.setAccessible(true);
+                Object listener = field.get(view);
+                listener.getClass().getMethod("onRefresh").invoke(listener);
                 break;
             }
             case "frame":
