@@ -66,6 +66,8 @@ public final class Seals {
     /** QR key -> seal id chosen for it. */
     public final Map<String, String> sealChoices = new HashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
+    /** Organisations by office id: contact phone, address, e-mail and, once submitted, the certification form. */
+    private final Map<String, JsonObject> companies = new HashMap<>();
     private int nextId = 1;
 
     Seals(StubServer server) throws Exception {
@@ -87,6 +89,9 @@ public final class Seals {
                 addSeal(holder, s.get("name").getAsString(), s.get("sealType").getAsInt(), s.get("source").getAsInt(),
                         s.has("default") && s.get("default").getAsBoolean(), draw(s.get("sealType").getAsInt() == 1));
             }
+            if (item.has("company")) {
+                companies.put(item.getAsJsonObject("company").get("officeId").getAsString(), item.getAsJsonObject("company"));
+            }
             for (JsonElement key : item.getAsJsonArray("scanSigns")) {
                 scanSigns.put(key.getAsString(), account.userId);
             }
@@ -107,6 +112,8 @@ public final class Seals {
         for (String host : new String[]{"api.sealservice.example", "api.sign-service.example", "portal.contracts.example"}) {
             server.route(host + "/Mobile/callingInterface#getUserAuditState", this::auditState);
         }
+        server.route("api.example/Mobile/callingInterface#getEnterpriseUserInfo", this::company);
+        server.route("api.example/Mobile/callingInterface#enterpriseUserInfoUpdate", this::certifyCompany);
         server.route("uums.portal.example/Mobile/callingInterface#sendSMS", this::sendSms);
         server.route("uums.portal.example/Mobile/callingInterface#checkValideCode", this::checkCode);
         server.route("uums.portal.example/Mobile/callingInterface#cardCheck", this::cardCheck);
@@ -387,6 +394,50 @@ public final class Seals {
         data.addProperty("cellPhone", account.loginName);
         data.addProperty("haveSignPwd", holder(account).signPwd == null ? "0" : "1");
         return StubServer.reply("0000", "查询成功", data);
+    }
+
+    private synchronized String company(StubServer.Call call) {
+        Accounts.Account account = caller(call);
+        if (account == null) {
+            return RELOGIN;
+        }
+        JsonObject company = companies.get(call.field("officeId"));
+        if (company == null || !call.field("officeId").equals(field(account.info, "topOfficeId"))) {
+            return StubServer.reply("0001", "企业信息不存在", null);
+        }
+        JsonObject data = company.deepCopy();
+        data.addProperty("address", StubServer.encode(field(company, "address")));
+        return StubServer.reply("0000", "查询成功", data);
+    }
+
+    /**
+     * The organisation's certification form with its licence photo: kept with the company, which
+     * then waits for review (authState 2, "待认证").
+     */
+    private synchronized String certifyCompany(StubServer.Call call) {
+        Accounts.Account account = caller(call);
+        if (account == null) {
+            return RELOGIN;
+        }
+        JsonObject company = companies.get(field(account.info, "topOfficeId"));
+        String number = String.valueOf(call.field("certificatenumber"));
+        boolean photo;
+        try {
+            photo = ImageIO.read(new java.io.ByteArrayInputStream(Base64.getMimeDecoder().decode(String.valueOf(call.field("certificatephoto"))))) != null;
+        } catch (Exception e) {
+            photo = false;
+        }
+        if (company == null) {
+            return StubServer.reply("0001", "账号未加入企业", null);
+        }
+        if (!photo || !number.matches("1".equals(call.field("certificatetype")) ? "\\d{15}" : "[0-9A-Z]{18}")) {
+            return StubServer.reply("0001", "证件号或证件照无效", null);
+        }
+        company.add("certification", call.json.deepCopy());
+        company.addProperty("contactPhone", call.field("contactPhone"));
+        company.addProperty("address", StubServer.decode(call.field("address")));
+        account.info.addProperty("authState", 2);
+        return StubServer.reply("0000", "保存成功", null);
     }
 
     /** Real-name SMS (codeType 3): the code goes to the phone, here the server's log. */

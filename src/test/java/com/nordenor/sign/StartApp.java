@@ -49,7 +49,8 @@ import static org.robolectric.Shadows.shadowOf;
  * picks the launcher. The device's input comes from {@code -Dsteps=}, steps split by ';':
  * {@code type:<id>=<text>} ({@code sms:<phone>} types the last code texted to that phone), {@code click:<id or text>}, {@code back}, {@code row:<list id>=<n>},
  * {@code dialog:<button id or text>}, {@code wait:<ms>}, {@code draw:<id>=x,y x,y ...} (one touch stroke),
- * {@code frame:<image file>} (the QR scanner's camera frame), {@code refresh:<id>} (pull to refresh). The page's part comes from {@code -Djs=}: the
+ * {@code frame:<image file>} (the QR scanner's camera frame), {@code refresh:<id>} (pull to refresh),
+ * {@code open:<activity class>} (a screen nothing in the app starts, by its plain Intent). The page's part comes from {@code -Djs=}: the
  * JSON objects the page hands to {@code JSBean.JSToNative}, one call a step after the steps; each
  * JavaScript call the app makes into the WebView is printed as it arrives. The host answers every
  * permission request with "allow". Not matched by Surefire's test names: it runs only when asked.
@@ -181,6 +182,9 @@ public class StartApp {
                 }
                 break;
             }
+            case "open":
+                top.startActivity(new Intent(top, Class.forName(arg)));
+                break;
             case "refresh": {
                 View view = find(top.getWindow().getDecorView(), arg);
                 Class<?> type = view.getClass();
