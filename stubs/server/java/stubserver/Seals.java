@@ -54,10 +54,12 @@ public final class Seals {
         String signPwd;
         final List<Seal> seals = new ArrayList<>();
         HeldCertificate cert;
+        String pfxPassword;
     }
 
     private final StubServer server;
     private final Map<String, Holder> holders = new HashMap<>();
+    private final Map<String, Accounts.Account> accounts = new HashMap<>();
     private final HeldCertificate ca = new HeldCertificate.Builder().commonName("Nordenor Cloud CA").certificateAuthority(0).build();
     /** QR web-login key -> user id that confirmed it. */
     public final Map<String, String> webLogins = new HashMap<>();
@@ -68,6 +70,9 @@ public final class Seals {
     private final Map<String, String> smsCodes = new HashMap<>();
     /** Organisations by office id: contact phone, address, e-mail and, once submitted, the certification form. */
     private final Map<String, JsonObject> companies = new HashMap<>();
+    /** Documents waiting on a PC for a scan-sign (QR key -> title), and the sessions under way (key -> state). */
+    private final Map<String, String> scanDocs = new HashMap<>();
+    private final Map<String, JsonObject> scanSessions = new HashMap<>();
     private int nextId = 1;
 
     Seals(StubServer server) throws Exception {
@@ -92,6 +97,9 @@ public final class Seals {
             if (item.has("company")) {
                 companies.put(item.getAsJsonObject("company").get("officeId").getAsString(), item.getAsJsonObject("company"));
             }
+            for (Map.Entry<String, JsonElement> doc : item.getAsJsonObject("scanDocs").entrySet()) {
+                scanDocs.put(doc.getKey(), doc.getValue().getAsString());
+            }
             for (JsonElement key : item.getAsJsonArray("scanSigns")) {
                 scanSigns.put(key.getAsString(), account.userId);
             }
@@ -112,6 +120,11 @@ public final class Seals {
         for (String host : new String[]{"api.sealservice.example", "api.sign-service.example", "portal.contracts.example"}) {
             server.route(host + "/Mobile/callingInterface#getUserAuditState", this::auditState);
         }
+        server.route("ht.contracts-app.example/mobile/localOrgSealCheck", this::localSealCheck);
+        server.route("ht.contracts-app.example/mobile/getLocalSeal", this::localSeal);
+        server.route("ht.contracts-app.example/mobile/getLocalCert", this::localCert);
+        server.route("api.sign-service.example/Mobile/callingInterface#saveScanQRSignData", this::scanSign);
+        server.route("api.sign-service.example/Mobile/callingInterface#getScanQRSignData", this::scanSignData);
         server.route("api.example/Mobile/callingInterface#getEnterpriseUserInfo", this::company);
         server.route("api.example/Mobile/callingInterface#enterpriseUserInfoUpdate", this::certifyCompany);
         server.route("uums.portal.example/Mobile/callingInterface#sendSMS", this::sendSms);
@@ -125,11 +138,13 @@ public final class Seals {
         if (holder == null) {
             holder = new Holder();
             holders.put(account.userId, holder);
+            accounts.put(account.userId, account);
         }
         if (holder.cert == null && "1".equals(field(account.info, "auditstate"))) {
             String name = StubServer.decode(field(account.info, "name"));
-            holder.cert = new HeldCertificate.Builder().commonName(name).signedBy(ca)
+            holder.cert = new HeldCertificate.Builder().commonName(name).signedBy(ca).rsa2048()
                     .duration(365, TimeUnit.DAYS).build();
+            holder.pfxPassword = String.format("%08d", new Random().nextInt(100000000));
         }
         return holder;
     }
@@ -394,6 +409,143 @@ public final class Seals {
         data.addProperty("cellPhone", account.loginName);
         data.addProperty("haveSignPwd", holder(account).signPwd == null ? "0" : "1");
         return StubServer.reply("0000", "查询成功", data);
+    }
+
+    /** The contract API's reply: {"code","message","data"}, data as JSON text. */
+    private static String contractReply(String code, String message, Object data) {
+        JsonObject out = new JsonObject();
+        out.addProperty("code", code);
+        out.addProperty("message", message);
+        out.addProperty("data", data == null ? "" : data.toString());
+        return out.toString();
+    }
+
+    private JsonObject contractBody(StubServer.Call call) {
+        return JsonParser.parseString(StubServer.decode(call.body)).getAsJsonObject();
+    }
+
+    private synchronized String localSealCheck(StubServer.Call call) {
+        Accounts.Account account = server.accounts.byToken(field(contractBody(call), "token"));
+        if (account == null) {
+            return contractReply("9999", "登录已失效，请重新登录", null);
+        }
+        boolean orgSeal = false;
+        for (Seal seal : holder(account).seals) {
+            orgSeal |= seal.type == 1 && "1".equals(field(account.info, "officeAuditState"));
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("orgSeal", orgSeal);
+        data.addProperty("userCertType", "1");
+        data.addProperty("orgCertType", "1");
+        return contractReply("0", "成功", data);
+    }
+
+    /** The seal that signs with the local certificate: the default seal of the type. */
+    private synchronized String localSeal(StubServer.Call call) {
+        JsonObject body = contractBody(call);
+        Accounts.Account account = server.accounts.byToken(field(body, "token"));
+        if (account == null) {
+            return contractReply("9999", "登录已失效，请重新登录", null);
+        }
+        JsonArray list = new JsonArray();
+        for (Seal seal : holder(account).seals) {
+            if (seal.isDefault && String.valueOf(seal.type).equals(field(body, "sealType"))) {
+                JsonObject item = new JsonObject();
+                item.addProperty("sealName", seal.name);
+                item.addProperty("sealImg", Base64.getEncoder().encodeToString(seal.png));
+                item.addProperty("sealType", String.valueOf(seal.type));
+                JsonObject size = new JsonObject();
+                try {
+                    BufferedImage image = ImageIO.read(new java.io.ByteArrayInputStream(seal.png));
+                    size.addProperty("widthDpi", image.getWidth());
+                    size.addProperty("heightDpi", image.getHeight());
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+                item.add("imgPdi", size);
+                list.add(item);
+            }
+        }
+        return contractReply("0", list.size() == 0 ? "暂无可用印章，请先设置默认印模" : "成功", list);
+    }
+
+    /** The account's certificate and key as a PKCS#12 file with its password. */
+    private synchronized String localCert(StubServer.Call call) throws Exception {
+        Accounts.Account account = server.accounts.byToken(field(contractBody(call), "token"));
+        if (account == null) {
+            return contractReply("9999", "登录已失效，请重新登录", null);
+        }
+        Holder holder = holder(account);
+        if (holder.cert == null) {
+            return contractReply("1", "暂无证书，请先完成实名认证", null);
+        }
+        java.security.KeyStore store = java.security.KeyStore.getInstance("PKCS12");
+        store.load(null, null);
+        store.setKeyEntry("sign", holder.cert.keyPair().getPrivate(), holder.pfxPassword.toCharArray(),
+                new java.security.cert.Certificate[]{holder.cert.certificate(), ca.certificate()});
+        ByteArrayOutputStream pfx = new ByteArrayOutputStream();
+        store.store(pfx, holder.pfxPassword.toCharArray());
+        JsonObject data = new JsonObject();
+        data.addProperty("certData", Base64.getEncoder().encodeToString(pfx.toByteArray()));
+        data.addProperty("signPass", holder.pfxPassword);
+        return contractReply("0", "成功", data);
+    }
+
+    /**
+     * Scan-sign with the local certificate, QR key "SIGN:<key>" of a document waiting on the PC:
+     * "sealData" opens the session (the PC then has the document's SHA-256 to sign), "sign" checks
+     * the signature against the account's certificate and records it, "cancel" closes the session.
+     */
+    private synchronized String scanSign(StubServer.Call call) throws Exception {
+        JsonObject data = JsonParser.parseString(StubServer.decode(call.field("sign_data"))).getAsJsonObject();
+        String key = call.field("uuid").replaceFirst("^SIGN:", "");
+        String operate = field(data, "operate");
+        JsonObject session = scanSessions.get(key);
+        if ("cancel".equals(operate)) {
+            scanSessions.remove(key);
+            return StubServer.reply("0000", "已取消", null);
+        }
+        if ("sealData".equals(operate)) {
+            if (!scanDocs.containsKey(key)) {
+                return StubServer.reply("0001", "二维码已失效，请刷新后重新扫码", null);
+            }
+            session = data.deepCopy();
+            byte[] digest = java.security.MessageDigest.getInstance("SHA-256")
+                    .digest((key + "\n" + scanDocs.get(key)).getBytes(StandardCharsets.UTF_8));
+            session.addProperty("digest", Base64.getEncoder().encodeToString(digest));
+            scanSessions.put(key, session);
+            return StubServer.reply("0000", "已提交印章", null);
+        }
+        Accounts.Account account = session == null ? null : accounts.get(field(session, "userId"));
+        if (!"sign".equals(operate) || account == null || holder(account).cert == null) {
+            return StubServer.reply("0001", "签章会话不存在", null);
+        }
+        String p7 = field(JsonParser.parseString(field(data, "signData")).getAsJsonObject(), "p7Data");
+        java.security.Signature check = java.security.Signature.getInstance("NONEwithRSA");
+        check.initVerify(holder(account).cert.certificate().getPublicKey());
+        check.update(new byte[]{0x30, 0x31, 0x30, 0x0d, 0x06, 0x09, 0x60, (byte) 0x86, 0x48, 0x01, 0x65, 0x03, 0x04, 0x02, 0x01, 0x05, 0x00, 0x04, 0x20});
+        check.update(Base64.getDecoder().decode(field(session, "digest")));
+        if (!check.verify(Base64.getMimeDecoder().decode(p7))) {
+            return StubServer.reply("0001", "签名验证失败", null);
+        }
+        scanSessions.remove(key);
+        scanDocs.remove(key);
+        scanSigns.put(key, account.userId);
+        return StubServer.reply("0000", "签章成功", null);
+    }
+
+    /** What the PC left for the phone: the document digest to sign once the seal is in. */
+    private synchronized String scanSignData(StubServer.Call call) {
+        JsonObject session = scanSessions.get(String.valueOf(call.field("uuid")).replaceFirst("^SIGN:", ""));
+        if (session == null) {
+            return StubServer.reply("0001", "等待电脑端", null);
+        }
+        JsonObject sign = new JsonObject();
+        sign.addProperty("operate", "sign");
+        sign.addProperty("digestData", field(session, "digest"));
+        JsonObject data = new JsonObject();
+        data.addProperty("sign_data", StubServer.encode(sign.toString()));
+        return StubServer.reply("0000", "成功", data);
     }
 
     private synchronized String company(StubServer.Call call) {

@@ -126,7 +126,11 @@ public class StartApp {
         switch (verb) {
             case "type": {
                 int eq = arg.indexOf('=');
-                View view = find(top.getWindow().getDecorView(), arg.substring(0, eq));
+                View view = null;
+                for (Dialog dialog : dialogs()) {
+                    if (view == null) view = find(dialog.getWindow().getDecorView(), arg.substring(0, eq));
+                }
+                if (view == null) view = find(top.getWindow().getDecorView(), arg.substring(0, eq));
                 String text = arg.substring(eq + 1);
                 ((TextView) view).setText(text.startsWith("sms:") ? StubServer.get().seals.lastSms(text.substring(4)) : text);
                 break;

@@ -135,7 +135,7 @@ public class ScanSignActivity extends BaseActivity {
         time.schedule(new TimerTask() {
             @Override
             public void run() {
-                showKeyboard(tv);
+                tv.post(() -> showKeyboard(tv)); // views are touched on the main thread only
             }
         }, 300);
     }

@@ -368,7 +368,7 @@ public class AssistantSealActivity extends BaseActivity implements SwipeRefreshL
         // 延时300ms打开软键盘
         new Timer().schedule(new TimerTask() {
             public void run() {
-                showKeyboard(tv);
+                tv.post(() -> showKeyboard(tv)); // views are touched on the main thread only
             }
         }, 300);
         signpwdialog.getWindow().findViewById(R.id.dialog_pw_ok).setOnClickListener(new View.OnClickListener() {

@@ -1,0 +1,74 @@
+package com.nordenor.sign.scan;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.nordenor.sign.LoggedIn;
+import com.nordenor.sign.R;
+import com.nordenor.sign.base.BaseData;
+import com.nordenor.sign.tool.YqtSharedPreferencesTools;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+import stubserver.Wait;
+
+/** N15: scan-to-sign with the local certificate: seal, PIN, the PC's digest signed with the PFX, recorded by the server. */
+@RunWith(RobolectricTestRunner.class)
+public class ScanSignActivityTest {
+
+    @After
+    public void logOut() {
+        BaseData.isLogin = false;
+    }
+
+    private static TextView pinField() {
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.viewer_password_view) != null) {
+                return dialog.findViewById(R.id.viewer_password_view);
+            }
+        }
+        return null;
+    }
+
+    private static void pickSealAndType(ListView list, String pin) throws InterruptedException {
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Wait.until(() -> pinField() != null);
+        pinField().setText(pin);
+    }
+
+    @Test
+    public void pinThenTheDigestIsSignedAndRecorded() throws Exception {
+        LoggedIn.as("13800138000", "Sign2026");
+        ScanSignActivity sign = Robolectric.buildActivity(ScanSignActivity.class, new Intent()
+                .putExtra("changeKey", "SIGN:DOC-2026-0002").putExtra("scanSignType", 1)).setup().get();
+        ListView list = sign.findViewById(R.id.assistant_lv_seal);
+        Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+
+        pickSealAndType(list, "111111");
+        Wait.until(() -> ShadowToast.showedToast("签章密码错误"));
+        pickSealAndType(list, "123456");
+        Wait.until(() -> ShadowToast.showedToast("扫码签成功"));
+        assertEquals(YqtSharedPreferencesTools.getUserId(sign), StubServer.get().seals.scanSigns.get("DOC-2026-0002"));
+    }
+
+    @Test
+    public void aQrWhoseDocumentIsNotWaitingIsRefused() throws Exception {
+        LoggedIn.as("13800138000", "Sign2026");
+        ScanSignActivity sign = Robolectric.buildActivity(ScanSignActivity.class, new Intent()
+                .putExtra("changeKey", "SIGN:DOC-UNKNOWN").putExtra("scanSignType", 1)).setup().get();
+        ListView list = sign.findViewById(R.id.assistant_lv_seal);
+        Wait.until(() -> list.getAdapter() != null);
+        pickSealAndType(list, "123456");
+        Wait.until(() -> ShadowToast.showedToast("二维码已失效，请刷新后重新扫码"));
+    }
+}
