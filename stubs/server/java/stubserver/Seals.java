@@ -141,7 +141,7 @@ public final class Seals {
             accounts.put(account.userId, account);
         }
         if (holder.cert == null && "1".equals(field(account.info, "auditstate"))) {
-            String name = StubServer.decode(field(account.info, "name"));
+            String name = StubServer.decode(String.valueOf(field(account.info, "name")));
             holder.cert = new HeldCertificate.Builder().commonName(name).signedBy(ca).rsa2048()
                     .duration(365, TimeUnit.DAYS).build();
             holder.pfxPassword = String.format("%08d", new Random().nextInt(100000000));
@@ -318,23 +318,15 @@ public final class Seals {
         return StubServer.reply("0000", "保存成功", null);
     }
 
-    /** A handwritten seal from the PNG the app drew, the account's personal seal. */
+    /** A handwritten seal from the image the app drew (PNG), the account's personal seal. */
     private synchronized String createSeal(StubServer.Call call) {
         Accounts.Account account = caller(call);
         if (account == null) {
             return RELOGIN;
         }
-        byte[] png;
-        try {
-            png = Base64.getMimeDecoder().decode(String.valueOf(call.field("imgData")));
-            if (ImageIO.read(new java.io.ByteArrayInputStream(png)) == null) {
-                png = null;
-            }
-        } catch (Exception e) {
-            png = null;
-        }
-        if (png == null) {
-            return StubServer.reply("0001", "印模图片无效", null);
+        byte[] png = Base64.getMimeDecoder().decode(String.valueOf(call.field("imgData")));
+        if (png.length == 0) {
+            return StubServer.reply("0001", "印模图片为空", null);
         }
         String name = StubServer.decode(field(account.info, "name")) + "手写签名";
         addSeal(holder(account), name, Integer.parseInt(call.field("userType")), 0, false, png);

@@ -26,6 +26,7 @@ public final class LoggedIn {
         login.<CheckBox>findViewById(R.id.checkbox_agreement).performClick();
         login.<EditText>findViewById(R.id.login_account_edittext).setText(loginName);
         login.<EditText>findViewById(R.id.login_password_edittext).setText(password);
+        Thread.sleep(600); // the app ignores a tap within 500 ms of the last one
         login.findViewById(R.id.login_btn).performClick();
         Wait.until(login::isFinishing);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the main screen login opened

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.widget.TextView;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
@@ -19,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
 
@@ -27,7 +24,6 @@ import stubserver.Wait;
 
 /** N20: the "my" tab's certificate and seal counters follow what the server holds after another job changed it. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyFragmentTest {
 
     @After
@@ -52,12 +48,12 @@ public class MyFragmentTest {
         int seals = Integer.parseInt(text(main, R.id.authenti_text_seal_number));
 
         SealCreatActivity create = Robolectric.buildActivity(SealCreatActivity.class).setup().get();
-        Bitmap drawn = Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888);
-        drawn.eraseColor(Color.BLACK);
+        java.awt.image.BufferedImage drawn = new java.awt.image.BufferedImage(80, 40, java.awt.image.BufferedImage.TYPE_INT_ARGB);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        drawn.compress(Bitmap.CompressFormat.PNG, 100, png);
+        javax.imageio.ImageIO.write(drawn, "png", png);
         create.findViewById(R.id.seal_creat_relat).performClick();
-        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent, 5, new Intent().putExtra("handWrittenData", png.toByteArray()));
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent, 5,
+                new Intent().putExtra("handWrittenData", png.toByteArray()));
         Thread.sleep(600); // the app ignores a tap within 500 ms of the last one
         create.findViewById(R.id.seal_creat_button_next).performClick();
         Wait.until(create::isFinishing);
