@@ -23,8 +23,6 @@ public final class Accounts {
         public final String userId;
         public String loginName;
         public String password;
-        /** The sign (seal) password in the app's transport form, or null while none is set. */
-        public String signPassword;
         public final JsonObject info;
 
         Account(String userId, String loginName, String password, JsonObject info) {
@@ -128,14 +126,13 @@ public final class Accounts {
         return StubServer.reply("0000", "已发送验证码", null);
     }
 
-    /** The code must be the last one sent for that login name and type; it is used up. */
+    /** The code must be the last one sent for that login name and type; it stays valid for a retry of the step after it. */
     private synchronized String checkCode(StubServer.Call call) {
         String loginName = name(call, "loginName");
         String key = loginName + "/" + call.field("codeType");
         if (call.field("valideCode") == null || !call.field("valideCode").equals(codes.get(key))) {
             return StubServer.reply("0004", "验证码错误", null);
         }
-        codes.remove(key);
         verified.add(loginName);
         return StubServer.reply("0000", "验证成功", null);
     }
@@ -217,7 +214,9 @@ public final class Accounts {
         data.addProperty("userId", account.userId);
         data.addProperty("loginName", account.loginName);
         data.addProperty("cellPhone", account.loginName);
-        data.addProperty("haveSignPwd", account.signPassword == null ? "0" : "1");
+        if (!data.has("haveSignPwd")) {
+            data.addProperty("haveSignPwd", "0");
+        }
         return StubServer.reply("0000", "登录成功", data);
     }
 }

@@ -74,6 +74,7 @@ public final class StubServer {
     public final IdentityChecks identityChecks;
     public final Releases releases;
     public final SdkServer sdk;
+    public final Seals seals;
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, WebSocketListener> sockets = new HashMap<>();
     private final List<MockWebServer> servers = new ArrayList<>();
@@ -97,6 +98,7 @@ public final class StubServer {
         identityChecks = new IdentityChecks(this);
         releases = new Releases(this, seed);
         sdk = new SdkServer(this);
+        seals = new Seals(this);
 
         HeldCertificate.Builder builder = new HeldCertificate.Builder().commonName("stand-in server")
                 .addSubjectAlternativeName(System.getProperty("stubserver.address", "127.0.0.1"));

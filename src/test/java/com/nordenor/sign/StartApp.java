@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
@@ -47,13 +48,16 @@ import static org.robolectric.Shadows.shadowOf;
  * prints what the screen shows after each step. {@code -Dlauncher=LoadAppActivity|WelcomeActivity}
  * picks the launcher. The device's input comes from {@code -Dsteps=}, steps split by ';':
  * {@code type:<id>=<text>} ({@code sms:<phone or email>} types the code last sent there), {@code click:<id or text>}, {@code back}, {@code row:<list id>=<n>},
- * {@code dialog:<button id or text>}, {@code wait:<ms>}. The page's part comes from {@code -Djs=}: the
+ * {@code dialog:<button id or text>}, {@code wait:<ms>}, {@code draw:<id>=x,y x,y ...} (one touch stroke),
+ * {@code frame:<image file>} (the QR scanner's camera frame), {@code refresh:<id>} (pull to refresh),
+ * {@code open:<activity class>} (a screen nothing in the app starts, by its plain Intent). The page's part comes from {@code -Djs=}: the
  * JSON objects the page hands to {@code JSBean.JSToNative}, one call a step after the steps; each
  * JavaScript call the app makes into the WebView is printed as it arrives. The host answers every
  * permission request with "allow". Not matched by Surefire's test names: it runs only when asked.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StartApp.PageWebView.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
     /** The WebView's page: prints the JavaScript the app sends it. */
@@ -122,7 +126,11 @@ public class StartApp {
         switch (verb) {
             case "type": {
                 int eq = arg.indexOf('=');
-                View view = find(top.getWindow().getDecorView(), arg.substring(0, eq));
+                View view = null;
+                for (Dialog dialog : dialogs()) {
+                    if (view == null) view = find(dialog.getWindow().getDecorView(), arg.substring(0, eq));
+                }
+                if (view == null) view = find(top.getWindow().getDecorView(), arg.substring(0, eq));
                 String text = arg.substring(eq + 1);
                 ((TextView) view).setText(text.startsWith("sms:") ? StubServer.get().accounts.lastCode(text.substring(4)) : text);
                 break;
@@ -164,6 +172,36 @@ public class StartApp {
             }
             case "wait":
                 return Long.parseLong(arg);
+            case "draw": {
+                int eq = arg.indexOf('=');
+                View view = find(top.getWindow().getDecorView(), arg.substring(0, eq));
+                String[] points = arg.substring(eq + 1).trim().split("\\s+");
+                long time = android.os.SystemClock.uptimeMillis();
+                for (int i = 0; i < points.length; i++) {
+                    String[] xy = points[i].split(",");
+                    int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN
+                            : i == points.length - 1 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+                    view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 20L * i, action,
+                            Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 0));
+                }
+                break;
+            }
+            case "open":
+                top.startActivity(new Intent(top, Class.forName(arg)));
+                break;
+            case "refresh": {
+                View view = find(top.getWindow().getDecorView(), arg);
+                Class<?> type = view.getClass();
+                while (!type.getSimpleName().equals("SwipeRefreshLayout")) type = type.getSuperclass();
+                java.lang.reflect.Field field = type.getDeclaredField("mListener");
+                field.setAccessible(true);
+                Object listener = field.get(view);
+                listener.getClass().getMethod("onRefresh").invoke(listener);
+                break;
+            }
+            case "frame":
+                frame(top, arg);
+                break;
             case "js": {
                 WebView webView = findWebView(top.getWindow().getDecorView());
                 JSBean bean = (JSBean) shadowOf(webView).getJavascriptInterface("android");
@@ -176,9 +214,33 @@ public class StartApp {
         return wait;
     }
 
+    /** The camera's part: the preview surface comes up and the camera delivers the image file as a frame. */
+    private static void frame(Activity top, String file) throws Exception {
+        java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(new java.io.File(file));
+        int width = image.getWidth(), height = image.getHeight();
+        byte[] nv21 = new byte[width * height * 3 / 2];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int rgb = image.getRGB(x, y);
+                nv21[y * width + x] = (byte) ((((rgb >> 16) & 0xff) * 299 + ((rgb >> 8) & 0xff) * 587 + (rgb & 0xff) * 114) / 1000);
+            }
+        }
+        android.view.SurfaceView surface = findView(top.getWindow().getDecorView(), android.view.SurfaceView.class);
+        for (android.view.SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        java.lang.reflect.Field field = com.nordenor.sign.scan.camera.CameraManager.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        android.hardware.Camera camera = (android.hardware.Camera) field.get(com.nordenor.sign.scan.camera.CameraManager.get());
+        android.hardware.Camera.Parameters parameters = camera.getParameters();
+        parameters.setPreviewSize(width, height);
+        camera.setParameters(parameters);
+        shadowOf(camera).invokePreviewCallback(nv21);
+    }
+
     private static void click(View view, String arg) {
         if (view == null) throw new IllegalArgumentException("no view " + arg);
-        if (!view.performClick() && view.getParent() instanceof View) ((View) view.getParent()).performClick();
+        while (!view.performClick() && view.getParent() instanceof View) view = (View) view.getParent();
     }
 
     private void launch(Intent intent, int requestCode) throws ClassNotFoundException {
@@ -259,15 +321,17 @@ public class StartApp {
         return shown;
     }
 
-    /** The visible view whose id is named so, or else whose text is that. */
+    /** The visible view whose id is named so, or else whose text is that; "key@n" takes the n-th (from 0) such view. */
     private static View find(View root, String key) {
+        int skip = key.matches(".*@\\d+") ? Integer.parseInt(key.substring(key.lastIndexOf('@') + 1)) : 0;
+        if (key.matches(".*@\\d+")) key = key.substring(0, key.lastIndexOf('@'));
         View byText = null;
         List<View> views = new ArrayList<>();
         views.add(root);
         for (int i = 0; i < views.size(); i++) {
             View view = views.get(i);
             if (view.getVisibility() != View.VISIBLE) continue;
-            if (key.equals(idName(view))) return view;
+            if (key.equals(idName(view)) && skip-- == 0) return view;
             if (byText == null && view instanceof TextView && key.equals(((TextView) view).getText().toString().trim())) {
                 byText = view;
             }
@@ -279,10 +343,14 @@ public class StartApp {
     }
 
     private static WebView findWebView(View view) {
-        if (view instanceof WebView) return (WebView) view;
+        return findView(view, WebView.class);
+    }
+
+    private static <T extends View> T findView(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
         if (view instanceof ViewGroup) {
             for (int c = 0; c < ((ViewGroup) view).getChildCount(); c++) {
-                WebView found = findWebView(((ViewGroup) view).getChildAt(c));
+                T found = findView(((ViewGroup) view).getChildAt(c), type);
                 if (found != null) return found;
             }
         }
