@@ -71,6 +71,7 @@ public class RegisterActivityTest {
         server.accounts.add("13900139002", org.ebookdroid.pdfdroid.analysis.AES.jiami("Old#2026x"), new com.google.gson.JsonObject());
         RetrievePasswordActivity retrieve = Robolectric.buildActivity(RetrievePasswordActivity.class).setup().get();
         type(retrieve, R.id.retrieve_name_ev, "13900139002");
+        Thread.sleep(600); // the screen ignores a tap within 500 ms of the last one
         retrieve.findViewById(R.id.retrieve_code_btn).performClick();
         Wait.until(() -> ShadowToast.showedToast("已发送验证码"));
 
