@@ -6,10 +6,13 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -33,6 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -47,7 +51,8 @@ import static org.robolectric.Shadows.shadowOf;
  * prints what the screen shows after each step. {@code -Dlauncher=LoadAppActivity|WelcomeActivity}
  * picks the launcher. The device's input comes from {@code -Dsteps=}, steps split by ';':
  * {@code type:<id>=<text>}, {@code click:<id or text>}, {@code back}, {@code row:<list id>=<n>},
- * {@code dialog:<button id or text>}, {@code wait:<ms>}. The page's part comes from {@code -Djs=}: the
+ * {@code dialog:<button id or text>}, {@code enter:<id>} (the Enter key), {@code pull:<id>=down} (pull a
+ * refresh layout down) or {@code pull:<list id>=up} (scroll a list to its end), {@code wait:<ms>}. The page's part comes from {@code -Djs=}: the
  * JSON objects the page hands to {@code JSBean.JSToNative}, one call a step after the steps; each
  * JavaScript call the app makes into the WebView is printed as it arrives. The host answers every
  * permission request with "allow". Not matched by Surefire's test names: it runs only when asked.
@@ -158,6 +163,31 @@ public class StartApp {
                     ((RecyclerView) list).getLayoutManager().findViewByPosition(row).performClick();
                 } else {
                     throw new IllegalArgumentException("not a list: " + arg);
+                }
+                break;
+            }
+            case "enter": {
+                View view = find(top.getWindow().getDecorView(), arg);
+                view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+                view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+                break;
+            }
+            case "pull": {
+                int eq = arg.indexOf('=');
+                View view = find(top.getWindow().getDecorView(), arg.substring(0, eq));
+                if ("down".equals(arg.substring(eq + 1))) {
+                    SwipeRefreshLayout layout = (SwipeRefreshLayout) view;
+                    Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+                    listener.setAccessible(true);
+                    layout.setRefreshing(true);
+                    ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+                } else {
+                    AbsListView list = (AbsListView) view;
+                    list.setSelection(list.getCount() - 1);
+                    settle(200);
+                    Field listener = AbsListView.class.getDeclaredField("mOnScrollListener");
+                    listener.setAccessible(true);
+                    ((AbsListView.OnScrollListener) listener.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
                 }
                 break;
             }
