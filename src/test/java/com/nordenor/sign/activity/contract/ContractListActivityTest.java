@@ -78,7 +78,12 @@ public class ContractListActivityTest {
         screen.findViewById(R.id.contract_personal_relat_sign_on).performClick(); // 已签署
         Wait.until(() -> rows(screen) == 3);
         screen.findViewById(R.id.contract_personal_relat_sign_off).performClick(); // 签署中
-        Wait.until(() -> rows(screen) == 5);
+        Wait.until(() -> rows(screen) >= 5); // the review test may send one more out for signing
+        ListView list = screen.findViewById(R.id.contract_personal_lv);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            int state = ((ContractListDetailsBean) list.getAdapter().getItem(i)).getState();
+            assertTrue(state == 1 || state == 2);
+        }
     }
 
     @Test
