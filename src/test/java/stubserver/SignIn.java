@@ -26,5 +26,8 @@ public final class SignIn {
         login.<EditText>findViewById(R.id.login_password_edittext).setText("Sign2026");
         login.findViewById(R.id.login_btn).performClick();
         Wait.until(login::isFinishing);
+        while (shadowOf(login).getNextStartedActivity() != null) {
+            // the main screen the login opened: the job test starts its own screen
+        }
     }
 }

@@ -153,7 +153,11 @@ public class StartApp {
                 break;
             case "row": {
                 int eq = arg.indexOf('=');
-                View list = find(top.getWindow().getDecorView(), arg.substring(0, eq));
+                View list = null;
+                for (Dialog dialog : dialogs()) {
+                    if (list == null) list = find(dialog.getWindow().getDecorView(), arg.substring(0, eq));
+                }
+                if (list == null) list = find(top.getWindow().getDecorView(), arg.substring(0, eq));
                 int row = Integer.parseInt(arg.substring(eq + 1));
                 if (list instanceof AdapterView) {
                     AdapterView<?> adapterView = (AdapterView<?>) list;
