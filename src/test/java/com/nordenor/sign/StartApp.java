@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
@@ -15,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,6 +35,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -52,7 +55,9 @@ import static org.robolectric.Shadows.shadowOf;
  * picks the launcher. The device's input comes from {@code -Dsteps=}, steps split by ';':
  * {@code type:<id>=<text>}, {@code click:<id or text>}, {@code back}, {@code row:<list id>=<n>},
  * {@code dialog:<button id or text>}, {@code enter:<id>} (the Enter key), {@code pull:<id>=down} (pull a
- * refresh layout down) or {@code pull:<list id>=up} (scroll a list to its end), {@code wait:<ms>}. The page's part comes from {@code -Djs=}: the
+ * refresh layout down) or {@code pull:<list id>=up} (scroll a list to its end), {@code menu:<item title or id>}
+ * (an item of the popup menu shown), {@code pick:<file>} (the other app asked for a file, e.g. a picker,
+ * returns that one), {@code wait:<ms>}. The page's part comes from {@code -Djs=}: the
  * JSON objects the page hands to {@code JSBean.JSToNative}, one call a step after the steps; each
  * JavaScript call the app makes into the WebView is printed as it arrives. The host answers every
  * permission request with "allow". Not matched by Surefire's test names: it runs only when asked.
@@ -75,6 +80,8 @@ public class StartApp {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     private int toastsSeen;
+    /** The last Intent to another app that waits for a result (a picker): {@code pick:<file>} answers it. */
+    private Intent pending;
 
     @Test
     public void start() throws Exception {
@@ -127,7 +134,11 @@ public class StartApp {
         switch (verb) {
             case "type": {
                 int eq = arg.indexOf('=');
-                View view = find(top.getWindow().getDecorView(), arg.substring(0, eq));
+                View view = null;
+                for (Dialog dialog : dialogs()) {
+                    if (view == null) view = find(dialog.getWindow().getDecorView(), arg.substring(0, eq));
+                }
+                if (view == null) view = find(top.getWindow().getDecorView(), arg.substring(0, eq));
                 ((TextView) view).setText(arg.substring(eq + 1));
                 break;
             }
@@ -195,6 +206,24 @@ public class StartApp {
                 }
                 break;
             }
+            case "menu": {
+                PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+                MenuItem chosen = null;
+                for (int i = 0; i < popup.getMenu().size(); i++) {
+                    MenuItem item = popup.getMenu().getItem(i);
+                    if (arg.equals(String.valueOf(item.getTitle())) || arg.equals(idName(top, item.getItemId()))) chosen = item;
+                }
+                popup.dismiss();
+                shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(chosen);
+                break;
+            }
+            case "pick": {
+                if (pending == null) throw new IllegalStateException("no other app was asked for a file");
+                Intent picked = new Intent().setData(android.net.Uri.fromFile(new java.io.File(arg).getAbsoluteFile()));
+                shadowOf(top).receiveResult(pending, Activity.RESULT_OK, picked);
+                pending = null;
+                break;
+            }
             case "wait":
                 return Long.parseLong(arg);
             case "js": {
@@ -247,6 +276,7 @@ public class StartApp {
                     launch(started.intent, started.requestCode);
                 } else {
                     System.out.println("intent to another app: " + started.intent);
+                    if (started.requestCode >= 0) pending = started.intent;
                 }
                 continue;
             }
@@ -320,6 +350,14 @@ public class StartApp {
             }
         }
         return null;
+    }
+
+    private static String idName(Activity activity, int id) {
+        try {
+            return activity.getResources().getResourceEntryName(id);
+        } catch (RuntimeException unnamed) {
+            return String.valueOf(id);
+        }
     }
 
     private static String idName(View view) {
