@@ -57,7 +57,7 @@ import static org.robolectric.Shadows.shadowOf;
  * {@code dialog:<button id or text>}, {@code enter:<id>} (the Enter key), {@code pull:<id>=down} (pull a
  * refresh layout down) or {@code pull:<list id>=up} (scroll a list to its end), {@code menu:<item title or id>}
  * (an item of the popup menu shown), {@code pick:<file>} (the other app asked for a file, e.g. a picker,
- * returns that one), {@code wait:<ms>}. The page's part comes from {@code -Djs=}: the
+ * returns that one), {@code view:<file>} (another app opens a PDF file with ACTION_VIEW), {@code wait:<ms>}. The page's part comes from {@code -Djs=}: the
  * JSON objects the page hands to {@code JSBean.JSToNative}, one call a step after the steps; each
  * JavaScript call the app makes into the WebView is printed as it arrives. The host answers every
  * permission request with "allow". Not matched by Surefire's test names: it runs only when asked.
@@ -222,6 +222,14 @@ public class StartApp {
                 Intent picked = new Intent().setData(android.net.Uri.fromFile(new java.io.File(arg).getAbsoluteFile()));
                 shadowOf(top).receiveResult(pending, Activity.RESULT_OK, picked);
                 pending = null;
+                break;
+            }
+            case "view": {
+                Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(
+                        android.net.Uri.fromFile(new java.io.File(arg).getAbsoluteFile()), "application/pdf");
+                ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+                if (handler == null) throw new IllegalStateException("no activity opens " + view);
+                launch(view.setClassName(handler.activityInfo.packageName, handler.activityInfo.name), -1);
                 break;
             }
             case "wait":
