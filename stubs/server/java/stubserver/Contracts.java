@@ -20,8 +20,9 @@ import java.util.function.Predicate;
  * The stand-in server's contracts (own code, test scope): contracts per account, each with its state,
  * signers, variables and PDF file, starting from {@code stubs/server/contracts.json}. Answers the
  * contract API (body Base64 of JSON with the token in the app's transport form, reply
- * {"code","message","data"}) and the old API's contract look-up. States: 0 to review, 9 in review,
- * 1 to sign, 2 at signing, 3 signed, 8 refused. A signer whose name is the account's name is the caller.
+ * {"code","message","data"}) and the old API's contract calls (look-up by code, the older detail and last-page
+ * screens: a contract's two files, sign-for, signers, download, verify). States: 0 to review, 9 in review,
+ * 1 to sign, 2 at signing, 3 signed, 8 refused, 10 signed for. A signer whose name is the account's name is the caller.
  */
 public final class Contracts {
 
@@ -117,6 +118,115 @@ public final class Contracts {
         server.route(API + "checkHasSignedOfSubscriber", call -> withContract(call, this::checkSigner));
         server.route(API + "verifySign", call -> withContract(call, this::verify));
         server.route("sign-api.example/Mobile/callingInterface#queryContractById", this::queryById);
+        server.route("sign-api.example/Mobile/callingInterface#queryContractFileInfo", call -> withOldContract(call, this::fileInfo));
+        server.route("sign-api.example/Mobile/callingInterface#signForContractById", call -> withOldContract(call, (a, k, n) -> {
+            if (k.state != 3) return StubServer.reply("0001", "合同未签署完成，不能签收", null);
+            k.state = 10;
+            return StubServer.reply("0000", "签收成功", new JsonObject());
+        }));
+        server.route("backend.example/Mobile/callingInterface#querySubscriberInfo", call -> withOldContract(call, this::subscriberInfo));
+        server.route("backend.example/Mobile/callingInterface#downloadContractFile", call -> withOldContract(call, (a, k, n) -> {
+            JsonObject data = new JsonObject();
+            data.addProperty("contractFileName", k.code + (n == 1 ? "" : "-" + n));
+            data.addProperty("contractFile", Base64.getEncoder().encodeToString(pdf(k)));
+            data.addProperty("version", 1);
+            return StubServer.reply("0000", "下载成功", data);
+        }));
+        server.route("backend.example/Mobile/callingInterface#verifySign", call -> withOldContract(call, (a, k, n) -> {
+            JsonArray list = new JsonArray();
+            for (Signer signer : k.signers) {
+                if (signer.signstate != 1) continue;
+                JsonObject item = new JsonObject();
+                item.addProperty("belongTo", "CN=" + signer.username + ",O=" + signer.objectName);
+                item.addProperty("certificateBy", "CN=Stand-in CA");
+                item.addProperty("signDate", signer.signdate);
+                list.add(item);
+            }
+            return object("0000", list.size() == 0 ? "该文件暂无签章" : "验证完成", list.size() == 0 ? new JsonObject() : list);
+        }));
+    }
+
+    interface OldRoute {
+        /** n: the file's number in the contract (1 the contract, 2 its annex), 0 when a contract id was asked for. */
+        String answer(Accounts.Account account, Contract contract, int n) throws Exception;
+    }
+
+    /** Old API calls that name a contract (req.contractId) or one of its files (req.contractFileId = id-n). */
+    private synchronized String withOldContract(StubServer.Call call, OldRoute route) throws Exception {
+        JsonObject all = JsonParser.parseString(StubServer.decode(call.body)).getAsJsonObject();
+        Accounts.Account account = all.has("token") ? server.accounts.byToken(all.get("token").getAsString()) : null;
+        if (account == null) {
+            return StubServer.reply("9999", "登录已失效，请重新登录", null);
+        }
+        String fileId = call.field("contractFileId");
+        String id = fileId != null ? fileId.replaceFirst("-\\d+$", "") : String.valueOf(call.field("contractId"));
+        int n = fileId != null && fileId.matches(".*-[12]$") ? Integer.parseInt(fileId.substring(fileId.length() - 1)) : 0;
+        for (Contract contract : of(account)) {
+            if (contract.id.equals(id) && (fileId == null || n > 0)) {
+                return route.answer(account, contract, n);
+            }
+        }
+        return StubServer.reply("0001", "合同不存在", null);
+    }
+
+    /** The old API's reply with data as a JSON value (the legacy screens read it with getJSONObject/getJSONArray). */
+    private static String object(String status, String msg, JsonElement data) {
+        JsonObject out = new JsonObject();
+        out.addProperty("status", status);
+        out.addProperty("msg", msg);
+        out.add("data", data);
+        return out.toString();
+    }
+
+    /** The contract and its two files (the contract and its annex); it can be signed for once signed by all. */
+    private String fileInfo(Accounts.Account account, Contract contract, int n) {
+        JsonObject data = new JsonObject();
+        data.addProperty("contractId", contract.id);
+        data.addProperty("name", contract.name);
+        data.addProperty("code", contract.code);
+        data.addProperty("userId", account.userId);
+        data.addProperty("userName", contract.originator);
+        data.addProperty("createDate", contract.createDate);
+        data.addProperty("typeName", contract.typeName);
+        data.addProperty("state", String.valueOf(contract.state));
+        data.addProperty("isSignFor", contract.state == 3 ? "1" : "0");
+        JsonArray files = new JsonArray();
+        for (int i = 1; i <= 2; i++) {
+            files.add(file(account, contract, i));
+        }
+        data.add("contractFiles", files);
+        return object("0000", "成功", data);
+    }
+
+    private static JsonObject file(Accounts.Account account, Contract contract, int n) {
+        JsonObject file = new JsonObject();
+        file.addProperty("contractFileId", contract.id + "-" + n);
+        file.addProperty("code", contract.code + (n == 1 ? "" : "-" + n));
+        file.addProperty("name", contract.name + (n == 1 ? "" : "附件"));
+        file.addProperty("state", String.valueOf(contract.state));
+        file.addProperty("isSign", mayNowSign(contract, account) != null ? "1" : "0");
+        return file;
+    }
+
+    private String subscriberInfo(Accounts.Account account, Contract contract, int n) {
+        JsonObject data = file(account, contract, n);
+        Signer mine = mayNowSign(contract, account);
+        data.addProperty("keyWord", mine != null ? mine.username : "");
+        data.addProperty("createDate", contract.createDate);
+        data.addProperty("typeName", contract.typeName);
+        JsonArray subscribers = new JsonArray();
+        for (int i = 0; i < contract.signers.size(); i++) {
+            Signer signer = contract.signers.get(i);
+            JsonObject item = new JsonObject();
+            item.addProperty("id", contract.id + "-s" + i);
+            item.addProperty("username", signer.username);
+            item.addProperty("keyword", signer.username);
+            item.addProperty("signdate", signer.signdate);
+            item.addProperty("signstate", String.valueOf(signer.signstate));
+            subscribers.add(item);
+        }
+        data.add("subscribers", subscribers);
+        return object("0000", "成功", data);
     }
 
     private int byUserCount() {

@@ -57,7 +57,8 @@ import static org.robolectric.Shadows.shadowOf;
  * {@code dialog:<button id or text>}, {@code enter:<id>} (the Enter key), {@code pull:<id>=down} (pull a
  * refresh layout down) or {@code pull:<list id>=up} (scroll a list to its end), {@code menu:<item title or id>}
  * (an item of the popup menu shown), {@code pick:<file>} (the other app asked for a file, e.g. a picker,
- * returns that one), {@code view:<file>} (another app opens a PDF file with ACTION_VIEW), {@code wait:<ms>}. The page's part comes from {@code -Djs=}: the
+ * returns that one), {@code start:<activity class>,<extra>=<text>,...} (a screen opened by the Intent its
+ * caller sends), {@code view:<file>} (another app opens a PDF file with ACTION_VIEW), {@code wait:<ms>}. The page's part comes from {@code -Djs=}: the
  * JSON objects the page hands to {@code JSBean.JSToNative}, one call a step after the steps; each
  * JavaScript call the app makes into the WebView is printed as it arrives. The host answers every
  * permission request with "allow". Not matched by Surefire's test names: it runs only when asked.
@@ -222,6 +223,15 @@ public class StartApp {
                 Intent picked = new Intent().setData(android.net.Uri.fromFile(new java.io.File(arg).getAbsoluteFile()));
                 shadowOf(top).receiveResult(pending, Activity.RESULT_OK, picked);
                 pending = null;
+                break;
+            }
+            case "start": {
+                String[] parts = arg.split(",");
+                Intent open = new Intent().setClassName(RuntimeEnvironment.getApplication().getPackageName(), parts[0]);
+                for (int i = 1; i < parts.length; i++) {
+                    open.putExtra(parts[i].substring(0, parts[i].indexOf('=')), parts[i].substring(parts[i].indexOf('=') + 1));
+                }
+                launch(open, -1);
                 break;
             }
             case "view": {
