@@ -12,7 +12,9 @@ import android.widget.ListView;
 import com.nordenor.sign.R;
 import com.nordenor.sign.activity.bean.ContractListDetailsBean;
 import com.nordenor.sign.activity.contract.new_sign.ContractAuditActivity;
+import com.nordenor.sign.activity.homePage.MainActivity;
 import com.nordenor.sign.base.BaseData;
+import com.nordenor.sign.tool.YqtSharedPreferencesTools;
 import com.nordenor.sign.view.listview.RefreshLayout;
 
 import org.junit.After;
@@ -84,6 +86,16 @@ public class ContractListActivityTest {
             int state = ((ContractListDetailsBean) list.getAdapter().getItem(i)).getState();
             assertTrue(state == 1 || state == 2);
         }
+    }
+
+    @Test
+    public void expiredLoginSendsTheUserBackThroughTheMainScreen() throws Exception {
+        YqtSharedPreferencesTools.saveToken(RuntimeEnvironment.getApplication(), "expired");
+        ContractListActivity screen = Robolectric.buildActivity(ContractListActivity.class).setup().get();
+        Wait.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.hasExtra("frgId")); // MainActivity then offers to log in again
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.nordenor.sign.R;
 import com.nordenor.sign.activity.bean.BaseBean;
 import com.nordenor.sign.base.BaseData;
+import com.nordenor.sign.tool.YqtSharedPreferencesTools;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.SignIn;
@@ -37,6 +39,7 @@ public class ContractAuditActivityTest {
     @After
     public void logOut() {
         BaseData.isLogin = false; // static, outlives the test
+        ShadowLooper.idleMainLooper(); // the bound click listeners' static "one click a frame" lock opens again
     }
 
     /** Opened as the list opens a contract to review (showType = the list's type, here "to do"). */
@@ -66,6 +69,22 @@ public class ContractAuditActivityTest {
         ContractAuditActivity again = open("ht1010");
         again.findViewById(R.id.audit_agree_btn).performClick();
         Wait.until(() -> ShadowToast.showedToast("该合同不在审核中"));
+    }
+
+    @Test
+    public void withoutTheReviewAndViewPermissionsNothingIsSent() throws Exception {
+        String info = YqtSharedPreferencesTools.getsaveLogininfo(RuntimeEnvironment.getApplication());
+        YqtSharedPreferencesTools.saveLogininfo(RuntimeEnvironment.getApplication(),
+                info.replace("\"ct:wait:approve\"", "\"ct:none\"").replace("\"ct:signed:view\"", "\"ct:none\""));
+        ContractAuditActivity audit = open("ht1000");
+        audit.findViewById(R.id.audit_agree_btn).performClick();
+        assertEquals("当前用户无审核权限", ShadowToast.getTextOfLatestToast());
+        ShadowLooper.idleMainLooper(); // the bound click listener takes one click a frame
+        audit.findViewById(R.id.audit_file_tv).performClick();
+        assertEquals("当前用户无查看权限", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals(false, audit.isFinishing());
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -44,6 +45,7 @@ public class ContractSignningActivityTest {
     @After
     public void logOut() {
         BaseData.isLogin = false; // static, outlives the test
+        ShadowLooper.idleMainLooper(); // the bound click listeners' static "one click a frame" lock opens again
     }
 
     /** Opened as the "to sign" list (type 10) opens a contract. */
