@@ -68,6 +68,7 @@ public class ContractInfoActivityTest {
         ContractInfoActivity info = info("ht1005"); // HT2026006, signed by all
         assertEquals(2, ((ListView) info.findViewById(R.id.contract_file_listview)).getAdapter().getCount());
         assertEquals(View.VISIBLE, info.findViewById(R.id.contract_info_lin_sign_in).getVisibility());
+        Thread.sleep(600); // the button ignores a tap within 500 ms of the last one (the login's)
         info.findViewById(R.id.contract_info_img_sign_in).performClick();
         Wait.until(() -> info.findViewById(R.id.contract_info_lin_sign_in).getVisibility() == View.GONE);
         assertTrue(ShadowToast.showedToast("签收成功"));
