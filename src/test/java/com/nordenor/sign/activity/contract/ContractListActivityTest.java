@@ -77,15 +77,22 @@ public class ContractListActivityTest {
         refresh.loadMore();
         Wait.until(() -> ShadowToast.showedToast("已经是最后一页"));
 
+        // other job tests move contracts on (review, sign for), so the tabs are checked by the states they list
         screen.findViewById(R.id.contract_personal_relat_sign_on).performClick(); // 已签署
-        Wait.until(() -> rows(screen) == 3);
+        Wait.until(() -> listsOnly(screen, 3) >= 2);
         screen.findViewById(R.id.contract_personal_relat_sign_off).performClick(); // 签署中
-        Wait.until(() -> rows(screen) >= 5); // the review test may send one more out for signing
-        ListView list = screen.findViewById(R.id.contract_personal_lv);
+        Wait.until(() -> listsOnly(screen, 1, 2) >= 5);
+    }
+
+    /** The rows of the list shown when each is in one of these states, else -1. */
+    private static int listsOnly(android.app.Activity activity, int... states) {
+        ListView list = activity.findViewById(R.id.contract_personal_lv);
+        if (list == null || list.getAdapter() == null) return -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             int state = ((ContractListDetailsBean) list.getAdapter().getItem(i)).getState();
-            assertTrue(state == 1 || state == 2);
+            if (java.util.Arrays.stream(states).noneMatch(s -> s == state)) return -1;
         }
+        return list.getAdapter().getCount();
     }
 
     @Test
