@@ -75,6 +75,7 @@ public final class StubServer {
     public final Releases releases;
     public final SdkServer sdk;
     public final Seals seals;
+    public final Contracts contracts;
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, WebSocketListener> sockets = new HashMap<>();
     private final List<MockWebServer> servers = new ArrayList<>();
@@ -99,6 +100,7 @@ public final class StubServer {
         releases = new Releases(this, seed);
         sdk = new SdkServer(this);
         seals = new Seals(this);
+        contracts = new Contracts(this, new File(base, "contracts.json"));
 
         HeldCertificate.Builder builder = new HeldCertificate.Builder().commonName("stand-in server")
                 .addSubjectAlternativeName(System.getProperty("stubserver.address", "127.0.0.1"));

@@ -6,12 +6,17 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.KeyEvent;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,9 +36,11 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -50,7 +57,12 @@ import static org.robolectric.Shadows.shadowOf;
  * {@code type:<id>=<text>} ({@code sms:<phone or email>} types the code last sent there), {@code click:<id or text>}, {@code back}, {@code row:<list id>=<n>},
  * {@code dialog:<button id or text>}, {@code wait:<ms>}, {@code draw:<id>=x,y x,y ...} (one touch stroke),
  * {@code frame:<image file>} (the QR scanner's camera frame), {@code refresh:<id>} (pull to refresh),
- * {@code open:<activity class>} (a screen nothing in the app starts, by its plain Intent). The page's part comes from {@code -Djs=}: the
+ * {@code open:<activity class>} (a screen nothing in the app starts, by its plain Intent),
+ * {@code enter:<id>} (the Enter key), {@code pull:<id>=down} (pull a
+ * refresh layout down) or {@code pull:<list id>=up} (scroll a list to its end), {@code menu:<item title or id>}
+ * (an item of the popup menu shown), {@code pick:<file>} (the other app asked for a file, e.g. a picker,
+ * returns that one), {@code start:<activity class>,<extra>=<text>,...} (a screen opened by the Intent its
+ * caller sends), {@code view:<file>} (another app opens a PDF file with ACTION_VIEW), {@code wait:<ms>}. The page's part comes from {@code -Djs=}: the
  * JSON objects the page hands to {@code JSBean.JSToNative}, one call a step after the steps; each
  * JavaScript call the app makes into the WebView is printed as it arrives. The host answers every
  * permission request with "allow". Not matched by Surefire's test names: it runs only when asked.
@@ -74,6 +86,8 @@ public class StartApp {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     private int toastsSeen;
+    /** The last Intent to another app that waits for a result (a picker): {@code pick:<file>} answers it. */
+    private Intent pending;
 
     @Test
     public void start() throws Exception {
@@ -157,7 +171,11 @@ public class StartApp {
                 break;
             case "row": {
                 int eq = arg.indexOf('=');
-                View list = find(top.getWindow().getDecorView(), arg.substring(0, eq));
+                View list = null;
+                for (Dialog dialog : dialogs()) {
+                    if (list == null) list = find(dialog.getWindow().getDecorView(), arg.substring(0, eq));
+                }
+                if (list == null) list = find(top.getWindow().getDecorView(), arg.substring(0, eq));
                 int row = Integer.parseInt(arg.substring(eq + 1));
                 if (list instanceof AdapterView) {
                     AdapterView<?> adapterView = (AdapterView<?>) list;
@@ -168,6 +186,66 @@ public class StartApp {
                 } else {
                     throw new IllegalArgumentException("not a list: " + arg);
                 }
+                break;
+            }
+            case "enter": {
+                View view = find(top.getWindow().getDecorView(), arg);
+                view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+                view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+                break;
+            }
+            case "pull": {
+                int eq = arg.indexOf('=');
+                View view = find(top.getWindow().getDecorView(), arg.substring(0, eq));
+                if ("down".equals(arg.substring(eq + 1))) {
+                    SwipeRefreshLayout layout = (SwipeRefreshLayout) view;
+                    Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+                    listener.setAccessible(true);
+                    layout.setRefreshing(true);
+                    ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+                } else {
+                    AbsListView list = (AbsListView) view;
+                    list.setSelection(list.getCount() - 1);
+                    settle(200);
+                    Field listener = AbsListView.class.getDeclaredField("mOnScrollListener");
+                    listener.setAccessible(true);
+                    ((AbsListView.OnScrollListener) listener.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+                }
+                break;
+            }
+            case "menu": {
+                PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+                MenuItem chosen = null;
+                for (int i = 0; i < popup.getMenu().size(); i++) {
+                    MenuItem item = popup.getMenu().getItem(i);
+                    if (arg.equals(String.valueOf(item.getTitle())) || arg.equals(idName(top, item.getItemId()))) chosen = item;
+                }
+                popup.dismiss();
+                shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(chosen);
+                break;
+            }
+            case "pick": {
+                if (pending == null) throw new IllegalStateException("no other app was asked for a file");
+                Intent picked = new Intent().setData(android.net.Uri.fromFile(new java.io.File(arg).getAbsoluteFile()));
+                shadowOf(top).receiveResult(pending, Activity.RESULT_OK, picked);
+                pending = null;
+                break;
+            }
+            case "start": {
+                String[] parts = arg.split(",");
+                Intent open = new Intent().setClassName(RuntimeEnvironment.getApplication().getPackageName(), parts[0]);
+                for (int i = 1; i < parts.length; i++) {
+                    open.putExtra(parts[i].substring(0, parts[i].indexOf('=')), parts[i].substring(parts[i].indexOf('=') + 1));
+                }
+                launch(open, -1);
+                break;
+            }
+            case "view": {
+                Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(
+                        android.net.Uri.fromFile(new java.io.File(arg).getAbsoluteFile()), "application/pdf");
+                ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+                if (handler == null) throw new IllegalStateException("no activity opens " + view);
+                launch(view.setClassName(handler.activityInfo.packageName, handler.activityInfo.name), -1);
                 break;
             }
             case "wait":
@@ -276,6 +354,7 @@ public class StartApp {
                     launch(started.intent, started.requestCode);
                 } else {
                     System.out.println("intent to another app: " + started.intent);
+                    if (started.requestCode >= 0) pending = started.intent;
                 }
                 continue;
             }
@@ -355,6 +434,14 @@ public class StartApp {
             }
         }
         return null;
+    }
+
+    private static String idName(Activity activity, int id) {
+        try {
+            return activity.getResources().getResourceEntryName(id);
+        } catch (RuntimeException unnamed) {
+            return String.valueOf(id);
+        }
     }
 
     private static String idName(View view) {
