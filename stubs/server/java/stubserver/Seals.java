@@ -564,7 +564,12 @@ public final class Seals {
         check.initVerify(holder(account).cert.certificate().getPublicKey());
         check.update(new byte[]{0x30, 0x31, 0x30, 0x0d, 0x06, 0x09, 0x60, (byte) 0x86, 0x48, 0x01, 0x65, 0x03, 0x04, 0x02, 0x01, 0x05, 0x00, 0x04, 0x20});
         check.update(Base64.getDecoder().decode(field(session, "digest")));
-        if (!check.verify(Base64.getMimeDecoder().decode(p7))) {
+        // p7Data is a detached PKCS#7: its signer's signature covers the DigestInfo of the digest
+        org.bouncycastle.asn1.pkcs.SignedData signed = org.bouncycastle.asn1.pkcs.SignedData.getInstance(
+                org.bouncycastle.asn1.pkcs.ContentInfo.getInstance(Base64.getMimeDecoder().decode(p7)).getContent());
+        byte[] signature = org.bouncycastle.asn1.pkcs.SignerInfo.getInstance(signed.getSignerInfos().getObjectAt(0))
+                .getEncryptedDigest().getOctets();
+        if (!check.verify(signature)) {
             return StubServer.reply("0001", "签名验证失败", null);
         }
         scanSessions.remove(key);

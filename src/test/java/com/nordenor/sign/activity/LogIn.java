@@ -30,6 +30,8 @@ public final class LogIn {
         Thread.sleep(600); // the login button ignores taps within 500 ms of the last one
         login.findViewById(R.id.login_btn).performClick();
         Wait.until(login::isFinishing);
-        return shadowOf(login).getNextStartedActivity();
+        Intent main = shadowOf(login).getNextStartedActivity();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the job test starts its own screen
+        return main;
     }
 }

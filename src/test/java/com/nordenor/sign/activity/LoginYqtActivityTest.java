@@ -43,6 +43,7 @@ public class LoginYqtActivityTest {
         login.<EditText>findViewById(R.id.login_account_edittext).setText("13800138000");
 
         login.<EditText>findViewById(R.id.login_password_edittext).setText("wrong");
+        Thread.sleep(600); // the screen ignores a tap within 500 ms of the last one
         login.findViewById(R.id.login_btn).performClick();
         Wait.until(() -> ShadowToast.showedToast("账号或密码错误"));
         assertEquals(null, shadowOf(login).getNextStartedActivity());

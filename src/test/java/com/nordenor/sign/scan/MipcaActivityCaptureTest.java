@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.nordenor.sign.LoggedIn;
+import com.nordenor.sign.activity.LogIn;
 import com.nordenor.sign.R;
 import com.nordenor.sign.base.BaseData;
 import com.nordenor.sign.scan.camera.CameraManager;
@@ -73,7 +73,7 @@ public class MipcaActivityCaptureTest {
 
     @Test
     public void webLoginQrIsConfirmedOnceOnTheServer() throws Exception {
-        LoggedIn.as("13800138000", "Sign2026");
+        LogIn.as("13800138000", "Sign2026");
         Intent next = scan("https://uums.signservice.example/QRCodeLogin?uuid=web-test-1");
         assertEquals(LoginScanActivity.class.getName(), next.getComponent().getClassName());
 
@@ -94,7 +94,7 @@ public class MipcaActivityCaptureTest {
 
     @Test
     public void revokeRemovesTheUsersScanSignRecordOnce() throws Exception {
-        LoggedIn.as("13800138000", "Sign2026");
+        LogIn.as("13800138000", "Sign2026");
         String qr = "<softsign>" + AES.jiami(Xmlread.getFromBASE64StringEncode("<azt>DELE:DOC-2026-0001;a;b".getBytes("UTF-8")));
         for (String toast : new String[]{"撤章成功", "签章记录不存在或已撤销"}) {
             LoginScanActivity page = Robolectric.buildActivity(LoginScanActivity.class,

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.nordenor.sign.LoggedIn;
+import com.nordenor.sign.activity.LogIn;
 import com.nordenor.sign.R;
 import com.nordenor.sign.base.BaseData;
 import com.nordenor.sign.tool.YqtSharedPreferencesTools;
@@ -48,7 +48,7 @@ public class ScanSignActivityTest {
 
     @Test
     public void pinThenTheDigestIsSignedAndRecorded() throws Exception {
-        LoggedIn.as("13800138000", "Sign2026");
+        LogIn.as("13800138000", "Sign2026");
         ScanSignActivity sign = Robolectric.buildActivity(ScanSignActivity.class, new Intent()
                 .putExtra("changeKey", "SIGN:DOC-2026-0002").putExtra("scanSignType", 1)).setup().get();
         ListView list = sign.findViewById(R.id.assistant_lv_seal);
@@ -63,7 +63,7 @@ public class ScanSignActivityTest {
 
     @Test
     public void aQrWhoseDocumentIsNotWaitingIsRefused() throws Exception {
-        LoggedIn.as("13800138000", "Sign2026");
+        LogIn.as("13800138000", "Sign2026");
         ScanSignActivity sign = Robolectric.buildActivity(ScanSignActivity.class, new Intent()
                 .putExtra("changeKey", "SIGN:DOC-UNKNOWN").putExtra("scanSignType", 1)).setup().get();
         ListView list = sign.findViewById(R.id.assistant_lv_seal);

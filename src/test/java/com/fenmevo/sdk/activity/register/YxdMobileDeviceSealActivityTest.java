@@ -108,6 +108,7 @@ public class YxdMobileDeviceSealActivityTest {
 
         JSONObject order = sdk.newScanOrder("UUID-S5-1", "扫码签署的合同".getBytes(StandardCharsets.UTF_8));
         Intent scan = new Intent().putExtra("changeKey", "UUID-S5-1").putExtra("scanSignType", 1);
+        YxdSDKManager.setUserInfo(null); // static: an earlier screen's answer must not stand for this one's
         YxdMobileDeviceSealActivity signing = open(scan).get();
         Wait.until(() -> YxdSDKManager.getUserInfo() != null);
         ((RecyclerView) signing.findViewById(IdRes.sealList)).getChildAt(0).performClick();

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
-import com.nordenor.sign.LoggedIn;
+import com.nordenor.sign.activity.LogIn;
 import com.nordenor.sign.R;
 import com.nordenor.sign.activity.info.SealCreatActivity;
 import com.nordenor.sign.base.BaseData;
@@ -37,7 +37,7 @@ public class MyFragmentTest {
 
     @Test
     public void countersFollowANewSealOnRefresh() throws Exception {
-        LoggedIn.as("13800138000", "Sign2026");
+        LogIn.as("13800138000", "Sign2026");
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent().putExtra("logincome_my", true)).setup().get();
         main.<BottomNavigationBar>findViewById(R.id.bottom_navigation_bar).selectTab(3);

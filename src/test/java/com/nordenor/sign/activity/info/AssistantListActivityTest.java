@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.nordenor.sign.LoggedIn;
+import com.nordenor.sign.activity.LogIn;
 import com.nordenor.sign.R;
 import com.nordenor.sign.activity.setting.CertChangePassword;
 import com.nordenor.sign.base.BaseData;
@@ -34,7 +34,7 @@ public class AssistantListActivityTest {
 
     @Test
     public void personalCertificateIsListedAndTheOrganisationHasNone() throws Exception {
-        LoggedIn.as("13800138000", "Sign2026");
+        LogIn.as("13800138000", "Sign2026");
         AssistantListActivity certs = Robolectric.buildActivity(AssistantListActivity.class,
                 new Intent().putExtra("userType", "2")).setup().get();
         ListView list = certs.findViewById(R.id.assistant_lv);

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.nordenor.sign.LoggedIn;
+import com.nordenor.sign.activity.LogIn;
 import com.nordenor.sign.R;
 import com.nordenor.sign.base.BaseData;
 
@@ -51,7 +51,7 @@ public class AssistantSealActivityTest {
 
     @Test
     public void setDefaultThenDeleteASeal() throws Exception {
-        LoggedIn.as("13800138000", "Sign2026");
+        LogIn.as("13800138000", "Sign2026");
         AssistantSealActivity seals = Robolectric.buildActivity(AssistantSealActivity.class,
                 new Intent().putExtra("sealType", "2")).setup().get();
         ListView list = seals.findViewById(R.id.assistant_lv_seal);
@@ -77,7 +77,7 @@ public class AssistantSealActivityTest {
 
     @Test
     public void anAccountWithoutSealsIsToldTheListIsEmpty() throws Exception {
-        LoggedIn.as("13900139000", "Sign2026");
+        LogIn.as("13900139000", "Sign2026");
         Robolectric.buildActivity(AssistantSealActivity.class, new Intent().putExtra("sealType", "2")).setup();
         waitForToast("印模列表为空");
     }

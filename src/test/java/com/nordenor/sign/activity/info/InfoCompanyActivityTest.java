@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.baidu.ocr.ui.camera.CameraActivity;
-import com.nordenor.sign.LoggedIn;
+import com.nordenor.sign.activity.LogIn;
 import com.nordenor.sign.R;
 import com.nordenor.sign.activity.register.AuthentiOrgActivity;
 import com.nordenor.sign.base.BaseData;
@@ -60,7 +60,7 @@ public class InfoCompanyActivityTest {
 
     @Test
     public void certificationFormPutsTheCompanyUnderReview() throws Exception {
-        LoggedIn.as("13800138000", "Sign2026");
+        LogIn.as("13800138000", "Sign2026");
         InfoCompanyActivity info = Robolectric.buildActivity(InfoCompanyActivity.class).setup().get();
         Wait.until(() -> text(info, R.id.company_text_phone).length() > 0);
         assertEquals("01062345678", text(info, R.id.company_text_phone));
@@ -92,7 +92,7 @@ public class InfoCompanyActivityTest {
         Wait.until(() -> ShadowToast.showedToast("保存成功，请等待审核"));
         assertEquals(2, StubServer.get().accounts.byLoginName("13800138000").info.get("authState").getAsInt());
 
-        LoggedIn.as("13800138000", "Sign2026");
+        LogIn.as("13800138000", "Sign2026");
         InfoCompanyActivity again = Robolectric.buildActivity(InfoCompanyActivity.class).setup().get();
         Wait.until(() -> text(again, R.id.company_text_phone).equals("13700137000"));
         assertEquals("待认证", text(again, R.id.company_text_authe_state));

@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.nordenor.sign.LoggedIn;
+import com.nordenor.sign.activity.LogIn;
 import com.nordenor.sign.R;
 import com.nordenor.sign.activity.LoginYqtActivity;
 import com.nordenor.sign.base.BaseData;
@@ -42,7 +42,7 @@ public class UnionPaycardActivityTest {
 
     @Test
     public void bankCardAndSmsCodeMakeTheAccountAudited() throws Exception {
-        LoggedIn.as("13900139000", "Sign2026");
+        LogIn.as("13900139000", "Sign2026");
         ApproveNameActivity approve = Robolectric.buildActivity(ApproveNameActivity.class).setup().get();
         type(approve, R.id.approve_name_ev, "李四");
         type(approve, R.id.approve_idcard_ev, "110105194912310021");

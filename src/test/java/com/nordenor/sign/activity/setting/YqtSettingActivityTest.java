@@ -47,6 +47,7 @@ public class YqtSettingActivityTest {
         screen.<EditText>findViewById(R.id.change_password_edit_old).setText("Wrong#2026");
         screen.<EditText>findViewById(R.id.change_password_edit_new).setText("New#2026x");
         screen.<EditText>findViewById(R.id.change_password_edit_new_true).setText("New#2026x");
+        Thread.sleep(600); // the save button ignores taps within 500 ms of the last one
         screen.findViewById(R.id.change_password_button_save).performClick();
         Wait.until(() -> ShadowToast.showedToast("原密码错误"));
 
