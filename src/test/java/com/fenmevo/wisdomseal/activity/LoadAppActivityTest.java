@@ -27,8 +27,22 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.robolectric.shadows.ShadowToast;
+
 @RunWith(RobolectricTestRunner.class)
 public class LoadAppActivityTest {
+
+    @After
+    public void forgetAddress() {
+        app.attrs.IpHolder.setIp(null);
+    }
 
     @Test
     public void firstStartShowsThePlatformPageUnderTheConsentDialog() {
@@ -57,5 +71,81 @@ public class LoadAppActivityTest {
         ShadowLooper.idleMainLooper();
         assertFalse(consent.isShowing());
         assertFalse("the consent is kept", PrefsStore.isFirstMarkWithAgreement(activity));
+    }
+
+    /** W1: the desktop's typed address opens in the shell; a saved address opens without it; a failed main-frame load shows the offline page; back twice ends. */
+    @Test
+    public void platformOpensAtTypedAndSavedAddressAndShowsOfflinePage() {
+        ZGJPlatformDesktop desktop = Robolectric.buildActivity(ZGJPlatformDesktop.class).setup().get();
+        EditText url = desktop.findViewById(R.id.et_url);
+        assertEquals("default address offered", DefaultUrlProvider.getDefaultUrl(), url.getText().toString());
+        url.setText("   ");
+        desktop.findViewById(R.id.btn_add).performClick();
+        assertEquals("请填写需要加载服务地址", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(desktop).getNextStartedActivity());
+        url.setText(" https://platform.sealapp.example/typed/ ");
+        desktop.findViewById(R.id.btn_add).performClick();
+        Intent open = shadowOf(desktop).getNextStartedActivity();
+        assertEquals(LoadAppActivity.class.getName(), open.getComponent().getClassName());
+
+        PrefsStore.clearFirstMark(desktop);
+        LoadAppActivity shell = Robolectric.buildActivity(LoadAppActivity.class, open).setup().get();
+        ShadowLooper.idleMainLooper();
+        WebView webView = shell.findViewById(R.id.wv_load_app);
+        assertEquals("https://platform.sealapp.example/typed/", shadowOf(webView).getLastLoadedUrl());
+
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, new WebResourceRequest() {
+            public android.net.Uri getUrl() { return android.net.Uri.parse("https://platform.sealapp.example/typed/"); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
+        }, new WebResourceError() {
+            public int getErrorCode() { return -2; }
+            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        });
+        assertEquals("file:///android_asset/main/requestError.html", shadowOf(webView).getLastLoadedUrl());
+
+        shell.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+        assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
+        assertFalse(shell.isFinishing());
+        shell.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+        assertTrue(shell.isFinishing());
+
+        PrefsStore.putString(desktop, "ipConfig", "https://platform.sealapp.example/saved/");
+        LoadAppActivity saved = Robolectric.buildActivity(LoadAppActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("https://platform.sealapp.example/saved/",
+                shadowOf((WebView) saved.findViewById(R.id.wv_load_app)).getLastLoadedUrl());
+    }
+
+    /** W2: the consent's links open the agreement and the privacy page; refusing twice ends the app without the mark. */
+    @Test
+    public void consentLinksOpenAgreementPagesAndRefusalEnds() {
+        LoadAppActivity activity = Robolectric.buildActivity(LoadAppActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        Dialog consent = ShadowDialog.getLatestDialog();
+        TextView text = consent.findViewById(R.id.permission_context);
+        ClickableSpan[] links = ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class);
+        assertEquals(2, links.length);
+        links[1].onClick(text);
+        Intent privacy = shadowOf(activity).getNextStartedActivity();
+        assertEquals("privacy", privacy.getStringExtra("url"));
+        AgreementActivity page = Robolectric.buildActivity(AgreementActivity.class, privacy).setup().get();
+        assertEquals("隐私政策", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(page.getString(R.string.privacyPolicyUrl),
+                shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
+        links[0].onClick(text);
+        AgreementActivity agreement = Robolectric.buildActivity(AgreementActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("用户协议", ((TextView) agreement.findViewById(R.id.tv_title)).getText().toString());
+
+        consent.findViewById(R.id.no).performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertEquals("欢迎使用一签通", ((TextView) again.findViewById(R.id.title)).getText().toString());
+        again.findViewById(R.id.no).performClick();
+        assertTrue(activity.isFinishing());
+        assertTrue("the consent mark stays unset", PrefsStore.isFirstMarkWithAgreement(activity));
     }
 }

@@ -1,0 +1,122 @@
+package com.fenmevo.wisdomseal.bean;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import com.fenmevo.wisdomseal.R;
+import com.fenmevo.wisdomseal.activity.LoadAppActivity;
+import com.fenmevo.wisdomseal.utils.PrefsStore;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.attrs.IpHolder;
+import config.AppConfig;
+import settings.AppSettings;
+
+/** The page's small bridge calls (W5) and its login helpers (W6), each answered to the page. */
+@RunWith(RobolectricTestRunner.class)
+public class JSBeanTest {
+
+    private LoadAppActivity activity;
+    private WebView webView;
+    private JSBean bridge;
+
+    @Before
+    public void openShell() {
+        PrefsStore.clearFirstMark(RuntimeEnvironment.getApplication());
+        activity = Robolectric.buildActivity(LoadAppActivity.class).setup().get();
+        webView = activity.findViewById(R.id.wv_load_app);
+        bridge = (JSBean) shadowOf(webView).getJavascriptInterface("android");
+    }
+
+    @After
+    public void restore() {
+        AppConfig.stopBatch = false;
+        AppConfig.fallback = false;
+        AppConfig.lefty = null;
+        AppSettings.launchAppType = null;
+        IpHolder.setIp(null);
+        com.fenmevo.wisdomseal.data.BaseData.cid = "";
+    }
+
+    /** Sends one call as the page does and returns the function the app called back and its JSON. */
+    private String[] call(String json) throws Exception {
+        String before = shadowOf(webView).getLastEvaluatedJavascript();
+        bridge.JSToNative(json);
+        ShadowLooper.idleMainLooper();
+        String script = shadowOf(webView).getLastEvaluatedJavascript();
+        if (script == null || script.equals(before)) {
+            return null;
+        }
+        script = script.substring("javascript:".length());
+        int open = script.indexOf("('");
+        return new String[]{script.substring(0, open), script.substring(open + 2, script.length() - 2)};
+    }
+
+    private static JsonObject data(String[] answer) {
+        return JsonParser.parseString(answer[1]).getAsJsonObject();
+    }
+
+    /** W5: app and device info, storage 1/2/3 with the address read back by getIpConfig, the small config calls. */
+    @Test
+    public void smallConfigCallsAnswerThePage() throws Exception {
+        String[] info = call("{\"methods\":\"appInitInfo\",\"callback\":\"appInitInfoCallBack\"}");
+        assertEquals("appInitInfoCallBack", info[0]);
+        JsonObject infoData = data(info).getAsJsonObject("data");
+        assertEquals("3.1.0", infoData.get("version_number").getAsString());
+        assertEquals(activity.getString(R.string.app_name), infoData.get("appName").getAsString());
+        assertEquals(infoData.get("deviceId").getAsString(), infoData.get("device_serialNumber").getAsString());
+
+        String[] device = call("{\"methods\":\"getDeviceInformation\",\"callback\":\"deviceCallback\"}");
+        assertEquals("deviceCallback", device[0]);
+        assertEquals(infoData.get("deviceId").getAsString(), data(device).getAsJsonObject("data").get("device_serialNumber").getAsString());
+
+        String[] saved = call("{\"methods\":\"storage\",\"paramObj\":{\"type\":\"1\",\"key\":\"ipConfig\",\"value\":\"https://platform.sealapp.example/p2/\"}}");
+        assertEquals("storageCallback", saved[0]);
+        assertEquals("https://platform.sealapp.example/p2/", PrefsStore.getString2(activity, "ipConfig"));
+        assertEquals("https://platform.sealapp.example/p2/", IpHolder.getIp());
+        String[] read = call("{\"methods\":\"storage\",\"paramObj\":{\"type\":\"2\",\"key\":\"ipConfig\"}}");
+        assertEquals("https://platform.sealapp.example/p2/", data(read).getAsJsonObject("data").get("value").getAsString());
+        assertEquals("3.1.0", data(call("{\"methods\":\"storage\",\"paramObj\":{\"type\":\"3\"}}"))
+                .getAsJsonObject("data").get("version_number").getAsString());
+        bridge.getIpConfig();
+        ShadowLooper.idleMainLooper();
+        assertEquals("javascript:ipConfigCallback('https://platform.sealapp.example/p2/')", shadowOf(webView).getLastEvaluatedJavascript());
+
+        String[] detection = call("{\"methods\":\"detectionDevice\"}");
+        assertEquals("detectionDeviceCallback", detection[0]);
+        assertEquals("1", data(detection).get("data").getAsString());
+        assertEquals("1", data(call("{\"methods\":\"isNetworkConnected\",\"callback\":\"netCallback\"}")).get("data").getAsString());
+        assertEquals("成功授权", data(call("{\"methods\":\"checkPermissions\",\"callback\":\"permCallback\"}")).get("message").getAsString());
+        assertEquals("no cid yet, no answer", null, call("{\"methods\":\"getGeTuiCid\",\"callback\":\"cidCallback\"}"));
+        com.fenmevo.wisdomseal.data.BaseData.cid = "cid-7";
+        assertEquals("cid-7", data(call("{\"methods\":\"getGeTuiCid\",\"callback\":\"cidCallback\"}")).getAsJsonObject("data").get("cid").getAsString());
+
+        call("{\"methods\":\"SDKLicense\",\"paramObj\":{\"lefty\":{\"appKey\":\"key-1\"}}}");
+        assertEquals("key-1", AppConfig.lefty.getAppKey());
+        call("{\"methods\":\"stopBatchSigning\",\"paramObj\":{\"isStopBatch\":true}}");
+        assertTrue(AppConfig.stopBatch);
+        call("{\"methods\":\"setFallback\",\"paramObj\":{\"isFallback\":false}}");
+        assertFalse(AppConfig.fallback);
+        call("{\"methods\":\"setStatusBarColor\",\"paramObj\":{\"color\":\"#FF0000\"}}");
+        assertEquals(0xFFFF0000, activity.getWindow().getStatusBarColor());
+        String[] launch = call("{\"methods\":\"launchAppType\",\"callback\":\"launchCallback\",\"paramObj\":{\"launchAppType\":\"2\"}}");
+        assertEquals("launchCallback", launch[0]);
+        assertEquals("2", AppSettings.launchAppType);
+        call("{\"methods\":\"goBackSetting\"}");
+        assertTrue(activity.isFinishing());
+    }
+}
