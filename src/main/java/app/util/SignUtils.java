@@ -50,7 +50,7 @@ public abstract class SignUtils {
     public static String signJson(JSONObject jobj) {
 
         String secret = YxdSDKManager.getInstance().getAppSecret();
-        String real_sign = signParams(jobj, secret);
+        String real_sign = signParams(jobj, secret == null ? "" : secret);
         return real_sign;
     }
 
