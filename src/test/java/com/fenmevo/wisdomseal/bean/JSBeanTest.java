@@ -119,4 +119,22 @@ public class JSBeanTest {
         call("{\"methods\":\"goBackSetting\"}");
         assertTrue(activity.isFinishing());
     }
+
+    /** W4: the page's version check gets the server's newer release; updateLatestApp downloads it. */
+    @Test
+    public void versionCheckAndUpdateAnswerThePage() throws Exception {
+        stubserver.StubServer.get();
+        bridge.JSToNative("{\"methods\":\"appVersionCheck\",\"callback\":\"appVersionCheckCallback\"}");
+        stubserver.Wait.until(() -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains("appVersionCheckCallback"));
+        String script = shadowOf(webView).getLastEvaluatedJavascript();
+        JsonObject update = JsonParser.parseString(script.substring(script.indexOf("('") + 2, script.length() - 2))
+                .getAsJsonObject().getAsJsonObject("data");
+        assertEquals("3.2.0", update.get("updateVersion").getAsString());
+        assertEquals("修复已知问题", update.get("versionMessage").getAsString());
+        String url = update.get("updateUrl").getAsString();
+        bridge.JSToNative("{\"methods\":\"updateLatestApp\",\"paramObj\":{\"updateUrl\":\"" + url + "\"}}");
+        android.app.DownloadManager downloads = (android.app.DownloadManager) activity.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+        assertEquals(url, shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
+        assertTrue(activity.getSharedPreferences("WisdomSeal_message", 0).getBoolean("WisdomSeal_update_show", false));
+    }
 }
