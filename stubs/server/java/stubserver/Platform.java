@@ -29,6 +29,12 @@ public final class Platform {
     public String latestVersion = "3.2.0";
     public String latestMessage = "修复已知问题";
 
+    /** The platform API the page stores as "baseUrl" (the gesture checks hang on it). */
+    public static final String API = "api.sealapp.example";
+    /** account + "/" + facilityId -> the gesture password as the app sends it (encrypted), and wrong tries. */
+    public final Map<String, String> gestures = new LinkedHashMap<>();
+    private final Map<String, Integer> wrongTries = new LinkedHashMap<>();
+
     /** Platform address -> {projectName, projectNo}. */
     public final Map<String, JsonObject> projects = new LinkedHashMap<>();
 
@@ -36,6 +42,8 @@ public final class Platform {
         addProject("https://platform.sealapp.example/", "示例电子合约平台");
         addProject("https://platform.sealapp.example/p2/", "二号项目平台");
         server.route("yxd-sdk.example/yxd/project/info", this::projectInfo);
+        server.route(API + "/user/admin/checkGesturePasswordRouse", this::gestureEnabled);
+        server.route(API + "/user/admin/checkGesturePasswordCorrect", this::gestureCorrect);
         server.route("service.example/checkAuthAndCheckUpgrade", this::checkUpgrade);
         server.route("api.sealapp.example/checkAuthAndCheckUpgrade", this::checkUpgrade);
     }
@@ -126,5 +134,50 @@ public final class Platform {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /** The page saves the gesture the app drew for this account on this device. */
+    public void setGesture(String account, String facilityId, String gesturePassword) {
+        gestures.put(account + "/" + facilityId, gesturePassword);
+        wrongTries.remove(account + "/" + facilityId);
+    }
+
+    private static String answer(String code, String msg, JsonObject data) {
+        JsonObject out = new JsonObject();
+        out.addProperty("code", code);
+        out.addProperty("msg", msg);
+        if (data != null) {
+            out.add("data", data);
+        }
+        return out.toString();
+    }
+
+    /** Gesture login is on when this account set a gesture on this device. */
+    private String gestureEnabled(StubServer.Call call) {
+        String key = call.field("account") + "/" + call.field("facilityId");
+        return gestures.containsKey(key) ? answer("0", "已开启手势登录", null) : answer("-2", "未开启手势登录", null);
+    }
+
+    /** Five wrong tries lock the gesture; a right one gives a token and the account's permissions. */
+    private String gestureCorrect(StubServer.Call call) {
+        String key = call.field("account") + "/" + call.field("facilityId");
+        String saved = gestures.get(key);
+        if (saved == null) {
+            return answer("-2", "未开启手势登录", null);
+        }
+        int wrong = wrongTries.getOrDefault(key, 0);
+        JsonObject data = new JsonObject();
+        if (wrong < 5 && saved.equals(call.field("gesturePassword"))) {
+            wrongTries.remove(key);
+            data.addProperty("token", "gt-" + Integer.toHexString((key + System.nanoTime()).hashCode()));
+            com.google.gson.JsonArray permissions = new com.google.gson.JsonArray();
+            permissions.add("seal:use");
+            permissions.add("seal:apply");
+            data.add("permissions", permissions);
+            return answer("0", "手势密码正确", data);
+        }
+        wrongTries.put(key, ++wrong);
+        data.addProperty("number", wrong);
+        return answer("-5", "手势密码不正确", data);
     }
 }

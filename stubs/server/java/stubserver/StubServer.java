@@ -164,7 +164,7 @@ public final class StubServer {
     }
 
     private MockResponse dispatch(RecordedRequest request) {
-        String host = request.getHeader("Host");
+        String host = request.getHeader("Host") != null ? request.getHeader("Host") : request.getHeader(":authority");
         host = host == null ? "" : host.replaceFirst(":\\d+$", "");
         String path = request.getRequestUrl().encodedPath();
         String key = host + path;
