@@ -137,4 +137,40 @@ public class JSBeanTest {
         assertEquals(url, shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
         assertTrue(activity.getSharedPreferences("WisdomSeal_message", 0).getBoolean("WisdomSeal_update_show", false));
     }
+
+    /** W6: authLoginApp needs the page's appId and hands it to the SDK's login; successLogin closes the lock screen. */
+    @Test
+    public void loginHelpers() throws Exception {
+        String[] refused = call("{\"methods\":\"authLoginApp\",\"callback\":\"authLoginAppCallback\",\"paramObj\":{}}");
+        assertEquals("authLoginAppCallback", refused[0]);
+        assertEquals("appID为空", data(refused).get("data").getAsString());
+        assertEquals("appId为空", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        String[] login = call("{\"methods\":\"authLoginApp\",\"callback\":\"authLoginAppCallback\",\"paramObj\":{\"appId\":\"app-7\"}}");
+        assertEquals("1", data(login).get("code").getAsString());
+        assertTrue("the SDK refuses without the merchant secret", data(login).get("data").getAsString().contains("appSecret不能为空"));
+        assertEquals("app-7", com.fenmevo.sdk.common.YxdSDKManager.getInstance().getAppId());
+
+        com.fenmevo.wisdomseal.activity.lock.LockActivity lock =
+                Robolectric.buildActivity(com.fenmevo.wisdomseal.activity.lock.LockActivity.class).setup().get();
+        call("{\"methods\":\"successLogin\"}");
+        assertTrue(lock.isFinishing());
+    }
+
+    /** W13: a scanned plain code goes back to the page. */
+    @Test
+    public void scanAnswersThePage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        bridge.JSToNative("{\"methods\":\"scan\",\"callback\":\"scanCallback\"}");
+        ShadowLooper.idleMainLooper();
+        azt.com.scan.MobileSSIDMipcaActivityCapture scan = Robolectric.buildActivity(azt.com.scan.MobileSSIDMipcaActivityCapture.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        scan.handleDecode("E07DEA71AB8D");
+        ShadowLooper.idleMainLooper();
+        String script = shadowOf(webView).getLastEvaluatedJavascript();
+        assertTrue(script, script.startsWith("javascript:scanCallback('"));
+        JsonObject code = JsonParser.parseString(script.substring(script.indexOf("('") + 2, script.length() - 2)).getAsJsonObject();
+        assertEquals("E07DEA71AB8D", code.getAsJsonObject("data").get("codeContent").getAsString());
+
+    }
 }
