@@ -1,0 +1,132 @@
+package com.fenmevo.wisdomseal.doc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AppOpsManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.util.Base64;
+import android.view.View;
+import android.webkit.WebView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenmevo.wisdomseal.R;
+import com.fenmevo.wisdomseal.activity.LoadAppActivity;
+import com.fenmevo.wisdomseal.bean.JSBean;
+import com.fenmevo.wisdomseal.utils.PrefsStore;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.Wait;
+
+/** W11: the page's getFile lists the device's PDFs; a picked one comes back to the page as Base64 unless it passes maxSize. */
+@RunWith(RobolectricTestRunner.class)
+public class DocActivityTest {
+
+    /** The device's media store: the files the run wrote. */
+    public static class MediaFiles extends ContentProvider {
+        static final List<File> FILES = new ArrayList<>();
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (File file : FILES) {
+                cursor.addRow(new Object[]{file.getPath(), file.length(), file.lastModified() / 1000});
+            }
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    private static View row(RecyclerView list, int index) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.getChildAt(index);
+    }
+
+    private static JsonObject pick(LoadAppActivity shell, WebView webView, JSBean bridge, int fileRow) throws Exception {
+        bridge.JSToNative("{\"methods\":\"getFile\",\"callback\":\"getFileCallback\",\"paramObj\":{\"maxSize\":\"1\"}}");
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.IntentForResult started = shadowOf(shell).getNextStartedActivityForResult();
+        DocActivity doc = Robolectric.buildActivity(DocActivity.class, started.intent).setup().get();
+        RecyclerView list = doc.findViewById(R.id.recyclerView);
+        Wait.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        if (list.getAdapter().getItemCount() == 1) {
+            row(list, 0).performClick(); // the PDF folder opens
+        }
+        assertEquals("the PDF folder holds the two PDFs", 3, list.getAdapter().getItemCount());
+        ShadowLooper.idleMainLooper();
+        row(list, fileRow).performClick();
+        String before = String.valueOf(shadowOf(webView).getLastEvaluatedJavascript());
+        shadowOf(shell).receiveResult(started.intent, shadowOf(doc).getResultCode(), shadowOf(doc).getResultIntent());
+        Wait.until(() -> !before.equals(String.valueOf(shadowOf(webView).getLastEvaluatedJavascript())));
+        String script = shadowOf(webView).getLastEvaluatedJavascript();
+        assertTrue(script, script.startsWith("javascript:getFileCallback('"));
+        return JsonParser.parseString(script.substring(script.indexOf("('") + 2, script.length() - 2)).getAsJsonObject();
+    }
+
+    @Test
+    public void pickedPdfComesBackAsBase64UnderTheSizeLimit() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.addExternalDir("sdcard");
+        ((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        File dir = app.getExternalFilesDir(null);
+        File big = new File(dir, "contract-big.pdf");
+        Files.write(big.toPath(), new byte[3 * 1024 * 1024]);
+        big.setLastModified(System.currentTimeMillis());
+        File small = new File(dir, "contract-small.pdf");
+        byte[] content = "%PDF-1.4 small".getBytes("US-ASCII");
+        Files.write(small.toPath(), content);
+        small.setLastModified(System.currentTimeMillis() - 60000);
+        File notes = new File(dir, "notes.txt");
+        Files.write(notes.toPath(), new byte[10]);
+        MediaFiles.FILES.clear();
+        MediaFiles.FILES.add(big);
+        MediaFiles.FILES.add(small);
+        MediaFiles.FILES.add(notes);
+        Robolectric.setupContentProvider(MediaFiles.class, "media");
+
+        PrefsStore.clearFirstMark(app);
+        LoadAppActivity shell = Robolectric.buildActivity(LoadAppActivity.class).setup().get();
+        WebView webView = shell.findViewById(R.id.wv_load_app);
+        JSBean bridge = (JSBean) shadowOf(webView).getJavascriptInterface("android");
+
+        JsonObject tooBig = pick(shell, webView, bridge, 1);
+        assertEquals("1", tooBig.get("code").getAsString());
+        assertEquals("文件超出大小限制，应小于1M", tooBig.get("message").getAsString());
+
+        JsonObject picked = pick(shell, webView, bridge, 2);
+        assertEquals("0", picked.get("code").getAsString());
+        JsonObject data = picked.getAsJsonObject("data");
+        assertEquals("contract-small.pdf", data.get("fileName").getAsString());
+        assertEquals(Base64.encodeToString(content, Base64.NO_WRAP), data.get("file").getAsString().replace("\n", ""));
+    }
+}
