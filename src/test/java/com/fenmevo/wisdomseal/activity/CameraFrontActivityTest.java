@@ -1,0 +1,73 @@
+package com.fenmevo.wisdomseal.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.webkit.WebView;
+
+import com.fenmevo.wisdomseal.R;
+import com.fenmevo.wisdomseal.bean.JSBean;
+import com.fenmevo.wisdomseal.utils.PrefsStore;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import config.AppConfig;
+import stubserver.Wait;
+
+/** W9: the page's getMutilCamera opens the ID-card overlay camera; its photo comes back to the page as Base64. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraFrontActivityTest {
+
+    @Test
+    public void idCardPhotoComesBackToThePage() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PrefsStore.clearFirstMark(app);
+        LoadAppActivity shell = Robolectric.buildActivity(LoadAppActivity.class).setup().get();
+        WebView webView = shell.findViewById(R.id.wv_load_app);
+        JSBean bridge = (JSBean) shadowOf(webView).getJavascriptInterface("android");
+
+        bridge.JSToNative("{\"methods\":\"getMutilCamera\",\"callback\":\"getMutilCameraCallback\"}");
+        ShadowActivity.IntentForResult camera = shadowOf(shell).getNextStartedActivityForResult();
+        assertEquals(CameraFrontActivity.class.getName(), camera.intent.getComponent().getClassName());
+        assertEquals(AppConfig.REQUEST_FRONT_PHOTO, camera.requestCode);
+        assertEquals(CameraFrontActivity.MongolianLayerType.IDCARD_POSITIVE, camera.intent.getSerializableExtra("MongolianLayerType"));
+
+        // leaving without a photo
+        shadowOf(shell).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(shadowOf(webView).getLastEvaluatedJavascript().contains("退出拍照/相册"));
+
+        // the screen's answer after confirm: the file of the photo (a picture the run writes)
+        File photo = new File(app.getCacheDir(), "idcard-front.jpg");
+        Bitmap picture = Bitmap.createBitmap(86, 54, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.GRAY);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(shell).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("frontPhotoFile", photo.getPath()));
+        Wait.until(() -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains("\"code\":\"0\""));
+        String script = shadowOf(webView).getLastEvaluatedJavascript();
+        assertTrue(script, script.startsWith("javascript:getMutilCameraCallback('"));
+        JsonObject data = JsonParser.parseString(script.substring(script.indexOf("('") + 2, script.length() - 2))
+                .getAsJsonObject().getAsJsonObject("data");
+        assertEquals("jpg", data.get("suffixName").getAsString());
+        assertTrue("a JPEG in Base64", data.get("file").getAsString().startsWith("/9j/"));
+    }
+}
