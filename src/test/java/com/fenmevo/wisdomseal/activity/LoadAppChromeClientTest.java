@@ -1,0 +1,66 @@
+package com.fenmevo.wisdomseal.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+import com.fenmevo.wisdomseal.R;
+import com.fenmevo.wisdomseal.utils.PrefsStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+/** W10: the page's file input opens the picture picker; the picked picture goes back to the page's input. */
+@RunWith(RobolectricTestRunner.class)
+public class LoadAppChromeClientTest {
+
+    @Test
+    public void pageFileInputGetsThePickedPicture() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RuntimeEnvironment.getApplication().getPackageManager()
+                .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS)
+                .requestedPermissions);
+        PrefsStore.clearFirstMark(RuntimeEnvironment.getApplication());
+        LoadAppActivity shell = Robolectric.buildActivity(LoadAppActivity.class).setup().get();
+        WebView webView = shell.findViewById(R.id.wv_load_app);
+        final Uri[][] given = new Uri[1][];
+        ValueCallback<Uri[]> input = value -> given[0] = value;
+        WebChromeClient.FileChooserParams params = new WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"); }
+        };
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, input, params);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        ShadowActivity.IntentForResult picker = shadowOf(shell).getNextStartedActivityForResult();
+        while (picker != null && picker.requestCode != 1212) {
+            picker = shadowOf(shell).getNextStartedActivityForResult();
+        }
+        assertNotNull("the picture picker opens", picker);
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+        assertEquals(1212, picker.requestCode);
+
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "seal-photo.jpg");
+        picture.createNewFile();
+        shadowOf(shell).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        assertNotNull(given[0]);
+        assertEquals(Uri.fromFile(picture), given[0][0]);
+    }
+}
