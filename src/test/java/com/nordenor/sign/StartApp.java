@@ -325,6 +325,11 @@ public class StartApp {
         if (info.requestedPermissions != null) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(info.requestedPermissions);
         }
+        // and all-files access, on a device with external storage
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
+        ((android.app.AppOpsManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.APP_OPS_SERVICE))
+                .setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, info.applicationInfo.uid, info.packageName,
+                        android.app.AppOpsManager.MODE_ALLOWED);
     }
 
     private static void dump(View view, String indent) {
