@@ -63,4 +63,36 @@ public class LoadAppChromeClientTest {
         assertNotNull(given[0]);
         assertEquals(Uri.fromFile(picture), given[0][0]);
     }
+
+    /** W10: the face verify page asks for a video: the front camera records it and the video goes back to the page. */
+    @Test
+    public void faceVerifyVideoGoesBackToThePage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RuntimeEnvironment.getApplication().getPackageManager()
+                .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS)
+                .requestedPermissions);
+        PrefsStore.clearFirstMark(RuntimeEnvironment.getApplication());
+        LoadAppActivity shell = Robolectric.buildActivity(LoadAppActivity.class).setup().get();
+        WebView webView = shell.findViewById(R.id.wv_load_app);
+        final Uri[][] given = new Uri[1][];
+        WebChromeClient.FileChooserParams params = new WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[]{"video/*"}; }
+            public boolean isCaptureEnabled() { return true; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType("video/*"); }
+        };
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, (ValueCallback<Uri[]>) value -> given[0] = value, params);
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.IntentForResult camera = shadowOf(shell).getNextStartedActivityForResult();
+        while (camera != null && !android.provider.MediaStore.ACTION_VIDEO_CAPTURE.equals(camera.intent.getAction())) {
+            camera = shadowOf(shell).getNextStartedActivityForResult();
+        }
+        assertNotNull("the video camera opens", camera);
+        assertEquals(1, camera.intent.getIntExtra("android.intent.extras.CAMERA_FACING", 0));
+        Uri video = Uri.parse("content://media/external/video/media/7");
+        shadowOf(shell).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().setData(video));
+        assertNotNull(given[0]);
+        assertEquals(video, given[0][0]);
+    }
 }

@@ -65,4 +65,36 @@ public class MyCameraXActivityTest {
         assertEquals("jpg", data.get("suffixName").getAsString());
         assertTrue("a JPEG in Base64", data.get("file").getAsString().startsWith("/9j/"));
     }
+
+    /** W8: timed photos: each photo goes to takePhotoCallback; after the page counts one (imgUploadResult), closing the camera ends the series. */
+    @Test
+    public void timedPhotosEndWithEndTakePhotoCallback() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PrefsStore.clearFirstMark(app);
+        LoadAppActivity shell = Robolectric.buildActivity(LoadAppActivity.class).setup().get();
+        WebView webView = shell.findViewById(R.id.wv_load_app);
+        JSBean bridge = (JSBean) shadowOf(webView).getJavascriptInterface("android");
+
+        bridge.JSToNative("{\"methods\":\"takePhoto\",\"callback\":\"takePhotoCallback\",\"paramObj\":{\"countdownTime\":\"3\",\"promptMsg\":\"请对准印章\"}}");
+        ShadowActivity.IntentForResult camera = shadowOf(shell).getNextStartedActivityForResult();
+        assertEquals(AppConfig.REQUEST_TAKE_PHOTO, camera.requestCode);
+        File photo = new File(app.getCacheDir(), "timed-1.jpg");
+        Bitmap picture = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        app.sendBroadcast(new Intent(AppConfig.ACTION_ZGJ).putExtra("imagePath", photo.getPath()));
+        Wait.until(() -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).startsWith("javascript:takePhotoCallback('{\"code\":\"0\""));
+
+        // closing the camera before the page counted a photo ends nothing
+        shadowOf(shell).receiveResult(camera.intent, AppConfig.REQUEST_TAKE_PHOTO, new Intent());
+        assertTrue(shadowOf(webView).getLastEvaluatedJavascript().startsWith("javascript:takePhotoCallback("));
+        bridge.JSToNative("{\"methods\":\"imgUploadResult\",\"paramObj\":{\"state\":\"1\"}}");
+        shadowOf(shell).receiveResult(camera.intent, AppConfig.REQUEST_TAKE_PHOTO, new Intent());
+        assertEquals("javascript:endTakePhotoCallback('{\"code\":\"0\",\"message\":\"success\",\"deviceType\":\"Android\",\"status\":null,\"data\":\"\"}')",
+                shadowOf(webView).getLastEvaluatedJavascript());
+    }
 }
