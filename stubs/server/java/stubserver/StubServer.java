@@ -76,6 +76,7 @@ public final class StubServer {
     public final SdkServer sdk;
     public final Seals seals;
     public final Contracts contracts;
+    public final Platform platform;
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, WebSocketListener> sockets = new HashMap<>();
     private final List<MockWebServer> servers = new ArrayList<>();
@@ -101,6 +102,7 @@ public final class StubServer {
         sdk = new SdkServer(this);
         seals = new Seals(this);
         contracts = new Contracts(this, new File(base, "contracts.json"));
+        platform = new Platform(this);
 
         HeldCertificate.Builder builder = new HeldCertificate.Builder().commonName("stand-in server")
                 .addSubjectAlternativeName(System.getProperty("stubserver.address", "127.0.0.1"));
@@ -176,7 +178,7 @@ public final class StubServer {
     }
 
     private MockResponse dispatch(RecordedRequest request) {
-        String host = request.getHeader("Host");
+        String host = request.getHeader("Host") != null ? request.getHeader("Host") : request.getHeader(":authority");
         host = host == null ? "" : host.replaceFirst(":\\d+$", "");
         String path = request.getRequestUrl().encodedPath();
         String key = host + path;

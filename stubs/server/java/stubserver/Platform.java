@@ -1,0 +1,183 @@
+package stubserver;
+
+import com.google.gson.JsonObject;
+
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Stand-in for the seal platform's own backends (own code, test scope), kept in memory: the project
+ * look-up by platform address on the SDK server, signed as the app signs it (MD5 of the sorted values
+ * and the app's secret, "" when the app has none registered); the shell's update check
+ * (checkAuthAndCheckUpgrade), read and answered with the app's update scheme (AES/ECB under the
+ * update password, the detail under the request's random code).
+ */
+public final class Platform {
+
+    /** The shell's update password (the app's placeholder) and its latest release. */
+    static final String UPDATE_PASSWORD = "YOUR_UPDATE_PASSWORD";
+    public String latestVersion = "3.2.0";
+    public String latestMessage = "修复已知问题";
+
+    /** The platform API the page stores as "baseUrl" (the gesture checks hang on it). */
+    public static final String API = "api.sealapp.example";
+    /** account + "/" + facilityId -> the gesture password as the app sends it (encrypted), and wrong tries. */
+    public final Map<String, String> gestures = new LinkedHashMap<>();
+    private final Map<String, Integer> wrongTries = new LinkedHashMap<>();
+
+    /** Platform address -> {projectName, projectNo}. */
+    public final Map<String, JsonObject> projects = new LinkedHashMap<>();
+
+    Platform(StubServer server) {
+        addProject("https://platform.sealapp.example/", "示例电子合约平台");
+        addProject("https://platform.sealapp.example/p2/", "二号项目平台");
+        server.route("yxd-sdk.example/yxd/project/info", this::projectInfo);
+        server.route(API + "/user/admin/checkGesturePasswordRouse", this::gestureEnabled);
+        server.route(API + "/user/admin/checkGesturePasswordCorrect", this::gestureCorrect);
+        server.route("service.example/checkAuthAndCheckUpgrade", this::checkUpgrade);
+        server.route("api.sealapp.example/checkAuthAndCheckUpgrade", this::checkUpgrade);
+    }
+
+    public void addProject(String url, String name) {
+        JsonObject project = new JsonObject();
+        project.addProperty("projectName", name);
+        project.addProperty("projectNo", "P" + (projects.size() + 1001));
+        projects.put(url, project);
+    }
+
+    private String projectInfo(StubServer.Call call) throws Exception {
+        JsonObject out = new JsonObject();
+        if (call.json == null || !signed(call.json, "")) {
+            out.addProperty("code", "401");
+            out.addProperty("message", "签名校验失败");
+            return out.toString();
+        }
+        JsonObject project = projects.get(call.field("uniqueUrl"));
+        out.addProperty("code", project == null ? "404" : "200");
+        out.addProperty("message", project == null ? "未查询到该地址对应的项目/平台" : "成功");
+        if (project != null) {
+            out.add("data", project);
+        }
+        return out.toString();
+    }
+
+    static boolean signed(JsonObject json, String secret) throws Exception {
+        List<String> values = new ArrayList<>();
+        for (String key : json.keySet()) {
+            if (!key.equals("sign") && !json.get(key).isJsonNull()) {
+                values.add(json.get(key).getAsString());
+            }
+        }
+        values.add(secret);
+        Collections.sort(values);
+        byte[] digest = MessageDigest.getInstance("MD5").digest(String.join("", values).getBytes(StandardCharsets.UTF_8));
+        String md5 = String.format("%032x", new BigInteger(1, digest));
+        return json.has("sign") && md5.equals(json.get("sign").getAsString());
+    }
+
+    private String checkUpgrade(StubServer.Call call) throws Exception {
+        String body = call.body.replace("<EasysignBegin>", "").replace("<EasysignEnd>", "");
+        String info = aes(Cipher.DECRYPT_MODE, body, UPDATE_PASSWORD);
+        if (info == null || !info.contains("<versionNo>") || !info.contains("<randCode>")) {
+            String msg = Base64.getEncoder().encodeToString("更新请求无法解析".getBytes("GBK"));
+            return "<EasysignBegin><CODE>1</CODE><MSG>" + Base64.getEncoder().encodeToString(msg.getBytes(StandardCharsets.UTF_8))
+                    + "</MSG><EasysignEnd>";
+        }
+        String version = between(info, "versionNo");
+        String detail;
+        if (newer(latestVersion, version)) {
+            detail = "<version>1</version><versionMessage>"
+                    + Base64.getEncoder().encodeToString(latestMessage.getBytes(StandardCharsets.UTF_8))
+                    + "</versionMessage><versionUrl1>https://update.example/app/sign-" + latestVersion
+                    + ".apk</versionUrl1><newVersion>" + latestVersion + "</newVersion>";
+        } else {
+            detail = "<version>0</version>";
+        }
+        return "<EasysignBegin><CODE>0</CODE><DETAIL>" + aes(Cipher.ENCRYPT_MODE, detail, between(info, "randCode"))
+                + "</DETAIL><EasysignEnd>";
+    }
+
+    private static String between(String text, String tag) {
+        return text.substring(text.indexOf("<" + tag + ">") + tag.length() + 2, text.indexOf("</" + tag + ">"));
+    }
+
+    private static boolean newer(String latest, String current) {
+        String[] a = latest.split("\\."), b = current.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int x = i < a.length ? Integer.parseInt(a[i]) : 0, y = i < b.length ? Integer.parseInt(b[i]) : 0;
+            if (x != y) {
+                return x > y;
+            }
+        }
+        return false;
+    }
+
+    /** AES/ECB/PKCS5 under the key text's UTF-8 bytes, zero-padded to 16, as Base64; null when it does not decrypt. */
+    private static String aes(int mode, String text, String key) {
+        try {
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(mode, new SecretKeySpec(java.util.Arrays.copyOf(key.getBytes(StandardCharsets.UTF_8), 16), "AES"));
+            if (mode == Cipher.ENCRYPT_MODE) {
+                return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+            }
+            return new String(cipher.doFinal(Base64.getMimeDecoder().decode(text)), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The page saves the gesture the app drew for this account on this device. */
+    public void setGesture(String account, String facilityId, String gesturePassword) {
+        gestures.put(account + "/" + facilityId, gesturePassword);
+        wrongTries.remove(account + "/" + facilityId);
+    }
+
+    private static String answer(String code, String msg, JsonObject data) {
+        JsonObject out = new JsonObject();
+        out.addProperty("code", code);
+        out.addProperty("msg", msg);
+        if (data != null) {
+            out.add("data", data);
+        }
+        return out.toString();
+    }
+
+    /** Gesture login is on when this account set a gesture on this device. */
+    private String gestureEnabled(StubServer.Call call) {
+        String key = call.field("account") + "/" + call.field("facilityId");
+        return gestures.containsKey(key) ? answer("0", "已开启手势登录", null) : answer("-2", "未开启手势登录", null);
+    }
+
+    /** Five wrong tries lock the gesture; a right one gives a token and the account's permissions. */
+    private String gestureCorrect(StubServer.Call call) {
+        String key = call.field("account") + "/" + call.field("facilityId");
+        String saved = gestures.get(key);
+        if (saved == null) {
+            return answer("-2", "未开启手势登录", null);
+        }
+        int wrong = wrongTries.getOrDefault(key, 0);
+        JsonObject data = new JsonObject();
+        if (wrong < 5 && saved.equals(call.field("gesturePassword"))) {
+            wrongTries.remove(key);
+            data.addProperty("token", "gt-" + Integer.toHexString((key + System.nanoTime()).hashCode()));
+            com.google.gson.JsonArray permissions = new com.google.gson.JsonArray();
+            permissions.add("seal:use");
+            permissions.add("seal:apply");
+            data.add("permissions", permissions);
+            return answer("0", "手势密码正确", data);
+        }
+        wrongTries.put(key, ++wrong);
+        data.addProperty("number", wrong);
+        return answer("-5", "手势密码不正确", data);
+    }
+}
