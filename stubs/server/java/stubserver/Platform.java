@@ -6,28 +6,18 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Stand-in for the seal platform's own backends (own code, test scope), kept in memory: the project
  * look-up by platform address on the SDK server, signed as the app signs it (MD5 of the sorted values
- * and the app's secret, "" when the app has none registered); the shell's update check
- * (checkAuthAndCheckUpgrade), read and answered with the app's update scheme (AES/ECB under the
- * update password, the detail under the request's random code).
+ * and the app's secret, "" when the app has none registered). The shell's update check is Releases'.
  */
 public final class Platform {
-
-    /** The shell's update password (the app's placeholder) and its latest release. */
-    static final String UPDATE_PASSWORD = "YOUR_UPDATE_PASSWORD";
-    public String latestVersion = "3.2.0";
-    public String latestMessage = "修复已知问题";
 
     /** The platform API the page stores as "baseUrl" (the gesture checks hang on it). */
     public static final String API = "api.sealapp.example";
@@ -44,8 +34,6 @@ public final class Platform {
         server.route("yxd-sdk.example/yxd/project/info", this::projectInfo);
         server.route(API + "/user/admin/checkGesturePasswordRouse", this::gestureEnabled);
         server.route(API + "/user/admin/checkGesturePasswordCorrect", this::gestureCorrect);
-        server.route("service.example/checkAuthAndCheckUpgrade", this::checkUpgrade);
-        server.route("api.sealapp.example/checkAuthAndCheckUpgrade", this::checkUpgrade);
     }
 
     public void addProject(String url, String name) {
@@ -83,57 +71,6 @@ public final class Platform {
         byte[] digest = MessageDigest.getInstance("MD5").digest(String.join("", values).getBytes(StandardCharsets.UTF_8));
         String md5 = String.format("%032x", new BigInteger(1, digest));
         return json.has("sign") && md5.equals(json.get("sign").getAsString());
-    }
-
-    private String checkUpgrade(StubServer.Call call) throws Exception {
-        String body = call.body.replace("<EasysignBegin>", "").replace("<EasysignEnd>", "");
-        String info = aes(Cipher.DECRYPT_MODE, body, UPDATE_PASSWORD);
-        if (info == null || !info.contains("<versionNo>") || !info.contains("<randCode>")) {
-            String msg = Base64.getEncoder().encodeToString("更新请求无法解析".getBytes("GBK"));
-            return "<EasysignBegin><CODE>1</CODE><MSG>" + Base64.getEncoder().encodeToString(msg.getBytes(StandardCharsets.UTF_8))
-                    + "</MSG><EasysignEnd>";
-        }
-        String version = between(info, "versionNo");
-        String detail;
-        if (newer(latestVersion, version)) {
-            detail = "<version>1</version><versionMessage>"
-                    + Base64.getEncoder().encodeToString(latestMessage.getBytes(StandardCharsets.UTF_8))
-                    + "</versionMessage><versionUrl1>https://update.example/app/sign-" + latestVersion
-                    + ".apk</versionUrl1><newVersion>" + latestVersion + "</newVersion>";
-        } else {
-            detail = "<version>0</version>";
-        }
-        return "<EasysignBegin><CODE>0</CODE><DETAIL>" + aes(Cipher.ENCRYPT_MODE, detail, between(info, "randCode"))
-                + "</DETAIL><EasysignEnd>";
-    }
-
-    private static String between(String text, String tag) {
-        return text.substring(text.indexOf("<" + tag + ">") + tag.length() + 2, text.indexOf("</" + tag + ">"));
-    }
-
-    private static boolean newer(String latest, String current) {
-        String[] a = latest.split("\\."), b = current.split("\\.");
-        for (int i = 0; i < Math.max(a.length, b.length); i++) {
-            int x = i < a.length ? Integer.parseInt(a[i]) : 0, y = i < b.length ? Integer.parseInt(b[i]) : 0;
-            if (x != y) {
-                return x > y;
-            }
-        }
-        return false;
-    }
-
-    /** AES/ECB/PKCS5 under the key text's UTF-8 bytes, zero-padded to 16, as Base64; null when it does not decrypt. */
-    private static String aes(int mode, String text, String key) {
-        try {
-            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-            cipher.init(mode, new SecretKeySpec(java.util.Arrays.copyOf(key.getBytes(StandardCharsets.UTF_8), 16), "AES"));
-            if (mode == Cipher.ENCRYPT_MODE) {
-                return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
-            }
-            return new String(cipher.doFinal(Base64.getMimeDecoder().decode(text)), StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            return null;
-        }
     }
 
     /** The page saves the gesture the app drew for this account on this device. */

@@ -21,6 +21,18 @@ public final class Releases {
         this.seed = seed;
         server.route("elog.signservice.example/checkAuthAndCheckUpgrade", this::check);
         server.route("elog.portal.example/checkAuthAndCheckUpgrade", this::check);
+        server.route("service.example/checkAuthAndCheckUpgrade", this::check);
+        server.route("api.sealapp.example/checkAuthAndCheckUpgrade", this::check);
+    }
+
+    /** The seed's release of a product (tests change its version), or null. */
+    public JsonObject release(String productNo) {
+        for (JsonElement element : seed.getAsJsonArray("releases")) {
+            if (element.getAsJsonObject().get("productNo").getAsString().equals(productNo)) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     private static String tag(String text, String name) {
@@ -36,11 +48,8 @@ public final class Releases {
         }
         String product = tag(plain, "productNo");
         String current = tag(plain, "versionNo");
-        for (JsonElement element : seed.getAsJsonArray("releases")) {
-            JsonObject release = element.getAsJsonObject();
-            if (!release.get("productNo").getAsString().equals(product)) {
-                continue;
-            }
+        JsonObject release = release(product);
+        if (release != null) {
             String latest = release.get("version").getAsString();
             String detail = compare(latest, current) > 0
                     ? "<version>1</version><versionMessage>" + StubServer.encode(release.get("message").getAsString())

@@ -29,7 +29,7 @@ public class ZGJPlatformUpdateTest {
 
     @After
     public void restoreRelease() {
-        StubServer.get().platform.latestVersion = "3.2.0";
+        StubServer.get().releases.release("30003").addProperty("version", "3.2.0");
     }
 
     @Test
@@ -49,11 +49,11 @@ public class ZGJPlatformUpdateTest {
         update.findViewById(R.id.updateImg).performClick();
         assertEquals("正在下载最新版本", ShadowToast.getTextOfLatestToast());
         DownloadManager downloads = (DownloadManager) update.getSystemService(Context.DOWNLOAD_SERVICE);
-        assertEquals("https://update.example/app/sign-3.2.0.apk",
+        assertEquals("https://update.example/sign-3.2.0.apk",
                 shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
         assertFalse("one download at a time", update.findViewById(R.id.updateImg).isClickable());
 
-        StubServer.get().platform.latestVersion = "3.1.0";
+        StubServer.get().releases.release("30003").addProperty("version", "3.1.0");
         ZGJPlatformUpdate current = Robolectric.buildActivity(ZGJPlatformUpdate.class).setup().get();
         Wait.until(() -> current.findViewById(R.id.iv_latest).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, current.findViewById(R.id.ll_choice_update).getVisibility());

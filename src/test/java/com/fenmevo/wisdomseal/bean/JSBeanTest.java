@@ -130,7 +130,7 @@ public class JSBeanTest {
         JsonObject update = JsonParser.parseString(script.substring(script.indexOf("('") + 2, script.length() - 2))
                 .getAsJsonObject().getAsJsonObject("data");
         assertEquals("3.2.0", update.get("updateVersion").getAsString());
-        assertEquals("修复已知问题", update.get("versionMessage").getAsString());
+        assertEquals("修复签署问题，提升稳定性", update.get("versionMessage").getAsString());
         String url = update.get("updateUrl").getAsString();
         bridge.JSToNative("{\"methods\":\"updateLatestApp\",\"paramObj\":{\"updateUrl\":\"" + url + "\"}}");
         android.app.DownloadManager downloads = (android.app.DownloadManager) activity.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
