@@ -237,8 +237,9 @@ public final class Contracts {
         return n;
     }
 
+    /** The account's name (kept Base64, as the app reads it). */
     private static String nameOf(Accounts.Account account) {
-        return account.info.has("name") ? account.info.get("name").getAsString() : account.loginName;
+        return account.info.has("name") ? StubServer.decode(account.info.get("name").getAsString()) : account.loginName;
     }
 
     /** This account's contracts (a new account has none). */
