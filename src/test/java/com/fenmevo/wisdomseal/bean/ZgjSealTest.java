@@ -1,0 +1,61 @@
+package com.fenmevo.wisdomseal.bean;
+
+import static org.junit.Assert.assertTrue;
+
+import config.AppConfig;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** W17/W18: the ZGJ seal driven from the page, the SDK stand-in acting as the seal at -Dzgj.seal. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Page.Scripts.class)
+public class ZgjSealTest {
+
+    private static final String ZGJ = "\"deviceType\":\"ZGJ\"";
+
+    @After
+    public void tearDown() throws Exception {
+        com.shjysoft.zgj.TTCBLEManage.getInstance().disConnectDevice();
+        System.clearProperty("zgj.seal");
+        AppConfig.lefty = null;
+        AppConfig.connected = false;
+        AppConfig.macAddress = null;
+    }
+
+    private static String call(Page page, String method, String callback, String param) throws Exception {
+        int seen = Page.calls(callback).size();
+        page.call("{\"methods\":\"" + method + "\",\"callback\":\"" + callback + "\",\"paramObj\":{" + ZGJ + param + "}}");
+        return Page.reply(callback, seen);
+    }
+
+    @Test
+    public void linkRenameStretchTestStampRetract() throws Exception {
+        System.setProperty("zgj.seal", "E0:7D:EA:71:AB:8D");
+        Page page = new Page();
+        page.call("{\"methods\":\"SDKLicense\",\"callback\":\"c\",\"paramObj\":{\"lefty\":{\"appKey\":\"k1\"}}}");
+
+        String wrongSeal = call(page, "linkLefty", "linkCb", ",\"macAddress\":\"E07DEA71AB00\"");
+        assertTrue(wrongSeal, wrongSeal.contains("\"code\":\"1101\"") && wrongSeal.contains("未找到印章设备"));
+        assertTrue(call(page, "linkLefty", "linkCb", ",\"macAddress\":\"E07DEA71AB8D\"").contains("\"code\":\"0\""));
+        assertTrue(AppConfig.connected);
+
+        assertTrue(call(page, "modifySealName", "nameCb", ",\"sealName\":\"财务章\"").contains("\"code\":\"0\""));
+        String emptyName = call(page, "modifySealName", "nameCb", ",\"sealName\":\"\"");
+        assertTrue(emptyName, emptyName.contains("章名为空"));
+
+        String locked = call(page, "testStamp", "stampCb", "");
+        assertTrue(locked, locked.contains("印章未解锁"));
+        assertTrue(call(page, "stretchSealMode", "outCb", "").contains("\"code\":\"0\""));
+        assertTrue(call(page, "testStamp", "stampCb", "").contains("\"message\":\"success\""));
+        assertTrue(call(page, "anastoleSealMode", "inCb", "").contains("\"code\":\"0\""));
+        assertTrue(call(page, "testStamp", "stampCb", "").contains("印章未解锁"));
+
+        assertTrue(call(page, "disconnectLefty", "offCb", "").contains("\"code\":\"0\""));
+        String gone = call(page, "modifySealName", "nameCb", ",\"sealName\":\"x\"");
+        assertTrue(gone, gone.contains("未连接印章设备"));
+    }
+}
