@@ -47,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
  * prints what the screen shows after each step. {@code -Dlauncher=LoadAppActivity|WelcomeActivity}
  * picks the launcher. The device's input comes from {@code -Dsteps=}, steps split by ';':
  * {@code type:<id>=<text>}, {@code click:<id or text>}, {@code back}, {@code row:<list id>=<n>},
- * {@code dialog:<button id or text>}, {@code wait:<ms>}. The page's part comes from {@code -Djs=}: the
+ * {@code dialog:<button id or text>}, {@code wait:<ms>}, {@code gps:<lat>,<lng>} (the device's location fix). The page's part comes from {@code -Djs=}: the
  * JSON objects the page hands to {@code JSBean.JSToNative}, one call a step after the steps; each
  * JavaScript call the app makes into the WebView is printed as it arrives. The host answers every
  * permission request with "allow". Not matched by Surefire's test names: it runs only when asked.
@@ -163,6 +163,15 @@ public class StartApp {
             }
             case "wait":
                 return Long.parseLong(arg);
+            case "gps": {
+                android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+                fix.setLatitude(Double.parseDouble(arg.split(",")[0]));
+                fix.setLongitude(Double.parseDouble(arg.split(",")[1]));
+                fix.setTime(System.currentTimeMillis());
+                shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication()
+                        .getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
+                break;
+            }
             case "js": {
                 WebView webView = findWebView(top.getWindow().getDecorView());
                 JSBean bean = (JSBean) shadowOf(webView).getJavascriptInterface("android");
