@@ -46,6 +46,10 @@ public final class Page {
         PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager()
                 .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(info.requestedPermissions);
+        shadowOf((android.app.AppOpsManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.APP_OPS_SERVICE))
+                .setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, android.os.Process.myUid(),
+                        RuntimeEnvironment.getApplication().getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
         Scripts.SENT.clear();
         activity = Robolectric.buildActivity(LoadAppActivity.class).setup().get();
         ShadowLooper.idleMainLooper();

@@ -1,0 +1,50 @@
+package com.fenmevo.wisdomseal.bean;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.fenmevo.sdk.activity.register.QRSealDetailActivity;
+import com.fenmevo.sdk.bean.YXDSealData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubserver.StubServer;
+import stubserver.Wait;
+
+/** W14: authCodeSign hands the page's auth code to the SDK, which fetches the seal it names from the server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Page.Scripts.class)
+public class AuthCodeSignTest {
+
+    private static String sign(String code) {
+        return "{\"methods\":\"authCodeSign\",\"callback\":\"authCodeSignCallback\",\"paramObj\":{\"signAuthCode\":\"" + code
+                + "\",\"businessType\":\"1\",\"mobile\":\"13800138000\",\"name\":\"张三\"}}";
+    }
+
+    @Test
+    public void aKnownCodeOpensTheSealToSignAndAnUnknownOneIsRefusedToThePage() throws Exception {
+        StubServer.get();
+        // S1, the SDK's merchant keys: nothing in the shell registers them (see the report).
+        com.fenmevo.sdk.common.YxdSDKManager.getInstance().registerWithAppKey("app-2026", "secret-2026", null);
+        Page page = new Page();
+
+        page.call(sign("AUTH-0000-9999"));
+        String refused = Page.reply("authCodeSignCallback");
+        assertTrue(refused, refused.contains("\"code\":\"1\"") && refused.contains("授权码无效：AUTH-0000-9999"));
+
+        page.call(sign("AUTH-2026-0001"));
+        Intent[] opened = new Intent[1];
+        Wait.until(() -> (opened[0] = shadowOf(page.activity).getNextStartedActivity()) != null
+                && QRSealDetailActivity.class.getName().equals(opened[0].getComponent().getClassName()));
+        assertEquals("AUTH-2026-0001", opened[0].getStringExtra("signAuthCode"));
+        YXDSealData seal = (YXDSealData) opened[0].getSerializableExtra("BEAN_DATA");
+        assertEquals("合同专用章", seal.getSealName());
+        assertEquals("5", seal.getAvailableNum());
+    }
+}
