@@ -37,6 +37,12 @@ public abstract class JsBridgeUtil {
             return buildDataResponse(code, message, (AndroidToJsListBean.DataBean) data);
         } else if (data instanceof String) {
             return buildStringResponse(code, message, (String) data);
+        } else if (data instanceof AndroidToJsBean) {
+            // the seal state reply: the caller's bean carries deviceType and status
+            AndroidToJsBean bean = (AndroidToJsBean) data;
+            bean.setCode(code);
+            bean.setMessage(message);
+            return JsonUtil.getInstance().toJson(bean);
         } else {
             return buildListResponse(code, message, (List) data);
         }

@@ -58,4 +58,35 @@ public class ZgjSealTest {
         String gone = call(page, "modifySealName", "nameCb", ",\"sealName\":\"x\"");
         assertTrue(gone, gone.contains("未连接印章设备"));
     }
+
+    private static String call(Page page, String method, String callback, String type, String param) throws Exception {
+        int seen = Page.calls(callback).size();
+        page.call("{\"methods\":\"" + method + "\",\"callback\":\"" + callback + "\",\"paramObj\":{\"deviceType\":\"" + type + "\"" + param + "}}");
+        return Page.reply(callback, seen);
+    }
+
+    @Test
+    public void bluetoothLinkStatusUnlockStampLockDisconnect() throws Exception {
+        System.setProperty("zgj.seal", "E07DEA71AB8D");
+        Page page = new Page();
+        page.call("{\"methods\":\"SDKLicense\",\"callback\":\"c\",\"paramObj\":{\"lefty\":{\"appKey\":\"k1\"}}}");
+        String mac = ",\"macAddress\":\"E07DEA71AB8D\"";
+
+        assertTrue(call(page, "bluetoothLink", "linkCb", "ZGJ", mac).contains("\"message\":\"success\""));
+        String status = call(page, "checkBleConnectStatus", "stCb", "ZGJ", "");
+        assertTrue(status, status.contains("\"deviceType\":\"ZGJ\"") && status.contains("\"status\":\"1\""));
+        String again = call(page, "bluetoothLink", "linkCb", "ZGJ", mac);
+        assertTrue(again, again.contains("连接成功"));
+
+        assertTrue(call(page, "onSeal", "sealCb", "ZGJ", "").contains("印章未解锁"));
+        assertTrue(call(page, "unlockPrint", "unCb", "ZGJ", "").contains("success"));
+        assertTrue(call(page, "onSeal", "sealCb", "ZGJ", "").contains("\"message\":\"1\""));
+        assertTrue(call(page, "onSeal", "sealCb", "ZGJ", "").contains("\"message\":\"2\""));
+
+        assertTrue(call(page, "unlockPrint", "unCb", "ZGJ-MS", "").contains("解锁成功"));
+        assertTrue(call(page, "lockSeal", "lockCb", "ZGJ-MS", "").contains("锁章成功"));
+
+        assertTrue(call(page, "disconnectBluetooth", "offCb", "ZGJ", "").contains("success"));
+        assertTrue(call(page, "bluetoothLink", "linkCb", "ZGJ", ",\"macAddress\":\"E07DEA710000\"").contains("\"status\":\"2\""));
+    }
 }
