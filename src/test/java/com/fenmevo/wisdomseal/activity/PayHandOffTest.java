@@ -1,0 +1,56 @@
+package com.fenmevo.wisdomseal.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.fenmevo.wisdomseal.R;
+import com.fenmevo.wisdomseal.bean.Page;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** W24: the page's payment links and mini program hand-off go to the payment apps only when they are installed. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Page.Scripts.class)
+public class PayHandOffTest {
+
+    @Test
+    public void payLinksOpenTheInstalledAppOrSayItIsMissing() throws Exception {
+        Page page = new Page();
+        WebView webView = page.activity.findViewById(R.id.wv_load_app);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+
+        page.call("{\"methods\":\"launchMiniProgram\",\"callback\":\"mini\",\"paramObj\":{\"userName\":\"gh_0001\",\"path\":\"pages/pay\",\"miniProgramType\":\"0\"}}");
+        assertTrue(client.shouldOverrideUrlLoading(webView, "weixin://wap/pay?prepayid=wx2026&package=1"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(page.activity).getNextStartedActivity());
+
+        Thread.sleep(1100);
+        assertTrue(client.shouldOverrideUrlLoading(webView, "alipays://platformapi/startApp?appId=20000067"));
+        AlertDialog install = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(install.isShowing());
+        assertEquals("未检测到支付宝客户端", shadowOf(install).getMessage().toString());
+
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(page.activity.getPackageManager()).installPackage(weChat);
+        Thread.sleep(1100);
+        assertTrue(client.shouldOverrideUrlLoading(webView, "weixin://wap/pay?prepayid=wx2027&package=1"));
+        Intent opened = shadowOf(page.activity).getNextStartedActivity();
+        assertEquals("weixin://wap/pay?prepayid=wx2027&package=1", opened.getDataString());
+    }
+}
