@@ -68,6 +68,7 @@ public final class StubServer {
 
     public final Accounts accounts;
     public final SealAuthCodes sealAuthCodes;
+    public final PushTokens pushTokens;
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, WebSocketListener> sockets = new HashMap<>();
     private final List<MockWebServer> servers = new ArrayList<>();
@@ -89,6 +90,7 @@ public final class StubServer {
                 StandardCharsets.UTF_8)).getAsJsonObject();
         accounts = new Accounts(this, seed);
         sealAuthCodes = new SealAuthCodes(this);
+        pushTokens = new PushTokens(this);
 
         HeldCertificate.Builder builder = new HeldCertificate.Builder().commonName("stand-in server")
                 .addSubjectAlternativeName(System.getProperty("stubserver.address", "127.0.0.1"));
@@ -164,7 +166,7 @@ public final class StubServer {
     }
 
     private MockResponse dispatch(RecordedRequest request) {
-        String host = request.getHeader("Host");
+        String host = request.getHeader("Host") != null ? request.getHeader("Host") : request.getHeader(":authority");
         host = host == null ? "" : host.replaceFirst(":\\d+$", "");
         String path = request.getRequestUrl().encodedPath();
         String key = host + path;
