@@ -53,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
  * permission request with "allow". Not matched by Surefire's test names: it runs only when asked.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StartApp.PageWebView.class)
+@Config(shadows = {StartApp.PageWebView.class, com.fenmevo.wisdomseal.bean.QunjieSeal.Gatt.class})
 public class StartApp {
 
     /** The WebView's page: prints the JavaScript the app sends it. */
@@ -75,6 +75,10 @@ public class StartApp {
     public void start() throws Exception {
         StubServer.get();
         grantAll();
+        // the host's devices: Qunjie seals in reach, -Dqunjie.seals=MAC[,MAC]
+        for (String mac : System.getProperty("qunjie.seals", "").split(",")) {
+            if (!mac.trim().isEmpty()) new com.fenmevo.wisdomseal.bean.QunjieSeal(mac.trim(), "QJ-" + mac.trim().replace(":", ""));
+        }
         String wanted = System.getProperty("launcher", "LoadAppActivity");
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
