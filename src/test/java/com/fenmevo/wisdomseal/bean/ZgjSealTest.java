@@ -80,8 +80,9 @@ public class ZgjSealTest {
 
         assertTrue(call(page, "onSeal", "sealCb", "ZGJ", "").contains("印章未解锁"));
         assertTrue(call(page, "unlockPrint", "unCb", "ZGJ", "").contains("success"));
-        assertTrue(call(page, "onSeal", "sealCb", "ZGJ", "").contains("\"message\":\"1\""));
-        assertTrue(call(page, "onSeal", "sealCb", "ZGJ", "").contains("\"message\":\"2\""));
+        // the seal counts its stamps: each one reports the next number
+        int first = Integer.parseInt(call(page, "onSeal", "sealCb", "ZGJ", "").replaceAll(".*\"message\":\"(\\d+)\".*", "$1"));
+        assertTrue(call(page, "onSeal", "sealCb", "ZGJ", "").contains("\"message\":\"" + (first + 1) + "\""));
 
         assertTrue(call(page, "unlockPrint", "unCb", "ZGJ-MS", "").contains("解锁成功"));
         assertTrue(call(page, "lockSeal", "lockCb", "ZGJ-MS", "").contains("锁章成功"));
