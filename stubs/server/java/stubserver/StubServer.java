@@ -69,6 +69,7 @@ public final class StubServer {
     public final Accounts accounts;
     public final SealAuthCodes sealAuthCodes;
     public final PushTokens pushTokens;
+    public final SealApplications sealApplications;
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, WebSocketListener> sockets = new HashMap<>();
     private final List<MockWebServer> servers = new ArrayList<>();
@@ -91,6 +92,7 @@ public final class StubServer {
         accounts = new Accounts(this, seed);
         sealAuthCodes = new SealAuthCodes(this);
         pushTokens = new PushTokens(this);
+        sealApplications = new SealApplications(this);
 
         HeldCertificate.Builder builder = new HeldCertificate.Builder().commonName("stand-in server")
                 .addSubjectAlternativeName(System.getProperty("stubserver.address", "127.0.0.1"));
