@@ -24,6 +24,7 @@ public final class SealApplications {
         two.add(seal("S-002", "财务专用章", 5, 0, "E07DEA71AB8E"));
         seals.put("AP-2026-0001", two);
         holders.put("AP-2026-0001", "tk-2026-0001");
+        server.route("platform.sealapp.example/sealmgt/s1/usecount/authDeduction", this::deduct);
         for (String applyCode : seals.keySet()) {
             server.route("platform.sealapp.example/sealmgt/s1/instrument/sealListInfo/" + applyCode, this::list);
         }
@@ -57,6 +58,36 @@ public final class SealApplications {
         out.addProperty("code", "0");
         out.addProperty("msg", "success");
         out.add("data", seals.get(applyCode).deepCopy());
+        return out.toString();
+    }
+
+    /** The times a seal of an application has been used. */
+    public synchronized int used(String applyCode, String sealId) {
+        for (com.google.gson.JsonElement seal : seals.get(applyCode)) {
+            if (seal.getAsJsonObject().get("sealId").getAsString().equals(sealId)) return seal.getAsJsonObject().get("usedTimes").getAsInt();
+        }
+        return -1;
+    }
+
+    /** {type, applyCode, sealCode, ...}: counts one use of the seal, refused once its applied times are used. */
+    private synchronized String deduct(StubServer.Call call) {
+        JsonObject out = new JsonObject();
+        String applyCode = call.field("applyCode");
+        JsonObject seal = null;
+        if (applyCode != null && seals.containsKey(applyCode) && holders.get(applyCode).equals(call.request.getHeader("access_token"))) {
+            for (com.google.gson.JsonElement item : seals.get(applyCode)) {
+                if (item.getAsJsonObject().get("sealId").getAsString().equals(call.field("sealCode"))) seal = item.getAsJsonObject();
+            }
+        }
+        if (seal == null || seal.get("surplusTimes").getAsInt() <= 0) {
+            out.addProperty("code", "1");
+            out.addProperty("msg", seal == null ? "用印申请或印章不存在" : "用印次数已用完");
+            return out.toString();
+        }
+        seal.addProperty("usedTimes", seal.get("usedTimes").getAsInt() + 1);
+        seal.addProperty("surplusTimes", seal.get("surplusTimes").getAsInt() - 1);
+        out.addProperty("code", "0");
+        out.addProperty("msg", "success");
         return out.toString();
     }
 }

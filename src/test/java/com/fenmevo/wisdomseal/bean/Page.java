@@ -29,7 +29,7 @@ public final class Page {
     /** Register with @Config(shadows = Page.Scripts.class). */
     @Implements(WebView.class)
     public static class Scripts extends ShadowWebView {
-        static final List<String> SENT = new CopyOnWriteArrayList<>();
+        public static final List<String> SENT = new CopyOnWriteArrayList<>();
 
         @Implementation
         @Override
@@ -51,6 +51,10 @@ public final class Page {
                         RuntimeEnvironment.getApplication().getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
         org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
         Scripts.SENT.clear();
+        // the click filter's last click outlives a test, while the device clock starts again
+        java.lang.reflect.Field lastClick = com.fenmevo.wisdomseal.utils.ClickFilter.class.getDeclaredField("lastClick");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
         activity = Robolectric.buildActivity(LoadAppActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.yes) != null) {

@@ -36,7 +36,8 @@ public class CameraZgjActivityTest {
 
     private static CameraZgjActivity open(Page page, String token) throws Exception {
         page.call("{\"methods\":\"sealAndPhoto\",\"callback\":\"sealCb\",\"paramObj\":{\"deviceType\":\"ZGJ\",\"applyCode\":\"AP-2026-0001\",\"token\":\""
-                + token + "\",\"sealId\":\"S-001\",\"projectNo\":\"P1\","
+                + token + "\",\"sealId\":\"S-002\",\"sealCode\":\"S-002\",\"projectNo\":\"P1\",\"remotePush\":\"2\","
+                + "\"authDeductionApi\":\"https://platform.sealapp.example/sealmgt/s1/usecount/authDeduction\","
                 + "\"sealListInfoApi\":\"https://platform.sealapp.example/sealmgt/s1/instrument/sealListInfo\"}}");
         Intent[] started = new Intent[1];
         Wait.until(() -> (started[0] = shadowOf(page.activity).getNextStartedActivity()) != null);
@@ -72,5 +73,30 @@ public class CameraZgjActivityTest {
             for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) out.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
         }
         return out.toString();
+    }
+
+    @Test
+    public void aSingleStampCountsOnTheServerAndStampsWithTheSeal() throws Exception {
+        StubServer server = StubServer.get();
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        System.setProperty("zgj.seal", "E07DEA71AB8E");
+        try {
+            Page page = new Page();
+            page.call("{\"methods\":\"SDKLicense\",\"callback\":\"c\",\"paramObj\":{\"lefty\":{\"appKey\":\"k1\"}}}");
+            page.call("{\"methods\":\"linkLefty\",\"callback\":\"linkCb\",\"paramObj\":{\"deviceType\":\"ZGJ\",\"macAddress\":\"E07DEA71AB8E\"}}");
+            Page.reply("linkCb");
+            page.call("{\"methods\":\"stretchSealMode\",\"callback\":\"outCb\",\"paramObj\":{\"deviceType\":\"ZGJ\"}}");
+            Page.reply("outCb");
+            int before = server.sealApplications.used("AP-2026-0001", "S-002");
+            CameraZgjActivity screen = open(page, "tk-2026-0001");
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            screen.findViewById(R.id.remoteSignLayout).performClick();
+            Wait.until(() -> server.sealApplications.used("AP-2026-0001", "S-002") == before + 1);
+            Wait.until(() -> Page.Scripts.SENT.stream().anyMatch(js -> js.startsWith("javascript:sealCb(") && js.contains("\"code\":\"0\"")));
+        } finally {
+            com.shjysoft.zgj.TTCBLEManage.getInstance().disConnectDevice();
+            System.clearProperty("zgj.seal");
+            config.AppConfig.connected = false;
+        }
     }
 }
