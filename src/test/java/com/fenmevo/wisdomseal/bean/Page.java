@@ -55,6 +55,8 @@ public final class Page {
         java.lang.reflect.Field lastClick = com.fenmevo.wisdomseal.utils.ClickFilter.class.getDeclaredField("lastClick");
         lastClick.setAccessible(true);
         lastClick.setLong(null, 0);
+        // so does the seal SDK's listener of an earlier test's screen
+        com.shjysoft.zgj.TTCBLEManage.getInstance().setUseSealListen(null);
         activity = Robolectric.buildActivity(LoadAppActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.yes) != null) {
