@@ -53,7 +53,8 @@ import static org.robolectric.Shadows.shadowOf;
  * permission request with "allow". Not matched by Surefire's test names: it runs only when asked.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {StartApp.PageWebView.class, com.fenmevo.wisdomseal.bean.QunjieSeal.Gatt.class})
+@Config(shadows = {StartApp.PageWebView.class, com.fenmevo.wisdomseal.bean.QunjieSeal.Gatt.class,
+        com.fenmevo.wisdomseal.activity.CameraFrontActivityTest.Lens.class})
 public class StartApp {
 
     /** The WebView's page: prints the JavaScript the app sends it. */
@@ -75,7 +76,9 @@ public class StartApp {
     public void start() throws Exception {
         StubServer.get();
         grantAll();
-        // the host's devices: Qunjie seals in reach, -Dqunjie.seals=MAC[,MAC]
+        // the host's devices: a back and a front camera; Qunjie seals in reach, -Dqunjie.seals=MAC[,MAC]
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, new android.hardware.Camera.CameraInfo());
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(1, new android.hardware.Camera.CameraInfo());
         for (String mac : System.getProperty("qunjie.seals", "").split(",")) {
             if (!mac.trim().isEmpty()) new com.fenmevo.wisdomseal.bean.QunjieSeal(mac.trim(), "QJ-" + mac.trim().replace(":", ""));
         }
