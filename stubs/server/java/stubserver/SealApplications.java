@@ -17,6 +17,7 @@ public final class SealApplications {
 
     private final Map<String, JsonArray> seals = new HashMap<>();
     private final Map<String, String> holders = new HashMap<>();
+    private final Map<String, java.util.List<String>> photos = new HashMap<>();
 
     SealApplications(StubServer server) {
         JsonArray two = new JsonArray();
@@ -25,6 +26,7 @@ public final class SealApplications {
         seals.put("AP-2026-0001", two);
         holders.put("AP-2026-0001", "tk-2026-0001");
         server.route("platform.sealapp.example/sealmgt/s1/usecount/authDeduction", this::deduct);
+        server.route("platform.sealapp.example/sealmgt/s1/file/uploadBaseFile", this::upload);
         for (String applyCode : seals.keySet()) {
             server.route("platform.sealapp.example/sealmgt/s1/instrument/sealListInfo/" + applyCode, this::list);
         }
@@ -88,6 +90,32 @@ public final class SealApplications {
         seal.addProperty("surplusTimes", seal.get("surplusTimes").getAsInt() - 1);
         out.addProperty("code", "0");
         out.addProperty("msg", "success");
+        return out.toString();
+    }
+
+    /** The names of the photos kept as evidence for an application. */
+    public synchronized java.util.List<String> photos(String applyCode) {
+        return new java.util.ArrayList<>(photos.getOrDefault(applyCode, new java.util.ArrayList<>()));
+    }
+
+    /** {list: [{applyCode, fileName, fileBase, ...}]}: keeps each Base64 photo of a known application and answers where it is kept. */
+    private synchronized String upload(StubServer.Call call) {
+        JsonArray ids = new JsonArray();
+        for (com.google.gson.JsonElement item : call.json.getAsJsonArray("list")) {
+            JsonObject photo = item.getAsJsonObject();
+            String applyCode = photo.get("applyCode").getAsString();
+            if (!seals.containsKey(applyCode) || java.util.Base64.getMimeDecoder().decode(photo.get("fileBase").getAsString()).length == 0) continue;
+            photos.computeIfAbsent(applyCode, k -> new java.util.ArrayList<>()).add(photo.get("fileName").getAsString());
+            JsonObject id = new JsonObject();
+            id.addProperty("applyCode", applyCode);
+            id.addProperty("internetCode", photo.has("internetCode") && !photo.get("internetCode").isJsonNull() ? photo.get("internetCode").getAsString() : "");
+            id.addProperty("fileUrl", "file/" + applyCode + "/" + photos.get(applyCode).size() + "/" + photo.get("fileName").getAsString());
+            ids.add(id);
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("code", ids.size() > 0 ? "0" : "1");
+        out.addProperty("msg", ids.size() > 0 ? "success" : "无有效照片");
+        out.add("data", ids);
         return out.toString();
     }
 }

@@ -115,7 +115,7 @@ public class BaseActivity extends AppCompatActivity {
     public boolean showAnimation = true, isRetrying = false, isBackEnabled = true;
     public int sealCount = 1;
     public JsToBean jsBean;
-    public List uploadedList;
+    public List uploadedList = new ArrayList();
     private boolean useProgressDialog = false;
     private ProgressDialog progressDialog;
     private final List pageViews = new ArrayList();
