@@ -77,6 +77,9 @@ public final class StubServer {
     public final Seals seals;
     public final Contracts contracts;
     public final Platform platform;
+    public final SealAuthCodes sealAuthCodes;
+    public final PushTokens pushTokens;
+    public final SealApplications sealApplications;
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, WebSocketListener> sockets = new HashMap<>();
     private final List<MockWebServer> servers = new ArrayList<>();
@@ -103,6 +106,9 @@ public final class StubServer {
         seals = new Seals(this);
         contracts = new Contracts(this, new File(base, "contracts.json"));
         platform = new Platform(this);
+        sealAuthCodes = new SealAuthCodes(this);
+        pushTokens = new PushTokens(this);
+        sealApplications = new SealApplications(this);
 
         HeldCertificate.Builder builder = new HeldCertificate.Builder().commonName("stand-in server")
                 .addSubjectAlternativeName(System.getProperty("stubserver.address", "127.0.0.1"));

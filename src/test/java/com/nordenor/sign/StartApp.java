@@ -62,13 +62,15 @@ import static org.robolectric.Shadows.shadowOf;
  * refresh layout down) or {@code pull:<list id>=up} (scroll a list to its end), {@code menu:<item title or id>}
  * (an item of the popup menu shown), {@code pick:<file>} (the other app asked for a file, e.g. a picker,
  * returns that one), {@code start:<activity class>,<extra>=<text>,...} (a screen opened by the Intent its
- * caller sends), {@code view:<file>} (another app opens a PDF file with ACTION_VIEW), {@code wait:<ms>}. The page's part comes from {@code -Djs=}: the
+ * caller sends), {@code view:<file>} (another app opens a PDF file with ACTION_VIEW), {@code gps:<lat>,<lng>} (the device's location fix),
+ * {@code wait:<ms>}. The page's part comes from {@code -Djs=}: the
  * JSON objects the page hands to {@code JSBean.JSToNative}, one call a step after the steps; each
  * JavaScript call the app makes into the WebView is printed as it arrives. The host answers every
  * permission request with "allow". Not matched by Surefire's test names: it runs only when asked.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StartApp.PageWebView.class)
+@Config(shadows = {StartApp.PageWebView.class, com.fenmevo.wisdomseal.bean.QunjieSeal.Gatt.class,
+        com.fenmevo.wisdomseal.activity.CameraFrontActivityTest.Lens.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
@@ -93,6 +95,12 @@ public class StartApp {
     public void start() throws Exception {
         StubServer.get();
         grantAll();
+        // the host's devices: a back and a front camera; Qunjie seals in reach, -Dqunjie.seals=MAC[,MAC]
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, new android.hardware.Camera.CameraInfo());
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(1, new android.hardware.Camera.CameraInfo());
+        for (String mac : System.getProperty("qunjie.seals", "").split(",")) {
+            if (!mac.trim().isEmpty()) new com.fenmevo.wisdomseal.bean.QunjieSeal(mac.trim(), "QJ-" + mac.trim().replace(":", ""));
+        }
         String wanted = System.getProperty("launcher", "LoadAppActivity");
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -280,6 +288,15 @@ public class StartApp {
             case "frame":
                 frame(top, arg);
                 break;
+            case "gps": {
+                android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+                fix.setLatitude(Double.parseDouble(arg.split(",")[0]));
+                fix.setLongitude(Double.parseDouble(arg.split(",")[1]));
+                fix.setTime(System.currentTimeMillis());
+                shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication()
+                        .getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
+                break;
+            }
             case "js": {
                 WebView webView = findWebView(top.getWindow().getDecorView());
                 JSBean bean = (JSBean) shadowOf(webView).getJavascriptInterface("android");
@@ -480,6 +497,10 @@ public class StartApp {
                 .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS);
         if (info.requestedPermissions != null) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(info.requestedPermissions);
+            shadowOf((android.app.AppOpsManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.APP_OPS_SERVICE))
+                    .setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, android.os.Process.myUid(),
+                            RuntimeEnvironment.getApplication().getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
+            org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
         }
         // and all-files access, on a device with external storage
         org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");

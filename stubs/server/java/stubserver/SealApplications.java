@@ -1,0 +1,121 @@
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The seal platform's seal-use applications (own code, test scope): each application (applyCode)
+ * grants its holder's access token some seals, each with the times applied for and used. The seal
+ * list route answers the seals of an application in the {code, msg, data} form the camera screens
+ * read; an unknown application, or a token that is not the application's, is refused with code "999".
+ * Starts with one application of two seals.
+ */
+public final class SealApplications {
+
+    private final Map<String, JsonArray> seals = new HashMap<>();
+    private final Map<String, String> holders = new HashMap<>();
+    private final Map<String, java.util.List<String>> photos = new HashMap<>();
+
+    SealApplications(StubServer server) {
+        JsonArray two = new JsonArray();
+        two.add(seal("S-001", "合同专用章", 10, 3, "E07DEA71AB8D"));
+        two.add(seal("S-002", "财务专用章", 5, 0, "E07DEA71AB8E"));
+        seals.put("AP-2026-0001", two);
+        holders.put("AP-2026-0001", "tk-2026-0001");
+        server.route("platform.sealapp.example/sealmgt/s1/usecount/authDeduction", this::deduct);
+        server.route("platform.sealapp.example/sealmgt/s1/file/uploadBaseFile", this::upload);
+        for (String applyCode : seals.keySet()) {
+            server.route("platform.sealapp.example/sealmgt/s1/instrument/sealListInfo/" + applyCode, this::list);
+        }
+    }
+
+    private static JsonObject seal(String id, String name, int applied, int used, String sn) {
+        JsonObject seal = new JsonObject();
+        seal.addProperty("sealId", id);
+        seal.addProperty("sealName", name);
+        seal.addProperty("sealImg", "img/" + id + ".png");
+        seal.addProperty("applyTimes", applied);
+        seal.addProperty("usedTimes", used);
+        seal.addProperty("surplusTimes", applied - used);
+        seal.addProperty("instrumentSn", sn);
+        seal.addProperty("deviceType", "ZGJ");
+        return seal;
+    }
+
+    private synchronized String list(StubServer.Call call) {
+        String applyCode = null;
+        for (String pair : call.body.split("&")) {
+            if (pair.startsWith("applyCode=")) applyCode = pair.substring("applyCode=".length());
+        }
+        JsonObject out = new JsonObject();
+        String token = call.request.getHeader("access_token");
+        if (applyCode == null || !seals.containsKey(applyCode) || !holders.get(applyCode).equals(token)) {
+            out.addProperty("code", "999");
+            out.addProperty("msg", applyCode == null || !seals.containsKey(applyCode) ? "用印申请不存在" : "无权使用该申请");
+            return out.toString();
+        }
+        out.addProperty("code", "0");
+        out.addProperty("msg", "success");
+        out.add("data", seals.get(applyCode).deepCopy());
+        return out.toString();
+    }
+
+    /** The times a seal of an application has been used. */
+    public synchronized int used(String applyCode, String sealId) {
+        for (com.google.gson.JsonElement seal : seals.get(applyCode)) {
+            if (seal.getAsJsonObject().get("sealId").getAsString().equals(sealId)) return seal.getAsJsonObject().get("usedTimes").getAsInt();
+        }
+        return -1;
+    }
+
+    /** {type, applyCode, sealCode, ...}: counts one use of the seal, refused once its applied times are used. */
+    private synchronized String deduct(StubServer.Call call) {
+        JsonObject out = new JsonObject();
+        String applyCode = call.field("applyCode");
+        JsonObject seal = null;
+        if (applyCode != null && seals.containsKey(applyCode) && holders.get(applyCode).equals(call.request.getHeader("access_token"))) {
+            for (com.google.gson.JsonElement item : seals.get(applyCode)) {
+                if (item.getAsJsonObject().get("sealId").getAsString().equals(call.field("sealCode"))) seal = item.getAsJsonObject();
+            }
+        }
+        if (seal == null || seal.get("surplusTimes").getAsInt() <= 0) {
+            out.addProperty("code", "1");
+            out.addProperty("msg", seal == null ? "用印申请或印章不存在" : "用印次数已用完");
+            return out.toString();
+        }
+        seal.addProperty("usedTimes", seal.get("usedTimes").getAsInt() + 1);
+        seal.addProperty("surplusTimes", seal.get("surplusTimes").getAsInt() - 1);
+        out.addProperty("code", "0");
+        out.addProperty("msg", "success");
+        return out.toString();
+    }
+
+    /** The names of the photos kept as evidence for an application. */
+    public synchronized java.util.List<String> photos(String applyCode) {
+        return new java.util.ArrayList<>(photos.getOrDefault(applyCode, new java.util.ArrayList<>()));
+    }
+
+    /** {list: [{applyCode, fileName, fileBase, ...}]}: keeps each Base64 photo of a known application and answers where it is kept. */
+    private synchronized String upload(StubServer.Call call) {
+        JsonArray ids = new JsonArray();
+        for (com.google.gson.JsonElement item : call.json.getAsJsonArray("list")) {
+            JsonObject photo = item.getAsJsonObject();
+            String applyCode = photo.get("applyCode").getAsString();
+            if (!seals.containsKey(applyCode) || java.util.Base64.getMimeDecoder().decode(photo.get("fileBase").getAsString()).length == 0) continue;
+            photos.computeIfAbsent(applyCode, k -> new java.util.ArrayList<>()).add(photo.get("fileName").getAsString());
+            JsonObject id = new JsonObject();
+            id.addProperty("applyCode", applyCode);
+            id.addProperty("internetCode", photo.has("internetCode") && !photo.get("internetCode").isJsonNull() ? photo.get("internetCode").getAsString() : "");
+            id.addProperty("fileUrl", "file/" + applyCode + "/" + photos.get(applyCode).size() + "/" + photo.get("fileName").getAsString());
+            ids.add(id);
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("code", ids.size() > 0 ? "0" : "1");
+        out.addProperty("msg", ids.size() > 0 ? "success" : "无有效照片");
+        out.add("data", ids);
+        return out.toString();
+    }
+}
