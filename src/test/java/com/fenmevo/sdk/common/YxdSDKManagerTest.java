@@ -120,7 +120,7 @@ public class YxdSDKManagerTest {
         YxdSDKManager.getInstance().registerWithAppKey(APP_ID, SECRET, "https://yxd-sdk.example");
         nextCall();
         YxdSDKManager.getInstance().getPermanentToken(host, "https://merchant.example/callback",
-                YxdSDKManager.getInstance().getUrl(), "SV01", (s, o) -> results.add(s));
+                com.fenmevo.sdk.common.CommonUtil.url, "SV01", (s, o) -> results.add(s));
         Intent opened = shadowOf(host).getNextStartedActivity();
         assertEquals(YxdWebViewActivity.class.getName(), opened.getComponent().getClassName());
         YxdWebViewActivity page = Robolectric.buildActivity(YxdWebViewActivity.class, opened).setup().get();
