@@ -67,6 +67,9 @@ public final class StubServer {
     private static final java.util.logging.Logger QUIET = java.util.logging.Logger.getLogger(MockWebServer.class.getName());
 
     public final Accounts accounts;
+    public final Contacts contacts;
+    public final Messages messages;
+    public final Packages packages;
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, WebSocketListener> sockets = new HashMap<>();
     private final List<MockWebServer> servers = new ArrayList<>();
@@ -87,6 +90,9 @@ public final class StubServer {
         JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(new File(base, "seed.json").toPath()),
                 StandardCharsets.UTF_8)).getAsJsonObject();
         accounts = new Accounts(this, seed);
+        contacts = new Contacts(this);
+        messages = new Messages(this);
+        packages = new Packages(this);
 
         HeldCertificate.Builder builder = new HeldCertificate.Builder().commonName("stand-in server")
                 .addSubjectAlternativeName(System.getProperty("stubserver.address", "127.0.0.1"));

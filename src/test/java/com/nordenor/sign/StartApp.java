@@ -177,7 +177,7 @@ public class StartApp {
 
     private static void click(View view, String arg) {
         if (view == null) throw new IllegalArgumentException("no view " + arg);
-        if (!view.performClick() && view.getParent() instanceof View) ((View) view.getParent()).performClick();
+        while (!view.performClick() && view.getParent() instanceof View) view = (View) view.getParent();
     }
 
     private void launch(Intent intent, int requestCode) throws ClassNotFoundException {
