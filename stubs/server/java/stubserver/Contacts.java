@@ -40,13 +40,15 @@ public final class Contacts {
         }
         common = seed.getAsJsonObject("common");
         blacklist = seed.getAsJsonObject("blacklist");
-        // The login info names the account's office, as the organisation keeps its members.
+        // The login info names the account's office and (Base64) name, as the organisation keeps its members.
         for (JsonObject p : people.values()) {
             Accounts.Account account = p.has("loginName") ? server.accounts.byLoginName(p.get("loginName").getAsString()) : null;
             if (account != null) {
                 account.info.addProperty("officeId", p.get("officeId").getAsString());
                 account.info.addProperty("topOfficeId", top.get("officeId").getAsString());
                 account.info.addProperty("topOfficeName", StubServer.encode(top.get("orgName").getAsString()));
+                account.info.addProperty("officeAuditState", top.get("auditState").getAsString());
+                account.info.addProperty("name", StubServer.encode(p.get("name").getAsString()));
             }
         }
         String uums = "uums.contracts-app.example/Mobile/callingInterface#";

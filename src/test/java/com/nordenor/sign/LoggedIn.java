@@ -26,6 +26,7 @@ public final class LoggedIn {
         login.<CheckBox>findViewById(R.id.checkbox_agreement).performClick();
         login.<EditText>findViewById(R.id.login_account_edittext).setText("13800138000");
         login.<EditText>findViewById(R.id.login_password_edittext).setText("Sign2026");
+        Thread.sleep(600); // the screen ignores a tap within 500 ms of the last
         login.findViewById(R.id.login_btn).performClick();
         Wait.until(login::isFinishing);
         shadowOf(login).getNextStartedActivity(); // the main screen, which the job tests do not open

@@ -27,7 +27,8 @@ import stubserver.Wait;
 public class ComboBuyActivityTest {
 
     @After
-    public void logOut() {
+    public void logOut() throws InterruptedException {
+        Thread.sleep(600); // the screens ignore a tap within 500 ms of the last, in the next test too
         BaseData.isLogin = false;
         StubServer.get().packages.giveYearPack("13800138000", "1", null);
     }

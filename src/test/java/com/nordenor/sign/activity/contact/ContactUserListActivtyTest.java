@@ -26,7 +26,8 @@ import stubserver.Wait;
 public class ContactUserListActivtyTest {
 
     @After
-    public void logOut() {
+    public void logOut() throws InterruptedException {
+        Thread.sleep(600); // the screens ignore a tap within 500 ms of the last, in the next test too
         BaseData.isLogin = false;
     }
 

@@ -28,7 +28,8 @@ public class MessageShowActivityTest {
     private static final String LIST = "service.example/Mobile/callingInterface#getNewsList";
 
     @After
-    public void restore() {
+    public void restore() throws InterruptedException {
+        Thread.sleep(600); // the screens ignore a tap within 500 ms of the last, in the next test too
         BaseData.isLogin = false;
         StubServer.get().route(LIST, StubServer.get().messages::newsList);
     }
