@@ -227,7 +227,7 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 	public void saveBitmap(String path, byte[] buffer) {
 		File file = new File(path);
 		if (!file.exists())
-			file.mkdir();
+			file.mkdirs();
 
 		Date date = new Date();
 		SimpleDateFormat format = new SimpleDateFormat("HH_mm_ss");
