@@ -80,4 +80,19 @@ public class CordovaPluginsTest {
         assertEquals(PluginResult.Status.ERROR.ordinal(), last.getStatus());
         assertEquals("用户取消", last.getStrMessage());
     }
+
+    @Test
+    public void shareGoesToTheChooserAndRecordOpensTheVideoScreenForTheUser() {
+        plugins.exec("CustomSharePlugin", "customShare", "CustomSharePlugin1", "[\"合同已签署\",\"签章\"]");
+        Intent chooser = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("合同已签署", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("签章", send.getStringExtra(Intent.EXTRA_SUBJECT));
+
+        plugins.exec("CustomVideoPlugin", "customVideo", "CustomVideoPlugin1", "[\"https://h5.example/video/upload\",\"1000\"]");
+        Intent record = shadowOf(page).getNextStartedActivity();
+        assertEquals(com.nordenor.sign.video.VideoCaptureActivity.class.getName(), record.getComponent().getClassName());
+        assertEquals("1000", record.getBundleExtra("data").getString("userid"));
+    }
 }
