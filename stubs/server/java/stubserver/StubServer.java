@@ -80,6 +80,9 @@ public final class StubServer {
     public final SealAuthCodes sealAuthCodes;
     public final PushTokens pushTokens;
     public final SealApplications sealApplications;
+    public final Contacts contacts;
+    public final Messages messages;
+    public final Packages packages;
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, WebSocketListener> sockets = new HashMap<>();
     private final List<MockWebServer> servers = new ArrayList<>();
@@ -109,6 +112,9 @@ public final class StubServer {
         sealAuthCodes = new SealAuthCodes(this);
         pushTokens = new PushTokens(this);
         sealApplications = new SealApplications(this);
+        contacts = new Contacts(this);
+        messages = new Messages(this);
+        packages = new Packages(this);
 
         HeldCertificate.Builder builder = new HeldCertificate.Builder().commonName("stand-in server")
                 .addSubjectAlternativeName(System.getProperty("stubserver.address", "127.0.0.1"));

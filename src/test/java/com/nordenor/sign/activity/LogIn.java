@@ -21,7 +21,7 @@ public final class LogIn {
     public static Intent as(String account, String password) throws Exception {
         StubServer.get();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         LoginYqtActivity login = Robolectric.buildActivity(LoginYqtActivity.class).setup().get();
         login.findViewById(R.id.checkbox_agreement).performClick();
