@@ -35,8 +35,7 @@ public final class Accounts {
 
     private final List<Account> accounts = new ArrayList<>();
     private final Map<String, Account> tokens = new HashMap<>();
-    /** The last code sent per "loginName/codeType", and the login names whose code was checked. */
-    private final Map<String, String> codes = new HashMap<>();
+    /** The last code sent per login name, and the login names whose code was checked. */
     private final Map<String, String> lastCodes = new HashMap<>();
     private final List<String> verified = new ArrayList<>();
     private final java.util.Random random = new java.util.Random();
@@ -55,14 +54,15 @@ public final class Accounts {
             String api = host + "/Mobile/callingInterface#";
             server.route(api + "checkLoginName", this::checkLoginName);
             server.route(api + "checkOfficeName", this::checkOfficeName);
-            server.route(api + "sendSMS", call -> sendCode(call, "短信", call.field("codeType")));
-            server.route(api + "sendEmailValicode", call -> sendCode(call, "邮件", "4"));
+            server.route(api + "sendSMS", call -> sendCode(call, "短信"));
+            server.route(api + "sendEmailValicode", call -> sendCode(call, "邮件"));
             server.route(api + "checkValideCode", this::checkCode);
             server.route(api + "register", this::register);
             server.route(api + "retrievePwd", this::retrievePwd);
         }
         server.route("sign-service.example/Mobile/callingInterface#modifyPwd", this::modifyPwd);
         server.route("sign-service.example/Mobile/callingInterface#logOut", this::logOut);
+        server.route("accounts.example/Mobile/callingInterface#modifyEmailOrPhone", this::modifyEmailOrPhone);
     }
 
     public synchronized Account add(String loginName, String encodedPassword, JsonObject info) {
@@ -113,24 +113,22 @@ public final class Accounts {
         return officeName.isEmpty() ? StubServer.reply("0001", "企业名称不能为空", null) : StubServer.reply("0003", "企业名称可用", null);
     }
 
-    /** A new six-digit code for the login name and code type, printed as the phone or mailbox shows it. */
-    private synchronized String sendCode(StubServer.Call call, String channel, String codeType) {
+    /** A new six-digit code for the login name, printed as the phone or mailbox shows it. */
+    private synchronized String sendCode(StubServer.Call call, String channel) {
         String loginName = name(call, "loginName");
         if (loginName.isEmpty()) {
             return StubServer.reply("0001", "账号不能为空", null);
         }
         String code = String.format("%06d", random.nextInt(1000000));
-        codes.put(loginName + "/" + codeType, code);
         lastCodes.put(loginName, code);
         System.out.println("server: " + channel + " to " + loginName + ": " + code);
         return StubServer.reply("0000", "已发送验证码", null);
     }
 
-    /** The code must be the last one sent for that login name and type; it stays valid for a retry of the step after it. */
+    /** The code must be the last one sent to that login name; it stays valid for a retry of the step after it. */
     private synchronized String checkCode(StubServer.Call call) {
         String loginName = name(call, "loginName");
-        String key = loginName + "/" + call.field("codeType");
-        if (call.field("valideCode") == null || !call.field("valideCode").equals(codes.get(key))) {
+        if (call.field("valideCode") == null || !call.field("valideCode").equals(lastCodes.get(loginName))) {
             return StubServer.reply("0004", "验证码错误", null);
         }
         verified.add(loginName);
@@ -175,6 +173,26 @@ public final class Accounts {
         }
         account.password = call.field("newPassword");
         return StubServer.reply("0000", "密码修改成功", null);
+    }
+
+    /** A new login name (AES) for the caller, once the old name's code and the new name's last code were checked. */
+    private synchronized String modifyEmailOrPhone(StubServer.Call call) {
+        Account account = caller(call);
+        if (account == null) {
+            return StubServer.reply("9999", "登录已失效", null);
+        }
+        String newName = call.field("newAccount") == null ? null : AES.jiemi(call.field("newAccount"));
+        if (newName == null || newName.isEmpty() || byLoginName(newName) != null) {
+            return StubServer.reply("0002", "该账号已存在", null);
+        }
+        String code = lastCodes.get(newName);
+        if (!verified.contains(account.loginName) || code == null || !code.equals(call.field("verificationCode"))) {
+            return StubServer.reply("0004", "验证码错误", null);
+        }
+        verified.remove(account.loginName);
+        lastCodes.remove(newName);
+        account.loginName = newName;
+        return StubServer.reply("0000", "修改成功", null);
     }
 
     /** The token is no longer valid. */

@@ -9,6 +9,7 @@ import android.content.Intent;
 import com.fenmevo.sdk.activity.register.QRSealDetailActivity;
 import com.fenmevo.sdk.bean.YXDSealData;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,16 @@ public class AuthCodeSignTest {
     private static String sign(String code) {
         return "{\"methods\":\"authCodeSign\",\"callback\":\"authCodeSignCallback\",\"paramObj\":{\"signAuthCode\":\"" + code
                 + "\",\"businessType\":\"1\",\"mobile\":\"13800138000\",\"name\":\"张三\"}}";
+    }
+
+    private final com.fenmevo.sdk.common.YxdSDKManager sdk = com.fenmevo.sdk.common.YxdSDKManager.getInstance();
+    private final String[] kept = {sdk.getAppId(), sdk.getAppSecret(), sdk.getServerUrl(), sdk.getUrl(), sdk.getCallbackUrl()};
+
+    @After
+    public void restoreTheSdkKeys() {
+        sdk.registerWithAppKey(kept[0], kept[1], kept[2]); // the SDK singleton outlives this test
+        sdk.setUrl(kept[3]);
+        sdk.setCallbackUrl(kept[4]);
     }
 
     @Test

@@ -141,19 +141,29 @@ public class JSBeanTest {
     /** W6: authLoginApp needs the page's appId and hands it to the SDK's login; successLogin closes the lock screen. */
     @Test
     public void loginHelpers() throws Exception {
-        String[] refused = call("{\"methods\":\"authLoginApp\",\"callback\":\"authLoginAppCallback\",\"paramObj\":{}}");
-        assertEquals("authLoginAppCallback", refused[0]);
-        assertEquals("appID为空", data(refused).get("data").getAsString());
-        assertEquals("appId为空", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        String[] login = call("{\"methods\":\"authLoginApp\",\"callback\":\"authLoginAppCallback\",\"paramObj\":{\"appId\":\"app-7\"}}");
-        assertEquals("1", data(login).get("code").getAsString());
-        assertTrue("the SDK refuses without the merchant secret", data(login).get("data").getAsString().contains("appSecret不能为空"));
-        assertEquals("app-7", com.fenmevo.sdk.common.YxdSDKManager.getInstance().getAppId());
+        com.fenmevo.sdk.common.YxdSDKManager sdk = com.fenmevo.sdk.common.YxdSDKManager.getInstance();
+        String[] kept = {sdk.getAppId(), sdk.getAppSecret(), sdk.getUrl(), sdk.getCallbackUrl()};
+        sdk.setAppSecret(null); // the shell registers no merchant keys; the SDK singleton outlives other tests' keys
+        try {
+            String[] refused = call("{\"methods\":\"authLoginApp\",\"callback\":\"authLoginAppCallback\",\"paramObj\":{}}");
+            assertEquals("authLoginAppCallback", refused[0]);
+            assertEquals("appID为空", data(refused).get("data").getAsString());
+            assertEquals("appId为空", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            String[] login = call("{\"methods\":\"authLoginApp\",\"callback\":\"authLoginAppCallback\",\"paramObj\":{\"appId\":\"app-7\"}}");
+            assertEquals("1", data(login).get("code").getAsString());
+            assertTrue("the SDK refuses without the merchant secret", data(login).get("data").getAsString().contains("appSecret不能为空"));
+            assertEquals("app-7", com.fenmevo.sdk.common.YxdSDKManager.getInstance().getAppId());
 
-        com.fenmevo.wisdomseal.activity.lock.LockActivity lock =
-                Robolectric.buildActivity(com.fenmevo.wisdomseal.activity.lock.LockActivity.class).setup().get();
-        call("{\"methods\":\"successLogin\"}");
-        assertTrue(lock.isFinishing());
+            com.fenmevo.wisdomseal.activity.lock.LockActivity lock =
+                    Robolectric.buildActivity(com.fenmevo.wisdomseal.activity.lock.LockActivity.class).setup().get();
+            call("{\"methods\":\"successLogin\"}");
+            assertTrue(lock.isFinishing());
+        } finally {
+            sdk.setAppId(kept[0]);
+            sdk.setAppSecret(kept[1]);
+            sdk.setUrl(kept[2]);
+            sdk.setCallbackUrl(kept[3]);
+        }
     }
 
     /** W13: a scanned plain code goes back to the page. */
