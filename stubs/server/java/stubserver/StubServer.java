@@ -77,7 +77,6 @@ public final class StubServer {
     public final Seals seals;
     public final Contracts contracts;
     public final Platform platform;
-    public final SealAuthCodes sealAuthCodes;
     public final PushTokens pushTokens;
     public final SealApplications sealApplications;
     public final Contacts contacts;
@@ -109,7 +108,6 @@ public final class StubServer {
         seals = new Seals(this);
         contracts = new Contracts(this, new File(base, "contracts.json"));
         platform = new Platform(this);
-        sealAuthCodes = new SealAuthCodes(this);
         pushTokens = new PushTokens(this);
         sealApplications = new SealApplications(this);
         contacts = new Contacts(this);

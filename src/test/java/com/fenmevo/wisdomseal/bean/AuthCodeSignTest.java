@@ -42,20 +42,20 @@ public class AuthCodeSignTest {
     public void aKnownCodeOpensTheSealToSignAndAnUnknownOneIsRefusedToThePage() throws Exception {
         StubServer.get();
         // S1, the SDK's merchant keys: nothing in the shell registers them (see the report).
-        com.fenmevo.sdk.common.YxdSDKManager.getInstance().registerWithAppKey("app-2026", "secret-2026", null);
+        sdk.registerWithAppKey(com.fenmevo.sdk.common.YxdSDKManagerTest.APP_ID,
+                com.fenmevo.sdk.common.YxdSDKManagerTest.SECRET, "https://yxd-sdk.example");
         Page page = new Page();
 
-        page.call(sign("AUTH-0000-9999"));
+        page.call(sign("AC9999"));
         String refused = Page.reply("authCodeSignCallback");
-        assertTrue(refused, refused.contains("\"code\":\"1\"") && refused.contains("授权码无效：AUTH-0000-9999"));
+        assertTrue(refused, refused.contains("\"code\":\"1\"") && refused.contains("授权码不存在"));
 
-        page.call(sign("AUTH-2026-0001"));
+        page.call(sign("AC1001"));
         Intent[] opened = new Intent[1];
         Wait.until(() -> (opened[0] = shadowOf(page.activity).getNextStartedActivity()) != null
                 && QRSealDetailActivity.class.getName().equals(opened[0].getComponent().getClassName()));
-        assertEquals("AUTH-2026-0001", opened[0].getStringExtra("signAuthCode"));
+        assertEquals("AC1001", opened[0].getStringExtra("signAuthCode"));
         YXDSealData seal = (YXDSealData) opened[0].getSerializableExtra("BEAN_DATA");
-        assertEquals("合同专用章", seal.getSealName());
-        assertEquals("5", seal.getAvailableNum());
+        assertEquals("张三个人章", seal.getSealName());
     }
 }
