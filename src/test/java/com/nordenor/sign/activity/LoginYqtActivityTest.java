@@ -55,4 +55,20 @@ public class LoginYqtActivityTest {
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }
+
+    /** N4: the agreement links open the user agreement and the privacy policy at their addresses. */
+    @Test
+    public void agreementLinksOpenTheirPages() {
+        LoginYqtActivity login = Robolectric.buildActivity(LoginYqtActivity.class).setup().get();
+        login.findViewById(R.id.register_agreement_tv).performClick();
+        login.findViewById(R.id.register_privacy_tv).performClick();
+        android.app.Activity terms = Robolectric.buildActivity(com.nordenor.sign.activity.register.RegiserAgreement.class,
+                shadowOf(login).getNextStartedActivity()).setup().get();
+        android.app.Activity privacy = Robolectric.buildActivity(com.nordenor.sign.activity.register.AgreementActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup().get();
+        assertEquals("https://service.example/userAgreement.html",
+                shadowOf((android.webkit.WebView) terms.findViewById(R.id.yqt_webview)).getLastLoadedUrl());
+        assertEquals("https://service.example/privacyPolicy.html",
+                shadowOf((android.webkit.WebView) privacy.findViewById(R.id.yqt_webview)).getLastLoadedUrl());
+    }
 }
