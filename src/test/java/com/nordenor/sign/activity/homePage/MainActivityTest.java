@@ -55,4 +55,15 @@ public class MainActivityTest {
         Wait.until(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(ApproveNameActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
+
+    /** N6: the message badge takes the server's counts of system and contract messages. */
+    @Test
+    public void messageCountsComeFromTheServer() throws Exception {
+        com.nordenor.sign.constant.DataCache.sysNumber = "0";
+        com.nordenor.sign.constant.DataCache.contractNumber = "0";
+        logIn("13800138000", "Sign2026");
+        Wait.until(() -> !"0".equals(com.nordenor.sign.constant.DataCache.contractNumber));
+        assertEquals("10", com.nordenor.sign.constant.DataCache.sysNumber);
+        assertEquals("2", com.nordenor.sign.constant.DataCache.contractNumber);
+    }
 }
