@@ -87,4 +87,24 @@ public class RegisterActivityTest {
         assertEquals("恭喜您密码修改成功", setPassword(retrieve, "New#2026x"));
         assertEquals(org.ebookdroid.pdfdroid.analysis.AES.jiami("New#2026x"), server.accounts.byLoginName("13900139002").password);
     }
+
+    /** N3 by email: the company's mailed code resets its password. */
+    @Test
+    public void companyPasswordIsResetByTheMailedCode() throws Exception {
+        StubServer server = StubServer.get();
+        com.google.gson.JsonObject company = new com.google.gson.JsonObject();
+        company.addProperty("userType", "2");
+        server.accounts.add("office@east.example", org.ebookdroid.pdfdroid.analysis.AES.jiami("Old#2026x"), company);
+        RetrievePasswordActivity retrieve = Robolectric.buildActivity(RetrievePasswordActivity.class).setup().get();
+        retrieve.findViewById(R.id.app_title_tv_right).performClick();
+        type(retrieve, R.id.retrieve_email_ev, "office@east.example");
+        Thread.sleep(600); // the screen ignores a tap within 500 ms of the last one
+        retrieve.findViewById(R.id.retrieve_code_btn).performClick();
+        Wait.until(() -> server.accounts.lastCode("office@east.example") != null);
+        type(retrieve, R.id.retrieve_code_ev, server.accounts.lastCode("office@east.example"));
+        Thread.sleep(600);
+        retrieve.findViewById(R.id.retrieve_btn).performClick();
+        assertEquals("恭喜您密码修改成功", setPassword(retrieve, "Mail#2026x"));
+        assertEquals(org.ebookdroid.pdfdroid.analysis.AES.jiami("Mail#2026x"), server.accounts.byLoginName("office@east.example").password);
+    }
 }
