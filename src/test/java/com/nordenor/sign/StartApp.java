@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
@@ -56,8 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
  * picks the launcher. The device's input comes from {@code -Dsteps=}, steps split by ';':
  * {@code type:<id>=<text>} ({@code sms:<phone or email>} types the code last sent there), {@code click:<id or text>}, {@code back}, {@code row:<list id>=<n>},
  * {@code dialog:<button id or text>}, {@code wait:<ms>}, {@code draw:<id>=x,y x,y ...} (one touch stroke),
- * {@code frame:<image file>} (the QR scanner's camera frame), {@code refresh:<id>} (pull to refresh),
- * {@code open:<activity class>} (a screen nothing in the app starts, by its plain Intent),
+ * {@code frame:<image file>} (the QR scanner's camera frame),
  * {@code enter:<id>} (the Enter key), {@code pull:<id>=down} (pull a
  * refresh layout down) or {@code pull:<list id>=up} (scroll a list to its end), {@code menu:<item title or id>}
  * (an item of the popup menu shown), {@code pick:<file>} (the other app asked for a file, e.g. a picker,
@@ -206,11 +204,13 @@ public class StartApp {
                 int eq = arg.indexOf('=');
                 View view = find(top.getWindow().getDecorView(), arg.substring(0, eq));
                 if ("down".equals(arg.substring(eq + 1))) {
-                    SwipeRefreshLayout layout = (SwipeRefreshLayout) view;
-                    Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+                    Class<?> type = view.getClass(); // a SwipeRefreshLayout of either support family, or a subclass
+                    while (!type.getSimpleName().equals("SwipeRefreshLayout")) type = type.getSuperclass();
+                    type.getMethod("setRefreshing", boolean.class).invoke(view, true);
+                    Field listener = type.getDeclaredField("mListener");
                     listener.setAccessible(true);
-                    layout.setRefreshing(true);
-                    ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+                    Object onRefresh = listener.get(view);
+                    onRefresh.getClass().getMethod("onRefresh").invoke(onRefresh);
                 } else {
                     AbsListView list = (AbsListView) view;
                     list.setSelection(list.getCount() - 1);
@@ -270,19 +270,6 @@ public class StartApp {
                     view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 20L * i, action,
                             Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 0));
                 }
-                break;
-            }
-            case "open":
-                top.startActivity(new Intent(top, Class.forName(arg)));
-                break;
-            case "refresh": {
-                View view = find(top.getWindow().getDecorView(), arg);
-                Class<?> type = view.getClass();
-                while (!type.getSimpleName().equals("SwipeRefreshLayout")) type = type.getSuperclass();
-                java.lang.reflect.Field field = type.getDeclaredField("mListener");
-                field.setAccessible(true);
-                Object listener = field.get(view);
-                listener.getClass().getMethod("onRefresh").invoke(listener);
                 break;
             }
             case "frame":
