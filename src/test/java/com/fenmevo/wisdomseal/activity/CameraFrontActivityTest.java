@@ -14,7 +14,7 @@ import android.webkit.WebView;
 
 import com.fenmevo.wisdomseal.R;
 import com.fenmevo.wisdomseal.bean.JSBean;
-import com.fenmevo.wisdomseal.utils.PrefsStore;
+import com.fenmevo.wisdomseal.bean.Page;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -78,12 +78,10 @@ public class CameraFrontActivityTest {
     @Test
     public void idCardPhotoComesBackToThePage() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
-                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        PrefsStore.clearFirstMark(app);
-        LoadAppActivity shell = Robolectric.buildActivity(LoadAppActivity.class).setup().get();
+        Page page = new Page(); // the shell past its consent, the bridge the page calls
+        LoadAppActivity shell = page.activity;
         WebView webView = shell.findViewById(R.id.wv_load_app);
-        JSBean bridge = (JSBean) shadowOf(webView).getJavascriptInterface("android");
+        JSBean bridge = page.bean;
 
         bridge.JSToNative("{\"methods\":\"getMutilCamera\",\"callback\":\"getMutilCameraCallback\"}");
         ShadowActivity.IntentForResult camera = shadowOf(shell).getNextStartedActivityForResult();

@@ -12,7 +12,7 @@ import android.webkit.WebView;
 
 import com.fenmevo.wisdomseal.R;
 import com.fenmevo.wisdomseal.bean.JSBean;
-import com.fenmevo.wisdomseal.utils.PrefsStore;
+import com.fenmevo.wisdomseal.bean.Page;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -36,12 +36,10 @@ public class MyCameraXActivityTest {
     @Test
     public void cameraPhotoComesBackToThePage() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
-                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        PrefsStore.clearFirstMark(app);
-        LoadAppActivity shell = Robolectric.buildActivity(LoadAppActivity.class).setup().get();
+        Page page = new Page(); // the shell past its consent, the bridge the page calls
+        LoadAppActivity shell = page.activity;
         WebView webView = shell.findViewById(R.id.wv_load_app);
-        JSBean bridge = (JSBean) shadowOf(webView).getJavascriptInterface("android");
+        JSBean bridge = page.bean;
 
         bridge.JSToNative("{\"methods\":\"getCamera\",\"callback\":\"getCameraCallback\"}");
         ShadowActivity.IntentForResult camera = shadowOf(shell).getNextStartedActivityForResult();
@@ -70,12 +68,10 @@ public class MyCameraXActivityTest {
     @Test
     public void timedPhotosEndWithEndTakePhotoCallback() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
-                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        PrefsStore.clearFirstMark(app);
-        LoadAppActivity shell = Robolectric.buildActivity(LoadAppActivity.class).setup().get();
+        Page page = new Page(); // the shell past its consent, the bridge the page calls
+        LoadAppActivity shell = page.activity;
         WebView webView = shell.findViewById(R.id.wv_load_app);
-        JSBean bridge = (JSBean) shadowOf(webView).getJavascriptInterface("android");
+        JSBean bridge = page.bean;
 
         bridge.JSToNative("{\"methods\":\"takePhoto\",\"callback\":\"takePhotoCallback\",\"paramObj\":{\"countdownTime\":\"3\",\"promptMsg\":\"请对准印章\"}}");
         ShadowActivity.IntentForResult camera = shadowOf(shell).getNextStartedActivityForResult();
