@@ -67,7 +67,8 @@ import static org.robolectric.Shadows.shadowOf;
  * permission request with "allow". Not matched by Surefire's test names: it runs only when asked.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {StartApp.PageWebView.class, com.fenmevo.wisdomseal.bean.QunjieSeal.Gatt.class,
+@Config(shadows = {StartApp.PageWebView.class, com.fenmevo.wisdomseal.bean.BleSeal.Gatt.class,
+        com.fenmevo.wisdomseal.bean.BleSeal.Adapter.class,
         com.fenmevo.wisdomseal.activity.CameraFrontActivityTest.Lens.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {

@@ -774,6 +774,7 @@ public class JSBean {
 
             @Override
             public void onConnect(boolean flag) {
+                if (!flag) return;
                 AppConfig.connected = true;
                 new Thread(new Runnable() {
                     @Override

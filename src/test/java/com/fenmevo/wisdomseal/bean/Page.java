@@ -72,6 +72,13 @@ public final class Page {
         bean.JSToNative(json);
     }
 
+    /** The page calls {@code method} with the members {@code paramObj}; returns the reply to {@code callback}. */
+    public String ask(String method, String callback, String paramObj) throws Exception {
+        int seen = calls(callback).size();
+        call("{\"methods\":\"" + method + "\",\"callback\":\"" + callback + "\",\"paramObj\":{" + paramObj + "}}");
+        return reply(callback, seen);
+    }
+
     /** Waits for the next call of the page function {@code name} after {@code seen} earlier ones; returns its argument. */
     public static String reply(String name, int seen) throws InterruptedException {
         Wait.until(() -> calls(name).size() > seen);

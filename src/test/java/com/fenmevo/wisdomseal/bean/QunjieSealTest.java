@@ -15,21 +15,19 @@ import org.robolectric.annotation.Config;
 
 /** W16/W17 (Qunjie): search finds both seals, link, unlock, take, battery, lock, disconnect over FastBle. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {Page.Scripts.class, QunjieSeal.Gatt.class})
+@Config(shadows = {Page.Scripts.class, BleSeal.Gatt.class})
 public class QunjieSealTest {
 
     @After
     public void tearDown() {
         BleManager.getInstance().destroy();
-        QunjieSeal.IN_REACH.clear();
+        BleSeal.IN_REACH.clear();
         AppConfig.connected = false;
         AppConfig.qunjie = false;
     }
 
     private static String call(Page page, String method, String callback, String param) throws Exception {
-        int seen = Page.calls(callback).size();
-        page.call("{\"methods\":\"" + method + "\",\"callback\":\"" + callback + "\",\"paramObj\":{\"deviceType\":\"QUNJIE\"" + param + "}}");
-        return Page.reply(callback, seen);
+        return page.ask(method, callback, "\"deviceType\":\"QUNJIE\"" + param);
     }
 
     @Test
