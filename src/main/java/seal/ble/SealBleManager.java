@@ -349,8 +349,8 @@ public class SealBleManager {
     }
 
     /**
-     * Uses classic discovery broadcasts. Each call registers a new receiver and stores only the
-     * latest in scanReceiver.
+     * Uses classic discovery broadcasts. Each call registers a new receiver; stopScan unregisters the
+     * latest.
      */
     public void startScan(final Context context, final ScanCallback2 callback) {
         if (adapter != null) {
@@ -378,6 +378,7 @@ public class SealBleManager {
                 }
             };
             this.scanReceiver = receiver;
+            this.scanContext = context;
             // 注册蓝牙搜索广播接收者，接收并处理搜索结果
             IntentFilter intent = new IntentFilter(BluetoothDevice.ACTION_FOUND);
             context.registerReceiver(receiver, intent);
@@ -387,6 +388,7 @@ public class SealBleManager {
     }
 
     private BroadcastReceiver scanReceiver;
+    private Context scanContext;
 
     /**
      * Only the low 16 bits of index are sent. Any exception while building is swallowed, so
@@ -401,11 +403,15 @@ public class SealBleManager {
     }
 
     /**
-     * Also tears down any GATT connection.
+     * Also stops the scan's receiver and tears down any GATT connection.
      */
     public void stopScan() {
         if (adapter != null) {
             adapter.cancelDiscovery();
+        }
+        if (scanReceiver != null) {
+            scanContext.unregisterReceiver(scanReceiver);
+            scanReceiver = null;
         }
         disconnect();
     }

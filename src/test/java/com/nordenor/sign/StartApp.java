@@ -61,7 +61,7 @@ import static org.robolectric.Shadows.shadowOf;
  * (an item of the popup menu shown), {@code pick:<file>} (the other app asked for a file, e.g. a picker,
  * returns that one), {@code start:<activity class>,<extra>=<text>,...} (a screen opened by the Intent its
  * caller sends), {@code view:<file>} (another app opens a PDF file with ACTION_VIEW), {@code gps:<lat>,<lng>} (the device's location fix),
- * {@code wait:<ms>}. The page's part comes from {@code -Djs=}: the
+ * {@code press:<MAC>} (the person stamps with the ZY seal at that MAC), {@code wait:<ms>}. The page's part comes from {@code -Djs=}: the
  * JSON objects the page hands to {@code JSBean.JSToNative}, one call a step after the steps; each
  * JavaScript call the app makes into the WebView is printed as it arrives. The host answers every
  * permission request with "allow". Not matched by Surefire's test names: it runs only when asked.
@@ -99,6 +99,13 @@ public class StartApp {
         org.robolectric.shadows.ShadowCamera.addCameraInfo(1, new android.hardware.Camera.CameraInfo());
         for (String mac : System.getProperty("qunjie.seals", "").split(",")) {
             if (!mac.trim().isEmpty()) new com.fenmevo.wisdomseal.bean.QunjieSeal(mac.trim(), "QJ-" + mac.trim().replace(":", ""));
+        }
+        // HLSD seals, -Dhlsd.seals=MAC[,MAC] (named BLE#<last 6 digits of the MAC>); ZY seals, -Dzy.seals=MAC[,MAC] with -Dzy.key=
+        for (String mac : System.getProperty("hlsd.seals", "").split(",")) {
+            if (!mac.trim().isEmpty()) new com.fenmevo.wisdomseal.bean.HlsdSeal(mac.trim(), "BLE#" + mac.trim().replace(":", "").substring(6));
+        }
+        for (String mac : System.getProperty("zy.seals", "").split(",")) {
+            if (!mac.trim().isEmpty()) new com.fenmevo.wisdomseal.bean.ZySeal(mac.trim(), System.getProperty("zy.key", ""));
         }
         String wanted = System.getProperty("launcher", "LoadAppActivity");
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -259,6 +266,9 @@ public class StartApp {
             }
             case "wait":
                 return Long.parseLong(arg);
+            case "press":
+                com.fenmevo.wisdomseal.bean.ZySeal.press(arg);
+                break;
             case "draw": {
                 int eq = arg.indexOf('=');
                 View view = find(top.getWindow().getDecorView(), arg.substring(0, eq));

@@ -49,6 +49,8 @@ public class ZySealTest {
         assertTrue(first + second, first.contains("5C:5A:00:00:00:01") && second.contains("5C:5A:00:00:00:02"));
 
         assertTrue(link(page, KEY, "5C:5A:00:00:00:02").contains("连接成功"));
+        // the link's scan no longer reports to the search
+        assertEquals(2, Page.calls("searchCb").size());
         assertTrue(seal.commands.toString(), seal.commands.toString().startsWith("FF1081" + KEY));
         assertTrue(call(page, "checkBleConnectStatus", "stCb", "").contains("\"status\":\"1\""));
 
