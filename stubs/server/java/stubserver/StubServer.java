@@ -82,6 +82,7 @@ public final class StubServer {
     public final Contacts contacts;
     public final Messages messages;
     public final Packages packages;
+    public final EvidenceFiles evidenceFiles;
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, WebSocketListener> sockets = new HashMap<>();
     private final List<MockWebServer> servers = new ArrayList<>();
@@ -102,6 +103,7 @@ public final class StubServer {
         JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(new File(base, "seed.json").toPath()),
                 StandardCharsets.UTF_8)).getAsJsonObject();
         accounts = new Accounts(this, seed);
+        evidenceFiles = new EvidenceFiles(this);
         identityChecks = new IdentityChecks(this);
         releases = new Releases(this, seed);
         sdk = new SdkServer(this);

@@ -1,13 +1,22 @@
 package com.nordenor.sign.cordova;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.nordenor.sign.R;
+
+import com.nordenor.sign.constant.Constants;
+import com.nordenor.sign.picShow.PicShowActivity;
 import com.nordenor.sign.scan.MipcaActivityCapture;
+import com.nordenor.sign.tool.SdTool;
 
 import org.apache.cordova.ConfigXmlParser;
 import org.apache.cordova.CordovaInterfaceImpl;
@@ -20,8 +29,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import stubserver.StubServer;
+import stubserver.Wait;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** N30: the page plugins, registered through res/xml/config.xml as Cordova's host reads it, answer the page's calls. */
@@ -32,10 +48,13 @@ public class CordovaPluginsTest {
     private CordovaInterfaceImpl cordova;
     private PluginManager plugins;
     /** What the bridge sends back to the page. */
-    private final List<PluginResult> toPage = new ArrayList<>();
+    private final List<PluginResult> toPage = Collections.synchronizedList(new ArrayList<>());
+    /** The contract backend the page's URLs name (Constants.LOAD_URL). */
+    private final String evidence = Constants.LOAD_URL + "/evidence/";
 
     @Before
     public void host() {
+        StubServer.get();
         page = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         ConfigXmlParser config = new ConfigXmlParser();
         config.parse(page);
@@ -94,5 +113,40 @@ public class CordovaPluginsTest {
         Intent record = shadowOf(page).getNextStartedActivity();
         assertEquals(com.nordenor.sign.video.VideoCaptureActivity.class.getName(), record.getComponent().getClassName());
         assertEquals("1000", record.getBundleExtra("data").getString("userid"));
+    }
+
+    @Test
+    public void pictureOfAContractRecordIsFetchedAndShownOrItsErrorGoesToThePage() throws Exception {
+        Bitmap thumbnail = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        thumbnail.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        String id = StubServer.get().evidenceFiles.keep("ht1000", "clip", ".mp4", new byte[] {1, 2, 3}, "clip", jpeg.toByteArray(), "签约录像");
+
+        plugins.exec("CustomPicShowPlugin", "picShow", "CustomPicShowPlugin1", "[\"" + evidence + "image?fileId=" + id + "\"]");
+        Wait.until(() -> shadowOf(page).peekNextStartedActivity() != null);
+        Intent show = shadowOf(page).getNextStartedActivity();
+        PicShowActivity screen = Robolectric.buildActivity(PicShowActivity.class, show).setup().get();
+        Bitmap shown = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.pic_show_img)).getDrawable()).getBitmap();
+        assertEquals(64, shown.getWidth());
+        assertEquals(48, shown.getHeight());
+
+        plugins.exec("CustomPicShowPlugin", "picShow", "CustomPicShowPlugin2", "[\"" + evidence + "image?fileId=ev999\"]");
+        Wait.until(() -> toPage.size() > 0 && toPage.get(toPage.size() - 1).getStatus() == PluginResult.Status.ERROR.ordinal());
+        assertEquals("文件不存在", toPage.get(toPage.size() - 1).getStrMessage());
+    }
+
+    @Test
+    public void recordedVideoIsDownloadedOnceThenPlayed() throws Exception {
+        byte[] video = "ftypmp42 recorded clip".getBytes("UTF-8");
+        String id = StubServer.get().evidenceFiles.keep("ht1001", "sign-1001", ".mp4", video, "sign-1001", new byte[] {1}, "签约录像");
+
+        plugins.exec("CustomVideoPlayPlugin", "customVideoPlay", "CustomVideoPlayPlugin1",
+                "[\"" + evidence + "video?fileId=" + id + "\",\"1000\",\"" + id + "\",\".mp4\"]");
+        Wait.until(() -> shadowOf(page).peekNextStartedActivity() != null);
+        Intent play = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        File kept = new File(SdTool.getSDPath() + "/yqt/video/1000/" + id + ".mp4");
+        assertEquals(kept.getPath(), play.getDataString());
+        assertArrayEquals(video, Files.readAllBytes(kept.toPath()));
     }
 }
