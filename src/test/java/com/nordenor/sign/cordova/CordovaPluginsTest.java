@@ -2,10 +2,17 @@ package com.nordenor.sign.cordova;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaRecorder;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
@@ -17,6 +24,8 @@ import com.nordenor.sign.constant.Constants;
 import com.nordenor.sign.picShow.PicShowActivity;
 import com.nordenor.sign.scan.MipcaActivityCapture;
 import com.nordenor.sign.tool.SdTool;
+import com.nordenor.sign.video.VideoCaptureActivity;
+import com.nordenor.sign.video.VideoUploadActivity;
 
 import org.apache.cordova.ConfigXmlParser;
 import org.apache.cordova.CordovaInterfaceImpl;
@@ -28,7 +37,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
+import stubserver.EvidenceFiles;
 import stubserver.StubServer;
 import stubserver.Wait;
 
@@ -101,18 +114,13 @@ public class CordovaPluginsTest {
     }
 
     @Test
-    public void shareGoesToTheChooserAndRecordOpensTheVideoScreenForTheUser() {
+    public void shareGoesToTheChooser() {
         plugins.exec("CustomSharePlugin", "customShare", "CustomSharePlugin1", "[\"合同已签署\",\"签章\"]");
         Intent chooser = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("合同已签署", send.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("签章", send.getStringExtra(Intent.EXTRA_SUBJECT));
-
-        plugins.exec("CustomVideoPlugin", "customVideo", "CustomVideoPlugin1", "[\"https://h5.example/video/upload\",\"1000\"]");
-        Intent record = shadowOf(page).getNextStartedActivity();
-        assertEquals(com.nordenor.sign.video.VideoCaptureActivity.class.getName(), record.getComponent().getClassName());
-        assertEquals("1000", record.getBundleExtra("data").getString("userid"));
     }
 
     @Test
@@ -148,5 +156,49 @@ public class CordovaPluginsTest {
         File kept = new File(SdTool.getSDPath() + "/yqt/video/1000/" + id + ".mp4");
         assertEquals(kept.getPath(), play.getDataString());
         assertArrayEquals(video, Files.readAllBytes(kept.toPath()));
+    }
+
+    @Test
+    public void recordedClipIsUploadedAndKeptForTheContract() throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_720P, ShadowCamcorderProfile.createProfile(30, CamcorderProfile.QUALITY_720P,
+                MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 2000000, 30, 1280, 720, MediaRecorder.AudioEncoder.AAC, 96000, 44100, 1));
+        plugins.exec("CustomVideoPlugin", "customVideo", "CustomVideoPlugin1", "[\"" + evidence + "upload?contractId=ht1002\",\"1000\"]");
+        Intent toCapture = shadowOf(page).getNextStartedActivity();
+        assertEquals(VideoCaptureActivity.class.getName(), toCapture.getComponent().getClassName());
+        VideoCaptureActivity capture = Robolectric.buildActivity(VideoCaptureActivity.class, toCapture).setup().get();
+        SurfaceView surface = capture.findViewById(R.id.mysurfaceView);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+            callback.surfaceChanged(surface.getHolder(), 0, 720, 1280);
+        }
+        capture.findViewById(R.id.recordButton).performClick();
+        capture.findViewById(R.id.recordButton).performClick();
+        Intent recorded = shadowOf(capture).getResultIntent();
+        // what the recorder wrote, and what the device's decoder reads from it
+        String clip = recorded.getStringExtra("RESULT");
+        byte[] video = "ftypmp42 signing clip".getBytes("UTF-8");
+        Files.write(new File(clip).toPath(), video);
+        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
+        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        ShadowMediaMetadataRetriever.addFrame(clip, 1500000, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        cordova.onActivityResult(1, shadowOf(capture).getResultCode(), recorded);
+
+        Intent toUpload = shadowOf(page).getNextStartedActivity();
+        assertEquals(VideoUploadActivity.class.getName(), toUpload.getComponent().getClassName());
+        VideoUploadActivity upload = Robolectric.buildActivity(VideoUploadActivity.class, toUpload).setup().get();
+        upload.findViewById(R.id.uploadvideo).performClick();
+        Wait.until(upload::isFinishing);
+        cordova.onActivityResult(1, shadowOf(upload).getResultCode(), shadowOf(upload).getResultIntent());
+        PluginResult last = toPage.get(toPage.size() - 1);
+        assertEquals(PluginResult.Status.OK.ordinal(), last.getStatus());
+        EvidenceFiles.File kept = StubServer.get().evidenceFiles.file(last.getStrMessage());
+        assertEquals("ht1002", kept.contractId);
+        assertArrayEquals(video, kept.content);
+        assertEquals("userid:1000上传的视频", kept.description);
+        assertTrue(kept.image.length > 0); // the thumbnail taken from the clip
     }
 }
