@@ -21,7 +21,8 @@ import java.util.function.Predicate;
  * signers, variables and PDF file, starting from {@code stubs/server/contracts.json}. Answers the
  * contract API (body Base64 of JSON with the token in the app's transport form, reply
  * {"code","message","data"}) and the old API's contract calls (look-up by code, the older detail and last-page
- * screens: a contract's two files, sign-for, signers, download, verify). States: 0 to review, 9 in review,
+ * screens: a contract's two files, sign-for, signers, download, verify) and the contract backend's PDF download
+ * that the page's PDF plugin is handed. States: 0 to review, 9 in review,
  * 1 to sign, 2 at signing, 3 signed, 8 refused, 10 signed for. A signer whose name is the account's name is the caller.
  */
 public final class Contracts {
@@ -117,6 +118,7 @@ public final class Contracts {
         server.route(API + "downloadContract", call -> withContract(call, (c, u, k) -> file(k, k.code + ".pdf")));
         server.route(API + "checkHasSignedOfSubscriber", call -> withContract(call, this::checkSigner));
         server.route(API + "verifySign", call -> withContract(call, this::verify));
+        server.route(System.getProperty("nordenor.contractHost", "203.0.113.19:7001").replaceFirst(":\\d+$", "") + "/ZLEContractMC/contract/download", this::download);
         server.route("sign-api.example/Mobile/callingInterface#queryContractById", this::queryById);
         server.route("sign-api.example/Mobile/callingInterface#queryContractFileInfo", call -> withOldContract(call, this::fileInfo));
         server.route("sign-api.example/Mobile/callingInterface#signForContractById", call -> withOldContract(call, (a, k, n) -> {
@@ -449,6 +451,23 @@ public final class Contracts {
             list.add(item);
         }
         return list.size() == 0 ? answer("0", "该合同暂无签章", new JsonObject()) : answer("0", "验证完成", list);
+    }
+
+    /** The contract backend (Constants.LOAD_URL), the URL the page hands the PDF plugin: GET ?contractId= → {fileNameTitle, format, content} as text. */
+    private synchronized String download(StubServer.Call call) {
+        String id = String.valueOf(call.request.getRequestUrl().queryParameter("contractId"));
+        for (List<Contract> list : byUser.values()) {
+            for (Contract contract : list) {
+                if (contract.id.equals(id)) {
+                    JsonObject data = new JsonObject();
+                    data.addProperty("fileNameTitle", contract.code);
+                    data.addProperty("format", ".pdf");
+                    data.addProperty("content", Base64.getEncoder().encodeToString(pdf(contract)));
+                    return answer("0000", "下载成功", new com.google.gson.JsonPrimitive(data.toString()));
+                }
+            }
+        }
+        return answer("0001", "合同不存在", null);
     }
 
     /** Old API: the contract whose id or code is req.contractId, for the token in the body. */

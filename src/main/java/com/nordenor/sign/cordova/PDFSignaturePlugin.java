@@ -115,7 +115,14 @@ public class PDFSignaturePlugin extends CordovaPlugin {
 			}
 		}).start();
 	}
-	private void openAnySignPdfFile(String module,JSONArray args) {
+	private void openAnySignPdfFile(final String module,JSONArray args) {
+		cordova.setActivityResultCallback(this);
+		cordova.getActivity().runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				BaseTool.openAnySignPdfFile(cordova.getActivity(), pdfpath, null, null, null, 1, module);
+			}
+		});
 	}
 
 	private static boolean isInsideDir(File dir, File file) throws IOException {

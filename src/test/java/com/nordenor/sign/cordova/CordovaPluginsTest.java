@@ -201,4 +201,23 @@ public class CordovaPluginsTest {
         assertEquals("userid:1000上传的视频", kept.description);
         assertTrue(kept.image.length > 0); // the thumbnail taken from the clip
     }
+
+    @Test
+    public void contractPdfIsDownloadedAndOpenedInTheViewerOrTheServersRefusalGoesToThePage() throws Exception {
+        plugins.exec("PDFSignaturePlugin", "openPDF", "PDFSignaturePlugin1", "[\"" + Constants.LOAD_URL + "/contract/download?contractId=ht1000\"]");
+        Wait.until(() -> shadowOf(page).peekNextStartedActivity() != null);
+        Intent view = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        File pdf = new File(SdTool.getSDPath() + "/yqt/video/HT2026001.pdf");
+        assertTrue(view.getData().getPath().endsWith("/yqt/video/HT2026001.pdf"));
+        assertTrue(new String(Files.readAllBytes(pdf.toPath()), "US-ASCII").contains("Contract HT2026001 (ht1000)"));
+        // the viewer closes with its result, which the plugin hands to the page
+        cordova.onActivityResult(1, 1, new Intent().putExtra("RESULTFLAG", true));
+        assertEquals(PluginResult.Status.OK.ordinal(), toPage.get(toPage.size() - 1).getStatus());
+
+        plugins.exec("PDFSignaturePlugin", "openPDF", "PDFSignaturePlugin2", "[\"" + Constants.LOAD_URL + "/contract/download?contractId=ht9999\"]");
+        Wait.until(() -> toPage.get(toPage.size() - 1).getStatus() == PluginResult.Status.ERROR.ordinal());
+        assertEquals("合同不存在", toPage.get(toPage.size() - 1).getStrMessage());
+    }
 }
