@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import stubserver.EvidenceFiles;
+import stubserver.SignIn;
 import stubserver.StubServer;
 import stubserver.Wait;
 
@@ -204,6 +205,7 @@ public class CordovaPluginsTest {
 
     @Test
     public void contractPdfIsDownloadedAndOpenedInTheViewerOrTheServersRefusalGoesToThePage() throws Exception {
+        SignIn.freshFileRoots();
         plugins.exec("PDFSignaturePlugin", "openPDF", "PDFSignaturePlugin1", "[\"" + Constants.LOAD_URL + "/contract/download?contractId=ht1000\"]");
         Wait.until(() -> shadowOf(page).peekNextStartedActivity() != null);
         Intent view = shadowOf(page).getNextStartedActivity();
