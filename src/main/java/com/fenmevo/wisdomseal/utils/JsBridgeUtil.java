@@ -43,8 +43,10 @@ public abstract class JsBridgeUtil {
             bean.setCode(code);
             bean.setMessage(message);
             return JsonUtil.getInstance().toJson(bean);
-        } else {
+        } else if (data == null || data instanceof List) {
             return buildListResponse(code, message, (List) data);
+        } else {
+            return buildResponse(code, message, data); // another bean, e.g. authCodeSign's certificate
         }
     }
 

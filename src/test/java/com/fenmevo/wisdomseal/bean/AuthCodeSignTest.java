@@ -5,57 +5,107 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.fenmevo.sdk.activity.register.QRSealDetailActivity;
-import com.fenmevo.sdk.bean.YXDSealData;
+import com.fenmevo.sdk.activity.register.QRSealDetailActivityTest;
+import com.fenmevo.sdk.common.YxdSDKManagerTest;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.nio.charset.StandardCharsets;
+
+import app.seal.cert.IdRes;
+import stubserver.SdkServer;
 import stubserver.StubServer;
 import stubserver.Wait;
 
-/** W14: authCodeSign hands the page's auth code to the SDK, which fetches the seal it names from the server. */
+/** W14: authCodeSign hands the page's auth code to the SDK; the holder signs the request's hash and the page hears of it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Page.Scripts.class)
 public class AuthCodeSignTest {
 
-    private static String sign(String code) {
-        return "{\"methods\":\"authCodeSign\",\"callback\":\"authCodeSignCallback\",\"paramObj\":{\"signAuthCode\":\"" + code
-                + "\",\"businessType\":\"1\",\"mobile\":\"13800138000\",\"name\":\"张三\"}}";
-    }
+    private static final String ACCOUNT = QRSealDetailActivityTest.ACCOUNT;
 
     private final com.fenmevo.sdk.common.YxdSDKManager sdk = com.fenmevo.sdk.common.YxdSDKManager.getInstance();
     private final String[] kept = {sdk.getAppId(), sdk.getAppSecret(), sdk.getServerUrl(), sdk.getUrl(), sdk.getCallbackUrl()};
+    private SdkServer server;
+    private Page page;
+
+    /** The page's call, with the user its own login to the SDK gave it. */
+    private static String sign(String code) throws Exception {
+        JSONObject login = YxdSDKManagerTest.pageLogin(ACCOUNT, "Sign2026").getJSONObject("data");
+        JSONObject param = new JSONObject();
+        param.put("signAuthCode", code);
+        param.put("businessType", "1");
+        for (String key : new String[]{"permanentToken", "mobile", "name", "idCard"}) {
+            param.put(key, login.getString(key));
+        }
+        return "{\"methods\":\"authCodeSign\",\"callback\":\"authCodeSignCallback\",\"paramObj\":" + param + "}";
+    }
+
+    @Before
+    public void openThePage() throws Exception {
+        server = StubServer.get().sdk;
+        YxdSDKManagerTest.freshProcess();
+        // S1, the SDK's merchant keys: nothing in the shell registers them (the page's SDKLicense carries seal vendors' keys).
+        sdk.registerWithAppKey(YxdSDKManagerTest.APP_ID, YxdSDKManagerTest.SECRET, "https://yxd-sdk.example");
+        page = new Page();
+    }
 
     @After
     public void restoreTheSdkKeys() {
+        server.plans.remove(ACCOUNT);
+        sdk.clearDataCache();
         sdk.registerWithAppKey(kept[0], kept[1], kept[2]); // the SDK singleton outlives this test
         sdk.setUrl(kept[3]);
         sdk.setCallbackUrl(kept[4]);
     }
 
-    @Test
-    public void aKnownCodeOpensTheSealToSignAndAnUnknownOneIsRefusedToThePage() throws Exception {
-        StubServer.get();
-        // S1, the SDK's merchant keys: nothing in the shell registers them (see the report).
-        sdk.registerWithAppKey(com.fenmevo.sdk.common.YxdSDKManagerTest.APP_ID,
-                com.fenmevo.sdk.common.YxdSDKManagerTest.SECRET, "https://yxd-sdk.example");
-        Page page = new Page();
+    /** The seal screen the SDK opened for the code, as Android starts it. */
+    private QRSealDetailActivity sealScreen(String code) throws Exception {
+        page.call(sign(code));
+        Intent[] opened = new Intent[1];
+        Wait.until(() -> (opened[0] = shadowOf(page.activity).getNextStartedActivity()) != null
+                && QRSealDetailActivity.class.getName().equals(opened[0].getComponent().getClassName()));
+        assertEquals(code, opened[0].getStringExtra("signAuthCode"));
+        QRSealDetailActivity seal = Robolectric.buildActivity(QRSealDetailActivity.class, opened[0]).setup().get();
+        assertEquals("张三个人章", ((TextView) seal.findViewById(IdRes.easy_sign_tvSealName)).getText().toString());
+        return seal;
+    }
 
+    @Test
+    public void theHolderSignsTheRequestAndThePageGetsTheCertificate() throws Exception {
+        server.plans.put(ACCOUNT, new SdkServer.Plan("5", 2));
+        JSONObject request = server.newSignRequest("T-W14-1", ACCOUNT, "S001", "3", "采购合同".getBytes(StandardCharsets.UTF_8));
+        QRSealDetailActivityTest.agreeAndPassFace(sealScreen("T-W14-1"));
+
+        JSONObject reply = JSON.parseObject(Page.reply("pushCertCallback").replaceAll("^\\('|'\\)$", ""));
+        assertEquals("signed", request.getString("state"));
+        assertEquals("0", reply.getString("code"));
+        assertEquals("T-W14-1", reply.getJSONObject("data").getString("signAuthCode"));
+        assertEquals(request.getString("certData"), reply.getJSONObject("data").getString("certData"));
+        assertEquals(1, server.plans.get(ACCOUNT).count);
+    }
+
+    @Test
+    public void anUnknownCodeAndAnAccountWithoutAPlanAreRefusedToThePage() throws Exception {
         page.call(sign("AC9999"));
         String refused = Page.reply("authCodeSignCallback");
         assertTrue(refused, refused.contains("\"code\":\"1\"") && refused.contains("授权码不存在"));
 
-        page.call(sign("AC1001"));
-        Intent[] opened = new Intent[1];
-        Wait.until(() -> (opened[0] = shadowOf(page.activity).getNextStartedActivity()) != null
-                && QRSealDetailActivity.class.getName().equals(opened[0].getComponent().getClassName()));
-        assertEquals("AC1001", opened[0].getStringExtra("signAuthCode"));
-        YXDSealData seal = (YXDSealData) opened[0].getSerializableExtra("BEAN_DATA");
-        assertEquals("张三个人章", seal.getSealName());
+        JSONObject request = server.newSignRequest("T-W14-2", ACCOUNT, "S001", "3", "租赁合同".getBytes(StandardCharsets.UTF_8));
+        QRSealDetailActivityTest.agreeAndPassFace(sealScreen("T-W14-2"));
+        String noPlan = Page.reply("authCodeSignCallback", 1);
+        assertTrue(noPlan, noPlan.contains("\"code\":\"1\"") && noPlan.contains("未购买套餐"));
+        assertEquals("new", request.getString("state"));
     }
 }
