@@ -149,7 +149,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
 
 
     //region 微信APi
-    private IWXAPI wxApi;
+    public IWXAPI wxApi;
 
     private ChromeClient chromeClient;
 

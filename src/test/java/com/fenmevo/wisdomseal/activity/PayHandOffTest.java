@@ -8,21 +8,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.fenmevo.wisdomseal.R;
 import com.fenmevo.wisdomseal.bean.Page;
+import com.nordenor.sign.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.channel.a.a;
+import com.tencent.mm.opensdk.constants.Build;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** W24: the page's payment links and mini program hand-off go to the payment apps only when they are installed. */
+/** W24: the page's payment links and mini program hand-off go to the payment apps only when they are installed; WeChat's pay answer reaches the page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Page.Scripts.class)
 public class PayHandOffTest {
@@ -52,5 +59,30 @@ public class PayHandOffTest {
         assertTrue(client.shouldOverrideUrlLoading(webView, "weixin://wap/pay?prepayid=wx2027&package=1"));
         Intent opened = shadowOf(page.activity).getNextStartedActivity();
         assertEquals("weixin://wap/pay?prepayid=wx2027&package=1", opened.getDataString());
+    }
+
+    @Test
+    public void weChatPayCancelledReachesThePage() throws Exception {
+        Page page = new Page();
+        page.call("{\"methods\":\"getPay\",\"callback\":\"pay\",\"paramObj\":{\"payOrderInfo\":{\"appId\":\"wx2026\",\"partnerId\":\"1900000109\","
+                + "\"prepayId\":\"wx2026121714000001\",\"packageValue\":\"Sign=WXPay\",\"nonceStr\":\"5K8264ILTKCH16CQ\",\"timeStamp\":\"1797516000\",\"sign\":\"C380BEC2BFD727A4\"}}}");
+        assertNull(shadowOf(page.activity).getNextStartedActivity()); // WeChat is not installed: the SDK sends nothing
+
+        // WeChat answers the app's <applicationId>.wxapi.WXPayEntryActivity: the user cancelled
+        PayResp cancelled = new PayResp();
+        cancelled.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        cancelled.prepayId = "wx2026121714000001";
+        Bundle answer = new Bundle();
+        cancelled.toBundle(answer);
+        String content = "weixin://sendresp?appid=wx2026";
+        Intent fromWeChat = new Intent(page.activity, WXPayEntryActivity.class).putExtras(answer)
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_mmessage_content", content)
+                .putExtra("_mmessage_sdkVersion", Build.SDK_INT)
+                .putExtra("_mmessage_appPackage", "com.tencent.mm")
+                .putExtra("_mmessage_checksum", a.a(content, Build.SDK_INT, "com.tencent.mm"));
+        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, fromWeChat).setup().get();
+        assertTrue(entry.isFinishing());
+        assertEquals("('{\"code\":\"0\",\"message\":\"微信支付\",\"data\":{\"result\":\"-2\"}}')", Page.reply("getPayCallback"));
     }
 }
