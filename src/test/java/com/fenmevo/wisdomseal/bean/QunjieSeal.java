@@ -107,7 +107,18 @@ public final class QunjieSeal {
         shadowOf(gatt).notifyConnection(mac);
     }
 
+    private BluetoothGatt gatt;
+    private BluetoothGattCharacteristic characteristic;
+
+    /** The user presses the unlocked seal onto the paper: the seal reports the use. */
+    public void press() {
+        characteristic.setValue(("#UNUSED=" + stamps + "$").getBytes(StandardCharsets.UTF_8));
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, characteristic);
+    }
+
     private void received(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+        this.gatt = gatt;
+        this.characteristic = characteristic;
         String command = new String(characteristic.getValue(), StandardCharsets.UTF_8);
         commands.append(command);
         if (command.startsWith("#C0ULK=1$") || command.startsWith("#C1GOS$")) {

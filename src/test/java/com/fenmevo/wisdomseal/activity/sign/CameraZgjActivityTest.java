@@ -34,11 +34,21 @@ import stubserver.Wait;
 @Config(shadows = {Page.Scripts.class, CameraFrontActivityTest.Lens.class})
 public class CameraZgjActivityTest {
 
+    static final String APIS = "\"authDeductionApi\":\"https://platform.sealapp.example/sealmgt/s1/usecount/authDeduction\","
+            + "\"sealListInfoApi\":\"https://platform.sealapp.example/sealmgt/s1/instrument/sealListInfo\","
+            + "\"sealInternetPermissionApi\":\"https://platform.sealapp.example/sealmgt/s1/instrument/internetPermission\","
+            + "\"downloadFileApi\":\"https://platform.sealapp.example/sealmgt/s1/file/downloadFile\","
+            + "\"uploadBaseFileApi\":\"https://platform.sealapp.example/sealmgt/s1/file/uploadBaseFile\"";
+
     private static CameraZgjActivity open(Page page, String token) throws Exception {
+        return open(page, token, "\"remotePush\":\"2\"");
+    }
+
+    /** The page's sealAndPhoto for seal S-002 of application AP-2026-0001, with the back camera shooting the stamped paper. */
+    private static CameraZgjActivity open(Page page, String token, String more) throws Exception {
         page.call("{\"methods\":\"sealAndPhoto\",\"callback\":\"sealCb\",\"paramObj\":{\"deviceType\":\"ZGJ\",\"applyCode\":\"AP-2026-0001\",\"token\":\""
-                + token + "\",\"sealId\":\"S-002\",\"sealCode\":\"S-002\",\"projectNo\":\"P1\",\"remotePush\":\"2\","
-                + "\"authDeductionApi\":\"https://platform.sealapp.example/sealmgt/s1/usecount/authDeduction\","
-                + "\"sealListInfoApi\":\"https://platform.sealapp.example/sealmgt/s1/instrument/sealListInfo\"}}");
+                + token + "\",\"sealId\":\"S-002\",\"sealCode\":\"S-002\",\"sealCount\":2,\"projectNo\":\"P1\",\"defaultCamera\":\"2\","
+                + more + "," + APIS + "}}");
         Intent[] started = new Intent[1];
         Wait.until(() -> (started[0] = shadowOf(page.activity).getNextStartedActivity()) != null);
         assertEquals(CameraZgjActivity.class.getName(), started[0].getComponent().getClassName());
@@ -46,10 +56,13 @@ public class CameraZgjActivityTest {
     }
 
     @Test
-    public void changeSealListsTheApplicationsSealsAndAnotherTokenClosesTheScreen() throws Exception {
+    public void changeSealListsTheApplicationsSealsSwitchesToAPermittedOneAndAnotherTokenClosesTheScreen() throws Exception {
         StubServer.get();
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        System.setProperty("zgj.seal", "E07DEA71AB8D");
+        try {
         Page page = new Page();
+        page.call("{\"methods\":\"SDKLicense\",\"callback\":\"c\",\"paramObj\":{\"lefty\":{\"appKey\":\"k1\"}}}");
         CameraZgjActivity screen = open(page, "tk-2026-0001");
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         screen.findViewById(R.id.changeSeal).performClick();
@@ -58,12 +71,25 @@ public class CameraZgjActivityTest {
                 && list[0].getWindow().findViewById(2131231664) != null);
         String shown = texts(list[0].getWindow().getDecorView());
         assertTrue(shown, shown.contains("合同专用章") && shown.contains("7"));
+        // the selected seal's imprint comes from the server; choosing the other seal asks for its internet permission and switches to it
+        androidx.viewpager.widget.ViewPager pager = list[0].getWindow().findViewById(R.id.ws_seal_select_pager);
+        Wait.until(() -> java.util.stream.IntStream.range(0, pager.getChildCount()).anyMatch(i ->
+                ((android.widget.ImageView) pager.getChildAt(i).findViewById(R.id.ws_seal_page_img)).getDrawable() != null));
+        pager.setCurrentItem(0);
+        list[0].getWindow().findViewById(R.id.ws_seal_select_ok).performClick();
+        Wait.until(() -> "合同专用章".equals(((TextView) screen.findViewById(R.id.sealNameText)).getText().toString()));
+        assertEquals("3", ((TextView) screen.findViewById(R.id.usedCount)).getText().toString());
 
         CameraZgjActivity refused = open(page, "tk-other");
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         refused.findViewById(R.id.changeSeal).performClick();
         Wait.until(refused::isFinishing);
         assertEquals("无权使用该申请", ShadowToast.getTextOfLatestToast());
+        } finally {
+            com.shjysoft.zgj.TTCBLEManage.getInstance().disConnectDevice();
+            System.clearProperty("zgj.seal");
+            config.AppConfig.connected = false;
+        }
     }
 
     private static String texts(android.view.View view) {
@@ -88,14 +114,63 @@ public class CameraZgjActivityTest {
             page.call("{\"methods\":\"stretchSealMode\",\"callback\":\"outCb\",\"paramObj\":{\"deviceType\":\"ZGJ\"}}");
             Page.reply("outCb");
             int before = server.sealApplications.used("AP-2026-0001", "S-002");
+            int photos = server.sealApplications.photos("AP-2026-0001").size();
             CameraZgjActivity screen = open(page, "tk-2026-0001");
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             screen.findViewById(R.id.remoteSignLayout).performClick();
             Wait.until(() -> server.sealApplications.used("AP-2026-0001", "S-002") == before + 1);
             Wait.until(() -> Page.Scripts.SENT.stream().anyMatch(js -> js.startsWith("javascript:sealCb(") && js.contains("\"code\":\"0\"")));
+            // the camera shoots the stamped paper after its countdown; the photo is kept as the application's evidence
+            Wait.until(() -> server.sealApplications.photos("AP-2026-0001").size() == photos + 1);
+            String thumbnail = Page.reply("thumbnailCallback");
+            assertTrue(thumbnail, thumbnail.contains("file/AP-2026-0001/") && thumbnail.contains("S-002"));
         } finally {
             com.shjysoft.zgj.TTCBLEManage.getInstance().disConnectDevice();
             System.clearProperty("zgj.seal");
+            config.AppConfig.connected = false;
+        }
+    }
+
+    private static CameraZgjActivity askApprover(Page page, String business, String socket) throws Exception {
+        CameraZgjActivity screen = open(page, "tk-2026-0001", "\"remotePush\":\"1\",\"id\":\"" + business
+                + "\",\"remoteUserName\":\"审批人\",\"webSocketUrl\":\"" + socket + "\"");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        screen.findViewById(R.id.remoteSignLayout).performClick();
+        return screen;
+    }
+
+    /** Remote approval: the approver's decision at the platform reaches the waiting screen over the WebSocket, or by the polling call. */
+    @Test
+    public void approvalOverTheWebSocketOrThePollingCallLetsTheStampCountARefusalDoesNot() throws Exception {
+        StubServer server = StubServer.get();
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        com.fenmevo.wisdomseal.utils.PrefsStore.putString(app, "baseUrl", "https://platform.sealapp.example");
+        String mode = config.BaseData2.mode;
+        try {
+            Page page = new Page();
+            int before = server.sealApplications.used("AP-2026-0001", "S-002");
+            askApprover(page, "RB-0001", stubserver.RemoteApprovals.SOCKET);
+            Wait.until(() -> server.remoteApprovals.listening("RB-0001"));
+            assertTrue(server.remoteApprovals.approve("RB-0001"));
+            Wait.until(() -> server.sealApplications.used("AP-2026-0001", "S-002") == before + 1);
+
+            CameraZgjActivity refused = askApprover(page, "RB-0002", stubserver.RemoteApprovals.SOCKET);
+            Wait.until(() -> server.remoteApprovals.listening("RB-0002"));
+            assertTrue(server.remoteApprovals.refuse("RB-0002"));
+            Wait.until(() -> "远程盖章请求被拒绝".equals(refused.statusText.getText().toString()));
+            assertEquals(before + 1, server.sealApplications.used("AP-2026-0001", "S-002"));
+
+            // no WebSocket address: the screen stops waiting, and the next tap finds the approval by polling
+            CameraZgjActivity polled = askApprover(page, "RB-0003", "");
+            Wait.until(() -> "WebSocket url 为空！".equals(polled.statusText.getText().toString()));
+            assertTrue(server.remoteApprovals.approve("RB-0003"));
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            polled.findViewById(R.id.remoteSignLayout).performClick();
+            Wait.until(() -> server.sealApplications.used("AP-2026-0001", "S-002") == before + 2);
+        } finally {
+            com.fenmevo.wisdomseal.utils.PrefsStore.putString(app, "baseUrl", "");
+            config.BaseData2.mode = mode;
             config.AppConfig.connected = false;
         }
     }

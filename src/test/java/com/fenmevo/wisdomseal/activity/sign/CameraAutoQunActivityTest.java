@@ -1,0 +1,77 @@
+package com.fenmevo.wisdomseal.activity.sign;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.hardware.Camera;
+import android.widget.TextView;
+
+import com.clj.fastble.BleManager;
+import com.fenmevo.wisdomseal.R;
+import com.fenmevo.wisdomseal.activity.CameraFrontActivityTest;
+import com.fenmevo.wisdomseal.bean.Page;
+import com.fenmevo.wisdomseal.bean.QunjieSeal;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import config.AppConfig;
+import stubserver.StubServer;
+import stubserver.Wait;
+
+/** W19 (Qunjie): a stamp on the phone screen is counted on the server, and the photo of the stamped paper is kept there. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {Page.Scripts.class, QunjieSeal.Gatt.class, CameraFrontActivityTest.Lens.class})
+public class CameraAutoQunActivityTest {
+
+    @After
+    public void tearDown() {
+        BleManager.getInstance().destroy();
+        AppConfig.connected = false;
+        AppConfig.qunjie = false;
+        CameraAutoQunActivity.bleDevice = null;
+    }
+
+    @Test
+    public void aStampIsCountedAndItsPhotoKeptOnTheServer() throws Exception {
+        StubServer server = StubServer.get();
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        QunjieSeal seal = new QunjieSeal("C8:47:8C:00:00:01", "QJ-SEAL-01");
+        Page page = new Page();
+        page.call("{\"methods\":\"bluetoothSearch\",\"callback\":\"searchCb\",\"paramObj\":{\"deviceType\":\"QUNJIE\"}}");
+        Page.reply("searchCb");
+        page.call("{\"methods\":\"bluetoothStopSearch\",\"callback\":\"stopCb\",\"paramObj\":{\"deviceType\":\"QUNJIE\"}}");
+        page.call("{\"methods\":\"bluetoothLink\",\"callback\":\"linkCb\",\"paramObj\":{\"deviceType\":\"QUNJIE\",\"macAddress\":\"C8478C000001\"}}");
+        assertTrue(Page.reply("linkCb").contains("连接成功"));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        int before = server.sealApplications.used("AP-2026-0001", "S-002");
+        int photos = server.sealApplications.photos("AP-2026-0001").size();
+        page.call("{\"methods\":\"sealAndPhoto\",\"callback\":\"sealCb\",\"paramObj\":{\"deviceType\":\"QUNJIE\",\"applyCode\":\"AP-2026-0001\","
+                + "\"token\":\"tk-2026-0001\",\"sealId\":\"S-002\",\"sealCode\":\"S-002\",\"sealName\":\"财务专用章\",\"useTimes\":5,"
+                + "\"defaultCamera\":\"2\"," + CameraZgjActivityTest.APIS + "}}");
+        Intent[] started = new Intent[1];
+        Wait.until(() -> (started[0] = shadowOf(page.activity).getNextStartedActivity()) != null);
+        CameraAutoQunActivity screen = Robolectric.buildActivity(CameraAutoQunActivity.class, started[0]).setup().get();
+
+        screen.findViewById(R.id.left_radio).performClick();
+        screen.findViewById(R.id.sign_button_layout).performClick();
+        Wait.until(() -> "4".equals(((TextView) screen.findViewById(R.id.text_remaining_count)).getText().toString()));
+        assertEquals(before + 1, server.sealApplications.used("AP-2026-0001", "S-002"));
+        Wait.until(() -> seal.unlocked);
+        seal.press();
+        Wait.until(() -> server.sealApplications.photos("AP-2026-0001").size() == photos + 1);
+        String thumbnail = Page.reply("thumbnailCallback");
+        assertTrue(thumbnail, thumbnail.contains("file/AP-2026-0001/") && thumbnail.contains("财务专用章"));
+        Wait.until(() -> "继续拍照".equals(((TextView) screen.findViewById(R.id.tv_control_button_text)).getText().toString()));
+    }
+}
