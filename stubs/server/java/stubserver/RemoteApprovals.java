@@ -18,7 +18,7 @@ import okhttp3.WebSocketListener;
  * asks the approver ({@code mobileNotice}: the request waits {@link #WAIT_SECONDS} s), cancels it
  * ({@code updBusinessStatus}, operateResult 2), and waits on the WebSocket ({@link #SOCKET}; it sends
  * {msg, businessId}). An approver at the platform answers with {@link #approve} or {@link #refuse}:
- * each socket waiting for that business is told {code:"0", operateResult:1 or 2, msg}, and the
+ * each socket waiting for that business, or coming later, is told {code:"0", operateResult:1 or 2, msg}, and the
  * polling call answers the decision. An approval allows one stamp: once told, it counts as used.
  */
 public final class RemoteApprovals {
@@ -108,14 +108,17 @@ public final class RemoteApprovals {
         if (request == null || request.status != 0) return false;
         request.status = 1;
         request.result = result;
+        for (WebSocket socket : waiting.getOrDefault(business, new ArrayList<>())) tell(request, socket, msg);
+        return true;
+    }
+
+    /** Pushes a decided request's result to a waiting phone; an approval told counts as used. */
+    private void tell(Request request, WebSocket socket, String msg) {
         JsonObject push = new JsonObject();
         push.addProperty("code", "0");
         push.addProperty("msg", msg);
-        push.addProperty("operateResult", Integer.parseInt(result));
-        for (WebSocket socket : waiting.getOrDefault(business, new ArrayList<>())) {
-            if (socket.send(push.toString()) && "1".equals(result)) request.alreadySeal = 1;
-        }
-        return true;
+        push.addProperty("operateResult", Integer.parseInt(request.result));
+        if (socket.send(push.toString()) && "1".equals(request.result)) request.alreadySeal = 1;
     }
 
     /** The platform's end of each phone's WebSocket: its first message names the business it waits for. */
@@ -125,6 +128,10 @@ public final class RemoteApprovals {
             String business = JsonParser.parseString(text).getAsJsonObject().get("businessId").getAsString();
             synchronized (RemoteApprovals.this) {
                 waiting.computeIfAbsent(business, k -> new ArrayList<>()).add(socket);
+                Request request = requests.get(business);
+                if (request != null && request.status == 1 && request.alreadySeal == 0) {
+                    tell(request, socket, "1".equals(request.result) ? "审批通过" : "审批拒绝");
+                }
             }
         }
 

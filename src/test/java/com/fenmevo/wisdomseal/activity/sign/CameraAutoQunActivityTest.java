@@ -42,26 +42,31 @@ public class CameraAutoQunActivityTest {
         CameraAutoQunActivity.bleDevice = null;
     }
 
-    @Test
-    public void aStampIsCountedAndItsPhotoKeptOnTheServer() throws Exception {
-        StubServer server = StubServer.get();
-        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-        QunjieSeal seal = new QunjieSeal("C8:47:8C:00:00:01", "QJ-SEAL-01");
-        Page page = new Page();
+    /** A Qunjie seal linked from the page, then the page's sealAndPhoto for seal S-002 of application AP-2026-0001. */
+    private static CameraAutoQunActivity open(Page page, String more) throws Exception {
         page.call("{\"methods\":\"bluetoothSearch\",\"callback\":\"searchCb\",\"paramObj\":{\"deviceType\":\"QUNJIE\"}}");
         Page.reply("searchCb");
         page.call("{\"methods\":\"bluetoothStopSearch\",\"callback\":\"stopCb\",\"paramObj\":{\"deviceType\":\"QUNJIE\"}}");
         page.call("{\"methods\":\"bluetoothLink\",\"callback\":\"linkCb\",\"paramObj\":{\"deviceType\":\"QUNJIE\",\"macAddress\":\"C8478C000001\"}}");
         assertTrue(Page.reply("linkCb").contains("连接成功"));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        int before = server.sealApplications.used("AP-2026-0001", "S-002");
-        int photos = server.sealApplications.photos("AP-2026-0001").size();
         page.call("{\"methods\":\"sealAndPhoto\",\"callback\":\"sealCb\",\"paramObj\":{\"deviceType\":\"QUNJIE\",\"applyCode\":\"AP-2026-0001\","
                 + "\"token\":\"tk-2026-0001\",\"sealId\":\"S-002\",\"sealCode\":\"S-002\",\"sealName\":\"财务专用章\",\"useTimes\":5,"
-                + "\"defaultCamera\":\"2\"," + CameraZgjActivityTest.APIS + "}}");
+                + "\"defaultCamera\":\"2\"," + more + CameraZgjActivityTest.APIS + "}}");
         Intent[] started = new Intent[1];
         Wait.until(() -> (started[0] = shadowOf(page.activity).getNextStartedActivity()) != null);
-        CameraAutoQunActivity screen = Robolectric.buildActivity(CameraAutoQunActivity.class, started[0]).setup().get();
+        return Robolectric.buildActivity(CameraAutoQunActivity.class, started[0]).setup().get();
+    }
+
+    @Test
+    public void aStampIsCountedAndItsPhotoKeptOnTheServer() throws Exception {
+        StubServer server = StubServer.get();
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        QunjieSeal seal = new QunjieSeal("C8:47:8C:00:00:01", "QJ-SEAL-01");
+        Page page = new Page();
+        int before = server.sealApplications.used("AP-2026-0001", "S-002");
+        int photos = server.sealApplications.photos("AP-2026-0001").size();
+        CameraAutoQunActivity screen = open(page, "");
 
         screen.findViewById(R.id.left_radio).performClick();
         screen.findViewById(R.id.sign_button_layout).performClick();
@@ -73,5 +78,40 @@ public class CameraAutoQunActivityTest {
         String thumbnail = Page.reply("thumbnailCallback");
         assertTrue(thumbnail, thumbnail.contains("file/AP-2026-0001/") && thumbnail.contains("财务专用章"));
         Wait.until(() -> "继续拍照".equals(((TextView) screen.findViewById(R.id.tv_control_button_text)).getText().toString()));
+        // W22: the page's seal count update reaches the running screen; "-100" ends the stamping
+        page.call("{\"methods\":\"updateSealCount\",\"callback\":\"uCb\",\"paramObj\":{\"success\":\"-100\"}}");
+        ShadowLooper.idleMainLooper();
+        assertTrue(screen.isFinishing());
+    }
+
+    /** Remote approval on the Qunjie screen: approved over the WebSocket, the seal unlocks; refused, nothing is counted. */
+    @Test
+    public void approvalOverTheWebSocketUnlocksTheSealARefusalDoesNot() throws Exception {
+        StubServer server = StubServer.get();
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        com.fenmevo.wisdomseal.utils.PrefsStore.putString(app, "baseUrl", "https://platform.sealapp.example");
+        try {
+            QunjieSeal seal = new QunjieSeal("C8:47:8C:00:00:01", "QJ-SEAL-01");
+            Page page = new Page();
+            int before = server.sealApplications.used("AP-2026-0001", "S-002");
+            CameraAutoQunActivity screen = open(page, "\"remotePush\":\"1\",\"id\":\"RB-Q-01\",\"remoteUserName\":\"审批人\","
+                    + "\"webSocketUrl\":\"" + stubserver.RemoteApprovals.SOCKET + "\",");
+            screen.findViewById(R.id.sign_button_layout).performClick();
+            Wait.until(() -> server.remoteApprovals.listening("RB-Q-01"));
+            assertTrue(server.remoteApprovals.refuse("RB-Q-01"));
+            Wait.until(() -> "远程盖章请求被拒绝".equals(screen.statusText.getText().toString()));
+            assertEquals(before, server.sealApplications.used("AP-2026-0001", "S-002"));
+
+            Wait.until(() -> !server.remoteApprovals.listening("RB-Q-01"));
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            screen.findViewById(R.id.sign_button_layout).performClick();
+            Wait.until(() -> server.remoteApprovals.listening("RB-Q-01"));
+            assertTrue(server.remoteApprovals.approve("RB-Q-01"));
+            Wait.until(() -> seal.unlocked);
+            assertEquals(before + 1, server.sealApplications.used("AP-2026-0001", "S-002"));
+        } finally {
+            com.fenmevo.wisdomseal.utils.PrefsStore.putString(app, "baseUrl", "");
+        }
     }
 }
