@@ -88,6 +88,7 @@ public class StartApp {
     private int toastsSeen;
     /** The last Intent to another app that waits for a result (a picker): {@code pick:<file>} answers it. */
     private Intent pending;
+    private final java.util.Map<String, com.fenmevo.wisdomseal.bean.QunjieSeal> qunjie = new java.util.HashMap<>();
 
     @Test
     public void start() throws Exception {
@@ -97,7 +98,7 @@ public class StartApp {
         org.robolectric.shadows.ShadowCamera.addCameraInfo(0, new android.hardware.Camera.CameraInfo());
         org.robolectric.shadows.ShadowCamera.addCameraInfo(1, new android.hardware.Camera.CameraInfo());
         for (String mac : System.getProperty("qunjie.seals", "").split(",")) {
-            if (!mac.trim().isEmpty()) new com.fenmevo.wisdomseal.bean.QunjieSeal(mac.trim(), "QJ-" + mac.trim().replace(":", ""));
+            if (!mac.trim().isEmpty()) qunjie.put(mac.trim(), new com.fenmevo.wisdomseal.bean.QunjieSeal(mac.trim(), "QJ-" + mac.trim().replace(":", "")));
         }
         String wanted = System.getProperty("launcher", "LoadAppActivity");
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -274,6 +275,9 @@ public class StartApp {
             }
             case "frame":
                 frame(top, arg);
+                break;
+            case "press":
+                qunjie.get(arg).press();
                 break;
             case "gps": {
                 android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
