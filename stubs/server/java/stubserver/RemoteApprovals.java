@@ -83,7 +83,7 @@ public final class RemoteApprovals {
     /** {businessId, operateResult: 2}: the phone withdraws a waiting request. */
     private synchronized String cancel(StubServer.Call call) {
         Request request = requests.get(call.field("businessId"));
-        if (request == null || request.status != 0) return answer("1", "无待审批的远程用印申请", null);
+        if (request == null || request.status != 0 || !"0".equals(request.result)) return answer("1", "无待审批的远程用印申请", null);
         request.result = call.field("operateResult");
         return answer("0", "success", null);
     }
@@ -105,7 +105,7 @@ public final class RemoteApprovals {
 
     private synchronized boolean decide(String business, String result, String msg) {
         Request request = requests.get(business);
-        if (request == null || request.status != 0) return false;
+        if (request == null || request.status != 0 || !"0".equals(request.result)) return false;
         request.status = 1;
         request.result = result;
         for (WebSocket socket : waiting.getOrDefault(business, new ArrayList<>())) tell(request, socket, msg);

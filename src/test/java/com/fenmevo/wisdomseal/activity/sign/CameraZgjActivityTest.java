@@ -1,6 +1,7 @@
 package com.fenmevo.wisdomseal.activity.sign;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,6 +161,13 @@ public class CameraZgjActivityTest {
             assertTrue(server.remoteApprovals.refuse("RB-0002"));
             Wait.until(() -> "远程盖章请求被拒绝".equals(refused.statusText.getText().toString()));
             assertEquals(before + 1, server.sealApplications.used("AP-2026-0001", "S-002"));
+
+            // the phone withdraws its request: nothing is left for the approver to decide
+            CameraZgjActivity withdrawn = askApprover(page, "RB-0004", stubserver.RemoteApprovals.SOCKET);
+            Wait.until(() -> server.remoteApprovals.listening("RB-0004"));
+            withdrawn.progressDialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            Wait.until(() -> !server.remoteApprovals.listening("RB-0004"));
+            assertFalse(server.remoteApprovals.approve("RB-0004"));
 
             // no WebSocket address: the screen stops waiting, and the next tap finds the approval by polling
             CameraZgjActivity polled = askApprover(page, "RB-0003", "");
