@@ -79,6 +79,7 @@ public final class StubServer {
     public final Platform platform;
     public final PushTokens pushTokens;
     public final SealApplications sealApplications;
+    public final RemoteApprovals remoteApprovals;
     public final Contacts contacts;
     public final Messages messages;
     public final Packages packages;
@@ -104,6 +105,7 @@ public final class StubServer {
                 StandardCharsets.UTF_8)).getAsJsonObject();
         accounts = new Accounts(this, seed);
         evidenceFiles = new EvidenceFiles(this);
+        remoteApprovals = new RemoteApprovals(this);
         identityChecks = new IdentityChecks(this);
         releases = new Releases(this, seed);
         sdk = new SdkServer(this);

@@ -61,7 +61,7 @@ import static org.robolectric.Shadows.shadowOf;
  * (an item of the popup menu shown), {@code pick:<file>} (the other app asked for a file, e.g. a picker,
  * returns that one), {@code start:<activity class>,<extra>=<text>,...} (a screen opened by the Intent its
  * caller sends), {@code view:<file>} (another app opens a PDF file with ACTION_VIEW), {@code gps:<lat>,<lng>} (the device's location fix),
- * {@code press:<MAC>} (the person stamps with the ZY seal at that MAC), {@code wait:<ms>}. The page's part comes from {@code -Djs=}: the
+ * {@code press:<MAC>} (the person stamps with the ZY or Qunjie seal at that MAC), {@code wait:<ms>}. The page's part comes from {@code -Djs=}: the
  * JSON objects the page hands to {@code JSBean.JSToNative}, one call a step after the steps; each
  * JavaScript call the app makes into the WebView is printed as it arrives. The host answers every
  * permission request with "allow". Not matched by Surefire's test names: it runs only when asked.
@@ -89,6 +89,7 @@ public class StartApp {
     private int toastsSeen;
     /** The last Intent to another app that waits for a result (a picker): {@code pick:<file>} answers it. */
     private Intent pending;
+    private final java.util.Map<String, com.fenmevo.wisdomseal.bean.QunjieSeal> qunjie = new java.util.HashMap<>();
 
     @Test
     public void start() throws Exception {
@@ -98,7 +99,7 @@ public class StartApp {
         org.robolectric.shadows.ShadowCamera.addCameraInfo(0, new android.hardware.Camera.CameraInfo());
         org.robolectric.shadows.ShadowCamera.addCameraInfo(1, new android.hardware.Camera.CameraInfo());
         for (String mac : System.getProperty("qunjie.seals", "").split(",")) {
-            if (!mac.trim().isEmpty()) new com.fenmevo.wisdomseal.bean.QunjieSeal(mac.trim(), "QJ-" + mac.trim().replace(":", ""));
+            if (!mac.trim().isEmpty()) qunjie.put(mac.trim(), new com.fenmevo.wisdomseal.bean.QunjieSeal(mac.trim(), "QJ-" + mac.trim().replace(":", "")));
         }
         // HLSD seals, -Dhlsd.seals=MAC[,MAC] (named BLE#<last 6 digits of the MAC>); ZY seals, -Dzy.seals=MAC[,MAC] with -Dzy.key=
         for (String mac : System.getProperty("hlsd.seals", "").split(",")) {
@@ -267,7 +268,7 @@ public class StartApp {
             case "wait":
                 return Long.parseLong(arg);
             case "press":
-                com.fenmevo.wisdomseal.bean.ZySeal.press(arg);
+                com.fenmevo.wisdomseal.bean.BleSeal.press(arg);
                 break;
             case "draw": {
                 int eq = arg.indexOf('=');

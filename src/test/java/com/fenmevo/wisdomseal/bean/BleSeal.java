@@ -45,6 +45,16 @@ public abstract class BleSeal {
     static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     static final Map<String, BleSeal> IN_REACH = Collections.synchronizedMap(new LinkedHashMap<>());
 
+    /** The person stamps with the seal at {@code mac} by hand. */
+    public static void press(String mac) {
+        IN_REACH.get(mac).press();
+    }
+
+    /** A stamp by hand, reported by the seals that report one. */
+    public void press() {
+        throw new UnsupportedOperationException(mac + " reports no stamp by hand");
+    }
+
     /** Register with @Config(shadows = BleSeal.Gatt.class): hands each write to the seal it goes to. */
     @Implements(BluetoothGatt.class)
     public static class Gatt extends ShadowBluetoothGatt {

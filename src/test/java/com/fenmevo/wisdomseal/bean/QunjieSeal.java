@@ -30,8 +30,19 @@ public final class QunjieSeal extends BleSeal {
                 BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY)};
     }
 
+    private BluetoothGatt gatt;
+    private BluetoothGattCharacteristic characteristic;
+
+    /** The user presses the unlocked seal onto the paper: the seal reports the use. */
+    @Override
+    public void press() {
+        notify(gatt, characteristic, ("#UNUSED=" + stamps + "$").getBytes(StandardCharsets.UTF_8));
+    }
+
     @Override
     protected void received(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+        this.gatt = gatt;
+        this.characteristic = characteristic;
         String command = new String(characteristic.getValue(), StandardCharsets.UTF_8);
         commands.append(command);
         if (command.startsWith("#C0ULK=1$") || command.startsWith("#C1GOS$")) {

@@ -32,11 +32,6 @@ public final class ZySeal extends BleSeal {
         this.key = key;
     }
 
-    /** The person stamps with the seal at {@code mac}. */
-    public static void press(String mac) {
-        ((ZySeal) IN_REACH.get(mac)).press();
-    }
-
     @Override
     protected BluetoothGattCharacteristic[] characteristics() {
         return new BluetoothGattCharacteristic[]{characteristic(NOTIFY, BluetoothGattCharacteristic.PROPERTY_NOTIFY),
@@ -72,6 +67,7 @@ public final class ZySeal extends BleSeal {
     }
 
     /** A stamp by hand: a record (index, count, time) while a use is granted, else a press alarm. */
+    @Override
     public void press() {
         Calendar now = Calendar.getInstance();
         int[] stamped = {now.get(Calendar.YEAR) - 2000, now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH),
