@@ -12,8 +12,8 @@ public abstract class AppSettings {
 
     /** 1 为横屏（印控台） */
     public static int screenOrientation;
-    /** 拍照设备：1 手机，2 印控台 */
-    public static int detectionDevice = 1;
+    /** 拍照设备：1 手机，2 印控台（由设备设置 wisdomseal.detectionDevice 给出） */
+    public static int detectionDevice = Integer.getInteger("wisdomseal.detectionDevice", 1);
     public static String launchAppType;
     public static final String appBundleId = "com.nordenor.sign";
 

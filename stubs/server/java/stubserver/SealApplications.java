@@ -98,13 +98,21 @@ public final class SealApplications {
         return new java.util.ArrayList<>(photos.getOrDefault(applyCode, new java.util.ArrayList<>()));
     }
 
-    /** {list: [{applyCode, fileName, fileBase, ...}]}: keeps each Base64 photo of a known application and answers where it is kept. */
+    /**
+     * {list: [{applyCode, fileName, fileBase, ...}]} (phone screens) or the console's bare list
+     * [{applyCode, fileName, file, ...}]: keeps each Base64 photo of a known application and answers
+     * where it is kept (the console's form: the first photo's address as data).
+     */
     private synchronized String upload(StubServer.Call call) {
         JsonArray ids = new JsonArray();
-        for (com.google.gson.JsonElement item : call.json.getAsJsonArray("list")) {
+        boolean console = call.body.trim().startsWith("[");
+        JsonArray list = console ? com.google.gson.JsonParser.parseString(call.body).getAsJsonArray() : call.json.getAsJsonArray("list");
+        for (com.google.gson.JsonElement item : list) {
             JsonObject photo = item.getAsJsonObject();
             String applyCode = photo.get("applyCode").getAsString();
-            if (!seals.containsKey(applyCode) || java.util.Base64.getMimeDecoder().decode(photo.get("fileBase").getAsString()).length == 0) continue;
+            String key = console ? "file" : "fileBase";
+            String base = photo.has(key) && !photo.get(key).isJsonNull() ? photo.get(key).getAsString() : "";
+            if (!seals.containsKey(applyCode) || java.util.Base64.getMimeDecoder().decode(base).length == 0) continue;
             photos.computeIfAbsent(applyCode, k -> new java.util.ArrayList<>()).add(photo.get("fileName").getAsString());
             JsonObject id = new JsonObject();
             id.addProperty("applyCode", applyCode);
@@ -115,7 +123,8 @@ public final class SealApplications {
         JsonObject out = new JsonObject();
         out.addProperty("code", ids.size() > 0 ? "0" : "1");
         out.addProperty("msg", ids.size() > 0 ? "success" : "无有效照片");
-        out.add("data", ids);
+        if (console && ids.size() > 0) out.add("data", ids.get(0).getAsJsonObject().get("fileUrl"));
+        else out.add("data", ids);
         return out.toString();
     }
 }
