@@ -63,6 +63,11 @@ public final class SealApplications {
         return out.toString();
     }
 
+    /** The access token that holds an application, null for an unknown one. */
+    public synchronized String holder(String applyCode) {
+        return holders.get(applyCode);
+    }
+
     /** The times a seal of an application has been used. */
     public synchronized int used(String applyCode, String sealId) {
         for (com.google.gson.JsonElement seal : seals.get(applyCode)) {
@@ -71,14 +76,15 @@ public final class SealApplications {
         return -1;
     }
 
-    /** {type, applyCode, sealCode, ...}: counts one use of the seal, refused once its applied times are used. */
+    /** {type, applyCode, sealCode or sealId, ...}: counts one use of the seal, refused once its applied times are used. */
     private synchronized String deduct(StubServer.Call call) {
         JsonObject out = new JsonObject();
         String applyCode = call.field("applyCode");
         JsonObject seal = null;
         if (applyCode != null && seals.containsKey(applyCode) && holders.get(applyCode).equals(call.request.getHeader("access_token"))) {
             for (com.google.gson.JsonElement item : seals.get(applyCode)) {
-                if (item.getAsJsonObject().get("sealId").getAsString().equals(call.field("sealCode"))) seal = item.getAsJsonObject();
+                String id = call.field("sealCode") != null ? call.field("sealCode") : call.field("sealId");
+                if (item.getAsJsonObject().get("sealId").getAsString().equals(id)) seal = item.getAsJsonObject();
             }
         }
         if (seal == null || seal.get("surplusTimes").getAsInt() <= 0) {

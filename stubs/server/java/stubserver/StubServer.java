@@ -79,6 +79,7 @@ public final class StubServer {
     public final Platform platform;
     public final PushTokens pushTokens;
     public final SealApplications sealApplications;
+    public final Consoles consoles;
     public final Contacts contacts;
     public final Messages messages;
     public final Packages packages;
@@ -102,6 +103,7 @@ public final class StubServer {
         JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(new File(base, "seed.json").toPath()),
                 StandardCharsets.UTF_8)).getAsJsonObject();
         accounts = new Accounts(this, seed);
+        consoles = new Consoles(this);
         identityChecks = new IdentityChecks(this);
         releases = new Releases(this, seed);
         sdk = new SdkServer(this);

@@ -4,7 +4,8 @@
  * unset: no seal in reach). Each instruction answers in the SDK's reply form, a JSON result with status
  * "1" (done) or "0" (refused), errorCode and content, computed from the seal's own state: connected or
  * not, its name, the seal stretched out or retracted, the hand lock, and the stamps made. A stamp is
- * reported to the UseSealListen as the seal does (handBack, then autoLoction with content "01").
+ * reported to the UseSealListen as the seal does (handBack with the stamp's reply, then autoLoction
+ * with content "01").
  */
 package com.shjysoft.zgj;
 
@@ -163,7 +164,8 @@ public class TTCBLEManage {
         if (useSealListen != null) {
             UseSealListen listen = useSealListen;
             Handler main = new Handler(Looper.getMainLooper());
-            main.post(() -> listen.handBack(stamps, sealName));
+            String done = reply(true, "0", String.valueOf(stamps));
+            main.post(() -> listen.handBack(stamps, done));
             main.post(() -> listen.autoLoction(reply(true, "0", "01")));
         }
         if (!batch && autoLock) {

@@ -1,0 +1,181 @@
+package com.fenmevo.wisdomseal.activity.sign;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.fenmevo.wisdomseal.R;
+import com.fenmevo.wisdomseal.activity.CameraFrontActivityTest;
+import com.fenmevo.wisdomseal.bean.Page;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaRecorder;
+
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+
+import config.AppConfig;
+import stubserver.StubServer;
+import stubserver.Wait;
+
+/** W20: the seal console stamps with the ZGJ seal, records a video and uploads it and the stamped file's photo. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {Page.Scripts.class, CameraAutoPlatformActivityTest.Lens.class, CameraAutoPlatformActivityTest.Recorder.class,
+        CameraAutoPlatformActivityTest.Yuv.class})
+public class CameraAutoPlatformActivityTest {
+
+    /** The host's camera: JPEG pictures, and each preview frame asked for is a plain NV21 frame. */
+    @Implements(Camera.class)
+    public static class Lens extends CameraFrontActivityTest.Lens {
+        @Implementation
+        @Override
+        protected void setOneShotPreviewCallback(Camera.PreviewCallback callback) {
+            super.setOneShotPreviewCallback(callback);
+            if (callback == null) return;
+            Camera.Size size = getParameters().getPreviewSize();
+            byte[] frame = new byte[size.width * size.height * 3 / 2];
+            java.util.Arrays.fill(frame, (byte) 120);
+            new Handler(Looper.getMainLooper()).post(() -> invokePreviewCallback(frame));
+        }
+    }
+
+    /** The host's graphics: a preview frame becomes a JPEG of its size. */
+    @Implements(android.graphics.YuvImage.class)
+    public static class Yuv {
+        @Implementation
+        protected boolean compressToJpeg(android.graphics.Rect rect, int quality, java.io.OutputStream out) {
+            android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(rect.width(), rect.height(), android.graphics.Bitmap.Config.ARGB_8888);
+            picture.eraseColor(android.graphics.Color.GRAY);
+            return picture.compress(android.graphics.Bitmap.CompressFormat.JPEG, quality, out);
+        }
+    }
+
+    /** The host's recorder writes what it records to the output file. */
+    @Implements(MediaRecorder.class)
+    public static class Recorder extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void start() {
+            super.start();
+            try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
+                out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    @After
+    public void tearDown() {
+        com.shjysoft.zgj.TTCBLEManage.getInstance().disConnectDevice();
+        System.clearProperty("zgj.seal");
+        AppConfig.lefty = null;
+        AppConfig.connected = false;
+        AppConfig.macAddress = null;
+    }
+
+    private static final String APPLY = "https://platform.sealapp.example/sealmgt/s1/";
+
+    private Intent started;
+
+    /** The page links the ZGJ seal, stretches it out and opens the console for one application. */
+    private CameraAutoPlatformActivity open(Page page, String uploadUrl, String more) throws Exception {
+        System.setProperty("zgj.seal", "E07DEA71AB8D");
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_720P,
+                ShadowCamcorderProfile.createProfile(30, CamcorderProfile.QUALITY_720P, 2, 2, 1000000, 30, 1280, 720, 3, 64000, 44100, 1));
+        page.call("{\"methods\":\"SDKLicense\",\"callback\":\"c\",\"paramObj\":{\"lefty\":{\"appKey\":\"k1\"}}}");
+        page.call("{\"methods\":\"linkLefty\",\"callback\":\"linkCb\",\"paramObj\":{\"deviceType\":\"ZGJ\",\"macAddress\":\"E07DEA71AB8D\"}}");
+        Page.reply("linkCb");
+        page.call("{\"methods\":\"stretchSealMode\",\"callback\":\"outCb\",\"paramObj\":{\"deviceType\":\"ZGJ\"}}");
+        Page.reply("outCb");
+        page.call("{\"methods\":\"platform\",\"callback\":\"platCb\",\"paramObj\":{\"deviceType\":\"ZGJ\",\"applyCode\":\"AP-2026-0001\","
+                + "\"token\":\"tk-2026-0001\",\"sealId\":\"S-001\",\"sealName\":\"合同专用章\",\"useTimes\":7,\"usedTimes\":3,\"videoState\":1,"
+                + "\"uploadBaseFileApi\":\"" + APPLY + "usecount/authDeduction\",\"uploadUrl\":\"" + uploadUrl + "\","
+                + "\"uploadVideo\":\"" + APPLY + "file/uploadVideo\"" + more + "}}");
+        ShadowLooper.idleMainLooper();
+        Intent next;
+        while ((next = shadowOf(page.activity).getNextStartedActivity()) != null
+                && !CameraAutoPlatformActivity.class.getName().equals(String.valueOf(next.getComponent() == null ? null : next.getComponent().getClassName()))) {
+            // the Bluetooth enable request comes first
+        }
+        started = next;
+        CameraAutoPlatformActivity screen = Robolectric.buildActivity(CameraAutoPlatformActivity.class, started).setup().get();
+        // the preview surface comes up
+        android.view.SurfaceView surface = (android.view.SurfaceView) screen.previewContainer.getChildAt(0);
+        for (android.view.SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        return screen;
+    }
+
+    private static void click(CameraAutoPlatformActivity screen, int id) {
+        click(screen, id, 1000);
+    }
+
+    private static void click(CameraAutoPlatformActivity screen, int id, long afterMillis) {
+        ShadowLooper.idleMainLooper(afterMillis, TimeUnit.MILLISECONDS);
+        screen.findViewById(id).performClick();
+    }
+
+    @Test
+    public void stampCountedVideoAndPhotoUploadedAndThePageTold() throws Exception {
+        StubServer server = StubServer.get();
+        Page page = new Page();
+        int used = server.sealApplications.used("AP-2026-0001", "S-001");
+        CameraAutoPlatformActivity screen = open(page, APPLY + "file/uploadFile", "");
+        TextView usedText = screen.findViewById(R.id.sign_used_count);
+        TextView status = screen.findViewById(R.id.sign_status_text);
+
+        click(screen, R.id.sign_btn_seal);
+        Wait.until(() -> "4".equals(usedText.getText().toString()));
+        assertEquals(used + 1, server.sealApplications.used("AP-2026-0001", "S-001"));
+        assertTrue(Page.reply("platformCallback").contains("\"code\":\"0\""));
+        Wait.until(() -> status.getText().toString().contains("拍照"));
+        // the stamped file is shot while the video still records (3 s; taps 800 ms apart)
+        click(screen, R.id.sign_btn_photo, 900);
+        Wait.until(() -> screen.findViewById(R.id.sign_btn_confirm).isShown());
+        click(screen, R.id.sign_btn_confirm, 900);
+        Wait.until(() -> server.consoles.photos("AP-2026-0001").size() == 1);
+        Wait.until(() -> server.consoles.videos("AP-2026-0001").size() == 1);
+        Wait.until(() -> Page.calls("thumbnailCallback").size() == 2);
+        String thumbnails = Page.calls("thumbnailCallback").toString();
+        assertTrue(thumbnails, thumbnails.contains("\"fileId\":\"AP-2026-0001-1\"") && thumbnails.contains("\"isVideo\":\"1\""));
+
+        click(screen, R.id.sign_btn_end);
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Wait.until(screen::isFinishing);
+        shadowOf(page.activity).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        assertTrue(Page.reply("getStampPlatformPhotoCallback").contains("\"code\":\"0\""));
+    }
+
+    @Test
+    public void photoOfTheUnstampedFileNeedsAWebUploadAddress() throws Exception {
+        StubServer server = StubServer.get();
+        int photos = server.consoles.photos("AP-2026-0001").size();
+        CameraAutoPlatformActivity screen = open(new Page(), "platform.sealapp.example/sealmgt/s1/file/uploadFile", ",\"photoGraph\":\"1\"");
+        assertEquals("拍摄未盖章的文件", ((TextView) screen.findViewById(R.id.sign_title)).getText().toString());
+        click(screen, R.id.sign_btn_photo);
+        assertEquals("上传地址错误，头部未包含http或https", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(photos, server.consoles.photos("AP-2026-0001").size());
+    }
+}
