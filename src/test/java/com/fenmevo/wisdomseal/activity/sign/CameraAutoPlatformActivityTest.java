@@ -178,4 +178,20 @@ public class CameraAutoPlatformActivityTest {
         assertEquals("上传地址错误，头部未包含http或https", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(photos, server.consoles.photos("AP-2026-0001").size());
     }
+
+    @Test
+    public void batchStampsAreCountedAndTheFirstIsSnapped() throws Exception {
+        StubServer server = StubServer.get();
+        Page page = new Page();
+        int snapshots = server.consoles.snapshots("AP-2026-0001").size();
+        CameraAutoPlatformActivity screen = open(page, APPLY + "file/uploadFile", ",\"longRangeSign\":\"1\"");
+
+        click(screen, R.id.sign_btn_mode_c);
+        Wait.until(() -> "1".equals(((TextView) screen.findViewById(R.id.sign_used_count)).getText().toString()));
+        Wait.until(() -> server.consoles.snapshots("AP-2026-0001").size() == snapshots + 1);
+        Wait.until(() -> screen.findViewById(R.id.sign_btn_batch_end).isShown());
+        assertTrue(Page.reply("platformCallback").contains("\"code\":\"0\""));
+        click(screen, R.id.sign_btn_batch_end);
+        Wait.until(() -> screen.findViewById(R.id.sign_btn_end).isShown());
+    }
 }
