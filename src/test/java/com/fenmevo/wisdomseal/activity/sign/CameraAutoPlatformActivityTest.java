@@ -127,13 +127,23 @@ public class CameraAutoPlatformActivityTest {
         return screen;
     }
 
-    private static void click(CameraAutoPlatformActivity screen, int id) {
+    private static void click(CameraAutoPlatformActivity screen, int id) throws InterruptedException {
         click(screen, id, 1000);
     }
 
-    private static void click(CameraAutoPlatformActivity screen, int id, long afterMillis) {
+    /** A tap on a shown button, the tap guard's 800 ms after the last one at the earliest. */
+    private static void click(CameraAutoPlatformActivity screen, int id, long afterMillis) throws InterruptedException {
         ShadowLooper.idleMainLooper(afterMillis, TimeUnit.MILLISECONDS);
+        Wait.until(() -> screen.findViewById(id).isShown());
         screen.findViewById(id).performClick();
+    }
+
+    /** Shoots the file in view and uploads the photo; the stamp buttons show once a file is kept. */
+    private static void shootAndUpload(StubServer server, CameraAutoPlatformActivity screen) throws InterruptedException {
+        int photos = server.consoles.photos("AP-2026-0001").size();
+        click(screen, R.id.sign_btn_photo, 900);
+        click(screen, R.id.sign_btn_confirm, 900);
+        Wait.until(() -> server.consoles.photos("AP-2026-0001").size() == photos + 1);
     }
 
     @Test
@@ -145,20 +155,19 @@ public class CameraAutoPlatformActivityTest {
         TextView usedText = screen.findViewById(R.id.sign_used_count);
         TextView status = screen.findViewById(R.id.sign_status_text);
 
+        int photos = server.consoles.photos("AP-2026-0001").size();
+        shootAndUpload(server, screen);
         click(screen, R.id.sign_btn_seal);
         Wait.until(() -> "4".equals(usedText.getText().toString()));
         assertEquals(used + 1, server.sealApplications.used("AP-2026-0001", "S-001"));
         assertTrue(Page.reply("platformCallback").contains("\"code\":\"0\""));
         Wait.until(() -> status.getText().toString().contains("拍照"));
         // the stamped file is shot while the video still records (3 s; taps 800 ms apart)
-        click(screen, R.id.sign_btn_photo, 900);
-        Wait.until(() -> screen.findViewById(R.id.sign_btn_confirm).isShown());
-        click(screen, R.id.sign_btn_confirm, 900);
-        Wait.until(() -> server.consoles.photos("AP-2026-0001").size() == 1);
+        shootAndUpload(server, screen);
         Wait.until(() -> server.consoles.videos("AP-2026-0001").size() == 1);
-        Wait.until(() -> Page.calls("thumbnailCallback").size() == 2);
+        Wait.until(() -> Page.calls("thumbnailCallback").size() == 3);
         String thumbnails = Page.calls("thumbnailCallback").toString();
-        assertTrue(thumbnails, thumbnails.contains("\"fileId\":\"AP-2026-0001-1\"") && thumbnails.contains("\"isVideo\":\"1\""));
+        assertTrue(thumbnails, thumbnails.contains("\"fileId\":\"AP-2026-0001-" + (photos + 2) + "\"") && thumbnails.contains("\"isVideo\":\"1\""));
 
         click(screen, R.id.sign_btn_end);
         ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
@@ -186,6 +195,7 @@ public class CameraAutoPlatformActivityTest {
         int snapshots = server.consoles.snapshots("AP-2026-0001").size();
         CameraAutoPlatformActivity screen = open(page, APPLY + "file/uploadFile", ",\"longRangeSign\":\"1\"");
 
+        shootAndUpload(server, screen);
         click(screen, R.id.sign_btn_mode_c);
         Wait.until(() -> "1".equals(((TextView) screen.findViewById(R.id.sign_used_count)).getText().toString()));
         Wait.until(() -> server.consoles.snapshots("AP-2026-0001").size() == snapshots + 1);
