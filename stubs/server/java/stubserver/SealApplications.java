@@ -70,6 +70,11 @@ public final class SealApplications {
         return out.toString();
     }
 
+    /** The access token that holds an application, null for an unknown one. */
+    public synchronized String holder(String applyCode) {
+        return holders.get(applyCode);
+    }
+
     /** The times a seal of an application has been used. */
     public synchronized int used(String applyCode, String sealId) {
         for (com.google.gson.JsonElement seal : seals.get(applyCode)) {
@@ -108,7 +113,8 @@ public final class SealApplications {
 
     /**
      * {list: [{applyCode, fileName, fileBase, ...}]}, or the bare list [{applyCode, fileName, file, ...}]: keeps each
-     * Base64 photo of a known application and answers where it is kept (for the bare list, the first photo's address).
+     * Base64 photo of a known application and answers where it is kept (for the bare list of the phone's Qunjie
+     * screen and the console, the first photo's address).
      */
     private synchronized String upload(StubServer.Call call) {
         JsonArray ids = new JsonArray();
@@ -117,7 +123,8 @@ public final class SealApplications {
         for (com.google.gson.JsonElement item : list) {
             JsonObject photo = item.getAsJsonObject();
             String applyCode = photo.has("applyCode") ? photo.get("applyCode").getAsString() : "";
-            String base64 = photo.get(bare ? "file" : "fileBase").getAsString();
+            String key = bare ? "file" : "fileBase";
+            String base64 = photo.has(key) && !photo.get(key).isJsonNull() ? photo.get(key).getAsString() : "";
             if (!seals.containsKey(applyCode) || java.util.Base64.getMimeDecoder().decode(base64).length == 0) continue;
             photos.computeIfAbsent(applyCode, k -> new java.util.ArrayList<>()).add(photo.get("fileName").getAsString());
             JsonObject id = new JsonObject();

@@ -80,6 +80,7 @@ public final class StubServer {
     public final PushTokens pushTokens;
     public final SealApplications sealApplications;
     public final RemoteApprovals remoteApprovals;
+    public final Consoles consoles;
     public final Contacts contacts;
     public final Messages messages;
     public final Packages packages;
@@ -106,6 +107,7 @@ public final class StubServer {
         accounts = new Accounts(this, seed);
         evidenceFiles = new EvidenceFiles(this);
         remoteApprovals = new RemoteApprovals(this);
+        consoles = new Consoles(this);
         identityChecks = new IdentityChecks(this);
         releases = new Releases(this, seed);
         sdk = new SdkServer(this);
