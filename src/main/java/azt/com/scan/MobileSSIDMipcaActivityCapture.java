@@ -1,37 +1,21 @@
 package azt.com.scan;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
-import android.view.Gravity;
-import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.TextView;
+
+import com.nordenor.sign.scan.MipcaActivityCapture;
 
 /**
  * Scan screen of sweepCodeSigning. Its answer goes out as the broadcast
  * "MipcaActivityCapture_function": Flag true with the text in "MipcaActivityCapture_result", or
- * Flag false when the user leaves without a result. The camera decoder hands its text to
- * {@link #handleDecode(String)}.
+ * Flag false when the user leaves without a result. The camera decoder of the app's scan screen
+ * hands its text to {@link #handleDecode(String)}.
  */
-public class MobileSSIDMipcaActivityCapture extends Activity {
+public class MobileSSIDMipcaActivityCapture extends MipcaActivityCapture {
     private boolean answered;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setTitle("扫一扫");
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setGravity(Gravity.CENTER);
-        TextView hint = new TextView(this);
-        hint.setText("将二维码放入框内，即可自动扫描");
-        Button cancel = new Button(this);
-        cancel.setText("取消");
-        cancel.setOnClickListener(v -> finish());
-        layout.addView(hint);
-        layout.addView(cancel);
-        setContentView(layout);
+    protected void handleResult(String text) {
+        handleDecode(text);
     }
 
     public void handleDecode(String result) {

@@ -43,6 +43,8 @@ public abstract class JsBridgeUtil {
             bean.setCode(code);
             bean.setMessage(message);
             return JsonUtil.getInstance().toJson(bean);
+        } else if (data != null && !(data instanceof List)) {
+            return buildResponse(code, message, data); // e.g. the certificate data of a sign auth code
         } else {
             return buildListResponse(code, message, (List) data);
         }

@@ -107,7 +107,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
     }
 
     /** 交出扫码结果 */
-    void handleResult(String text) {
+    protected void handleResult(String text) {
         if (getCallingActivity() != null) {
             Intent data = new Intent();
             data.putExtra("RESULTFLAG", true);

@@ -49,6 +49,13 @@ public class MipcaActivityCaptureTest {
     /** The camera delivers a frame showing this text as a QR code; the scan's next screen comes back. */
     private static Intent scan(String text) throws Exception {
         MipcaActivityCapture capture = Robolectric.buildActivity(MipcaActivityCapture.class).setup().get();
+        showQr(capture, text);
+        Wait.until(capture::isFinishing);
+        return shadowOf(capture).getNextStartedActivity();
+    }
+
+    /** The scan screen's preview comes up and the camera delivers a frame showing this text as a QR code. */
+    public static void showQr(MipcaActivityCapture capture, String text) throws Exception {
         SurfaceView surface = capture.findViewById(R.id.preview_view);
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(surface.getHolder());
@@ -67,8 +74,6 @@ public class MipcaActivityCaptureTest {
         parameters.setPreviewSize(400, 400);
         camera.setParameters(parameters);
         shadowOf(camera).invokePreviewCallback(frame);
-        Wait.until(capture::isFinishing);
-        return shadowOf(capture).getNextStartedActivity();
     }
 
     @Test

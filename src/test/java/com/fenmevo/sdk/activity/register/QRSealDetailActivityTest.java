@@ -84,7 +84,7 @@ public class QRSealDetailActivityTest {
         return Robolectric.buildActivity(QRSealDetailActivity.class, intent).setup().get();
     }
 
-    private static QRSealDetailActivity agreeAndPassFace(QRSealDetailActivity seal) {
+    public static QRSealDetailActivity agreeAndPassFace(QRSealDetailActivity seal) {
         seal.findViewById(IdRes.easy_sign_btDialogOk).performClick();
         assertEquals("请先阅读并同意《用户隐私政策》", ShadowToast.getTextOfLatestToast());
         ((CheckBox) seal.findViewById(IdRes.easy_sign_cb_agreement)).setChecked(true);
