@@ -46,15 +46,38 @@ public class DocActivityTest {
 
     /** The device's media store: the files the run wrote. */
     public static class MediaFiles extends ContentProvider {
-        static final List<File> FILES = new ArrayList<>();
+        public static final List<File> FILES = new ArrayList<>();
 
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
             for (File file : FILES) {
-                cursor.addRow(new Object[]{file.getPath(), file.length(), file.lastModified() / 1000});
+                Object[] row = new Object[projection.length];
+                for (int i = 0; i < row.length; i++) {
+                    row[i] = column(file, projection[i]);
+                }
+                cursor.addRow(row);
             }
             return cursor;
+        }
+        /** A paged query (the picture selector's) gets the files on its first page only. */
+        @Override public Cursor query(Uri uri, String[] projection, android.os.Bundle args, android.os.CancellationSignal signal) {
+            if (args != null && String.valueOf(args.getString(android.content.ContentResolver.QUERY_ARG_SQL_LIMIT)).matches(".*offset [1-9].*")) {
+                return new MatrixCursor(projection);
+            }
+            return super.query(uri, projection, args, signal);
+        }
+        private static Object column(File file, String name) {
+            switch (name) {
+                case "_id": case "bucket_id": return FILES.indexOf(file) + 1;
+                case "_data": return file.getPath();
+                case "_size": return file.length();
+                case "date_modified": case "date_added": return file.lastModified() / 1000;
+                case "_display_name": return file.getName();
+                case "bucket_display_name": return file.getParentFile().getName();
+                case "mime_type": return file.getName().endsWith(".jpg") ? "image/jpeg" : "application/pdf";
+                default: return 0;
+            }
         }
         @Override public String getType(Uri uri) { return null; }
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
