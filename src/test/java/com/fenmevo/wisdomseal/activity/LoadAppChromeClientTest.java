@@ -32,6 +32,18 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class LoadAppChromeClientTest {
 
+    /** The page's file input: what it accepts and whether it asks for a capture. */
+    private static WebChromeClient.FileChooserParams input(String accept, boolean capture) {
+        return new WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[]{accept}; }
+            public boolean isCaptureEnabled() { return capture; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType(accept); }
+        };
+    }
+
     @Test
     public void pageFileInputGetsThePickedPicture() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RuntimeEnvironment.getApplication().getPackageManager()
@@ -42,14 +54,7 @@ public class LoadAppChromeClientTest {
         WebView webView = shell.findViewById(R.id.wv_load_app);
         final Uri[][] given = new Uri[1][];
         ValueCallback<Uri[]> input = value -> given[0] = value;
-        WebChromeClient.FileChooserParams params = new WebChromeClient.FileChooserParams() {
-            public int getMode() { return MODE_OPEN; }
-            public String[] getAcceptTypes() { return new String[]{"image/*"}; }
-            public boolean isCaptureEnabled() { return false; }
-            public CharSequence getTitle() { return null; }
-            public String getFilenameHint() { return null; }
-            public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"); }
-        };
+        WebChromeClient.FileChooserParams params = input("image/*", false);
         shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, input, params);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         ShadowActivity.IntentForResult picker = shadowOf(shell).getNextStartedActivityForResult();
@@ -77,14 +82,7 @@ public class LoadAppChromeClientTest {
         LoadAppActivity shell = Robolectric.buildActivity(LoadAppActivity.class).setup().get();
         WebView webView = shell.findViewById(R.id.wv_load_app);
         final Uri[][] given = new Uri[1][];
-        WebChromeClient.FileChooserParams params = new WebChromeClient.FileChooserParams() {
-            public int getMode() { return MODE_OPEN; }
-            public String[] getAcceptTypes() { return new String[]{"video/*"}; }
-            public boolean isCaptureEnabled() { return true; }
-            public CharSequence getTitle() { return null; }
-            public String getFilenameHint() { return null; }
-            public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType("video/*"); }
-        };
+        WebChromeClient.FileChooserParams params = input("video/*", true);
         shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, (ValueCallback<Uri[]>) value -> given[0] = value, params);
         ShadowLooper.idleMainLooper();
         ShadowActivity.IntentForResult camera = shadowOf(shell).getNextStartedActivityForResult();
@@ -129,14 +127,7 @@ public class LoadAppChromeClientTest {
         chrome.onPermissionRequest(liveness);
         assertArrayEquals(liveness.getResources(), liveness.granted);
         final Uri[][] given = new Uri[1][];
-        WebChromeClient.FileChooserParams params = new WebChromeClient.FileChooserParams() {
-            public int getMode() { return MODE_OPEN; }
-            public String[] getAcceptTypes() { return new String[]{"image/*"}; }
-            public boolean isCaptureEnabled() { return true; }
-            public CharSequence getTitle() { return null; }
-            public String getFilenameHint() { return null; }
-            public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"); }
-        };
+        WebChromeClient.FileChooserParams params = input("image/*", true);
         chrome.onShowFileChooser(webView, (ValueCallback<Uri[]>) value -> given[0] = value, params);
         ShadowLooper.idleMainLooper();
         ShadowActivity.IntentForResult chooser = shadowOf(page.activity).getNextStartedActivityForResult();
