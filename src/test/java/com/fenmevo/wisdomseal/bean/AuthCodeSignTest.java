@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.fenmevo.sdk.activity.register.QRSealDetailActivity;
 import com.fenmevo.sdk.activity.register.QRSealDetailActivityTest;
 import com.fenmevo.sdk.common.YxdSDKManagerTest;
+import com.nordenor.sign.scan.MipcaActivityCaptureTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,14 +22,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import app.seal.cert.IdRes;
+import azt.com.scan.MobileSSIDMipcaActivityCapture;
 import stubserver.SdkServer;
 import stubserver.StubServer;
 import stubserver.Wait;
 
-/** W14: authCodeSign hands the page's auth code to the SDK; the holder signs the request's hash and the page hears of it. */
+/** W14: authCodeSign hands the page's auth code to the SDK; the holder signs the request's hash and the page hears of it. W13: so does a scanned PC QR. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Page.Scripts.class)
 public class AuthCodeSignTest {
@@ -107,5 +111,34 @@ public class AuthCodeSignTest {
         String noPlan = Page.reply("authCodeSignCallback", 1);
         assertTrue(noPlan, noPlan.contains("\"code\":\"1\"") && noPlan.contains("未购买套餐"));
         assertEquals("new", request.getString("state"));
+    }
+
+    /** W13: the page's scan reads the PC's sign QR from the camera; the SDK signs the request on the server and the certificate goes to the page. */
+    @Test
+    public void scannedPcQrIsSignedAndTheCertificateGoesToThePage() throws Exception {
+        JSONObject request = server.newSignRequest("T-W13-1", ACCOUNT, "S001", "3", "采购合同".getBytes(StandardCharsets.UTF_8));
+        server.plans.put(ACCOUNT, new SdkServer.Plan("5", 1));
+        String qr; // the QR the PC shows for the request
+        try (InputStream in = new URL("https://yxd-sdk.example/yxd/pc/qr?code=T-W13-1&type=1").openStream()) {
+            qr = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        sdk.registerWithAppKey(null, null, null); // the merchant keys travel in the QR
+        YxdSDKManagerTest.nextCall();
+
+        page.call("{\"methods\":\"scan\",\"callback\":\"scanCallback\"}");
+        MobileSSIDMipcaActivityCapture scanner = Robolectric.buildActivity(MobileSSIDMipcaActivityCapture.class,
+                shadowOf(page.activity).getNextStartedActivity()).setup().get();
+        MipcaActivityCaptureTest.showQr(scanner, qr);
+        Intent[] opened = new Intent[1];
+        Wait.until(() -> (opened[0] = shadowOf(page.activity).getNextStartedActivity()) != null);
+        assertEquals(QRSealDetailActivity.class.getName(), opened[0].getComponent().getClassName());
+        QRSealDetailActivityTest.agreeAndPassFace(Robolectric.buildActivity(QRSealDetailActivity.class, opened[0]).setup().get());
+
+        JSONObject answer = JSON.parseObject(Page.reply("pushCertCallback").replaceAll("^\\('|'\\)$", ""));
+        assertEquals("0", answer.getString("code"));
+        assertEquals("signed", request.getString("state"));
+        assertEquals(request.getString("certData"), answer.getJSONObject("data").getString("certData"));
+        assertEquals("T-W13-1", answer.getJSONObject("data").getString("signAuthCode"));
+        assertTrue(Page.calls("scanCallback").isEmpty());
     }
 }
