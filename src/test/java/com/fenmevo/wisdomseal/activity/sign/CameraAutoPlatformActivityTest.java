@@ -204,4 +204,35 @@ public class CameraAutoPlatformActivityTest {
         click(screen, R.id.sign_btn_batch_end);
         Wait.until(() -> screen.findViewById(R.id.sign_btn_end).isShown());
     }
+
+    /** Remote approval on the console: refused over the WebSocket, nothing is counted; approved, the stamp is counted. */
+    @Test
+    public void approvalOverTheWebSocketLetsTheStampCountARefusalDoesNot() throws Exception {
+        StubServer server = StubServer.get();
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        com.fenmevo.wisdomseal.utils.PrefsStore.putString(app, "baseUrl", "https://platform.sealapp.example");
+        String mode = config.BaseData2.mode;
+        try {
+            int used = server.sealApplications.used("AP-2026-0001", "S-001");
+            CameraAutoPlatformActivity screen = open(new Page(), APPLY + "file/uploadFile", ",\"remotePush\":\"1\",\"id\":\"RB-P-01\","
+                    + "\"remoteUserName\":\"审批人\",\"webSocketUrl\":\"" + stubserver.RemoteApprovals.SOCKET + "\"");
+            TextView status = screen.findViewById(R.id.sign_status_text);
+            shootAndUpload(server, screen);
+            click(screen, R.id.sign_btn_seal);
+            Wait.until(() -> server.remoteApprovals.listening("RB-P-01"));
+            assertTrue(server.remoteApprovals.refuse("RB-P-01"));
+            Wait.until(() -> "远程盖章请求被拒绝".equals(status.getText().toString()));
+            assertEquals(used, server.sealApplications.used("AP-2026-0001", "S-001"));
+
+            Wait.until(() -> !server.remoteApprovals.listening("RB-P-01"));
+            click(screen, R.id.sign_btn_seal);
+            Wait.until(() -> server.remoteApprovals.listening("RB-P-01"));
+            assertTrue(server.remoteApprovals.approve("RB-P-01"));
+            Wait.until(() -> "4".equals(((TextView) screen.findViewById(R.id.sign_used_count)).getText().toString()));
+            assertEquals(used + 1, server.sealApplications.used("AP-2026-0001", "S-001"));
+        } finally {
+            com.fenmevo.wisdomseal.utils.PrefsStore.putString(app, "baseUrl", "");
+            config.BaseData2.mode = mode;
+        }
+    }
 }
