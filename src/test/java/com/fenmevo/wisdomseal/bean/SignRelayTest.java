@@ -39,8 +39,7 @@ public class SignRelayTest {
         Activity console = open(page, "{\"methods\":\"platform\",\"callback\":\"pCb\",\"paramObj\":{\"deviceType\":\"ZGJ\"}}",
                 CameraAutoPlatformActivity.class);
         page.call("{\"methods\":\"remoteResult\",\"callback\":\"rCb\",\"paramObj\":{\"result\":\"2\"}}");
-        ShadowLooper.idleMainLooper();
-        assertTrue(console.isFinishing());
+        Wait.until(console::isFinishing); // the console finishes once its end command's task is done
         assertTrue(Page.reply("platformCallback").contains("用印被拒绝"));
 
         Activity phone = open(page, "{\"methods\":\"stamp\",\"callback\":\"sCb\",\"paramObj\":{\"deviceType\":\"ZGJ\"}}",
