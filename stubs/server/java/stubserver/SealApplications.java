@@ -11,7 +11,9 @@ import java.util.Map;
  * grants its holder's access token some seals, each with the times applied for and used. The seal
  * list route answers the seals of an application in the {code, msg, data} form the camera screens
  * read; an unknown application, or a token that is not the application's, is refused with code "999".
- * Starts with one application of two seals.
+ * A seal's internet permission and imprint are given only to the holder of an application granting it.
+ * Starts with three applications of two seals each: ZGJ, HLSD (the seal's advertised name as its
+ * instrumentSn) and ZY seals.
  */
 public final class SealApplications {
 
@@ -21,18 +23,33 @@ public final class SealApplications {
 
     SealApplications(StubServer server) {
         JsonArray two = new JsonArray();
-        two.add(seal("S-001", "合同专用章", 10, 3, "E07DEA71AB8D"));
-        two.add(seal("S-002", "财务专用章", 5, 0, "E07DEA71AB8E"));
+        two.add(seal("S-001", "合同专用章", 10, 3, "E07DEA71AB8D", "ZGJ"));
+        two.add(seal("S-002", "财务专用章", 5, 0, "E07DEA71AB8E", "ZGJ"));
         seals.put("AP-2026-0001", two);
         holders.put("AP-2026-0001", "tk-2026-0001");
+        JsonArray hlsd = new JsonArray();
+        hlsd.add(seal("S-101", "人事专用章", 4, 1, "BLE#000001", "HLSD"));
+        hlsd.add(seal("S-102", "法人章", 2, 2, "BLE#000002", "HLSD"));
+        seals.put("AP-2026-0002", hlsd);
+        holders.put("AP-2026-0002", "tk-2026-0001");
+        JsonArray zy = new JsonArray();
+        zy.add(seal("S-201", "公章", 6, 2, "5C:5A:00:00:00:01", "ZY"));
+        zy.add(seal("S-202", "发票专用章", 1, 1, "5C:5A:00:00:00:02", "ZY"));
+        seals.put("AP-2026-0003", zy);
+        holders.put("AP-2026-0003", "tk-2026-0001");
         server.route("platform.sealapp.example/sealmgt/s1/usecount/authDeduction", this::deduct);
         server.route("platform.sealapp.example/sealmgt/s1/file/uploadBaseFile", this::upload);
+        server.route("platform.sealapp.example/sealmgt/s1/file/downloadFile", this::image);
         for (String applyCode : seals.keySet()) {
             server.route("platform.sealapp.example/sealmgt/s1/instrument/sealListInfo/" + applyCode, this::list);
+            for (com.google.gson.JsonElement seal : seals.get(applyCode)) {
+                server.route("platform.sealapp.example/sealmgt/s1/instrument/internetPermission/"
+                        + seal.getAsJsonObject().get("internetCode").getAsString(), this::permit);
+            }
         }
     }
 
-    private static JsonObject seal(String id, String name, int applied, int used, String sn) {
+    private static JsonObject seal(String id, String name, int applied, int used, String sn, String deviceType) {
         JsonObject seal = new JsonObject();
         seal.addProperty("sealId", id);
         seal.addProperty("sealName", name);
@@ -41,7 +58,8 @@ public final class SealApplications {
         seal.addProperty("usedTimes", used);
         seal.addProperty("surplusTimes", applied - used);
         seal.addProperty("instrumentSn", sn);
-        seal.addProperty("deviceType", "ZGJ");
+        seal.addProperty("internetCode", "NET-" + id);
+        seal.addProperty("deviceType", deviceType);
         return seal;
     }
 
@@ -71,14 +89,15 @@ public final class SealApplications {
         return -1;
     }
 
-    /** {type, applyCode, sealCode, ...}: counts one use of the seal, refused once its applied times are used. */
+    /** {type, applyCode, sealCode or sealId, ...}: counts one use of the seal, refused once its applied times are used. */
     private synchronized String deduct(StubServer.Call call) {
         JsonObject out = new JsonObject();
         String applyCode = call.field("applyCode");
         JsonObject seal = null;
         if (applyCode != null && seals.containsKey(applyCode) && holders.get(applyCode).equals(call.request.getHeader("access_token"))) {
             for (com.google.gson.JsonElement item : seals.get(applyCode)) {
-                if (item.getAsJsonObject().get("sealId").getAsString().equals(call.field("sealCode"))) seal = item.getAsJsonObject();
+                String sealId = call.field("sealCode") != null ? call.field("sealCode") : call.field("sealId");
+                if (item.getAsJsonObject().get("sealId").getAsString().equals(sealId)) seal = item.getAsJsonObject();
             }
         }
         if (seal == null || seal.get("surplusTimes").getAsInt() <= 0) {
@@ -98,13 +117,19 @@ public final class SealApplications {
         return new java.util.ArrayList<>(photos.getOrDefault(applyCode, new java.util.ArrayList<>()));
     }
 
-    /** {list: [{applyCode, fileName, fileBase, ...}]}: keeps each Base64 photo of a known application and answers where it is kept. */
+    /**
+     * {list: [{applyCode, fileName, fileBase, ...}]}, or the bare list [{applyCode, fileName, file, ...}]: keeps each
+     * Base64 photo of a known application and answers where it is kept (for the bare list, the first photo's address).
+     */
     private synchronized String upload(StubServer.Call call) {
         JsonArray ids = new JsonArray();
-        for (com.google.gson.JsonElement item : call.json.getAsJsonArray("list")) {
+        boolean bare = call.json == null;
+        JsonArray list = bare ? com.google.gson.JsonParser.parseString(call.body).getAsJsonArray() : call.json.getAsJsonArray("list");
+        for (com.google.gson.JsonElement item : list) {
             JsonObject photo = item.getAsJsonObject();
-            String applyCode = photo.get("applyCode").getAsString();
-            if (!seals.containsKey(applyCode) || java.util.Base64.getMimeDecoder().decode(photo.get("fileBase").getAsString()).length == 0) continue;
+            String applyCode = photo.has("applyCode") ? photo.get("applyCode").getAsString() : "";
+            String base64 = photo.get(bare ? "file" : "fileBase").getAsString();
+            if (!seals.containsKey(applyCode) || java.util.Base64.getMimeDecoder().decode(base64).length == 0) continue;
             photos.computeIfAbsent(applyCode, k -> new java.util.ArrayList<>()).add(photo.get("fileName").getAsString());
             JsonObject id = new JsonObject();
             id.addProperty("applyCode", applyCode);
@@ -115,7 +140,38 @@ public final class SealApplications {
         JsonObject out = new JsonObject();
         out.addProperty("code", ids.size() > 0 ? "0" : "1");
         out.addProperty("msg", ids.size() > 0 ? "success" : "无有效照片");
-        out.add("data", ids);
+        if (bare && ids.size() > 0) out.addProperty("data", ids.get(0).getAsJsonObject().get("fileUrl").getAsString());
+        else out.add("data", ids);
+        return out.toString();
+    }
+
+    /** The seal of an application the token holds whose field has this value, or null. */
+    private JsonObject sealOf(String token, String field, String value) {
+        for (Map.Entry<String, JsonArray> application : seals.entrySet()) {
+            if (!holders.get(application.getKey()).equals(token)) continue;
+            for (com.google.gson.JsonElement seal : application.getValue()) {
+                if (seal.getAsJsonObject().get(field).getAsString().equals(value)) return seal.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** {internetCode}: allows networked use of a seal only to the holder of an application granting it. */
+    private synchronized String permit(StubServer.Call call) {
+        JsonObject seal = sealOf(call.request.getHeader("access_token"), "internetCode", call.field("internetCode"));
+        JsonObject out = new JsonObject();
+        out.addProperty("code", seal == null ? "1" : "0");
+        out.addProperty("msg", seal == null ? "无该印章的联网权限" : "success");
+        return out.toString();
+    }
+
+    /** {fileKey, projectNo}: the imprint of the holder's seal whose image is fileKey, Base64 PNG. */
+    private synchronized String image(StubServer.Call call) throws Exception {
+        JsonObject seal = sealOf(call.request.getHeader("access_token"), "sealImg", call.field("fileKey"));
+        JsonObject out = new JsonObject();
+        out.addProperty("code", seal == null ? "1" : "0");
+        out.addProperty("msg", seal == null ? "文件不存在" : "success");
+        if (seal != null) out.addProperty("data", java.util.Base64.getEncoder().encodeToString(Seals.draw(true)));
         return out.toString();
     }
 }

@@ -164,7 +164,7 @@ public final class Seals {
     }
 
     /** A plain seal impression: a red ring with a star for an organisation's seal, a square for a person's. */
-    private static byte[] draw(boolean org) throws Exception {
+    static byte[] draw(boolean org) throws Exception {
         BufferedImage image = new BufferedImage(120, 120, BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = image.createGraphics();
         g.setColor(new Color(0xD0, 0x10, 0x10));

@@ -43,7 +43,7 @@ import java.util.UUID;
 public abstract class BleSeal {
 
     static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
-    static final Map<String, BleSeal> IN_REACH = Collections.synchronizedMap(new LinkedHashMap<>());
+    public static final Map<String, BleSeal> IN_REACH = Collections.synchronizedMap(new LinkedHashMap<>());
 
     /** Register with @Config(shadows = BleSeal.Gatt.class): hands each write to the seal it goes to. */
     @Implements(BluetoothGatt.class)

@@ -66,7 +66,7 @@ public class CameraZgjActivityTest {
         assertEquals("无权使用该申请", ShadowToast.getTextOfLatestToast());
     }
 
-    private static String texts(android.view.View view) {
+    static String texts(android.view.View view) {
         StringBuilder out = new StringBuilder();
         if (view instanceof TextView) out.append(((TextView) view).getText()).append('|');
         if (view instanceof android.view.ViewGroup) {

@@ -1,0 +1,101 @@
+package com.fenmevo.wisdomseal.activity.sign;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.widget.TextView;
+
+import com.fenmevo.wisdomseal.R;
+import com.fenmevo.wisdomseal.activity.CameraFrontActivityTest;
+import com.fenmevo.wisdomseal.bean.BleSeal;
+import com.fenmevo.wisdomseal.bean.HlsdSeal;
+import com.fenmevo.wisdomseal.bean.Page;
+
+import config.AppConfig;
+import seal.SealBleManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+import stubserver.StubServer;
+import stubserver.Wait;
+
+/** W19 (HLSD): the phone stamp screen lists the application's seals, counts a stamp on the server, stamps, uploads the photo; a seal whose uses ran out is refused. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {Page.Scripts.class, BleSeal.Gatt.class, BleSeal.Adapter.class, CameraFrontActivityTest.Lens.class})
+public class CameraHlsdActivityTest {
+
+    @After
+    public void tearDown() {
+        SealBleManager.getInstance().close();
+        SealBleManager.instance = null;
+        BleSeal.IN_REACH.clear();
+        AppConfig.connected = false;
+        AppConfig.macAddress = null;
+    }
+
+    @Test
+    public void stampCountedPhotoKeptThenASwitchedSealWithNoUsesLeftIsRefused() throws Exception {
+        StubServer server = StubServer.get();
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        HlsdSeal first = new HlsdSeal("C0:4C:53:00:00:01", "BLE#000001");
+        new HlsdSeal("C0:4C:53:00:00:02", "BLE#000002");
+        Page page = new Page();
+        assertTrue(page.ask("bluetoothLink", "linkCb", "\"deviceType\":\"HLSD\",\"macAddress\":\"BLE#000001\"").contains("连接成功"));
+        assertTrue(page.ask("unlockPrint", "unCb", "\"deviceType\":\"HLSD\"").contains("\"code\":\"0\""));
+        page.call("{\"methods\":\"sealAndPhoto\",\"callback\":\"sealCb\",\"paramObj\":{\"deviceType\":\"HLSD\",\"applyCode\":\"AP-2026-0002\","
+                + "\"token\":\"tk-2026-0001\",\"sealId\":\"S-101\",\"sealCode\":\"S-101\",\"sealName\":\"人事专用章\",\"macAddress\":\"BLE#000001\","
+                + "\"defaultCamera\":\"2\",\"useTimes\":3,\"usedTimes\":1,\"sealCount\":2,\"projectNo\":\"P1\","
+                + "\"authDeductionApi\":\"https://platform.sealapp.example/sealmgt/s1/usecount/authDeduction\","
+                + "\"downloadFileApi\":\"https://platform.sealapp.example/sealmgt/s1/file/downloadFile\","
+                + "\"uploadUrl\":\"https://platform.sealapp.example/sealmgt/s1/file/uploadBaseFile\","
+                + "\"sealInternetPermissionApi\":\"https://platform.sealapp.example/sealmgt/s1/instrument/internetPermission\","
+                + "\"sealListInfoApi\":\"https://platform.sealapp.example/sealmgt/s1/instrument/sealListInfo\"}}");
+        Intent[] started = new Intent[1];
+        Wait.until(() -> (started[0] = shadowOf(page.activity).getNextStartedActivity()) != null
+                && started[0].getComponent().getClassName().equals(CameraHlsdActivity.class.getName()));
+        CameraHlsdActivity screen = Robolectric.buildActivity(CameraHlsdActivity.class, started[0]).setup().get();
+
+        // automatic photo, then stamp: one use counted, the seal stamps, the photo goes to the server
+        screen.findViewById(R.id.sign_rb_auto).performClick();
+        screen.findViewById(R.id.sign_btn_seal).performClick();
+        Wait.until(() -> server.sealApplications.photos("AP-2026-0002").size() == 1);
+        assertEquals(2, server.sealApplications.used("AP-2026-0002", "S-101"));
+        assertEquals(1, first.stamps);
+        assertEquals("2", ((TextView) screen.findViewById(R.id.sign_hlsd_used)).getText().toString());
+        assertTrue(Page.reply("thumbnailCallback").contains("file/AP-2026-0002/1/"));
+
+        // the seal list, then the other seal (all its uses spent): linked, and its stamp is refused
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        screen.findViewById(R.id.sign_btn_change_seal).performClick();
+        Dialog[] list = new Dialog[1];
+        Wait.until(() -> (list[0] = ShadowDialog.getLatestDialog()) != null && list[0].isShowing()
+                && list[0].getWindow().findViewById(R.id.ws_seal_select_pager) != null);
+        String shown = CameraZgjActivityTest.texts(list[0].getWindow().getDecorView());
+        assertTrue(shown, shown.contains("人事专用章") && shown.contains("法人章"));
+        ((androidx.viewpager.widget.ViewPager) list[0].getWindow().findViewById(R.id.ws_seal_select_pager)).setCurrentItem(1);
+        list[0].getWindow().findViewById(R.id.ws_seal_select_ok).performClick();
+        Wait.until(() -> "法人章".contentEquals(((TextView) screen.findViewById(R.id.sign_seal_name)).getText()));
+        android.bluetooth.BluetoothDevice second = android.bluetooth.BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C0:4C:53:00:00:02");
+        Wait.until(() -> shadowOf(second).getBluetoothGatts().stream().anyMatch(gatt -> shadowOf(gatt).isConnected()));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        screen.findViewById(R.id.sign_btn_seal).performClick();
+        Wait.until(() -> "用印次数已用完".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, server.sealApplications.used("AP-2026-0002", "S-102"));
+    }
+
+}
