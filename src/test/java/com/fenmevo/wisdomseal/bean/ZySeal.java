@@ -10,7 +10,8 @@ import java.util.UUID;
 /**
  * The host's part: a ZY seal in reach ({@link BleSeal}), named "BLE-ZYKJ". It offers service 18f0
  * (commands written to 2af1, answers notified on 2af0) and answers the 0xFF frames (length, opcode,
- * payload, checksum) from its own state: its key, clock, the uses granted until a time, stamps. A
+ * payload, checksum) from its own state: its key, clock, its setting (0xA2) and option (0xA3) values,
+ * each set by type 1 and read by type 0, the uses granted until a time, stamps. A
  * stamp made by hand ({@link #press()}) is reported as a record, or as an alarm when no use is granted.
  */
 public final class ZySeal extends BleSeal {
@@ -23,6 +24,8 @@ public final class ZySeal extends BleSeal {
     public int battery = 80;
     public int uses;
     public int stamps;
+    public int setting;
+    public int option;
     private Calendar clock = Calendar.getInstance();
     private Calendar until;
     private BluetoothGatt link;
@@ -62,6 +65,12 @@ public final class ZySeal extends BleSeal {
             uses = (in[3] & 0xff) + ((in[4] & 0xff) << 8);
             until = time(in, 5);
             answer(0xA1, 0, uses, uses >> 8, 0, 0);
+        } else if (opcode == 0xA2) {
+            if (in[3] == 1) setting = in[4] & 0xff;
+            answer(0xA2, 0, setting);
+        } else if (opcode == 0xA3) {
+            if (in[3] == 1) option = in[4] & 0xff;
+            answer(0xA3, 0, option);
         }
     }
 

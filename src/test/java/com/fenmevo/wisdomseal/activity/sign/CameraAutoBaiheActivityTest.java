@@ -1,0 +1,105 @@
+package com.fenmevo.wisdomseal.activity.sign;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.widget.TextView;
+
+import com.fenmevo.wisdomseal.R;
+import com.fenmevo.wisdomseal.activity.CameraFrontActivityTest;
+import com.fenmevo.wisdomseal.bean.BleSeal;
+import com.fenmevo.wisdomseal.bean.Page;
+import com.fenmevo.wisdomseal.bean.ZySeal;
+
+import config.AppConfig;
+import device.seal.BluetoothSealManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+import stubserver.StubServer;
+import stubserver.Wait;
+
+/** W19 (ZY): the phone stamp screen counts a stamp on the server, unlocks the seal for one use, photographs the stamp made by hand and uploads it; a second stamp is illegal; the seal list and a switch link the other seal. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {Page.Scripts.class, BleSeal.Gatt.class, BleSeal.Adapter.class, CameraFrontActivityTest.Lens.class})
+public class CameraAutoBaiheActivityTest {
+
+    private static final String KEY = "0102030405060708090A0B0C0D0E0F10";
+
+    @After
+    public void tearDown() {
+        BluetoothSealManager.close();
+        BleSeal.IN_REACH.clear();
+        AppConfig.connected = false;
+        AppConfig.zhiyin = null;
+        AppConfig.macAddress = null;
+    }
+
+    @Test
+    public void stampByHandCountedAndPhotographedSecondIsIllegalThenSwitchLinksTheOtherSeal() throws Exception {
+        StubServer server = StubServer.get();
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ZySeal seal = new ZySeal("5C:5A:00:00:00:01", KEY);
+        new ZySeal("5C:5A:00:00:00:02", KEY);
+        Page page = new Page();
+        page.call("{\"methods\":\"SDKLicense\",\"paramObj\":{\"zhiyin\":{\"appKey\":\"" + KEY + "\"}}}");
+        assertTrue(page.ask("bluetoothLink", "linkCb", "\"deviceType\":\"ZY\",\"macAddress\":\"5C:5A:00:00:00:01\"").contains("连接成功"));
+        page.call("{\"methods\":\"sealAndPhoto\",\"callback\":\"sealCb\",\"paramObj\":{\"deviceType\":\"ZY\",\"applyCode\":\"AP-2026-0003\","
+                + "\"token\":\"tk-2026-0001\",\"sealId\":\"S-201\",\"sealCode\":\"S-201\",\"sealName\":\"公章\",\"macAddress\":\"5C:5A:00:00:00:01\","
+                + "\"defaultCamera\":\"2\",\"useTimes\":4,\"usedTimes\":2,\"sealCount\":2,\"projectNo\":\"P1\","
+                + "\"authDeductionApi\":\"https://platform.sealapp.example/sealmgt/s1/usecount/authDeduction\","
+                + "\"downloadFileApi\":\"https://platform.sealapp.example/sealmgt/s1/file/downloadFile\","
+                + "\"uploadUrl\":\"https://platform.sealapp.example/sealmgt/s1/file/uploadBaseFile\","
+                + "\"sealInternetPermissionApi\":\"https://platform.sealapp.example/sealmgt/s1/instrument/internetPermission\","
+                + "\"sealListInfoApi\":\"https://platform.sealapp.example/sealmgt/s1/instrument/sealListInfo\"}}");
+        Intent[] started = new Intent[1];
+        Wait.until(() -> (started[0] = shadowOf(page.activity).getNextStartedActivity()) != null
+                && started[0].getComponent().getClassName().equals(CameraAutoBaiheActivity.class.getName()));
+        CameraAutoBaiheActivity screen = Robolectric.buildActivity(CameraAutoBaiheActivity.class, started[0]).setup().get();
+        TextView status = screen.findViewById(R.id.status_text);
+
+        // automatic photo, stamp: one use counted, the seal unlocked for one use, the person stamps, the photo goes to the server
+        screen.findViewById(R.id.auto_radio).performClick();
+        screen.findViewById(R.id.seal_layout).performClick();
+        Wait.until(() -> status.getText().toString().contains("设备已解锁"));
+        assertEquals(3, server.sealApplications.used("AP-2026-0003", "S-201"));
+        assertEquals(1, seal.uses);
+        ZySeal.press(seal.mac);
+        Wait.until(() -> server.sealApplications.photos("AP-2026-0003").size() == 1);
+        assertEquals("3", ((TextView) screen.findViewById(R.id.used_count_text)).getText().toString());
+        assertTrue(Page.reply("thumbnailCallback").contains("file/AP-2026-0003/1/"));
+
+        // a second stamp with no use granted is an alarm: illegal
+        ZySeal.press(seal.mac);
+        Wait.until(() -> "非法盖章".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, seal.stamps);
+
+        // the seal list, then the other seal: linked with the key check
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        screen.findViewById(R.id.loading_area).performClick();
+        Dialog[] list = new Dialog[1];
+        Wait.until(() -> (list[0] = ShadowDialog.getLatestDialog()) != null && list[0].isShowing()
+                && list[0].getWindow().findViewById(R.id.ws_seal_select_pager) != null);
+        String shown = CameraZgjActivityTest.texts(list[0].getWindow().getDecorView());
+        assertTrue(shown, shown.contains("公章") && shown.contains("发票专用章"));
+        ((androidx.viewpager.widget.ViewPager) list[0].getWindow().findViewById(R.id.ws_seal_select_pager)).setCurrentItem(1);
+        list[0].getWindow().findViewById(R.id.ws_seal_select_ok).performClick();
+        Wait.until(() -> "连接成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("发票专用章", ((TextView) screen.findViewById(R.id.seal_name_text)).getText().toString());
+    }
+}
