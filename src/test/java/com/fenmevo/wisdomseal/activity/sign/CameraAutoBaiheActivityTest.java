@@ -2,11 +2,7 @@ package com.fenmevo.wisdomseal.activity.sign;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.content.Intent;
-import android.hardware.Camera;
 import android.widget.TextView;
 
 import com.fenmevo.wisdomseal.R;
@@ -14,22 +10,16 @@ import com.fenmevo.wisdomseal.activity.CameraFrontActivityTest;
 import com.fenmevo.wisdomseal.bean.BleSeal;
 import com.fenmevo.wisdomseal.bean.Page;
 import com.fenmevo.wisdomseal.bean.ZySeal;
+import com.fenmevo.wisdomseal.bean.ZySealTest;
 
 import config.AppConfig;
-import device.seal.BluetoothSealManager;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 import stubserver.Wait;
@@ -43,34 +33,19 @@ public class CameraAutoBaiheActivityTest {
 
     @After
     public void tearDown() {
-        BluetoothSealManager.close();
-        BleSeal.IN_REACH.clear();
-        AppConfig.connected = false;
-        AppConfig.zhiyin = null;
+        new ZySealTest().tearDown();
         AppConfig.macAddress = null;
     }
 
     @Test
     public void stampByHandCountedAndPhotographedSecondIsIllegalThenSwitchLinksTheOtherSeal() throws Exception {
         StubServer server = StubServer.get();
-        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         ZySeal seal = new ZySeal("5C:5A:00:00:00:01", KEY);
         new ZySeal("5C:5A:00:00:00:02", KEY);
         Page page = new Page();
         page.call("{\"methods\":\"SDKLicense\",\"paramObj\":{\"zhiyin\":{\"appKey\":\"" + KEY + "\"}}}");
         assertTrue(page.ask("bluetoothLink", "linkCb", "\"deviceType\":\"ZY\",\"macAddress\":\"5C:5A:00:00:00:01\"").contains("连接成功"));
-        page.call("{\"methods\":\"sealAndPhoto\",\"callback\":\"sealCb\",\"paramObj\":{\"deviceType\":\"ZY\",\"applyCode\":\"AP-2026-0003\","
-                + "\"token\":\"tk-2026-0001\",\"sealId\":\"S-201\",\"sealCode\":\"S-201\",\"sealName\":\"公章\",\"macAddress\":\"5C:5A:00:00:00:01\","
-                + "\"defaultCamera\":\"2\",\"useTimes\":4,\"usedTimes\":2,\"sealCount\":2,\"projectNo\":\"P1\","
-                + "\"authDeductionApi\":\"https://platform.sealapp.example/sealmgt/s1/usecount/authDeduction\","
-                + "\"downloadFileApi\":\"https://platform.sealapp.example/sealmgt/s1/file/downloadFile\","
-                + "\"uploadUrl\":\"https://platform.sealapp.example/sealmgt/s1/file/uploadBaseFile\","
-                + "\"sealInternetPermissionApi\":\"https://platform.sealapp.example/sealmgt/s1/instrument/internetPermission\","
-                + "\"sealListInfoApi\":\"https://platform.sealapp.example/sealmgt/s1/instrument/sealListInfo\"}}");
-        Intent[] started = new Intent[1];
-        Wait.until(() -> (started[0] = shadowOf(page.activity).getNextStartedActivity()) != null
-                && started[0].getComponent().getClassName().equals(CameraAutoBaiheActivity.class.getName()));
-        CameraAutoBaiheActivity screen = Robolectric.buildActivity(CameraAutoBaiheActivity.class, started[0]).setup().get();
+        CameraAutoBaiheActivity screen = CameraHlsdActivityTest.open(page, CameraAutoBaiheActivity.class, "ZY", "AP-2026-0003", "S-201", seal.mac);
         TextView status = screen.findViewById(R.id.status_text);
 
         // automatic photo, stamp: one use counted, the seal unlocked for one use, the person stamps, the photo goes to the server
@@ -81,7 +56,7 @@ public class CameraAutoBaiheActivityTest {
         assertEquals(1, seal.uses);
         ZySeal.press(seal.mac);
         Wait.until(() -> server.sealApplications.photos("AP-2026-0003").size() == 1);
-        assertEquals("3", ((TextView) screen.findViewById(R.id.used_count_text)).getText().toString());
+        assertEquals("2", ((TextView) screen.findViewById(R.id.used_count_text)).getText().toString());
         assertTrue(Page.reply("thumbnailCallback").contains("file/AP-2026-0003/1/"));
 
         // a second stamp with no use granted is an alarm: illegal
@@ -90,15 +65,7 @@ public class CameraAutoBaiheActivityTest {
         assertEquals(1, seal.stamps);
 
         // the seal list, then the other seal: linked with the key check
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        screen.findViewById(R.id.loading_area).performClick();
-        Dialog[] list = new Dialog[1];
-        Wait.until(() -> (list[0] = ShadowDialog.getLatestDialog()) != null && list[0].isShowing()
-                && list[0].getWindow().findViewById(R.id.ws_seal_select_pager) != null);
-        String shown = CameraZgjActivityTest.texts(list[0].getWindow().getDecorView());
-        assertTrue(shown, shown.contains("公章") && shown.contains("发票专用章"));
-        ((androidx.viewpager.widget.ViewPager) list[0].getWindow().findViewById(R.id.ws_seal_select_pager)).setCurrentItem(1);
-        list[0].getWindow().findViewById(R.id.ws_seal_select_ok).performClick();
+        CameraHlsdActivityTest.chooseSecondSeal(screen, R.id.loading_area, "公章", "发票专用章");
         Wait.until(() -> "连接成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("发票专用章", ((TextView) screen.findViewById(R.id.seal_name_text)).getText().toString());
     }
