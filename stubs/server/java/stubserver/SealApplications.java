@@ -12,7 +12,8 @@ import java.util.Map;
  * list route answers the seals of an application in the {code, msg, data} form the camera screens
  * read; an unknown application, or a token that is not the application's, is refused with code "999".
  * A seal's internet permission and imprint are given only to the holder of an application granting it.
- * Starts with one application of two seals.
+ * Starts with three applications of two seals each: ZGJ, HLSD (the seal's advertised name as its
+ * instrumentSn) and ZY seals.
  */
 public final class SealApplications {
 
@@ -22,10 +23,20 @@ public final class SealApplications {
 
     SealApplications(StubServer server) {
         JsonArray two = new JsonArray();
-        two.add(seal("S-001", "合同专用章", 10, 3, "E07DEA71AB8D"));
-        two.add(seal("S-002", "财务专用章", 5, 0, "E07DEA71AB8E"));
+        two.add(seal("S-001", "合同专用章", 10, 3, "E07DEA71AB8D", "ZGJ"));
+        two.add(seal("S-002", "财务专用章", 5, 0, "E07DEA71AB8E", "ZGJ"));
         seals.put("AP-2026-0001", two);
         holders.put("AP-2026-0001", "tk-2026-0001");
+        JsonArray hlsd = new JsonArray();
+        hlsd.add(seal("S-101", "人事专用章", 4, 1, "BLE#000001", "HLSD"));
+        hlsd.add(seal("S-102", "法人章", 2, 2, "BLE#000002", "HLSD"));
+        seals.put("AP-2026-0002", hlsd);
+        holders.put("AP-2026-0002", "tk-2026-0001");
+        JsonArray zy = new JsonArray();
+        zy.add(seal("S-201", "公章", 6, 2, "5C:5A:00:00:00:01", "ZY"));
+        zy.add(seal("S-202", "发票专用章", 1, 1, "5C:5A:00:00:00:02", "ZY"));
+        seals.put("AP-2026-0003", zy);
+        holders.put("AP-2026-0003", "tk-2026-0001");
         server.route("platform.sealapp.example/sealmgt/s1/usecount/authDeduction", this::deduct);
         server.route("platform.sealapp.example/sealmgt/s1/file/uploadBaseFile", this::upload);
         server.route("platform.sealapp.example/sealmgt/s1/file/downloadFile", this::image);
@@ -38,7 +49,7 @@ public final class SealApplications {
         }
     }
 
-    private static JsonObject seal(String id, String name, int applied, int used, String sn) {
+    private static JsonObject seal(String id, String name, int applied, int used, String sn, String deviceType) {
         JsonObject seal = new JsonObject();
         seal.addProperty("sealId", id);
         seal.addProperty("sealName", name);
@@ -48,7 +59,7 @@ public final class SealApplications {
         seal.addProperty("surplusTimes", applied - used);
         seal.addProperty("instrumentSn", sn);
         seal.addProperty("internetCode", "NET-" + id);
-        seal.addProperty("deviceType", "ZGJ");
+        seal.addProperty("deviceType", deviceType);
         return seal;
     }
 

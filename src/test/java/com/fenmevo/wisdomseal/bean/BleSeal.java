@@ -43,7 +43,7 @@ import java.util.UUID;
 public abstract class BleSeal {
 
     static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
-    static final Map<String, BleSeal> IN_REACH = Collections.synchronizedMap(new LinkedHashMap<>());
+    public static final Map<String, BleSeal> IN_REACH = Collections.synchronizedMap(new LinkedHashMap<>());
 
     /** The person stamps with the seal at {@code mac} by hand. */
     public static void press(String mac) {

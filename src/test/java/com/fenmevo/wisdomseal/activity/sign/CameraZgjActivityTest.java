@@ -93,7 +93,7 @@ public class CameraZgjActivityTest {
         }
     }
 
-    private static String texts(android.view.View view) {
+    static String texts(android.view.View view) {
         StringBuilder out = new StringBuilder();
         if (view instanceof TextView) out.append(((TextView) view).getText()).append('|');
         if (view instanceof android.view.ViewGroup) {
