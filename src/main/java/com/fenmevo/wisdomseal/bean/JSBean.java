@@ -2130,18 +2130,15 @@ public class JSBean {
                 }
                 switch (type) {
                     case "1":
-                        if (jf.getParamObj().getKey().equals("ipConfig")) {
-                            PrefsStore.putString(ac, jf.getParamObj().getKey(), jf.getParamObj().getValue());
-                            AndroidToJsListBean.DataBean dataBean1 = new AndroidToJsListBean.DataBean();
-                            dataBean1.setKey(jf.getParamObj().getKey());
-                            dataBean1.setType(type);
-                            if (!StringUtil.isEmpty(jf.getParamObj().getValue())) {
-                                //在SP保存后实时更新全局IP
-                                IpHolder.setIp(jf.getParamObj().getValue());
-                            }
-                            sendCallbackMethods("0", "success", dataBean1, "storageCallback");
+                        PrefsStore.putString(ac, jf.getParamObj().getKey(), jf.getParamObj().getValue());
+                        AndroidToJsListBean.DataBean dataBean1 = new AndroidToJsListBean.DataBean();
+                        dataBean1.setKey(jf.getParamObj().getKey());
+                        dataBean1.setType(type);
+                        if (jf.getParamObj().getKey().equals("ipConfig") && !StringUtil.isEmpty(jf.getParamObj().getValue())) {
+                            //在SP保存后实时更新全局IP
+                            IpHolder.setIp(jf.getParamObj().getValue());
                         }
-
+                        sendCallbackMethods("0", "success", dataBean1, "storageCallback");
                         break;
                     case "2":
                         String restul = PrefsStore.getString2(ac, jf.getParamObj().getKey());

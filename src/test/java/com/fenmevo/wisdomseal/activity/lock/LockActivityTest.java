@@ -70,11 +70,13 @@ public class LockActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PrefsStore.clearFirstMark(RuntimeEnvironment.getApplication());
-        PrefsStore.putString(RuntimeEnvironment.getApplication(), "account", "13800138000");
-        PrefsStore.putString(RuntimeEnvironment.getApplication(), "baseUrl", "https://" + Platform.API);
         LoadAppActivity shell = Robolectric.buildActivity(LoadAppActivity.class).setup().get();
         WebView webView = shell.findViewById(R.id.wv_load_app);
-        ((JSBean) shadowOf(webView).getJavascriptInterface("android")).JSToNative("{\"methods\":\"setGesture\"}");
+        JSBean bridge = (JSBean) shadowOf(webView).getJavascriptInterface("android");
+        // the page keeps its user and its platform's address (storage 1), which the gesture check reads
+        bridge.JSToNative("{\"methods\":\"storage\",\"paramObj\":{\"type\":\"1\",\"key\":\"account\",\"value\":\"13800138000\"}}");
+        bridge.JSToNative("{\"methods\":\"storage\",\"paramObj\":{\"type\":\"1\",\"key\":\"baseUrl\",\"value\":\"https://" + Platform.API + "\"}}");
+        bridge.JSToNative("{\"methods\":\"setGesture\"}");
         ShadowLooper.idleMainLooper();
         ShadowActivity.IntentForResult setup = shadowOf(shell).getNextStartedActivityForResult();
         LockSetupActivity drawing = Robolectric.buildActivity(LockSetupActivity.class, setup.intent).setup().get();
