@@ -31,14 +31,6 @@ public final class Consoles {
         server.route("platform.sealapp.example/sealmgt/s1/file/uploadVideo", this::uploadVideo);
     }
 
-    private static String answer(String code, String msg, JsonElement data) {
-        JsonObject out = new JsonObject();
-        out.addProperty("code", code);
-        out.addProperty("msg", msg);
-        if (data != null) out.add("data", data);
-        return out.toString();
-    }
-
     private static String keep(Map<String, List<String>> kept, String applyCode, String name) {
         List<String> list = kept.computeIfAbsent(applyCode, k -> new ArrayList<>());
         list.add(name);
@@ -61,22 +53,22 @@ public final class Consoles {
                     kept.add(keep(snapshots, applyCode, shot.get("fileName").getAsString()));
                 }
             }
-            return kept.size() > 0 ? answer("0", "success", kept) : answer("1", "无有效照片", null);
+            return kept.size() > 0 ? Platform.answer("0", "success", kept) : Platform.answer("1", "无有效照片", null);
         }
         String applyCode = call.field("applyCode");
-        String holder = applyCode == null ? null : server.sealApplications.holder(applyCode);
-        if (holder == null || !holder.equals(call.request.getHeader("access_token"))) {
-            return answer("999", holder == null ? "用印申请不存在" : "无权使用该申请", null);
+        String refused = server.sealApplications.refusal(applyCode, call.request.getHeader("access_token"));
+        if (refused != null) {
+            return refused;
         }
         if (!hasPicture(call.json)) {
-            return answer("1", "无有效照片", null);
+            return Platform.answer("1", "无有效照片", null);
         }
         JsonObject file = new JsonObject();
         file.addProperty("filePath", keep(photos, applyCode, call.field("fileName")));
         file.addProperty("fileId", applyCode + "-" + photos.get(applyCode).size());
         file.addProperty("fileState", "1");
         file.addProperty("sealId", call.field("sealId"));
-        return answer("0", "success", file);
+        return Platform.answer("0", "success", file);
     }
 
     private static String part(String body, String name) {
@@ -88,17 +80,17 @@ public final class Consoles {
     /** Multipart applyCode, replenishState and file (the video) from the holder. */
     private synchronized String uploadVideo(StubServer.Call call) {
         String applyCode = part(call.body, "applyCode");
-        String holder = applyCode == null ? null : server.sealApplications.holder(applyCode);
-        if (holder == null || !holder.equals(call.request.getHeader("access_token"))) {
-            return answer("999", holder == null ? "用印申请不存在" : "无权使用该申请", null);
+        String refused = server.sealApplications.refusal(applyCode, call.request.getHeader("access_token"));
+        if (refused != null) {
+            return refused;
         }
         String name = part(call.body, "file");
         if (name == null || name.isEmpty()) {
-            return answer("1", "视频文件为空", null);
+            return Platform.answer("1", "视频文件为空", null);
         }
         JsonObject file = new JsonObject();
         file.addProperty("filePath", keep(videos, applyCode, name));
-        return answer("0", "success", file);
+        return Platform.answer("0", "success", file);
     }
 
     public synchronized List<String> photos(String applyCode) {

@@ -79,7 +79,8 @@ public final class Platform {
         wrongTries.remove(account + "/" + facilityId);
     }
 
-    private static String answer(String code, String msg, JsonObject data) {
+    /** The seal platform's reply, {code, msg, data}; data only when given. */
+    static String answer(String code, String msg, com.google.gson.JsonElement data) {
         JsonObject out = new JsonObject();
         out.addProperty("code", code);
         out.addProperty("msg", msg);

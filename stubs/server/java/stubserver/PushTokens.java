@@ -30,12 +30,9 @@ public final class PushTokens {
     }
 
     private synchronized String refresh(String account, String cid) {
-        JsonObject out = new JsonObject();
         Accounts.Account known = account == null ? null : server.accounts.byLoginName(account);
         if (known == null || cid == null || cid.isEmpty()) {
-            out.addProperty("code", "1");
-            out.addProperty("msg", known == null ? "账号不存在" : "cid为空");
-            return out.toString();
+            return Platform.answer("1", known == null ? "账号不存在" : "cid为空", null);
         }
         cids.put(account, cid);
         String token = UUID.randomUUID().toString().replace("-", "");
@@ -46,9 +43,6 @@ public final class PushTokens {
         permissions.add("seal:use");
         if (known.info.has("orgName")) permissions.add("seal:approve");
         data.add("permissions", permissions);
-        out.addProperty("code", "0");
-        out.addProperty("msg", "success");
-        out.add("data", data);
-        return out.toString();
+        return Platform.answer("0", "success", data);
     }
 }

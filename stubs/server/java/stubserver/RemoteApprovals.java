@@ -47,18 +47,10 @@ public final class RemoteApprovals {
         server.webSocket("platform.sealapp.example/sealmgt/websocket", new Listener());
     }
 
-    private static String answer(String code, String msg, JsonObject data) {
-        JsonObject out = new JsonObject();
-        out.addProperty("code", code);
-        out.addProperty("msg", msg);
-        if (data != null) out.add("data", data);
-        return out.toString();
-    }
-
     /** GET ?type=2&applyCode=<business>: the request's state, "10" when none was made. */
     private synchronized String result(StubServer.Call call) {
         Request request = requests.get(call.request.getRequestUrl().queryParameter("applyCode"));
-        if (request == null) return answer("10", "未发起远程用印申请", null);
+        if (request == null) return Platform.answer("10", "未发起远程用印申请", null);
         long left = WAIT_SECONDS - (System.currentTimeMillis() - request.since) / 1000;
         if (request.status == 0 && left <= 0) request.status = 2;
         JsonObject data = new JsonObject();
@@ -67,25 +59,25 @@ public final class RemoteApprovals {
         data.addProperty("alreadySeal", request.alreadySeal);
         data.addProperty("remainingDuration", Math.max(left, 0));
         if (request.status == 1 && "1".equals(request.result)) request.alreadySeal = 1;
-        return answer("0", "success", data);
+        return Platform.answer("0", "success", data);
     }
 
     /** GET ?type=&applyCode=<business>[&sealId=]: asks the approver; the business waits anew. */
     private synchronized String notice(StubServer.Call call) {
         String business = call.request.getRequestUrl().queryParameter("applyCode");
         if (business == null || business.isEmpty() || call.request.getHeader("access_token") == null) {
-            return answer("1", "用印申请不存在", null);
+            return Platform.answer("1", "用印申请不存在", null);
         }
         requests.put(business, new Request());
-        return answer("0", "success", null);
+        return Platform.answer("0", "success", null);
     }
 
     /** {businessId, operateResult: 2}: the phone withdraws a waiting request. */
     private synchronized String cancel(StubServer.Call call) {
         Request request = requests.get(call.field("businessId"));
-        if (request == null || request.status != 0 || !"0".equals(request.result)) return answer("1", "无待审批的远程用印申请", null);
+        if (request == null || request.status != 0 || !"0".equals(request.result)) return Platform.answer("1", "无待审批的远程用印申请", null);
         request.result = call.field("operateResult");
-        return answer("0", "success", null);
+        return Platform.answer("0", "success", null);
     }
 
     /** The approver allows the waiting request of a business; false when none waits. */

@@ -68,17 +68,17 @@ public final class SealApplications {
         for (String pair : call.body.split("&")) {
             if (pair.startsWith("applyCode=")) applyCode = pair.substring("applyCode=".length());
         }
-        JsonObject out = new JsonObject();
-        String token = call.request.getHeader("access_token");
-        if (applyCode == null || !seals.containsKey(applyCode) || !holders.get(applyCode).equals(token)) {
-            out.addProperty("code", "999");
-            out.addProperty("msg", applyCode == null || !seals.containsKey(applyCode) ? "用印申请不存在" : "无权使用该申请");
-            return out.toString();
+        String refused = refusal(applyCode, call.request.getHeader("access_token"));
+        return refused != null ? refused : Platform.answer("0", "success", seals.get(applyCode).deepCopy());
+    }
+
+    /** The refusal ("999") of a request on an application the token does not hold; null when it holds it. */
+    synchronized String refusal(String applyCode, String token) {
+        String holder = applyCode == null ? null : holders.get(applyCode);
+        if (holder != null && holder.equals(token)) {
+            return null;
         }
-        out.addProperty("code", "0");
-        out.addProperty("msg", "success");
-        out.add("data", seals.get(applyCode).deepCopy());
-        return out.toString();
+        return Platform.answer("999", holder == null ? "用印申请不存在" : "无权使用该申请", null);
     }
 
     /** The access token that holds an application, null for an unknown one. */
@@ -96,7 +96,6 @@ public final class SealApplications {
 
     /** {type, applyCode, sealCode or sealId, ...}: counts one use of the seal, refused once its applied times are used. */
     private synchronized String deduct(StubServer.Call call) {
-        JsonObject out = new JsonObject();
         String applyCode = call.field("applyCode");
         JsonObject seal = null;
         if (applyCode != null && seals.containsKey(applyCode) && holders.get(applyCode).equals(call.request.getHeader("access_token"))) {
@@ -106,15 +105,11 @@ public final class SealApplications {
             }
         }
         if (seal == null || seal.get("surplusTimes").getAsInt() <= 0) {
-            out.addProperty("code", "1");
-            out.addProperty("msg", seal == null ? "用印申请或印章不存在" : "用印次数已用完");
-            return out.toString();
+            return Platform.answer("1", seal == null ? "用印申请或印章不存在" : "用印次数已用完", null);
         }
         seal.addProperty("usedTimes", seal.get("usedTimes").getAsInt() + 1);
         seal.addProperty("surplusTimes", seal.get("surplusTimes").getAsInt() - 1);
-        out.addProperty("code", "0");
-        out.addProperty("msg", "success");
-        return out.toString();
+        return Platform.answer("0", "success", null);
     }
 
     /** The names of the photos kept as evidence for an application. */
@@ -144,12 +139,8 @@ public final class SealApplications {
             id.addProperty("fileUrl", "file/" + applyCode + "/" + photos.get(applyCode).size() + "/" + photo.get("fileName").getAsString());
             ids.add(id);
         }
-        JsonObject out = new JsonObject();
-        out.addProperty("code", ids.size() > 0 ? "0" : "1");
-        out.addProperty("msg", ids.size() > 0 ? "success" : "无有效照片");
-        if (bare && ids.size() > 0) out.addProperty("data", ids.get(0).getAsJsonObject().get("fileUrl").getAsString());
-        else out.add("data", ids);
-        return out.toString();
+        return Platform.answer(ids.size() > 0 ? "0" : "1", ids.size() > 0 ? "success" : "无有效照片",
+                bare && ids.size() > 0 ? ids.get(0).getAsJsonObject().get("fileUrl") : ids);
     }
 
     /** The seal of an application the token holds whose field has this value, or null. */
@@ -166,19 +157,13 @@ public final class SealApplications {
     /** {internetCode}: allows networked use of a seal only to the holder of an application granting it. */
     private synchronized String permit(StubServer.Call call) {
         JsonObject seal = sealOf(call.request.getHeader("access_token"), "internetCode", call.field("internetCode"));
-        JsonObject out = new JsonObject();
-        out.addProperty("code", seal == null ? "1" : "0");
-        out.addProperty("msg", seal == null ? "无该印章的联网权限" : "success");
-        return out.toString();
+        return Platform.answer(seal == null ? "1" : "0", seal == null ? "无该印章的联网权限" : "success", null);
     }
 
     /** {fileKey, projectNo}: the imprint of the holder's seal whose image is fileKey, Base64 PNG. */
     private synchronized String image(StubServer.Call call) throws Exception {
         JsonObject seal = sealOf(call.request.getHeader("access_token"), "sealImg", call.field("fileKey"));
-        JsonObject out = new JsonObject();
-        out.addProperty("code", seal == null ? "1" : "0");
-        out.addProperty("msg", seal == null ? "文件不存在" : "success");
-        if (seal != null) out.addProperty("data", java.util.Base64.getEncoder().encodeToString(Seals.draw(true)));
-        return out.toString();
+        return Platform.answer(seal == null ? "1" : "0", seal == null ? "文件不存在" : "success", seal == null ? null
+                : new com.google.gson.JsonPrimitive(java.util.Base64.getEncoder().encodeToString(Seals.draw(true))));
     }
 }
