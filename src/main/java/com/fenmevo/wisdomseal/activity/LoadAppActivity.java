@@ -84,6 +84,8 @@ import com.shjysoft.zgj.TTCBLEManage;
 import com.shjysoft.zgj.listen.BleStateListen;
 import com.tbruyelle.rxpermissions.RxPermissions;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
+import com.fenmevo.wisdomseal.pay.bean.PayOrderInfo;
+import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.zhihu.matisse.MimeType;
@@ -149,7 +151,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
 
 
     //region 微信APi
-    public IWXAPI wxApi;
+    private IWXAPI wxApi;
 
     private ChromeClient chromeClient;
 
@@ -1527,6 +1529,18 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
         req.userName = oriId;
         req.path = subPath;
         req.miniprogramType = Integer.parseInt(publishType);
+        wxApi.sendReq(req);
+    }
+
+    public void weChatPay(PayOrderInfo info) {
+        PayReq req = new PayReq();
+        req.appId = info.getAppId();
+        req.partnerId = info.getPartnerId();
+        req.prepayId = info.getPrepayId();
+        req.packageValue = info.getPackageValue();
+        req.nonceStr = info.getNonceStr();
+        req.timeStamp = info.getTimeStamp();
+        req.sign = info.getSign();
         wxApi.sendReq(req);
     }
 

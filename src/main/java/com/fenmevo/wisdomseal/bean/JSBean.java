@@ -84,7 +84,6 @@ import com.fenmevo.wisdomseal.activity.sign.CameraHlsdActivity;
 import com.fenmevo.wisdomseal.activity.sign.CameraZgjActivity;
 import com.fenmevo.wisdomseal.data.AuthCodeData;
 import com.fenmevo.wisdomseal.doc.DocActivity;
-import com.fenmevo.wisdomseal.pay.bean.PayOrderInfo;
 import com.fenmevo.wisdomseal.utils.AppLog;
 import com.fenmevo.wisdomseal.utils.AppVersionUtil;
 import com.fenmevo.wisdomseal.utils.AsyncTaskHelper;
@@ -107,7 +106,6 @@ import com.clj.fastble.exception.BleException;
 import com.shjysoft.zgj.TTCBLEManage;
 import com.shjysoft.zgj.listen.UseSealListen;
 import com.tbruyelle.rxpermissions.RxPermissions;
-import com.tencent.mm.opensdk.modelpay.PayReq;
 
 import java.io.File;
 import java.io.IOException;
@@ -1607,16 +1605,7 @@ public class JSBean {
     }
 
     private void openPay() {
-        PayOrderInfo info = AppConfig.currentBean.getParamObj().getPayOrderInfo();
-        PayReq req = new PayReq();
-        req.appId = info.getAppId();
-        req.partnerId = info.getPartnerId();
-        req.prepayId = info.getPrepayId();
-        req.packageValue = info.getPackageValue();
-        req.nonceStr = info.getNonceStr();
-        req.timeStamp = info.getTimeStamp();
-        req.sign = info.getSign();
-        ac.wxApi.sendReq(req);
+        ac.weChatPay(AppConfig.currentBean.getParamObj().getPayOrderInfo());
     }
 
     private void initTypeAll() {
