@@ -15,11 +15,9 @@ import android.webkit.WebView;
 
 import com.fenmevo.wisdomseal.R;
 import com.fenmevo.wisdomseal.bean.Page;
-import com.fenmevo.wisdomseal.utils.PrefsStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -46,11 +44,7 @@ public class LoadAppChromeClientTest {
 
     @Test
     public void pageFileInputGetsThePickedPicture() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RuntimeEnvironment.getApplication().getPackageManager()
-                .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS)
-                .requestedPermissions);
-        PrefsStore.clearFirstMark(RuntimeEnvironment.getApplication());
-        LoadAppActivity shell = Robolectric.buildActivity(LoadAppActivity.class).setup().get();
+        LoadAppActivity shell = new Page().activity; // the shell past its consent, permissions held
         WebView webView = shell.findViewById(R.id.wv_load_app);
         final Uri[][] given = new Uri[1][];
         ValueCallback<Uri[]> input = value -> given[0] = value;
@@ -75,11 +69,7 @@ public class LoadAppChromeClientTest {
     /** W10: the face verify page asks for a video: the front camera records it and the video goes back to the page. */
     @Test
     public void faceVerifyVideoGoesBackToThePage() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RuntimeEnvironment.getApplication().getPackageManager()
-                .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS)
-                .requestedPermissions);
-        PrefsStore.clearFirstMark(RuntimeEnvironment.getApplication());
-        LoadAppActivity shell = Robolectric.buildActivity(LoadAppActivity.class).setup().get();
+        LoadAppActivity shell = new Page().activity; // the shell past its consent, permissions held
         WebView webView = shell.findViewById(R.id.wv_load_app);
         final Uri[][] given = new Uri[1][];
         WebChromeClient.FileChooserParams params = input("video/*", true);
