@@ -58,6 +58,16 @@ public class CameraFrontActivityTest {
         }
     }
 
+    /** A photo the run supplies: a plain JPEG of this size and colour written to {@code file}. */
+    static File photo(File file, int width, int height, int color) throws Exception {
+        Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
     @Test
     public void shutterThenConfirmReturnsThePhotoFile() throws Exception {
         Camera.CameraInfo front = new Camera.CameraInfo();
@@ -94,12 +104,7 @@ public class CameraFrontActivityTest {
         assertTrue(shadowOf(webView).getLastEvaluatedJavascript().contains("退出拍照/相册"));
 
         // the screen's answer after confirm: the file of the photo (a picture the run writes)
-        File photo = new File(app.getCacheDir(), "idcard-front.jpg");
-        Bitmap picture = Bitmap.createBitmap(86, 54, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.GRAY);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        File photo = photo(new File(app.getCacheDir(), "idcard-front.jpg"), 86, 54, Color.GRAY);
         shadowOf(shell).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("frontPhotoFile", photo.getPath()));
         Wait.until(() -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains("\"code\":\"0\""));
         String script = shadowOf(webView).getLastEvaluatedJavascript();

@@ -60,12 +60,7 @@ public class MyCameraXActivityTest {
         assertEquals(AppConfig.REQUEST_PHOTO_CALLBACK, camera.requestCode);
 
         // the photo the camera screen confirms: a picture the run writes, announced as the screen announces it
-        File photo = new File(app.getCacheDir(), "photo-1.jpg");
-        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        File photo = CameraFrontActivityTest.photo(new File(app.getCacheDir(), "photo-1.jpg"), 64, 48, Color.BLUE);
         app.sendBroadcast(new Intent(AppConfig.ACTION_ZGJ).putExtra("imagePath", photo.getPath()));
         Wait.until(() -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).startsWith("javascript:getCameraCallback("));
         String script = shadowOf(webView).getLastEvaluatedJavascript();
@@ -89,12 +84,7 @@ public class MyCameraXActivityTest {
         bridge.JSToNative("{\"methods\":\"takePhoto\",\"callback\":\"takePhotoCallback\",\"paramObj\":{\"countdownTime\":\"3\",\"promptMsg\":\"请对准印章\"}}");
         ShadowActivity.IntentForResult camera = shadowOf(shell).getNextStartedActivityForResult();
         assertEquals(AppConfig.REQUEST_TAKE_PHOTO, camera.requestCode);
-        File photo = new File(app.getCacheDir(), "timed-1.jpg");
-        Bitmap picture = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        File photo = CameraFrontActivityTest.photo(new File(app.getCacheDir(), "timed-1.jpg"), 32, 32, Color.RED);
         app.sendBroadcast(new Intent(AppConfig.ACTION_ZGJ).putExtra("imagePath", photo.getPath()));
         Wait.until(() -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).startsWith("javascript:takePhotoCallback('{\"code\":\"0\""));
 
