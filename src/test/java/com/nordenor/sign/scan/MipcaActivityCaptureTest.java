@@ -9,13 +9,12 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.nordenor.sign.activity.info.InfoCompanyActivityTest;
 import com.nordenor.sign.activity.LogIn;
 import com.nordenor.sign.R;
 import com.nordenor.sign.base.BaseData;
@@ -104,7 +103,7 @@ public class MipcaActivityCaptureTest {
         for (String toast : new String[]{"撤章成功", "签章记录不存在或已撤销"}) {
             LoginScanActivity page = Robolectric.buildActivity(LoginScanActivity.class,
                     new Intent().putExtra("result", qr)).setup().get();
-            clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+            InfoCompanyActivityTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
             Wait.until(page::isFinishing);
             assertEquals(toast, ShadowToast.getTextOfLatestToast());
         }
@@ -126,18 +125,6 @@ public class MipcaActivityCaptureTest {
                 new Intent().putExtra("result", "<Azt><Segment>not encrypted</Segment></Azt>")).setup().get();
         assertTrue(page.findViewById(R.id.otherLayout).isShown());
         assertEquals("扫描失败", text(page, R.id.scan_result));
-    }
-
-    private static boolean clickText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view.performClick();
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (clickText(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static String text(LoginScanActivity page, int id) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -69,7 +68,7 @@ public class AssistantSealActivityTest {
 
         int old = names(list).substring(0, names(list).indexOf("张三旧签名;")).split(";").length;
         row(list, old).findViewById(R.id.seal_item_delet_img).performClick();
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
+        InfoCompanyActivityTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
         waitForToast("注销成功");
         Wait.until(() -> list.getAdapter().getCount() == count - 1);
         assertEquals(false, names(list).contains("张三旧签名"));
@@ -80,17 +79,5 @@ public class AssistantSealActivityTest {
         LogIn.as("13900139000", "Sign2026");
         Robolectric.buildActivity(AssistantSealActivity.class, new Intent().putExtra("sealType", "2")).setup();
         waitForToast("印模列表为空");
-    }
-
-    private static boolean clickText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view.performClick();
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (clickText(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
     }
 }

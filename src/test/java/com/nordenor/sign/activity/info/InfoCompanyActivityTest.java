@@ -42,7 +42,8 @@ public class InfoCompanyActivityTest {
         System.clearProperty("ocr.cameraPicture");
     }
 
-    private static boolean clickText(View view, String text) {
+    /** Taps the view under {@code view} that shows {@code text} (a dialog's button). */
+    public static boolean clickText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view.performClick();
         }
