@@ -34,7 +34,16 @@ public final class HlsdSeal extends BleSeal {
 
     @Override
     protected void subscribed(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-        notify(gatt, characteristic, HexUtil.toBytes("EEEE03EEED"));
+        // the ready notice comes a moment later on another thread, as from the device: by then connectGatt has
+        // handed the app the gatt it writes the next command to
+        new Thread(() -> {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
+            notify(gatt, characteristic, HexUtil.toBytes("EEEE03EEED"));
+        }).start();
     }
 
     @Override
