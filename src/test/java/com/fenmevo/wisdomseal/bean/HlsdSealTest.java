@@ -60,6 +60,8 @@ public class HlsdSealTest {
         HlsdSeal seal = new HlsdSeal("C0:4C:53:00:00:03", "BLE#HLSD03");
         Page page = new Page();
         assertTrue(call(page, "bluetoothLink", "linkCb", ",\"macAddress\":\"BLE#HLSD03\"").contains("连接成功"));
+        // the page unlocks once the app has set the seal's clock: both wait on the one answer field
+        stubserver.Wait.until(() -> seal.commands.toString().startsWith("EE00070B"));
 
         assertTrue(call(page, "unlockPrint", "unCb", "").contains("\"code\":\"0\""));
         assertTrue(seal.out);

@@ -78,6 +78,7 @@ public class CameraHlsdActivityTest {
         new HlsdSeal("C0:4C:53:00:00:02", "BLE#000002");
         Page page = new Page();
         assertTrue(page.ask("bluetoothLink", "linkCb", "\"deviceType\":\"HLSD\",\"macAddress\":\"BLE#000001\"").contains("连接成功"));
+        Wait.until(() -> first.commands.toString().startsWith("EE00070B")); // the seal's clock set, as in HlsdSealTest
         assertTrue(page.ask("unlockPrint", "unCb", "\"deviceType\":\"HLSD\"").contains("\"code\":\"0\""));
         CameraHlsdActivity screen = open(page, CameraHlsdActivity.class, "HLSD", "AP-2026-0002", "S-101", "BLE#000001");
 
