@@ -48,7 +48,7 @@ public final class HlsdSeal extends BleSeal {
 
     @Override
     protected void received(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-        String command = HexUtil.bytesToHex(characteristic.getValue()).toUpperCase();
+        String command = HexUtil.bytesToHex(characteristic.getValue());
         commands.append(command).append(' ');
         String answer = null;
         if (command.equals("EE00040401FF")) {

@@ -3,6 +3,8 @@ package com.fenmevo.wisdomseal.bean;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 
+import app.bluetooth.HexUtil;
+
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.UUID;
@@ -45,8 +47,7 @@ public final class ZySeal extends BleSeal {
     protected void received(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
         link = gatt;
         byte[] in = characteristic.getValue();
-        StringBuilder hex = new StringBuilder();
-        for (byte b : in) hex.append(String.format("%02X", b & 0xff));
+        String hex = HexUtil.bytesToHex(in);
         commands.append(hex).append(' ');
         int opcode = in[2] & 0xff;
         if (opcode == 0x81) {
