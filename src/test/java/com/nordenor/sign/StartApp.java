@@ -61,7 +61,8 @@ import static org.robolectric.Shadows.shadowOf;
  * (an item of the popup menu shown), {@code pick:<file>} (the other app asked for a file, e.g. a picker,
  * returns that one), {@code start:<activity class>,<extra>=<text>,...} (a screen opened by the Intent its
  * caller sends), {@code view:<file>} (another app opens a PDF file with ACTION_VIEW), {@code gps:<lat>,<lng>} (the device's location fix),
- * {@code press:<MAC>} (the person stamps with the ZY or Qunjie seal at that MAC), {@code wait:<ms>}. The page's part comes from {@code -Djs=}: the
+ * {@code press:<MAC>} (the person stamps with the ZY or Qunjie seal at that MAC), {@code home:<ms>} (the app goes
+ * to the background and is brought back after ms), {@code wait:<ms>}. The page's part comes from {@code -Djs=}: the
  * JSON objects the page hands to {@code JSBean.JSToNative}, one call a step after the steps; each
  * JavaScript call the app makes into the WebView is printed as it arrives. The host answers every
  * permission request with "allow". Not matched by Surefire's test names: it runs only when asked.
@@ -267,6 +268,13 @@ public class StartApp {
             }
             case "wait":
                 return Long.parseLong(arg);
+            case "home": { // the app goes to the background (home key) and, after <ms>, the user comes back to it
+                for (int i = stack.size() - 1; i >= 0; i--) stack.get(i).pause().stop();
+                settle(arg.isEmpty() ? 1000 : Long.parseLong(arg));
+                for (ActivityController<? extends Activity> controller : stack) controller.restart();
+                stack.get(stack.size() - 1).resume();
+                break;
+            }
             case "press":
                 com.fenmevo.wisdomseal.bean.BleSeal.press(arg);
                 break;

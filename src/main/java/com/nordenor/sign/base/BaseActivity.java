@@ -267,7 +267,8 @@ public class BaseActivity extends FragmentActivity {
     protected void onStop() {
         super.onStop();
         startedCount--;
-        if (startedCount <= 0) {
+        // 关闭中的界面（如解锁后关闭的手势界面，其后是非 BaseActivity 的登录页）停止不算离开本应用
+        if (startedCount <= 0 && !isFinishing()) {
             isActive = false;
         }
     }

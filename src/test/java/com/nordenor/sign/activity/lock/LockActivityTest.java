@@ -1,6 +1,7 @@
 package com.nordenor.sign.activity.lock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,6 +15,7 @@ import com.nordenor.sign.view.signatureLock.LockPatternView;
 import com.nordenor.sign.view.signatureLock.LockPatternView.Cell;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,12 +27,22 @@ import java.util.List;
 
 import stubserver.Wait;
 
-/** N1 gesture auto-login: the login screen asks for the gesture and logs in with the saved account. */
+/** N1 gesture auto-login: the login screen asks for the gesture once and logs in with the saved account. */
 @RunWith(RobolectricTestRunner.class)
 public class LockActivityTest {
 
     private static final List<Cell> GESTURE = Arrays.asList(Cell.of(0, 0), Cell.of(1, 1), Cell.of(2, 2), Cell.of(2, 1));
     private static final List<Cell> OTHER = Arrays.asList(Cell.of(0, 0), Cell.of(0, 1), Cell.of(0, 2), Cell.of(1, 2));
+
+    /** Screens of earlier tests in this JVM stay started: the app starts in the foreground with no screen started. */
+    @Before
+    public void noScreenStarted() throws Exception {
+        for (String name : new String[] {"startedCount", "isActive"}) {
+            java.lang.reflect.Field field = com.nordenor.sign.base.BaseActivity.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, name.equals("isActive") ? (Object) true : (Object) 0);
+        }
+    }
 
     @After
     public void reset() {
@@ -53,14 +65,21 @@ public class LockActivityTest {
         ActivityController<LoginYqtActivity> login = loginWithGesture();
         Intent lock = shadowOf(login.get()).getNextStartedActivity();
         assertEquals("1", lock.getStringExtra("lockState"));
-        LockActivity screen = Robolectric.buildActivity(LockActivity.class, lock).setup().get();
-        screen.onPatternDetected(GESTURE);
-        assertEquals(1, shadowOf(screen).getResultCode());
+        ActivityController<LockActivity> screen = Robolectric.buildActivity(LockActivity.class, lock).setup();
+        screen.get().onPatternDetected(GESTURE);
+        assertEquals(1, shadowOf(screen.get()).getResultCode());
+        screen.pause().stop().destroy(); // the lock screen closes; the login screen (no BaseActivity) is shown
 
         Thread.sleep(600); // the login screen ignores a second login within 500 ms
         shadowOf(login.get()).receiveResult(lock, 1, new Intent());
         Wait.until(login.get()::isFinishing);
-        assertEquals(MainActivity.class.getName(), shadowOf(login.get()).getNextStartedActivity().getComponent().getClassName());
+        Intent toMain = shadowOf(login.get()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
+        // asked once: the home screen does not ask again, but it does when the app comes back from the background
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, toMain).setup();
+        assertNull(shadowOf(main.get()).getNextStartedActivity());
+        main.pause().stop().restart().resume();
+        assertEquals("3", shadowOf(main.get()).getNextStartedActivity().getStringExtra("lockState"));
     }
 
     @Test
