@@ -23,7 +23,8 @@ import java.util.function.Predicate;
  * {"code","message","data"}) and the old API's contract calls (look-up by code, the older detail and last-page
  * screens: a contract's two files, sign-for, signers, download, verify) and the contract backend's PDF download
  * that the page's PDF plugin is handed. States: 0 to review, 9 in review,
- * 1 to sign, 2 at signing, 3 signed, 8 refused, 10 signed for. A signer whose name is the account's name is the caller.
+ * 1 to sign, 2 at signing, 3 signed, 8 refused, 10 signed for; a signer's, as the app reads them: 0 not signed, 2 signed.
+ * A signer whose name is the account's name is the caller.
  */
 public final class Contracts {
 
@@ -137,7 +138,7 @@ public final class Contracts {
         server.route("backend.example/Mobile/callingInterface#verifySign", call -> withOldContract(call, (a, k, n) -> {
             JsonArray list = new JsonArray();
             for (Signer signer : k.signers) {
-                if (signer.signstate != 1) continue;
+                if (signer.signstate != 2) continue;
                 JsonObject item = new JsonObject();
                 item.addProperty("belongTo", "CN=" + signer.username + ",O=" + signer.objectName);
                 item.addProperty("certificateBy", "CN=Stand-in CA");
@@ -442,7 +443,7 @@ public final class Contracts {
     private String verify(JsonObject body, Accounts.Account account, Contract contract) {
         JsonArray list = new JsonArray();
         for (Signer signer : contract.signers) {
-            if (signer.signstate != 1) continue;
+            if (signer.signstate != 2) continue;
             JsonObject item = new JsonObject();
             item.addProperty("certId", "CN=" + signer.username + ",O=" + signer.objectName);
             item.addProperty("certificateBy", "CN=Stand-in CA");

@@ -93,6 +93,9 @@ public class ContractSignningActivityTest {
     @Test
     public void verifyListsTheSignaturesAndOpensOne() throws Exception {
         ContractSignningActivity screen = open("ht1003"); // HT2026004, signed by 李四 so far
+        ListView signers = screen.findViewById(R.id.signing_signer_lv);
+        assertEquals("已签约", ((android.widget.TextView) signers.getAdapter().getView(0, null, signers).findViewById(R.id.subscriber_type)).getText());
+        assertEquals("未签约", ((android.widget.TextView) signers.getAdapter().getView(1, null, signers).findViewById(R.id.subscriber_type)).getText());
         screen.findViewById(R.id.signing_batch_lin).performClick();
         Wait.until(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.batchvali_lv) != null);
