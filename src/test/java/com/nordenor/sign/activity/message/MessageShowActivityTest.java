@@ -59,7 +59,9 @@ public class MessageShowActivityTest {
         contracts.getAdapter().getView(1, null, contracts).findViewById(R.id.message_lin).performClick();
         Intent open = shadowOf(contract).getNextStartedActivity();
         assertEquals(ContractSignningActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("C1", open.getStringExtra("contractId"));
+        ContractSignningActivity toSign = Robolectric.buildActivity(ContractSignningActivity.class, open).setup().get();
+        Wait.until(() -> toSign.findViewById(R.id.signing_sign_lin).getVisibility() == android.view.View.VISIBLE
+                && toSign.<android.widget.TextView>findViewById(R.id.contract_sign_tv_number).getText().toString().equals("HT2026007"));
     }
 
     @Test
