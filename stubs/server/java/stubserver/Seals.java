@@ -72,6 +72,8 @@ public final class Seals {
     /** Documents waiting on a PC for a scan-sign (QR key -> title), and the sessions under way (key -> state). */
     private final Map<String, String> scanDocs = new HashMap<>();
     private final Map<String, JsonObject> scanSessions = new HashMap<>();
+    /** Face real-name checks under way: bizId -> {userId, name, ID number}. */
+    private final Map<String, String[]> faceChecks = new HashMap<>();
     private int nextId = 1;
 
     Seals(StubServer server) throws Exception {
@@ -132,6 +134,8 @@ public final class Seals {
         server.route("api.example/Mobile/callingInterface#enterpriseUserInfoUpdate", this::certifyCompany);
         server.route("uums.portal.example/Mobile/callingInterface#cardCheck", this::cardCheck);
         server.route("uums.portal.example/Mobile/callingInterface#unionpayCardValidate", this::cardCheck);
+        server.route("uums.portal.example/Mobile/callingInterface#getFaceBizId", this::faceBizId);
+        server.route("uums.portal.example/Mobile/callingInterface#faceCheck", this::faceCheck);
     }
 
     private synchronized Holder holder(Accounts.Account account) {
@@ -652,11 +656,51 @@ public final class Seals {
                 || !String.valueOf(call.field("bankpreMobile")).matches("1\\d{10}")) {
             return StubServer.reply("0001", "银行卡信息验证不一致", null);
         }
+        return realName(account, name, call.field("idCardNum"));
+    }
+
+    private String realName(Accounts.Account account, String name, String idCard) {
         account.info.addProperty("name", StubServer.encode(name));
-        account.info.addProperty("idCard", StubServer.encode(call.field("idCardNum")));
+        account.info.addProperty("idCard", StubServer.encode(idCard));
         account.info.addProperty("auditstate", "1");
         holder(account);
         return StubServer.reply("0000", "认证成功", null);
+    }
+
+    /** Face real name, step 1: a name and a valid ID number get a bizId, the liveness check's token. */
+    private synchronized String faceBizId(StubServer.Call call) {
+        Accounts.Account account = caller(call);
+        if (account == null) {
+            return RELOGIN;
+        }
+        String name = StubServer.decode(String.valueOf(call.field("name")));
+        if (name.isEmpty() || !idCardValid(String.valueOf(call.field("idCardNum")))) {
+            return StubServer.reply("0001", "姓名或身份证号有误", null);
+        }
+        String bizId = "FB" + java.util.UUID.randomUUID().toString().replace("-", "");
+        faceChecks.put(bizId, new String[] {account.userId, name, call.field("idCardNum")});
+        JsonObject data = new JsonObject();
+        data.addProperty("bizId", bizId);
+        return StubServer.reply("0000", "成功", data);
+    }
+
+    /** Step 2: the liveness record (Base64 JSON) must name the caller's bizId; then as the bank card. */
+    private synchronized String faceCheck(StubServer.Call call) {
+        Accounts.Account account = caller(call);
+        if (account == null) {
+            return RELOGIN;
+        }
+        String bizId = String.valueOf(call.field("bizId"));
+        String[] check = faceChecks.get(bizId);
+        if (check == null || !check[0].equals(account.userId)) {
+            return StubServer.reply("0001", "认证流水不存在", null);
+        }
+        JsonObject record = JsonParser.parseString(StubServer.decode(String.valueOf(call.field("megLiveData")))).getAsJsonObject();
+        if (!bizId.equals(field(record, "bizToken"))) {
+            return StubServer.reply("1008", "人脸认证不匹配", null);
+        }
+        faceChecks.remove(bizId);
+        return realName(account, check[1], check[2]);
     }
 
     private static boolean idCardValid(String id) {

@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.nordenor.sign.activity.LogIn;
 import com.nordenor.sign.R;
 import com.nordenor.sign.activity.LoginYqtActivity;
 import com.nordenor.sign.base.BaseData;
 
+import org.ebookdroid.pdfdroid.analysis.AES;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 import stubserver.Wait;
 
-/** N18: real name by name, ID number, bank card and SMS code; the account's audit state changes on the server. */
+/** N18: real name by name, ID number and bank card and SMS code, or a face check; the account's audit state changes on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class UnionPaycardActivityTest {
 
@@ -70,5 +72,25 @@ public class UnionPaycardActivityTest {
         submit(card, "认证成功");
         assertEquals(LoginYqtActivity.class.getName(), shadowOf(card).getNextStartedActivity().getComponent().getClassName());
         assertEquals("1", StubServer.get().accounts.byLoginName("13900139000").info.get("auditstate").getAsString());
+    }
+
+    @Test
+    public void faceCheckInPlaceOfTheCardMakesTheAccountAudited() throws Exception {
+        JsonObject info = new JsonObject();
+        info.addProperty("userType", "3");
+        info.addProperty("auditstate", "2");
+        StubServer.get().accounts.add("13900139018", AES.jiami("Abc#2026x"), info);
+        LogIn.as("13900139018", "Abc#2026x");
+        UnionPaycardActivity card = Robolectric.buildActivity(UnionPaycardActivity.class, new Intent().putExtra("approveTo", true)
+                .putExtra("name", "王五").putExtra("IdCard", "11010519491231002x")).setup().get();
+        card.findViewById(R.id.app_add_click).performClick(); // the title action 人脸认证
+        AuthentiPayActivity face = Robolectric.buildActivity(AuthentiPayActivity.class, shadowOf(card).getNextStartedActivity()).setup().get();
+        Thread.sleep(600); // the app ignores a tap within 500 ms of the last one
+        face.findViewById(R.id.authenti_pay_start_btn).performClick();
+        Wait.until(() -> ShadowToast.showedToast("认证成功"));
+        assertEquals(LoginYqtActivity.class.getName(), shadowOf(face).getNextStartedActivity().getComponent().getClassName());
+        JsonObject audited = StubServer.get().accounts.byLoginName("13900139018").info;
+        assertEquals("1", audited.get("auditstate").getAsString());
+        assertEquals("王五", StubServer.decode(audited.get("name").getAsString()));
     }
 }
