@@ -1,5 +1,6 @@
 package com.nordenor.sign.activity.setting;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -8,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.nordenor.sign.R;
+import com.nordenor.sign.activity.register.UnionPaycardActivity;
 import com.nordenor.sign.base.BaseActivity;
 import com.nordenor.sign.data.BackDate;
 import com.fenmevo.sdk.bean.LoginSuccessInfo;
@@ -129,6 +131,14 @@ public class ChangeSignPasswordActivity extends BaseActivity implements
 				}
 			}
 
+			break;
+		case R.id.change_password_sign_forget_tv:
+			// 忘记签章密码：与 ChangeSignPasswordJudgeActivity 相同，经银联卡（或人脸）认证后重设
+			Intent intent = new Intent();
+			intent.setClass(ChangeSignPasswordActivity.this, UnionPaycardActivity.class);
+			intent.putExtra("findSignPs", true);
+			startActivity(intent);
+			finish();
 			break;
 		}
 	}

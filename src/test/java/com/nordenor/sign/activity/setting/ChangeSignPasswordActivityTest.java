@@ -1,13 +1,17 @@
 package com.nordenor.sign.activity.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.nordenor.sign.R;
 import com.nordenor.sign.activity.LogIn;
+import com.nordenor.sign.activity.register.AuthentiPayActivity;
+import com.nordenor.sign.activity.register.UnionPaycardActivity;
 import com.nordenor.sign.base.BaseData;
 
 import org.ebookdroid.pdfdroid.analysis.AES;
@@ -21,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 import stubserver.Wait;
 
-/** N22: set the sign password, then the screen learns from the server that one is set and asks for the old one. */
+/** N22: set the sign password, then the screen learns from the server that one is set and asks for the old one; reset a forgotten one. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeSignPasswordActivityTest {
 
@@ -63,5 +67,33 @@ public class ChangeSignPasswordActivityTest {
         again.<EditText>findViewById(R.id.change_sign_ps_old).setText("135790");
         save(again, "246801");
         Wait.until(() -> ShadowToast.showedToast("签章密码修改成功"));
+    }
+
+    @Test
+    public void forgottenSignPasswordIsResetAfterAFaceCheck() throws Exception {
+        JsonObject info = new JsonObject();
+        info.addProperty("userType", "3");
+        info.addProperty("auditstate", "1");
+        info.addProperty("haveSignPwd", "1");
+        info.addProperty("name", StubServer.encode("钱七"));
+        info.addProperty("idCard", StubServer.encode("11010519491231002x"));
+        StubServer.get().accounts.add("13900139019", AES.jiami("Abc#2026x"), info);
+        LogIn.as("13900139019", "Abc#2026x");
+
+        ChangeSignPasswordActivity change = Robolectric.buildActivity(ChangeSignPasswordActivity.class).setup().get();
+        change.findViewById(R.id.change_password_sign_forget_tv).performClick();
+        Intent forgot = shadowOf(change).getNextStartedActivity();
+        assertEquals(true, forgot.getBooleanExtra("findSignPs", false));
+        UnionPaycardActivity card = Robolectric.buildActivity(UnionPaycardActivity.class, forgot).setup().get();
+        card.findViewById(R.id.app_add_click).performClick(); // 人脸认证 in place of the card
+        AuthentiPayActivity face = Robolectric.buildActivity(AuthentiPayActivity.class, shadowOf(card).getNextStartedActivity()).setup().get();
+        Thread.sleep(600);
+        face.findViewById(R.id.authenti_pay_start_btn).performClick();
+        Wait.until(face::isFinishing);
+
+        ChangeSignPasswordActivity reset = Robolectric.buildActivity(ChangeSignPasswordActivity.class, shadowOf(face).getNextStartedActivity()).setup().get();
+        assertEquals(View.GONE, reset.findViewById(R.id.change_sign_Relat_ps_old).getVisibility());
+        save(reset, "246801");
+        Wait.until(() -> ShadowToast.showedToast("签章密码重置成功"));
     }
 }
