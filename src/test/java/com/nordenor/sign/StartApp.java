@@ -55,7 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
  * picks the launcher. The device's input comes from {@code -Dsteps=}, steps split by ';':
  * {@code type:<id>=<text>} ({@code sms:<phone or email>} types the code last sent there), {@code click:<id or text>}, {@code back}, {@code row:<list id>=<n>},
  * {@code dialog:<button id or text>}, {@code wait:<ms>}, {@code draw:<id>=x,y x,y ...} (one touch stroke),
- * {@code frame:<image file>} (the QR scanner's camera frame),
+ * {@code frame:<image file>} (the QR scanner's camera frame), {@code surface} (a camera screen's preview comes up),
  * {@code enter:<id>} (the Enter key), {@code pull:<id>=down} (pull a
  * refresh layout down) or {@code pull:<list id>=up} (scroll a list to its end), {@code menu:<item title or id>}
  * (an item of the popup menu shown), {@code pick:<file>} (the other app asked for a file, e.g. a picker,
@@ -295,6 +295,9 @@ public class StartApp {
             case "frame":
                 frame(top, arg);
                 break;
+            case "surface": // the camera screen's preview surface comes up
+                surface(top);
+                break;
             case "gps": {
                 android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
                 fix.setLatitude(Double.parseDouble(arg.split(",")[0]));
@@ -327,10 +330,7 @@ public class StartApp {
                 nv21[y * width + x] = (byte) ((((rgb >> 16) & 0xff) * 299 + ((rgb >> 8) & 0xff) * 587 + (rgb & 0xff) * 114) / 1000);
             }
         }
-        android.view.SurfaceView surface = findView(top.getWindow().getDecorView(), android.view.SurfaceView.class);
-        for (android.view.SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(surface.getHolder());
-        }
+        surface(top);
         java.lang.reflect.Field field = com.nordenor.sign.scan.camera.CameraManager.class.getDeclaredField("camera");
         field.setAccessible(true);
         android.hardware.Camera camera = (android.hardware.Camera) field.get(com.nordenor.sign.scan.camera.CameraManager.get());
@@ -338,6 +338,13 @@ public class StartApp {
         parameters.setPreviewSize(width, height);
         camera.setParameters(parameters);
         shadowOf(camera).invokePreviewCallback(nv21);
+    }
+
+    private static void surface(Activity top) {
+        android.view.SurfaceView surface = findView(top.getWindow().getDecorView(), android.view.SurfaceView.class);
+        for (android.view.SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
     }
 
     private static void click(View view, String arg) {

@@ -1,6 +1,7 @@
 package com.nordenor.sign.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +33,9 @@ public class CameraActivityTest {
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
         SurfaceView preview = camera.findViewById(R.id.surfaceView_photo);
         camera.surfaceCreated(preview.getHolder()); // the preview surface appears
+        assertFalse(camera.findViewById(R.id.choose_photo_button).isShown()); // no photo to use yet
         camera.findViewById(R.id.take_photo_button).performClick();
+        assertTrue(camera.findViewById(R.id.again_take_photo_btn).isShown());
         camera.findViewById(R.id.choose_photo_button).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
         String path = shadowOf(camera).getResultIntent().getStringExtra("path");
