@@ -61,7 +61,8 @@ import static org.robolectric.Shadows.shadowOf;
  * (an item of the popup menu shown), {@code pick:<file>} (the other app asked for a file, e.g. a picker,
  * returns that one), {@code start:<activity class>,<extra>=<text>,...} (a screen opened by the Intent its
  * caller sends), {@code view:<file>} (another app opens a PDF file with ACTION_VIEW), {@code gps:<lat>,<lng>} (the device's location fix),
- * {@code press:<MAC>} (the person stamps with the ZY or Qunjie seal at that MAC), {@code home:<ms>} (the app goes
+ * {@code cordova} (Cordova's own host opens its launch page), {@code exec:<service>,<action>,<args>} (the page's
+ * cordova.exec through the bridge; what the plugins send back is printed), {@code press:<MAC>} (the person stamps with the ZY or Qunjie seal at that MAC), {@code home:<ms>} (the app goes
  * to the background and is brought back after ms), {@code wait:<ms>}. The page's part comes from {@code -Djs=}: the
  * JSON objects the page hands to {@code JSBean.JSToNative}, one call a step after the steps; each
  * JavaScript call the app makes into the WebView is printed as it arrives. The host answers every
@@ -70,7 +71,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StartApp.PageWebView.class, com.fenmevo.wisdomseal.bean.BleSeal.Gatt.class,
         com.fenmevo.wisdomseal.bean.BleSeal.Adapter.class,
-        com.fenmevo.wisdomseal.activity.CameraFrontActivityTest.Lens.class})
+        com.fenmevo.wisdomseal.activity.CameraFrontActivityTest.Lens.class, com.nordenor.sign.cordova.CordovaPluginsTest.Recorder.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
@@ -91,6 +92,8 @@ public class StartApp {
     /** The last Intent to another app that waits for a result (a picker): {@code pick:<file>} answers it. */
     private Intent pending;
     private final java.util.Map<String, com.fenmevo.wisdomseal.bean.QunjieSeal> qunjie = new java.util.HashMap<>();
+    /** The page in Cordova's host, once the step {@code cordova} has opened it. */
+    private com.nordenor.sign.cordova.CordovaPage cordovaPage;
 
     @Test
     public void start() throws Exception {
@@ -99,6 +102,7 @@ public class StartApp {
         // the host's devices: a back and a front camera; Qunjie seals in reach, -Dqunjie.seals=MAC[,MAC]
         org.robolectric.shadows.ShadowCamera.addCameraInfo(0, new android.hardware.Camera.CameraInfo());
         org.robolectric.shadows.ShadowCamera.addCameraInfo(1, new android.hardware.Camera.CameraInfo());
+        com.nordenor.sign.cordova.CordovaPluginsTest.Recorder.hd(0); // the back camera records 720p video
         for (String mac : System.getProperty("qunjie.seals", "").split(",")) {
             if (!mac.trim().isEmpty()) qunjie.put(mac.trim(), new com.fenmevo.wisdomseal.bean.QunjieSeal(mac.trim(), "QJ-" + mac.trim().replace(":", "")));
         }
@@ -295,6 +299,16 @@ public class StartApp {
             case "frame":
                 frame(top, arg);
                 break;
+            case "cordova": // Cordova's own host opens the launch page of res/xml/config.xml, whose cordova.js opens the bridge
+                launch(new Intent().setClassName(RuntimeEnvironment.getApplication(), org.apache.cordova.CordovaActivity.class.getName()), -1);
+                cordovaPage = new com.nordenor.sign.cordova.CordovaPage((org.apache.cordova.CordovaActivity) top());
+                break;
+            case "exec": { // the page's cordova.exec(service, action, args) through the bridge to the host's PluginManager
+                String[] call = arg.split(",", 3);
+                String answer = cordovaPage.exec(call[0], call[1], call.length > 2 ? call[2] : "[]");
+                if (answer != null && !answer.isEmpty()) System.out.println("exec answers: " + answer);
+                break;
+            }
             case "surface": // the camera screen's preview surface comes up
                 surface(top);
                 break;
@@ -344,6 +358,7 @@ public class StartApp {
         android.view.SurfaceView surface = findView(top.getWindow().getDecorView(), android.view.SurfaceView.class);
         for (android.view.SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(surface.getHolder());
+            callback.surfaceChanged(surface.getHolder(), android.graphics.PixelFormat.OPAQUE, surface.getWidth(), surface.getHeight());
         }
     }
 
@@ -356,6 +371,7 @@ public class StartApp {
         System.out.println("start: " + intent);
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        if (requestCode >= 0) shadowOf(controller.get()).setCallingActivity(top().getComponentName()); // it answers its caller
         stack.add(controller);
         requestCodes.add(requestCode);
         controller.setup();
