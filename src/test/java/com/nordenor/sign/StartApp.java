@@ -61,7 +61,8 @@ import static org.robolectric.Shadows.shadowOf;
  * (an item of the popup menu shown), {@code pick:<file>} (the other app asked for a file, e.g. a picker,
  * returns that one), {@code start:<activity class>,<extra>=<text>,...} (a screen opened by the Intent its
  * caller sends), {@code view:<file>} (another app opens a PDF file with ACTION_VIEW), {@code gps:<lat>,<lng>} (the device's location fix),
- * {@code press:<MAC>} (the person stamps with the ZY or Qunjie seal at that MAC), {@code wait:<ms>}. The page's part comes from {@code -Djs=}: the
+ * {@code press:<MAC>} (the person stamps with the ZY or Qunjie seal at that MAC), {@code wait:<ms>}. The page's part comes from {@code -Djs=} (or a {@code js:} step; it reaches
+ * the page also under the screens the page opened): the
  * JSON objects the page hands to {@code JSBean.JSToNative}, one call a step after the steps; each
  * JavaScript call the app makes into the WebView is printed as it arrives. The host answers every
  * permission request with "allow". Not matched by Surefire's test names: it runs only when asked.
@@ -297,8 +298,7 @@ public class StartApp {
                 break;
             }
             case "js": {
-                WebView webView = findWebView(top.getWindow().getDecorView());
-                JSBean bean = (JSBean) shadowOf(webView).getJavascriptInterface("android");
+                JSBean bean = (JSBean) shadowOf(page()).getJavascriptInterface("android");
                 bean.JSToNative(arg);
                 break;
             }
@@ -437,8 +437,13 @@ public class StartApp {
         return byText;
     }
 
-    private static WebView findWebView(View view) {
-        return findView(view, WebView.class);
+    /** The shell's page: its WebView, on top or under the screens it opened. */
+    private WebView page() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            WebView webView = findView(stack.get(i).get().getWindow().getDecorView(), WebView.class);
+            if (webView != null) return webView;
+        }
+        throw new IllegalStateException("no page (WebView) is open");
     }
 
     private static <T extends View> T findView(View view, Class<T> type) {
