@@ -61,7 +61,8 @@ import static org.robolectric.Shadows.shadowOf;
  * (an item of the popup menu shown), {@code pick:<file>} (the other app asked for a file, e.g. a picker,
  * returns that one), {@code start:<activity class>,<extra>=<text>,...} (a screen opened by the Intent its
  * caller sends), {@code view:<file>} (another app opens a PDF file with ACTION_VIEW), {@code gps:<lat>,<lng>} (the device's location fix),
- * {@code press:<MAC>} (the person stamps with the ZY or Qunjie seal at that MAC), {@code wait:<ms>}. The page's part comes from {@code -Djs=} (or a {@code js:} step; it reaches
+ * {@code press:<MAC>} (the person stamps with the ZY or Qunjie seal at that MAC), {@code wait:<ms>},
+ * {@code go:<address>} (the page navigates). The page's part comes from {@code -Djs=} (or a {@code js:} step; it reaches
  * the page also under the screens the page opened): the
  * JSON objects the page hands to {@code JSBean.JSToNative}, one call a step after the steps; each
  * JavaScript call the app makes into the WebView is printed as it arrives. The host answers every
@@ -300,6 +301,20 @@ public class StartApp {
             case "js": {
                 JSBean bean = (JSBean) shadowOf(page()).getJavascriptInterface("android");
                 bean.JSToNative(arg);
+                break;
+            }
+            case "go": { // the page goes to an address: the WebView asks its client first, as a page's navigation does
+                WebView webView = page();
+                android.net.Uri url = android.net.Uri.parse(arg);
+                android.webkit.WebResourceRequest request = new android.webkit.WebResourceRequest() {
+                    public android.net.Uri getUrl() { return url; }
+                    public boolean isForMainFrame() { return true; }
+                    public boolean isRedirect() { return false; }
+                    public boolean hasGesture() { return true; }
+                    public String getMethod() { return "GET"; }
+                    public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
+                };
+                if (!shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, request)) webView.loadUrl(arg);
                 break;
             }
             default:
