@@ -62,6 +62,7 @@ import static org.robolectric.Shadows.shadowOf;
  * returns that one), {@code start:<activity class>,<extra>=<text>,...} (a screen opened by the Intent its
  * caller sends), {@code view:<file>} (another app opens a PDF file with ACTION_VIEW), {@code gps:<lat>,<lng>} (the device's location fix),
  * {@code press:<MAC>} (the person stamps with the ZY or Qunjie seal at that MAC), {@code wait:<ms>},
+ * {@code approve:<business>} / {@code refuse:<business>} (the approver at the seal platform decides),
  * {@code go:<address>} (the page navigates). The page's part comes from {@code -Djs=} (or a {@code js:} step; it reaches
  * the page also under the screens the page opened): the
  * JSON objects the page hands to {@code JSBean.JSToNative}, one call a step after the steps; each
@@ -315,6 +316,14 @@ public class StartApp {
                     public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
                 };
                 if (!shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, request)) webView.loadUrl(arg);
+                break;
+            }
+            case "approve":
+            case "refuse": { // the approver at the seal platform decides a business's remote approval
+                stubserver.RemoteApprovals approvals = StubServer.get().remoteApprovals;
+                if (!("approve".equals(verb) ? approvals.approve(arg) : approvals.refuse(arg))) {
+                    throw new IllegalStateException("no remote approval of " + arg + " waits");
+                }
                 break;
             }
             default:
