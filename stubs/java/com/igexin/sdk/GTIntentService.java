@@ -1,6 +1,7 @@
 /*
- * Plain stand-in for the Getui push SDK (com.igexin.sdk), which can't be had: there is no push
- * channel behind it, so no client id or message is ever delivered.
+ * Plain stand-in for the Getui push SDK (com.igexin.sdk), which can't be had: the app's callbacks.
+ * PushService starts this service with what the channel brought (see there): a client id, or a
+ * notification that arrived or was tapped, and it calls the matching callback.
  */
 package com.igexin.sdk;
 
@@ -21,6 +22,23 @@ public abstract class GTIntentService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null && intent.hasExtra(PushService.TITLE)) {
+            GTNotificationMessage msg = new GTNotificationMessage(intent.getStringExtra("taskId"), intent.getStringExtra("messageId"),
+                    intent.getStringExtra(PushService.TITLE), intent.getStringExtra(PushService.CONTENT), "", getPackageName(),
+                    intent.getStringExtra(PushService.CLIENT_ID));
+            if (PushService.CLICKED.equals(intent.getAction())) {
+                onNotificationMessageClicked(this, msg);
+            } else {
+                onNotificationMessageArrived(this, msg);
+            }
+        } else if (intent != null && intent.hasExtra(PushService.CLIENT_ID)) {
+            onReceiveClientId(this, intent.getStringExtra(PushService.CLIENT_ID));
+        }
+        return START_NOT_STICKY;
     }
 
     public abstract void onReceiveServicePid(Context context, int pid);

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -62,9 +63,10 @@ import static org.robolectric.Shadows.shadowOf;
  * returns that one), {@code start:<activity class>,<extra>=<text>,...} (a screen opened by the Intent its
  * caller sends), {@code view:<file>} (another app opens a PDF file with ACTION_VIEW), {@code gps:<lat>,<lng>} (the device's location fix),
  * {@code press:<MAC>} (the person stamps with the ZY or Qunjie seal at that MAC), {@code wait:<ms>},
- * {@code approve:<business>} / {@code refuse:<business>} (the approver at the seal platform decides),
- * {@code go:<address>} (the page navigates). The page's part comes from {@code -Djs=} (or a {@code js:} step; it reaches
- * the page also under the screens the page opened): the
+ * {@code push:cid=<id>} / {@code push:<title>=<content>} (the push channel gives the client id / brings a notification),
+ * {@code tap:<title>} (the person taps that notification), {@code approve:<business>} / {@code refuse:<business>}
+ * (the approver at the seal platform decides), {@code go:<address>} (the page navigates). The page's part comes from
+ * {@code -Djs=} (or a {@code js:} step; it reaches the page also under the screens the page opened): the
  * JSON objects the page hands to {@code JSBean.JSToNative}, one call a step after the steps; each
  * JavaScript call the app makes into the WebView is printed as it arrives. The host answers every
  * permission request with "allow". Not matched by Surefire's test names: it runs only when asked.
@@ -89,7 +91,10 @@ public class StartApp {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
+    /** The services started, by class: the host runs them as Android would. */
+    private final java.util.Map<String, ServiceController<? extends android.app.Service>> services = new java.util.HashMap<>();
     private int toastsSeen;
+    private int noticesSeen;
     /** The last Intent to another app that waits for a result (a picker): {@code pick:<file>} answers it. */
     private Intent pending;
     private final java.util.Map<String, com.fenmevo.wisdomseal.bean.QunjieSeal> qunjie = new java.util.HashMap<>();
@@ -326,6 +331,30 @@ public class StartApp {
                 }
                 break;
             }
+            case "push": { // the push channel: push:cid=<id> gives the device its client id, push:<title>=<content> a notification
+                ServiceController<? extends android.app.Service> resident = null;
+                for (ServiceController<? extends android.app.Service> service : services.values()) {
+                    if (service.get() instanceof com.igexin.sdk.PushService) resident = service;
+                }
+                if (resident == null) throw new IllegalStateException("the push service is not running");
+                int eq = arg.indexOf('=');
+                Intent message = new Intent(RuntimeEnvironment.getApplication(), resident.get().getClass());
+                if (arg.startsWith("cid=")) message.putExtra(com.igexin.sdk.PushService.CLIENT_ID, arg.substring(4));
+                else message.putExtra(com.igexin.sdk.PushService.TITLE, arg.substring(0, eq)).putExtra(com.igexin.sdk.PushService.CONTENT, arg.substring(eq + 1));
+                resident.withIntent(message).startCommand(0, 0);
+                break;
+            }
+            case "tap": { // the person taps the notification with that title
+                android.app.NotificationManager manager = (android.app.NotificationManager) RuntimeEnvironment.getApplication()
+                        .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+                android.app.Notification tapped = null;
+                for (android.app.Notification notification : shadowOf(manager).getAllNotifications()) {
+                    if (arg.equals(String.valueOf(notification.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)))) tapped = notification;
+                }
+                if (tapped == null) throw new IllegalArgumentException("no notification " + arg);
+                tapped.contentIntent.send();
+                break;
+            }
             default:
                 throw new IllegalArgumentException("unknown step " + step);
         }
@@ -385,6 +414,15 @@ public class StartApp {
     }
 
     private void follow() throws Exception {
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            ServiceController<? extends android.app.Service> service = services.get(started.getComponent().getClassName());
+            if (service == null) {
+                System.out.println("service: " + started.getComponent().getClassName());
+                service = Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(android.app.Service.class), started).create();
+                services.put(started.getComponent().getClassName(), service);
+            }
+            service.withIntent(started).startCommand(0, 0);
+        }
         for (int guard = 0; guard < 10 && !stack.isEmpty(); guard++) {
             ShadowActivity shadow = shadowOf(top());
             ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
@@ -421,6 +459,13 @@ public class StartApp {
         if (ShadowToast.shownToastCount() > toastsSeen) {
             toastsSeen = ShadowToast.shownToastCount();
             System.out.println("== toast: \"" + ShadowToast.getTextOfLatestToast() + "\"");
+        }
+        List<android.app.Notification> notices = shadowOf((android.app.NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        for (; noticesSeen < notices.size(); noticesSeen++) {
+            android.os.Bundle extras = notices.get(noticesSeen).extras;
+            System.out.println("== notification: \"" + extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + "\" \""
+                    + extras.getCharSequence(android.app.Notification.EXTRA_TEXT) + "\"");
         }
         Activity activity = top();
         System.out.println("== screen: " + activity.getClass().getName() + " title=\"" + activity.getTitle() + "\""

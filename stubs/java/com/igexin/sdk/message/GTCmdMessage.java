@@ -1,6 +1,6 @@
 /*
- * Plain stand-in for the Getui push SDK (com.igexin.sdk), which can't be had: there is no push
- * channel behind it, so no client id or message is ever delivered.
+ * Plain stand-in for the Getui push SDK (com.igexin.sdk), which can't be had: the channel
+ * (PushService) delivers no message of this kind.
  */
 package com.igexin.sdk.message;
 

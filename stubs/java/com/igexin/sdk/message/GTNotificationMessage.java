@@ -1,6 +1,6 @@
 /*
- * Plain stand-in for the Getui push SDK (com.igexin.sdk), which can't be had: there is no push
- * channel behind it, so no client id or message is ever delivered.
+ * Plain stand-in for the Getui push SDK (com.igexin.sdk), which can't be had: a message as
+ * PushService hands it to the app's GTIntentService.
  */
 package com.igexin.sdk.message;
 
