@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -63,7 +64,11 @@ import static org.robolectric.Shadows.shadowOf;
  * caller sends), {@code view:<file>} (another app opens a PDF file with ACTION_VIEW), {@code gps:<lat>,<lng>} (the device's location fix),
  * {@code cordova} (Cordova's own host opens its launch page), {@code exec:<service>,<action>,<args>} (the page's
  * cordova.exec through the bridge; what the plugins send back is printed), {@code press:<MAC>} (the person stamps with the ZY or Qunjie seal at that MAC), {@code home:<ms>} (the app goes
- * to the background and is brought back after ms), {@code wait:<ms>}. The page's part comes from {@code -Djs=}: the
+ * to the background and is brought back after ms), {@code wait:<ms>},
+ * {@code push:cid=<id>} / {@code push:<title>=<content>} (the push channel gives the client id / brings a notification),
+ * {@code tap:<title>} (the person taps that notification), {@code approve:<business>} / {@code refuse:<business>}
+ * (the approver at the seal platform decides), {@code go:<address>} (the page navigates). The page's part comes from
+ * {@code -Djs=} (or a {@code js:} step; it reaches the page also under the screens the page opened): the
  * JSON objects the page hands to {@code JSBean.JSToNative}, one call a step after the steps; each
  * JavaScript call the app makes into the WebView is printed as it arrives. The host answers every
  * permission request with "allow". Not matched by Surefire's test names: it runs only when asked.
@@ -88,7 +93,10 @@ public class StartApp {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
+    /** The services started, by class: the host runs them as Android would. */
+    private final java.util.Map<String, ServiceController<? extends android.app.Service>> services = new java.util.HashMap<>();
     private int toastsSeen;
+    private int noticesSeen;
     /** The last Intent to another app that waits for a result (a picker): {@code pick:<file>} answers it. */
     private Intent pending;
     private final java.util.Map<String, com.fenmevo.wisdomseal.bean.QunjieSeal> qunjie = new java.util.HashMap<>();
@@ -322,9 +330,54 @@ public class StartApp {
                 break;
             }
             case "js": {
-                WebView webView = findWebView(top.getWindow().getDecorView());
-                JSBean bean = (JSBean) shadowOf(webView).getJavascriptInterface("android");
+                JSBean bean = (JSBean) shadowOf(page()).getJavascriptInterface("android");
                 bean.JSToNative(arg);
+                break;
+            }
+            case "go": { // the page goes to an address: the WebView asks its client first, as a page's navigation does
+                WebView webView = page();
+                android.net.Uri url = android.net.Uri.parse(arg);
+                android.webkit.WebResourceRequest request = new android.webkit.WebResourceRequest() {
+                    public android.net.Uri getUrl() { return url; }
+                    public boolean isForMainFrame() { return true; }
+                    public boolean isRedirect() { return false; }
+                    public boolean hasGesture() { return true; }
+                    public String getMethod() { return "GET"; }
+                    public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
+                };
+                if (!shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, request)) webView.loadUrl(arg);
+                break;
+            }
+            case "approve":
+            case "refuse": { // the approver at the seal platform decides a business's remote approval
+                stubserver.RemoteApprovals approvals = StubServer.get().remoteApprovals;
+                if (!("approve".equals(verb) ? approvals.approve(arg) : approvals.refuse(arg))) {
+                    throw new IllegalStateException("no remote approval of " + arg + " waits");
+                }
+                break;
+            }
+            case "push": { // the push channel: push:cid=<id> gives the device its client id, push:<title>=<content> a notification
+                ServiceController<? extends android.app.Service> resident = null;
+                for (ServiceController<? extends android.app.Service> service : services.values()) {
+                    if (service.get() instanceof com.igexin.sdk.PushService) resident = service;
+                }
+                if (resident == null) throw new IllegalStateException("the push service is not running");
+                int eq = arg.indexOf('=');
+                Intent message = new Intent(RuntimeEnvironment.getApplication(), resident.get().getClass());
+                if (arg.startsWith("cid=")) message.putExtra(com.igexin.sdk.PushService.CLIENT_ID, arg.substring(4));
+                else message.putExtra(com.igexin.sdk.PushService.TITLE, arg.substring(0, eq)).putExtra(com.igexin.sdk.PushService.CONTENT, arg.substring(eq + 1));
+                resident.withIntent(message).startCommand(0, 0);
+                break;
+            }
+            case "tap": { // the person taps the notification with that title
+                android.app.NotificationManager manager = (android.app.NotificationManager) RuntimeEnvironment.getApplication()
+                        .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+                android.app.Notification tapped = null;
+                for (android.app.Notification notification : shadowOf(manager).getAllNotifications()) {
+                    if (arg.equals(String.valueOf(notification.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)))) tapped = notification;
+                }
+                if (tapped == null) throw new IllegalArgumentException("no notification " + arg);
+                tapped.contentIntent.send();
                 break;
             }
             default:
@@ -392,6 +445,15 @@ public class StartApp {
     }
 
     private void follow() throws Exception {
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            ServiceController<? extends android.app.Service> service = services.get(started.getComponent().getClassName());
+            if (service == null) {
+                System.out.println("service: " + started.getComponent().getClassName());
+                service = Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(android.app.Service.class), started).create();
+                services.put(started.getComponent().getClassName(), service);
+            }
+            service.withIntent(started).startCommand(0, 0);
+        }
         for (int guard = 0; guard < 10 && !stack.isEmpty(); guard++) {
             ShadowActivity shadow = shadowOf(top());
             ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
@@ -428,6 +490,13 @@ public class StartApp {
         if (ShadowToast.shownToastCount() > toastsSeen) {
             toastsSeen = ShadowToast.shownToastCount();
             System.out.println("== toast: \"" + ShadowToast.getTextOfLatestToast() + "\"");
+        }
+        List<android.app.Notification> notices = shadowOf((android.app.NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        for (; noticesSeen < notices.size(); noticesSeen++) {
+            android.os.Bundle extras = notices.get(noticesSeen).extras;
+            System.out.println("== notification: \"" + extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + "\" \""
+                    + extras.getCharSequence(android.app.Notification.EXTRA_TEXT) + "\"");
         }
         Activity activity = top();
         System.out.println("== screen: " + activity.getClass().getName() + " title=\"" + activity.getTitle() + "\""
@@ -468,8 +537,13 @@ public class StartApp {
         return byText;
     }
 
-    private static WebView findWebView(View view) {
-        return findView(view, WebView.class);
+    /** The shell's page: its WebView, on top or under the screens it opened. */
+    private WebView page() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            WebView webView = findView(stack.get(i).get().getWindow().getDecorView(), WebView.class);
+            if (webView != null) return webView;
+        }
+        throw new IllegalStateException("no page (WebView) is open");
     }
 
     private static <T extends View> T findView(View view, Class<T> type) {
