@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import config.AppConfig;
-import com.nordenor.sign.tool.UpdateUtil;
+import parser.ResponseParser;
 import com.fenmevo.wisdomseal.R;
 import com.fenmevo.wisdomseal.activity.sign.CameraAutoPlatformActivity;
 import com.fenmevo.wisdomseal.bean.JsToBean;
@@ -131,7 +131,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        UpdateBean bean=UpdateUtil.parsingUpdateData("<EasysignBegin><CODE>0</CODE><DETAIL>8QcdIQjeX9gFDfFt3ARgS1IbcXWdPJRq2fEc2MUZOaIyD9mz58i8/TuMq1GeYuqDtuBw41D49c8BJd6C4X84gugU2ot9+vUwXhqAiWvYaKBnevpcbVCBuPC40gWIp9bhyimlp1YalFztZqoxYG7/5TlmLpgwiyIuNp10dlIQDVhgaz0It03QI39tImMm5UOtDslSESOMpNH9xcWbeuf9whwEsgpmCpVcS6VsPT6coraBtcRC3QpNcxy/BMWmpe8=</DETAIL><EasysignEnd>");
+        UpdateBean bean=ResponseParser.parse("<EasysignBegin><CODE>0</CODE><DETAIL>8QcdIQjeX9gFDfFt3ARgS1IbcXWdPJRq2fEc2MUZOaIyD9mz58i8/TuMq1GeYuqDtuBw41D49c8BJd6C4X84gugU2ot9+vUwXhqAiWvYaKBnevpcbVCBuPC40gWIp9bhyimlp1YalFztZqoxYG7/5TlmLpgwiyIuNp10dlIQDVhgaz0It03QI39tImMm5UOtDslSESOMpNH9xcWbeuf9whwEsgpmCpVcS6VsPT6coraBtcRC3QpNcxy/BMWmpe8=</DETAIL><EasysignEnd>");
         // bean is dereferenced without a null check, so parse must return an object with a
         // non-null code.
         if(bean.code.equals("0")){

@@ -73,10 +73,13 @@ public class LoadAppActivityTest {
         assertFalse("the consent is kept", PrefsStore.isFirstMarkWithAgreement(activity));
     }
 
-    /** W1: the desktop's typed address opens in the shell; a saved address opens without it; a failed main-frame load shows the offline page; back twice ends. */
+    /** W1: the desktop (opened from the entry screen) opens its typed address in the shell; a saved address opens without it; a failed main-frame load shows the offline page; back twice ends. */
     @Test
     public void platformOpensAtTypedAndSavedAddressAndShowsOfflinePage() {
-        ZGJPlatformDesktop desktop = Robolectric.buildActivity(ZGJPlatformDesktop.class).setup().get();
+        LoginActivity entry = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        entry.baiheTest(null); // its "平台桌面" button
+        Intent desk = shadowOf(entry).getNextStartedActivity();
+        ZGJPlatformDesktop desktop = Robolectric.buildActivity(ZGJPlatformDesktop.class, desk).setup().get();
         EditText url = desktop.findViewById(R.id.et_url);
         assertEquals("default address offered", DefaultUrlProvider.getDefaultUrl(), url.getText().toString());
         url.setText("   ");
