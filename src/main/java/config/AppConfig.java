@@ -58,7 +58,8 @@ public abstract class AppConfig {
     public static boolean electricityQuery;
     public static boolean photoStarted;
     public static boolean pendingActiveUpdate;
-    public static int authType;
+    /** 登录方式，随发布渠道（与 AppTool.checkHaveLock 一样）：1 时启动后校验手势密码 */
+    public static int authType = com.fenmevo.wisdomseal.BaseSetting.widsomSeal_App_platform;
 
     public static boolean lockSignFlag;
     public static boolean manualSignFlag;

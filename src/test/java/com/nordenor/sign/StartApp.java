@@ -61,7 +61,8 @@ import static org.robolectric.Shadows.shadowOf;
  * (an item of the popup menu shown), {@code pick:<file>} (the other app asked for a file, e.g. a picker,
  * returns that one), {@code start:<activity class>,<extra>=<text>,...} (a screen opened by the Intent its
  * caller sends), {@code view:<file>} (another app opens a PDF file with ACTION_VIEW), {@code gps:<lat>,<lng>} (the device's location fix),
- * {@code press:<MAC>} (the person stamps with the ZY or Qunjie seal at that MAC), {@code wait:<ms>}. The page's part comes from {@code -Djs=}: the
+ * {@code press:<MAC>} (the person stamps with the ZY or Qunjie seal at that MAC), {@code gesture:<account>} (the page
+ * saves on its platform the gesture setGestureCallback gave it), {@code restart} (the process ends, the launcher starts it again), {@code wait:<ms>}. The page's part comes from {@code -Djs=}: the
  * JSON objects the page hands to {@code JSBean.JSToNative}, one call a step after the steps; each
  * JavaScript call the app makes into the WebView is printed as it arrives. The host answers every
  * permission request with "allow". Not matched by Surefire's test names: it runs only when asked.
@@ -73,14 +74,27 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
-    /** The WebView's page: prints the JavaScript the app sends it. */
+    /** The WebView's page: prints the JavaScript the app sends it; an address it is told to load has loaded a moment later. */
     @Implements(WebView.class)
     public static class PageWebView extends ShadowWebView {
+        static final List<String> SENT = new ArrayList<>();
+        @org.robolectric.annotation.RealObject private WebView page;
+
         @Implementation
         @Override
         protected void evaluateJavascript(String script, ValueCallback<String> callback) {
             System.out.println("js to page: " + script);
+            SENT.add(script);
             super.evaluateJavascript(script, callback);
+        }
+
+        @Implementation
+        @Override
+        protected void loadUrl(String url, java.util.Map<String, String> headers) {
+            super.loadUrl(url, headers);
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+                if (getWebViewClient() != null) getWebViewClient().onPageFinished(page, url);
+            });
         }
     }
 
@@ -89,6 +103,8 @@ public class StartApp {
     private int toastsSeen;
     /** The last Intent to another app that waits for a result (a picker): {@code pick:<file>} answers it. */
     private Intent pending;
+    /** The launcher Intent, for {@code restart}. */
+    private Intent launcher;
     private final java.util.Map<String, com.fenmevo.wisdomseal.bean.QunjieSeal> qunjie = new java.util.HashMap<>();
 
     @Test
@@ -125,6 +141,7 @@ public class StartApp {
             System.out.println("no MAIN/LAUNCHER activity named " + wanted + " in the build");
             return;
         }
+        launcher = intent;
         launch(intent, -1);
         settle(1000);
         print();
@@ -267,6 +284,26 @@ public class StartApp {
             }
             case "wait":
                 return Long.parseLong(arg);
+            case "gesture": { // the page saves on its platform the gesture setGestureCallback gave it, for this account
+                String script = null;
+                for (String sent : PageWebView.SENT) if (sent.startsWith("javascript:setGestureCallback(")) script = sent;
+                com.google.gson.JsonObject data = com.google.gson.JsonParser.parseString(script.substring(script.indexOf("('") + 2,
+                        script.length() - 2)).getAsJsonObject().getAsJsonObject("data");
+                StubServer.get().platform.setGesture(arg, data.get("facilityId").getAsString(), data.get("gesturePassword").getAsString());
+                break;
+            }
+            case "restart": { // the process ends (its screens and their receivers go; storage and the server stay); the launcher starts it again
+                android.app.Application app = RuntimeEnvironment.getApplication();
+                for (ActivityController<? extends Activity> gone : stack) {
+                    for (org.robolectric.shadows.ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+                        if (innermost(receiver.context) == innermost(gone.get())) app.unregisterReceiver(receiver.broadcastReceiver);
+                    }
+                }
+                stack.clear();
+                requestCodes.clear();
+                launch(launcher, -1);
+                break;
+            }
             case "press":
                 com.fenmevo.wisdomseal.bean.BleSeal.press(arg);
                 break;
@@ -330,6 +367,13 @@ public class StartApp {
         parameters.setPreviewSize(width, height);
         camera.setParameters(parameters);
         shadowOf(camera).invokePreviewCallback(nv21);
+    }
+
+    private static android.content.Context innermost(android.content.Context context) {
+        while (context instanceof android.content.ContextWrapper && ((android.content.ContextWrapper) context).getBaseContext() != null) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return context;
     }
 
     private static void click(View view, String arg) {

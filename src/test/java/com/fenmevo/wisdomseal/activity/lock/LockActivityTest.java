@@ -19,7 +19,6 @@ import com.fenmevo.wisdomseal.utils.PrefsStore;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-import config.AppConfig;
 import stubserver.Platform;
 import stubserver.StubServer;
 import stubserver.Wait;
@@ -38,11 +36,6 @@ import stubserver.Wait;
 /** W7: the page's setGesture draws a gesture; on the next start the lock screen checks it on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class LockActivityTest {
-
-    @After
-    public void restore() {
-        AppConfig.authType = 0;
-    }
 
     /** Draws through the cells (row * 3 + column) on a 900 x 900 pattern view. */
     private static void draw(View pattern, int... cells) {
@@ -94,7 +87,7 @@ public class LockActivityTest {
         // the page saves the gesture on its platform
         StubServer.get().platform.setGesture("13800138000", facilityId, set.get("gesturePassword").getAsString());
 
-        AppConfig.authType = 1;
+        // the shell starts again (the page loaded): the gesture check runs
         shadowOf(shell).clearNextStartedActivities();
         shadowOf(webView).getWebViewClient().onPageFinished(webView, webView.getUrl());
         Wait.until(() -> shadowOf(shell).peekNextStartedActivity() != null);
