@@ -61,6 +61,7 @@ import static org.robolectric.Shadows.shadowOf;
  * (an item of the popup menu shown), {@code pick:<file>} (the other app asked for a file, e.g. a picker,
  * returns that one), {@code start:<activity class>,<extra>=<text>,...} (a screen opened by the Intent its
  * caller sends), {@code view:<file>} (another app opens a PDF file with ACTION_VIEW), {@code gps:<lat>,<lng>} (the device's location fix),
+ * {@code media:<file>} (the device's storage and media store hold the file: a .jpg picture, a PDF),
  * {@code press:<MAC>} (the person stamps with the ZY or Qunjie seal at that MAC), {@code gesture:<account>} (the page
  * saves on its platform the gesture setGestureCallback gave it), {@code restart} (the process ends, the launcher starts it again), {@code wait:<ms>}. The page's part comes from {@code -Djs=}: the
  * JSON objects the page hands to {@code JSBean.JSToNative}, one call a step after the steps; each
@@ -292,6 +293,16 @@ public class StartApp {
                 StubServer.get().platform.setGesture(arg, data.get("facilityId").getAsString(), data.get("gesturePassword").getAsString());
                 break;
             }
+            case "media": { // the device holds the file: a picture in its camera folder, another file in Download, listed by its media store
+                java.io.File from = new java.io.File(arg);
+                java.io.File dir = android.os.Environment.getExternalStoragePublicDirectory(arg.endsWith(".jpg")
+                        ? android.os.Environment.DIRECTORY_DCIM + "/Camera" : android.os.Environment.DIRECTORY_DOWNLOADS);
+                dir.mkdirs();
+                java.io.File held = new java.io.File(dir, from.getName());
+                java.nio.file.Files.copy(from.toPath(), held.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                com.fenmevo.wisdomseal.doc.DocActivityTest.MediaFiles.hold(held);
+                break;
+            }
             case "restart": { // the process ends (its screens and their receivers go; storage and the server stay); the launcher starts it again
                 android.app.Application app = RuntimeEnvironment.getApplication();
                 for (ActivityController<? extends Activity> gone : stack) {
@@ -378,6 +389,7 @@ public class StartApp {
 
     private static void click(View view, String arg) {
         if (view == null) throw new IllegalArgumentException("no view " + arg);
+        if (!view.isEnabled()) return; // a tap on a disabled view does nothing
         while (!view.performClick() && view.getParent() instanceof View) view = (View) view.getParent();
     }
 

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
 import android.graphics.Color;
@@ -34,8 +33,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
@@ -103,8 +100,6 @@ public class MyCameraXActivityTest {
         Context app = RuntimeEnvironment.getApplication();
         Page page = new Page(); // the shell past its consent, the bridge the page calls
         WebView webView = page.activity.findViewById(R.id.wv_load_app);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES,
-                android.Manifest.permission.READ_MEDIA_VIDEO, android.Manifest.permission.READ_MEDIA_AUDIO);
         // the device's one picture, in its media store
         File photo = new File(app.getExternalFilesDir(null), "seal-1.jpg");
         Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
@@ -117,15 +112,7 @@ public class MyCameraXActivityTest {
             picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         DocActivityTest.MediaFiles.FILES.clear();
-        DocActivityTest.MediaFiles.FILES.add(photo);
-        Robolectric.setupContentProvider(DocActivityTest.MediaFiles.class, "media");
-        shadowOf(app.getContentResolver()).registerInputStreamSupplier(Uri.parse("content://media/external/images/media/1"), () -> {
-            try {
-                return new FileInputStream(photo);
-            } catch (FileNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        DocActivityTest.MediaFiles.hold(photo);
 
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the selector ignores a tap within 600 ms of the device's start
         page.call("{\"methods\":\"getAlbum\",\"callback\":\"getAlbumCallback\",\"paramObj\":{\"aspectRatio\":\"1.70\"}}");

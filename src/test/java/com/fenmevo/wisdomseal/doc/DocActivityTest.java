@@ -48,6 +48,20 @@ public class DocActivityTest {
     public static class MediaFiles extends ContentProvider {
         public static final List<File> FILES = new ArrayList<>();
 
+        /** The device holds this file too: its media store lists it and a picture's content Uri reads it. */
+        public static void hold(File file) {
+            FILES.add(file);
+            Robolectric.setupContentProvider(MediaFiles.class, "media");
+            shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(
+                    Uri.parse("content://media/external/images/media/" + FILES.size()), () -> {
+                        try {
+                            return new java.io.FileInputStream(file);
+                        } catch (java.io.FileNotFoundException e) {
+                            throw new IllegalStateException(e);
+                        }
+                    });
+        }
+
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
@@ -132,10 +146,9 @@ public class DocActivityTest {
         File notes = new File(dir, "notes.txt");
         Files.write(notes.toPath(), new byte[10]);
         MediaFiles.FILES.clear();
-        MediaFiles.FILES.add(big);
-        MediaFiles.FILES.add(small);
-        MediaFiles.FILES.add(notes);
-        Robolectric.setupContentProvider(MediaFiles.class, "media");
+        MediaFiles.hold(big);
+        MediaFiles.hold(small);
+        MediaFiles.hold(notes);
 
         PrefsStore.clearFirstMark(app);
         LoadAppActivity shell = Robolectric.buildActivity(LoadAppActivity.class).setup().get();
