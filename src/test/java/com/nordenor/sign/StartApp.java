@@ -55,7 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
  * picks the launcher. The device's input comes from {@code -Dsteps=}, steps split by ';':
  * {@code type:<id>=<text>} ({@code sms:<phone or email>} types the code last sent there), {@code click:<id or text>}, {@code back}, {@code row:<list id>=<n>},
  * {@code dialog:<button id or text>}, {@code wait:<ms>}, {@code draw:<id>=x,y x,y ...} (one touch stroke),
- * {@code frame:<image file>} (the QR scanner's camera frame),
+ * {@code frame:<image file>} (what the camera sees, the QR scanner's next frame),
  * {@code enter:<id>} (the Enter key), {@code pull:<id>=down} (pull a
  * refresh layout down) or {@code pull:<list id>=up} (scroll a list to its end), {@code menu:<item title or id>}
  * (an item of the popup menu shown), {@code pick:<file>} (the other app asked for a file, e.g. a picker,
@@ -71,7 +71,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StartApp.PageWebView.class, com.fenmevo.wisdomseal.bean.BleSeal.Gatt.class,
         com.fenmevo.wisdomseal.bean.BleSeal.Adapter.class,
-        com.fenmevo.wisdomseal.activity.CameraFrontActivityTest.Lens.class})
+        com.fenmevo.wisdomseal.activity.sign.CameraAutoPlatformActivityTest.Lens.class,
+        com.fenmevo.wisdomseal.activity.sign.CameraAutoPlatformActivityTest.Recorder.class,
+        com.fenmevo.wisdomseal.activity.sign.CameraAutoPlatformActivityTest.Yuv.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
@@ -101,6 +103,7 @@ public class StartApp {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
+    private final java.util.Set<View> surfaces = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
     private int toastsSeen;
     /** The last Intent to another app that waits for a result (a picker): {@code pick:<file>} answers it. */
     private Intent pending;
@@ -112,9 +115,10 @@ public class StartApp {
     public void start() throws Exception {
         StubServer.get();
         grantAll();
-        // the host's devices: a back and a front camera; Qunjie seals in reach, -Dqunjie.seals=MAC[,MAC]
+        // the host's devices: a back and a front camera (pictures, preview frames, a recorder and its profile); Qunjie seals in reach, -Dqunjie.seals=MAC[,MAC]
         org.robolectric.shadows.ShadowCamera.addCameraInfo(0, new android.hardware.Camera.CameraInfo());
         org.robolectric.shadows.ShadowCamera.addCameraInfo(1, new android.hardware.Camera.CameraInfo());
+        com.fenmevo.wisdomseal.activity.sign.CameraAutoPlatformActivityTest.camcorder();
         for (String mac : System.getProperty("qunjie.seals", "").split(",")) {
             if (!mac.trim().isEmpty()) qunjie.put(mac.trim(), new com.fenmevo.wisdomseal.bean.QunjieSeal(mac.trim(), "QJ-" + mac.trim().replace(":", "")));
         }
@@ -356,7 +360,7 @@ public class StartApp {
         return wait;
     }
 
-    /** The camera's part: the preview surface comes up and the camera delivers the image file as a frame. */
+    /** The camera's part: it sees the image file, which it delivers as the scanner's next preview frame. */
     private static void frame(Activity top, String file) throws Exception {
         java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(new java.io.File(file));
         int width = image.getWidth(), height = image.getHeight();
@@ -367,17 +371,26 @@ public class StartApp {
                 nv21[y * width + x] = (byte) ((((rgb >> 16) & 0xff) * 299 + ((rgb >> 8) & 0xff) * 587 + (rgb & 0xff) * 114) / 1000);
             }
         }
-        android.view.SurfaceView surface = findView(top.getWindow().getDecorView(), android.view.SurfaceView.class);
-        for (android.view.SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(surface.getHolder());
-        }
         java.lang.reflect.Field field = com.nordenor.sign.scan.camera.CameraManager.class.getDeclaredField("camera");
         field.setAccessible(true);
         android.hardware.Camera camera = (android.hardware.Camera) field.get(com.nordenor.sign.scan.camera.CameraManager.get());
         android.hardware.Camera.Parameters parameters = camera.getParameters();
         parameters.setPreviewSize(width, height);
         camera.setParameters(parameters);
-        shadowOf(camera).invokePreviewCallback(nv21);
+        com.fenmevo.wisdomseal.activity.sign.CameraAutoPlatformActivityTest.Lens.scene = nv21;
+    }
+
+    /** The device's part: a preview surface shown on the top screen comes up, once. */
+    private void surfaces(View view) {
+        if (view instanceof android.view.SurfaceView && view.isShown() && surfaces.add(view)) {
+            android.view.SurfaceView surface = (android.view.SurfaceView) view;
+            for (android.view.SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(surface).getFakeSurfaceHolder().getCallbacks())) {
+                callback.surfaceCreated(surface.getHolder());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int c = 0; c < ((ViewGroup) view).getChildCount(); c++) surfaces(((ViewGroup) view).getChildAt(c));
+        }
     }
 
     private static android.content.Context innermost(android.content.Context context) {
@@ -413,6 +426,7 @@ public class StartApp {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             follow();
+            if (!stack.isEmpty()) surfaces(top().getWindow().getDecorView());
         } while (System.currentTimeMillis() < end);
     }
 

@@ -42,18 +42,25 @@ import stubserver.Wait;
         CameraAutoPlatformActivityTest.Yuv.class})
 public class CameraAutoPlatformActivityTest {
 
-    /** The host's camera: JPEG pictures, and each preview frame asked for is a plain NV21 frame. */
+    /** The host's camera: JPEG pictures, and each preview frame asked for is what it sees: {@code scene} (NV21) if it has the preview's size, else a plain frame. */
     @Implements(Camera.class)
     public static class Lens extends CameraFrontActivityTest.Lens {
+        public static volatile byte[] scene;
+
         @Implementation
         @Override
         protected void setOneShotPreviewCallback(Camera.PreviewCallback callback) {
             super.setOneShotPreviewCallback(callback);
             if (callback == null) return;
-            Camera.Size size = getParameters().getPreviewSize();
-            byte[] frame = new byte[size.width * size.height * 3 / 2];
-            java.util.Arrays.fill(frame, (byte) 120);
-            new Handler(Looper.getMainLooper()).post(() -> invokePreviewCallback(frame));
+            new Handler(Looper.getMainLooper()).post(() -> {
+                Camera.Size size = getParameters().getPreviewSize();
+                byte[] frame = scene;
+                if (frame == null || frame.length != size.width * size.height * 3 / 2) {
+                    frame = new byte[size.width * size.height * 3 / 2];
+                    java.util.Arrays.fill(frame, (byte) 120);
+                }
+                invokePreviewCallback(frame);
+            });
         }
     }
 
@@ -83,6 +90,12 @@ public class CameraAutoPlatformActivityTest {
         }
     }
 
+    /** The host camera's camcorder profile (720p), which the console records with. */
+    public static void camcorder() {
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_720P,
+                ShadowCamcorderProfile.createProfile(30, CamcorderProfile.QUALITY_720P, 2, 2, 1000000, 30, 1280, 720, 3, 64000, 44100, 1));
+    }
+
     @After
     public void tearDown() {
         com.shjysoft.zgj.TTCBLEManage.getInstance().disConnectDevice();
@@ -100,8 +113,7 @@ public class CameraAutoPlatformActivityTest {
     private CameraAutoPlatformActivity open(Page page, String uploadUrl, String more) throws Exception {
         System.setProperty("zgj.seal", "E07DEA71AB8D");
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_720P,
-                ShadowCamcorderProfile.createProfile(30, CamcorderProfile.QUALITY_720P, 2, 2, 1000000, 30, 1280, 720, 3, 64000, 44100, 1));
+        camcorder();
         page.call("{\"methods\":\"SDKLicense\",\"callback\":\"c\",\"paramObj\":{\"lefty\":{\"appKey\":\"k1\"}}}");
         page.call("{\"methods\":\"linkLefty\",\"callback\":\"linkCb\",\"paramObj\":{\"deviceType\":\"ZGJ\",\"macAddress\":\"E07DEA71AB8D\"}}");
         Page.reply("linkCb");
