@@ -56,7 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
  * picks the launcher. The device's input comes from {@code -Dsteps=}, steps split by ';':
  * {@code type:<id>=<text>} ({@code sms:<phone or email>} types the code last sent there), {@code click:<id or text>}, {@code back}, {@code row:<list id>=<n>},
  * {@code dialog:<button id or text>}, {@code wait:<ms>}, {@code draw:<id>=x,y x,y ...} (one touch stroke),
- * {@code frame:<image file>} (the QR scanner's camera frame), {@code surface} (a camera screen's preview comes up),
+ * {@code frame:<image file>} (what the camera sees, the QR scanner's next frame),
  * {@code enter:<id>} (the Enter key), {@code pull:<id>=down} (pull a
  * refresh layout down) or {@code pull:<list id>=up} (scroll a list to its end), {@code menu:<item title or id>}
  * (an item of the popup menu shown), {@code pick:<file>} (the other app asked for a file, e.g. a picker,
@@ -64,7 +64,9 @@ import static org.robolectric.Shadows.shadowOf;
  * caller sends), {@code view:<file>} (another app opens a PDF file with ACTION_VIEW), {@code gps:<lat>,<lng>} (the device's location fix),
  * {@code cordova} (Cordova's own host opens its launch page), {@code exec:<service>,<action>,<args>} (the page's
  * cordova.exec through the bridge; what the plugins send back is printed), {@code press:<MAC>} (the person stamps with the ZY or Qunjie seal at that MAC), {@code home:<ms>} (the app goes
- * to the background and is brought back after ms), {@code wait:<ms>},
+ * to the background and is brought back after ms), {@code media:<file>} (the device's storage and media store hold the file: a .jpg picture, a PDF),
+ * {@code gesture:<account>} (the page saves on its platform the gesture setGestureCallback gave it), {@code restart} (the process ends,
+ * the launcher starts it again), {@code wait:<ms>},
  * {@code push:cid=<id>} / {@code push:<title>=<content>} (the push channel gives the client id / brings a notification),
  * {@code tap:<title>} (the person taps that notification), {@code approve:<business>} / {@code refuse:<business>}
  * (the approver at the seal platform decides), {@code go:<address>} (the page navigates). The page's part comes from
@@ -76,18 +78,33 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StartApp.PageWebView.class, com.fenmevo.wisdomseal.bean.BleSeal.Gatt.class,
         com.fenmevo.wisdomseal.bean.BleSeal.Adapter.class,
-        com.fenmevo.wisdomseal.activity.CameraFrontActivityTest.Lens.class, com.nordenor.sign.cordova.CordovaPluginsTest.Recorder.class})
+        com.fenmevo.wisdomseal.activity.sign.CameraAutoPlatformActivityTest.Lens.class,
+        com.fenmevo.wisdomseal.activity.sign.CameraAutoPlatformActivityTest.Recorder.class,
+        com.fenmevo.wisdomseal.activity.sign.CameraAutoPlatformActivityTest.Yuv.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
-    /** The WebView's page: prints the JavaScript the app sends it. */
+    /** The WebView's page: prints the JavaScript the app sends it; an address it is told to load has loaded a moment later. */
     @Implements(WebView.class)
     public static class PageWebView extends ShadowWebView {
+        static final List<String> SENT = new ArrayList<>();
+        @org.robolectric.annotation.RealObject private WebView page;
+
         @Implementation
         @Override
         protected void evaluateJavascript(String script, ValueCallback<String> callback) {
             System.out.println("js to page: " + script);
+            SENT.add(script);
             super.evaluateJavascript(script, callback);
+        }
+
+        @Implementation
+        @Override
+        protected void loadUrl(String url, java.util.Map<String, String> headers) {
+            super.loadUrl(url, headers);
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+                if (getWebViewClient() != null) getWebViewClient().onPageFinished(page, url);
+            });
         }
     }
 
@@ -95,10 +112,13 @@ public class StartApp {
     private final List<Integer> requestCodes = new ArrayList<>();
     /** The services started, by class: the host runs them as Android would. */
     private final java.util.Map<String, ServiceController<? extends android.app.Service>> services = new java.util.HashMap<>();
+    private final java.util.Set<View> surfaces = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
     private int toastsSeen;
     private int noticesSeen;
     /** The last Intent to another app that waits for a result (a picker): {@code pick:<file>} answers it. */
     private Intent pending;
+    /** The launcher Intent, for {@code restart}. */
+    private Intent launcher;
     private final java.util.Map<String, com.fenmevo.wisdomseal.bean.QunjieSeal> qunjie = new java.util.HashMap<>();
     /** The page in Cordova's host, once the step {@code cordova} has opened it. */
     private com.nordenor.sign.cordova.CordovaPage cordovaPage;
@@ -107,10 +127,10 @@ public class StartApp {
     public void start() throws Exception {
         StubServer.get();
         grantAll();
-        // the host's devices: a back and a front camera; Qunjie seals in reach, -Dqunjie.seals=MAC[,MAC]
+        // the host's devices: a back and a front camera (pictures, preview frames, a recorder and its profile); Qunjie seals in reach, -Dqunjie.seals=MAC[,MAC]
         org.robolectric.shadows.ShadowCamera.addCameraInfo(0, new android.hardware.Camera.CameraInfo());
         org.robolectric.shadows.ShadowCamera.addCameraInfo(1, new android.hardware.Camera.CameraInfo());
-        com.nordenor.sign.cordova.CordovaPluginsTest.Recorder.hd(0); // the back camera records 720p video
+        com.fenmevo.wisdomseal.activity.sign.CameraAutoPlatformActivityTest.camcorder();
         for (String mac : System.getProperty("qunjie.seals", "").split(",")) {
             if (!mac.trim().isEmpty()) qunjie.put(mac.trim(), new com.fenmevo.wisdomseal.bean.QunjieSeal(mac.trim(), "QJ-" + mac.trim().replace(":", "")));
         }
@@ -138,6 +158,7 @@ public class StartApp {
             System.out.println("no MAIN/LAUNCHER activity named " + wanted + " in the build");
             return;
         }
+        launcher = intent;
         launch(intent, -1);
         settle(1000);
         print();
@@ -287,6 +308,36 @@ public class StartApp {
                 stack.get(stack.size() - 1).resume();
                 break;
             }
+            case "gesture": { // the page saves on its platform the gesture setGestureCallback gave it, for this account
+                String script = null;
+                for (String sent : PageWebView.SENT) if (sent.startsWith("javascript:setGestureCallback(")) script = sent;
+                com.google.gson.JsonObject data = com.google.gson.JsonParser.parseString(script.substring(script.indexOf("('") + 2,
+                        script.length() - 2)).getAsJsonObject().getAsJsonObject("data");
+                StubServer.get().platform.setGesture(arg, data.get("facilityId").getAsString(), data.get("gesturePassword").getAsString());
+                break;
+            }
+            case "media": { // the device holds the file: a picture in its camera folder, another file in Download, listed by its media store
+                java.io.File from = new java.io.File(arg);
+                java.io.File dir = android.os.Environment.getExternalStoragePublicDirectory(arg.endsWith(".jpg")
+                        ? android.os.Environment.DIRECTORY_DCIM + "/Camera" : android.os.Environment.DIRECTORY_DOWNLOADS);
+                dir.mkdirs();
+                java.io.File held = new java.io.File(dir, from.getName());
+                java.nio.file.Files.copy(from.toPath(), held.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                com.fenmevo.wisdomseal.doc.DocActivityTest.MediaFiles.hold(held);
+                break;
+            }
+            case "restart": { // the process ends (its screens and their receivers go; storage and the server stay); the launcher starts it again
+                android.app.Application app = RuntimeEnvironment.getApplication();
+                for (ActivityController<? extends Activity> gone : stack) {
+                    for (org.robolectric.shadows.ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+                        if (innermost(receiver.context) == innermost(gone.get())) app.unregisterReceiver(receiver.broadcastReceiver);
+                    }
+                }
+                stack.clear();
+                requestCodes.clear();
+                launch(launcher, -1);
+                break;
+            }
             case "press":
                 com.fenmevo.wisdomseal.bean.BleSeal.press(arg);
                 break;
@@ -317,9 +368,6 @@ public class StartApp {
                 if (answer != null && !answer.isEmpty()) System.out.println("exec answers: " + answer);
                 break;
             }
-            case "surface": // the camera screen's preview surface comes up
-                surface(top);
-                break;
             case "gps": {
                 android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
                 fix.setLatitude(Double.parseDouble(arg.split(",")[0]));
@@ -386,7 +434,7 @@ public class StartApp {
         return wait;
     }
 
-    /** The camera's part: the preview surface comes up and the camera delivers the image file as a frame. */
+    /** The camera's part: it sees the image file, which it delivers as the scanner's next preview frame. */
     private static void frame(Activity top, String file) throws Exception {
         java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(new java.io.File(file));
         int width = image.getWidth(), height = image.getHeight();
@@ -397,26 +445,39 @@ public class StartApp {
                 nv21[y * width + x] = (byte) ((((rgb >> 16) & 0xff) * 299 + ((rgb >> 8) & 0xff) * 587 + (rgb & 0xff) * 114) / 1000);
             }
         }
-        surface(top);
         java.lang.reflect.Field field = com.nordenor.sign.scan.camera.CameraManager.class.getDeclaredField("camera");
         field.setAccessible(true);
         android.hardware.Camera camera = (android.hardware.Camera) field.get(com.nordenor.sign.scan.camera.CameraManager.get());
         android.hardware.Camera.Parameters parameters = camera.getParameters();
         parameters.setPreviewSize(width, height);
         camera.setParameters(parameters);
-        shadowOf(camera).invokePreviewCallback(nv21);
+        com.fenmevo.wisdomseal.activity.sign.CameraAutoPlatformActivityTest.Lens.scene = nv21;
     }
 
-    private static void surface(Activity top) {
-        android.view.SurfaceView surface = findView(top.getWindow().getDecorView(), android.view.SurfaceView.class);
-        for (android.view.SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(surface.getHolder());
-            callback.surfaceChanged(surface.getHolder(), android.graphics.PixelFormat.OPAQUE, surface.getWidth(), surface.getHeight());
+    /** The device's part: a preview surface shown on the top screen comes up, once. */
+    private void surfaces(View view) {
+        if (view instanceof android.view.SurfaceView && view.isShown() && surfaces.add(view)) {
+            android.view.SurfaceView surface = (android.view.SurfaceView) view;
+            for (android.view.SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(surface).getFakeSurfaceHolder().getCallbacks())) {
+                callback.surfaceCreated(surface.getHolder());
+                callback.surfaceChanged(surface.getHolder(), android.graphics.PixelFormat.OPAQUE, surface.getWidth(), surface.getHeight());
+            }
         }
+        if (view instanceof ViewGroup) {
+            for (int c = 0; c < ((ViewGroup) view).getChildCount(); c++) surfaces(((ViewGroup) view).getChildAt(c));
+        }
+    }
+
+    private static android.content.Context innermost(android.content.Context context) {
+        while (context instanceof android.content.ContextWrapper && ((android.content.ContextWrapper) context).getBaseContext() != null) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return context;
     }
 
     private static void click(View view, String arg) {
         if (view == null) throw new IllegalArgumentException("no view " + arg);
+        if (!view.isEnabled()) return; // a tap on a disabled view does nothing
         while (!view.performClick() && view.getParent() instanceof View) view = (View) view.getParent();
     }
 
@@ -441,6 +502,7 @@ public class StartApp {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             follow();
+            if (!stack.isEmpty()) surfaces(top().getWindow().getDecorView());
         } while (System.currentTimeMillis() < end);
     }
 

@@ -10,12 +10,12 @@ import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaMetadataRetriever;
-import android.media.MediaRecorder;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
+import com.fenmevo.wisdomseal.activity.sign.CameraAutoPlatformActivityTest;
 import com.nordenor.sign.R;
 
 import com.nordenor.sign.constant.Constants;
@@ -33,12 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaRecorder;
 
 import stubserver.EvidenceFiles;
 import stubserver.SignIn;
@@ -51,7 +46,7 @@ import java.nio.file.Files;
 
 /** N30: the page plugins, in Cordova's own host with res/xml/config.xml, answer the page's calls through its bridge. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CordovaPluginsTest.Recorder.class)
+@Config(shadows = CameraAutoPlatformActivityTest.Recorder.class)
 public class CordovaPluginsTest {
 
     private CordovaActivity host;
@@ -64,32 +59,6 @@ public class CordovaPluginsTest {
         StubServer.get();
         host = Robolectric.buildActivity(CordovaActivity.class).setup().get();
         page = new CordovaPage(host);
-    }
-
-    /** The host's video recording: on stop, the clip is written with what the device's decoder reads from it. */
-    @Implements(MediaRecorder.class)
-    public static class Recorder extends ShadowMediaRecorder {
-        /** The camera records 720p video. */
-        public static void hd(int camera) {
-            ShadowCamcorderProfile.addProfile(camera, CamcorderProfile.QUALITY_720P, ShadowCamcorderProfile.createProfile(30, CamcorderProfile.QUALITY_720P,
-                    MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 2000000, 30, 1280, 720, MediaRecorder.AudioEncoder.AAC, 96000, 44100, 1));
-        }
-
-        @Implementation
-        @Override
-        protected void stop() {
-            super.stop();
-            String clip = getOutputPath();
-            try {
-                Files.write(new File(clip).toPath(), ("ftypmp42 clip " + new File(clip).getName()).getBytes("UTF-8"));
-            } catch (java.io.IOException e) {
-                throw new IllegalStateException(e);
-            }
-            ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
-            ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
-            ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
-            ShadowMediaMetadataRetriever.addFrame(clip, 1500000, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
-        }
     }
 
     /** The message of the last answer the page got, which was a success (ok) or a failure. */
@@ -173,7 +142,7 @@ public class CordovaPluginsTest {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
-        Recorder.hd(0);
+        CameraAutoPlatformActivityTest.camcorder();
         page.exec("CustomVideoPlugin", "customVideo", "[\"" + evidence + "upload?contractId=ht1002\",\"1000\"]");
         Intent toCapture = shadowOf(host).getNextStartedActivity();
         assertEquals(VideoCaptureActivity.class.getName(), toCapture.getComponent().getClassName());
