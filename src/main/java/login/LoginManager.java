@@ -2,6 +2,7 @@ package login;
 
 import android.app.Activity;
 
+import com.fenmevo.sdk.common.CommonUtil;
 import com.fenmevo.sdk.common.YxdSDKManager;
 import com.fenmevo.wisdomseal.bean.JsToBean;
 
@@ -19,7 +20,8 @@ public abstract class LoginManager {
     public static void login(Activity activity, JsToBean request, final LoginResultCallback callback) {
         YxdSDKManager sdk = YxdSDKManager.getInstance();
         sdk.setAppId(request.getParamObj().getAppId());
-        sdk.getPermanentToken(activity, null, null, null, new SdkCallback() {
+        // the SDK's H5 login page (url) and the address it returns to once the user has logged in (baseUrl)
+        sdk.getPermanentToken(activity, CommonUtil.baseUrl, CommonUtil.url, null, new SdkCallback() {
             @Override
             public void onResult(String result, Object data) {
                 callback.onRes(result);

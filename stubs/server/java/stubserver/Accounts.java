@@ -121,7 +121,7 @@ public final class Accounts {
         }
         String code = String.format("%06d", random.nextInt(1000000));
         lastCodes.put(loginName, code);
-        System.out.println("server: " + channel + " to " + loginName + ": " + code);
+        StubServer.sent(channel, loginName, code);
         return StubServer.reply("0000", "已发送验证码", null);
     }
 

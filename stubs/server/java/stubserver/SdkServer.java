@@ -635,6 +635,7 @@ public final class SdkServer {
             return fail("1009", "手机号未注册");
         }
         sms.put(mobile, String.format("%06d", random.nextInt(1000000)));
+        StubServer.sent("短信", mobile, sms.get(mobile));
         return ok("发送成功", "");
     }
 
@@ -656,6 +657,7 @@ public final class SdkServer {
                 return fail("1011", "银行卡信息不一致");
             }
             sms.put(json.getString("mobile"), String.format("%06d", random.nextInt(1000000)));
+            StubServer.sent("短信", json.getString("mobile"), sms.get(json.getString("mobile")));
         }
         String bizId = "BZ" + UUID.randomUUID().toString().replace("-", "");
         JSONObject auth = new JSONObject();

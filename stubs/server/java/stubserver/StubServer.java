@@ -231,6 +231,19 @@ public final class StubServer {
         }
     }
 
+    /** The last SMS or mail code any backend sent, by address (StartApp's sms: types it). */
+    private static final Map<String, String> SENT_CODES = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** A code sent by SMS or mail, printed as the phone or mailbox shows it. */
+    static void sent(String channel, String to, String code) {
+        SENT_CODES.put(to, code);
+        System.out.println("server: " + channel + " to " + to + ": " + code);
+    }
+
+    public static String lastCode(String to) {
+        return SENT_CODES.get(to);
+    }
+
     /** The old API's reply: {"status":..,"msg":..,"data":..}; data is sent as text, as the app parses it. */
     public static String reply(String status, String msg, Object data) {
         JsonObject out = new JsonObject();

@@ -195,7 +195,7 @@ public class StartApp {
                 }
                 if (view == null) view = find(top.getWindow().getDecorView(), arg.substring(0, eq));
                 String text = arg.substring(eq + 1);
-                ((TextView) view).setText(text.startsWith("sms:") ? StubServer.get().accounts.lastCode(text.substring(4)) : text);
+                ((TextView) view).setText(text.startsWith("sms:") ? StubServer.lastCode(text.substring(4)) : text);
                 break;
             }
             case "click": {
@@ -355,9 +355,11 @@ public class StartApp {
                 }
                 break;
             }
-            case "frame":
+            case "frame": // the camera is held to the image for the step, then taken away
                 frame(top, arg);
-                break;
+                settle(wait);
+                com.fenmevo.wisdomseal.activity.sign.CameraAutoPlatformActivityTest.Lens.scene = null;
+                return 0;
             case "cordova": // Cordova's own host opens the launch page of res/xml/config.xml, whose cordova.js opens the bridge
                 launch(new Intent().setClassName(RuntimeEnvironment.getApplication(), org.apache.cordova.CordovaActivity.class.getName()), -1);
                 cordovaPage = new com.nordenor.sign.cordova.CordovaPage((org.apache.cordova.CordovaActivity) top());
@@ -377,9 +379,26 @@ public class StartApp {
                         .getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
                 break;
             }
-            case "js": {
-                JSBean bean = (JSBean) shadowOf(page()).getJavascriptInterface("android");
-                bean.JSToNative(arg);
+            case "js": { // $<field> stands for the last value of that field the app handed the page (a token it keeps)
+                java.util.regex.Matcher field = java.util.regex.Pattern.compile("\\$(\\w+)").matcher(arg);
+                StringBuffer call = new StringBuffer();
+                while (field.find()) field.appendReplacement(call, java.util.regex.Matcher.quoteReplacement(kept(field.group(1))));
+                field.appendTail(call);
+                bridge(JSBean.class).JSToNative(call.toString());
+                break;
+            }
+            case "h5login": { // the SDK's H5 login page: its form posts the phone and password typed, then tells the app
+                int eq = arg.indexOf('=');
+                com.alibaba.fastjson.JSONObject answer = com.fenmevo.sdk.common.YxdSDKManagerTest.pageLogin(
+                        com.fenmevo.sdk.common.YxdSDKManager.getInstance().getAppId(), arg.substring(0, eq), arg.substring(eq + 1));
+                System.out.println("login page: " + answer.getString("message"));
+                if (answer.get("data") instanceof com.alibaba.fastjson.JSONObject) {
+                    com.alibaba.fastjson.JSONObject success = new com.alibaba.fastjson.JSONObject();
+                    success.put("method", "loginSuccess");
+                    success.put("callback", "loginCallback");
+                    success.put("paramObj", answer.getJSONObject("data"));
+                    bridge(com.fenmevo.sdk.common.JSToNative.class).JSToNative(success.toJSONString());
+                }
                 break;
             }
             case "go": { // the page goes to an address: the WebView asks its client first, as a page's navigation does
@@ -436,7 +455,21 @@ public class StartApp {
 
     /** The camera's part: it sees the image file, which it delivers as the scanner's next preview frame. */
     private static void frame(Activity top, String file) throws Exception {
-        java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(new java.io.File(file));
+        java.awt.image.BufferedImage image;
+        if (file.startsWith("http")) { // the PC's page at that address, which shows its text as a QR code
+            String text;
+            try (java.io.InputStream in = new java.net.URL(file).openStream()) {
+                text = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            }
+            com.google.zxing.common.BitMatrix qr = new com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 400, 400,
+                    java.util.Collections.singletonMap(com.google.zxing.EncodeHintType.CHARACTER_SET, "UTF-8"));
+            image = new java.awt.image.BufferedImage(400, 400, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            for (int y = 0; y < 400; y++) {
+                for (int x = 0; x < 400; x++) image.setRGB(x, y, qr.get(x, y) ? 0 : 0xffffff);
+            }
+        } else {
+            image = javax.imageio.ImageIO.read(new java.io.File(file));
+        }
         int width = image.getWidth(), height = image.getHeight();
         byte[] nv21 = new byte[width * height * 3 / 2];
         for (int y = 0; y < height; y++) {
@@ -606,6 +639,27 @@ public class StartApp {
             if (webView != null) return webView;
         }
         throw new IllegalStateException("no page (WebView) is open");
+    }
+
+    /** The bridge "android" of the topmost page that has one of that type: the shell's JSBean or the SDK's JSToNative. */
+    private <T> T bridge(Class<T> type) {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            WebView webView = findView(stack.get(i).get().getWindow().getDecorView(), WebView.class);
+            if (webView != null && type.isInstance(shadowOf(webView).getJavascriptInterface("android"))) {
+                return type.cast(shadowOf(webView).getJavascriptInterface("android"));
+            }
+        }
+        throw new IllegalStateException("no page with a " + type.getSimpleName() + " is open");
+    }
+
+    /** The last value of a field in what the app handed the page (the page keeps it). */
+    private static String kept(String name) {
+        String value = "";
+        for (String sent : PageWebView.SENT) {
+            java.util.regex.Matcher found = java.util.regex.Pattern.compile("\\\\?\"" + name + "\\\\?\":\\\\?\"([^\"\\\\]*)").matcher(sent);
+            while (found.find()) value = found.group(1);
+        }
+        return value;
     }
 
     private static <T extends View> T findView(View view, Class<T> type) {

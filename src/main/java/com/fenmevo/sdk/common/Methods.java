@@ -14,7 +14,18 @@ public class Methods {
     }
 
     public static <T> void onCallSuccess(SdkCallback callback, T t) {
-        callback.onResult(t instanceof String ? (String) t : JSON.toJSONString(t), t);
+        callback.onResult(t instanceof String ? answer((String) t) : JSON.toJSONString(t), t);
+    }
+
+    /** A success text goes in the failures' {code, message} form, with code "0"; JSON text goes as it is. */
+    private static String answer(String text) {
+        if (text.startsWith("{") || text.startsWith("[")) {
+            return text;
+        }
+        JSONObject success = new JSONObject();
+        success.put("code", "0");
+        success.put("message", text);
+        return success.toJSONString();
     }
 
     public static void onCallSuccess(SdkCallback callback, String data, Object obj) {

@@ -4,11 +4,12 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.fenmevo.sdk.common.YxdSDKManager;
+import com.fenmevo.sdk.data.BaseData;
 import com.fenmevo.wisdomseal.db.DbManager;
 import com.fenmevo.wisdomseal.push.BasePushService;
 
 /**
- * 应用入口：打开项目平台数据库，初始化签章SDK；用户同意隐私政策后启动推送服务
+ * 应用入口：打开项目平台数据库，初始化签章SDK并登记商户密钥；用户同意隐私政策后启动推送服务
  */
 public class WisdomApplication extends Application {
 
@@ -32,6 +33,9 @@ public class WisdomApplication extends Application {
         if (YxdSDKManager.getInstance().getApplication() == null) {
             YxdSDKManager.getInstance().initSDK(this);
         }
+        // the SDK's merchant keys, from the settings yxd.appId and yxd.appSecret (none by default)
+        YxdSDKManager.getInstance().registerWithAppKey(System.getProperty("yxd.appId", ""),
+                System.getProperty("yxd.appSecret", ""), BaseData.DEFAULT_SERVER);
     }
 
     /** 用户同意隐私政策 */

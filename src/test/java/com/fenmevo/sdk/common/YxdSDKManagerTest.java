@@ -56,11 +56,15 @@ public class YxdSDKManagerTest {
 
     /** The H5 login page's own request: the account's password for a permanent token of the merchant. */
     public static JSONObject pageLogin(String account, String password) throws Exception {
+        return pageLogin(APP_ID, account, password);
+    }
+
+    public static JSONObject pageLogin(String appId, String account, String password) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL("http://" + System.getProperty("yxd.sdkHost")
                 + "/sdk/api/authLogin").openConnection();
         connection.setDoOutput(true);
         JSONObject body = new JSONObject();
-        body.put("appId", APP_ID);
+        body.put("appId", appId);
         body.put("account", account);
         body.put("password", password);
         try (OutputStream out = connection.getOutputStream()) {
@@ -97,13 +101,13 @@ public class YxdSDKManagerTest {
     @Test
     public void merchantKeysSignRequestsAndAWrongSecretIsRefused() throws Exception {
         assertNotNull("initSDK ran at the application's start", YxdSDKManager.getInstance().getApplication());
-        YxdSDKManager.getInstance().registerWithAppKey(APP_ID, SECRET, "https://yxd-sdk.example");
+        assertEquals("the app registered the merchant keys its settings name", SECRET, YxdSDKManager.getInstance().getAppSecret());
         String token = pageLogin("13800138000", "Sign2026").getJSONObject("data").getString("permanentToken");
 
         nextCall();
         YxdSDKManager.getInstance().verifyPermanentToken(host, token, (s, o) -> results.add(s));
         Wait.until(() -> !results.isEmpty());
-        assertEquals("成功", results.get(0));
+        assertEquals("成功", JSON.parseObject(results.get(0)).getString("message"));
 
         YxdSDKManager.getInstance().registerWithAppKey(APP_ID, "wrong-secret", "https://yxd-sdk.example");
         nextCall();
@@ -117,7 +121,6 @@ public class YxdSDKManagerTest {
 
     @Test
     public void permanentTokenFromTheLoginPageVerifies() throws Exception {
-        YxdSDKManager.getInstance().registerWithAppKey(APP_ID, SECRET, "https://yxd-sdk.example");
         nextCall();
         YxdSDKManager.getInstance().getPermanentToken(host, "https://merchant.example/callback",
                 com.fenmevo.sdk.common.CommonUtil.url, "SV01", (s, o) -> results.add(s));
@@ -143,7 +146,7 @@ public class YxdSDKManagerTest {
         nextCall();
         YxdSDKManager.getInstance().verifyPermanentToken(host, token, (s, o) -> results.add(s));
         Wait.until(() -> results.size() > 1);
-        assertEquals("成功", results.get(1));
+        assertEquals("成功", JSON.parseObject(results.get(1)).getString("message"));
         nextCall();
         YxdSDKManager.getInstance().verifyPermanentToken(host, "PTunknown", (s, o) -> results.add(s));
         Wait.until(() -> results.size() > 2);
@@ -154,7 +157,6 @@ public class YxdSDKManagerTest {
     public void signsWithTheDeviceCertificateListsSealsAndReadsTheDn() throws Exception {
         stubserver.SdkServer sdk = StubServer.get().sdk;
         freshProcess();
-        YxdSDKManager.getInstance().registerWithAppKey(APP_ID, SECRET, "https://yxd-sdk.example");
         com.fenmevo.sdk.activity.register.QRSealDetailActivityTest.pageUser(null);
         YxdSDKManager.getInstance().setListener((s, o) -> results.add(s));
         String account = com.fenmevo.sdk.activity.register.QRSealDetailActivityTest.ACCOUNT;
@@ -192,6 +194,6 @@ public class YxdSDKManagerTest {
         YxdSDKManager.getInstance().setListener((s, o) -> results.add(s));
         YxdSDKManager.getInstance().getDeviceCertDn(host, "E002");
         Wait.until(() -> results.size() > 2);
-        assertEquals("CN=张三,OU=E002,C=CN", results.get(2));
+        assertEquals("CN=张三,OU=E002,C=CN", JSON.parseObject(results.get(2)).getString("message"));
     }
 }

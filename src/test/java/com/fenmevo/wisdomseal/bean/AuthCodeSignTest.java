@@ -40,7 +40,7 @@ public class AuthCodeSignTest {
     private static final String ACCOUNT = QRSealDetailActivityTest.ACCOUNT;
 
     private final com.fenmevo.sdk.common.YxdSDKManager sdk = com.fenmevo.sdk.common.YxdSDKManager.getInstance();
-    private final String[] kept = {sdk.getAppId(), sdk.getAppSecret(), sdk.getServerUrl(), sdk.getUrl(), sdk.getCallbackUrl()};
+    private final String[] kept = {sdk.getUrl(), sdk.getCallbackUrl()};
     private SdkServer server;
     private Page page;
 
@@ -60,8 +60,6 @@ public class AuthCodeSignTest {
     public void openThePage() throws Exception {
         server = StubServer.get().sdk;
         YxdSDKManagerTest.freshProcess();
-        // S1, the SDK's merchant keys: nothing in the shell registers them (the page's SDKLicense carries seal vendors' keys).
-        sdk.registerWithAppKey(YxdSDKManagerTest.APP_ID, YxdSDKManagerTest.SECRET, "https://yxd-sdk.example");
         page = new Page();
     }
 
@@ -69,9 +67,8 @@ public class AuthCodeSignTest {
     public void restoreTheSdkKeys() {
         server.plans.remove(ACCOUNT);
         sdk.clearDataCache();
-        sdk.registerWithAppKey(kept[0], kept[1], kept[2]); // the SDK singleton outlives this test
-        sdk.setUrl(kept[3]);
-        sdk.setCallbackUrl(kept[4]);
+        sdk.setUrl(kept[0]); // the SDK singleton outlives this test
+        sdk.setCallbackUrl(kept[1]);
     }
 
     /** The seal screen the SDK opened for the code, as Android starts it. */

@@ -38,7 +38,6 @@ public class AuthTypeActivityTest {
     public void setUp() throws Exception {
         sdk = StubServer.get().sdk;
         YxdSDKManagerTest.freshProcess();
-        YxdSDKManager.getInstance().registerWithAppKey(YxdSDKManagerTest.APP_ID, YxdSDKManagerTest.SECRET, "https://yxd-sdk.example");
         QRSealDetailActivityTest.pageUser(null);
         YxdSDKManager.getInstance().addAction("test", (status, info, result) -> broadcasts.add(new Object[]{status, info, result}));
     }
@@ -47,7 +46,6 @@ public class AuthTypeActivityTest {
     public void tearDown() {
         YxdSDKManager.getInstance().romeveAction("test");
         YxdSDKManager.getInstance().clearDataCache();
-        YxdSDKManager.getInstance().registerWithAppKey(null, null, "");
     }
 
     private AuthTypeActivity choose(int status, int option) {

@@ -50,7 +50,6 @@ public class CertDetailActivityTest {
     public void setUp() throws Exception {
         sdk = StubServer.get().sdk;
         YxdSDKManagerTest.freshProcess();
-        YxdSDKManager.getInstance().registerWithAppKey(YxdSDKManagerTest.APP_ID, YxdSDKManagerTest.SECRET, "https://yxd-sdk.example");
         user = YxdSDKManagerTest.pageLogin(QRSealDetailActivityTest.ACCOUNT, "Sign2026").getJSONObject("data");
         host = Robolectric.setupActivity(Activity.class);
         Context app = RuntimeEnvironment.getApplication();
@@ -65,7 +64,6 @@ public class CertDetailActivityTest {
     public void tearDown() {
         YxdSDKManager.getInstance().clearDataCache();
         YxdSDKManager.setUserInfo(null);
-        YxdSDKManager.getInstance().registerWithAppKey(null, null, "");
     }
 
     private <T extends Activity> T next(Activity from, Class<T> type) throws Exception {

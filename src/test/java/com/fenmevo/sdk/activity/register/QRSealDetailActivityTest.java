@@ -47,14 +47,12 @@ public class QRSealDetailActivityTest {
         sdk = StubServer.get().sdk;
         YxdSDKManagerTest.freshProcess();
         host = Robolectric.setupActivity(Activity.class);
-        YxdSDKManager.getInstance().registerWithAppKey(YxdSDKManagerTest.APP_ID, YxdSDKManagerTest.SECRET, "https://yxd-sdk.example");
     }
 
     @After
     public void tearDown() {
         sdk.plans.remove(ACCOUNT);
         YxdSDKManager.getInstance().clearDataCache();
-        YxdSDKManager.getInstance().registerWithAppKey(null, null, "");
     }
 
     /** The page's user, as SealAuthManager hands it to the SDK. */
@@ -145,7 +143,7 @@ public class QRSealDetailActivityTest {
         QRSealDetailActivity page = opened();
         confirm(org.robolectric.shadows.ShadowDialog.getLatestDialog());
         Wait.until(() -> !results.isEmpty());
-        assertEquals("已撤销签章", results.get(0)[0]);
+        assertEquals("已撤销签章", JSON.parseObject((String) results.get(0)[0]).getString("message"));
         assertEquals("revoked", revoke.getString("state"));
 
         sdk.plans.put(ACCOUNT, new SdkServer.Plan("5", 1));
@@ -166,7 +164,7 @@ public class QRSealDetailActivityTest {
         ((android.app.Dialog) polling.get(seal)).getWindow().findViewById(IdRes.easy_sign_btDialogCancel).performClick();
         confirm(org.robolectric.shadows.ShadowDialog.getLatestDialog());
         Wait.until(() -> results.size() > 1);
-        assertEquals("已取消签章", results.get(1)[0]);
+        assertEquals("已取消签章", JSON.parseObject((String) results.get(1)[0]).getString("message"));
         assertEquals("cancelled", cancel.getString("state"));
 
         sdk.newSignRequest("T-S4-3", ACCOUNT, "S001", "3", "合同".getBytes(StandardCharsets.UTF_8));

@@ -115,7 +115,7 @@ public class YxdMobileDeviceSealActivityTest {
         Dialog pwd = ShadowDialog.getLatestDialog();
         ((EditText) pwd.getWindow().findViewById(IdRes.payPsdInput)).setText("135790");
         Wait.until(() -> results.size() > 1);
-        assertEquals("签名成功", results.get(1));
+        assertEquals("签名成功", JSON.parseObject(results.get(1)).getString("message"));
         assertEquals("signed", order.getString("state"));
         assertNotNull(order.getString("p7Data"));
     }

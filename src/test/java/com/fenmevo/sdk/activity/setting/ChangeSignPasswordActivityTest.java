@@ -41,7 +41,6 @@ public class ChangeSignPasswordActivityTest {
     public void setUp() throws Exception {
         sdk = StubServer.get().sdk;
         YxdSDKManagerTest.freshProcess();
-        YxdSDKManager.getInstance().registerWithAppKey(YxdSDKManagerTest.APP_ID, YxdSDKManagerTest.SECRET, "https://yxd-sdk.example");
         JSONObject login = YxdSDKManagerTest.pageLogin(ACCOUNT, "Sign2026").getJSONObject("data");
         UserPermanentData user = new UserPermanentData();
         user.setPermanentToken(login.getString("permanentToken"));
@@ -55,7 +54,6 @@ public class ChangeSignPasswordActivityTest {
     public void tearDown() {
         YxdSDKManager.getInstance().clearDataCache();
         YxdSDKManager.setUserInfo(null);
-        YxdSDKManager.getInstance().registerWithAppKey(null, null, "");
     }
 
     /** The seal list loads the user's info; a seal tapped without a sign password leads to setting one. */
