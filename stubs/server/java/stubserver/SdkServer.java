@@ -968,7 +968,9 @@ public final class SdkServer {
             return fail("1014", "印章不存在");
         }
         request.put("signId", seal.getString("signId"));
-        return ok("成功", request.getString("code"));
+        JSONObject data = new JSONObject();
+        data.put("signAuthCode", request.getString("code"));
+        return ok("成功", data);
     }
 
     /** A detached PKCS#7 over the hash, by the key of the certificate this server issued. */

@@ -104,22 +104,21 @@ public class AuthCodeSignTest {
         assertTrue(refused, refused.contains("\"code\":\"1\"") && refused.contains("授权码不存在"));
 
         JSONObject request = server.newSignRequest("T-W14-2", ACCOUNT, "S001", "3", "租赁合同".getBytes(StandardCharsets.UTF_8));
-        QRSealDetailActivityTest.agreeAndPassFace(sealScreen("T-W14-2"));
+        QRSealDetailActivity seal = sealScreen("T-W14-2");
+        QRSealDetailActivityTest.linkOpensAgreement(seal, "《用户隐私协议》", "2");
+        QRSealDetailActivityTest.linkOpensAgreement(seal, "《个人信息处理授权协议》", "1");
+        QRSealDetailActivityTest.agreeAndPassFace(seal);
         String noPlan = Page.reply("authCodeSignCallback", 1);
         assertTrue(noPlan, noPlan.contains("\"code\":\"1\"") && noPlan.contains("未购买套餐"));
         assertEquals("new", request.getString("state"));
     }
 
-    /** W13: the page's scan reads the PC's sign QR from the camera; the SDK signs the request on the server and the certificate goes to the page. */
-    @Test
-    public void scannedPcQrIsSignedAndTheCertificateGoesToThePage() throws Exception {
-        JSONObject request = server.newSignRequest("T-W13-1", ACCOUNT, "S001", "3", "采购合同".getBytes(StandardCharsets.UTF_8));
-        server.plans.put(ACCOUNT, new SdkServer.Plan("5", 1));
-        String qr; // the QR the PC shows for the request
-        try (InputStream in = new URL("https://yxd-sdk.example/yxd/pc/qr?code=T-W13-1&type=1").openStream()) {
+    /** The page's scan of the QR the PC shows for a request; the screen the SDK opens for it. */
+    private Intent scanPcQr(String code, String type) throws Exception {
+        String qr;
+        try (InputStream in = new URL("https://yxd-sdk.example/yxd/pc/qr?code=" + code + "&type=" + type).openStream()) {
             qr = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-        sdk.registerWithAppKey(null, null, null); // the merchant keys travel in the QR
         YxdSDKManagerTest.nextCall();
 
         page.call("{\"methods\":\"scan\",\"callback\":\"scanCallback\"}");
@@ -128,8 +127,15 @@ public class AuthCodeSignTest {
         MipcaActivityCaptureTest.showQr(scanner, qr);
         Intent[] opened = new Intent[1];
         Wait.until(() -> (opened[0] = shadowOf(page.activity).getNextStartedActivity()) != null);
-        assertEquals(QRSealDetailActivity.class.getName(), opened[0].getComponent().getClassName());
-        QRSealDetailActivityTest.agreeAndPassFace(Robolectric.buildActivity(QRSealDetailActivity.class, opened[0]).setup().get());
+        return opened[0];
+    }
+
+    /** W13: the page's scan reads the PC's sign QR from the camera; the SDK signs the request on the server and the certificate goes to the page. */
+    @Test
+    public void scannedPcQrIsSignedAndTheCertificateGoesToThePage() throws Exception {
+        JSONObject request = server.newSignRequest("T-W13-1", ACCOUNT, "S001", "3", "采购合同".getBytes(StandardCharsets.UTF_8));
+        server.plans.put(ACCOUNT, new SdkServer.Plan("5", 1));
+        QRSealDetailActivityTest.agreeAndPassFace(Robolectric.buildActivity(QRSealDetailActivity.class, scanPcQr("T-W13-1", "1")).setup().get());
 
         JSONObject answer = JSON.parseObject(Page.reply("pushCertCallback").replaceAll("^\\('|'\\)$", ""));
         assertEquals("0", answer.getString("code"));
@@ -137,5 +143,35 @@ public class AuthCodeSignTest {
         assertEquals(request.getString("certData"), answer.getJSONObject("data").getString("certData"));
         assertEquals("T-W13-1", answer.getJSONObject("data").getString("signAuthCode"));
         assertTrue(Page.calls("scanCallback").isEmpty());
+    }
+
+    /** S4: the PC's revoke QR scanned by the page: the server revokes, and its answer reaches the page (SealAuthManager reads it). */
+    @Test
+    public void scannedRevokeQrRevokesAndThePageHearsIt() throws Exception {
+        JSONObject request = server.newSignRequest("T-S4-3", ACCOUNT, "S001", "3", "合同".getBytes(StandardCharsets.UTF_8));
+        QRSealDetailActivity seal = Robolectric.buildActivity(QRSealDetailActivity.class, scanPcQr("T-S4-3", "2")).setup().get();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().findViewById(IdRes.easy_sign_dialog_title).performClick();
+        String revoked = Page.reply("scanCallback");
+        assertTrue(revoked, revoked.contains("已撤销签章"));
+        assertEquals("revoked", request.getString("state"));
+        assertTrue(seal.isFinishing());
+    }
+
+    /** S5: a PC QR naming no seal lists the page user's seals; the one tapped is applied for on the seal screen. */
+    @Test
+    public void scannedQrWithoutASealListsTheSealsToChooseFrom() throws Exception {
+        page.call(sign("AC9999")); // the page's user, handed to the SDK with its call
+        Page.reply("authCodeSignCallback");
+        JSONObject request = server.newSignRequest("T-S5-3", ACCOUNT, "", "3", "合同".getBytes(StandardCharsets.UTF_8));
+        Intent list = scanPcQr("T-S5-3", "1");
+        assertEquals(com.fenmevo.sdk.activity.register.YxdMobileDeviceSealActivity.class.getName(), list.getComponent().getClassName());
+        android.app.Activity seals = Robolectric.buildActivity(com.fenmevo.sdk.activity.register.YxdMobileDeviceSealActivity.class, list).setup().get();
+        androidx.recyclerview.widget.RecyclerView rows = seals.findViewById(IdRes.sealList);
+        assertEquals(2, rows.getChildCount());
+        rows.getChildAt(1).performClick();
+        Intent[] opened = new Intent[1];
+        Wait.until(() -> (opened[0] = shadowOf(seals).getNextStartedActivity()) != null);
+        assertEquals(QRSealDetailActivity.class.getName(), opened[0].getComponent().getClassName());
+        assertEquals("S002", request.getString("signId"));
     }
 }

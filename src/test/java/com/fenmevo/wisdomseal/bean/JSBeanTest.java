@@ -138,32 +138,39 @@ public class JSBeanTest {
         assertTrue(activity.getSharedPreferences("WisdomSeal_message", 0).getBoolean("WisdomSeal_update_show", false));
     }
 
-    /** W6: authLoginApp needs the page's appId and hands it to the SDK's login; successLogin closes the lock screen. */
+    /**
+     * W6: authLoginApp needs the page's appId; with the merchant keys the app registered at its start the SDK's login
+     * page opens, a wrong password is refused there, and the permanent token it issues comes back to the page;
+     * successLogin closes the lock screen.
+     */
     @Test
     public void loginHelpers() throws Exception {
-        com.fenmevo.sdk.common.YxdSDKManager sdk = com.fenmevo.sdk.common.YxdSDKManager.getInstance();
-        String[] kept = {sdk.getAppId(), sdk.getAppSecret(), sdk.getUrl(), sdk.getCallbackUrl()};
-        sdk.setAppSecret(null); // the shell registers no merchant keys; the SDK singleton outlives other tests' keys
-        try {
-            String[] refused = call("{\"methods\":\"authLoginApp\",\"callback\":\"authLoginAppCallback\",\"paramObj\":{}}");
-            assertEquals("authLoginAppCallback", refused[0]);
-            assertEquals("appID为空", data(refused).get("data").getAsString());
-            assertEquals("appId为空", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-            String[] login = call("{\"methods\":\"authLoginApp\",\"callback\":\"authLoginAppCallback\",\"paramObj\":{\"appId\":\"app-7\"}}");
-            assertEquals("1", data(login).get("code").getAsString());
-            assertTrue("the SDK refuses without the merchant secret", data(login).get("data").getAsString().contains("appSecret不能为空"));
-            assertEquals("app-7", com.fenmevo.sdk.common.YxdSDKManager.getInstance().getAppId());
+        stubserver.StubServer.get();
+        String[] refused = call("{\"methods\":\"authLoginApp\",\"callback\":\"authLoginAppCallback\",\"paramObj\":{}}");
+        assertEquals("authLoginAppCallback", refused[0]);
+        assertEquals("appID为空", data(refused).get("data").getAsString());
+        assertEquals("appId为空", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
-            com.fenmevo.wisdomseal.activity.lock.LockActivity lock =
-                    Robolectric.buildActivity(com.fenmevo.wisdomseal.activity.lock.LockActivity.class).setup().get();
-            call("{\"methods\":\"successLogin\"}");
-            assertTrue(lock.isFinishing());
-        } finally {
-            sdk.setAppId(kept[0]);
-            sdk.setAppSecret(kept[1]);
-            sdk.setUrl(kept[2]);
-            sdk.setCallbackUrl(kept[3]);
-        }
+        com.fenmevo.sdk.common.YxdSDKManagerTest.nextCall();
+        bridge.JSToNative("{\"methods\":\"authLoginApp\",\"callback\":\"authLoginAppCallback\",\"paramObj\":{\"appId\":\"yxd-merchant-01\"}}");
+        ShadowLooper.idleMainLooper();
+        android.content.Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.fenmevo.sdk.activity.web.YxdWebViewActivity.class.getName(), opened.getComponent().getClassName());
+        WebView loginPage = Robolectric.buildActivity(com.fenmevo.sdk.activity.web.YxdWebViewActivity.class, opened).setup().get()
+                .findViewById(app.seal.cert.IdRes.web_view);
+        assertEquals("1004", com.fenmevo.sdk.common.YxdSDKManagerTest.pageLogin("13800138000", "wrong").getString("code"));
+        com.alibaba.fastjson.JSONObject success = new com.alibaba.fastjson.JSONObject();
+        success.put("method", "loginSuccess");
+        success.put("paramObj", com.fenmevo.sdk.common.YxdSDKManagerTest.pageLogin("13800138000", "Sign2026").getJSONObject("data"));
+        ((com.fenmevo.sdk.common.JSToNative) shadowOf(loginPage).getJavascriptInterface("android")).JSToNative(success.toJSONString());
+        ShadowLooper.idleMainLooper();
+        String script = shadowOf(webView).getLastEvaluatedJavascript();
+        assertTrue(script, script.startsWith("javascript:authLoginAppCallback(") && script.contains("\\\"permanentToken\\\":\\\"PT"));
+
+        com.fenmevo.wisdomseal.activity.lock.LockActivity lock =
+                Robolectric.buildActivity(com.fenmevo.wisdomseal.activity.lock.LockActivity.class).setup().get();
+        call("{\"methods\":\"successLogin\"}");
+        assertTrue(lock.isFinishing());
     }
 
     /** W13: a scanned plain code goes back to the page. */

@@ -98,7 +98,9 @@ public class UnionPaycardActivity extends YXDBaseActivity implements View.OnClic
                             isSuccess = pmsBackBean.isSuccess();
                         }
                         if (isSuccess) {
-                            message = "认证成功";
+                            // the user token the check gave, which the signing screen applies for its certificate with
+                            BaseResultBean passed = (BaseResultBean) JsonUtils.getInstance().fromJson(back, BaseResultBean.class);
+                            message = ((TokenBean) JsonUtils.getInstance().fromJson(passed.getData().toString(), TokenBean.class)).getUserToken();
                         } else {
                             message = pmsBackBean.getMessage();
                         }

@@ -73,6 +73,7 @@ public class AuthTypeActivityTest {
     public void bankCardAuthChecksTheCardAndTheSmsCode() throws Exception {
         AuthTypeActivity screen = choose(1, IdRes.union_pay_option_layout);
         Intent intent = shadowOf(screen).getNextStartedActivity();
+        QRSealDetailActivityTest.linkOpensAgreement(screen, "《个人信息处理授权协议》", "1");
         assertEquals(UnionPaycardActivity.class.getName(), intent.getComponent().getClassName());
         UnionPaycardActivity card = Robolectric.buildActivity(UnionPaycardActivity.class, intent).setup().get();
         ((EditText) card.findViewById(IdRes.phoneInput)).setText(QRSealDetailActivityTest.ACCOUNT);
@@ -90,7 +91,7 @@ public class AuthTypeActivityTest {
         card.findViewById(IdRes.submitButton).performClick();
         Wait.until(() -> !broadcasts.isEmpty());
         assertEquals(1, broadcasts.get(0)[0]);
-        assertEquals("认证成功", broadcasts.get(0)[1]);
+        assertTrue("the user token the server issued", String.valueOf(broadcasts.get(0)[1]).startsWith("UT"));
         assertEquals(true, broadcasts.get(0)[2]);
         assertEquals(1, shadowOf(card).getResultCode());
     }

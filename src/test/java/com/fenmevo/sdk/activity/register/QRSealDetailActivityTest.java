@@ -82,6 +82,16 @@ public class QRSealDetailActivityTest {
         return Robolectric.buildActivity(QRSealDetailActivity.class, intent).setup().get();
     }
 
+    /** S12: the agreement a signing screen's link opens (its layout names the handler). */
+    public static void linkOpensAgreement(Activity screen, String link, String state) {
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, link, android.view.View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        Intent agreement = shadowOf(screen).getNextStartedActivity();
+        assertEquals(com.fenmevo.sdk.activity.web.AgreementActivity.class.getName(), agreement.getComponent().getClassName());
+        assertEquals(state, agreement.getStringExtra("state"));
+    }
+
     public static QRSealDetailActivity agreeAndPassFace(QRSealDetailActivity seal) {
         seal.findViewById(IdRes.easy_sign_btDialogOk).performClick();
         assertEquals("请先阅读并同意《用户隐私政策》", ShadowToast.getTextOfLatestToast());
