@@ -28,7 +28,10 @@ public final class Platform {
     /** Platform address -> {projectName, projectNo}. */
     public final Map<String, JsonObject> projects = new LinkedHashMap<>();
 
+    private final StubServer server;
+
     Platform(StubServer server) {
+        this.server = server;
         addProject("https://platform.sealapp.example/", "示例电子合约平台");
         addProject("https://platform.sealapp.example/p2/", "二号项目平台");
         server.route("yxd-sdk.example/yxd/project/info", this::projectInfo);
@@ -45,7 +48,11 @@ public final class Platform {
 
     private String projectInfo(StubServer.Call call) throws Exception {
         JsonObject out = new JsonObject();
-        if (call.json == null || !signed(call.json, "")) {
+        boolean signed = false; // the app signs with the SDK merchant's secret it registered
+        for (String secret : server.sdk.secrets()) {
+            signed |= call.json != null && signed(call.json, secret);
+        }
+        if (!signed) {
             out.addProperty("code", "401");
             out.addProperty("message", "签名校验失败");
             return out.toString();

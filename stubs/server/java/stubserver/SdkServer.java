@@ -205,6 +205,11 @@ public final class SdkServer {
         };
     }
 
+    /** The merchants' secrets, which the app's other signed requests (the project look-up) are signed with. */
+    java.util.Collection<String> secrets() {
+        return merchants.values();
+    }
+
     public static String ok(String message, Object data) {
         JSONObject out = new JSONObject();
         out.put("code", "200");
