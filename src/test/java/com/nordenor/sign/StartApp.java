@@ -402,7 +402,7 @@ public class StartApp {
                 break;
             }
             case "go": { // the page goes to an address: the WebView asks its client first, as a page's navigation does
-                WebView webView = page();
+                WebView webView = page(null);
                 android.net.Uri url = android.net.Uri.parse(arg);
                 android.webkit.WebResourceRequest request = new android.webkit.WebResourceRequest() {
                     public android.net.Uri getUrl() { return url; }
@@ -632,24 +632,18 @@ public class StartApp {
         return byText;
     }
 
-    /** The shell's page: its WebView, on top or under the screens it opened. */
-    private WebView page() {
+    /** The topmost page (WebView), on top or under the screens it opened, whose bridge "android" is of that type (null: any page). */
+    private WebView page(Class<?> bridge) {
         for (int i = stack.size() - 1; i >= 0; i--) {
             WebView webView = findView(stack.get(i).get().getWindow().getDecorView(), WebView.class);
-            if (webView != null) return webView;
+            if (webView != null && (bridge == null || bridge.isInstance(shadowOf(webView).getJavascriptInterface("android")))) return webView;
         }
-        throw new IllegalStateException("no page (WebView) is open");
+        throw new IllegalStateException("no page" + (bridge == null ? "" : " with a " + bridge.getSimpleName()) + " is open");
     }
 
-    /** The bridge "android" of the topmost page that has one of that type: the shell's JSBean or the SDK's JSToNative. */
+    /** The bridge of the topmost page that has one of that type: the shell's JSBean or the SDK's JSToNative. */
     private <T> T bridge(Class<T> type) {
-        for (int i = stack.size() - 1; i >= 0; i--) {
-            WebView webView = findView(stack.get(i).get().getWindow().getDecorView(), WebView.class);
-            if (webView != null && type.isInstance(shadowOf(webView).getJavascriptInterface("android"))) {
-                return type.cast(shadowOf(webView).getJavascriptInterface("android"));
-            }
-        }
-        throw new IllegalStateException("no page with a " + type.getSimpleName() + " is open");
+        return type.cast(shadowOf(page(type)).getJavascriptInterface("android"));
     }
 
     /** The last value of a field in what the app handed the page (the page keeps it). */
