@@ -1314,7 +1314,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                     File file = new File(fileInfo.getFileLocalPath());
                     if (AppConfig.currentBean.getParamObj().getMaxSize() != null) {
                         int maxSize = Integer.parseInt(AppConfig.currentBean.getParamObj().getMaxSize());
-                        double fileLength = file.length() / 1024L / 1024L;
+                        double fileLength = file.length() / 1024.0 / 1024.0;
                         AppLog.logDebug("===========maxSize=========:" + maxSize);
                         AppLog.logDebug("===========flength=========:" + fileLength);
                         if (fileLength > maxSize) {

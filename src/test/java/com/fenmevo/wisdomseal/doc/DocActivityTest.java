@@ -137,7 +137,7 @@ public class DocActivityTest {
                 app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         File dir = app.getExternalFilesDir(null);
         File big = new File(dir, "contract-big.pdf");
-        Files.write(big.toPath(), new byte[3 * 1024 * 1024]);
+        Files.write(big.toPath(), new byte[3 * 512 * 1024]); // 1.5 MB: over 1M only with its fraction
         big.setLastModified(System.currentTimeMillis());
         File small = new File(dir, "contract-small.pdf");
         byte[] content = "%PDF-1.4 small".getBytes("US-ASCII");

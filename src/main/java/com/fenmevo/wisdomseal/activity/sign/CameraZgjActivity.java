@@ -1294,6 +1294,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
                                                 sendBroadcast(intent);
                                                 finish();
                                             } else {
+                                                signMode = signType - 1;
                                                 startSign(signType, 0, 0, true, true);
                                             }
                                         }
