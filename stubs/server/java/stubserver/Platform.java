@@ -19,8 +19,8 @@ import java.util.Map;
  */
 public final class Platform {
 
-    /** The platform API the page stores as "baseUrl" (the gesture checks hang on it). */
-    public static final String API = "api.sealapp.example";
+    /** The platform the page stores as "baseUrl": the gesture checks, the token refresh and remote approvals hang on it. */
+    public static final String API = "platform.sealapp.example";
     /** account + "/" + facilityId -> the gesture password as the app sends it (encrypted), and wrong tries. */
     public final Map<String, String> gestures = new LinkedHashMap<>();
     private final Map<String, Integer> wrongTries = new LinkedHashMap<>();
