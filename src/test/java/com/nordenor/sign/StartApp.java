@@ -141,6 +141,7 @@ public class StartApp {
         for (String mac : System.getProperty("zy.seals", "").split(",")) {
             if (!mac.trim().isEmpty()) new com.fenmevo.wisdomseal.bean.ZySeal(mac.trim(), System.getProperty("zy.key", ""));
         }
+        WeChat.install(); // WeChat on the device (the stand-in WeChat): the mini programs and payments the OpenSDK hands over
         String wanted = System.getProperty("launcher", "LoadAppActivity");
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -554,7 +555,8 @@ public class StartApp {
             ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
             if (started != null) {
                 if (started.intent.getComponent() != null
-                        && started.intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                        && (started.intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())
+                        || started.intent.getComponent().getPackageName().equals(WeChat.PACKAGE))) {
                     launch(started.intent, started.requestCode);
                 } else {
                     System.out.println("intent to another app: " + started.intent);

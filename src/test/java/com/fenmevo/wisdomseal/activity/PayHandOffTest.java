@@ -8,17 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.fenmevo.wisdomseal.R;
 import com.fenmevo.wisdomseal.bean.Page;
+import com.nordenor.sign.WeChat;
 import com.nordenor.sign.wxapi.WXPayEntryActivity;
-import com.tencent.mm.opensdk.channel.a.a;
-import com.tencent.mm.opensdk.constants.Build;
-import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,26 +58,19 @@ public class PayHandOffTest {
     }
 
     @Test
-    public void weChatPayCancelledReachesThePage() throws Exception {
+    public void weChatGetsTheMiniProgramAndThePayWhichItAnswersUnpaid() throws Exception {
+        WeChat.install();
         Page page = new Page();
+        page.call("{\"methods\":\"launchMiniProgram\",\"callback\":\"mini\",\"paramObj\":{\"userName\":\"gh_0002\",\"path\":\"pages/order?id=7\",\"miniProgramType\":\"2\"}}");
+        assertEquals("gh_0002 pages/order?id=7 2", WeChat.MINI_PROGRAMS.get(WeChat.MINI_PROGRAMS.size() - 1));
+        assertEquals(Intent.ACTION_MAIN, shadowOf(page.activity).getNextStartedActivity().getAction()); // WeChat opens to show it
+
         page.call("{\"methods\":\"getPay\",\"callback\":\"pay\",\"paramObj\":{\"payOrderInfo\":{\"appId\":\"wx2026\",\"partnerId\":\"1900000109\","
                 + "\"prepayId\":\"wx2026121714000001\",\"packageValue\":\"Sign=WXPay\",\"nonceStr\":\"5K8264ILTKCH16CQ\",\"timeStamp\":\"1797516000\",\"sign\":\"C380BEC2BFD727A4\"}}}");
-        assertNull(shadowOf(page.activity).getNextStartedActivity()); // WeChat is not installed: the SDK sends nothing
-
-        // WeChat answers the app's <applicationId>.wxapi.WXPayEntryActivity: the user cancelled
-        PayResp cancelled = new PayResp();
-        cancelled.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
-        cancelled.prepayId = "wx2026121714000001";
-        Bundle answer = new Bundle();
-        cancelled.toBundle(answer);
-        String content = "weixin://sendresp?appid=wx2026";
-        Intent fromWeChat = new Intent(page.activity, WXPayEntryActivity.class).putExtras(answer)
-                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
-                .putExtra("_mmessage_content", content)
-                .putExtra("_mmessage_sdkVersion", Build.SDK_INT)
-                .putExtra("_mmessage_appPackage", "com.tencent.mm")
-                .putExtra("_mmessage_checksum", a.a(content, Build.SDK_INT, "com.tencent.mm"));
-        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, fromWeChat).setup().get();
+        Intent toWeChat = shadowOf(page.activity).getNextStartedActivity();
+        assertEquals("wx2026121714000001", toWeChat.getStringExtra("_wxapi_payreq_prepayid"));
+        WeChat weChat = Robolectric.buildActivity(WeChat.class, toWeChat).setup().get();
+        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, shadowOf(weChat).getNextStartedActivity()).setup().get();
         assertTrue(entry.isFinishing());
         assertEquals("('{\"code\":\"0\",\"message\":\"微信支付\",\"data\":{\"result\":\"-2\"}}')", Page.reply("getPayCallback"));
     }
