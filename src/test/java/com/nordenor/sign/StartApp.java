@@ -69,7 +69,11 @@ import static org.robolectric.Shadows.shadowOf;
  * the launcher starts it again), {@code wait:<ms>},
  * {@code push:cid=<id>} / {@code push:<title>=<content>} (the push channel gives the client id / brings a notification),
  * {@code tap:<title>} (the person taps that notification), {@code approve:<business>} / {@code refuse:<business>}
- * (the approver at the seal platform decides), {@code go:<address>} (the page navigates). The page's part comes from
+ * (the approver at the seal platform decides), {@code go:<address>} (the page navigates; an address that does not
+ * answer fails as on a device), {@code button:<text>} (a button of the app's own asset page, e.g. the offline page),
+ * {@code input:<accept types>[ capture]} (the page's file input is tapped), {@code camera:<origin>} (a page at that
+ * origin asks for the camera), {@code record} (the camera app asked for a video records one), {@code pick:} (no
+ * file: the person backs out of the other app). The page's part comes from
  * {@code -Djs=} (or a {@code js:} step; it reaches the page also under the screens the page opened): the
  * JSON objects the page hands to {@code JSBean.JSToNative}, one call a step after the steps; each
  * JavaScript call the app makes into the WebView is printed as it arrives. The host answers every
@@ -84,11 +88,20 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
-    /** The WebView's page: prints the JavaScript the app sends it; an address it is told to load has loaded a moment later. */
+    /**
+     * The WebView's page: prints the JavaScript the app sends it; an address it is told to load has loaded a moment
+     * later, or, when its host does not answer (no such name, nothing listening), fails as a device's main frame does
+     * (the client's onReceivedError, then onPageFinished). The app's own asset pages run what their buttons and
+     * navigating functions do. The page's file input and camera request go to the chrome client as the WebView's do.
+     */
     @Implements(WebView.class)
     public static class PageWebView extends ShadowWebView {
         static final List<String> SENT = new ArrayList<>();
+        /** What the chrome client handed the page: the files its input got, the camera its origin got. */
+        public static final List<String> ANSWERS = new ArrayList<>();
         @org.robolectric.annotation.RealObject private WebView page;
+        /** The file chooser the chrome client has not answered: meanwhile the WebView opens no other. */
+        private ValueCallback<android.net.Uri[]> chooser;
 
         @Implementation
         @Override
@@ -96,15 +109,128 @@ public class StartApp {
             System.out.println("js to page: " + script);
             SENT.add(script);
             super.evaluateJavascript(script, callback);
+            // an asset page's function that goes to its argument (location.href = url) goes there
+            java.util.regex.Matcher call = java.util.regex.Pattern.compile("javascript:(\\w+)\\('(.*)'\\)").matcher(script);
+            if (call.matches() && java.util.regex.Pattern.compile("function " + call.group(1) + "\\((\\w+)\\) \\{ location\\.href = \\1; \\}")
+                    .matcher(asset(page.getUrl())).find()) {
+                new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> navigate(page, call.group(2)));
+            }
         }
 
         @Implementation
         @Override
         protected void loadUrl(String url, java.util.Map<String, String> headers) {
             super.loadUrl(url, headers);
+            String failure = unreachable(url);
             new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
-                if (getWebViewClient() != null) getWebViewClient().onPageFinished(page, url);
+                if (getWebViewClient() == null) return;
+                if (failure != null) {
+                    System.out.println("page: " + url + " does not load: " + failure);
+                    int code = failure.contains("NAME") ? android.webkit.WebViewClient.ERROR_HOST_LOOKUP : android.webkit.WebViewClient.ERROR_CONNECT;
+                    getWebViewClient().onReceivedError(page, mainFrame(url), new android.webkit.WebResourceError() {
+                        public int getErrorCode() { return code; }
+                        public CharSequence getDescription() { return failure; }
+                    });
+                }
+                getWebViewClient().onPageFinished(page, url);
             });
+        }
+
+        /** Null when the address answers (or is no network address), else the network error a device's WebView names. */
+        private static String unreachable(String url) {
+            android.net.Uri address = android.net.Uri.parse(url);
+            if (!"http".equals(address.getScheme()) && !"https".equals(address.getScheme())) return null;
+            int port = address.getPort() > 0 ? address.getPort() : "https".equals(address.getScheme()) ? 443 : 80;
+            try (java.net.Socket socket = new java.net.Socket()) {
+                socket.connect(new java.net.InetSocketAddress(java.net.InetAddress.getByName(address.getHost()), port), 2000);
+                return null;
+            } catch (java.net.UnknownHostException e) {
+                return "net::ERR_NAME_NOT_RESOLVED";
+            } catch (java.io.IOException e) {
+                return "net::ERR_CONNECTION_REFUSED";
+            }
+        }
+
+        /** The page goes to an address: the WebView asks its client first, as a page's navigation does. */
+        static void navigate(WebView webView, String address) {
+            if (!shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, mainFrame(address))) webView.loadUrl(address);
+        }
+
+        private static android.webkit.WebResourceRequest mainFrame(String address) {
+            android.net.Uri url = android.net.Uri.parse(address);
+            return new android.webkit.WebResourceRequest() {
+                public android.net.Uri getUrl() { return url; }
+                public boolean isForMainFrame() { return true; }
+                public boolean isRedirect() { return false; }
+                public boolean hasGesture() { return true; }
+                public String getMethod() { return "GET"; }
+                public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
+            };
+        }
+
+        /** The text of the app's asset page at that address ("" for another page). */
+        private static String asset(String url) {
+            if (url == null || !url.startsWith("file:///android_asset/")) return "";
+            try (java.io.InputStream in = RuntimeEnvironment.getApplication().getAssets().open(url.substring("file:///android_asset/".length()))) {
+                return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            } catch (java.io.IOException e) {
+                return "";
+            }
+        }
+
+        /** The person taps the button with that text on the asset page shown: its onclick calls the bridge (window.android.m() or .m(JSON.stringify({...}))). */
+        public void tap(String text) throws Exception {
+            java.util.regex.Matcher button = java.util.regex.Pattern.compile("<button onclick=\"window\\.android\\.(\\w+)\\((?:JSON\\.stringify\\((.*?)\\))?\\)\">"
+                    + java.util.regex.Pattern.quote(text) + "</button>").matcher(asset(page.getUrl()));
+            if (!button.find()) throw new IllegalArgumentException("no button " + text + " on " + page.getUrl());
+            Object bridge = getJavascriptInterface("android");
+            if (button.group(2) == null) bridge.getClass().getMethod(button.group(1)).invoke(bridge);
+            else bridge.getClass().getMethod(button.group(1), String.class).invoke(bridge, com.google.gson.JsonParser.parseString(button.group(2)).toString());
+        }
+
+        /** The person taps the page's {@code <input type=file accept=...>} (with capture or not): the WebView asks its chrome client. */
+        public void chooseFiles(String[] accept, boolean capture) {
+            if (chooser != null) {
+                answer("file input: its last chooser has not answered, the WebView opens none");
+                return;
+            }
+            ValueCallback<android.net.Uri[]> callback = new ValueCallback<android.net.Uri[]>() {
+                public void onReceiveValue(android.net.Uri[] files) {
+                    if (chooser != this) throw new IllegalStateException("Duplicate showFileChooser result");
+                    chooser = null;
+                    answer("file input gets: " + (files == null ? "none" : java.util.Arrays.toString(files)));
+                }
+            };
+            chooser = callback;
+            android.webkit.WebChromeClient.FileChooserParams params = new android.webkit.WebChromeClient.FileChooserParams() {
+                public int getMode() { return MODE_OPEN; }
+                public String[] getAcceptTypes() { return accept; }
+                public boolean isCaptureEnabled() { return capture; }
+                public CharSequence getTitle() { return null; }
+                public String getFilenameHint() { return null; }
+                public Intent createIntent() { // the WebView's own chooser: a picker of the first type accepted
+                    return new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE)
+                            .setType(accept[0].isEmpty() ? "*/*" : accept[0]);
+                }
+            };
+            if (!getWebChromeClient().onShowFileChooser(page, callback, params)) callback.onReceiveValue(null);
+        }
+
+        /** A page at that origin asks for the camera and microphone (getUserMedia): the WebView asks its chrome client. */
+        public void askCamera(String origin) {
+            getWebChromeClient().onPermissionRequest(new android.webkit.PermissionRequest() {
+                public android.net.Uri getOrigin() { return android.net.Uri.parse(origin); }
+                public String[] getResources() {
+                    return new String[]{RESOURCE_VIDEO_CAPTURE, RESOURCE_AUDIO_CAPTURE};
+                }
+                public void grant(String[] resources) { answer("camera request of " + origin + ": granted " + java.util.Arrays.toString(resources)); }
+                public void deny() { answer("camera request of " + origin + ": denied"); }
+            });
+        }
+
+        private static void answer(String line) {
+            System.out.println(line);
+            ANSWERS.add(line);
         }
     }
 
@@ -277,7 +403,16 @@ public class StartApp {
             }
             case "pick": {
                 if (pending == null) throw new IllegalStateException("no other app was asked for a file");
-                Intent picked = new Intent().setData(android.net.Uri.fromFile(new java.io.File(arg).getAbsoluteFile()));
+                if (arg.isEmpty()) { // the person backs out of it
+                    shadowOf(top).receiveResult(pending, Activity.RESULT_CANCELED, null);
+                    pending = null;
+                    break;
+                }
+                android.net.Uri file = android.net.Uri.fromFile(new java.io.File(arg).getAbsoluteFile());
+                for (java.io.File held : com.fenmevo.wisdomseal.doc.DocActivityTest.MediaFiles.FILES) { // a file the device holds: its media store Uri
+                    if (held.getName().equals(new java.io.File(arg).getName())) file = com.fenmevo.wisdomseal.doc.DocActivityTest.MediaFiles.uri(held);
+                }
+                Intent picked = new Intent().setData(file);
                 shadowOf(top).receiveResult(pending, Activity.RESULT_OK, picked);
                 pending = null;
                 break;
@@ -401,18 +536,24 @@ public class StartApp {
                 }
                 break;
             }
-            case "go": { // the page goes to an address: the WebView asks its client first, as a page's navigation does
-                WebView webView = page(null);
-                android.net.Uri url = android.net.Uri.parse(arg);
-                android.webkit.WebResourceRequest request = new android.webkit.WebResourceRequest() {
-                    public android.net.Uri getUrl() { return url; }
-                    public boolean isForMainFrame() { return true; }
-                    public boolean isRedirect() { return false; }
-                    public boolean hasGesture() { return true; }
-                    public String getMethod() { return "GET"; }
-                    public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
-                };
-                if (!shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, request)) webView.loadUrl(arg);
+            case "go": // the page goes to an address: the WebView asks its client first, as a page's navigation does
+                PageWebView.navigate(page(null), arg);
+                break;
+            case "button": // the person taps that button on the app's own page the WebView shows
+                ((PageWebView) org.robolectric.shadow.api.Shadow.extract(page(null))).tap(arg);
+                break;
+            case "input": { // the person taps the page's <input type=file accept="<types>"[ capture]>
+                boolean capture = arg.endsWith(" capture");
+                ((PageWebView) org.robolectric.shadow.api.Shadow.extract(page(null))).chooseFiles(arg.replace(" capture", "").split(","), capture);
+                break;
+            }
+            case "camera": // a page at that origin asks for the camera and microphone
+                ((PageWebView) org.robolectric.shadow.api.Shadow.extract(page(null))).askCamera(arg);
+                break;
+            case "record": { // the camera app the screen asked for a video records one and confirms it
+                if (pending == null) throw new IllegalStateException("no other app was asked for a video");
+                shadowOf(top).receiveResult(pending, Activity.RESULT_OK, camcorderApp(pending));
+                pending = null;
                 break;
             }
             case "approve":
@@ -451,6 +592,32 @@ public class StartApp {
                 throw new IllegalArgumentException("unknown step " + step);
         }
         return wait;
+    }
+
+    /**
+     * The device's camera app asked for a video (ACTION_VIDEO_CAPTURE, or a picker's camcorder): it records with the
+     * host's camera (the one the extra names) and recorder into its camera folder, lists the video in the media
+     * store and answers with the video's Uri.
+     */
+    public static Intent camcorderApp(Intent asked) throws Exception {
+        java.io.File dir = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM + "/Camera");
+        dir.mkdirs();
+        java.io.File video = new java.io.File(dir, "VID_" + System.currentTimeMillis() + ".mp4");
+        android.hardware.Camera camera = android.hardware.Camera.open(asked.getIntExtra("android.intent.extras.CAMERA_FACING", 0));
+        camera.unlock();
+        android.media.MediaRecorder recorder = new android.media.MediaRecorder();
+        recorder.setCamera(camera);
+        recorder.setAudioSource(android.media.MediaRecorder.AudioSource.CAMCORDER);
+        recorder.setVideoSource(android.media.MediaRecorder.VideoSource.CAMERA);
+        recorder.setProfile(android.media.CamcorderProfile.get(android.media.CamcorderProfile.QUALITY_720P));
+        recorder.setOutputFile(video.getPath());
+        recorder.prepare();
+        recorder.start();
+        recorder.stop();
+        recorder.release();
+        camera.release();
+        System.out.println("camera app recorded " + video.getName());
+        return new Intent().setData(com.fenmevo.wisdomseal.doc.DocActivityTest.MediaFiles.hold(video));
     }
 
     /** The camera's part: it sees the image file, which it delivers as the scanner's next preview frame. */

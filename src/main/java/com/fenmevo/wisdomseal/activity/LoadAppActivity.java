@@ -1249,9 +1249,9 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
             } else if (requestCode == 11) {
                 AppLog.logDebug("onActivityResult cameraAndSome");
                 requestCameraAndSome(false);
-            }else if (resultCode == RESULT_OK&&requestCode == 1212) { // 相册返回
+            }else if (requestCode == 1212) { // 相册返回（取消时页面得到 null）
                 AppLog.logInfo("onActivityResult for REQUEST_CODE_ALBUM");
-                List<String> outputList = PictureSelector2.obtainPathResult(data);
+                List<String> outputList = resultCode == RESULT_OK ? PictureSelector2.obtainPathResult(data) : null;
                 if (outputList != null && outputList.size() > 0) {
                     // 创建 File 对象
                     File file = new File(outputList.get(0));

@@ -29,8 +29,6 @@ import java.util.List;
 
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.webkit.WebResourceError;
-import android.webkit.WebResourceRequest;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -73,9 +71,11 @@ public class LoadAppActivityTest {
         assertFalse("the consent is kept", PrefsStore.isFirstMarkWithAgreement(activity));
     }
 
-    /** W1: the desktop (opened from the entry screen) opens its typed address in the shell; a saved address opens without it; a failed main-frame load shows the offline page; back twice ends. */
+    /** W1: the desktop (opened from the entry screen) opens its typed address in the shell; one that does not answer shows the offline page, whose 重新加载 opens the project again; back twice ends; a saved address opens without it. */
     @Test
-    public void platformOpensAtTypedAndSavedAddressAndShowsOfflinePage() {
+    @org.robolectric.annotation.Config(shadows = com.nordenor.sign.StartApp.PageWebView.class)
+    public void platformOpensAtTypedAndSavedAddressAndShowsOfflinePage() throws Exception {
+        stubserver.StubServer.get();
         LoginActivity entry = Robolectric.buildActivity(LoginActivity.class).setup().get();
         entry.baiheTest(null); // its "平台桌面" button
         Intent desk = shadowOf(entry).getNextStartedActivity();
@@ -86,29 +86,19 @@ public class LoadAppActivityTest {
         desktop.findViewById(R.id.btn_add).performClick();
         assertEquals("请填写需要加载服务地址", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(desktop).getNextStartedActivity());
-        url.setText(" https://platform.sealapp.example/typed/ ");
+        url.setText(" https://platfrom.sealapp.example/typed/ "); // mistyped: no such host
         desktop.findViewById(R.id.btn_add).performClick();
         Intent open = shadowOf(desktop).getNextStartedActivity();
         assertEquals(LoadAppActivity.class.getName(), open.getComponent().getClassName());
 
         PrefsStore.clearFirstMark(desktop);
         LoadAppActivity shell = Robolectric.buildActivity(LoadAppActivity.class, open).setup().get();
-        ShadowLooper.idleMainLooper();
         WebView webView = shell.findViewById(R.id.wv_load_app);
-        assertEquals("https://platform.sealapp.example/typed/", shadowOf(webView).getLastLoadedUrl());
-
-        shadowOf(webView).getWebViewClient().onReceivedError(webView, new WebResourceRequest() {
-            public android.net.Uri getUrl() { return android.net.Uri.parse("https://platform.sealapp.example/typed/"); }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
-        }, new WebResourceError() {
-            public int getErrorCode() { return -2; }
-            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
-        });
+        ShadowLooper.idleMainLooper();
         assertEquals("file:///android_asset/main/requestError.html", shadowOf(webView).getLastLoadedUrl());
+        ((com.nordenor.sign.StartApp.PageWebView) shadowOf(webView)).tap("重新加载");
+        ShadowLooper.idleMainLooper();
+        assertEquals(DefaultUrlProvider.getDefaultUrl(), shadowOf(webView).getLastLoadedUrl());
 
         shell.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
         assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());

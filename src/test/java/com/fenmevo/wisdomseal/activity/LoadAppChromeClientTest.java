@@ -7,124 +7,82 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.net.Uri;
-import android.webkit.PermissionRequest;
-import android.webkit.ValueCallback;
-import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.fenmevo.wisdomseal.R;
+import com.fenmevo.wisdomseal.activity.sign.CameraAutoPlatformActivityTest;
 import com.fenmevo.wisdomseal.bean.Page;
+import com.fenmevo.wisdomseal.doc.DocActivityTest;
+import com.nordenor.sign.StartApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
-/** W10: the page's file input opens the picture picker; the picked picture goes back to the page's input. */
+import stubserver.StubServer;
+
+/** W10, through the run's WebView and camera app: the page's file input and the face check's camera and video. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {StartApp.PageWebView.class, CameraAutoPlatformActivityTest.Lens.class, CameraAutoPlatformActivityTest.Recorder.class})
 public class LoadAppChromeClientTest {
 
-    /** The page's file input: what it accepts and whether it asks for a capture. */
-    private static WebChromeClient.FileChooserParams input(String accept, boolean capture) {
-        return new WebChromeClient.FileChooserParams() {
-            public int getMode() { return MODE_OPEN; }
-            public String[] getAcceptTypes() { return new String[]{accept}; }
-            public boolean isCaptureEnabled() { return capture; }
-            public CharSequence getTitle() { return null; }
-            public String getFilenameHint() { return null; }
-            public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType(accept); }
-        };
+    /** The next screen of another app the shell asked, with that action, for a result. */
+    private static Intent asked(Activity shell, String action) {
+        ShadowActivity.IntentForResult started = shadowOf(shell).getNextStartedActivityForResult();
+        while (started != null && !action.equals(started.intent.getAction())) started = shadowOf(shell).getNextStartedActivityForResult();
+        assertNotNull("the shell asks another app: " + action, started);
+        return started.intent;
     }
 
+    /** A left picker gives the input none (and frees it), a picked picture its file; the face check origin gets the camera, its video input the camera app's video. */
     @Test
-    public void pageFileInputGetsThePickedPicture() throws Exception {
+    public void fileInputAndFaceCheckGetWhatTheDeviceGives() throws Exception {
+        StubServer.get();
+        StartApp.PageWebView.ANSWERS.clear();
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ShadowCamera.addCameraInfo(1, new Camera.CameraInfo());
+        CameraAutoPlatformActivityTest.camcorder();
         LoadAppActivity shell = new Page().activity; // the shell past its consent, permissions held
-        WebView webView = shell.findViewById(R.id.wv_load_app);
-        final Uri[][] given = new Uri[1][];
-        ValueCallback<Uri[]> input = value -> given[0] = value;
-        WebChromeClient.FileChooserParams params = input("image/*", false);
-        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, input, params);
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        ShadowActivity.IntentForResult picker = shadowOf(shell).getNextStartedActivityForResult();
-        while (picker != null && picker.requestCode != 1212) {
-            picker = shadowOf(shell).getNextStartedActivityForResult();
-        }
-        assertNotNull("the picture picker opens", picker);
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
-        assertEquals(1212, picker.requestCode);
+        ShadowLooper.idleMainLooper();
+        StartApp.PageWebView page = Shadow.extract(shell.findViewById(R.id.wv_load_app));
 
+        page.chooseFiles(new String[]{"image/*"}, false);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        shadowOf(shell).receiveResult(asked(shell, Intent.ACTION_GET_CONTENT), Activity.RESULT_CANCELED, null);
+        page.chooseFiles(new String[]{"image/*"}, false);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "seal-photo.jpg");
-        picture.createNewFile();
-        shadowOf(shell).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        assertNotNull(given[0]);
-        assertEquals(Uri.fromFile(picture), given[0][0]);
-    }
+        Files.write(picture.toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3});
+        shadowOf(shell).receiveResult(asked(shell, Intent.ACTION_GET_CONTENT), Activity.RESULT_OK,
+                new Intent().setData(DocActivityTest.MediaFiles.hold(picture)));
 
-    /** W10: the face verify page asks for a video: the front camera records it and the video goes back to the page. */
-    @Test
-    public void faceVerifyVideoGoesBackToThePage() throws Exception {
-        LoadAppActivity shell = new Page().activity; // the shell past its consent, permissions held
-        WebView webView = shell.findViewById(R.id.wv_load_app);
-        final Uri[][] given = new Uri[1][];
-        WebChromeClient.FileChooserParams params = input("video/*", true);
-        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, (ValueCallback<Uri[]>) value -> given[0] = value, params);
+        page.askCamera("https://kyc.qcloud.com/faceid");
         ShadowLooper.idleMainLooper();
-        ShadowActivity.IntentForResult camera = shadowOf(shell).getNextStartedActivityForResult();
-        while (camera != null && !android.provider.MediaStore.ACTION_VIDEO_CAPTURE.equals(camera.intent.getAction())) {
-            camera = shadowOf(shell).getNextStartedActivityForResult();
-        }
-        assertNotNull("the video camera opens", camera);
-        assertEquals(1, camera.intent.getIntExtra("android.intent.extras.CAMERA_FACING", 0));
-        Uri video = Uri.parse("content://media/external/video/media/7");
-        shadowOf(shell).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().setData(video));
-        assertNotNull(given[0]);
-        assertEquals(video, given[0][0]);
-    }
-
-    /** The verify page's camera request: the host grants what it asks for, once the app holds the runtime permissions. */
-    private static final class CameraRequest extends PermissionRequest {
-        final String origin;
-        String[] granted;
-
-        CameraRequest(String origin) {
-            this.origin = origin;
-        }
-
-        public Uri getOrigin() { return Uri.parse(origin); }
-        public String[] getResources() { return new String[]{RESOURCE_VIDEO_CAPTURE, RESOURCE_AUDIO_CAPTURE}; }
-        public void grant(String[] resources) { granted = resources; }
-        public void deny() { granted = new String[0]; }
-    }
-
-    /** W10: the liveness page (megvii origin) gets the camera; its file input opens the chooser the page describes and the video goes back to it. Another verify page gets the camera too. */
-    @Test
-    public void livenessPageGetsTheCameraAndItsVideo() throws Exception {
-        Page page = new Page(); // the shell past its consent, permissions held
-        WebView webView = page.activity.findViewById(R.id.wv_load_app);
-        WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
-        CameraRequest other = new CameraRequest("https://face.example/verify");
-        chrome.onPermissionRequest(other);
+        page.chooseFiles(new String[]{"video/*"}, true);
         ShadowLooper.idleMainLooper();
-        assertArrayEquals(other.getResources(), other.granted);
+        Intent camera = asked(shell, android.provider.MediaStore.ACTION_VIDEO_CAPTURE);
+        Intent video = StartApp.camcorderApp(camera);
+        shadowOf(shell).receiveResult(camera, Activity.RESULT_OK, video);
 
-        CameraRequest liveness = new CameraRequest("https://api.megvii.com/faceid/lite");
-        chrome.onPermissionRequest(liveness);
-        assertArrayEquals(liveness.getResources(), liveness.granted);
-        final Uri[][] given = new Uri[1][];
-        WebChromeClient.FileChooserParams params = input("image/*", true);
-        chrome.onShowFileChooser(webView, (ValueCallback<Uri[]>) value -> given[0] = value, params);
-        ShadowLooper.idleMainLooper();
-        ShadowActivity.IntentForResult chooser = shadowOf(page.activity).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, chooser.intent.getAction());
-        Uri video = Uri.parse("content://media/external/video/media/9");
-        shadowOf(page.activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(video));
-        assertNotNull(given[0]);
-        assertEquals(video, given[0][0]);
+        assertEquals(4, StartApp.PageWebView.ANSWERS.size());
+        assertEquals("file input gets: none", StartApp.PageWebView.ANSWERS.get(0));
+        String picked = StartApp.PageWebView.ANSWERS.get(1);
+        assertArrayEquals(Files.readAllBytes(picture.toPath()),
+                Files.readAllBytes(new File(Uri.parse(picked.substring(picked.indexOf('[') + 1, picked.length() - 1)).getPath()).toPath()));
+        assertEquals("camera request of https://kyc.qcloud.com/faceid: granted [android.webkit.resource.VIDEO_CAPTURE, android.webkit.resource.AUDIO_CAPTURE]",
+                StartApp.PageWebView.ANSWERS.get(2));
+        assertEquals("file input gets: [" + video.getData() + "]", StartApp.PageWebView.ANSWERS.get(3));
     }
 }

@@ -48,18 +48,23 @@ public class DocActivityTest {
     public static class MediaFiles extends ContentProvider {
         public static final List<File> FILES = new ArrayList<>();
 
-        /** The device holds this file too: its media store lists it and a picture's content Uri reads it. */
-        public static void hold(File file) {
+        /** The device holds this file too: its media store lists it and its content Uri reads it. */
+        public static Uri hold(File file) {
             FILES.add(file);
             Robolectric.setupContentProvider(MediaFiles.class, "media");
-            shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(
-                    Uri.parse("content://media/external/images/media/" + FILES.size()), () -> {
+            shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri(file), () -> {
                         try {
                             return new java.io.FileInputStream(file);
                         } catch (java.io.FileNotFoundException e) {
                             throw new IllegalStateException(e);
                         }
                     });
+            return uri(file);
+        }
+
+        /** The content Uri of a file the device holds (a video's among the videos). */
+        public static Uri uri(File file) {
+            return Uri.parse("content://media/external/" + (file.getName().endsWith(".mp4") ? "video" : "images") + "/media/" + (FILES.indexOf(file) + 1));
         }
 
         @Override public boolean onCreate() { return true; }
@@ -89,7 +94,7 @@ public class DocActivityTest {
                 case "date_modified": case "date_added": return file.lastModified() / 1000;
                 case "_display_name": return file.getName();
                 case "bucket_display_name": return file.getParentFile().getName();
-                case "mime_type": return file.getName().endsWith(".jpg") ? "image/jpeg" : "application/pdf";
+                case "mime_type": return file.getName().endsWith(".jpg") ? "image/jpeg" : file.getName().endsWith(".mp4") ? "video/mp4" : "application/pdf";
                 default: return 0;
             }
         }
