@@ -306,7 +306,6 @@ public class MyCameraXActivity extends BaseActivity {
             @Override
             public void onImageSaved(@NonNull ImageCapture.OutputFileResults output) {
                 AppLog.logDebug("照片保存成功: " + photoFile.getAbsolutePath());
-                binding.footerLayout.setVisibility(View.GONE);
                 // 将图片展示在界面上
                 binding.captureLayout.setVisibility(View.VISIBLE);
                 binding.resultLayout.setVisibility(View.GONE);
