@@ -56,7 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
  * picks the launcher. The device's input comes from {@code -Dsteps=}, steps split by ';':
  * {@code type:<id>=<text>} ({@code sms:<phone or email>} types the code last sent there), {@code click:<id or text>}, {@code back}, {@code row:<list id>=<n>},
  * {@code dialog:<button id or text>}, {@code wait:<ms>}, {@code draw:<id>=x,y x,y ...} (one touch stroke),
- * {@code frame:<image file>} (what the camera sees, the QR scanner's next frame),
+ * {@code frame:<image file>} (what the camera sees, the QR scanner's next frame, what CameraX photographs),
  * {@code enter:<id>} (the Enter key), {@code pull:<id>=down} (pull a
  * refresh layout down) or {@code pull:<list id>=up} (scroll a list to its end), {@code menu:<item title or id>}
  * (an item of the popup menu shown), {@code pick:<file>} (the other app asked for a file, e.g. a picker,
@@ -80,7 +80,11 @@ import static org.robolectric.Shadows.shadowOf;
         com.fenmevo.wisdomseal.bean.BleSeal.Adapter.class,
         com.fenmevo.wisdomseal.activity.sign.CameraAutoPlatformActivityTest.Lens.class,
         com.fenmevo.wisdomseal.activity.sign.CameraAutoPlatformActivityTest.Recorder.class,
-        com.fenmevo.wisdomseal.activity.sign.CameraAutoPlatformActivityTest.Yuv.class})
+        com.fenmevo.wisdomseal.activity.sign.CameraAutoPlatformActivityTest.Yuv.class,
+        com.fenmevo.wisdomseal.activity.sign.CameraAutoPlatformActivityTest.Session.class,
+        com.fenmevo.wisdomseal.activity.sign.CameraAutoPlatformActivityTest.Picture.class,
+        org.robolectric.shadows.ShadowImageReader.class, // CameraX's picture reader, which Picture's camera writes (also under native graphics)
+        com.fenmevo.wisdomseal.activity.sign.CameraAutoPlatformActivityTest.Screen.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
@@ -131,6 +135,7 @@ public class StartApp {
         org.robolectric.shadows.ShadowCamera.addCameraInfo(0, new android.hardware.Camera.CameraInfo());
         org.robolectric.shadows.ShadowCamera.addCameraInfo(1, new android.hardware.Camera.CameraInfo());
         com.fenmevo.wisdomseal.activity.sign.CameraAutoPlatformActivityTest.camcorder();
+        com.fenmevo.wisdomseal.activity.sign.CameraAutoPlatformActivityTest.backCamera(); // the back camera as Camera2 (CameraX) sees it
         for (String mac : System.getProperty("qunjie.seals", "").split(",")) {
             if (!mac.trim().isEmpty()) qunjie.put(mac.trim(), new com.fenmevo.wisdomseal.bean.QunjieSeal(mac.trim(), "QJ-" + mac.trim().replace(":", "")));
         }
@@ -355,10 +360,10 @@ public class StartApp {
                 }
                 break;
             }
-            case "frame": // the camera is held to the image for the step, then taken away
+            case "frame": // the camera is held to the image for the step, then taken away (on the CameraX screen: once it closes)
                 frame(top, arg);
                 settle(wait);
-                com.fenmevo.wisdomseal.activity.sign.CameraAutoPlatformActivityTest.Lens.scene = null;
+                if (!(top instanceof com.fenmevo.wisdomseal.activity.MyCameraXActivity)) com.fenmevo.wisdomseal.activity.sign.CameraAutoPlatformActivityTest.Lens.scene = null;
                 return 0;
             case "cordova": // Cordova's own host opens the launch page of res/xml/config.xml, whose cordova.js opens the bridge
                 launch(new Intent().setClassName(RuntimeEnvironment.getApplication(), org.apache.cordova.CordovaActivity.class.getName()), -1);
@@ -453,7 +458,7 @@ public class StartApp {
         return wait;
     }
 
-    /** The camera's part: it sees the image file, which it delivers as the scanner's next preview frame. */
+    /** The camera's part: it sees the image file, which it delivers as the scanner's next preview frame (and CameraX photographs). */
     private static void frame(Activity top, String file) throws Exception {
         java.awt.image.BufferedImage image;
         if (file.startsWith("http")) { // the PC's page at that address, which shows its text as a QR code
@@ -480,21 +485,22 @@ public class StartApp {
         }
         java.lang.reflect.Field field = com.nordenor.sign.scan.camera.CameraManager.class.getDeclaredField("camera");
         field.setAccessible(true);
-        android.hardware.Camera camera = (android.hardware.Camera) field.get(com.nordenor.sign.scan.camera.CameraManager.get());
-        android.hardware.Camera.Parameters parameters = camera.getParameters();
-        parameters.setPreviewSize(width, height);
-        camera.setParameters(parameters);
+        android.hardware.Camera camera = com.nordenor.sign.scan.camera.CameraManager.get() == null ? null
+                : (android.hardware.Camera) field.get(com.nordenor.sign.scan.camera.CameraManager.get());
+        if (camera != null) { // the scanner's camera previews at the image's size
+            android.hardware.Camera.Parameters parameters = camera.getParameters();
+            parameters.setPreviewSize(width, height);
+            camera.setParameters(parameters);
+        }
+        com.fenmevo.wisdomseal.activity.sign.CameraAutoPlatformActivityTest.Lens.sceneWidth = width;
+        com.fenmevo.wisdomseal.activity.sign.CameraAutoPlatformActivityTest.Lens.sceneHeight = height;
         com.fenmevo.wisdomseal.activity.sign.CameraAutoPlatformActivityTest.Lens.scene = nv21;
     }
 
     /** The device's part: a preview surface shown on the top screen comes up, once. */
     private void surfaces(View view) {
         if (view instanceof android.view.SurfaceView && view.isShown() && surfaces.add(view)) {
-            android.view.SurfaceView surface = (android.view.SurfaceView) view;
-            for (android.view.SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(surface).getFakeSurfaceHolder().getCallbacks())) {
-                callback.surfaceCreated(surface.getHolder());
-                callback.surfaceChanged(surface.getHolder(), android.graphics.PixelFormat.OPAQUE, surface.getWidth(), surface.getHeight());
-            }
+            com.fenmevo.wisdomseal.activity.sign.CameraAutoPlatformActivityTest.Screen.comeUp((android.view.SurfaceView) view);
         }
         if (view instanceof ViewGroup) {
             for (int c = 0; c < ((ViewGroup) view).getChildCount(); c++) surfaces(((ViewGroup) view).getChildAt(c));
@@ -571,6 +577,7 @@ public class StartApp {
                 int requestCode = requestCodes.remove(i);
                 controller.pause().stop().destroy();
                 System.out.println("closed: " + activity.getClass().getName());
+                if (activity instanceof com.fenmevo.wisdomseal.activity.MyCameraXActivity) com.fenmevo.wisdomseal.activity.sign.CameraAutoPlatformActivityTest.Lens.scene = null;
                 if (i == stack.size() && requestCode >= 0) {
                     shadowOf(top()).receiveResult(activity.getIntent(), finished.getResultCode(), finished.getResultIntent());
                 }

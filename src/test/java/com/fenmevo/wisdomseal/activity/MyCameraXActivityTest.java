@@ -9,12 +9,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Base64;
+import android.view.SurfaceView;
 import android.view.View;
 import android.graphics.Color;
 import android.webkit.WebView;
 
 import com.fenmevo.wisdomseal.R;
-import com.fenmevo.wisdomseal.bean.JSBean;
+import com.fenmevo.wisdomseal.activity.sign.CameraAutoPlatformActivityTest;
 import com.fenmevo.wisdomseal.bean.Page;
 import com.fenmevo.wisdomseal.doc.DocActivityTest;
 import com.google.gson.JsonObject;
@@ -22,13 +23,17 @@ import com.google.gson.JsonParser;
 import com.luck.picture.lib.basic.PictureSelectorSupporterActivity;
 import com.yalantis.ucrop.UCropActivity;
 
+import androidx.camera.lifecycle.ProcessCameraProvider;
+import androidx.camera.view.PreviewView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -39,57 +44,71 @@ import java.util.concurrent.TimeUnit;
 import config.AppConfig;
 import stubserver.Wait;
 
-/** W8: the page's getCamera opens the camera screen; its photo (a file the run supplies) comes back to the page as Base64. */
+/** W8: the page's getCamera and takePhoto open the camera screen; the photo the host's back camera takes comes back to the page as Base64. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {CameraAutoPlatformActivityTest.Session.class, CameraAutoPlatformActivityTest.Picture.class, CameraAutoPlatformActivityTest.Screen.class})
 public class MyCameraXActivityTest {
+
+    @After
+    public void tearDown() throws Exception {
+        ProcessCameraProvider.shutdown().get(); // CameraX keeps its camera list for the process; the next test's device has its own
+    }
+
+    /** The camera screen the page opened, on the host's back camera, its preview surface up. */
+    private static MyCameraXActivity open(Intent intent) throws Exception {
+        MyCameraXActivity screen = Robolectric.buildActivity(MyCameraXActivity.class, intent).setup().get();
+        PreviewView preview = screen.findViewById(R.id.preview_view);
+        Wait.until(() -> preview.getChildCount() > 0 && preview.getChildAt(0) instanceof SurfaceView);
+        CameraAutoPlatformActivityTest.Screen.comeUp((SurfaceView) preview.getChildAt(0));
+        return screen;
+    }
+
+    private static JsonObject answer(WebView webView) {
+        String script = shadowOf(webView).getLastEvaluatedJavascript();
+        return JsonParser.parseString(script.substring(script.indexOf("('") + 2, script.length() - 2)).getAsJsonObject();
+    }
 
     @Test
     public void cameraPhotoComesBackToThePage() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
+        CameraAutoPlatformActivityTest.backCamera();
         Page page = new Page(); // the shell past its consent, the bridge the page calls
         LoadAppActivity shell = page.activity;
         WebView webView = shell.findViewById(R.id.wv_load_app);
-        JSBean bridge = page.bean;
 
-        bridge.JSToNative("{\"methods\":\"getCamera\",\"callback\":\"getCameraCallback\"}");
+        page.call("{\"methods\":\"getCamera\",\"callback\":\"getCameraCallback\"}");
         ShadowActivity.IntentForResult camera = shadowOf(shell).getNextStartedActivityForResult();
-        assertEquals(MyCameraXActivity.class.getName(), camera.intent.getComponent().getClassName());
         assertEquals(AppConfig.REQUEST_PHOTO_CALLBACK, camera.requestCode);
+        MyCameraXActivity screen = open(camera.intent);
+        screen.findViewById(R.id.take_button).performClick();
+        Wait.until(() -> screen.findViewById(R.id.confirm_button).isShown());
+        screen.findViewById(R.id.confirm_button).performClick();
 
-        // the photo the camera screen confirms: a picture the run writes, announced as the screen announces it
-        File photo = CameraFrontActivityTest.photo(new File(app.getCacheDir(), "photo-1.jpg"), 64, 48, Color.BLUE);
-        app.sendBroadcast(new Intent(AppConfig.ACTION_ZGJ).putExtra("imagePath", photo.getPath()));
-        Wait.until(() -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).startsWith("javascript:getCameraCallback("));
-        String script = shadowOf(webView).getLastEvaluatedJavascript();
-        JsonObject answer = JsonParser.parseString(script.substring(script.indexOf("('") + 2, script.length() - 2)).getAsJsonObject();
-        assertEquals("0", answer.get("code").getAsString());
-        JsonObject data = answer.getAsJsonObject("data");
-        assertEquals("photo-1.jpg", data.get("fileName").getAsString());
+        Wait.until(() -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).startsWith("javascript:getCameraCallback('{\"code\":\"0\""));
+        JsonObject data = answer(webView).getAsJsonObject("data");
+        assertTrue(data.get("fileName").getAsString().matches("IMG_\\d{8}_\\d{6}\\.jpg"));
         assertEquals("jpg", data.get("suffixName").getAsString());
         assertTrue("a JPEG in Base64", data.get("file").getAsString().startsWith("/9j/"));
+        assertTrue(screen.isFinishing());
     }
 
-    /** W8: timed photos: each photo goes to takePhotoCallback; after the page counts one (imgUploadResult), closing the camera ends the series. */
+    /** W8: timed photos: the countdown's photo goes to takePhotoCallback; once the page counted it (imgUploadResult), the closed camera ends the series. */
     @Test
     public void timedPhotosEndWithEndTakePhotoCallback() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
+        CameraAutoPlatformActivityTest.backCamera();
         Page page = new Page(); // the shell past its consent, the bridge the page calls
         LoadAppActivity shell = page.activity;
         WebView webView = shell.findViewById(R.id.wv_load_app);
-        JSBean bridge = page.bean;
 
-        bridge.JSToNative("{\"methods\":\"takePhoto\",\"callback\":\"takePhotoCallback\",\"paramObj\":{\"countdownTime\":\"3\",\"promptMsg\":\"请对准印章\"}}");
+        page.call("{\"methods\":\"takePhoto\",\"callback\":\"takePhotoCallback\",\"paramObj\":{\"photoType\":\"2\",\"countdownTime\":1,\"promptMsg\":\"请对准印章\",\"isMultiple\":\"1\"}}");
         ShadowActivity.IntentForResult camera = shadowOf(shell).getNextStartedActivityForResult();
         assertEquals(AppConfig.REQUEST_TAKE_PHOTO, camera.requestCode);
-        File photo = CameraFrontActivityTest.photo(new File(app.getCacheDir(), "timed-1.jpg"), 32, 32, Color.RED);
-        app.sendBroadcast(new Intent(AppConfig.ACTION_ZGJ).putExtra("imagePath", photo.getPath()));
+        MyCameraXActivity screen = open(camera.intent);
         Wait.until(() -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).startsWith("javascript:takePhotoCallback('{\"code\":\"0\""));
+        assertTrue("a JPEG in Base64", answer(webView).getAsJsonObject("data").get("file").getAsString().startsWith("/9j/"));
+        assertTrue(screen.isFinishing());
 
-        // closing the camera before the page counted a photo ends nothing
-        shadowOf(shell).receiveResult(camera.intent, AppConfig.REQUEST_TAKE_PHOTO, new Intent());
-        assertTrue(shadowOf(webView).getLastEvaluatedJavascript().startsWith("javascript:takePhotoCallback("));
-        bridge.JSToNative("{\"methods\":\"imgUploadResult\",\"paramObj\":{\"state\":\"1\"}}");
-        shadowOf(shell).receiveResult(camera.intent, AppConfig.REQUEST_TAKE_PHOTO, new Intent());
+        page.call("{\"methods\":\"imgUploadResult\",\"paramObj\":{\"state\":\"1\"}}");
+        shadowOf(shell).receiveResult(camera.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         assertEquals("javascript:endTakePhotoCallback('{\"code\":\"0\",\"message\":\"success\",\"deviceType\":\"Android\",\"status\":null,\"data\":\"\"}')",
                 shadowOf(webView).getLastEvaluatedJavascript());
     }

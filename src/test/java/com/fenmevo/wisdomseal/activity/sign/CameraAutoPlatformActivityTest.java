@@ -6,6 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.hardware.Camera;
+import android.hardware.camera2.CameraCaptureSession;
+import android.hardware.camera2.CaptureRequest;
+import android.hardware.camera2.CaptureResult;
+import android.hardware.camera2.TotalCaptureResult;
+import android.hardware.camera2.impl.CameraCaptureSessionImpl;
+import android.hardware.camera2.params.StreamConfiguration;
+import android.hardware.camera2.params.StreamConfigurationDuration;
+import android.hardware.camera2.params.StreamConfigurationMap;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.os.Handler;
@@ -24,7 +32,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowImageReader;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.TotalCaptureResultBuilder;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -46,6 +62,8 @@ public class CameraAutoPlatformActivityTest {
     @Implements(Camera.class)
     public static class Lens extends CameraFrontActivityTest.Lens {
         public static volatile byte[] scene;
+        /** The size of {@code scene}, for the pictures CameraX takes of it. */
+        public static volatile int sceneWidth, sceneHeight;
 
         @Implementation
         @Override
@@ -99,6 +117,195 @@ public class CameraAutoPlatformActivityTest {
             org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(clip, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
             org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(clip, android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
             org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(clip, 1500000, android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888));
+        }
+    }
+
+    /** The host's back camera as Camera2 (CameraX) sees it: JPEG, preview and YUV streams of 640×480 and 320×240. */
+    public static void backCamera() {
+        android.hardware.camera2.CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ShadowCameraCharacteristics keys = Shadow.extract(back);
+        keys.set(android.hardware.camera2.CameraCharacteristics.LENS_FACING, android.hardware.camera2.CameraMetadata.LENS_FACING_BACK);
+        keys.set(android.hardware.camera2.CameraCharacteristics.SENSOR_ORIENTATION, 90);
+        keys.set(android.hardware.camera2.CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, android.hardware.camera2.CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED);
+        keys.set(android.hardware.camera2.CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES, new int[]{android.hardware.camera2.CameraMetadata.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE});
+        keys.set(android.hardware.camera2.CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, new android.graphics.Rect(0, 0, 640, 480));
+        int[] formats = {0x21, 0x22, 0x23}; // the HAL's BLOB (JPEG), IMPLEMENTATION_DEFINED (preview), YUV_420_888
+        StreamConfiguration[] streams = new StreamConfiguration[formats.length * 2];
+        StreamConfigurationDuration[] durations = new StreamConfigurationDuration[formats.length * 2];
+        for (int i = 0; i < streams.length; i++) {
+            int width = 640 / (1 + i % 2), height = 480 / (1 + i % 2);
+            streams[i] = new StreamConfiguration(formats[i / 2], width, height, false);
+            durations[i] = new StreamConfigurationDuration(formats[i / 2], width, height, 33333333L);
+        }
+        keys.set(android.hardware.camera2.CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, new StreamConfigurationMap(streams, durations,
+                new StreamConfigurationDuration[0], null, null, null, null, null, null, null, null, null, null, null, null, null, null, true));
+        shadowOf((android.hardware.camera2.CameraManager) org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CAMERA_SERVICE)).addCamera("0", back);
+    }
+
+    /** The back camera's capture session (Camera2): each request starts and completes; a still capture writes a JPEG of what the camera sees ({@code Lens.scene}) to the picture reader it targets. */
+    @Implements(CameraCaptureSessionImpl.class)
+    public static class Session extends ShadowCameraCaptureSessionImpl {
+        private static final java.util.concurrent.ScheduledExecutorService FRAMES = java.util.concurrent.Executors.newSingleThreadScheduledExecutor(r -> {
+            Thread thread = new Thread(r, "camera frames");
+            thread.setDaemon(true);
+            return thread;
+        });
+        @RealObject private CameraCaptureSessionImpl session;
+        private java.util.concurrent.ScheduledFuture<?> repeating;
+
+        @Implementation
+        protected int captureBurstRequests(java.util.List<CaptureRequest> requests, java.util.concurrent.Executor executor, CameraCaptureSession.CaptureCallback callback) {
+            for (CaptureRequest request : requests) {
+                executor.execute(() -> {
+                    long timestamp = System.nanoTime();
+                    for (android.view.Surface target : request.getTargets()) {
+                        if (target.getClass().getSimpleName().equals("FakeSurface")) timestamp = Picture.take(ReflectionHelpers.getField(target, "this$0"));
+                    }
+                    callback.onCaptureStarted(session, request, timestamp, timestamp);
+                    // the frame's result: the modes the request asked for (else the device's own), 3A settled (fixed focus)
+                    TotalCaptureResult result = TotalCaptureResultBuilder.newBuilder().set(CaptureResult.SENSOR_TIMESTAMP, timestamp)
+                            .set(CaptureResult.CONTROL_AF_MODE, asked(request, CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_OFF))
+                            .set(CaptureResult.CONTROL_AE_MODE, asked(request, CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON))
+                            .set(CaptureResult.CONTROL_AWB_MODE, asked(request, CaptureRequest.CONTROL_AWB_MODE, CaptureRequest.CONTROL_AWB_MODE_AUTO))
+                            .set(CaptureResult.FLASH_MODE, asked(request, CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF))
+                            .set(CaptureResult.CONTROL_AF_STATE, CaptureResult.CONTROL_AF_STATE_INACTIVE)
+                            .set(CaptureResult.CONTROL_AE_STATE, CaptureResult.CONTROL_AE_STATE_CONVERGED)
+                            .set(CaptureResult.CONTROL_AWB_STATE, CaptureResult.CONTROL_AWB_STATE_CONVERGED).build();
+                    ReflectionHelpers.setField(CaptureResult.class, result, "mRequest", request);
+                    callback.onCaptureCompleted(session, request, result);
+                });
+            }
+            return 1;
+        }
+
+        private static int asked(CaptureRequest request, CaptureRequest.Key<Integer> key, int otherwise) {
+            Integer mode = request.get(key);
+            return mode == null ? otherwise : mode;
+        }
+
+        /** The repeating request (preview): a frame each 33 ms until it is stopped. */
+        @Implementation
+        @Override
+        protected int setSingleRepeatingRequest(CaptureRequest request, java.util.concurrent.Executor executor, CameraCaptureSession.CaptureCallback callback) {
+            stopRepeating();
+            repeating = FRAMES.scheduleAtFixedRate(() -> captureBurstRequests(java.util.Collections.singletonList(request), executor, callback), 0, 33, java.util.concurrent.TimeUnit.MILLISECONDS);
+            return 1;
+        }
+
+        @Implementation
+        protected void stopRepeating() {
+            if (repeating != null) repeating.cancel(false);
+        }
+
+        @Implementation
+        protected void abortCaptures() {
+            stopRepeating();
+        }
+
+        @Implementation
+        @Override
+        protected void close() {
+            stopRepeating();
+            super.close();
+        }
+
+        @Implementation
+        @Override
+        protected int captureSingleRequest(CaptureRequest request, java.util.concurrent.Executor executor, CameraCaptureSession.CaptureCallback callback) {
+            return captureBurstRequests(java.util.Collections.singletonList(request), executor, callback);
+        }
+    }
+
+    /** A picture in an ImageReader: the JPEG the camera wrote for it. */
+    @Implements(className = "android.media.ImageReader$SurfaceImage")
+    public static class Picture extends ShadowImageReader.ShadowSurfaceImage {
+        private static final java.util.Map<android.media.ImageReader, java.util.Deque<byte[]>> WRITTEN = new java.util.WeakHashMap<>();
+        @RealObject private android.media.Image image;
+        private android.media.Image.Plane[] planes;
+
+        /** The camera writes what it sees to the reader behind {@code shadowReader} as a 640×480 JPEG; returns the picture's timestamp. */
+        static synchronized long take(ShadowImageReader shadowReader) {
+            android.media.ImageReader reader = ReflectionHelpers.getField(shadowReader, "imageReader");
+            android.graphics.Bitmap seen = android.graphics.Bitmap.createBitmap(640, 480, android.graphics.Bitmap.Config.ARGB_8888);
+            seen.eraseColor(android.graphics.Color.rgb(30, 120, 200));
+            byte[] scene = Lens.scene;
+            if (scene != null && Lens.sceneWidth * Lens.sceneHeight * 3 / 2 == scene.length) {
+                int[] pixels = new int[Lens.sceneWidth * Lens.sceneHeight];
+                for (int i = 0; i < pixels.length; i++) pixels[i] = android.graphics.Color.rgb(scene[i] & 0xff, scene[i] & 0xff, scene[i] & 0xff);
+                seen = android.graphics.Bitmap.createScaledBitmap(android.graphics.Bitmap.createBitmap(pixels, Lens.sceneWidth, Lens.sceneHeight, android.graphics.Bitmap.Config.ARGB_8888), 640, 480, true);
+            }
+            java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+            seen.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+            WRITTEN.computeIfAbsent(reader, r -> new java.util.ArrayDeque<>()).add(jpeg.toByteArray());
+            android.view.Surface surface = reader.getSurface();
+            surface.unlockCanvasAndPost(surface.lockCanvas(null));
+            return ((java.util.concurrent.atomic.AtomicLong) ReflectionHelpers.getField(shadowReader, "imageCount")).get();
+        }
+
+        @Implementation
+        protected synchronized android.media.Image.Plane[] getPlanes() {
+            if (planes == null) {
+                synchronized (Picture.class) {
+                    java.util.Deque<byte[]> written = WRITTEN.get(ReflectionHelpers.<android.media.ImageReader>getField(image, "this$0"));
+                    java.nio.ByteBuffer bytes = java.nio.ByteBuffer.wrap(written == null || written.isEmpty() ? new byte[0] : written.poll());
+                    planes = new android.media.Image.Plane[]{new android.media.Image.Plane() {
+                        @Override public int getRowStride() { return 0; }
+                        @Override public int getPixelStride() { return 0; }
+                        @Override public java.nio.ByteBuffer getBuffer() { return bytes; }
+                    }};
+                }
+            }
+            return planes.clone();
+        }
+    }
+
+    /** The host's preview surface: it takes the size the app fixes for it (setFixedSize), as a device's surface does once it is up. */
+    @Implements(android.view.SurfaceView.class)
+    public static class Screen extends ShadowSurfaceView {
+        private final Holder holder = new Holder();
+
+        @Implementation
+        @Override
+        protected android.view.SurfaceHolder getHolder() {
+            return holder;
+        }
+
+        @Override
+        public FakeSurfaceHolder getFakeSurfaceHolder() {
+            return holder;
+        }
+
+        /** The surface of this size has come up: created, then sized. */
+        public static void comeUp(android.view.SurfaceView view) {
+            Holder holder = ((Screen) Shadow.extract(view)).holder;
+            holder.up = true;
+            for (android.view.SurfaceHolder.Callback callback : new java.util.ArrayList<>(holder.getCallbacks())) callback.surfaceCreated(holder);
+            holder.emitSurfaceChanged(android.graphics.PixelFormat.OPAQUE, holder.width > 0 ? holder.width : view.getWidth(), holder.width > 0 ? holder.height : view.getHeight());
+        }
+
+        static class Holder extends FakeSurfaceHolder {
+            /** The screen's surface: the device shows it; on the app's side it is only handed on. */
+            private final android.view.Surface surface = new android.view.Surface() {
+                @Override
+                public boolean isValid() {
+                    return true;
+                }
+            };
+            private boolean up;
+            private int width, height;
+
+            @Override
+            public void setFixedSize(int width, int height) {
+                this.width = width;
+                this.height = height;
+                if (up) new Handler(Looper.getMainLooper()).post(() -> emitSurfaceChanged(android.graphics.PixelFormat.OPAQUE, width, height));
+            }
+
+            @Override
+            public android.view.Surface getSurface() {
+                return surface;
+            }
         }
     }
 
