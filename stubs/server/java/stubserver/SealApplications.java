@@ -24,7 +24,7 @@ public final class SealApplications {
     SealApplications(StubServer server) {
         JsonArray two = new JsonArray();
         two.add(seal("S-001", "合同专用章", 10, 3, "E07DEA71AB8D", "ZGJ"));
-        two.add(seal("S-002", "财务专用章", 5, 0, "E07DEA71AB8E", "ZGJ"));
+        two.add(seal("S-002", "财务专用章", 10, 0, "E07DEA71AB8E", "ZGJ"));
         seals.put("AP-2026-0001", two);
         holders.put("AP-2026-0001", "tk-2026-0001");
         JsonArray hlsd = new JsonArray();

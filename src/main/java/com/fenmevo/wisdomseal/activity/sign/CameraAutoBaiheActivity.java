@@ -1121,6 +1121,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                                 } else {
                                     // Passing true goes back through the remote check, so a new
                                     // authorization request is made.
+                                    CameraAutoBaiheActivity.this.signMode = mode;
                                     CameraAutoBaiheActivity.this.startSign(mode, true);
                                 }
 

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -42,9 +43,8 @@ public class CameraAutoBaiheActivityTest {
         StubServer server = StubServer.get();
         ZySeal seal = new ZySeal("5C:5A:00:00:00:01", KEY);
         new ZySeal("5C:5A:00:00:00:02", KEY);
-        Page page = new Page();
-        page.call("{\"methods\":\"SDKLicense\",\"paramObj\":{\"zhiyin\":{\"appKey\":\"" + KEY + "\"}}}");
-        assertTrue(page.ask("bluetoothLink", "linkCb", "\"deviceType\":\"ZY\",\"macAddress\":\"5C:5A:00:00:00:01\"").contains("连接成功"));
+        Page page = linked();
+        int used = server.sealApplications.used("AP-2026-0003", "S-201");
         CameraAutoBaiheActivity screen = CameraHlsdActivityTest.open(page, CameraAutoBaiheActivity.class, "ZY", "AP-2026-0003", "S-201", seal.mac);
         TextView status = screen.findViewById(R.id.status_text);
 
@@ -52,7 +52,7 @@ public class CameraAutoBaiheActivityTest {
         screen.findViewById(R.id.auto_radio).performClick();
         screen.findViewById(R.id.seal_layout).performClick();
         Wait.until(() -> status.getText().toString().contains("设备已解锁"));
-        assertEquals(3, server.sealApplications.used("AP-2026-0003", "S-201"));
+        assertEquals(used + 1, server.sealApplications.used("AP-2026-0003", "S-201"));
         assertEquals(1, seal.uses);
         ZySeal.press(seal.mac);
         Wait.until(() -> server.sealApplications.photos("AP-2026-0003").size() == 1);
@@ -68,5 +68,35 @@ public class CameraAutoBaiheActivityTest {
         CameraHlsdActivityTest.chooseSecondSeal(screen, R.id.loading_area, "公章", "发票专用章");
         Wait.until(() -> "连接成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("发票专用章", ((TextView) screen.findViewById(R.id.seal_name_text)).getText().toString());
+    }
+
+    /** The page licenses the ZY SDK with the seals' key and links the seal 5C:5A:00:00:00:01. */
+    private static Page linked() throws Exception {
+        Page page = new Page();
+        page.call("{\"methods\":\"SDKLicense\",\"paramObj\":{\"zhiyin\":{\"appKey\":\"" + KEY + "\"}}}");
+        assertTrue(page.ask("bluetoothLink", "linkCb", "\"deviceType\":\"ZY\",\"macAddress\":\"5C:5A:00:00:00:01\"").contains("连接成功"));
+        return page;
+    }
+
+    /** W19: after a refusal, 重新获取授权 asks the approver again, and the approval then unlocks the seal for the stamp. */
+    @Test
+    public void reRequestAfterARefusalUnlocksTheSealOnceApproved() throws Exception {
+        StubServer server = StubServer.get();
+        ZySeal seal = new ZySeal("5C:5A:00:00:00:01", KEY);
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        com.fenmevo.wisdomseal.utils.PrefsStore.putString(app, "baseUrl", "https://platform.sealapp.example");
+        try {
+            CameraAutoBaiheActivity screen = CameraHlsdActivityTest.open(linked(), CameraAutoBaiheActivity.class, "ZY", "AP-2026-0003", "S-201", seal.mac,
+                    "\"remotePush\":\"1\",\"id\":\"RB-Z-01\",\"remoteUserName\":\"审批人\",\"webSocketUrl\":\"" + stubserver.RemoteApprovals.SOCKET + "\",");
+            screen.findViewById(R.id.seal_layout).performClick();
+            Wait.until(() -> server.remoteApprovals.listening("RB-Z-01"));
+            assertTrue(server.remoteApprovals.refuse("RB-Z-01"));
+            Wait.until(() -> ShadowDialog.getLatestDialog() != null && CameraZgjActivityTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("重新获取授权"));
+            assertTrue(com.nordenor.sign.activity.info.InfoCompanyActivityTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "重新获取授权"));
+            Wait.until(() -> server.remoteApprovals.approve("RB-Z-01"));
+            Wait.until(() -> seal.uses == 1);
+        } finally {
+            com.fenmevo.wisdomseal.utils.PrefsStore.putString(app, "baseUrl", "");
+        }
     }
 }

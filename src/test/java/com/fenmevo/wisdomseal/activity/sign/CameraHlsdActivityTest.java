@@ -45,11 +45,16 @@ public class CameraHlsdActivityTest {
 
     /** The page opens the phone stamp screen of a seal-use application held by tk-2026-0001, automatic photo allowed. */
     static <T extends Activity> T open(Page page, Class<T> type, String deviceType, String applyCode, String sealId, String mac) throws Exception {
+        return open(page, type, deviceType, applyCode, sealId, mac, "");
+    }
+
+    /** As above, with more of the page's fields ({@code more}: "name":value pairs, each followed by a comma). */
+    static <T extends Activity> T open(Page page, Class<T> type, String deviceType, String applyCode, String sealId, String mac, String more) throws Exception {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         String api = "https://platform.sealapp.example/sealmgt/s1/";
         page.call("{\"methods\":\"sealAndPhoto\",\"callback\":\"sealCb\",\"paramObj\":{\"deviceType\":\"" + deviceType + "\",\"applyCode\":\"" + applyCode
                 + "\",\"token\":\"tk-2026-0001\",\"sealId\":\"" + sealId + "\",\"sealCode\":\"" + sealId + "\",\"macAddress\":\"" + mac
-                + "\",\"defaultCamera\":\"2\",\"useTimes\":3,\"usedTimes\":1,\"sealCount\":2,\"projectNo\":\"P1\",\"authDeductionApi\":\"" + api
+                + "\",\"defaultCamera\":\"2\"," + more + "\"useTimes\":3,\"usedTimes\":1,\"sealCount\":2,\"projectNo\":\"P1\",\"authDeductionApi\":\"" + api
                 + "usecount/authDeduction\",\"downloadFileApi\":\"" + api + "file/downloadFile\",\"uploadUrl\":\"" + api + "file/uploadBaseFile\","
                 + "\"sealInternetPermissionApi\":\"" + api + "instrument/internetPermission\",\"sealListInfoApi\":\"" + api + "instrument/sealListInfo\"}}");
         Intent[] started = new Intent[1];

@@ -108,12 +108,7 @@ public class CameraZgjActivityTest {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         System.setProperty("zgj.seal", "E07DEA71AB8E");
         try {
-            Page page = new Page();
-            page.call("{\"methods\":\"SDKLicense\",\"callback\":\"c\",\"paramObj\":{\"lefty\":{\"appKey\":\"k1\"}}}");
-            page.call("{\"methods\":\"linkLefty\",\"callback\":\"linkCb\",\"paramObj\":{\"deviceType\":\"ZGJ\",\"macAddress\":\"E07DEA71AB8E\"}}");
-            Page.reply("linkCb");
-            page.call("{\"methods\":\"stretchSealMode\",\"callback\":\"outCb\",\"paramObj\":{\"deviceType\":\"ZGJ\"}}");
-            Page.reply("outCb");
+            Page page = linked("E07DEA71AB8E");
             int before = server.sealApplications.used("AP-2026-0001", "S-002");
             int photos = server.sealApplications.photos("AP-2026-0001").size();
             CameraZgjActivity screen = open(page, "tk-2026-0001");
@@ -130,6 +125,17 @@ public class CameraZgjActivityTest {
             System.clearProperty("zgj.seal");
             config.AppConfig.connected = false;
         }
+    }
+
+    /** The page licenses the ZGJ SDK, links the seal in reach (zgj.seal) and takes it out of its case. */
+    private static Page linked(String mac) throws Exception {
+        Page page = new Page();
+        page.call("{\"methods\":\"SDKLicense\",\"callback\":\"c\",\"paramObj\":{\"lefty\":{\"appKey\":\"k1\"}}}");
+        page.call("{\"methods\":\"linkLefty\",\"callback\":\"linkCb\",\"paramObj\":{\"deviceType\":\"ZGJ\",\"macAddress\":\"" + mac + "\"}}");
+        Page.reply("linkCb");
+        page.call("{\"methods\":\"stretchSealMode\",\"callback\":\"outCb\",\"paramObj\":{\"deviceType\":\"ZGJ\"}}");
+        Page.reply("outCb");
+        return page;
     }
 
     private static CameraZgjActivity askApprover(Page page, String business, String socket) throws Exception {
@@ -179,6 +185,33 @@ public class CameraZgjActivityTest {
         } finally {
             com.fenmevo.wisdomseal.utils.PrefsStore.putString(app, "baseUrl", "");
             config.BaseData2.mode = mode;
+            config.AppConfig.connected = false;
+        }
+    }
+
+    /** W19: after a refusal, 重新获取授权 asks the approver again, and the approval then stamps and keeps the photo. */
+    @Test
+    public void reRequestAfterARefusalStampsOnceApproved() throws Exception {
+        StubServer server = StubServer.get();
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        com.fenmevo.wisdomseal.utils.PrefsStore.putString(app, "baseUrl", "https://platform.sealapp.example");
+        System.setProperty("zgj.seal", "E07DEA71AB8F");
+        try {
+            Page page = linked("E07DEA71AB8F");
+            int photos = server.sealApplications.photos("AP-2026-0001").size();
+            askApprover(page, "RB-0005", stubserver.RemoteApprovals.SOCKET);
+            Wait.until(() -> server.remoteApprovals.listening("RB-0005"));
+            assertTrue(server.remoteApprovals.refuse("RB-0005"));
+            Wait.until(() -> ShadowDialog.getLatestDialog() != null && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("重新获取授权"));
+            assertTrue(com.nordenor.sign.activity.info.InfoCompanyActivityTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "重新获取授权"));
+            Wait.until(() -> server.remoteApprovals.approve("RB-0005"));
+            Wait.until(() -> server.sealApplications.photos("AP-2026-0001").size() == photos + 1);
+            assertTrue(Page.reply("thumbnailCallback").contains("file/AP-2026-0001/"));
+        } finally {
+            com.shjysoft.zgj.TTCBLEManage.getInstance().disConnectDevice();
+            System.clearProperty("zgj.seal");
+            com.fenmevo.wisdomseal.utils.PrefsStore.putString(app, "baseUrl", "");
             config.AppConfig.connected = false;
         }
     }
