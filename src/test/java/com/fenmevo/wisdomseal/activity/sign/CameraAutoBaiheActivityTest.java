@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -81,7 +80,7 @@ public class CameraAutoBaiheActivityTest {
     /** W19: after a refusal, 重新获取授权 asks the approver again, and the approval then unlocks the seal for the stamp. */
     @Test
     public void reRequestAfterARefusalUnlocksTheSealOnceApproved() throws Exception {
-        StubServer server = StubServer.get();
+        StubServer.get();
         ZySeal seal = new ZySeal("5C:5A:00:00:00:01", KEY);
         android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
         com.fenmevo.wisdomseal.utils.PrefsStore.putString(app, "baseUrl", "https://platform.sealapp.example");
@@ -89,11 +88,7 @@ public class CameraAutoBaiheActivityTest {
             CameraAutoBaiheActivity screen = CameraHlsdActivityTest.open(linked(), CameraAutoBaiheActivity.class, "ZY", "AP-2026-0003", "S-201", seal.mac,
                     "\"remotePush\":\"1\",\"id\":\"RB-Z-01\",\"remoteUserName\":\"审批人\",\"webSocketUrl\":\"" + stubserver.RemoteApprovals.SOCKET + "\",");
             screen.findViewById(R.id.seal_layout).performClick();
-            Wait.until(() -> server.remoteApprovals.listening("RB-Z-01"));
-            assertTrue(server.remoteApprovals.refuse("RB-Z-01"));
-            Wait.until(() -> ShadowDialog.getLatestDialog() != null && CameraZgjActivityTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("重新获取授权"));
-            assertTrue(com.nordenor.sign.activity.info.InfoCompanyActivityTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "重新获取授权"));
-            Wait.until(() -> server.remoteApprovals.approve("RB-Z-01"));
+            CameraZgjActivityTest.refusedThenApprovedOnReRequest("RB-Z-01");
             Wait.until(() -> seal.uses == 1);
         } finally {
             com.fenmevo.wisdomseal.utils.PrefsStore.putString(app, "baseUrl", "");

@@ -138,6 +138,16 @@ public class CameraZgjActivityTest {
         return page;
     }
 
+    /** The approver refuses the business waiting; the screen's 重新获取授权 asks again, and the approver approves. */
+    static void refusedThenApprovedOnReRequest(String business) throws Exception {
+        StubServer server = StubServer.get();
+        Wait.until(() -> server.remoteApprovals.listening(business));
+        assertTrue(server.remoteApprovals.refuse(business));
+        Wait.until(() -> ShadowDialog.getLatestDialog() != null && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("重新获取授权"));
+        assertTrue(com.nordenor.sign.activity.info.InfoCompanyActivityTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "重新获取授权"));
+        Wait.until(() -> server.remoteApprovals.approve(business));
+    }
+
     private static CameraZgjActivity askApprover(Page page, String business, String socket) throws Exception {
         CameraZgjActivity screen = open(page, "tk-2026-0001", "\"remotePush\":\"1\",\"id\":\"" + business
                 + "\",\"remoteUserName\":\"审批人\",\"webSocketUrl\":\"" + socket + "\"");
@@ -201,11 +211,7 @@ public class CameraZgjActivityTest {
             Page page = linked("E07DEA71AB8F");
             int photos = server.sealApplications.photos("AP-2026-0001").size();
             askApprover(page, "RB-0005", stubserver.RemoteApprovals.SOCKET);
-            Wait.until(() -> server.remoteApprovals.listening("RB-0005"));
-            assertTrue(server.remoteApprovals.refuse("RB-0005"));
-            Wait.until(() -> ShadowDialog.getLatestDialog() != null && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("重新获取授权"));
-            assertTrue(com.nordenor.sign.activity.info.InfoCompanyActivityTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "重新获取授权"));
-            Wait.until(() -> server.remoteApprovals.approve("RB-0005"));
+            refusedThenApprovedOnReRequest("RB-0005");
             Wait.until(() -> server.sealApplications.photos("AP-2026-0001").size() == photos + 1);
             assertTrue(Page.reply("thumbnailCallback").contains("file/AP-2026-0001/"));
         } finally {
