@@ -76,12 +76,12 @@ public class FaceVerifyManager {
         return true;
     }
 
-    /** Opens the chooser the page described (accept and capture), or the video camera without one. */
+    /** Records with the video camera for a video input with capture, or without a chooser; else opens the page's chooser. */
     @SuppressWarnings("unchecked")
     public boolean startLegacyH5Verify(WebView webView, ValueCallback callback, Activity activity, WebChromeClient.FileChooserParams params) {
         fileCallback = callback;
         Intent intent = params != null ? params.createIntent() : null;
-        if (intent == null) {
+        if (intent == null || params.isCaptureEnabled() && interceptFileChooser(webView, params, null)) {
             recordVideo(activity);
         } else {
             activity.startActivityForResult(intent, VIDEO_REQUEST);

@@ -557,7 +557,9 @@ public class StartApp {
                 ((PageWebView) org.robolectric.shadow.api.Shadow.extract(page(null))).askCamera(arg);
                 break;
             case "record": { // the camera app the screen asked for a video records one and confirms it
-                if (pending == null) throw new IllegalStateException("no other app was asked for a video");
+                if (pending == null || !android.provider.MediaStore.ACTION_VIDEO_CAPTURE.equals(pending.getAction())) {
+                    throw new IllegalStateException("no camera app was asked for a video");
+                }
                 shadowOf(top).receiveResult(pending, Activity.RESULT_OK, camcorderApp(pending));
                 pending = null;
                 break;
@@ -601,7 +603,7 @@ public class StartApp {
     }
 
     /**
-     * The device's camera app asked for a video (ACTION_VIDEO_CAPTURE, or a picker's camcorder): it records with the
+     * The device's camera app asked for a video (ACTION_VIDEO_CAPTURE): it records with the
      * host's camera (the one the extra names) and recorder into its camera folder, lists the video in the media
      * store and answers with the video's Uri.
      */

@@ -46,16 +46,22 @@ public class LoadAppChromeClientTest {
         return started.intent;
     }
 
-    /** A left picker gives the input none (and frees it), a picked picture its file; the face check origin gets the camera, its video input the camera app's video. */
-    @Test
-    public void fileInputAndFaceCheckGetWhatTheDeviceGives() throws Exception {
+    /** The shell past its consent, permissions held, with the host's cameras and camcorder. */
+    private static LoadAppActivity shell() throws Exception {
         StubServer.get();
         StartApp.PageWebView.ANSWERS.clear();
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         ShadowCamera.addCameraInfo(1, new Camera.CameraInfo());
         CameraAutoPlatformActivityTest.camcorder();
-        LoadAppActivity shell = new Page().activity; // the shell past its consent, permissions held
+        LoadAppActivity shell = new Page().activity;
         ShadowLooper.idleMainLooper();
+        return shell;
+    }
+
+    /** A left picker gives the input none (and frees it), a picked picture its file; the face check origin gets the camera, its video input the camera app's video. */
+    @Test
+    public void fileInputAndFaceCheckGetWhatTheDeviceGives() throws Exception {
+        LoadAppActivity shell = shell();
         StartApp.PageWebView page = Shadow.extract(shell.findViewById(R.id.wv_load_app));
 
         page.chooseFiles(new String[]{"image/*"}, false);
@@ -84,5 +90,25 @@ public class LoadAppChromeClientTest {
         assertEquals("camera request of https://kyc.qcloud.com/faceid: granted [android.webkit.resource.VIDEO_CAPTURE, android.webkit.resource.AUDIO_CAPTURE]",
                 StartApp.PageWebView.ANSWERS.get(2));
         assertEquals("file input gets: [" + video.getData() + "]", StartApp.PageWebView.ANSWERS.get(3));
+    }
+
+    /** Megvii's face check: its video input with capture has the camera app record; a picture input opens the picker. */
+    @Test
+    public void megviiVideoInputWithCaptureGetsTheCameraAppsVideo() throws Exception {
+        LoadAppActivity shell = shell();
+        StartApp.PageWebView page = Shadow.extract(shell.findViewById(R.id.wv_load_app));
+        page.askCamera("https://api.megvii.com/faceid/lite");
+        ShadowLooper.idleMainLooper();
+        page.chooseFiles(new String[]{"video/*"}, true);
+        ShadowLooper.idleMainLooper();
+        Intent camera = asked(shell, android.provider.MediaStore.ACTION_VIDEO_CAPTURE);
+        Intent video = StartApp.camcorderApp(camera);
+        shadowOf(shell).receiveResult(camera, Activity.RESULT_OK, video);
+        page.chooseFiles(new String[]{"image/*"}, false);
+        ShadowLooper.idleMainLooper();
+        shadowOf(shell).receiveResult(asked(shell, Intent.ACTION_GET_CONTENT), Activity.RESULT_CANCELED, null);
+
+        assertEquals("file input gets: [" + video.getData() + "]", StartApp.PageWebView.ANSWERS.get(1));
+        assertEquals("file input gets: none", StartApp.PageWebView.ANSWERS.get(2));
     }
 }

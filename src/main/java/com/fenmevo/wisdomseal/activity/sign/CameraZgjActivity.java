@@ -1278,6 +1278,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
                         } else if (code == -1) {
                             progressDialog.dismiss();
                             cancelRequest();
+                            final int refusedMode = signMode;
                             resetUi();
                             statusText.setText(message);
                             AlertDialogHelper.showAlert(CameraZgjActivity.this, "提示",
@@ -1294,7 +1295,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
                                                 sendBroadcast(intent);
                                                 finish();
                                             } else {
-                                                signMode = signType - 1;
+                                                signMode = refusedMode;
                                                 startSign(signType, 0, 0, true, true);
                                             }
                                         }

@@ -141,8 +141,7 @@ public class CameraZgjActivityTest {
     /** The approver refuses the business waiting; the screen's 重新获取授权 asks again, and the approver approves. */
     static void refusedThenApprovedOnReRequest(String business) throws Exception {
         StubServer server = StubServer.get();
-        Wait.until(() -> server.remoteApprovals.listening(business));
-        assertTrue(server.remoteApprovals.refuse(business));
+        Wait.until(() -> server.remoteApprovals.listening(business) && server.remoteApprovals.refuse(business));
         Wait.until(() -> ShadowDialog.getLatestDialog() != null && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("重新获取授权"));
         assertTrue(com.nordenor.sign.activity.info.InfoCompanyActivityTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "重新获取授权"));
         Wait.until(() -> server.remoteApprovals.approve(business));
@@ -214,6 +213,35 @@ public class CameraZgjActivityTest {
             refusedThenApprovedOnReRequest("RB-0005");
             Wait.until(() -> server.sealApplications.photos("AP-2026-0001").size() == photos + 1);
             assertTrue(Page.reply("thumbnailCallback").contains("file/AP-2026-0001/"));
+        } finally {
+            com.shjysoft.zgj.TTCBLEManage.getInstance().disConnectDevice();
+            System.clearProperty("zgj.seal");
+            com.fenmevo.wisdomseal.utils.PrefsStore.putString(app, "baseUrl", "");
+            config.AppConfig.connected = false;
+        }
+    }
+
+    /** W19, batch: the batch's next request is refused; 重新获取授权 and the approval unlock the seal for it. */
+    @Test
+    public void reRequestOfABatchsNextRequestUnlocksTheSealOnceApproved() throws Exception {
+        StubServer server = StubServer.get();
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        com.fenmevo.wisdomseal.utils.PrefsStore.putString(app, "baseUrl", "https://platform.sealapp.example");
+        System.setProperty("zgj.seal", "E07DEA71AB90");
+        try {
+            Page page = linked("E07DEA71AB90");
+            int before = server.sealApplications.used("AP-2026-0001", "S-002");
+            // the auto seal (deviceType ZGJ-MS, read last) with longRangeSign 1 shows the batch button
+            CameraZgjActivity screen = open(page, "tk-2026-0001", "\"deviceType\":\"ZGJ-MS\",\"longRangeSign\":\"1\",\"remotePush\":\"1\","
+                    + "\"id\":\"RB-0006\",\"remoteUserName\":\"审批人\",\"webSocketUrl\":\"" + stubserver.RemoteApprovals.SOCKET + "\"");
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            screen.findViewById(R.id.unlockLayout).performClick();
+            Wait.until(() -> server.remoteApprovals.listening("RB-0006"));
+            assertTrue(server.remoteApprovals.approve("RB-0006"));
+            refusedThenApprovedOnReRequest("RB-0006"); // the request the first stamp starts
+            Wait.until(() -> server.sealApplications.used("AP-2026-0001", "S-002") == before + 2);
+            Wait.until(() -> "设备已解锁，请手动完成批量盖章".equals(screen.statusText.getText().toString()));
         } finally {
             com.shjysoft.zgj.TTCBLEManage.getInstance().disConnectDevice();
             System.clearProperty("zgj.seal");
