@@ -9,7 +9,7 @@ import java.util.UUID;
 /**
  * The host's part: a Qunjie seal in reach ({@link BleSeal}). It advertises its name and the ffe0
  * service and answers the text commands written to ffe1 with notifications from its own state (lock,
- * stamps, battery).
+ * stamps, battery): an unlock with "#SealUnlock$"; a stamp by hand only while unlocked.
  */
 public final class QunjieSeal extends BleSeal {
 
@@ -33,9 +33,11 @@ public final class QunjieSeal extends BleSeal {
     private BluetoothGatt gatt;
     private BluetoothGattCharacteristic characteristic;
 
-    /** The user presses the unlocked seal onto the paper: the seal reports the use. */
+    /** The user presses the seal onto the paper: unlocked, it stamps and reports the use; locked, it stamps nothing. */
     @Override
     public void press() {
+        if (!unlocked) return;
+        stamps++;
         notify(gatt, characteristic, ("#UNUSED=" + stamps + "$").getBytes(StandardCharsets.UTF_8));
     }
 
@@ -47,8 +49,8 @@ public final class QunjieSeal extends BleSeal {
         commands.append(command);
         if (command.startsWith("#C0ULK=1$") || command.startsWith("#C1GOS$")) {
             unlocked = true;
-            stamps++;
             battery--;
+            notify(gatt, characteristic, "#SealUnlock$".getBytes(StandardCharsets.UTF_8));
         } else if (command.startsWith("#SEALEND=0$")) {
             unlocked = false;
         } else if (command.startsWith("#batval$")) {

@@ -114,4 +114,34 @@ public class CameraAutoQunActivityTest {
             com.fenmevo.wisdomseal.utils.PrefsStore.putString(app, "baseUrl", "");
         }
     }
+
+    /** W16/W19: a press before the remote approval stamps nothing; approved, the seal answers the unlock, the screen asks for the stamp by hand, and the press is the page's stamp. */
+    @Test
+    public void aPressBeforeTheApprovalCountsNothingTheUnlockedSealStamps() throws Exception {
+        StubServer server = StubServer.get();
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        com.fenmevo.wisdomseal.utils.PrefsStore.putString(app, "baseUrl", "https://platform.sealapp.example");
+        try {
+            QunjieSeal seal = new QunjieSeal("C8:47:8C:00:00:01", "QJ-SEAL-01");
+            Page page = new Page();
+            int before = server.sealApplications.used("AP-2026-0001", "S-002");
+            CameraAutoQunActivity screen = open(page, "\"remotePush\":\"1\",\"id\":\"RB-Q-02\",\"remoteUserName\":\"审批人\","
+                    + "\"webSocketUrl\":\"" + stubserver.RemoteApprovals.SOCKET + "\",");
+            screen.findViewById(R.id.sign_button_layout).performClick();
+            Wait.until(() -> server.remoteApprovals.listening("RB-Q-02"));
+            seal.press();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertEquals(0, Page.calls("sealCb").size());
+
+            assertTrue(server.remoteApprovals.approve("RB-Q-02"));
+            Wait.until(() -> "设备已解锁，请手动完成盖章".equals(screen.statusText.getText().toString()));
+            assertEquals(before + 1, server.sealApplications.used("AP-2026-0001", "S-002"));
+            seal.press();
+            String stamped = Page.reply("sealCb");
+            assertTrue(stamped, stamped.startsWith("('{\"code\":\"0\""));
+        } finally {
+            com.fenmevo.wisdomseal.utils.PrefsStore.putString(app, "baseUrl", "");
+        }
+    }
 }
