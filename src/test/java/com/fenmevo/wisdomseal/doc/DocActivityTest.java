@@ -10,6 +10,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
@@ -40,7 +42,7 @@ import java.util.List;
 
 import stubserver.Wait;
 
-/** W11: the page's getFile lists the device's PDFs; a picked one comes back to the page as Base64 unless it passes maxSize. */
+/** W11: the page's getFile lists the device's PDFs, newest first; a picked one comes back to the page as Base64 unless it passes maxSize. */
 @RunWith(RobolectricTestRunner.class)
 public class DocActivityTest {
 
@@ -67,17 +69,44 @@ public class DocActivityTest {
             return Uri.parse("content://media/external/" + (file.getName().endsWith(".mp4") ? "video" : "images") + "/media/" + (FILES.indexOf(file) + 1));
         }
 
+        /** Its table's columns: those the app and the picture selector read. */
+        private static final String COLUMNS = "_id INTEGER, _data TEXT, _size INTEGER, date_modified INTEGER, date_added INTEGER, "
+                + "_display_name TEXT, bucket_id INTEGER, bucket_display_name TEXT, mime_type TEXT, media_type INTEGER, "
+                + "width INTEGER, height INTEGER, duration INTEGER, orientation INTEGER";
+
         @Override public boolean onCreate() { return true; }
+        /** The held files' rows, as the caller selects and orders them; the device made no thumbnails. */
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (File file : FILES) {
-                Object[] row = new Object[projection.length];
-                for (int i = 0; i < row.length; i++) {
-                    row[i] = column(file, projection[i]);
-                }
-                cursor.addRow(row);
+            if (uri.getPath().contains("/thumbnails")) {
+                return new MatrixCursor(projection);
             }
-            return cursor;
+            SQLiteDatabase db = SQLiteDatabase.create(null);
+            try {
+                db.execSQL("CREATE TABLE files (" + COLUMNS + ")");
+                for (File file : FILES) {
+                    ContentValues values = new ContentValues();
+                    for (String column : COLUMNS.split(", ")) {
+                        String name = column.substring(0, column.indexOf(' '));
+                        values.put(name, String.valueOf(column(file, name)));
+                    }
+                    db.insert("files", null, values);
+                }
+                SQLiteQueryBuilder files = new SQLiteQueryBuilder();
+                files.setTables("files");
+                try (Cursor rows = files.query(db, projection, selection, args, null, null, order)) {
+                    MatrixCursor cursor = new MatrixCursor(rows.getColumnNames());
+                    while (rows.moveToNext()) {
+                        Object[] row = new Object[rows.getColumnCount()];
+                        for (int i = 0; i < row.length; i++) {
+                            row[i] = rows.getType(i) == Cursor.FIELD_TYPE_INTEGER ? (Object) rows.getLong(i) : rows.getString(i);
+                        }
+                        cursor.addRow(row);
+                    }
+                    return cursor;
+                }
+            } finally {
+                db.close();
+            }
         }
         /** A paged query (the picture selector's) gets the files on its first page only. */
         @Override public Cursor query(Uri uri, String[] projection, android.os.Bundle args, android.os.CancellationSignal signal) {
@@ -94,6 +123,7 @@ public class DocActivityTest {
                 case "date_modified": case "date_added": return file.lastModified() / 1000;
                 case "_display_name": return file.getName();
                 case "bucket_display_name": return file.getParentFile().getName();
+                case "media_type": return file.getName().endsWith(".jpg") ? 1 : file.getName().endsWith(".mp4") ? 3 : 0;
                 case "mime_type": return file.getName().endsWith(".jpg") ? "image/jpeg" : file.getName().endsWith(".mp4") ? "video/mp4" : "application/pdf";
                 default: return 0;
             }
@@ -150,9 +180,12 @@ public class DocActivityTest {
         small.setLastModified(System.currentTimeMillis() - 60000);
         File notes = new File(dir, "notes.txt");
         Files.write(notes.toPath(), new byte[10]);
+        File picture = new File(dir, "seal-1.jpg");
+        Files.write(picture.toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3});
         MediaFiles.FILES.clear();
+        MediaFiles.hold(small); // the older PDF first: the list shows the newest first
+        MediaFiles.hold(picture);
         MediaFiles.hold(big);
-        MediaFiles.hold(small);
         MediaFiles.hold(notes);
 
         PrefsStore.clearFirstMark(app);
