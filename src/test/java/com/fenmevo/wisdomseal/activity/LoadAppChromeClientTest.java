@@ -58,6 +58,18 @@ public class LoadAppChromeClientTest {
         return shell;
     }
 
+    /** A page at that origin gets the camera, and its video input with capture the camera app's video, which this returns. */
+    private static Intent recorded(LoadAppActivity shell, StartApp.PageWebView page, String origin) throws Exception {
+        page.askCamera(origin);
+        ShadowLooper.idleMainLooper();
+        page.chooseFiles(new String[]{"video/*"}, true);
+        ShadowLooper.idleMainLooper();
+        Intent camera = asked(shell, android.provider.MediaStore.ACTION_VIDEO_CAPTURE);
+        Intent video = StartApp.camcorderApp(camera);
+        shadowOf(shell).receiveResult(camera, Activity.RESULT_OK, video);
+        return video;
+    }
+
     /** A left picker gives the input none (and frees it), a picked picture its file; the face check origin gets the camera, its video input the camera app's video. */
     @Test
     public void fileInputAndFaceCheckGetWhatTheDeviceGives() throws Exception {
@@ -74,13 +86,7 @@ public class LoadAppChromeClientTest {
         shadowOf(shell).receiveResult(asked(shell, Intent.ACTION_GET_CONTENT), Activity.RESULT_OK,
                 new Intent().setData(DocActivityTest.MediaFiles.hold(picture)));
 
-        page.askCamera("https://kyc.qcloud.com/faceid");
-        ShadowLooper.idleMainLooper();
-        page.chooseFiles(new String[]{"video/*"}, true);
-        ShadowLooper.idleMainLooper();
-        Intent camera = asked(shell, android.provider.MediaStore.ACTION_VIDEO_CAPTURE);
-        Intent video = StartApp.camcorderApp(camera);
-        shadowOf(shell).receiveResult(camera, Activity.RESULT_OK, video);
+        Intent video = recorded(shell, page, "https://kyc.qcloud.com/faceid");
 
         assertEquals(4, StartApp.PageWebView.ANSWERS.size());
         assertEquals("file input gets: none", StartApp.PageWebView.ANSWERS.get(0));
@@ -97,13 +103,7 @@ public class LoadAppChromeClientTest {
     public void megviiVideoInputWithCaptureGetsTheCameraAppsVideo() throws Exception {
         LoadAppActivity shell = shell();
         StartApp.PageWebView page = Shadow.extract(shell.findViewById(R.id.wv_load_app));
-        page.askCamera("https://api.megvii.com/faceid/lite");
-        ShadowLooper.idleMainLooper();
-        page.chooseFiles(new String[]{"video/*"}, true);
-        ShadowLooper.idleMainLooper();
-        Intent camera = asked(shell, android.provider.MediaStore.ACTION_VIDEO_CAPTURE);
-        Intent video = StartApp.camcorderApp(camera);
-        shadowOf(shell).receiveResult(camera, Activity.RESULT_OK, video);
+        Intent video = recorded(shell, page, "https://api.megvii.com/faceid/lite");
         page.chooseFiles(new String[]{"image/*"}, false);
         ShadowLooper.idleMainLooper();
         shadowOf(shell).receiveResult(asked(shell, Intent.ACTION_GET_CONTENT), Activity.RESULT_CANCELED, null);

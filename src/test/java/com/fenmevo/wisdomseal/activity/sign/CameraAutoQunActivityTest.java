@@ -84,6 +84,15 @@ public class CameraAutoQunActivityTest {
         assertTrue(screen.isFinishing());
     }
 
+    /** The screen opened with remote approval for that business; its stamp button asks the approver, who is then waited on. */
+    private static CameraAutoQunActivity askApprover(Page page, String business) throws Exception {
+        CameraAutoQunActivity screen = open(page, "\"remotePush\":\"1\",\"id\":\"" + business + "\",\"remoteUserName\":\"审批人\","
+                + "\"webSocketUrl\":\"" + stubserver.RemoteApprovals.SOCKET + "\",");
+        screen.findViewById(R.id.sign_button_layout).performClick();
+        Wait.until(() -> StubServer.get().remoteApprovals.listening(business));
+        return screen;
+    }
+
     /** Remote approval on the Qunjie screen: approved over the WebSocket, the seal unlocks; refused, nothing is counted. */
     @Test
     public void approvalOverTheWebSocketUnlocksTheSealARefusalDoesNot() throws Exception {
@@ -95,10 +104,7 @@ public class CameraAutoQunActivityTest {
             QunjieSeal seal = new QunjieSeal("C8:47:8C:00:00:01", "QJ-SEAL-01");
             Page page = new Page();
             int before = server.sealApplications.used("AP-2026-0001", "S-002");
-            CameraAutoQunActivity screen = open(page, "\"remotePush\":\"1\",\"id\":\"RB-Q-01\",\"remoteUserName\":\"审批人\","
-                    + "\"webSocketUrl\":\"" + stubserver.RemoteApprovals.SOCKET + "\",");
-            screen.findViewById(R.id.sign_button_layout).performClick();
-            Wait.until(() -> server.remoteApprovals.listening("RB-Q-01"));
+            CameraAutoQunActivity screen = askApprover(page, "RB-Q-01");
             assertTrue(server.remoteApprovals.refuse("RB-Q-01"));
             Wait.until(() -> "远程盖章请求被拒绝".equals(screen.statusText.getText().toString()));
             assertEquals(before, server.sealApplications.used("AP-2026-0001", "S-002"));
@@ -126,10 +132,7 @@ public class CameraAutoQunActivityTest {
             QunjieSeal seal = new QunjieSeal("C8:47:8C:00:00:01", "QJ-SEAL-01");
             Page page = new Page();
             int before = server.sealApplications.used("AP-2026-0001", "S-002");
-            CameraAutoQunActivity screen = open(page, "\"remotePush\":\"1\",\"id\":\"RB-Q-02\",\"remoteUserName\":\"审批人\","
-                    + "\"webSocketUrl\":\"" + stubserver.RemoteApprovals.SOCKET + "\",");
-            screen.findViewById(R.id.sign_button_layout).performClick();
-            Wait.until(() -> server.remoteApprovals.listening("RB-Q-02"));
+            CameraAutoQunActivity screen = askApprover(page, "RB-Q-02");
             seal.press();
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             assertEquals(0, Page.calls("sealCb").size());
