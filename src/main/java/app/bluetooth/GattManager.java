@@ -136,7 +136,7 @@ public class GattManager
 
     public boolean isConnected()
     {
-        return socket != null && gatt.getDevice() != null;
+        return socket != null && gatt != null && gatt.getDevice() != null;
     }
 
     public boolean isScanning()
@@ -151,6 +151,7 @@ public class GattManager
 
         // Stops the scan after 8000 ms unless stopScan already cleared the flag. The adapter check
         // covers a release in between.
+        final Timer timer = new Timer();
         TimerTask timerTask = new TimerTask()
         {
             public void run()
@@ -160,10 +161,11 @@ public class GattManager
                     adapter.stopLeScan(scanCallback);
                     scanning = false;
                 }
+                timer.cancel();
             }
         };
 
-        new Timer().schedule(timerTask, 8000);
+        timer.schedule(timerTask, 8000);
     }
 
     public void writeValue(final String value)
@@ -197,7 +199,7 @@ public class GattManager
             if (service != null)
             {
                 BluetoothGattCharacteristic characteristic = service.getCharacteristic(BleUuids.toUuid("1002"));
-                gatt.setCharacteristicNotification(characteristic, true);
+                gatt.setCharacteristicNotification(characteristic, enable);
 
                 // 0x2902 is the Client Characteristic Configuration Descriptor. Writing it tells
                 // the peripheral to notify or indicate.
