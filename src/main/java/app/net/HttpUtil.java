@@ -48,6 +48,7 @@ public abstract class HttpUtil {
                     conn_https.setRequestMethod("POST");
                     // 1000 * 60 ms gives a 60 s connect timeout.
                     conn_https.setConnectTimeout(1000 * 60);
+                    conn_https.setReadTimeout(1000 * 60);
                     conn_https.setDoOutput(true);
                     conn_https.setDoInput(true);
                     // The bearer token is attached only when FaceVerifyUtils.resultText is
@@ -60,9 +61,8 @@ public abstract class HttpUtil {
                     conn_https.setRequestProperty("connection", "keep-alive");
 
                     if (content != null && content.length() != 0) {
-                        // getBytes() encodes with the platform default charset, whatever the
-                        // Charset header says.
-                        byte[] mydata = content.getBytes();
+                        // Encoded as UTF-8 to match the Charset header.
+                        byte[] mydata = content.getBytes("UTF-8");
                         if (mydata != null && mydata.length > 0) {
                             OutputStream outputStream = conn_https.getOutputStream();
                             outputStream.write(mydata);
@@ -83,7 +83,7 @@ public abstract class HttpUtil {
                 conn.setUseCaches(true);
                 conn.setRequestMethod("POST");
                 conn.setConnectTimeout(1000 * 60);
-                // 60 s read timeout, applied on this branch only.
+                // 60 s read timeout.
                 conn.setReadTimeout(1000 * 60);
                 conn.setDoOutput(true);
                 conn.setDoInput(true);
