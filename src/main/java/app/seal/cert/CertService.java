@@ -481,6 +481,8 @@ public abstract class CertService {
             jsonObject.put("sign", SignUtils.signJson(jsonObject));
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onError("getToken:" + e);
+            return;
         }
         requestWillingToken(activity, jsonObject, callback);
     }
@@ -508,6 +510,7 @@ public abstract class CertService {
         } catch (Exception e) {
             e.printStackTrace();
             callback.onError("getToken:" + e);
+            return;
         }
         requestWillingToken(activity, jsonObject, callback);
     }
