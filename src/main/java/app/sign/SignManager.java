@@ -138,8 +138,9 @@ public class SignManager {
                     SignManager.this.finish();
                     return;
                 }
-                ToastTool.showToast(SignManager.this.getActivity(), "data.getMessage()");
-                YxdSDKManager.getInstance().callError(bean.getMessage());
+                String message = bean != null ? bean.getMessage() : result;
+                ToastTool.showToast(SignManager.this.getActivity(), message);
+                YxdSDKManager.getInstance().callError(message);
             }
         });
     }
@@ -212,6 +213,9 @@ public class SignManager {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         reportError(e.getMessage());
+                    } catch (NumberFormatException | com.alibaba.fastjson.JSONException e) {
+                        e.printStackTrace();
+                        reportError(e.getMessage());
                     }
                 }
             });
@@ -236,6 +240,12 @@ public class SignManager {
 
     public void startUpdatePolling() {
         LogUtils.logInfo("======================ORManager=====getUpdateHash=====================");
+        if (this.workerThread == null) {
+            HandlerThread handlerThread = new HandlerThread(SignManager.class.getSimpleName());
+            this.workerThread = handlerThread;
+            handlerThread.start();
+            this.handler = new WorkerHandler(this.workerThread.getLooper(), this);
+        }
         HashUpdateTask hashUpdateTask = new HashUpdateTask();
         this.updateTask = hashUpdateTask;
         this.handler.postDelayed(hashUpdateTask, this.intervalMillis);
@@ -268,7 +278,7 @@ public class SignManager {
                             YxdSDKManager.getInstance().callSuccess("签章成功", hashData);
                             finish();
                         } else {
-                            reportError(bean.getMessage());
+                            reportError(bean != null ? bean.getMessage() : result);
                         }
                     }
                 });
