@@ -58,6 +58,7 @@ public abstract class AssetUtils {
                         writeStreamToFile(dir + separator + fileName, is);
                     }
                 }
+                return true;
             } else {
                 InputStream is = asset.open(assetDir);
                 String newAssetDir = assetDir;
@@ -78,10 +79,11 @@ public abstract class AssetUtils {
 
     public static boolean writeStreamToFile(String fileName, InputStream is) {
         File f = new File(fileName);
+        FileOutputStream fos = null;
         try {
             if (!f.exists()) {
-                FileOutputStream fos = new FileOutputStream(f);
-                byte[] buf = new byte[is.available()];
+                fos = new FileOutputStream(f);
+                byte[] buf = new byte[Math.max(is.available(), 1)];
                 int len = -1;
                 while ((len = is.read(buf)) != -1) {
                     fos.write(buf, 0, len);
@@ -99,6 +101,19 @@ public abstract class AssetUtils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (fos != null)
+                    fos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (is != null)
+                    is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return false;
     }
