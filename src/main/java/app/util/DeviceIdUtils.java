@@ -22,7 +22,7 @@ public abstract class DeviceIdUtils {
     }
 
     private static String getSystemAndroidId(Context ctx) {
-        String id = Settings.System.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String id = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
         return id;
     }
 
