@@ -138,6 +138,9 @@ public abstract class FaceVerifyUtils {
      * 通过AsyncTask发送请求
      */
     static class FetchTask extends AsyncTask<String, Void, String> {
+        private final DataCallback callback = dataCallback;
+        private final Dialog dialog = progressDialog;
+
         @Override
         protected String doInBackground(String... params) {
 
@@ -150,7 +153,7 @@ public abstract class FaceVerifyUtils {
         protected void onPreExecute() {
 
             if (showDialog) {
-                progressDialog.show();
+                dialog.show();
             }
             super.onPreExecute();
         }
@@ -159,14 +162,18 @@ public abstract class FaceVerifyUtils {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             showDialog = true;
-            if (progressDialog.isShowing()) {
+            if (dialog.isShowing()) {
 
-                progressDialog.dismiss();
+                dialog.dismiss();
+            }
+            if (progressDialog == dialog) {
+                progressDialog = null;
+                dataCallback = null;
             }
             if (TextUtils.isEmpty(s)) {
-                dataCallback.getResult(false, "数据请求错误");
+                callback.getResult(false, "数据请求错误");
             } else {
-                dataCallback.getResult(true, s);
+                callback.getResult(true, s);
             }
 
         }
@@ -219,7 +226,7 @@ public abstract class FaceVerifyUtils {
         LogUtils.logInfo("check.get(0)：" + sign.get(0));
         if (sign.get(0).equals("0")) {
 
-            signString = sign.get(0);
+            signString = sign.get(1);
             return signString;
         } else {
             return "";
