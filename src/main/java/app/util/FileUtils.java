@@ -17,8 +17,9 @@ public abstract class FileUtils {
             file.delete();
         } else if (file.exists()) {
             File[] files = file.listFiles();
-            for (File f : files)
-                deleteRecursively(f);
+            if (files != null)
+                for (File f : files)
+                    deleteRecursively(f);
         }
 
         file.delete();
