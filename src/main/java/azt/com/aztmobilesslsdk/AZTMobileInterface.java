@@ -146,7 +146,7 @@ public class AZTMobileInterface {
 	public static String[] encryptData(byte[] pPlainData, byte[] pCertData, int certLength, String enctytype){
 		int result = 0;
 		String[] reStr=new String[2];
-		Pointer plainDataP = new Memory(2048);
+		Pointer plainDataP = new Memory(Math.max(2048, pPlainData.length));
 		Pointer certDataP = new Memory(certLength);
 		Pointer outDataP = new Memory(certLength*2);
 		IntByReference outDataLength = new IntByReference();
@@ -225,13 +225,18 @@ public class AZTMobileInterface {
 		outDataLength.setValue(test*2);
 		plainDataP.write(0, pPlainData, 0, pPlainData.length);
 		certDataP.write(0, pCertData, 0, test);
-		parseResult(AZTMobileSSL.INSTANCE.UKDecryptDataSM2Key(plainDataP, outDataP, test, outDataP, outDataLength));
+		int result = AZTMobileSSL.INSTANCE.UKDecryptDataSM2Key(plainDataP, certDataP, test, outDataP, outDataLength);
+		if(parseResult(result)){
+			byte[] data = new byte[outDataLength.getValue()];
+			outDataP.read(0, data, 0, outDataLength.getValue());
+			return Base64Utils.getFromBASE64StringEncode(data);
+		}
 		
 		return null;
 	}
 	
 	public static String UKDecryptDataSM2Key1(byte[] pPlainData, byte[] pCertData, int certLength){
-		Pointer plainDataP = new Memory(1024);
+		Pointer plainDataP = new Memory(Math.max(1024, pPlainData.length * 2));
 		plainDataP.write(0, pPlainData, 0, pPlainData.length);
 		Log.e(">>:", pPlainData.length+"");
 		
@@ -411,7 +416,11 @@ public class AZTMobileInterface {
 			if (intByReference.getValue() > 256) {
 				Pointer sigantureP1 = new Memory(intByReference.getValue());
 			
-				AZTMobileSSL.INSTANCE.UKSignValue(dataP, valuelen, pass, enctytype.get(0), signtype, keyindex, sigantureP1, intByReference);
+				result = AZTMobileSSL.INSTANCE.UKSignValue(dataP, valuelen, pass, enctytype.get(0), signtype, keyindex, sigantureP1, intByReference);
+				if (!parseResult(result)) {
+					res.set(0, result + "");
+					return res;
+				}
 				
 				byte[] sigantureBytes = new byte[intByReference.getValue()];
 				sigantureP1.read(0, sigantureBytes, 0, intByReference.getValue());
