@@ -903,6 +903,7 @@ public class EasySignSafetyAPI {
             } else if (requestCode == Permissions_code_DeviceID) {
                 getCurrentDeviceID();
             } else if (requestCode == Permissions_code_Camera) {
+                initBroadcast();
                 toScan();
             }
         } else {
@@ -1106,6 +1107,8 @@ public class EasySignSafetyAPI {
                             initKeyResult.initKeyResult(false, null, message, "3001");
                         } else if (certInfoBean.getCode().equals("3")) {
                             initKeyResult.initKeyResult(false, null, message, "3002");
+                        } else {
+                            initKeyResult.initKeyResult(false, null, message, "1010");
                         }
                     }
                     break;
@@ -1234,7 +1237,8 @@ public class EasySignSafetyAPI {
             sweepCodeSigningResult.getResult(code, msg, result);
             if (scanReceiver != null) {
                 sweepCodeSigningResult = null;
-                context.unregisterReceiver(scanReceiver);
+                context.getApplicationContext().unregisterReceiver(scanReceiver);
+                scanReceiver = null;
             }
         }
     }
@@ -1252,10 +1256,13 @@ public class EasySignSafetyAPI {
     }
 
     private static void initBroadcast() {
+        if (scanReceiver != null) {
+            context.getApplicationContext().unregisterReceiver(scanReceiver);
+        }
         scanReceiver = new ScanReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("MipcaActivityCapture_function");
-        androidx.core.content.ContextCompat.registerReceiver(context, scanReceiver, filter, androidx.core.content.ContextCompat.RECEIVER_NOT_EXPORTED);
+        androidx.core.content.ContextCompat.registerReceiver(context.getApplicationContext(), scanReceiver, filter, androidx.core.content.ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     public static class ScanReceiver extends BroadcastReceiver {
