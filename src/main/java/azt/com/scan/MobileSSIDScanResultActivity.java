@@ -246,9 +246,9 @@ public class MobileSSIDScanResultActivity  extends Activity implements View.OnCl
                     ConfidentialityPeriod.setText("");
                 }
             } else {
-                // A single character goes into both fields.
+                // A single character is the classification only.
                 Classified.setText(tempStr);
-                ConfidentialityPeriod.setText(tempStr);
+                ConfidentialityPeriod.setText("");
             }
 
             UrgencyDegree.setText(strs[8]);
