@@ -69,9 +69,10 @@ public class HttpSSLTools {
      * http请求
      */
     private static String post(String path, String data, String contenttype) {
+        HttpURLConnection httpURLConnection = null;
         try {
             URL loginUrl = new URL(path);
-            HttpURLConnection httpURLConnection = (HttpURLConnection) loginUrl.openConnection();
+            httpURLConnection = (HttpURLConnection) loginUrl.openConnection();
             httpURLConnection.setRequestMethod("POST");
             httpURLConnection.addRequestProperty("Content-Type", contenttype);
             httpURLConnection.setDoOutput(true);
@@ -79,6 +80,7 @@ public class HttpSSLTools {
             PrintWriter out = new PrintWriter(httpURLConnection.getOutputStream());
             out.write(data);
             out.flush();
+            out.close();
             InputStream in = new BufferedInputStream(httpURLConnection.getInputStream());
             ByteArrayOutputStream dataOut = new ByteArrayOutputStream();
             byte buf[] = new byte[1024];
@@ -88,9 +90,14 @@ public class HttpSSLTools {
                 dataOut.flush();
             }
             dataOut.close();
+            in.close();
             return dataOut.toString("gbk");
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
         return null;
     }
