@@ -52,10 +52,13 @@ public class SEMobileSSLRequestTools {
     public static void downloadMobileCert(String p10, String keyPassword, String orgId, String deviceId, DownloadMobileCertInterface downloadMobileCertInterface) {
         SEMobileSSLRequestTools.downloadMobileCertInterface = downloadMobileCertInterface;
         DownloadMobileCertAsyn asyn = new DownloadMobileCertAsyn();
+        SEMobileSSLRequestTools.downloadMobileCertInterface = null;
         asyn.execute(EasySignSafetyAPI.getServicLicense().getServiceUrl(),EasySignSafetyAPI.getUserId(), deviceId, p10, keyPassword,orgId);
     }
 
     static class DownloadMobileCertAsyn extends AsyncTask<String, Void, String> {
+        private final DownloadMobileCertInterface downloadMobileCertInterface = SEMobileSSLRequestTools.downloadMobileCertInterface;
+
         @Override
         protected String doInBackground(String... params) {
             String path ;
@@ -210,6 +213,8 @@ public class SEMobileSSLRequestTools {
     }
 
     private static void mobileSealApply(Activity activity, String associaterId, int certType) {
+        final MobileCertDownloadInterface applyInterface = SEMobileSSLRequestTools.applyInterface;
+        SEMobileSSLRequestTools.applyInterface = null;
         //获取设备码
         EasySignSafetyAPI.currentDeviceID(activity, new CurrentDeviceIDResult() {
             @Override
@@ -242,6 +247,8 @@ public class SEMobileSSLRequestTools {
                             }
                         }
                     });
+                } else {
+                    applyInterface.getResult(false, message);
                 }
             }
         });
