@@ -61,9 +61,9 @@ public class DeviceHttpHelper {
                 SSLContext sslcontext = null;
                 if (Objects.nonNull(connHttps)) {
                     sslcontext = SSLContext.getInstance("TLS");
-                    sslcontext.init(new KeyManager[0], xtmArray, new java.security.SecureRandom());
+                    sslcontext.init(new KeyManager[0], null, new java.security.SecureRandom());
                     connHttps.setSSLSocketFactory(sslcontext.getSocketFactory());
-                    connHttps.setHostnameVerifier(HOSTNAME_VERIFIER);
+                    connHttps.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
                     connHttps.setUseCaches(true);
                     connHttps.setRequestMethod("POST");
                     connHttps.setConnectTimeout(60 * 1000);
@@ -154,9 +154,9 @@ public class DeviceHttpHelper {
                 SSLContext sslcontext = null;
                 if (Objects.nonNull(connHttps)) {
                     sslcontext = SSLContext.getInstance("TLS");
-                    sslcontext.init(new KeyManager[0], xtmArray, new java.security.SecureRandom());
+                    sslcontext.init(new KeyManager[0], null, new java.security.SecureRandom());
                     connHttps.setSSLSocketFactory(sslcontext.getSocketFactory());
-                    connHttps.setHostnameVerifier(HOSTNAME_VERIFIER);
+                    connHttps.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
                     connHttps.setUseCaches(true);
                     connHttps.setRequestMethod("POST");
                     connHttps.setConnectTimeout(60 * 1000);
