@@ -55,7 +55,10 @@ public final class FaceHelper {
                     bitmap.getHeight(), MAX_FACE_NUMBER);
             mFacesNumber = mFaceDetector.findFaces(bitmap, mFaces);
             if (mFacesNumber <= 0) {
-                bitmap.recycle();
+                mCropPhoto1 = ImageFactory.compressImage(bitmap);
+                if (mCropPhoto1 != bitmap) {
+                    bitmap.recycle();
+                }
             }
             for (int i = 0; i < mFacesNumber; i++) {
                 FaceDetector.Face face = mFaces[i];

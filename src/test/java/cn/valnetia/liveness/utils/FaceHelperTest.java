@@ -1,7 +1,6 @@
 package cn.valnetia.liveness.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -89,7 +88,7 @@ public class FaceHelperTest {
     }
 
     @Test
-    public void cropsAroundTheEyesAndGivesNothingWithoutAFace() {
+    public void cropsAroundTheEyesAndGivesTheWholePictureWithoutAFace() {
         Bitmap face = FaceHelper.dealWithBitmap(portrait(true));
         // half width: 60 + 30 + 50 = 140; half height: 60 + 40 + 80 = 180, around (200, 250)
         assertEquals(280, face.getWidth());
@@ -99,6 +98,6 @@ public class FaceHelperTest {
         int skin = face.getPixel(10, 10);
         assertEquals(true, Color.red(skin) > 180);
 
-        assertNull(FaceHelper.dealWithBitmap(portrait(false)));
+        assertEquals(400, FaceHelper.dealWithBitmap(portrait(false)).getWidth());
     }
 }
