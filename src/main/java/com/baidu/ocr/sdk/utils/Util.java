@@ -114,7 +114,7 @@ public class Util {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             md5.update(json.getBytes());
             BigInteger integer = new BigInteger(1, md5.digest());
-            return integer.toString(16);
+            return String.format("%032x", integer);
         } catch (Exception e) {
             e.printStackTrace();
         }
