@@ -25,6 +25,7 @@ public class PfxSign {
         // The native call writes into a fixed 8192-byte buffer. finalSignSize[0] then holds the
         // used length: 300 returns a 300-byte copy. A nonzero status returns null.
         byte[] mSigned = new byte[8192];
+        finalSignSize[0] = mSigned.length;
         int status = nativeLoaded ? SignHash(hashValue, hashtype, pfxfile, pfxPwd, mSigned, finalSignSize)
                 : SoftPfxSign.SignHash(hashValue, hashtype, pfxfile, pfxPwd, mSigned, finalSignSize);
         if (status == 0) {
