@@ -87,7 +87,7 @@ public class LocalFileSignActivity extends YXDBaseActivity implements View.OnCli
      */
     class FileScanTask extends AsyncTask {
         AlertDialog progressDialog;
-        boolean running = true;
+        volatile boolean running = true;
         String keyword;
         String searchRoot;
         TextView statusView;
