@@ -77,7 +77,7 @@ public class AuthTypeActivity extends YXDBaseActivity implements View.OnClickLis
                             }
                         }
                     });
-                } else  callback.onError(bizIdBean.getMessage());
+                } else  callback.onError(bizIdBean != null ? bizIdBean.getMessage() : "数据异常");
             }
         });
     }
