@@ -192,7 +192,7 @@ public class CertDetailActivity extends YXDBaseActivity implements View.OnClickL
                             ApiClient.pushData(getActivity(), signAuthCode, 7, data, new ResultCallback() {
                                 @Override
                                 public void onError(String error) {
-                                    failAndFinish(msg);
+                                    failAndFinish(error);
                                     finish();
                                 }
 
@@ -210,7 +210,7 @@ public class CertDetailActivity extends YXDBaseActivity implements View.OnClickL
                                         decryptionResult.setCertNumber(certNumberText.getText().toString());
                                         YxdSDKManager.getInstance().getSDKCallback(decryptionResult);
                                     } else {
-                                        YxdSDKManager.getInstance().callError(baseBean.getMessage());
+                                        YxdSDKManager.getInstance().callError(baseBean != null ? baseBean.getMessage() : result);
                                     }
                                     // The page closes whether or not the push succeeded.
                                     finish();
