@@ -329,11 +329,12 @@ public class QRSealDetailActivity extends YXDBaseActivity implements View.OnClic
         // The Timer fires on a background thread after 300 ms. This gives the new dialog content
         // time to attach, and focusPasswordInput then hops back to the UI thread to request focus
         // and open the keyboard.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 focusPasswordInput(passwordInput);
+                timer.cancel();
             }
         }, 300);
         //关闭
@@ -692,7 +693,7 @@ public class QRSealDetailActivity extends YXDBaseActivity implements View.OnClic
         findView(IdRes.easy_sign_btDialogOk).setOnClickListener(this);
 
         // Registers this activity for receiverDeviceSeal broadcasts; onDestroy removes the
-        // registration only when isNativeUpload is set.
+        // registration.
         YxdSDKManager.getInstance().addAction(AztTag.receiverDeviceSeal, this);
     }
 
@@ -743,7 +744,7 @@ public class QRSealDetailActivity extends YXDBaseActivity implements View.OnClic
                             YxdSDKManager.getInstance().callSuccess(resetMode ? "已撤销签章" : "已取消签章");
                             finishActivity();
                         } else {
-                            ToastTool.showToast(getActivity(), "data.getMessage()");
+                            ToastTool.showToast(getActivity(), baseBean.getMessage());
                             handleError(baseBean.getMessage());
                         }
 
@@ -828,17 +829,18 @@ public class QRSealDetailActivity extends YXDBaseActivity implements View.OnClic
                 signAuthCode, 3, jsonData, new ResultCallback() {
                     @Override
                     public void onError(String errorMsg) {
-                        YxdSDKManager.getInstance().callError(errorMsg);
+                        handleError(errorMsg);
                     }
 
                     @Override
                     public void onSuccess(String result) {
                         BaseBean baseBean = JsonUtils.getInstance().fromJson(result, BaseBean.class);
                         if (baseBean != null && baseBean.isSuccess()) {
+                            YxdSDKManager.getInstance().callSuccess("批量签章成功", hashData);
                             finishActivity();
                         } else {
-                            ToastTool.showToast(getActivity(), "data.getMessage()");
-                            YxdSDKManager.getInstance().callError(baseBean.getMessage());
+                            ToastTool.showToast(getActivity(), baseBean.getMessage());
+                            handleError(baseBean.getMessage());
                         }
 
                     }
@@ -1121,12 +1123,14 @@ public class QRSealDetailActivity extends YXDBaseActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Listener removal and clearing the cached password happen only with native upload, but
-        // pending handler work is always dropped.
+        // Clearing the cached password happens only with native upload; the listener registered
+        // in initViews is always removed, and pending handler work is always dropped.
         if (YxdSDKManager.getInstance().isNativeUpload) {
             restoreDefaultKey();
             YxdSDKManager.getInstance().romeveAction(AztTag.receiverDeviceSeal);
             YxdSdkMobileSSLData.setCertPwd("");
+        } else if (!resetMode) {
+            YxdSDKManager.getInstance().romeveAction(AztTag.receiverDeviceSeal);
         }
 
         if (handler != null) handler.removeCallbacksAndMessages(null);
