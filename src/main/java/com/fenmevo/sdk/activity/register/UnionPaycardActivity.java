@@ -101,7 +101,7 @@ public class UnionPaycardActivity extends YXDBaseActivity implements View.OnClic
                             // the user token the check gave, which the signing screen applies for its certificate with
                             BaseResultBean passed = (BaseResultBean) JsonUtils.getInstance().fromJson(back, BaseResultBean.class);
                             message = ((TokenBean) JsonUtils.getInstance().fromJson(passed.getData().toString(), TokenBean.class)).getUserToken();
-                        } else {
+                        } else if (pmsBackBean != null) {
                             message = pmsBackBean.getMessage();
                         }
                         YxdSDKManager.getInstance().sendReceiver(getActivity(), status, message, isSuccess);
@@ -154,7 +154,7 @@ public class UnionPaycardActivity extends YXDBaseActivity implements View.OnClic
                     new CountdownTimer(getActivity(), sendSmsCodeView).start();
                     smsSent = true;
                 } else {
-                    ToastTool.showToast(getActivity(), result.getMessage());
+                    ToastTool.showToast(getActivity(), result != null ? result.getMessage() : "短信验证码发送失败");
                 }
             }
 
@@ -205,7 +205,7 @@ public class UnionPaycardActivity extends YXDBaseActivity implements View.OnClic
         String name = nameView.getText().toString().trim();
         // The ID number comes from the token set in fillUserInfo, not from an input field, so it
         // is always shown masked and cannot be edited here.
-        String idCard = this.idCard.trim();
+        String idCard = this.idCard == null ? "" : this.idCard.trim();
         String bankCardNumber = bankCardInput.getText().toString().trim();
         String phoneNumber = phoneInput.getText().toString().trim();
         String smsCode = smsCodeInput.getText().toString().trim();
