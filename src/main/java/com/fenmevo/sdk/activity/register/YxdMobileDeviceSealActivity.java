@@ -385,7 +385,7 @@ public class YxdMobileDeviceSealActivity extends YXDBaseActivity implements YxdS
                 BackDate ba = JsonUtils.getInstance().fromJson(result, BackDate.class);
                 String msg = ba.getMsg();
                 String status = ba.getStatus();
-                String data = ba.getData().toString();
+                String data = String.valueOf(ba.getData());
                 // Only status "0000" counts as success. Anything else reports a generic failure.
                 if (status.equals("0000")) {
                     sendMessage(CommonUtil.ACT_0, "签名成功");
@@ -453,7 +453,7 @@ public class YxdMobileDeviceSealActivity extends YXDBaseActivity implements YxdS
     private void sendMessage(int code, String message) {
         Message msg = handler.obtainMessage();
         msg.what = code;
-        // An empty message leaves obj null, so codes whose handler reads obj.toString() (0, 7, 22)
+        // An empty message leaves obj null, so codes whose handler reads obj.toString() (0, 7)
         // need a non-empty message.
         if (!StringUtil.isEmpty(message)) {
             msg.obj = message;
@@ -490,7 +490,7 @@ public class YxdMobileDeviceSealActivity extends YXDBaseActivity implements YxdS
             public void onSuccess(String data) {
                 BaseBean baseBean = JsonUtils.getInstance().fromJson(data, BaseBean.class);
                 if (baseBean == null || !baseBean.isSuccess()) {
-                    ToastUtils.showToast(getActivity(), baseBean.getMessage());
+                    ToastUtils.showToast(getActivity(), baseBean == null ? "数据解析失败" : baseBean.getMessage());
                     return;
                 }
                 // The key is stored locally before verification. If storing fails, the seal is not
@@ -523,6 +523,10 @@ public class YxdMobileDeviceSealActivity extends YXDBaseActivity implements YxdS
             @Override
             public void onSuccess(String data) {
                 BaseBean baseBean = JsonUtils.getInstance().fromJson(data, BaseBean.class);
+                if (baseBean == null) {
+                    sendErrorMessage("数据解析失败");
+                    return;
+                }
                 String msg = baseBean.getMessage();
                 try {
                     if (baseBean.isSuccess()) {
@@ -560,6 +564,8 @@ public class YxdMobileDeviceSealActivity extends YXDBaseActivity implements YxdS
                                         CommonUtil.deleteKey(getActivity(), KeyPassword);
                                         ToastTool.showToast(getActivity(), "当前设备密钥验证失败，请重新下载");
                                     }
+                                } else {
+                                    sendErrorMessage(errMsg);
                                 }
                             }
                         });
@@ -603,7 +609,7 @@ public class YxdMobileDeviceSealActivity extends YXDBaseActivity implements YxdS
             public void onSuccess(String data) {
                 BaseBean baseBean = JsonUtils.getInstance().fromJson(data, BaseBean.class);
                 if (baseBean == null || !baseBean.isSuccess()) {
-                    ToastUtils.showToast(getActivity(), baseBean.getMessage());
+                    ToastUtils.showToast(getActivity(), baseBean == null ? "数据解析失败" : baseBean.getMessage());
                     return;
                 }
                 if (DataCache.saveCert(getActivity(), selectedSeal)) {
@@ -650,7 +656,7 @@ public class YxdMobileDeviceSealActivity extends YXDBaseActivity implements YxdS
             public void onSuccess(String data) {
                 BaseBean baseBean = JsonUtils.getInstance().fromJson(data, BaseBean.class);
                 if (baseBean == null || !baseBean.isSuccess()) {
-                    ToastUtils.showToast(getActivity(), baseBean.getMessage());
+                    ToastUtils.showToast(getActivity(), baseBean == null ? "数据解析失败" : baseBean.getMessage());
                     return;
                 }
                 // The seal is applied for only after the server accepts the face result.
@@ -884,7 +890,7 @@ public class YxdMobileDeviceSealActivity extends YXDBaseActivity implements YxdS
         ApiClient.requestSignAuthCode(this, 2, signAuthCode, selectedSeal, new ResultCallback() {
             @Override
             public void onError(String err) {
-
+                ToastUtils.showToast(getActivity(), err);
             }
 
             @Override
@@ -921,6 +927,7 @@ public class YxdMobileDeviceSealActivity extends YXDBaseActivity implements YxdS
             @Override
             public void run() {
                 focusPwdInput(payPsdInput);
+                outTimer.cancel();
             }
         }, 300);
         pwdDialog.getWindow().findViewById(IdRes.closeButton).setOnClickListener(new View.OnClickListener() {
@@ -1041,7 +1048,7 @@ public class YxdMobileDeviceSealActivity extends YXDBaseActivity implements YxdS
                     break;
                 case 22://失败：直接退出
                     activity.qrToken = "";
-                    String err = msg.obj.toString();
+                    String err = msg.obj == null ? "操作失败" : msg.obj.toString();
                     LogUtils.logInfo("========msg.what======:" + msg.what + " msg:" + err);
                     YxdSDKManager.getInstance().callError(err);
                     activity.finish();
