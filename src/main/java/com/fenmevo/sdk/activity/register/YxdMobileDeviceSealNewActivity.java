@@ -80,7 +80,7 @@ import rx.functions.Action1;
  * application.
  */
 public class YxdMobileDeviceSealNewActivity extends YXDBaseActivity implements YxdSDKManager.AztBroadcastCall {
-    private static Dialog loadingDialog;
+    private Dialog loadingDialog;
     private RecyclerView certRecyclerView;
     private boolean signPwdRequired;
     private int permissionRequestCode  = 111;
@@ -257,8 +257,9 @@ public class YxdMobileDeviceSealNewActivity extends YXDBaseActivity implements Y
                                                 // SDK callback.
                                                 finish();
                                             } else {
-                                                YxdSDKManager.getInstance().callError(bean.getMessage());
-                                                ToastUtils.showCenteredToast(getActivity(), bean.getMessage());
+                                                String failMsg = bean != null ? bean.getMessage() : response1;
+                                                YxdSDKManager.getInstance().callError(failMsg);
+                                                ToastUtils.showCenteredToast(getActivity(), failMsg);
                                                 finish();
                                             }
                                         }
@@ -359,7 +360,7 @@ public class YxdMobileDeviceSealNewActivity extends YXDBaseActivity implements Y
                     // of one from the response.
                     pushSealCert(YxdSdkMobileSSLData.getBizId(), "2");
                 } else {
-                    failAndFinish(bean.getMessage());
+                    failAndFinish(bean != null ? bean.getMessage() : data);
                 }
             }
         });
@@ -424,11 +425,12 @@ public class YxdMobileDeviceSealNewActivity extends YXDBaseActivity implements Y
         psdInputView = (PayPsdInputView) psdDialog.getWindow().findViewById(IdRes.psdInputView);
         // The delay gives the dialog time to show before focus is requested. The task runs on a
         // timer thread, which is why showKeyboard posts to the UI thread.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask taskChangeBG = new TimerTask() {
             @Override
             public void run() {
                 showKeyboard(psdInputView);
+                timer.cancel();
             }
         };
         timer.schedule(taskChangeBG, 300);
