@@ -221,6 +221,7 @@ public class ChangeSignPasswordActivity extends YXDBaseActivity implements View.
                             smsCodeEdit.requestFocus();
                             // The countdown runs on the get-code view. onDestroy releases the
                             // timer held in this field.
+                            releaseTimer();
                             countDownTimer = new CountdownTimer(getActivity(), getSmsCodeView);
                             countDownTimer.start();
                             // Set only here, so the next button stays blocked until the server
