@@ -2,6 +2,7 @@ package com.fenmevo.sdk.activity.web;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -123,7 +124,7 @@ public class YxdWebViewActivity extends YXDBaseActivity {
 
         String userAgent = settings.getUserAgentString() + ";android";
         settings.setUserAgentString(userAgent);
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         settings.setMediaPlaybackRequiresUserGesture(false);//无需用户操作即可播放媒体
         chromeClient = new FileChooserChromeClient();
         webView.setWebChromeClient(chromeClient);
@@ -188,7 +189,11 @@ public class YxdWebViewActivity extends YXDBaseActivity {
                                     Intent intent = new Intent(Intent.ACTION_VIEW);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     intent.setData(Uri.parse(url));
-                                    startActivity(intent);
+                                    try {
+                                        startActivity(intent);
+                                    } catch (ActivityNotFoundException e) {
+                                        Toast.makeText(getActivity(), "无法跳转到微信，请检查您是否安装了微信！", Toast.LENGTH_SHORT).show();
+                                    }
                                 }
                             });
                     builder.create().show();
@@ -241,11 +246,10 @@ public class YxdWebViewActivity extends YXDBaseActivity {
                 @Override
                 public void call(Boolean aBoolean) {
                     if (aBoolean) {
-                        enterTrtcFaceVerify();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                request.grant(request.getResources());
+                                enterTrtcFaceVerify();
                             }
                         });
                     } else {
@@ -318,7 +322,7 @@ public class YxdWebViewActivity extends YXDBaseActivity {
                 } else {
                     hasFileResult = false;
                     fileCallback = callback;
-                    requestCameraAndSomePermissions(true);
+                    requestPickerPermissions();
                 }
             }
             return true;
@@ -705,6 +709,7 @@ public class YxdWebViewActivity extends YXDBaseActivity {
         LogUtils.logInfo("onResume");
         if (fileCallback != null && !hasFileResult) {
             fileCallback.onReceiveValue(null);
+            fileCallback = null;
         }
     }
 
