@@ -192,7 +192,7 @@ public class YXDSealData implements Serializable {
     /**
      * User has no accessors, so its fields can be read only from within YXDSealData.
      */
-    private class User{
+    private class User implements Serializable{
         private Integer availableNum;
         private String endDate;
         private String idCard;
