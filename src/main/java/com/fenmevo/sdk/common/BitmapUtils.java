@@ -125,8 +125,7 @@ public class BitmapUtils {
     // After the -1 scale x runs from -w to 0; shifting by w brings the image back into view.
     matrix.postTranslate(bitmap.getWidth(), 0);
     cas.drawBitmap(bitmap, matrix, paint);
-    try {
-      FileOutputStream fos = new FileOutputStream(file);
+    try (FileOutputStream fos = new FileOutputStream(file)) {
       bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
       fos.flush();
       fos.close();
