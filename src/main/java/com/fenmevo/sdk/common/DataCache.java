@@ -203,8 +203,10 @@ public class DataCache {
   }
 
   public static void setScanSignCertInfo(String algorithm) {
-       // Computed before the null check below, so a null scan bean throws here.
-       certKey = getKey(getScanBean());
+       // Computed only when a scan bean has been set.
+       if (getScanBean() != null) {
+         certKey = getKey(getScanBean());
+       }
 
     LogUtils.logInfo("=======================setScanSignCertInfo=============:"+algorithm);
 
