@@ -606,6 +606,7 @@ public class YxdSDKManager {
                         String message = jsonObject.getString("message");
                         if (code.equals("200") || code == "200") {
                             if (jsonObject.get("data") == null || jsonObject.get("data") == JSONObject.NULL) {
+                                callError(message);
                                 return;
                             }
                             BaseResultBean data = (BaseResultBean) JsonUtils.getInstance().fromJson(response, BaseResultBean.class);
@@ -650,6 +651,7 @@ public class YxdSDKManager {
         CertService.queryCertDn(activity, sn, new ResultCallback() {
             @Override
             public void onError(String errMsg) {
+                onCallFail(errMsg);
             }
             @Override
             public void onSuccess(String result) {
@@ -711,6 +713,8 @@ public class YxdSDKManager {
                     } else {
                         listener.getResult(false,"","当前设备密钥验证失败");
                     }
+                } else {
+                    listener.getResult(false,"",resultInfo);
                 }
             }
         });
@@ -720,6 +724,7 @@ public class YxdSDKManager {
         CertService.queryEncryptCertList(activity, getTokenAuth().getPermanentToken(), new ResultCallback() {
             @Override
             public void onError(String errMsg) {
+                onCallFail(errMsg);
             }
             @Override
             public void onSuccess(String result) {
@@ -810,6 +815,8 @@ public class YxdSDKManager {
             param.put("sign", SignUtils.signJson(param));
         }catch (Exception e){
             e.printStackTrace();
+            callError("getSealList Exception:"+ e.getMessage());
+            return;
         }
 
         CertService.querySealList(context, param, new ResultCallback() {
@@ -824,7 +831,7 @@ public class YxdSDKManager {
                 if (sealBaseBean != null && sealBaseBean.isSuccess()) {
                     YxdSdkMobileSSLData.setSealBeans(sealBaseBean.getData());
                 } else {
-                    callError(sealBaseBean.getMessage());
+                    callError(sealBaseBean != null ? sealBaseBean.getMessage() : "暂无印章");
                 }
 
             }
@@ -1073,7 +1080,7 @@ public class YxdSDKManager {
 
     public void sealListDownloadCert(Activity activity, String permanentToken,String name,String idCard ,String account, String typeCert ,SdkCallback listener){
         this.listener = listener;
-        if(getInstance().isAuthToken()){
+        if(StringUtil.isEmpty(permanentToken) && getInstance().isAuthToken()){
             callError("请先登录!");
             return;
         }
@@ -1082,6 +1089,13 @@ public class YxdSDKManager {
                 callError("缺少必填参数");
                 return;
             }
+            if (getTokenAuth() == null) {
+                setTokenAuth(new UserPermanentData());
+            }
+            getTokenAuth().setPermanentToken(permanentToken);
+            getTokenAuth().setName(name);
+            getTokenAuth().setIdCard(idCard);
+            getTokenAuth().setMobile(account);
             getTokenAuth().setSealRelateType(typeCert);
             ApiClient.getSealList(activity,0, new BaseListener() {
                 @Override
