@@ -172,8 +172,8 @@ public class PayPsdInputView extends EditText {
     private void initPaints(){
         dotPaint = createPaint(5, Paint.Style.FILL, dotColor);
         linePaint = createPaint(2, Paint.Style.FILL, lineColor);
-        borderPaint = createPaint(3, Paint.Style.STROKE, borderColor);
-        dividerPaint = createPaint(dividerWidth, Paint.Style.FILL, borderColor);
+        borderPaint = createPaint(3, Paint.Style.STROKE, boxColor);
+        dividerPaint = createPaint(dividerWidth, Paint.Style.FILL, boxColor);
     }
 
     /**
