@@ -277,7 +277,7 @@ public class BaseActivity extends AppCompatActivity {
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                DialogUtils.showSafely(BaseActivity.loadingDialog);
+                DialogUtils.dismissSafely(BaseActivity.loadingDialog);
             }
         });
     }
@@ -287,7 +287,7 @@ public class BaseActivity extends AppCompatActivity {
             this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    DialogUtils.dismissSafely(BaseActivity.loadingDialog);
+                    DialogUtils.showSafely(BaseActivity.loadingDialog);
                 }
             });
         }
@@ -574,6 +574,7 @@ public class BaseActivity extends AppCompatActivity {
                         @Override
                         public void onFailure(String response) {
                             AppLog.logDebug("uploadVideo onFailure:" + response);
+                            BaseActivity.this.notifyVideoFailure(response);
                         }
 
                         @Override
@@ -607,6 +608,7 @@ public class BaseActivity extends AppCompatActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                BaseActivity.this.notifyVideoFailure("解析异常");
                             }
 
                         }
@@ -615,6 +617,15 @@ public class BaseActivity extends AppCompatActivity {
             });
         }
 
+    }
+
+    private void notifyVideoFailure(String msg) {
+        AppConfig.stampResult = JsBridgeUtil.buildJsResponse("1", msg, new AndroidToJsListBean.DataBean());
+        Intent resultIntent = new Intent();
+        resultIntent.setAction(AppConfig.ACTION_ZGJ);
+        resultIntent.putExtra("ZGJ_flag", true);
+        resultIntent.putExtra("ZGJ_flag_type", 5);
+        sendBroadcast(resultIntent);
     }
 
     /**
@@ -1045,6 +1056,9 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (loadingDialog == null || !loadingDialog.isShowing()) {
+            this.showSealDialog();
+        }
     }
 
     @Override
