@@ -302,6 +302,18 @@ public class CameraFrontActivity extends AppCompatActivity implements View.OnCli
         this.previewContainer.addView(this.focusView);
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        this.previewContainer.removeView(this.preview);
+        this.previewContainer.removeView(this.focusView);
+        if (this.camera != null) {
+            this.camera.stopPreview();
+            this.camera.release();
+            this.camera = null;
+        }
+    }
+
     public boolean onTouchEvent(MotionEvent motionEvent) {
         // Action 0 is ACTION_DOWN. The focusing flag allows one focus attempt at a time, and the
         // 3000 ms task resets focus state if no callback arrives.
@@ -313,7 +325,7 @@ public class CameraFrontActivity extends AppCompatActivity implements View.OnCli
                 this.focusView.focusAt(this.camera, this.autoFocusCallback, x, y);
             }
             this.focusTimeoutTask = () -> {
-                Toast.makeText(this, "自动聚焦超时,请调整合适的位置拍摄！",0);
+                Toast.makeText(this, "自动聚焦超时,请调整合适的位置拍摄！",0).show();
                 this.focusing = false;
                 this.focusView.setFocusColor(false);
                 this.focusView.hideFocus();
