@@ -26,7 +26,7 @@ class ImageLoadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(final Object... array) {
-        return this.loadImageInBackground((Void[]) array);
+        return this.loadImageInBackground();
     }
 
     /**
