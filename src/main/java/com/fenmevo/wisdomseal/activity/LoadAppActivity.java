@@ -142,6 +142,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
     public boolean fromAlbum = false;
 
     private int redirectCount;
+    private boolean awaitingManageAccess;
     String qrCallbackName;
     private ApkInstallReceiver apkInstallReceiver;
     private static AZTScanningInterface.AztScanBroadcastReceiver scanReceiver;
@@ -332,6 +333,10 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                                  * 当拒绝了权限，要去申请权限的时候，会调用这里
                                  */
                                 ToastUtil.show(getActivity(), "禁止此权限无法使用相机影响此功能使用，请在设置中对本App开放权限");
+                                if (fileChooserCallback != null) {
+                                    fileChooserCallback.onReceiveValue(null);
+                                    fileChooserCallback = null;
+                                }
                             }
                         }
                     }, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -408,6 +413,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                                 if (!Environment.isExternalStorageManager()) { // 检查是否获得所有文件管理权限
                                     Intent manageIntent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
                                     manageIntent.setData(Uri.parse("package:" + getPackageName()));
+                                    awaitingManageAccess = true;
                                     startActivityForResult(manageIntent, 2224);
                                 } else {
                                     openFilePicker(); // 已有所有文件管理权限，直接打开文件选择器
@@ -496,6 +502,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
 
         // 处理微信支付链接
         if (url.startsWith("weixin://wap/pay?")) {
+            lastClickTime = System.currentTimeMillis();
             if (PayInstallChecker.isWeChatInstalled(getActivity())) {
                 openExternalUrl(url);
             } else {
@@ -506,6 +513,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
         }
         // 处理支付宝链接
         else if (url.startsWith("alipays://platformapi/startApp?")) {
+            lastClickTime = System.currentTimeMillis();
             if (++redirectCount > 1) {
                 webView.goBack(); // 重复跳转时回退
                 redirectCount = 0;
@@ -1118,12 +1126,12 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                 case 11:
                     if (flag) {
                         int all_time = intent.getIntExtra("allUsedTimes", 0); // 全部的章数
-                        intent.getIntExtra("batchTime", 0);
+                        int batch_time = intent.getIntExtra("batchTime", 0);
                         int times = all_time;
                         AndroidToJsListBean.DataBean dataBean = new AndroidToJsListBean.DataBean();
                         dataBean.setType("2");
                         dataBean.setAllUsedTimes(times);
-                        dataBean.setBatchUsedTimes(times);
+                        dataBean.setBatchUsedTimes(batch_time);
                         String msg9 = JsBridgeUtil.buildJsResponse("0", "success", dataBean);
                         String[] strings9 = {msg9};
                         JsBridgeUtil.callJs(webView, "longRangeCallback", strings9);
@@ -1215,6 +1223,15 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                 }
             }
         } else if (requestCode == 2224) { // 文件选择回调
+            if (awaitingManageAccess) {
+                awaitingManageAccess = false;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && Environment.isExternalStorageManager()) {
+                    openFilePicker();
+                } else {
+                    fileChooserCallback.onReceiveValue(null);
+                }
+                return;
+            }
             // 用户没有选择文件（例如取消了选择）时回调 null
             if (resultCode == RESULT_OK&&data!=null) {
                 // 多选情况
@@ -1248,7 +1265,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                 requestCamera();
             } else if (requestCode == 11) {
                 AppLog.logDebug("onActivityResult cameraAndSome");
-                requestCameraAndSome(false);
+                requestCameraAndSome(cameraAndSomeFlag);
             }else if (requestCode == 1212) { // 相册返回（取消时页面得到 null）
                 AppLog.logInfo("onActivityResult for REQUEST_CODE_ALBUM");
                 List<String> outputList = resultCode == RESULT_OK ? PictureSelector2.obtainPathResult(data) : null;
@@ -1686,6 +1703,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             AppLog.logInfo("onPageFinished:" + view.getUrl());
             urlOverridden = false;
+            redirectCount = 0;
             super.onPageStarted(view, url, favicon);
         }
 
@@ -1720,7 +1738,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
             // 处理电话和邮件等协议
             if (url.startsWith("tel:") || url.startsWith("mailto:") || url.startsWith("sms:")) {
                 try {
-                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
+                    Intent intent = new Intent(url.startsWith("tel:") ? Intent.ACTION_DIAL : Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
