@@ -59,6 +59,7 @@ public class MyCameraXActivity extends BaseActivity {
     private ActivityCameraXBinding binding;
     private Boolean isMultiple = null;
     private Boolean focusing = false;
+    private CountDownTimer countDownTimer;
 
     private void startCountdown() {
         int countdownTimeInMillis = 5* 1000; // 转换为毫秒
@@ -67,7 +68,7 @@ public class MyCameraXActivity extends BaseActivity {
             promptPrefix=paramObj.getPromptMsg();
         }
         countdownTimeInMillis+=1000;
-        new android.os.CountDownTimer(countdownTimeInMillis, 1000) {
+        countDownTimer = new android.os.CountDownTimer(countdownTimeInMillis, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // 每秒更新界面上的倒计时显示
@@ -246,6 +247,7 @@ public class MyCameraXActivity extends BaseActivity {
                 });
             } catch (Exception e) {
                 AppLog.logDebug("初始化失败"+e.getMessage());
+                ToastUtil.show(MyCameraXActivity.this, "相机初始化失败");
             }
         }, ContextCompat.getMainExecutor(this));
     }
@@ -406,6 +408,10 @@ public class MyCameraXActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
         if(cameraProvider!=null) {
             cameraProvider.unbindAll();
             cameraProvider=null;
