@@ -71,6 +71,8 @@ public class PdfActivity extends BaseActivity implements View.OnClickListener {
                 parentView.removeView(webView);
                 removeParentView(null);
             }
+            webView.destroy();
+            webView = null;
         }
         super.onDestroy();
     }
