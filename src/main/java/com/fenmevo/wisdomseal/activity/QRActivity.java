@@ -135,7 +135,8 @@ public class QRActivity extends BaseActivity implements View.OnClickListener {
                         public void onResult(boolean success, String code, String msg) {
                             AppLog.logDebug("扫码内容：" + msg);
                             // This is a plain substring test. If the text is not valid JSON, the
-                            // exception is only logged and both fields keep their previous text.
+                            // exception is logged, an error toast is shown, and both fields keep
+                            // their previous text.
                             if (msg.contains("name")) {
                                 try {
                                     JSONObject jsonObject = new JSONObject(msg);
@@ -153,6 +154,7 @@ public class QRActivity extends BaseActivity implements View.OnClickListener {
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    ToastUtils.showCenteredToast(getActivity(), "您扫码的内容有误");
                                 }
                             } else if (Patterns.WEB_URL.matcher(msg).matches() || URLUtil.isValidUrl(msg)) {
                                 // 如果是正确的链接url
