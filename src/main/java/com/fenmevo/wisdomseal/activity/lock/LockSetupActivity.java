@@ -115,12 +115,11 @@ public class LockSetupActivity extends BaseActivity implements LockPatternView.P
 
                 } else {
                     patternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
-                    patternView.enablePattern();
+                    patternView.disablePattern();
                     ToastUtil.show(this, getString(R.string.lock_not_equal));
                     indicator.setPath("");
-                    // firstPattern is only cleared when ResetSetupTask runs 1300 ms later. A
-                    // drawing finished before then is still compared against the old first
-                    // pattern.
+                    // firstPattern is only cleared when ResetSetupTask runs 1300 ms later. The
+                    // pattern view stays disabled until then.
                     step = 1;
                     hintText.setText("重新设置手势解锁密码");
                     new Handler().postDelayed(new ResetSetupTask(), 1300);
@@ -195,6 +194,7 @@ public class LockSetupActivity extends BaseActivity implements LockPatternView.P
             firstPattern = null;
             confirmed = false;
             patternView.clearPattern();
+            patternView.enablePattern();
         }
     }
 
