@@ -186,7 +186,7 @@ public class CameraAddPhotoActivity extends BaseActivity implements View.OnClick
             @Override
             public void onFailure(String s) {
                 ToastUtil.show(getActivity(), s);
-                showReuploadAlert(s);
+                showReuploadAlert(im);
             }
 
             @Override
@@ -383,7 +383,7 @@ public class CameraAddPhotoActivity extends BaseActivity implements View.OnClick
                     }
                     // Clears the focusing state if auto focus does not finish within the delay
                     focusTimeoutRunnable = ()->{
-                        Toast.makeText(this, "自动聚焦超时,请调整合适的位置拍摄！",Toast.LENGTH_SHORT);
+                        Toast.makeText(this, "自动聚焦超时,请调整合适的位置拍摄！",Toast.LENGTH_SHORT).show();
                         focusing = false;
                         focusView.setFocusColor(false);
                         focusView.hideFocus();
