@@ -432,6 +432,8 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                             if (loadingDialog.isShowing()) {
                                 loadingDialog.dismiss();
                             }
+                            ToastUtil.show(CameraAutoBaiheActivity.this, "此照片处理异常请重试");
+                            CameraAutoBaiheActivity.this.resetUi();
                         }
                     }).launch();
                 } else {
@@ -439,6 +441,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                         loadingDialog.dismiss();
                     }
                     ToastUtil.show(CameraAutoBaiheActivity.this, "照片处理异常");
+                    CameraAutoBaiheActivity.this.resetUi();
                 }
             }
         });
@@ -781,7 +784,9 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                 // counts the remaining uses down by one.
                 this.usedCountText.setText("" + (usedTimes + this.signedCount));
                 this.applyTimes--;
-                this.remainCountText.setText("" + this.applyTimes);
+                if (!"无限制".equals(this.remainCountText.getText().toString())) {
+                    this.remainCountText.setText("" + this.applyTimes);
+                }
                 if (this.signMode == 1) {
                     if (this.crossSupported) {
                         // Cross stamping uses the delayed start with parameter 8; plain and batch
@@ -1440,13 +1445,15 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
 
     protected void onResume() {
         super.onResume();
-        // Camera 0 is opened on every resume, and a new preview and focus overlay are added to the
-        // container each time.
-        this.camera = Camera.open(0);
-        CameraPreview cameraPreview = new CameraPreview(this, this.camera, this.previewContainer);
-        this.focusView = new OverCameraView(this);
-        this.previewContainer.addView(cameraPreview);
-        this.previewContainer.addView(this.focusView);
+        // Camera 0 is opened on the first resume, when the preview and focus overlay are added to
+        // the container; it is kept until destroy.
+        if (this.camera == null) {
+            this.camera = Camera.open(0);
+            CameraPreview cameraPreview = new CameraPreview(this, this.camera, this.previewContainer);
+            this.focusView = new OverCameraView(this);
+            this.previewContainer.addView(cameraPreview);
+            this.previewContainer.addView(this.focusView);
+        }
     }
 
     @Override
