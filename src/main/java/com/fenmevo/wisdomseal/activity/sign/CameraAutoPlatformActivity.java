@@ -176,7 +176,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
     private int remainTimes = 0;
     private int signedCount = 0;
     /**
-     * usedTimes as of the last batch sync, the base for batchUsedTimes.
+     * signedCount as of the last batch sync or batch start, the base for batchUsedTimes.
      */
     private int syncedUsedTimes = 0;
     private long lastStampTime = 0L;
@@ -366,9 +366,9 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
 
     private void showReuploadAlert(final String path, final int type, String message) {
         AppLog.logDebug("againShowCommit...");
-        // The alert and its listener are built on the first call only. They keep that first call's
-        // path, type and message, and later calls just show the existing alert again.
-        if (this.reuploadAlert == null) {
+        // The alert and its listener are built again whenever no alert is showing, so they keep the
+        // latest failed item's path, type and message.
+        if (this.reuploadAlert == null || !this.reuploadAlert.isShowing()) {
             this.reuploadAlert = new AlertViewLand("上传通知", message, null, null,
                     new String[]{"重新上传"}, this, AlertViewLand.Style.Alert,
                     new AlertActionListener() {
@@ -470,6 +470,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
             public void getResult(boolean success, ZGJBean bean) {
                 if (success) {
                     firstSnap = true;
+                    syncedUsedTimes = signedCount;
                     returnAfterSign = false;
                     fileNameType = false;
                     AppConfig.stopBatch = false;
@@ -917,12 +918,12 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
         AppLog.logDebug("=====updateSignNumber=====");
         int used = this.usedTimes;
         // allUsedTimes is the stored used count plus the stamps counted on this screen.
-        // batchUsedTimes is usedTimes minus the value at the last sync. For example, with
-        // usedTimes 30, syncedUsedTimes 0 and signedCount 10, the values sent are 40 and 30, and
-        // syncedUsedTimes then becomes 30. countSign is false, so a failure only counts toward
+        // batchUsedTimes is signedCount minus the value at the last sync. For example, with
+        // usedTimes 30, syncedUsedTimes 0 and signedCount 10, the values sent are 40 and 10, and
+        // syncedUsedTimes then becomes 10. countSign is false, so a failure only counts toward
         // countFailures and does not reset the screen.
-        this.signSeal(2, used + this.signedCount, used - this.syncedUsedTimes, false, false);
-        this.syncedUsedTimes = this.usedTimes;
+        this.signSeal(2, used + this.signedCount, this.signedCount - this.syncedUsedTimes, false, false);
+        this.syncedUsedTimes = this.signedCount;
     }
 
     private void hideAllPanels() {
@@ -1024,10 +1025,13 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
      * 打开相机并绑定预览界面
      */
     private void openCamera() {
-        // Camera 0 is opened only while cameraOpened is false. Each call adds a new preview view
-        // to previewContainer.
-        if (!this.cameraOpened) {
+        // Camera 0 is opened only while no camera is held. Each call replaces the preview view
+        // in previewContainer.
+        if (this.camera == null) {
             this.camera = Camera.open(0);
+        }
+        if (this.previewView != null) {
+            this.previewContainer.removeView(this.previewView);
         }
         this.previewView = new CameraVideoPreviewlands(this, this.camera, this.previewContainer);
         this.previewContainer.addView(this.previewView);
@@ -1113,9 +1117,9 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
                                 signedCount++;
                                 AppLog.logDebug("userdSignNumber-->" + signedCount);
                                 usedCountText.setText("" + (usedTimes + signedCount));
-                                // Reaching the configured use count, or a stop request, ends the
+                                // Reaching the remaining count, or a stop request, ends the
                                 // batch. The counting below still runs for this stamp.
-                                if (signedCount >= jsParams.getParamObj().getUseTimes() || AppConfig.stopBatch) {
+                                if (signedCount >= remainTimes || AppConfig.stopBatch) {
                                     endBatchSign(false);
                                 }
                                 if (signedCount % 10 == 0) {
@@ -1346,8 +1350,8 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
 
             @Override
             public void onSuccess(String response) {
-                // In this handler, a response that fails to parse is only logged, and no reupload
-                // alert follows. The photo upload handler catches all exceptions and offers a
+                // In this handler, a response that fails to parse is logged and a reupload alert
+                // follows. The photo upload handler catches all exceptions and offers a
                 // retry.
                 try {
                     AppLog.logDebug("uploadVideo onResponse:" + response);
@@ -1377,6 +1381,8 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
                     showReuploadAlert(path, 1, "录制文件上传失败，请完成上传后继续操作");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.show(CameraAutoPlatformActivity.this, "解析异常");
+                    showReuploadAlert(path, 1, "录制文件上传失败，请完成上传后继续操作");
                 }
             }
         });
@@ -1385,7 +1391,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
     private void onSealStamped() {
         this.signedCount++;
         Log.i("hexy", "userdSignNumber-->" + this.signedCount);
-        this.usedCountText.setText("" + this.signedCount);
+        this.usedCountText.setText("" + (this.usedTimes + this.signedCount));
         if (this.signedCount >= this.remainTimes || AppConfig.stopBatch) {
             this.endBatchSign(false);
         }
@@ -1698,6 +1704,8 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
                             @Override
                             public void onError(int index, Throwable throwable) {
                                 dismissLoading();
+                                ToastUtil.show(CameraAutoPlatformActivity.this, "此照片处理异常请重试");
+                                resetSignState();
                             }
 
                             @Override

@@ -428,7 +428,7 @@ public class CameraAutoPlatformActivityTest {
 
         shootAndUpload(server, screen);
         click(screen, R.id.sign_btn_mode_c);
-        Wait.until(() -> "1".equals(((TextView) screen.findViewById(R.id.sign_used_count)).getText().toString()));
+        Wait.until(() -> "4".equals(((TextView) screen.findViewById(R.id.sign_used_count)).getText().toString()));
         Wait.until(() -> server.consoles.snapshots("AP-2026-0001").size() == snapshots + 1);
         Wait.until(() -> screen.findViewById(R.id.sign_btn_batch_end).isShown());
         assertTrue(Page.reply("platformCallback").contains("\"code\":\"0\""));
