@@ -455,7 +455,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
             @Override
             public void onFail() {
 
-                CameraAutoPlatformActivity2.this.showRetryUploadDialog(str2, 1, "录制文件上传失败，请完成上传后继续操作");
+                CameraAutoPlatformActivity2.this.showRetryUploadDialog(str, 1, "录制文件上传失败，请完成上传后继续操作");
                 CameraAutoPlatformActivity2.this.progressDialog.dismiss();
             }
         });
@@ -506,6 +506,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showRetryUploadDialog(str, 1, "录制文件上传失败，请完成上传后继续操作");
                 }
             }
         });
@@ -528,12 +529,13 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
             divider.setVisibility(View.VISIBLE);
         }
         // Once anything has been stamped, the photo button is hidden and the capture label changes
-        // to "continue". With no stamps and no uploaded file yet, the sign buttons stay hidden.
+        // to "continue". In photo mode, with no stamps and no uploaded file yet, the sign buttons
+        // stay hidden.
         if(userSignedCount > 0){
             titleText.setText("文件盖章");
             captureText.setText("继续拍照");
             signModelBean.setShowPhotoBtn(false);
-        }else if(signedList.size() == 0){
+        }else if(signedList.size() == 0 && isPhotoMode){
             signModelBean.setShowSignFunctionBtn(false);
         }
         signModel.getLiveData().postValue(signModelBean);
@@ -648,8 +650,11 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
     }
 
     private void openCamera() {
-        if (!cameraOpened) {
+        if (camera == null) {
             camera = Camera.open(0);
+        }
+        if (previewView != null) {
+            previewContainer.removeView(previewView);
         }
         previewView = new CameraVideoPreviewlands(this, camera, previewContainer);
         previewContainer.addView(previewView);
@@ -735,8 +740,10 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
                     AppLog.logDebug("盖章：handBack:" + i2 + " " + str);
                     ZGJBean parseObject = (ZGJBean) JSON.parseObject(str, ZGJBean.class);
                     // Only status "1" counts as success. An unparseable payload (null bean) is
-                    // routed as a failure.
-                    if (parseObject == null || !TextUtils.equals(parseObject.getStatus(), "1")) {
+                    // dropped.
+                    if (parseObject == null) {
+                        return;
+                    } else if (!TextUtils.equals(parseObject.getStatus(), "1")) {
                         dispatchSignResult(false, parseObject);
                     } else {
                         dispatchSignResult(true, parseObject);
@@ -927,7 +934,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
                                                 List dataList = new ArrayList<>();
                                                 AndroidToJsListBean.DataBean dataBean = new AndroidToJsListBean.DataBean(isPhotoMode, JsBridgeUtil.getFileSuffix(file.getName()), file.getName(), result);
                                                 dataBean.setApplyCode(applyCode);
-                                                dataBean.setSealCode(TextUtil.isEmpty(sealId) ? sealId : sealCode);
+                                                dataBean.setSealCode(TextUtil.isEmpty(sealId) ? sealCode : sealId);
                                                 dataBean.setSealName(sealName);
                                                 dataBean.setReplenishState(replenishState);
                                                 dataBean.setReplenishCode(sealParam.getParamObj().getReplenishCode());
@@ -955,6 +962,8 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
                                 @Override
                                 public void onError(int size, Throwable e) {
                                     closeLoading();
+                                    ToastUtil.show(CameraAutoPlatformActivity2.this, "此照片处理异常请重试");
+                                    resetSignState();
                                 }
                             })
                             .launch();
@@ -1130,7 +1139,10 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
         } catch (Exception e) {
             e.printStackTrace();
             AppLog.logDebug("doTakeAction:" + e.getMessage());
-            // After a capture failure, camera 0 is reopened and a new preview view is built.
+            // After a capture failure, the old camera is released, camera 0 is reopened and a new
+            // preview view is built.
+            isTakingPhoto = false;
+            releaseCamera();
             camera = Camera.open(0);
             previewView = new CameraVideoPreviewlands(CameraAutoPlatformActivity2.this, camera, previewContainer);
 
@@ -1331,11 +1343,10 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
         AppLog.logDebug("=====updateSignNumber=====");
         int i4 = usedTimes;
         // allUsedTimes is usedTimes plus the stamps made on this page, and batchUsedTimes is
-        // usedTimes minus the value stored at the last report. For example, usedTimes 5,
-        // userSignedCount 10 and lastSignCount 0 send 15 and 5. After this lastSignCount equals
-        // usedTimes.
-        signWithMode(2, i4 + userSignedCount, i4 - lastSignCount, false, false);
-        lastSignCount = usedTimes;
+        // the stamps made since the last report. For example, usedTimes 5, userSignedCount 10
+        // and lastSignCount 0 send 15 and 10. After this lastSignCount equals userSignedCount.
+        signWithMode(2, i4 + userSignedCount, userSignedCount - lastSignCount, false, false);
+        lastSignCount = userSignedCount;
     }
 
     private void startCrossSign() {
@@ -1977,7 +1988,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
             // "11" means the remote user approved: deduct the count and start the current
             // signMode. "12" means refused: report it and leave. Anything else resets the UI.
             if (stringExtra.equals("11")) {
-                CameraAutoPlatformActivity2.this.signWithMode(signMode, 0, 0, true, true);
+                CameraAutoPlatformActivity2.this.signWithMode(signMode, 0, 0, true, false);
             } else if (stringExtra.equals("12")) {
                 Intent intent2 = new Intent();
                 intent2.setAction(AppConfig.ACTION_ZGJ);
