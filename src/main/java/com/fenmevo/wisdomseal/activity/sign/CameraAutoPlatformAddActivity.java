@@ -76,6 +76,7 @@ public class CameraAutoPlatformAddActivity extends BaseActivity implements View.
 	private LinearLayout resultLayout; // 操作结果布局
 	private Dialog loadingDialog3; // 等待框
 	private AlertViewLand alertView; // 上传异常弹窗
+	private String retryJson; // 重新上传用的文本
 	private boolean unchanged = true; // 拍照补拍数据用于判断数据是否有过改动 true为未作任何改动
 	/**
 	 * 页面初始化
@@ -101,6 +102,19 @@ public class CameraAutoPlatformAddActivity extends BaseActivity implements View.
 		camera = Camera.open(0);
 		previewView = new CameraVideoPreviewlands(this, camera, previewContainer);
 		previewContainer.addView(previewView);
+	}
+
+	/**
+	 * 页面暂停
+	 */
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// Removing the view lets its surfaceDestroyed stop and release the camera; a second
+		// release() does nothing, and one without a surface frees the camera here.
+		previewContainer.removeView(previewView);
+		camera.release();
+		camera = null;
 	}
 
 	/**
@@ -261,6 +275,8 @@ public class CameraAutoPlatformAddActivity extends BaseActivity implements View.
 									if (loadingDialog3.isShowing()) {
 										loadingDialog3.dismiss();
 									}
+									ToastUtil.show(CameraAutoPlatformAddActivity.this, "照片处理异常");
+									resetPreview();
 								}
 
 								@Override
@@ -322,6 +338,7 @@ public class CameraAutoPlatformAddActivity extends BaseActivity implements View.
 						loadingDialog3.dismiss();
 					}
 					ToastUtil.show(CameraAutoPlatformAddActivity.this, "照片处理异常");
+					resetPreview();
 				}
 			}
 		});
@@ -411,6 +428,7 @@ public class CameraAutoPlatformAddActivity extends BaseActivity implements View.
 	 */
 	private void showRetryAlert(final String json) {
 		// The alert is built on the first call and reused after that.
+		retryJson = json;
 		if (alertView == null) {
 			alertView = new AlertViewLand(
 					"上传通知",
@@ -426,7 +444,7 @@ public class CameraAutoPlatformAddActivity extends BaseActivity implements View.
 				public void onItemClick(Object data, int position) {
 					// Only positions other than -1 start a new upload.
 					if(-1!=position){
-						uploadPhoto(json);
+						uploadPhoto(retryJson);
 						alertView.dismiss();
 					}
 				}
