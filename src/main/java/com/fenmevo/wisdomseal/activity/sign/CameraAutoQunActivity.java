@@ -135,6 +135,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
     private OverCameraView overCameraView;
 
     private Camera camera;
+    private CameraPreview cameraPreview;
     /**
      * False only while a rear-camera photo taken after stamping waits for confirmation; cancel
      * then retakes through restartPreview instead of a full resetSignView.
@@ -145,6 +146,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
     private String replenishState;
     private String remoteUserName;
     private AlertView uploadFailAlert;
+    private String pendingUploadJson;
 
     private final Handler focusHandler = new Handler();
     private boolean focusing; // 是否聚焦
@@ -648,6 +650,13 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onWriteFailure(final BleException exception) {
+                ToastUtil.show(CameraAutoQunActivity.this, "启动印章失败");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        resetSignView();
+                    }
+                });
             }
         });
     }
@@ -891,6 +900,8 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
                                     if (loadingDialog.isShowing()) {
                                         loadingDialog.dismiss();
                                     }
+                                    ToastUtil.show(CameraAutoQunActivity.this, "照片处理异常,请补拍重试");
+                                    restartPreview();
                                 }
                             })
                             .launch();
@@ -1230,6 +1241,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
      * The alert is built once and reused. When n() is true, showing it again waits 1500 ms.
      */
     private void showUploadFailDialog(String imagePath) {
+        pendingUploadJson = imagePath;
         if (uploadFailAlert == null) {
             uploadFailAlert = new AlertView("上传通知",
                     "拍照文件上传失败，请完成上传后继续操作", null, null, new String[]{"重新上传"},
@@ -1237,7 +1249,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
                 @Override
                 public void onItemClick(Object o, int position) {
                     if (position != -1) {
-                        uploadPhotoRecord(imagePath);
+                        uploadPhotoRecord(pendingUploadJson);
                         uploadFailAlert.dismiss();
                     }
                 }
@@ -1719,10 +1731,22 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
         // overCameraView is created here, so touch focus and autoFocusCallback rely on onResume
         // having run.
         camera = Camera.open(0);
-        CameraPreview cameraPreview = new CameraPreview(this, camera, cameraContainer);
+        cameraPreview = new CameraPreview(this, camera, cameraContainer);
         overCameraView = new OverCameraView(this);
         cameraContainer.addView(cameraPreview);
         cameraContainer.addView(overCameraView);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        cameraContainer.removeView(cameraPreview);
+        cameraContainer.removeView(overCameraView);
+        if (camera != null) {
+            camera.stopPreview();
+            camera.release();
+            camera = null;
+        }
     }
 
     @Override
