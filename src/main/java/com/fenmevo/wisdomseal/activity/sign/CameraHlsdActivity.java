@@ -103,6 +103,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
     private LinearLayout signModeLayout, crossLayout, longRangeLayout, batchEndLayout;
     private TextView sealNameView;
     private AlertView uploadFailAlert;
+    private String failedPhotoPath;
     private Button retakeButton, confirmButton;
     WebSocket socketCall;
     private Button unlockButton;
@@ -374,6 +375,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
                 this.crossLayout.setVisibility(View.GONE);
             }
             hideSignControls();
+            this.batchEndLayout.setVisibility(View.VISIBLE);
             this.capturing = true;
             this.signType = 2;
             loadingDialog.show();
@@ -533,7 +535,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
     private void resetSignFlags() {
         AppConfig.signModeA = false;
         AppConfig.signModeB = false;
-        AppConfig.signModeA = false;
+        AppConfig.signModeC = false;
     }
 
     /**
@@ -568,6 +570,12 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
                         public void onError(int index, Throwable e) {
                             if (loadingDialog.isShowing()) {
                                 loadingDialog.dismiss();
+                            }
+                            ToastUtil.show(CameraHlsdActivity.this, "此照片处理异常请重试");
+                            if (canReturnToPrevious) {
+                                resetView();
+                            } else {
+                                resetCaptureView();
                             }
                         }
 
@@ -632,6 +640,11 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
                         loadingDialog.dismiss();
                     }
                     ToastUtil.show(CameraHlsdActivity.this, "照片处理异常");
+                    if (canReturnToPrevious) {
+                        resetView();
+                    } else {
+                        resetCaptureView();
+                    }
                 }
             }
         });
@@ -1038,13 +1051,14 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
      */
     private void showUploadFailed(String photoPath) {
         // Built on the first failure and reused afterwards. Its retry button calls uploadPhoto
-        // with the photoPath captured at that first call.
+        // with the photoPath of the latest failure.
+        this.failedPhotoPath = photoPath;
         if (this.uploadFailAlert == null) {
             this.uploadFailAlert = new AlertView("上传通知", "拍照文件上传失败，请完成上传后继续操作", null, null, new String[]{"重新上传"}, this, AlertView.Style.Alert, new AlertActionListener() {
                 @Override
                 public void onItemClick(Object o, int i) {
                     if (i != -1) {
-                        uploadPhoto(photoPath);
+                        uploadPhoto(failedPhotoPath);
                         uploadFailAlert.dismiss();
                     }
                 }
@@ -1469,13 +1483,15 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-        // Opens camera 0 on every resume and adds a new preview and focus overlay to
+        // Opens camera 0 on the first resume and adds a preview and focus overlay to
         // previewContainer. The camera is released only in onDestroy.
-        this.camera = Camera.open(0);
-        CameraPreview cameraPreview = new CameraPreview(this, this.camera, this.previewContainer);
-        this.focusView = new OverCameraView(this);
-        this.previewContainer.addView(cameraPreview);
-        this.previewContainer.addView(this.focusView);
+        if (this.camera == null) {
+            this.camera = Camera.open(0);
+            CameraPreview cameraPreview = new CameraPreview(this, this.camera, this.previewContainer);
+            this.focusView = new OverCameraView(this);
+            this.previewContainer.addView(cameraPreview);
+            this.previewContainer.addView(this.focusView);
+        }
     }
 
     @Override
