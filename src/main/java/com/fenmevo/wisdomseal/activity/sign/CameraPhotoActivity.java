@@ -165,6 +165,21 @@ public class CameraPhotoActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
+     * 页面暂停，释放相机
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        previewContainer.removeView(cameraPreview);
+        previewContainer.removeView(focusView);
+        if (camera != null) {
+            camera.stopPreview();
+            camera.release();
+            camera = null;
+        }
+    }
+
+    /**
      * 拍照
      */
     private void takePhoto() {
@@ -246,6 +261,7 @@ public class CameraPhotoActivity extends AppCompatActivity implements View.OnCli
                                     if (loadingDialog.isShowing()) {
                                         loadingDialog.dismiss();
                                     }
+                                    ToastUtil.show(CameraPhotoActivity.this, "照片处理异常");
                                 }
 
                                 @Override
