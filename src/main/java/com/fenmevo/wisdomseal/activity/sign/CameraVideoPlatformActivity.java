@@ -14,6 +14,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
@@ -130,8 +131,8 @@ public class CameraVideoPlatformActivity extends AppCompatActivity implements Vi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_camera_platform);
-        // The permission result is ignored, so the rest of onCreate runs whether or not the
-        // permissions were granted.
+        // Only the camera permission is required; the screen closes if it is denied. The rest of
+        // onCreate runs without waiting for the result.
         RxPermissions.getInstance(this)
                 .request(Manifest.permission.CAMERA,
                         Manifest.permission.READ_PHONE_STATE,
@@ -140,6 +141,9 @@ public class CameraVideoPlatformActivity extends AppCompatActivity implements Vi
                 .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean aBoolean) {
+                        if (ContextCompat.checkSelfPermission(CameraVideoPlatformActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                            finish();
+                        }
                     }
                 });
         bindViews();
@@ -161,7 +165,11 @@ public class CameraVideoPlatformActivity extends AppCompatActivity implements Vi
     @Override
     protected void onResume() {
         super.onResume();
-        // Camera 0 is opened and a new preview view is added on every resume.
+        // Camera 0 is opened and a new preview view is added on every resume once the camera
+        // permission is granted.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
         camera = Camera.open(0);
         previewView = new CameraVideoPreviewlands(this, camera, previewContainer);
         previewView.setVideoTimeListening(new CameraVideoPreviewlands.VideoTimeListener() {
@@ -177,6 +185,20 @@ public class CameraVideoPlatformActivity extends AppCompatActivity implements Vi
             }
         });
         previewContainer.addView(previewView);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (previewView != null) {
+            previewContainer.removeView(previewView);
+        }
+        // Removing the preview fires its surfaceDestroyed, which may have released the camera
+        // already; release() again does nothing, stopPreview() would throw.
+        if (camera != null) {
+            camera.release();
+            camera = null;
+        }
     }
 
     @Override
@@ -400,6 +422,9 @@ public class CameraVideoPlatformActivity extends AppCompatActivity implements Vi
     private void takePhoto() {
         // Only the JPEG callback is passed. The preview stays stopped until resetCaptureView
         // restarts it.
+        if (camera == null) {
+            return;
+        }
         camera.takePicture(null, null, null, (data, camera1) -> {
             pictureData = data;
             camera.stopPreview();
@@ -509,7 +534,9 @@ public class CameraVideoPlatformActivity extends AppCompatActivity implements Vi
         // Spins the capture controls from 120 to 360 degrees as a visual cue that capture is ready
         // again.
         RotateAnimHelper.with(captureLayout).rotate(120f, 360f);
-        camera.startPreview();
+        if (camera != null) {
+            camera.startPreview();
+        }
         pictureData = null;
         capturing = false;
         // The end button shows only once at least one photo is collected, and never while covering
