@@ -181,7 +181,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
                                                             @Override
                                                             public void onFailure(String message) {
                                                                 ToastUtil.show(getActivity(), message);
-                                                                showUploadFailure(message);
+                                                                showUploadFailure(fileName);
                                                             }
 
                                                             @Override
@@ -203,7 +203,8 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
 
                                         @Override
                                         public void onError(int prograss, Throwable e) {
-
+                                            dismissLoading();
+                                            restartPreview();
                                         }
                                     });
                                 } else {
@@ -939,7 +940,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
             ToastUtil.show(this, "当前印章列表未包含macAddress,无法切换印章！");
             return;
         }
-        if (data.getApplyTimes() <= 0) {
+        if (data.getApplyTimes() <= 0 && data.getApplyTimes() != -99) {
             ToastUtil.show(getApplicationContext(), "您的授权盖章次数已用完！");
             return;
         }
@@ -1555,11 +1556,15 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Each resume opens a camera and adds a new preview and focus view.
+     * The first resume opens the camera and adds the preview and focus view; the camera is kept
+     * until destroy.
      */
     @Override
     protected void onResume() {
         super.onResume();
+        if (camera != null) {
+            return;
+        }
         camera = Camera.open(0);
         CameraPreview preview = new CameraPreview(this, camera, cameraContainer);
         focusView = new OverCameraView(this);
@@ -1600,7 +1605,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
             }
             CameraZgjActivity activity = this;
             focusTimeoutTask = () -> {
-                Toast.makeText(activity, "自动聚焦超时,请调整合适的位置拍摄！", 0);
+                Toast.makeText(activity, "自动聚焦超时,请调整合适的位置拍摄！", 0).show();
                 focusing = false;
                 focusView.setFocusColor(false);
                 focusView.hideFocus();
