@@ -54,6 +54,9 @@ public class CameraScanPreviewlands extends SurfaceView implements SurfaceHolder
      */
     private void startPreview(SurfaceHolder holder) {
         try {
+            if (camera == null) {
+                camera = Camera.open(cameraId);
+            }
             aspectRatio = AspectRatio.of(800,600);
             camera.setDisplayOrientation(getDisplayOrientation());
             Camera.Parameters parameters = camera.getParameters();
@@ -229,7 +232,7 @@ public class CameraScanPreviewlands extends SurfaceView implements SurfaceHolder
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         // Nothing is restarted while there is no surface.
-        if (holder.getSurface() == null) {
+        if (holder.getSurface() == null || camera == null) {
             // 如果预览表面为空，返回
             return;
         }
@@ -239,7 +242,7 @@ public class CameraScanPreviewlands extends SurfaceView implements SurfaceHolder
 
         try {
             // 重新设置预览表面
-            camera.setPreviewDisplay(this.holder);
+            camera.setPreviewDisplay(holder);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -266,7 +269,7 @@ public class CameraScanPreviewlands extends SurfaceView implements SurfaceHolder
             // 停止预览
             camera.stopPreview();
             camera.release();
-            throw null;
+            camera = null;
         }
         resetPreview();
     }
