@@ -146,7 +146,7 @@ public class CameraVideoPreviewlands extends SurfaceView implements SurfaceHolde
             // themselves. With one match, that single size is used.
             if (previewSizes.findSizes(aspectRatio).size() > 1) {
                 previewSizes.findSizes(aspectRatio).remove(previewSizes.findSizes(aspectRatio).last());
-                pictureSizes.findSizes(aspectRatio).remove(previewSizes.findSizes(aspectRatio).last());
+                pictureSizes.findSizes(aspectRatio).remove(pictureSizes.findSizes(aspectRatio).last());
 
                 previewSize = previewSizes.findSizes(aspectRatio).last();
                 pictureSize = pictureSizes.findSizes(aspectRatio).last();
@@ -335,6 +335,8 @@ public class CameraVideoPreviewlands extends SurfaceView implements SurfaceHolde
             // On failure the recorder is torn down and recording cleared, so a later action 1 can
             // start again. The listener gets action 0 with result false.
             AppLog.logDebug("initRedio:" + ex.getMessage());
+            AudioManager audioManager = (AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE);
+            audioManager.setStreamMute(AudioManager.STREAM_SYSTEM, false);
             if (recorder != null) {
                 recorder.setOnErrorListener(null);
                 recorder.setOnInfoListener(null);
@@ -365,8 +367,8 @@ public class CameraVideoPreviewlands extends SurfaceView implements SurfaceHolde
     }
 
     /**
-     * stop() throws when nothing was recorded. In that case a fresh recorder is put in its place
-     * so release() below still has an object.
+     * stop() throws when nothing was recorded. In that case the recorder is reset so release()
+     * below still frees it.
      */
     private void releaseRecorder() {
         if (recorder != null) {
@@ -374,8 +376,7 @@ public class CameraVideoPreviewlands extends SurfaceView implements SurfaceHolde
                 recorder.stop();
             } catch (Exception e) {
                 e.printStackTrace();
-                recorder = null;
-                recorder = new MediaRecorder();
+                recorder.reset();
             }
             // release the recorder object
             recorder.release();
@@ -475,20 +476,23 @@ public class CameraVideoPreviewlands extends SurfaceView implements SurfaceHolde
     public void stopRecorder() {
         this.recording = false;
         if (recorder != null) {
+            AudioManager audioManager = (AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE);
+            audioManager.setStreamMute(AudioManager.STREAM_SYSTEM, false);
             try {
                 AppLog.logInfo("=========停止录制============");
                 recorder.setOnErrorListener(null);
                 recorder.setOnInfoListener(null);
                 recorder.setPreviewDisplay(null);
                 recorder.stop();
-                recorder.release();
-                recorder = null;
             } catch (IllegalStateException e) {
                 Log.i(">>", Log.getStackTraceString(e));
             } catch (RuntimeException e) {
                 Log.i(">>", Log.getStackTraceString(e));
             } catch (Exception e) {
                 Log.i(">>", Log.getStackTraceString(e));
+            } finally {
+                recorder.release();
+                recorder = null;
             }
         }
         MediaScannerConnection.scanFile(context, new String[]{FileUtil.getCacheDirPath() + "/WisdomSeal/Video"}, null, null);
@@ -583,7 +587,7 @@ public class CameraVideoPreviewlands extends SurfaceView implements SurfaceHolde
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        if (holder.getSurface() == null) {
+        if (holder.getSurface() == null || camera == null) {
             // 如果预览表面为空，返回
             return;
         }
