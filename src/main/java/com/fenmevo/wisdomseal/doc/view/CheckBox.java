@@ -100,6 +100,7 @@ public class CheckBox extends View {
     private void animateTo(boolean checked) {
         Log.e("donm","1111111111111111111111111"+checked);
         forward = checked;
+        cancelAnimation();
         animator = ObjectAnimator.ofFloat(this, "progress", checked ? 1.0f : 0.0f);
         animator.setDuration(300);
         animator.start();
@@ -140,7 +141,7 @@ public class CheckBox extends View {
         setDrawBackground(true);
 
 
-        // Both bitmaps are sized from size once, here. setSize afterwards changes only the field.
+        // Both bitmaps are sized from size here. setSize afterwards recreates them at the new size.
         bgBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_4444);
         bgCanvas = new Canvas(bgBitmap);
 
@@ -251,6 +252,7 @@ public class CheckBox extends View {
             // Fill and border go straight onto the view canvas, 1dp inside the pulsing radius.
             canvas.drawCircle(x + rad, y + rad, circleRad - ScreenUtils.dpToPx(1), circlePaint);
 
+            borderPaint.setColor(borderColor);
             canvas.drawCircle(x + rad, y + rad, circleRad - ScreenUtils.dpToPx(1), borderPaint);
         }
 
@@ -317,6 +319,11 @@ public class CheckBox extends View {
 
     public void setSize(int value) {
         size = value;
+        bgBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_4444);
+        bgCanvas = new Canvas(bgBitmap);
+        overlayBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_4444);
+        overlayCanvas = new Canvas(overlayBitmap);
+        invalidate();
     }
 
     /**
