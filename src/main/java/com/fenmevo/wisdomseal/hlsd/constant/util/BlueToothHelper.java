@@ -25,6 +25,7 @@ public class BlueToothHelper {
 	private BluetoothGatt bluetoothGatt;
 	private BluetoothGattCallback mgattCallBack;
 	private boolean isScaning=false;
+	private Timer scanTimer;
 	private BluetoothAdapter.LeScanCallback leScanCallback;
 	 private static final String CHARACTERISTIC_NOTIFICATION_CONFIG="00002902-0000-1000-8000-00805f9b34fb";
 	public BlueToothHelper(BluetoothGattCallback mygatcallBack,BluetoothAdapter.LeScanCallback leScanCallback){
@@ -57,7 +58,11 @@ public class BlueToothHelper {
 		};
 		// The scan stops itself after 8000 ms unless cancelScan already cleared isScaning; each
 		// call starts its own Timer thread.
-		new Timer().schedule(task, 8000);
+		if(scanTimer != null){
+			scanTimer.cancel();
+		}
+		scanTimer = new Timer();
+		scanTimer.schedule(task, 8000);
 	}
 	public boolean isScan(){
 		return isScaning;
@@ -113,6 +118,9 @@ public class BlueToothHelper {
 			// After close(), init() must run again before scan, checkBluetooth or
 			// getBondedDevices, since the adapter is dropped.
 			bluetoothAdapter = null;
+			if(bluetoothGatt != null){
+				bluetoothGatt.close();
+			}
 			bluetoothGatt = null;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -132,11 +140,15 @@ public class BlueToothHelper {
 		           public void run() {
 		        	 	  // Each call writes on a fresh thread, so the order of writes from
 		        	 	  // separate calls is not fixed.
-		        	 	  BluetoothGattCharacteristic charac = bluetoothGatt.getService(UUIDHelper.uuidFromString("1000")).getCharacteristic(UUIDHelper.uuidFromString("1001"));
+		        	 	  BluetoothGatt gatt = bluetoothGatt;
+		        	 	  if(gatt == null) return;
+		        	 	  BluetoothGattService service = gatt.getService(UUIDHelper.uuidFromString("1000"));
+		        	 	  if(service == null) return;
+		        	 	  BluetoothGattCharacteristic charac = service.getCharacteristic(UUIDHelper.uuidFromString("1001"));
 		                  charac.setValue( ByteUtil.hexStr2bytes(msg));
-		                 bluetoothGatt.writeCharacteristic(charac);
+		                 gatt.writeCharacteristic(charac);
 		                
-		                bluetoothGatt.setCharacteristicNotification(charac, true);
+		                gatt.setCharacteristicNotification(charac, true);
 		          }
 		 }).start();
 	 }
