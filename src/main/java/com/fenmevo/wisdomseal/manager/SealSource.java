@@ -46,7 +46,7 @@ public class SealSource {
 
     public void ProgressDialogDismiss() {
         // This does nothing if the dialog was never created or is already hidden.
-        if (mProgressDialog != null && mProgressDialog.isShowing() && !isFinishing()) {
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();
         }
     }
