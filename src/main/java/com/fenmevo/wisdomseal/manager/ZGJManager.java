@@ -148,9 +148,8 @@ public class ZGJManager extends SealSource implements SealListener {
                                     AsyncTaskUtils.toZGJControl(23, new AsyncTaskUtils.GetZGJResult() {
                                         @Override
                                         public void getResult(boolean resultStatus, ZGJBean zgjBean) {
-                                            // The outcome of the final 23 step is not checked, and
-                                            // success is reported either way.
-                                            getZGJResult.getResult(true, zgjBean);
+                                            // The outcome of the final 23 step is reported as is.
+                                            getZGJResult.getResult(resultStatus, zgjBean);
                                         }
                                     });
                                 } else {
