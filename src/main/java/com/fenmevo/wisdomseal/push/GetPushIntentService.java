@@ -138,6 +138,7 @@ public class GetPushIntentService extends GTIntentService {
                             sendBroadcast(mIntent1);
                         }
                     }
+                    response.close();
                 } catch (IOException e) {
                     // Only IOException is caught here. It is reported to h5 as code "1" with the
                     // exception message and other_flag set to false.
