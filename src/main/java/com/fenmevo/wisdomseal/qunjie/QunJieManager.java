@@ -113,7 +113,7 @@ public class QunJieManager implements BLEListener {
 
                 }
                 // Uses listener, so init() must have set it before a connection exists.
-                if (data.equals("#SetUsedSealTypeFAIL")) {
+                if (data.equals("#SetUsedSealTypeFAIL$")) {
                     //骑缝盖章失败
                     listener.onError("骑缝盖章失败");
                     return;
@@ -200,6 +200,7 @@ public class QunJieManager implements BLEListener {
         @Override
         public void run() {
             BleManager.getInstance().onDestroy();
+            Common.postEventBus(8, new Object[]{false, "连接失败"});
         }
     };
 
