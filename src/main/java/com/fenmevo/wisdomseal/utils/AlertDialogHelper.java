@@ -13,7 +13,7 @@ import com.bigkoo.alertview.AlertView;
 public abstract class AlertDialogHelper {
 
     /**
-     * Each holds the last dialog shown, and its context, until the next call replaces it.
+     * Each holds a dialog only while it is being shown, and is cleared right after.
      */
     private static AlertViewLand alertViewLand;
     private static AlertView alertView;
@@ -47,6 +47,7 @@ public abstract class AlertDialogHelper {
             }
         });
         alertViewLand.show();
+        alertViewLand = null;
     }
 
     /**
@@ -70,6 +71,7 @@ public abstract class AlertDialogHelper {
             }
         });
         alertView.show();
+        alertView = null;
     }
 
 }
