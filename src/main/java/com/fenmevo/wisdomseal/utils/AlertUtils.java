@@ -7,7 +7,7 @@ import com.bigkoo.alertview.AlertView;
 import com.bigkoo.alertview.OnItemClickListener;
 
 /**
- * Dialog helpers. Each keeps its most recently shown dialog in a static field.
+ * Dialog helpers. Each shows a new dialog without keeping a reference to it.
  */
 public class AlertUtils {
     /**
@@ -15,7 +15,7 @@ public class AlertUtils {
      * result.
      */
     public static void showAlertMsg(Context context, String title, String msg, String cancel, String other, AlertView.Style style, final AlertResult result) {
-        msgAlert = new AlertView(title, msg, cancel,
+        AlertView msgAlert = new AlertView(title, msg, cancel,
                 null,
                 new String[]{other},
                 context, style,
@@ -39,7 +39,7 @@ public class AlertUtils {
      */
     public static void showAlertLandMsg(Context context, String title, String msg, String cancel, String other, AlertViewLand.Style style, final AlertResult result) {
         // Landscape variant with the same button layout and callback.
-        msgLandAlert = new AlertViewLand(title, msg, cancel,
+        AlertViewLand msgLandAlert = new AlertViewLand(title, msg, cancel,
                 null,
                 new String[]{other},
                 context, style,
