@@ -18,8 +18,8 @@ import org.json.JSONObject;
 import rx.functions.Action1;
 
 /**
- * psResult is static and replaced on every checkHaveLock/checkLock call. If a second call starts
- * before the first response arrives, both results go to the newer callback.
+ * Each checkHaveLock/checkLock call keeps its own callback, so every result goes to the caller
+ * that started that request.
  */
 public class AppTool {
     private static CheckLockPsResult psResult;
@@ -73,7 +73,7 @@ public class AppTool {
      * platform 1 checks. Other platforms report false with an empty message and no bean.
      */
     public static void checkHaveLock(final Activity context, CheckLockPsResult psResult2) {
-        psResult = psResult2;
+        final CheckLockPsResult psResult = psResult2;
         final String account = WisdomSharedPreferencesTools.getStorage(context, "account");
         final String url = WisdomSharedPreferencesTools.getStorage(context, "baseUrl");
         if(BaseSetting.widsomSeal_App_platform!=1){
@@ -148,7 +148,7 @@ public class AppTool {
      */
     public static void checkLock(final Activity context, final String gesturePassword, CheckLockPsResult psResult2) {
         // Verifies the gesture password for the stored account and this device's id.
-        psResult = psResult2;
+        final CheckLockPsResult psResult = psResult2;
         final String account = WisdomSharedPreferencesTools.getStorage(context, "account");
 
         final String url = WisdomSharedPreferencesTools.getStorage(context, "baseUrl");
