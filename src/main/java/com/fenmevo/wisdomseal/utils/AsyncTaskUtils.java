@@ -58,7 +58,9 @@ public class AsyncTaskUtils {
     }
 
     public static void dismissDialog() {
-        DialogUtils.showSafely(loadingView);
+        if (loadingView != null && loadingView.isShowing()) {
+            loadingView.dismiss();
+        }
     }
 
     /**
@@ -470,7 +472,7 @@ public class AsyncTaskUtils {
 
 
             if (showQRResult != null) {
-                Log.i("hexy", "zgjResult--->" + s.getContent());
+                Log.i("hexy", "zgjResult--->" + (s != null ? s.getContent() : null));
                 if (s != null && TextUtils.equals(s.getStatus(), "1")) {   //返回成功
                     showQRResult.getResult(true, s);
                 } else {
@@ -564,16 +566,18 @@ public class AsyncTaskUtils {
             File uploadFile = new File(imagePath);
 
             FileOutputStream outStream = null;
+            boolean written = false;
             try {
                 outStream = new FileOutputStream(uploadFile);
                 outStream.write(datas[0]);
+                written = true;
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
                 if (outStream != null) {
                     try {
                         outStream.close();
-                        return true;
+                        return written;
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
