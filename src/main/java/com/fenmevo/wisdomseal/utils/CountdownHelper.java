@@ -9,8 +9,8 @@ import android.widget.TextView;
 public abstract class CountdownHelper {
 
     /**
-     * Shared static state for one countdown. startCountdown does not cancel an earlier timer, and
-     * an old timer would tick into the new view and mode.
+     * Shared static state for one countdown. startCountdown cancels an earlier timer before
+     * starting a new one.
      */
     private static CountDownTimer timer;
     private static TextView timerView;
@@ -33,6 +33,7 @@ public abstract class CountdownHelper {
      * @param countdownCallback 倒计时完成回调
      */
     public static void startCountdown(int mode, TextView textView, long countTime, CountdownCallback countdownCallback) {
+        stopCountdown();
         timerMode = mode;
         timerView = textView;
         // Ticks every 1000 ms.
