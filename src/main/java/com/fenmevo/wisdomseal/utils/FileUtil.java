@@ -52,9 +52,13 @@ public class FileUtil {
         try {
             if (file.exists()) {
                 FileInputStream fis = new FileInputStream(file);
-                int len = (int) file.length();//文件长度
-                buffer = new byte[len];
-                fis.read(buffer);
+                try {
+                    int len = (int) file.length();//文件长度
+                    buffer = new byte[len];
+                    fis.read(buffer);
+                } finally {
+                    fis.close();
+                }
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -75,8 +79,8 @@ public class FileUtil {
     public static String getImgSuff(String filePath) {
         String suff = null;
         try {
-            String[] files = filePath.split("\\.");
-            suff = files[1];
+            String[] files = new File(filePath).getName().split("\\.");
+            suff = files.length > 1 ? files[files.length - 1] : null;
         } catch (Exception e) {
             e.printStackTrace();
         }
