@@ -145,7 +145,7 @@ public abstract class GesturePasswordHelper {
                                     @Override
                                     public void onSuccess(String result) {
                                         ParsingBean bean = JsonUtil.getInstance().fromJson(result, ParsingBean.class);
-                                        if (bean.getCode().equals("0")) {
+                                        if (bean != null && bean.getCode().equals("0")) {
                                             String token = bean.getData().getToken();
                                             List<String> permissions = bean.getData().getPermissions();
                                             // On code "0" the result string is the JSON answer for
@@ -160,7 +160,7 @@ public abstract class GesturePasswordHelper {
                                             String resultJson = JsBridgeUtil.buildJsResponse("0", "手势密码校验成功", dataBean);
                                             resultCallback.onResult(true, resultJson, bean);
                                         } else {
-                                            resultCallback.onResult(false, bean.getMsg(), bean);
+                                            resultCallback.onResult(false, bean != null ? bean.getMsg() : "", bean);
                                         }
                                     }
                                 });
