@@ -18,7 +18,7 @@ public class GlideUtils {
         }
 
         GlideUrl urlGlide = new GlideUrl(url.trim(),
-                new LazyHeaders.Builder().setHeader("", "")
+                new LazyHeaders.Builder()
                         .addHeader("access_token",token)
                         .addHeader("Accept", CONTENT_TYPE_JSON).build());
 
