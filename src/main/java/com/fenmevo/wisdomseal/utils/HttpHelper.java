@@ -34,6 +34,7 @@ public class HttpHelper {
                     urlConnection.setUseCaches(true);
                     urlConnection.setRequestMethod("POST");
                     urlConnection.setConnectTimeout(60 * 1000);
+                    urlConnection.setReadTimeout(60 * 1000);
                     urlConnection.setDoOutput(true);
                     urlConnection.setDoInput(true);
                     urlConnection.setRequestProperty("Content-Type", "application/json");
@@ -140,9 +141,10 @@ public class HttpHelper {
                     urlConnection.setUseCaches(true);
                     urlConnection.setRequestMethod("POST");
                     urlConnection.setConnectTimeout(60 * 1000);
+                    urlConnection.setReadTimeout(60 * 1000);
                     urlConnection.setDoOutput(true);
                     urlConnection.setDoInput(true);
-                    urlConnection.setRequestProperty("ContentType", "application/json");
+                    urlConnection.setRequestProperty("Content-Type", "application/json");
                     urlConnection.setRequestProperty("Charset", "UTF-8");
                     urlConnection.setRequestProperty("connection", "keep-alive");
                     if (values != null && values.size() != 0) {
@@ -179,7 +181,7 @@ public class HttpHelper {
                 urlConnection.setReadTimeout(60 * 3 * 1000);
                 urlConnection.setDoOutput(true);
                 urlConnection.setDoInput(true);
-                urlConnection.setRequestProperty("ContentType", "application/json");
+                urlConnection.setRequestProperty("Content-Type", "application/json");
                 urlConnection.setRequestProperty("Charset", "utf-8");
                 urlConnection.setRequestProperty("connection", "keep-alive");
 
