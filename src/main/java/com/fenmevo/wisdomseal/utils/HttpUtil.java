@@ -34,6 +34,7 @@ public abstract class HttpUtil {
                     connection.setRequestMethod("POST");
                     // 设置连接的超时时间
                     connection.setConnectTimeout(60000);
+                    connection.setReadTimeout(60000);
                     // DoOutput设置是否向httpConnection输出, DoInput设置是否从httpConnection读入
                     // setDoInput的默认值就是true
                     connection.setDoOutput(true);
@@ -54,6 +55,7 @@ public abstract class HttpUtil {
                     if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         is = connection.getInputStream();
                     } else {
+                        connection.disconnect();
                         return "";
                     }
                 } else {
