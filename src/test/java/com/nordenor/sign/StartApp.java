@@ -452,8 +452,8 @@ public class StartApp {
             case "gesture": { // the page saves on its platform the gesture setGestureCallback gave it, for this account
                 String script = null;
                 for (String sent : PageWebView.SENT) if (sent.startsWith("javascript:setGestureCallback(")) script = sent;
-                com.google.gson.JsonObject data = com.google.gson.JsonParser.parseString(script.substring(script.indexOf("('") + 2,
-                        script.length() - 2)).getAsJsonObject().getAsJsonObject("data");
+                com.google.gson.JsonObject data = com.google.gson.JsonParser.parseString(
+                        com.fenmevo.wisdomseal.activity.lock.LockActivityTest.argument(script)).getAsJsonObject().getAsJsonObject("data");
                 StubServer.get().platform.setGesture(arg, data.get("facilityId").getAsString(), data.get("gesturePassword").getAsString());
                 break;
             }
@@ -828,7 +828,7 @@ public class StartApp {
     private static String kept(String name) {
         String value = "";
         for (String sent : PageWebView.SENT) {
-            java.util.regex.Matcher found = java.util.regex.Pattern.compile("\\\\?\"" + name + "\\\\?\":\\\\?\"([^\"\\\\]*)").matcher(sent);
+            java.util.regex.Matcher found = java.util.regex.Pattern.compile("\\\\*\"" + name + "\\\\*\":\\\\*\"([^\"\\\\]*)").matcher(sent);
             while (found.find()) value = found.group(1);
         }
         return value;

@@ -96,7 +96,7 @@ public abstract class JsBridgeUtil {
     public static void callJs(final WebView webView, final String methodName, final String... params) {
         String str_ = "";
         for (int index = 0; index < params.length; index++) {
-            str_ = index == params.length - 1 ? str_ + params[index] : str_ + params[index] + "','";
+            str_ = index == params.length - 1 ? str_ + escapeJs(params[index]) : str_ + escapeJs(params[index]) + "','";
         }
         final String str = str_;
         AppLog.logDebug("loadJSWithParam:" + methodName + "：" + str);
@@ -112,6 +112,23 @@ public abstract class JsBridgeUtil {
                 });
             }
         });
+    }
+
+    private static String escapeJs(String value) {
+        String s = String.valueOf(value);
+        StringBuilder sb = new StringBuilder(s.length());
+        for (char c : s.toCharArray()) {
+            switch (c) {
+                case '\\': sb.append("\\\\"); break;
+                case '\'': sb.append("\\'"); break;
+                case '\n': sb.append("\\n"); break;
+                case '\r': sb.append("\\r"); break;
+                case '\u2028': sb.append("\\u2028"); break;
+                case '\u2029': sb.append("\\u2029"); break;
+                default: sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     public static String getFileSuffix(String path) {

@@ -89,7 +89,7 @@ public class AuthCodeSignTest {
         JSONObject request = server.newSignRequest("T-W14-1", ACCOUNT, "S001", "3", "采购合同".getBytes(StandardCharsets.UTF_8));
         QRSealDetailActivityTest.agreeAndPassFace(sealScreen("T-W14-1"));
 
-        JSONObject reply = JSON.parseObject(Page.reply("pushCertCallback").replaceAll("^\\('|'\\)$", ""));
+        JSONObject reply = JSON.parseObject(com.fenmevo.wisdomseal.activity.lock.LockActivityTest.argument(Page.reply("pushCertCallback")));
         assertEquals("signed", request.getString("state"));
         assertEquals("0", reply.getString("code"));
         assertEquals("T-W14-1", reply.getJSONObject("data").getString("signAuthCode"));
@@ -137,7 +137,7 @@ public class AuthCodeSignTest {
         server.plans.put(ACCOUNT, new SdkServer.Plan("5", 1));
         QRSealDetailActivityTest.agreeAndPassFace(Robolectric.buildActivity(QRSealDetailActivity.class, scanPcQr("T-W13-1", "1")).setup().get());
 
-        JSONObject answer = JSON.parseObject(Page.reply("pushCertCallback").replaceAll("^\\('|'\\)$", ""));
+        JSONObject answer = JSON.parseObject(com.fenmevo.wisdomseal.activity.lock.LockActivityTest.argument(Page.reply("pushCertCallback")));
         assertEquals("0", answer.getString("code"));
         assertEquals("signed", request.getString("state"));
         assertEquals(request.getString("certData"), answer.getJSONObject("data").getString("certData"));

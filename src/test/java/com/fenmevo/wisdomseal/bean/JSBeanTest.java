@@ -165,7 +165,7 @@ public class JSBeanTest {
         ((com.fenmevo.sdk.common.JSToNative) shadowOf(loginPage).getJavascriptInterface("android")).JSToNative(success.toJSONString());
         ShadowLooper.idleMainLooper();
         String script = shadowOf(webView).getLastEvaluatedJavascript();
-        assertTrue(script, script.startsWith("javascript:authLoginAppCallback(") && script.contains("\\\"permanentToken\\\":\\\"PT"));
+        assertTrue(script, script.startsWith("javascript:authLoginAppCallback(") && script.contains("\\\\\"permanentToken\\\\\":\\\\\"PT"));
 
         com.fenmevo.wisdomseal.activity.lock.LockActivity lock =
                 Robolectric.buildActivity(com.fenmevo.wisdomseal.activity.lock.LockActivity.class).setup().get();

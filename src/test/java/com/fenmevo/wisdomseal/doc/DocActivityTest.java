@@ -159,7 +159,7 @@ public class DocActivityTest {
         Wait.until(() -> !before.equals(String.valueOf(shadowOf(webView).getLastEvaluatedJavascript())));
         String script = shadowOf(webView).getLastEvaluatedJavascript();
         assertTrue(script, script.startsWith("javascript:getFileCallback('"));
-        return JsonParser.parseString(script.substring(script.indexOf("('") + 2, script.length() - 2)).getAsJsonObject();
+        return JsonParser.parseString(com.fenmevo.wisdomseal.activity.lock.LockActivityTest.argument(script)).getAsJsonObject();
     }
 
     @Test

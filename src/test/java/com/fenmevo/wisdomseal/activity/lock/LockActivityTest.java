@@ -54,7 +54,13 @@ public class LockActivityTest {
     private static JsonObject page(WebView webView, String callback) throws Exception {
         Wait.until(() -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).startsWith("javascript:" + callback));
         String script = shadowOf(webView).getLastEvaluatedJavascript();
-        return JsonParser.parseString(script.substring(script.indexOf("('") + 2, script.length() - 2)).getAsJsonObject();
+        return JsonParser.parseString(argument(script)).getAsJsonObject();
+    }
+
+    /** The string that the page's callback gets: the call's quoted argument, read as JavaScript reads it. */
+    public static String argument(String script) {
+        String literal = script.substring(script.indexOf("('") + 2, script.length() - 2);
+        return JsonParser.parseString("\"" + literal.replace("\"", "\\\"").replace("\\'", "'") + "\"").getAsString();
     }
 
     @Test
