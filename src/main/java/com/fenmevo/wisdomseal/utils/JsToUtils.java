@@ -75,9 +75,9 @@ public class JsToUtils {
         String parameStr = "";
         for (int i = 0; i < parame.length; i++) {
             if (i == parame.length - 1)
-                parameStr += parame[i];
+                parameStr += escapeJsString(parame[i]);
             else
-                parameStr += parame[i] + "\',\'";
+                parameStr += escapeJsString(parame[i]) + "\',\'";
         }
         AppLog.logDebug("loadJSWithParam:"+method+"："+parameStr);
         mWebView.evaluateJavascript("javascript:" + method + "('" + parameStr + "')", new ValueCallback<String>() {
@@ -86,6 +86,29 @@ public class JsToUtils {
 
             }
         });
+    }
+
+    private static String escapeJsString(String s) {
+        if (s == null)
+            return "null";
+        StringBuilder sb = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '\\': sb.append("\\\\"); break;
+                case '\'': sb.append("\\'"); break;
+                case '"': sb.append("\\\""); break;
+                case '\n': sb.append("\\n"); break;
+                case '\r': sb.append("\\r"); break;
+                case '\t': sb.append("\\t"); break;
+                default:
+                    if (c < 0x20 || c == 0x2028 || c == 0x2029)
+                        sb.append(String.format("\\u%04x", (int) c));
+                    else
+                        sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     public void loadJS(WebView mWebView, String method) {
