@@ -56,14 +56,15 @@ public class OkhttpUtils {
      */
     private static OkHttpClient okHttpClient;
     /**
-     * Only one listener is held at a time. Each request method overwrites it before enqueuing, so
-     * a reply goes to whichever listener was set most recently, not necessarily the one passed
-     * with that request.
+     * Only one listener is held at a time. Each request method overwrites it before enqueuing.
+     * Except in toHttpSend, whose replies go to the listener passed with that request, a reply
+     * goes to whichever listener was set most recently, not necessarily the one passed with that
+     * request.
      */
     private static GetResponse response;
     /**
-     * snapUrl, snapCode and replenishState are written by postSnapPhoto() and read later by
-     * SnapPhotoPost on its background thread, so they must be set before the task is executed.
+     * snapUrl, snapCode and replenishState are written by postSnapPhoto(). Each SnapPhotoPost
+     * receives its own copies of these values when it is created.
      */
     private static String snapUrl;
     private static String snapCode;
@@ -129,7 +130,7 @@ public class OkhttpUtils {
                     @Override
                     public void run() {
                         DialogUtils.dismissSafely(load);
-                        response.onFailure(erro);
+                        response1.onFailure(erro);
                     }
                 });
             }
@@ -146,13 +147,14 @@ public class OkhttpUtils {
                         @Override
                         public void run() {
                             DialogUtils.dismissSafely(load);
-                            response.onResponse(result);
+                            response1.onResponse(result);
                         }
                     });
                 } else {
                     // On a non-2xx reply the listener receives Response.toString() (status line
                     // and URL), not the body.
                     final String result = re.toString();
+                    re.body().close();
                     context.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -160,9 +162,9 @@ public class OkhttpUtils {
                             // A 401 is reported as the literal string "401" so callers can tell an
                             // auth failure apart from other errors.
                             if (re.code() == 401) {
-                                response.onFailure("401");
+                                response1.onFailure("401");
                             } else {
-                                response.onFailure(result);
+                                response1.onFailure(result);
                             }
                         }
                     });
@@ -205,6 +207,7 @@ public class OkhttpUtils {
 
                 } else {
                     final String result = re.toString();
+                    re.body().close();
                     if (re.code() == 401) {
                         response.onFailure("401");
                     } else {
@@ -265,6 +268,7 @@ public class OkhttpUtils {
                     // As in toHttpSend, a non-2xx reply passes Response.toString() to the
                     // listener, or the literal "401" for status 401.
                     final String result = resp.toString();
+                    resp.body().close();
                     context.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -338,6 +342,7 @@ public class OkhttpUtils {
                 } else {
                     // Every non-2xx status, including 401, reports the same fixed message. The
                     // status code is not passed on.
+                    response.body().close();
                     context.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -403,6 +408,7 @@ public class OkhttpUtils {
                         }
                     });
                 } else {
+                    response.body().close();
                     context.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -445,26 +451,30 @@ public class OkhttpUtils {
             public void onResponse(final Call call, Response response) throws IOException {
                 //获取文件输入流
                 AppLog.logDebug( " onResponse:" + response.body());
-                if (response.isSuccessful()) {
-                    InputStream inputStream = response.body().byteStream();
-                    if (inputStream!=null){
-                        // The bitmap is decoded on the worker thread. Only setImageBitmap is
-                        // posted to the UI thread, since views may be touched only there.
-                        final Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-                        // A null bitmap means the bytes could not be decoded as an image, and
-                        // nothing is shown.
-                        if (bitmap!=null){
-                            // contentLength() is -1 when the server sends no length, so the logged
-                            // size can be -1.
-                            AppLog.logDebug("desc:"+String.format("文件类型为%s，文件大小为%d", response.body().contentType().toString(), response.body().contentLength()));
-                            context.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    imageView.setImageBitmap(bitmap);
-                                }
-                            });
+                try {
+                    if (response.isSuccessful()) {
+                        InputStream inputStream = response.body().byteStream();
+                        if (inputStream!=null){
+                            // The bitmap is decoded on the worker thread. Only setImageBitmap is
+                            // posted to the UI thread, since views may be touched only there.
+                            final Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                            // A null bitmap means the bytes could not be decoded as an image, and
+                            // nothing is shown.
+                            if (bitmap!=null){
+                                // contentLength() is -1 when the server sends no length, so the logged
+                                // size can be -1.
+                                AppLog.logDebug("desc:"+String.format("文件类型为%s，文件大小为%d", response.body().contentType().toString(), response.body().contentLength()));
+                                context.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        imageView.setImageBitmap(bitmap);
+                                    }
+                                });
+                            }
                         }
                     }
+                } finally {
+                    response.body().close();
                 }
             }
         });
@@ -530,6 +540,7 @@ public class OkhttpUtils {
                         }
                     });
                 } else {
+                    resp.body().close();
                     context.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -551,13 +562,13 @@ public class OkhttpUtils {
      * @param imageBytes     图片Byte
      */
     public static void postSnapPhoto(String snapUrl, String snapCode, String replenishState, byte[] imageBytes) {
-        // These values are stored in static fields for SnapPhotoPost to read. A second call before
-        // the task runs replaces them for both uploads.
+        // These values are stored in static fields, and each SnapPhotoPost also gets its own
+        // copies, so a second call does not change an earlier upload.
         OkhttpUtils.snapUrl=snapUrl;
         OkhttpUtils.snapCode=snapCode;
         OkhttpUtils.replenishState=replenishState;
 
-        SnapPhotoPost snapPhotoPost=new SnapPhotoPost();
+        SnapPhotoPost snapPhotoPost=new SnapPhotoPost(snapUrl, snapCode, replenishState);
         snapPhotoPost.execute(imageBytes);
 
     }
@@ -662,6 +673,16 @@ public class OkhttpUtils {
      *
      */
     private static class SnapPhotoPost extends AsyncTask<byte[], Void, String> {
+        private final String snapUrl;
+        private final String snapCode;
+        private final String replenishState;
+
+        SnapPhotoPost(String snapUrl, String snapCode, String replenishState) {
+            this.snapUrl = snapUrl;
+            this.snapCode = snapCode;
+            this.replenishState = replenishState;
+        }
+
         @Override
         protected String doInBackground(byte[]... bytes) {
             // Only the first byte array passed to execute() is uploaded. Any others are ignored.
@@ -702,6 +723,8 @@ public class OkhttpUtils {
                 public void onResponse(Call call, Response response) throws IOException {
                     if (response.isSuccessful()){
                         Log.i("hexy", "抓拍-->" + response.body().string());
+                    } else {
+                        response.body().close();
                     }
                 }
             });
