@@ -71,8 +71,8 @@ public class SealAuthManager {
             @Override
             public void onResult(String s, Object o) {
                 AppLog.logDebug("=======getChooseSeal======:" + s);
-                // Success requires a HashData result. Otherwise onCallFail runs only when s is
-                // non-empty; an empty s produces no callback.
+                // Success requires a HashData result. Otherwise onCallFail runs, with the parsed
+                // message when s is non-empty.
                 if (o != null && o instanceof HashData) {
                     HashData hashData = (HashData) o;
                     AuthCodeData resultData = new AuthCodeData();
@@ -83,6 +83,8 @@ public class SealAuthManager {
                     if (!StringUtil.isEmpty(s)) {
                         BaseBean baseBean = JsonUtil.getInstance().fromJson(s, BaseBean.class);
                         callback.onCallFail(baseBean.getMessage());
+                    } else {
+                        callback.onCallFail("授权失败");
                     }
                 }
             }
@@ -113,6 +115,8 @@ public class SealAuthManager {
                     if (!StringUtil.isEmpty(s)) {
                         BaseBean baseBean = JsonUtil.getInstance().fromJson(s, BaseBean.class);
                         callback.onCallFail(baseBean.getMessage());
+                    } else {
+                        callback.onCallFail("授权失败");
                     }
                 }
             }
