@@ -37,7 +37,8 @@ public abstract class SealRemoteApi {
 
     /**
      * Type codes sent in this file: 0 means connected and the open message was sent; 1 means
-     * approved; -1 means refused; -2 means an empty url or a handshake other than 101; -3 means a
+     * approved; -1 means refused; -2 means an empty url, a failed connection or a handshake other
+     * than 101; -3 means a
      * message could not be read.
      */
     public interface SocketCallback {
@@ -121,6 +122,7 @@ public abstract class SealRemoteApi {
         private final Activity activity;
         private final JSONObject openJson;
         private final SocketCallback callback;
+        private volatile boolean opened;
 
         SocketListener(Activity activity, JSONObject openJson, SocketCallback callback) {
             this.activity = activity;
@@ -135,6 +137,11 @@ public abstract class SealRemoteApi {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // Only a socket that never opened is reported; a later failure, such as the
+                    // caller's own cancel, is not.
+                    if (!opened) {
+                        callback.onSocketResult(-2, webSocket, "连接失败");
+                    }
                     Handler mHandler = new Handler();
                     // 延迟 2 秒，不执行任何操作
                     mHandler.postDelayed(new Runnable() {
@@ -177,6 +184,7 @@ public abstract class SealRemoteApi {
         @Override
         public void onOpen(WebSocket webSocket, Response response) {
             super.onOpen(webSocket, response);
+            opened = true;
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -275,6 +283,10 @@ public abstract class SealRemoteApi {
                 Log.e("devtag", "toMobileNotice--->" + data);
                 // Code "0" gives (true, ""). Any other code gives (false, msg).
                 ParsingBean result = JsonUtil.getInstance().fromJson(data, ParsingBean.class);
+                if (result == null || result.getCode() == null) {
+                    callback.getResult(false, data);
+                    return;
+                }
                 if (result.getCode().equals("0")) {
                     callback.getResult(true, "");
                 } else {
@@ -312,6 +324,10 @@ public abstract class SealRemoteApi {
             public void onSuccess(String data) {
                 AppLog.logDebug("toCheckRemoteAuth--->" + data);
                 ParsingBean result = JsonUtil.getInstance().fromJson(data, ParsingBean.class);
+                if (result == null || result.getCode() == null) {
+                    callback.getResult(false, data);
+                    return;
+                }
                 // Result strings: status 0 gives "1" if operateResult is "2", otherwise "2" plus
                 // the countdown. Status 1 gives "0" or "1" by alreadySeal when operateResult is
                 // "1", otherwise "1". Status 2 gives "1". Status 3 gives "-1" plus the countdown.
@@ -391,6 +407,10 @@ public abstract class SealRemoteApi {
             public void onSuccess(String data) {
                 AppLog.logDebug("cancelMobileNotice--->" + data);
                 RemoteBean result = JsonUtil.getInstance().fromJson(data, RemoteBean.class);
+                if (result == null || result.getCode() == null) {
+                    callback.getResult(false, data);
+                    return;
+                }
                 if (result.getCode().equals("0")) {
                     // On code "0" the whole raw response is returned, not just msg.
                     callback.getResult(true, data);
