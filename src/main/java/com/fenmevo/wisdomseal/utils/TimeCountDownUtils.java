@@ -14,6 +14,7 @@ public class TimeCountDownUtils {
     private static timeCountDownListener countDownListener;
 
     public static void setTimeCountDown(int Type, TextView tv_time, long sumTime, timeCountDownListener listener) {
+        timerCancel();
         type = Type;
         timeTv = tv_time;
         timer = new MyCountDownTimer(sumTime, 1000);
