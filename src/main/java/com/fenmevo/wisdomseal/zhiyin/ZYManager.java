@@ -66,6 +66,7 @@ public class ZYManager {
             // connection() reports its own results on event 7.
             if (msg.what == SCAN_fail) {
                 stopTime = true;
+                AztZhiyinInterface.stopDiscovery();
                 Common.postEventBus(8,
                         new Object[]{false, "连接失败"});
             }
@@ -146,6 +147,7 @@ public class ZYManager {
                                     @Override
                                     public void checkSecret(boolean isSuccess, ResponseCheckData data) {
                                         if (isSuccess) {
+                                            stopTime = true;
                                             Common.postEventBus(7, new Object[]{true, "连接成功"});
                                         } else {
                                             Common.postEventBus(7, new Object[]{false, "连接失败，秘钥校验异常"});
@@ -214,14 +216,16 @@ public class ZYManager {
             @Override
             public void getLocalTime(boolean isSuccess, java.util.Date date) {
                 if (isSuccess) {
+                    final Timer timer = new Timer();
                     TimerTask task = new TimerTask() {
                         @Override
                         public void run() {
                             // 延时一秒后设置按压告警
                             AztZhiyinInterface.pressAlarm(1, 8, press);
+                            timer.cancel();
                         }
                     };
-                    new Timer().schedule(task, 1000);
+                    timer.schedule(task, 1000);
                 } else {
                     Common.postEventBus(4, "启动印章失败");
                 }
@@ -252,7 +256,6 @@ public class ZYManager {
                                 ac.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Common.postEventBus(4, "设备已解锁\n请手动完成盖章");
                                         if (isSuccess) {
                                             if (signingType == 0) {
                                                 Common.postEventBus(4, "设备已解锁\n请手动完成盖章");
