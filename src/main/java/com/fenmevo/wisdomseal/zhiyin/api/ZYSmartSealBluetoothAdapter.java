@@ -63,10 +63,20 @@ public class ZYSmartSealBluetoothAdapter {
     }
 
     private BroadcastReceiver broadcastReceiver;
+    private Context receiverContext;
+
+    private void unregisterDiscoveryReceiver() {
+        if (broadcastReceiver != null && receiverContext != null) {
+            receiverContext.unregisterReceiver(broadcastReceiver);
+        }
+        broadcastReceiver = null;
+        receiverContext = null;
+    }
 
     //开始扫描
     public void startDiscovery(Context context,ZYSmartSealBroadcastReceiver zySmartSealBroadcastReceiver) {
         if (bluetoothAdapter != null) {
+            unregisterDiscoveryReceiver();
             broadcastReceiver=new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -102,6 +112,7 @@ public class ZYSmartSealBluetoothAdapter {
             IntentFilter intentFilter = new IntentFilter(BluetoothDevice.ACTION_FOUND);//找到设备过滤器
             //注册广播接收者
             context.registerReceiver(broadcastReceiver,intentFilter);
+            receiverContext = context;
             //开始搜索
             bluetoothAdapter.startDiscovery();
         }
@@ -118,6 +129,7 @@ public class ZYSmartSealBluetoothAdapter {
         if (bluetoothAdapter != null) {
             bluetoothAdapter.cancelDiscovery();
         }
+        unregisterDiscoveryReceiver();
         disConnect();
     }
 
@@ -343,11 +355,14 @@ public class ZYSmartSealBluetoothAdapter {
 
     /**
      * The key must be 32 hex characters with no "00" pair; anything else leaves hexTobytes
-     * returning null. The key is also kept for later check() calls.
+     * returning null. A valid key is also kept for later check() calls; an invalid one sends
+     * nothing.
      */
     public void check(String secret) {
         byte[] data = dataProtocal.verification(secret);
-        sendDataToBlue(data);
+        if (data != null) {
+            sendDataToBlue(data);
+        }
     }
 
     /**
@@ -471,7 +486,11 @@ public class ZYSmartSealBluetoothAdapter {
         public byte[] verification(String secret) {
             dataLength = 0x10;
             frameType = (byte) 0x81;
-            dataField = hexTobytes(secret);
+            byte[] key = hexTobytes(secret);
+            if (key == null) {
+                return null;
+            }
+            dataField = key;
             this.secret = dataField;
             return getData();
         }
