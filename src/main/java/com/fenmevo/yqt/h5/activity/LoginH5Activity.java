@@ -259,6 +259,7 @@ public class LoginH5Activity extends AppCompatActivity implements View.OnClickLi
                         enterTrtcFaceVerify();
                     } else {
                         ToastTool.showLongToast(LoginH5Activity.this, "禁止此权限无法使用相机影响此功能使用，请在设置中对本App开放权限");
+                        request.deny();
                     }
                 }
             }, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -315,7 +316,7 @@ public class LoginH5Activity extends AppCompatActivity implements View.OnClickLi
 
 
         public void enterTrtcFaceVerify() {
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (request != null && request.getOrigin() != null) {
                     if (request != null) {
                         request.grant(request.getResources());
@@ -602,6 +603,31 @@ public class LoginH5Activity extends AppCompatActivity implements View.OnClickLi
         } else {
             Log.d(TAG, "checkSelfPermission true");
             webViewClient.enterTrtcFaceVerify();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != PERMISSION_QUEST_CAMERA_RECORD_VERIFY) {
+            return;
+        }
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                granted = false;
+            }
+        }
+        if (granted) {
+            enterOldModeFaceVerify(belowApi21);
+        } else if (belowApi21) {
+            if (uploadMsg != null) {
+                uploadMsg.onReceiveValue(null);
+                uploadMsg = null;
+            }
+        } else if (filePathCallback != null) {
+            filePathCallback.onReceiveValue(null);
+            filePathCallback = null;
         }
     }
 
