@@ -185,6 +185,7 @@ final class LargeMtuOADProxy extends OADProxy {
 
                 // Start or resume the image download...
                 mProgInfo.iBlocks = bn;
+                mProgInfo.iBytes = bn * (mBlockSize - 4);
                 programBlock();
 
             }
@@ -280,8 +281,12 @@ final class LargeMtuOADProxy extends OADProxy {
             }
             // A single read fills mFileBuffer from offset 0. An empty stream returns -1, so
             // prepare() does not advance.
-            int readLen = inputStream.read(mFileBuffer, 0, mFileBuffer.length);
-            inputStream.close();
+            int readLen;
+            try {
+                readLen = inputStream.read(mFileBuffer, 0, mFileBuffer.length);
+            } finally {
+                inputStream.close();
+            }
 
             // The header is parsed from the first 44 bytes of the buffer. ImgHdr.update reads up
             // to offset 42.
@@ -345,7 +350,7 @@ final class LargeMtuOADProxy extends OADProxy {
 
                 mProgInfo.iBlocks++;
                 //每个block，前4个字节为block序号（小端），后面的装数据
-                mProgInfo.iBytes += mBlockSize - 4;
+                mProgInfo.iBytes += len2 - 4;
 
                 if (mListener != null) {
                     mListener.onBlockWrite(block);
