@@ -80,6 +80,7 @@ class HEXEFile {
 		String addr = "";
 		StringBuffer sb = new StringBuffer();
 
+		try {
 		while ((line = reader.readLine()) != null) {
 			line = line.trim();
 			// record_length = line[1:3]
@@ -131,6 +132,9 @@ class HEXEFile {
 				mPartitions.add(partition);
 				break;
 			}
+		}
+		} finally {
+			reader.close();
 		}
 		for (Partition partition : mPartitions) {
 			mTotalSize += partition.size;
