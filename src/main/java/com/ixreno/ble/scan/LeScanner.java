@@ -172,7 +172,7 @@ public final class LeScanner {
                                                   String[] permissions, int[] grantResults) {
         // Reads permissions and grantResults by index, so both must hold the two permissions in
         // the order requestScan asked for them.
-        if (requestCode != mRequestCode) {
+        if (requestCode != mRequestCode || grantResults.length < 2) {
             return;
         }
 
@@ -296,7 +296,7 @@ public final class LeScanner {
                                                   String[] permissions, int[] grantResults) {
         // Same rules as the Activity overload, using the fragment for rationale checks and for the
         // repeated request.
-        if (requestCode != mRequestCode) {
+        if (requestCode != mRequestCode || grantResults.length < 2) {
             return;
         }
 
