@@ -140,10 +140,9 @@ public class LoginYqtActivity extends AutoLayoutActivity implements View.OnClick
             login_password_edittext.setFocusableInTouchMode(true);
             login_password_edittext.requestFocus();
         }
-        // setFlags replaces the paint's whole flag set with the underline flag rather than adding
-        // it to the existing flags.
-        agreementTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 设置下划线
-        privacyTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 设置下划线
+        // The underline flag is added to the paint's existing flags, which are kept.
+        agreementTv.getPaint().setFlags(agreementTv.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG); // 设置下划线
+        privacyTv.getPaint().setFlags(privacyTv.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG); // 设置下划线
 
         otherRelat.setOnClickListener(this);
         loginBtn.setOnClickListener(this);
