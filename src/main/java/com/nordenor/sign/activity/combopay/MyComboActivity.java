@@ -209,7 +209,7 @@ public class MyComboActivity extends BaseActivity implements View.OnClickListene
     public void onLoad() {
         // Another page is requested only while fewer items are shown than the server total. For
         // example, with 10 per page, 20 shown of 35 moves pagernumber from 2 to 3.
-        if (mycomboInfos.size() < Integer.parseInt(total)) {
+        if (total != null && mycomboInfos.size() < Integer.parseInt(total)) {
             pagernumber++;
             initData(false);
         } else {
