@@ -78,10 +78,13 @@ public class MyPayOrderListActivity extends BaseActivity implements SwipeRefresh
         HttpSender httpSender = new HttpSender("https://api.signing.example/Mobile/callingInterface",
                 "我的订单列表", Xmlread.getFromBASE64ByteEncode(jsonObject.toString()),
                 this, new OnHttpResListener() {
-            // No spinner state is reset here, because onRefresh and onLoad clear theirs before
-            // sending.
+            // onRefresh clears its spinner before sending; the load indicator is cleared here
+            // once a load-more request ends.
             @Override
             public void onFinished(String content) {
+                if (!isfirst) {
+                    payListRefesh.setLoading(false);
+                }
             }
 
             @Override
@@ -99,7 +102,7 @@ public class MyPayOrderListActivity extends BaseActivity implements SwipeRefresh
                 BackDate backDate = gsonUtil.getInstance().json2Bean(content, BackDate.class);
                 String msg = backDate.getMsg();
                 String status = backDate.getStatus();
-                String data = backDate.getData().toString();
+                String data = backDate.getData() == null ? null : backDate.getData().toString();
                 if (status.equals("0000")) {
                     ComboList comboList = gsonUtil.getInstance().json2Bean(data, ComboList.class);
                     // On a zero total, the list, the adapter and total all keep their previous
@@ -155,14 +158,13 @@ public class MyPayOrderListActivity extends BaseActivity implements SwipeRefresh
 
     @Override
     public void onLoad() {
-        // The load indicator is cleared up front on every load attempt.
-        payListRefesh.setLoading(false);
+        // The load indicator is cleared at once only when no further page is requested.
         // The null check covers a load-more that happens before any non-empty page has arrived.
         if (myOrderInfos != null && total > myOrderInfos.size()) {
             pagernumber++;
-            payListRefesh.setLoading(false);
             initDate(false);
         } else {
+            payListRefesh.setLoading(false);
             if (pagernumber > 1) {
                 ToastTool.showToast(this, "已经是最后一页");
             }
