@@ -126,6 +126,9 @@ public class OrgComboActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (!isfirst) {
+                    pagernumber--;
+                }
                 // Unlike the personal list, request errors are shown to the user as a toast.
                 Toast.makeText(OrgComboActivity.this, "onError-->" + ex.toString(), Toast.LENGTH_SHORT).show();
             }
@@ -204,7 +207,7 @@ public class OrgComboActivity extends BaseActivity implements View.OnClickListen
     public void onLoad() {
         // Requests the next page only while fewer items are shown than the server total. For
         // example, 10 shown of 12 moves pagernumber from 1 to 2 when 10 come per page.
-        if (mycomboInfos.size() < Integer.parseInt(total)) {
+        if (total != null && mycomboInfos.size() < Integer.parseInt(total)) {
             pagernumber++;
             initData(false);
         } else {
