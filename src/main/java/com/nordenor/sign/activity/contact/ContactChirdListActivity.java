@@ -44,6 +44,7 @@ public class ContactChirdListActivity extends BaseActivity implements View.OnCli
     private ContactChirdAdapt adapt;
     private ContactChirdBean contactChirdBean;
     private List<ContactChirdBean> contactChirdBeans;
+    private String pendingOrgName;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,10 +85,10 @@ public class ContactChirdListActivity extends BaseActivity implements View.OnCli
                     // below the org count is an org; otherwise the user index is position minus
                     // the org count. For example, with 3 orgs, row 5 opens user 2.
                     if(contactChirdBean.getiChildOrgInfos().size()>position){
-                        // The breadcrumb entry is appended before any fetch. The stack grows only
-                        // when getChirdOrg returns data, and orgs with a user size of 0 are never
+                        // The org name is kept until getChirdOrg returns data, when the breadcrumb
+                        // and the stack grow together. Orgs with a user size of 0 are never
                         // fetched.
-                        leveNView.append(contactChirdBeans.size(), Xmlread.getFromBASE64StringUtf(contactChirdBean.getiChildOrgInfos().get(position).getOrgName()));
+                        pendingOrgName = Xmlread.getFromBASE64StringUtf(contactChirdBean.getiChildOrgInfos().get(position).getOrgName());
                         if(contactChirdBean.getiChildOrgInfos().get(position).getUserSize()>0){
                             getChirdOrg(contactChirdBean.getiChildOrgInfos().get(position).getOfficeId());
                         }else{
@@ -167,6 +168,7 @@ public class ContactChirdListActivity extends BaseActivity implements View.OnCli
                         // top of the stack keeps matching contactChirdBean.
                         contactChirdBean = data;
                         adapt.updateListView(data);
+                        leveNView.append(contactChirdBeans.size(), pendingOrgName);
                         contactChirdBeans.add(contactChirdBean);
                     }
                 }else if("9999".equals(status)){
