@@ -87,7 +87,7 @@ public class ContactSearchResultActivity extends BaseActivity {
                         iAllUsers = gson.fromJson(data,oc);
                         // An empty result shows a toast and leaves the list view without an
                         // adapter.
-                        if(iAllUsers.size()>0){
+                        if(iAllUsers != null && iAllUsers.size()>0){
                             ContactResultAdapt resultAdapt = new ContactResultAdapt(ContactSearchResultActivity.this,iAllUsers);
                             resultLv.setAdapter(resultAdapt);
                         }else {
