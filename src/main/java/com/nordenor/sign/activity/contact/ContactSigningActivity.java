@@ -25,7 +25,9 @@ import com.nordenor.sign.view.SideBar;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.ebookdroid.pdfdroid.analysis.Xmlread;
 
@@ -45,6 +47,8 @@ public class ContactSigningActivity extends BaseActivity implements View.OnClick
     private PinyinComparator pinyinComparator;
     private iChildOrg ich;
     private List<IAllUsers> IAllUserses;
+    private List<SortModel> shownList;
+    private Map<SortModel, IAllUsers> userByModel = new IdentityHashMap<SortModel, IAllUsers>();
 
 
     @Override
@@ -92,7 +96,7 @@ public class ContactSigningActivity extends BaseActivity implements View.OnClick
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(ContactSigningActivity.this,PeopleInfoActivity.class);
-                intent.putExtra("IAllUsers",(Serializable)IAllUserses.get(position));
+                intent.putExtra("IAllUsers",(Serializable)userByModel.get(shownList.get(position)));
                 startActivity(intent);
             }
         });
@@ -105,6 +109,7 @@ public class ContactSigningActivity extends BaseActivity implements View.OnClick
         Collections.sort(SourceDateList, pinyinComparator);
         adapter = new SortAdapter(this, SourceDateList);
         contactLv.setAdapter(adapter);
+        shownList = SourceDateList;
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -145,6 +150,7 @@ public class ContactSigningActivity extends BaseActivity implements View.OnClick
         // 根据a-z进行排序
         Collections.sort(filterDateList, pinyinComparator);
         adapter.updateListView(filterDateList);
+        shownList = filterDateList;
     }
 
     /**
@@ -172,6 +178,7 @@ public class ContactSigningActivity extends BaseActivity implements View.OnClick
             }
 
             mSortList.add(sortModel);
+            userByModel.put(sortModel, IAllUserses.get(i));
         }
         return mSortList;
     }
