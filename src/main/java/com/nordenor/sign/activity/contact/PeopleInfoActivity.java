@@ -141,7 +141,7 @@ public class PeopleInfoActivity extends BaseActivity implements View.OnClickList
                         String status = backDate.getStatus();
                         // getData is converted to a string here and then parsed a second time,
                         // into ContactPeopleInfo.
-                        String dataJson = backDate.getData().toString();
+                        String dataJson = backDate.getData() == null ? null : backDate.getData().toString();
                         if (status.equals("0000")) {
                             ContactPeopleInfo contactPeopleInfo = gsonUtil.getInstance().json2Bean(dataJson, ContactPeopleInfo.class);
                             phone_tv.setText(contactPeopleInfo.getIcontactPhone());
