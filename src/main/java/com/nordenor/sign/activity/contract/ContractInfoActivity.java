@@ -130,12 +130,12 @@ public class ContractInfoActivity extends BaseActivity implements View.OnClickLi
                    json = new JSONObject(result);
                    String status = (String) json.get("status");
                    String msg = (String) json.get("msg");
-                   // "data" is read before status is checked. A reply without a data object ends
-                   // in the catch, so no toast is shown and relogin is not called.
-                   final JSONObject resultData = json.getJSONObject("data");
+                   // "data" is read only after a success status, so other replies need no data
+                   // object.
                    // "0000" is success, "9999" sends the user to log in again, and any other
                    // status shows the server's msg.
                    if ("0000".equals(status)) {
+                       final JSONObject resultData = json.getJSONObject("data");
                        String array = resultData.getJSONArray("contractFiles").toString();
                         name = resultData.getString("name");
                        code  = resultData.getString("code");
@@ -237,7 +237,7 @@ public class ContractInfoActivity extends BaseActivity implements View.OnClickLi
                 BackDate sP4Test = gsonUtil.getInstance().json2Bean(result, BackDate.class);
                 String msg = sP4Test.getMsg();
                 String flag = sP4Test.getStatus();
-                String resultData = sP4Test.getData().toString();
+                String resultData = String.valueOf(sP4Test.getData());
                 if (flag.equals("0000")) {
                     // Static flag that tells other screens to reload their data.
                     DataCache.appcenterIsRefresh= true;
