@@ -82,9 +82,9 @@ public class ContractListActivity extends BaseActivity implements View.OnClickLi
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // 搜索键或未指定动作时按编号查找
                 if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_UNSPECIFIED) {
-                    // A search runs only when a KeyEvent comes with the action. When event is null
-                    // the method returns false and the default editor handling applies.
-                    if (event != null) {
+                    // A search runs for a soft-keyboard action (null event) or on key down only,
+                    // so a hardware Enter press triggers a single lookup.
+                    if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
                         queryContractById(etSearch.getText().toString().trim());
                         // 处理事件
                         return true;
@@ -134,7 +134,7 @@ protected void onRestart() {
                 BackDate sP4Test = gsonUtil.getInstance().json2Bean(result, BackDate.class);
                 String msg = sP4Test.getMsg();
                 String flag = sP4Test.getStatus();
-                String resultData = sP4Test.getData().toString();
+                String resultData = String.valueOf(sP4Test.getData());
                 if ("0000".equals(flag)) {
                     // On success the raw data is only shown in a toast; no screen is opened.
                     ToastTool.showToast(ContractListActivity.this, "数据返回" + resultData);
