@@ -170,6 +170,9 @@ public class QueryDataActivity extends BaseActivity
 				}
 				@Override
 				public void onError(Throwable ex, boolean isOnCallback) {
+					if (!isfirst) {
+						pagernumber--;
+					}
 					Toast.makeText(QueryDataActivity.this, "onError-->" + ex.toString(), Toast.LENGTH_SHORT).show();
 				}
 				@Override
