@@ -347,7 +347,7 @@ public class ContractAuditActivity extends BaseActivity {
 
                         String message = contractBackDataJs.getMessage();
                         String code = contractBackDataJs.getCode();
-                        String data = contractBackDataJs.getData().toString();
+                        String data = String.valueOf(contractBackDataJs.getData());
                         if (code.equals("0")) {
                             try {
                                 String fileName;
@@ -374,6 +374,7 @@ public class ContractAuditActivity extends BaseActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                ToastTool.showToast(ContractAuditActivity.this,"pdf文档下载失败");
                             }
                         } else if (code.equals("9999")) {
                             getrelogin(ContractAuditActivity.this);
