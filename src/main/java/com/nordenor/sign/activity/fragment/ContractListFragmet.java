@@ -146,8 +146,8 @@ public class ContractListFragmet extends BaseFragment implements RefreshLayout.O
                     // data is turned back into a string and parsed twice: once into ComboList for
                     // the rows, and once as JSONObject to read total. This method swallows every
                     // exception, so a bad reply leaves the list unchanged.
-                    String jsondata = jsonretuls.getData().toString();
                     if ("0000".equals(status)) {
+                        String jsondata = jsonretuls.getData().toString();
                         ComboList comboList = gsonUtil.getInstance().json2Bean(jsondata, ComboList.class);
                         JSONObject jsqb=new JSONObject(jsondata);
                         total = jsqb.getInt("total");
@@ -159,6 +159,7 @@ public class ContractListFragmet extends BaseFragment implements RefreshLayout.O
                             nullImgRelat.setVisibility(View.GONE);
                             contractOrgLv.setVisibility(View.VISIBLE);
                         }
+                        pageLoaded = true;
                         // A first load clears the old list, then points iContracts at the list
                         // from ComboList and builds a new adapter. Later pages append to that same
                         // list and hand it to the existing adapter.
@@ -181,12 +182,17 @@ public class ContractListFragmet extends BaseFragment implements RefreshLayout.O
             }
 
 
+            private boolean pageLoaded;
+
             // Refresh is always stopped. The load footer is stopped only for paged loads, because
             // only those start it.
             @Override
             public void onFinished(String result) {
                 swipe_layout.setRefreshing(false);//关闭刷新
                 if(!isfirst){
+                    if(!pageLoaded && pagernumber>1){
+                        pagernumber--;
+                    }
                     swipe_layout.setLoading(false);//关闭加载
                 }
             }
@@ -235,8 +241,8 @@ public class ContractListFragmet extends BaseFragment implements RefreshLayout.O
                     BackDate jsonretuls = gsonUtil.getInstance().json2Bean(result, BackDate.class);
                     String message = jsonretuls.getMsg();
                     String status = jsonretuls.getStatus();
-                    String jsondata = jsonretuls.getData().toString();
                     if ("0000".equals(status)) {
+                        String jsondata = jsonretuls.getData().toString();
                         ComboList comboList = gsonUtil.getInstance().json2Bean(jsondata, ComboList.class);
                         JSONObject jsqb=new JSONObject(jsondata);
                         total = jsqb.getInt("total");
@@ -247,6 +253,7 @@ public class ContractListFragmet extends BaseFragment implements RefreshLayout.O
                             nullImgRelat.setVisibility(View.GONE);
                             contractOrgLv.setVisibility(View.VISIBLE);
                         }
+                        pageLoaded = true;
                         if(isfirst){
                             iContracts.clear();
                             iContracts=comboList.getiContracts();
@@ -266,11 +273,15 @@ public class ContractListFragmet extends BaseFragment implements RefreshLayout.O
                 }
             }
 
+            private boolean pageLoaded;
 
             @Override
             public void onFinished(String result) {
                 swipe_layout.setRefreshing(false);//关闭刷新
                 if(!isfirst){
+                    if(!pageLoaded && pagernumber>1){
+                        pagernumber--;
+                    }
                     swipe_layout.setLoading(false);//关闭加载
                 }
             }
