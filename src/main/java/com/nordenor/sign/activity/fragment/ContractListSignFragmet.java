@@ -157,6 +157,8 @@ public class ContractListSignFragmet extends BaseFragment implements RefreshLayo
         HttpSender httpSender = new HttpSender(iUrl, "合同列表", s, getActivity(), new OnHttpResListener() {
             @Override
             public void onError(Throwable arg0, boolean arg1) {
+                if(!isfirst && pagernumber>1)
+                    pagernumber--;
             }
             @Override
             public void onCancelled(Callback.CancelledException arg0) {
