@@ -411,7 +411,6 @@ public class AppCenterFragment extends BaseFrg implements View.OnClickListener, 
         // Lets the generated dispatcher call the annotated method once the permissions are
         // granted.
         AppCenterFragmentPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
-        AppCenterFragmentPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
     }
 
     /**
