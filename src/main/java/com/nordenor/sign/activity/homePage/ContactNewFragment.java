@@ -92,7 +92,7 @@ public class ContactNewFragment extends BaseFrg implements View.OnClickListener 
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 String trim = v.getText().toString().trim();
-                if(!TextUtils.isEmpty(trim)){
+                if(!TextUtils.isEmpty(trim) && (event == null || event.getAction() == KeyEvent.ACTION_DOWN)){
                     Intent intent = new Intent(getActivity(), ContactSearchResultActivity.class);
                     intent.putExtra("search_key",trim);
                     startActivity(intent);
