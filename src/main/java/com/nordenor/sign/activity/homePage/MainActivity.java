@@ -321,7 +321,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
                 BackDate backDate = gsonUtil.getInstance().json2Bean(result, BackDate.class);
                 String Msg = backDate.getMsg();
                 String status = backDate.getStatus();
-                String datas = backDate.getData().toString();
+                String datas = backDate.getData() == null ? null : backDate.getData().toString();
 
                 // "0000" is the success status. The data must hold newsOfSystem and newsOfContract
                 // objects, each with newsInfos and total.
