@@ -330,7 +330,7 @@ public class MyFragment extends BaseFrg implements View.OnClickListener,SwipeRef
 
                 // Personal certificates open only once the personal audit state is "1"; the
                 // "userType" extra uses "2" for personal, matching countType.
-                if (loginSuccessInfo.getAuditstate().equals("1")) {
+                if ("1".equals(loginSuccessInfo.getAuditstate())) {
                     intent.setClass(getActivity(), AssistantListActivity.class);
                     intent.putExtra("showState", 1);
                     intent.putExtra("userType", "2");
@@ -353,7 +353,7 @@ public class MyFragment extends BaseFrg implements View.OnClickListener,SwipeRef
                 }
                 break;
             case R.id.my_info_seal://进入个人印章界面
-                if (loginSuccessInfo.getAuditstate().equals("1")) {
+                if ("1".equals(loginSuccessInfo.getAuditstate())) {
                     intent.setClass(getActivity(), AssistantSealActivity.class);
                     // "sealType" follows the same coding: "2" personal, "1" organisation.
                     intent.putExtra("sealType", "2");
@@ -380,7 +380,7 @@ public class MyFragment extends BaseFrg implements View.OnClickListener,SwipeRef
                 startActivity(intent);
                 break;
             case R.id.personal_product_rl://个人产品界面
-                if (loginSuccessInfo.getAuditstate().equals("1")) {
+                if ("1".equals(loginSuccessInfo.getAuditstate())) {
                     intent.setClass(getActivity(), MyComboActivity.class);
                     startActivity(intent);
                 } else {
