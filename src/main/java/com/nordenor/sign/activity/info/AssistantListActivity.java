@@ -136,9 +136,11 @@ public class AssistantListActivity extends BaseActivity implements SwipeRefreshL
                     UserInfoCert backDate = gson.fromJson(data, new TypeToken<UserInfoCert>()
                             {
                             }.getType());
+                    certs = new ArrayList<UserInfoCert>();
                     certs.add(backDate);
                     usadapt = new UserInfoListViewAdapt(AssistantListActivity.this, certs);
                     infoLv.setAdapter(usadapt);
+                    infoLv.setVisibility(View.VISIBLE);
                 }
                 else
                 {
@@ -182,5 +184,12 @@ public class AssistantListActivity extends BaseActivity implements SwipeRefreshL
     public void onRefresh()
     {
         getCertInfo(true);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        usadapt = null;
     }
 }
