@@ -68,8 +68,12 @@ public class AssistantSealActivity extends BaseActivity implements SwipeRefreshL
      */
     private int pagernumber = 1;
     /**
-     * Static, so it outlives this activity instance. It is replaced with a new adapter on every
-     * image response of a refresh.
+     * Seals of the current list whose image request failed. onLoad counts them with seals.size().
+     */
+    private int failedSeals;
+    /**
+     * Static; it is cleared when the activity that set it is destroyed. It is replaced with a new
+     * adapter on every image response of a refresh.
      */
     static AssistantSealAdapt usadapt;
     AlertDialog signpwdialog;
@@ -106,6 +110,14 @@ public class AssistantSealActivity extends BaseActivity implements SwipeRefreshL
         if (DataCache.sealIsRefresh){
             DataCache.sealIsRefresh = false;
             initData();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (infoLv.getAdapter() == usadapt){
+            usadapt = null;
         }
     }
 
@@ -203,6 +215,7 @@ public class AssistantSealActivity extends BaseActivity implements SwipeRefreshL
                     String status = back.getStatus();
                     String data = back.getData().toString();
                     if(status.equals("0000")){
+                        sealRefeshLay.setVisibility(View.VISIBLE);
                         JSONObject JD = new JSONObject(data);
                         total = JD.getInt("total");
                         // An empty result on a refresh clears the local list. An empty paged
@@ -210,6 +223,9 @@ public class AssistantSealActivity extends BaseActivity implements SwipeRefreshL
                         if (total == 0){
                             if(isfresh){
                                 seals.clear();
+                                if (usadapt != null){
+                                    usadapt.updateListView(seals);
+                                }
                                 ToastTool.showToast(AssistantSealActivity.this,"印模列表为空");
                             }
                             return;
@@ -220,6 +236,7 @@ public class AssistantSealActivity extends BaseActivity implements SwipeRefreshL
                             // load appends to them.
                             if (isfresh){
                                 seals.clear();
+                                failedSeals = 0;
                             }
                             // Seals are added one by one as their image responses arrive, so the
                             // list order follows arrival order rather than server order.
@@ -262,7 +279,7 @@ public class AssistantSealActivity extends BaseActivity implements SwipeRefreshL
         new HttpSender("https://api.sealservice.example/Mobile/callingInterface", "印章信息", Xmlread.getFromBASE64ByteEncode(a.toString()), this, new OnHttpResListener() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                failedSeals++;
             }
 
             @Override
@@ -635,9 +652,9 @@ public class AssistantSealActivity extends BaseActivity implements SwipeRefreshL
 
     @Override
     public void onLoad() {
-        // More pages remain while total exceeds the loaded count. For example, total 20 with 16
-        // loaded requests page 3.
-        if (total>seals.size()){
+        // More pages remain while total exceeds the count of seals loaded or failed. For example,
+        // total 20 with 16 loaded requests page 3.
+        if (total>seals.size()+failedSeals){
             pagernumber++;
             getSealList(false);
         }else {
