@@ -145,7 +145,7 @@ public class InfoCompanyActivity extends BaseActivity implements View.OnClickLis
                     BackDate backDate = gsonUtil.getInstance().json2Bean(result, BackDate.class);
                     String msg1 = backDate.getMsg();
                     String status1 = backDate.getStatus();
-                    String data1 = backDate.getData().toString();
+                    String data1 = String.valueOf(backDate.getData());
                     if (status1.equals("0000")) {
                         JSONObject jsonObject = new JSONObject(data1);
                         /*
@@ -157,9 +157,8 @@ public class InfoCompanyActivity extends BaseActivity implements View.OnClickLis
                          */
                         addressTv.setText(Xmlread.getFromBASE64StringUtf(jsonObject.getString("address")));
                         // getString throws JSONException on a missing key rather than returning
-                        // null. In that case phone and address are already set when the catch
-                        // runs.
-                        if (jsonObject.getString("email") != null) {
+                        // null, so the optional email key is checked before it is read.
+                        if (!jsonObject.isNull("email")) {
                             //邮箱地址不为空
                             emailTv.setText(jsonObject.getString("email"));
                         }
