@@ -127,11 +127,11 @@ public class InfoUserActivity extends BaseActivity implements View.OnClickListen
                 }
                 break;
 
-            // Calls equals on the audit state itself, so it requires a non-null value. "2" in the
+            // Compares the audit state literal-first, so a null value counts as unverified. "2" in the
             // extras marks the personal variant.
             case R.id.user_relat_cert:
                 //证件类型
-                if (loginSuccessInfo.getAuditstate().equals("1")) {
+                if ("1".equals(loginSuccessInfo.getAuditstate())) {
                     //已认证
                     intent.setClass(this, AssistantListActivity.class);
                     //用户类型 1：公司     2：个人
@@ -145,7 +145,7 @@ public class InfoUserActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.user_relat_seal:
                 //印章类型
-                if (loginSuccessInfo.getAuditstate().equals("1")) {
+                if ("1".equals(loginSuccessInfo.getAuditstate())) {
                     //已认证
                     intent.setClass(this, AssistantSealActivity.class);
                     //印章样式   1：绑定公司号    2：绑定个人号
