@@ -439,6 +439,9 @@ public class LocalFileSignActivity extends BaseActivity implements View.OnClickL
 
         private ArrayList<File> searchByPath(String path) {
             File[] files = new File(path).listFiles();
+            if (files == null) {
+                return asyData;
+            }
             filenum += files.length;
             publishProgress(filenum);
             // searchState is checked at every level, so clearing it ends the walk at every depth
