@@ -101,8 +101,8 @@ public class MessageShowActivity extends BaseActivity implements SwipeRefreshLay
                     BackDate backDate = gsonUtil.getInstance().json2Bean(result, BackDate.class);
                     String msg = backDate.getMsg();
                     String status = backDate.getStatus();
-                    String data = backDate.getData().toString();
                     if (status.equals("0000")) {
+                        String data = backDate.getData().toString();
                         JSONObject jsonObject = new JSONObject(data);
                         // total is kept for onLoad, which compares it with the loaded count to
                         // decide whether another page exists.
@@ -144,12 +144,14 @@ public class MessageShowActivity extends BaseActivity implements SwipeRefreshLay
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 // A failed refresh falls back to the cached first page for this message type. A
-                // failed load-more changes nothing.
+                // failed load-more steps the page counter back so the page is requested again.
                 if(refresh) {
                     newsInfos = getNewInfos(messageType);
                     adapt = new MessageShowXlistviewAdapt(MessageShowActivity.this, newsInfos, messageType);
                     messageLv.setAdapter(adapt);
                     adapt.notifyDataSetChanged();
+                } else {
+                    pagernumber--;
                 }
             }
 
