@@ -46,6 +46,8 @@ import com.nordenor.sign.view.ClearEditText;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 
 import org.ebookdroid.pdfdroid.analysis.Xmlread;
@@ -196,7 +198,7 @@ public class AuthentiOrgActivity extends BaseActivity implements View.OnClickLis
                 BackDate json2Bean = gsonUtil.getInstance().json2Bean(responseInfo, BackDate.class);
                 String msg = json2Bean.getMsg();
                 String status = json2Bean.getStatus();
-                String data = json2Bean.getData().toString();
+                String data = String.valueOf(json2Bean.getData());
                 // "0000" means accepted and pending review, "9999" forces a new login, and any
                 // other status shows the server's message.
                 if ("0000".equals(status)) {
@@ -492,12 +494,21 @@ public class AuthentiOrgActivity extends BaseActivity implements View.OnClickLis
 
     private Bitmap decodeUriAsBitmap(Uri uri) {
         Bitmap bitmap = null;
+        InputStream in = null;
         try {
             // This returns null both for a missing file and for data BitmapFactory cannot decode.
-            bitmap = BitmapFactory.decodeStream(getContentResolver()
-                    .openInputStream(uri));
+            in = getContentResolver().openInputStream(uri);
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (FileNotFoundException e) {
             return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bitmap;
     }
