@@ -360,6 +360,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     public boolean accountCheck(String account) {
         JSONObject root = new JSONObject();
         JSONObject req = new JSONObject();
+        final int checkType = type;
+        final String checkedAccount = account;
         try {
             // The account may be a phone number (person) or an email (company); both are sent as
             // loginName.
@@ -376,17 +378,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     String status = jsonObject.getString("status");
-                    // The branch is chosen by the current value of type when the reply arrives,
-                    // not when the request was sent. The personal flow and the company flow share
+                    // The branch is chosen by the value of type when the request was sent. The
+                    // personal flow and the company flow share
                     // this method. For a person, status "0003" leads to the SMS request and "0002"
                     // shows that the phone is taken; any other status shows nothing.
-                    if (type == 1) {
+                    if (checkType == 1) {
                         if (status.equals("0003")) {
 
-                            // The phone field is read again here instead of using the account
-                            // argument, so the SMS goes to whatever the field holds when the reply
-                            // arrives.
-                            getVerifi(register_phone_edittext.getText().toString().trim());
+                            // The SMS goes to the account that was checked.
+                            getVerifi(checkedAccount);
 
                         } else if (status.equals("0002")) {
                             ToastTool.showToast(RegisterActivity.this, "手机号码已存在");
