@@ -165,6 +165,7 @@ public class RegisterNextActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastTool.showToast(RegisterNextActivity.this,"服务器返回数据异常，请稍后重试");
 
 				}
 
