@@ -96,9 +96,12 @@ public class RetrievePasswordActivity extends BaseActivity implements View.OnCli
                         ToastTool.showToast(RetrievePasswordActivity.this, "手机号码不存在");
                     } else if (webStatus.equals("0002")) {
                         getVerifi(retrieve_name_ev.getText().toString().trim());
+                    } else {
+                        ToastTool.showToast(RetrievePasswordActivity.this, jsonRes.getString("msg"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastTool.showToast(RetrievePasswordActivity.this, "访问异常");
                 }
             }
 
@@ -144,7 +147,6 @@ public class RetrievePasswordActivity extends BaseActivity implements View.OnCli
                         if (jsonRes.get("status").equals("0000")) {
                             ToastTool.showToast(RetrievePasswordActivity.this, "已发送验证码");
                             //个人验证码
-                            isPhone = true;
                             // 获取按钮点击后的时间
                             UpdateCountTime count = new UpdateCountTime(
                                     RetrievePasswordActivity.this, retrieve_code_btn);
