@@ -200,6 +200,7 @@ public class UnionPaycardActivity extends BaseActivity implements View.OnClickLi
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastTool.showToast(UnionPaycardActivity.this, "访问异常");
                     }
                 }
 
@@ -314,8 +315,6 @@ public class UnionPaycardActivity extends BaseActivity implements View.OnClickLi
                 String msg = backdate.getMsg();
 
                 String status = backdate.getStatus();
-
-                backdate.getData().toString();
                 if ("0000".equals(status)) {
                     // For password recovery, success opens ChangeSignPasswordActivity with
                     // findSignPs=true and closes this screen. Otherwise getLogin runs with the
