@@ -179,7 +179,9 @@ public class ChangeSignPasswordActivity extends BaseActivity implements
 
 					@Override
 					public void onError(Throwable arg0, boolean arg1) {
-
+						Toast.makeText(ChangeSignPasswordActivity.this,
+								"onError-->" + arg0.toString(),
+								Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
