@@ -1,5 +1,6 @@
 package com.nordenor.sign.activity.setting;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -62,7 +63,11 @@ public class HelpAndFeedback extends BaseActivity implements View.OnClickListene
             		// Must be set before startActivity, because this activity's onStop follows the
             		// launch.
             		isBack = true;
-            		startActivity(data); 
+            		try {
+            			startActivity(data);
+            		} catch (ActivityNotFoundException e) {
+            			isBack = false;
+            		}
             	}
                 break;
 
