@@ -83,6 +83,9 @@ public class ThirtPartyEntranceActivity extends Activity {
                 if (PDFFileTool.writeFile(ThirtPartyEntranceActivity.this, thirtpartyfilepath, path)) {
                     finish();
                     BaseTool.openAnySignPdfFile(ThirtPartyEntranceActivity.this, path, null, null, null, 4, null);
+                } else {
+                    ToastTool.showToast(ThirtPartyEntranceActivity.this, "获取文件异常");
+                    finish();
                 }
 
             }
