@@ -80,7 +80,7 @@ public class CombobuyAdapter extends BaseAdapter {
         holder.orig_tv.setText(info.getOriginalCost()+"元");
         // Applied on every bind, so the original price is always struck through, recycled rows
         // included.
-        holder.orig_tv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        holder.orig_tv.getPaint().setFlags(holder.orig_tv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         holder.cost_tv.setText(info.getDiscountCost().toString()+"元");
         // packageTime "0" marks an unlimited-use package valid for one year. Any other value is a
         // use count with no expiry.
