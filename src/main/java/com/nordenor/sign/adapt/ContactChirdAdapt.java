@@ -105,9 +105,9 @@ public class ContactChirdAdapt extends BaseAdapter{
 			viewHolder.org_name_tv.setText(name);
 		}else {
 			String name = Xmlread.getFromBASE64StringUtf(((IAllUsers) contactChirdBean.getiAllUsers().get(position-orgSize)).getiContactName());
-			// The circle shows the first character of the decoded name. An empty name makes
-			// substring throw.
-			String head = name.substring(0, 1);
+			// The circle shows the first character of the decoded name. An empty name leaves
+			// the circle text empty.
+			String head = name.length() > 0 ? name.substring(0, 1) : "";
 			viewHolder.headImg.setVisibility(View.VISIBLE);
 			viewHolder.nameTv.setVisibility(View.VISIBLE);
 			viewHolder.org_name_tv.setVisibility(View.GONE);
