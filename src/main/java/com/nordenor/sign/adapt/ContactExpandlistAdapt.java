@@ -117,9 +117,9 @@ public class ContactExpandlistAdapt extends BaseExpandableListAdapter {
         // listener below can capture it.
         final IAllUsers IAllUsers = (IAllUsers) data.get(groupPosition).getiAllUsers().get(childPosition);
         String name = Xmlread.getFromBASE64StringUtf(IAllUsers.getiContactName());
-        // The first character of the decoded name becomes the avatar text, so the name must decode
-        // to at least one character.
-        holder.personal_img_head.setText(name.substring(0,1));
+        // The first character of the decoded name becomes the avatar text; an empty name leaves it
+        // blank.
+        holder.personal_img_head.setText(name.isEmpty() ? "" : name.substring(0,1));
         holder.personal_name.setText(name);
         // A new listener is set on every bind so a recycled row opens its current user, not the
         // one it was inflated for. The "IAllUsers" extra key must match what PeopleInfoActivity
