@@ -110,6 +110,11 @@ public class ContractAdapter extends BaseAdapter {
             holdView.contract_status2.setVisibility(View.GONE);
             holdView.contract_status3.setVisibility(View.VISIBLE);
             holdView.contract_status3.setText(getstatusString(statusType));
+        }else {
+            holdView.contract_status.setVisibility(View.GONE);
+            holdView.contract_status1.setVisibility(View.GONE);
+            holdView.contract_status2.setVisibility(View.GONE);
+            holdView.contract_status3.setVisibility(View.GONE);
         }
         // The contract is looked up at click time by the captured position, so after
         // updateListView that position indexes the new list.
