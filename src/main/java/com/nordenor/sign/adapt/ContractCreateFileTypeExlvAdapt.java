@@ -108,6 +108,7 @@ public class ContractCreateFileTypeExlvAdapt extends BaseExpandableListAdapter {
         // Applied on every bind, not only when inflating, so recycled child views get the same
         // frame.
         holder.file_child_frame.setBackgroundResource(R.drawable.yqt_frame_hollow_black_gray);
+        holder.file_child_name.setText(String.valueOf(getChild(groupPosition, childPosition)));
         return convertView;
     }
 
