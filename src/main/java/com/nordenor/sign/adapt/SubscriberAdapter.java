@@ -1,6 +1,7 @@
 package com.nordenor.sign.adapt;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,6 +60,7 @@ public class SubscriberAdapter extends BaseAdapter {
 					.findViewById(R.id.subscriber_time);
 			holder.subscriber_type = (TextView) convertView
 					.findViewById(R.id.subscriber_type);
+			holder.type_colors = holder.subscriber_type.getTextColors();
 			holder.top_line = convertView
 					.findViewById(R.id.subscriber_mark_top_line);
 			holder.bottom_line = convertView
@@ -86,13 +88,14 @@ public class SubscriberAdapter extends BaseAdapter {
 			holder.subscriber_time.setText(subscriber.getSigndate());// 签约时间
 		}
 		// 0：待签章,1：签章中,2：已签章，3：待签收，4：已签收
+		holder.subscriber_type.setTextColor(holder.type_colors);
 		holder.subscriber_type.setText(getstatusString(
 				subscriber.getSignstate(), holder.subscriber_type));
 		// States "2", "3" and "4" (signed, awaiting receipt, received) get the completed mark.
 		// "0", "1" and anything else get the pending mark.
-		if (subscriber.getSignstate().equals("2")
-				|| subscriber.getSignstate().equals("3")
-				|| subscriber.getSignstate().equals("4")) {
+		if ("2".equals(subscriber.getSignstate())
+				|| "3".equals(subscriber.getSignstate())
+				|| "4".equals(subscriber.getSignstate())) {
 			holder.subscriber_mark
 					.setBackgroundResource(R.drawable.contract_last_true);
 		} else {
@@ -118,6 +121,7 @@ public class SubscriberAdapter extends BaseAdapter {
 		private View top_line, bottom_line;
 		private ImageView subscriber_mark;
 		private LinearLayout seal_time_lin;
+		private ColorStateList type_colors;
 	}
 
 	/**
@@ -127,8 +131,8 @@ public class SubscriberAdapter extends BaseAdapter {
 	 */
 	private String getstatusString(String signstate, TextView tv) {
 		String status = "";
-		// A null state is treated like "0". Neither sets a colour, so the view keeps whatever
-		// colour it had. Unknown states return an empty string.
+		// A null state is treated like "0". Neither sets a colour, so the view keeps the colour
+		// set before this call. Unknown states return an empty string.
 		if ("0".equals(signstate) || signstate == null) {
 			status = "待签章";
 		} else if ("1".equals(signstate)) {
