@@ -72,6 +72,10 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 			buffer = new byte[data.length];
 			buffer = data.clone();
 			saveBitmap(SdTool.getSDPath() + "/yqt/photo/", buffer);
+			if (photoPath == null) {
+				Toast.makeText(CameraActivity.this, "照片保存失败", Toast.LENGTH_LONG).show();
+			}
+			chooseBtn.setEnabled(photoPath != null);
 			camera.stopPreview();
 		}
 	};
@@ -189,6 +193,12 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 			finish();
 			break;
 		case R.id.take_photo_button:
+			if (camera == null) {
+				Toast.makeText(this, "相机异常", Toast.LENGTH_LONG).show();
+				break;
+			}
+			photoPath = null;
+			chooseBtn.setEnabled(false);
 			camera.takePicture(null, null, pcs);
 			deleteBtn.setVisibility(View.GONE);
 			photoLin.setVisibility(View.VISIBLE);
@@ -235,8 +245,11 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 
 		try {
 			FileOutputStream fileOutputStream = new FileOutputStream(jpegFile);
-			fileOutputStream.write(buffer);
-			fileOutputStream.close();
+			try {
+				fileOutputStream.write(buffer);
+			} finally {
+				fileOutputStream.close();
+			}
 			photoPath = jpegFile.getPath();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
