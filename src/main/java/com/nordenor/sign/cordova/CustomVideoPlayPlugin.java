@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 
+import androidx.core.content.FileProvider;
+
 import com.nordenor.sign.R;
 import com.nordenor.sign.httpHelper.HttpHelper;
 import com.nordenor.sign.tool.BaseTool;
@@ -156,11 +158,14 @@ public class CustomVideoPlayPlugin extends CordovaPlugin {
 	
 	public void videoplay(String path){
     	Intent it = new Intent(Intent.ACTION_VIEW);
-		Uri uri = Uri.parse(path);
+		Uri uri = FileProvider.getUriForFile(cordova.getActivity(),
+				cordova.getActivity().getPackageName() + ".fileprovider", new File(path));
 		it.setDataAndType(uri, "video/*");
+		it.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		try {
 			cordova.getActivity().startActivity(it);
 		} catch (ActivityNotFoundException e) {
+			callbackContext.error("播放失败");
 		}
     }
 	

@@ -55,8 +55,9 @@ public class CordovaPluginsTest {
     private final String evidence = Constants.LOAD_URL + "/evidence/";
 
     @Before
-    public void host() {
+    public void host() throws Exception {
         StubServer.get();
+        SignIn.freshFileRoots();
         host = Robolectric.buildActivity(CordovaActivity.class).setup().get();
         page = new CordovaPage(host);
     }
@@ -133,7 +134,8 @@ public class CordovaPluginsTest {
         Intent play = shadowOf(host).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         File kept = new File(SdTool.getSDPath() + "/yqt/video/1000/" + id + ".mp4");
-        assertEquals(kept.getPath(), play.getDataString());
+        assertEquals("content", play.getData().getScheme());
+        assertTrue(play.getData().getPath().endsWith("/yqt/video/1000/" + id + ".mp4"));
         assertArrayEquals(video, Files.readAllBytes(kept.toPath()));
     }
 
