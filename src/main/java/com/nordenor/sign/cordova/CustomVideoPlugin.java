@@ -86,6 +86,8 @@ public class CustomVideoPlugin extends CordovaPlugin {
 					} else {
 						callbackContext.error("录像失败");
 					}
+				} else {
+					callbackContext.error("录像失败");
 				}
 			} else {
 				callbackContext.error(result);
@@ -109,7 +111,7 @@ public class CustomVideoPlugin extends CordovaPlugin {
 
 	@Override
 	public Boolean shouldAllowBridgeAccess(String url) {
-		return true;
+		return null;
 
 	}
 }
