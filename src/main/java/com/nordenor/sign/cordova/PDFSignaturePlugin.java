@@ -57,7 +57,7 @@ public class PDFSignaturePlugin extends CordovaPlugin {
 
 	@Override
 	public Boolean shouldAllowBridgeAccess(String url) {
-		return true;
+		return null;
 
 	}
 
