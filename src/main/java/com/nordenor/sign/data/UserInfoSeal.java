@@ -11,7 +11,7 @@ public class UserInfoSeal implements Serializable{
 	
 public	String sealId;
 	
-	public Bitmap sealBit;
+	public transient Bitmap sealBit;
 	
 	public String sealName;
 	public int sealSource;
