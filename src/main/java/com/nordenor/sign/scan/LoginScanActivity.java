@@ -152,6 +152,7 @@ public class LoginScanActivity extends BaseActivity implements View.OnClickListe
                 scan_result.setText(result);
             }
         } else if (result.contains("<aztQrSign>")) {
+            try {
             // Index 11 is the length of "<aztQrSign>". The remainder is Base64-decoded as UTF-8
             // text of '&'-separated key=value pairs.
             String decoded = Xmlread.getFromBASE64StringUtf(result.substring(11));
@@ -176,6 +177,11 @@ public class LoginScanActivity extends BaseActivity implements View.OnClickListe
             startActivity(intent);
             finish();
 
+            } catch (Exception e) {
+                // 使用其它软件扫描软签的结果
+                setVisible(1);
+                scan_result.setText(result);
+            }
         } else if (result.startsWith("<Azt>") && result.endsWith("</Azt>")) {
             paresAzt();
         } else if (result.startsWith("<Segment>") && result.endsWith("</Segment>")) {
@@ -581,7 +587,7 @@ public class LoginScanActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onError(Throwable arg0, boolean arg1) {
-
+                ToastTool.showToast(LoginScanActivity.this, arg0.toString());
             }
 
             @Override
