@@ -414,10 +414,12 @@ public class CertDetailActivity extends YXDBaseActivity implements View.OnClickL
         pwdDialog.getWindow().setContentView(LayoutRes.dialog_pwd_input);
         pwdInput = pwdDialog.getWindow().findViewById(IdRes.pwd_input);
         //延迟300 毫秒 唤起键盘
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 showKeyboard(pwdInput);
+                timer.cancel();
             }
         }, 300);
         View cancelView = (View)window.findViewById(IdRes.cancel_view);
