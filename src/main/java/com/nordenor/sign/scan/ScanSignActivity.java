@@ -136,6 +136,7 @@ public class ScanSignActivity extends BaseActivity {
             @Override
             public void run() {
                 tv.post(() -> showKeyboard(tv)); // views are touched on the main thread only
+                time.cancel();
             }
         }, 300);
     }
