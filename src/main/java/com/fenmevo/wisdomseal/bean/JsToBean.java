@@ -1004,11 +1004,7 @@ public class JsToBean implements Serializable {
         public int usedTimes;
         private String sealListInfoApi;
 
-        /**
-         * WhiteCrane, Zhiyin and Lefty don't implement Serializable. Java-serializing a
-         * ParamObjBean that has any of them set throws NotSerializableException.
-         */
-        public static class WhiteCrane {
+        public static class WhiteCrane implements Serializable {
             private String appKey;
             private String secret;
 
@@ -1029,7 +1025,7 @@ public class JsToBean implements Serializable {
             }
         }
 
-        public static class Zhiyin {
+        public static class Zhiyin implements Serializable {
             private String appKey;
 
             public String getAppKey() {
@@ -1041,7 +1037,7 @@ public class JsToBean implements Serializable {
             }
         }
 
-        public static class Lefty {
+        public static class Lefty implements Serializable {
             private String appKey;
 
             public String getAppKey() {
