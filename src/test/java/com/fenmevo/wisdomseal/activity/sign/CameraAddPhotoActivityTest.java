@@ -1,6 +1,7 @@
 package com.fenmevo.wisdomseal.activity.sign;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,5 +60,24 @@ public class CameraAddPhotoActivityTest {
         click(screen, R.id.confirm_button);
         assertTrue(screen.isFinishing());
         assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("result", false));
+    }
+
+    @Test
+    public void loadingIndicatorShowsThenHides() throws Exception {
+        StubServer.get();
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        Page page = new Page();
+        page.call("{\"methods\":\"pickupPhotography\",\"callback\":\"pickCb\",\"paramObj\":{\"applyCode\":\"AP-2026-0001\","
+                + "\"token\":\"tk-2026-0001\",\"pickupPhotoNum\":1,"
+                + "\"uploadBaseFileApi\":\"https://platform.sealapp.example/sealmgt/s1/file/uploadBaseFile\"}}");
+        Intent started = shadowOf(page.activity).getNextStartedActivity();
+        CameraAddPhotoActivity screen = Robolectric.buildActivity(CameraAddPhotoActivity.class, started).setup().get();
+
+        screen.showLoading();
+        ShadowLooper.idleMainLooper();
+        assertTrue(com.fenmevo.wisdomseal.activity.BaseActivity.loadingDialog.isShowing());
+        screen.hideLoadingDialog();
+        ShadowLooper.idleMainLooper();
+        assertFalse(com.fenmevo.wisdomseal.activity.BaseActivity.loadingDialog.isShowing());
     }
 }
