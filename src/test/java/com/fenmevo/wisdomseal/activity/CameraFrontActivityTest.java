@@ -86,6 +86,27 @@ public class CameraFrontActivityTest {
     }
 
     @Test
+    public void leavingAndComingBackKeepsOnePreviewAndStillTakesThePhoto() throws Exception {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(1, front);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraFrontActivity.class)
+                .putExtra("MongolianLayerType", CameraFrontActivity.MongolianLayerType.IDCARD_POSITIVE);
+        org.robolectric.android.controller.ActivityController<CameraFrontActivity> controller =
+                Robolectric.buildActivity(CameraFrontActivity.class, intent).setup();
+        CameraFrontActivity screen = controller.get();
+        android.view.ViewGroup container = screen.findViewById(R.id.preview_container);
+        int views = container.getChildCount();
+
+        controller.pause().resume();
+        assertEquals(views, container.getChildCount());
+        screen.findViewById(R.id.shutter_button).performClick();
+        screen.findViewById(R.id.confirm_button).performClick();
+        Wait.until(screen::isFinishing);
+        assertTrue(new File(shadowOf(screen).getResultIntent().getStringExtra("frontPhotoFile")).length() > 0);
+    }
+
+    @Test
     public void idCardPhotoComesBackToThePage() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Page page = new Page(); // the shell past its consent, the bridge the page calls
