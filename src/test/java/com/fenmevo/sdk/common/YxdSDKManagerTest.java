@@ -196,4 +196,14 @@ public class YxdSDKManagerTest {
         Wait.until(() -> results.size() > 2);
         assertEquals("CN=张三,OU=E002,C=CN", JSON.parseObject(results.get(2)).getString("message"));
     }
+
+    @Test
+    public void sealListWithTheCallersOwnTokenNeedsNoEarlierLogin() throws Exception {
+        freshProcess();
+        JSONObject login = pageLogin(com.fenmevo.sdk.activity.register.QRSealDetailActivityTest.ACCOUNT, "Sign2026").getJSONObject("data");
+        YxdSDKManager.getInstance().sealListDownloadCert(host, login.getString("permanentToken"), login.getString("name"),
+                login.getString("idCard"), login.getString("mobile"), (s, o) -> results.add(s));
+        Wait.until(() -> !results.isEmpty());
+        assertTrue(results.get(0), results.get(0).startsWith("[") && !JSON.parseArray(results.get(0)).isEmpty());
+    }
 }
