@@ -2212,7 +2212,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
             // Any broadcast marks the request as answered, as the timeout handler does.
             responded = true;
             if (flag.equals("11")) {
-                signSeal(signMode, 0, 0, true, true);
+                signSeal(signMode, 0, 0, true, false);
                 return;
             }
             if (flag.equals("12")) {
