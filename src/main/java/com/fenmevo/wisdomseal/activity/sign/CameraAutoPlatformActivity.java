@@ -1153,8 +1153,12 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
                     lastStampTime = currentTimeMillis;
                     AppLog.logDebug("盖章：handBack:" + code + " " + data);
                     ZGJBean bean = JSON.parseObject(data, ZGJBean.class);
-                    // Only status "1" counts as success.
-                    if (bean != null && TextUtils.equals(bean.getStatus(), "1")) {
+                    // Only status "1" counts as success. An unparseable payload (null bean) is
+                    // dropped.
+                    if (bean == null) {
+                        return;
+                    }
+                    if (TextUtils.equals(bean.getStatus(), "1")) {
                         handleSignStatus(true, bean);
                         return;
                     }
