@@ -427,6 +427,10 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                              * 当拒绝了权限，要去申请权限的时候，会调用这里
                              */
                             ToastUtil.show(LoadAppActivity.this, "用户未授权相关权限");
+                            if (fileChooserCallback != null) {
+                                fileChooserCallback.onReceiveValue(null);
+                                fileChooserCallback = null;
+                            }
                         }
                     }
                 });
