@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -55,6 +57,34 @@ public class PayHandOffTest {
         assertTrue(client.shouldOverrideUrlLoading(webView, "weixin://wap/pay?prepayid=wx2027&package=1"));
         Intent opened = shadowOf(page.activity).getNextStartedActivity();
         assertEquals("weixin://wap/pay?prepayid=wx2027&package=1", opened.getDataString());
+    }
+
+    @Test
+    public void mailAndSmsLinksOpenTheirAppsAndPhoneLinksTheDialer() throws Exception {
+        Page page = new Page();
+        WebView webView = page.activity.findViewById(R.id.wv_load_app);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+
+        assertTrue(client.shouldOverrideUrlLoading(webView, tap("mailto:service@mail.example")));
+        Intent mail = shadowOf(page.activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, mail.getAction());
+        assertEquals("mailto:service@mail.example", mail.getDataString());
+        assertTrue(client.shouldOverrideUrlLoading(webView, tap("sms:13900001111")));
+        assertEquals(Intent.ACTION_VIEW, shadowOf(page.activity).getNextStartedActivity().getAction());
+        assertTrue(client.shouldOverrideUrlLoading(webView, tap("tel:13900001111")));
+        assertEquals(Intent.ACTION_DIAL, shadowOf(page.activity).getNextStartedActivity().getAction());
+    }
+
+    /** A main-frame link the user taps in the page. */
+    private static WebResourceRequest tap(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return java.util.Collections.emptyMap(); }
+        };
     }
 
     @Test
