@@ -1,6 +1,7 @@
 package com.fenmevo.wisdomseal.activity.lock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,22 @@ public class LockActivityTest {
     public static String argument(String script) {
         String literal = script.substring(script.indexOf("('") + 2, script.length() - 2);
         return JsonParser.parseString("\"" + literal.replace("\"", "\\\"").replace("\\'", "'") + "\"").getAsString();
+    }
+
+    @Test
+    public void aDrawingRightAfterAMismatchIsNotTakenAsTheConfirmation() {
+        LockSetupActivity drawing = Robolectric.buildActivity(LockSetupActivity.class).setup().get();
+        View pattern = drawing.findViewById(R.id.pattern_view);
+        draw(pattern, 0, 1, 2, 5, 8);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        draw(pattern, 0, 3, 6, 7);
+        // drawn again at once, before the setup resets: not a confirmation of the first drawing
+        draw(pattern, 0, 1, 2, 5, 8);
+        assertFalse(drawing.isFinishing());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        draw(pattern, 0, 1, 2, 5, 8);
+        assertEquals("确认手势解锁密码", ((TextView) drawing.findViewById(R.id.hint_setup)).getText().toString());
+        assertFalse(drawing.isFinishing());
     }
 
     @Test
