@@ -98,6 +98,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
     private int applyTimes, usedTimes, sealCounter, signMode, crossTime;
     private WeakActivityHandler handler;
     private AlertView bleAlert, uploadAlert;
+    private String failedFileName;
     public boolean isAuto;
 
     /**
@@ -757,10 +758,11 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * The alert and its retry listener are built only on the first call. Later calls show it again
-     * but retry with the message captured then. When n() is true, showing is delayed 1500 ms;
+     * and retry with the file name of the latest failure. When n() is true, showing is delayed 1500 ms;
      * otherwise it shows at once.
      */
     private void showUploadFailure(String message) {
+        failedFileName = message;
         if (uploadAlert == null) {
             uploadAlert = new AlertView("上传通知",
                     "拍照文件上传失败，请完成上传后继续操作", null, null,
@@ -769,7 +771,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
                         @Override
                         public void onItemClick(Object o, int position) {
                             if (position != -1) {
-                                postPhoto(message);
+                                postPhoto(failedFileName);
                                 uploadAlert.dismiss();
                             }
                         }
