@@ -88,6 +88,7 @@ public abstract class HttpUtil {
                 if (httpconn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     is = httpconn.getInputStream();
                 } else {
+                    httpconn.disconnect();
                     return "";
                 }
             }
