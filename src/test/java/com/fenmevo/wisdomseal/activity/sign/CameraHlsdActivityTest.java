@@ -106,4 +106,22 @@ public class CameraHlsdActivityTest {
         Wait.until(() -> "用印次数已用完".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, server.sealApplications.used("AP-2026-0002", "S-102"));
     }
+
+    @Test
+    public void batchSigningShowsTheControlThatEndsIt() throws Exception {
+        StubServer.get();
+        HlsdSeal seal = new HlsdSeal("C0:4C:53:00:00:02", "BLE#000002");
+        Page page = new Page();
+        assertTrue(page.ask("bluetoothLink", "linkCb", "\"deviceType\":\"HLSD\",\"macAddress\":\"BLE#000002\"").contains("连接成功"));
+        Wait.until(() -> seal.commands.toString().startsWith("EE00070B"));
+        CameraHlsdActivity screen = open(page, CameraHlsdActivity.class, "HLSD", "AP-2026-0002", "S-102", "BLE#000002");
+        config.AppConfig.signModeA = false;
+        config.AppConfig.signModeB = false;
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        // batch signing through the long-range control: its end control is shown while the batch runs
+        screen.findViewById(R.id.sign_btn_mode_c).performClick();
+        assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.sign_btn_batch_end).getVisibility());
+        Wait.until(() -> "用印次数已用完".equals(ShadowToast.getTextOfLatestToast()));
+    }
 }
