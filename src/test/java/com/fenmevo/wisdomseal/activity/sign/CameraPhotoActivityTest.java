@@ -1,5 +1,6 @@
 package com.fenmevo.wisdomseal.activity.sign;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -38,5 +39,17 @@ public class CameraPhotoActivityTest {
         Wait.until(screen::isFinishing);
         String photo = Page.reply("photoCb");
         assertTrue(photo, photo.contains("\"code\":\"0\"") && photo.contains(".jpg"));
+    }
+
+    @Test
+    public void leavingAndReturningReopensTheCameraWithOnePreview() throws Exception {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        org.robolectric.android.controller.ActivityController<CameraPhotoActivity> controller = Robolectric.buildActivity(CameraPhotoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CameraPhotoActivity.class)).setup();
+        android.view.ViewGroup preview = controller.get().findViewById(R.id.preview_container_camera);
+        int shown = preview.getChildCount();
+
+        controller.pause().stop().restart().start().resume();
+        assertEquals(shown, preview.getChildCount());
     }
 }
