@@ -56,10 +56,8 @@ public class OkhttpUtils {
      */
     private static OkHttpClient okHttpClient;
     /**
-     * Only one listener is held at a time. Each request method overwrites it before enqueuing.
-     * Except in toHttpSend, whose replies go to the listener passed with that request, a reply
-     * goes to whichever listener was set most recently, not necessarily the one passed with that
-     * request.
+     * Only one listener is held at a time. Each request method overwrites it before enqueuing,
+     * while its replies go to the listener passed with that request.
      */
     private static GetResponse response;
     /**
@@ -194,7 +192,7 @@ public class OkhttpUtils {
             @Override
             public void onFailure(Call call, IOException e) {
                 String erro = e.getMessage();
-                response.onFailure(erro);
+                response1.onFailure(erro);
             }
 
             @Override
@@ -203,15 +201,15 @@ public class OkhttpUtils {
                 if (re.isSuccessful()) {
                     final String result = re.body().string();
                     AppLog.logDebug("onResponse:" + result);
-                    response.onResponse(result);
+                    response1.onResponse(result);
 
                 } else {
                     final String result = re.toString();
                     re.body().close();
                     if (re.code() == 401) {
-                        response.onFailure("401");
+                        response1.onFailure("401");
                     } else {
-                        response.onFailure(result);
+                        response1.onFailure(result);
                     }
 
                 }
@@ -246,7 +244,7 @@ public class OkhttpUtils {
                     public void run() {
                         if (load!=null)
                         load.dismiss();
-                        response.onFailure(erro);
+                        response1.onFailure(erro);
                     }
                 });
 
@@ -261,7 +259,7 @@ public class OkhttpUtils {
                         public void run() {
                             if (load!=null)
                             load.dismiss();
-                            response.onResponse(result);
+                            response1.onResponse(result);
                         }
                     });
                 } else {
@@ -275,9 +273,9 @@ public class OkhttpUtils {
                             if (load!=null)
                             load.dismiss();
                             if (resp.code() == 401) {
-                                response.onFailure("401");
+                                response1.onFailure("401");
                             } else {
-                                response.onFailure(result);
+                                response1.onFailure(result);
                             }
                         }
                     });
@@ -321,7 +319,7 @@ public class OkhttpUtils {
                     public void run() {
                         if (load!=null)
                             load.dismiss();
-                        response.onFailure(erro);
+                        response1.onFailure(erro);
                     }
                 });
             }
@@ -336,7 +334,7 @@ public class OkhttpUtils {
                         public void run() {
                             if (load!=null)
                                 load.dismiss();
-                            OkhttpUtils.response.onResponse(result);
+                            response1.onResponse(result);
                         }
                     });
                 } else {
@@ -348,7 +346,7 @@ public class OkhttpUtils {
                         public void run() {
                             if (load!=null)
                                 load.dismiss();
-                            OkhttpUtils.response.onFailure("获取失败");
+                            response1.onFailure("获取失败");
                         }
                     });
                 }
@@ -389,7 +387,7 @@ public class OkhttpUtils {
                     public void run() {
                         if (load!=null)
                             load.dismiss();
-                        response.onFailure(erro);
+                        response1.onFailure(erro);
                     }
                 });
             }
@@ -404,7 +402,7 @@ public class OkhttpUtils {
                         public void run() {
                             if (load!=null)
                                 load.dismiss();
-                            OkhttpUtils.response.onResponse(result);
+                            response1.onResponse(result);
                         }
                     });
                 } else {
@@ -414,7 +412,7 @@ public class OkhttpUtils {
                         public void run() {
                             if (load!=null)
                                 load.dismiss();
-                            OkhttpUtils.response.onFailure("获取失败");
+                            response1.onFailure("获取失败");
                         }
                     });
                 }
@@ -520,7 +518,7 @@ public class OkhttpUtils {
                     public void run() {
                         if (load!=null)
                             load.dismiss();
-                        response.onFailure(erro);
+                        response1.onFailure(erro);
 
                     }
                 });
@@ -536,7 +534,7 @@ public class OkhttpUtils {
                         public void run() {
                             if (load!=null)
                                 load.dismiss();
-                            response.onResponse(result);
+                            response1.onResponse(result);
                         }
                     });
                 } else {
@@ -546,7 +544,7 @@ public class OkhttpUtils {
                         public void run() {
                             if (load!=null)
                                 load.dismiss();
-                            response.onFailure("上传失败");
+                            response1.onFailure("上传失败");
                         }
                     });
                 }
