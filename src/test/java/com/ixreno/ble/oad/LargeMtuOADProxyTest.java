@@ -42,6 +42,8 @@ public class LargeMtuOADProxyTest {
     private static final String MAC = "D0:11:22:33:44:55";
     private final List<String> events = Collections.synchronizedList(new ArrayList<>());
     private final ByteArrayOutputStream received = new ByteArrayOutputStream();
+    /** A block the target loses once and asks for again; -1 for none. */
+    private int lostBlock = -1;
 
     private static BluetoothGattCharacteristic characteristic(BluetoothGattService service, UUID uuid) {
         BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid, BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE
@@ -96,6 +98,11 @@ public class LargeMtuOADProxyTest {
                     send(identify, (byte) (same ? 0 : 1));
                 } else {
                     int block = ByteBuffer.wrap(v, 0, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
+                    if (block == lostBlock) {
+                        lostBlock = -1;
+                        send(control, ByteBuffer.allocate(6).order(ByteOrder.LITTLE_ENDIAN).put((byte) 18).put((byte) 0).putInt(block).array());
+                        return;
+                    }
                     assertEquals(received.size() / 240, block);
                     received.write(v, 4, v.length - 4);
                     byte[] next = ByteBuffer.allocate(6).order(ByteOrder.LITTLE_ENDIAN).put((byte) 18)
@@ -145,5 +152,13 @@ public class LargeMtuOADProxyTest {
         // all received (14): the image is enabled (4) and the target confirms (0)
         assertEquals(List.of("control 4", "status 14", "status 0"), new ArrayList<>(events.subList(events.size() - 3, events.size())));
         proxy.release();
+    }
+
+    /** A block the target asks for again is sent again with its own data; progress ends at the image length. */
+    @Test
+    public void aBlockAskedForAgainCarriesItsOwnData() throws Exception {
+        lostBlock = 2;
+        negotiatesTheBlockSizeSendsEveryBlockAndEnablesTheImage();
+        assertTrue(events.toString(), events.contains("progress 1000"));
     }
 }
