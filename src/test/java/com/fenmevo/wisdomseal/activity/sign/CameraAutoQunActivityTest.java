@@ -121,6 +121,23 @@ public class CameraAutoQunActivityTest {
         }
     }
 
+    /** A WebSocket the server does not upgrade ends the wait for the approver with a failure. */
+    @Test
+    public void aRefusedWebSocketEndsTheWait() throws Exception {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        com.fenmevo.wisdomseal.utils.PrefsStore.putString(app, "baseUrl", "https://platform.sealapp.example");
+        try {
+            new QunjieSeal("C8:47:8C:00:00:01", "QJ-SEAL-01");
+            CameraAutoQunActivity screen = open(new Page(), "\"remotePush\":\"1\",\"id\":\"RB-Q-03\",\"remoteUserName\":\"审批人\","
+                    + "\"webSocketUrl\":\"wss://platform.sealapp.example/sealmgt/nosocket\",");
+            screen.findViewById(R.id.sign_button_layout).performClick();
+            Wait.until(() -> "连接失败".equals(screen.statusText.getText().toString()));
+        } finally {
+            com.fenmevo.wisdomseal.utils.PrefsStore.putString(app, "baseUrl", "");
+        }
+    }
+
     /** W16/W19: a press before the remote approval stamps nothing; approved, the seal answers the unlock, the screen asks for the stamp by hand, and the press is the page's stamp. */
     @Test
     public void aPressBeforeTheApprovalCountsNothingTheUnlockedSealStamps() throws Exception {
