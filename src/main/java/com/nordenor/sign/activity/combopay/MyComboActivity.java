@@ -131,7 +131,9 @@ public class MyComboActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (!isfirst) {
+                    pagernumber--;
+                }
             }
 
             @Override
