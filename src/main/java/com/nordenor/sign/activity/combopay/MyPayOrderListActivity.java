@@ -89,7 +89,9 @@ public class MyPayOrderListActivity extends BaseActivity implements SwipeRefresh
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (!isfirst) {
+                    pagernumber--;
+                }
             }
 
             @Override
