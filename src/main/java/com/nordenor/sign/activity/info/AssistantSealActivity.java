@@ -185,11 +185,13 @@ public class AssistantSealActivity extends BaseActivity implements SwipeRefreshL
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // Errors and cancellations are ignored. Only onFinished stops the indicators.
+        // A failed paged load steps the page back. Only onFinished stops the indicators.
         new HttpSender("https://api.sealservice.example/Mobile/callingInterface", "助手", Xmlread.getFromBASE64ByteEncode(a.toString()), this, new OnHttpResListener() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if(!isfresh){
+                    pagernumber--;
+                }
             }
 
             @Override
