@@ -174,7 +174,7 @@ public class ContactUserListActivty extends BaseActivity {
                                 // Each load replaces iAllUsers, peopelInfos and the adapter
                                 // outright. Nothing carries over from an earlier response.
                                 iAllUsers=new Gson().fromJson(datajson, new TypeToken<List<IAllUsers>>(){}.getType());
-                                if(iAllUsers.size()>0){
+                                if(iAllUsers != null && iAllUsers.size()>0){
                                     peopelInfos= DataUtil.dataToSort(iAllUsers);
                                     // 根据a-z进行排序源数据
                                     Collections.sort(peopelInfos, pinyinComparator);
@@ -248,7 +248,7 @@ public class ContactUserListActivty extends BaseActivity {
                             String msg = jsonObject.getString("message");
                             if (status.equals("0")) {
                                 iAllUsers=new Gson().fromJson(datajson, new TypeToken<List<IAllUsers>>(){}.getType());
-                                if(iAllUsers.size()>0){
+                                if(iAllUsers != null && iAllUsers.size()>0){
                                     peopelInfos= DataUtil.dataToSort(iAllUsers);
                                     // 根据a-z进行排序源数据
                                     Collections.sort(peopelInfos, pinyinComparator);
@@ -317,7 +317,7 @@ public class ContactUserListActivty extends BaseActivity {
                             String msg = jsonObject.getString("msg");
                             if (status.equals("0000")) {
                                 iAllUsers=new Gson().fromJson(datajson, new TypeToken<List<IAllUsers>>(){}.getType());
-                                if(iAllUsers.size()>0){
+                                if(iAllUsers != null && iAllUsers.size()>0){
                                     peopelInfos= DataUtil.dataToSort(iAllUsers);
                                     // 根据a-z进行排序源数据
                                     Collections.sort(peopelInfos, pinyinComparator);
