@@ -528,7 +528,7 @@ public class AppCenterFragment extends BaseFrg implements View.OnClickListener, 
                     startActivity(intent);
                     break;
                 case "印模助手":
-                    if (loginSuccessInfo.getAuditstate().equals("1")) {
+                    if ("1".equals(loginSuccessInfo.getAuditstate())) {
                         intent.setClass(getActivity(), AssistantSealActivity.class);
                         intent.putExtra("sealType","2");
                         startActivity(intent);
