@@ -295,7 +295,7 @@ public class LoginYqtActivity extends AutoLayoutActivity implements View.OnClick
                 BackDate backDate = gsonUtil.getInstance().json2Bean(data, BackDate.class);
                 String msg = backDate.getMsg();
                 String sta = backDate.getStatus();
-                String dat = backDate.getData().toString();
+                String dat = String.valueOf(backDate.getData());
 
                 // Only status "0000" counts as success. Any other status just shows the server
                 // message and stays on this screen.
