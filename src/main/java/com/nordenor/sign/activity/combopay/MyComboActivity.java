@@ -146,7 +146,7 @@ public class MyComboActivity extends BaseActivity implements View.OnClickListene
                 BackDate backDate = gsonUtil.getInstance().json2Bean(content, BackDate.class);
                 String msg = backDate.getMsg();
                 String status = backDate.getStatus();
-                String data = backDate.getData().toString();
+                String data = String.valueOf(backDate.getData());
                 // Status 0000 means success and 9999 sends the user to log in again. Any other
                 // status shows the server message.
                 if (status.equals("0000")) {
