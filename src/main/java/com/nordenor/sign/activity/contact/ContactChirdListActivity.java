@@ -150,7 +150,7 @@ public class ContactChirdListActivity extends BaseActivity implements View.OnCli
                 BackDate backData = gsonUtil.getInstance().json2Bean(s,BackDate.class);
                 String message = backData.getMsg();
                 String status =  backData.getStatus();
-                String dates =  backData.getData().toString();
+                String dates =  String.valueOf(backData.getData());
                 // Status "0000" is success and "9999" goes to getrelogin. Any other status shows
                 // the server's msg.
                 if("0000".equals(status)){
@@ -221,7 +221,7 @@ public class ContactChirdListActivity extends BaseActivity implements View.OnCli
                 BackDate backData = gsonUtil.getInstance().json2Bean(s,BackDate.class);
                 String message = backData.getMsg();
                 String status =  backData.getStatus();
-                String dates =  backData.getData().toString();
+                String dates =  String.valueOf(backData.getData());
                 if("0000".equals(status)){
                     Gson gson = new Gson();
                     Type oc = new TypeToken<iChildOrg>(){}.getType();
