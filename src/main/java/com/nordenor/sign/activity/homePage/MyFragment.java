@@ -251,7 +251,7 @@ public class MyFragment extends BaseFrg implements View.OnClickListener,SwipeRef
                     BackDate date = gsonUtil.getInstance().json2Bean(result, BackDate.class);
                     String msg = date.getMsg();
                     String status = date.getStatus();
-                    String data = date.getData().toString();
+                    String data = String.valueOf(date.getData());
                     // "0000" means success, "9999" means the login has expired and triggers a new
                     // login; any other status is only logged here.
                     if (status.equals("0000")) {
@@ -443,7 +443,7 @@ public class MyFragment extends BaseFrg implements View.OnClickListener,SwipeRef
                     BackDate date = gsonUtil.getInstance().json2Bean(result, BackDate.class);
                     String msg = date.getMsg();
                     String status = date.getStatus();
-                    String data = date.getData().toString();
+                    String data = String.valueOf(date.getData());
                     if (status.equals("0000")) {
                         // The response is saved before redrawing because refreshInitData re-reads
                         // the login info from preferences and would otherwise overwrite
