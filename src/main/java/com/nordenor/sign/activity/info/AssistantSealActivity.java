@@ -215,7 +215,7 @@ public class AssistantSealActivity extends BaseActivity implements SwipeRefreshL
                     BackDate back = gsonUtil.getInstance().json2Bean(result, BackDate.class);
                     String msg = back.getMsg();
                     String status = back.getStatus();
-                    String data = back.getData().toString();
+                    String data = String.valueOf(back.getData());
                     if(status.equals("0000")){
                         sealRefeshLay.setVisibility(View.VISIBLE);
                         JSONObject JD = new JSONObject(data);
@@ -325,7 +325,7 @@ public class AssistantSealActivity extends BaseActivity implements SwipeRefreshL
                     BackDate back = gsonUtil.getInstance().json2Bean(result, BackDate.class);
                     String msg = back.getMsg();
                     String status = back.getStatus();
-                    String data = back.getData().toString();
+                    String data = String.valueOf(back.getData());
                     if(status.equals("0000")){
                         JSONObject JD = new JSONObject(data);
                         // If the bytes are not a decodable image, decodeByteArray returns null and
@@ -511,7 +511,7 @@ public class AssistantSealActivity extends BaseActivity implements SwipeRefreshL
                 BackDate back = gsonUtil.getInstance().json2Bean(result, BackDate.class);
                 String msg = back.getMsg();
                 String status = back.getStatus();
-                String data = back.getData().toString();
+                String data = String.valueOf(back.getData());
                 if(status.equals("0000")){
                     // The returned data is stored as the new login info and also replaces the
                     // in-memory copy, so later auth clicks see the current haveSignPwd.
@@ -574,7 +574,7 @@ public class AssistantSealActivity extends BaseActivity implements SwipeRefreshL
                 BackDate back = gsonUtil.getInstance().json2Bean(result, BackDate.class);
                 String msg = back.getMsg();
                 String status = back.getStatus();
-                String data = back.getData().toString();
+                String data = String.valueOf(back.getData());
                 if(status.equals("0000")){
                     ToastTool.showToast(AssistantSealActivity.this,"印模选择成功");
                     // A successful selection closes the screen.
@@ -627,7 +627,7 @@ public class AssistantSealActivity extends BaseActivity implements SwipeRefreshL
                 BackDate back = gsonUtil.getInstance().json2Bean(result, BackDate.class);
                 String msg = back.getMsg();
                 String status = back.getStatus();
-                String data = back.getData().toString();
+                String data = String.valueOf(back.getData());
                 if(status.equals("0000")){
                     if (operType.equals("0")){
                         ToastTool.showToast(AssistantSealActivity.this,"注销成功");
