@@ -127,7 +127,7 @@ public class AssistantListActivity extends BaseActivity implements SwipeRefreshL
                 String msg = date.getMsg();
                 String status = date.getStatus();
                 // The data field is parsed as a single UserInfoCert object, not as an array.
-                String data = date.getData().toString();
+                String data = String.valueOf(date.getData());
                 // "0000" means success and "9999" sends the user to log in again. Any other status
                 // hides the list and shows the server message.
                 if (status.equals("0000"))
