@@ -71,7 +71,7 @@ public class ComboBuyActivity extends BaseActivity implements SwipeRefreshLayout
                 BackDate backDate = gsonUtil.getInstance().json2Bean(s, BackDate.class);
                 String message = backDate.getMsg();
                 String status = backDate.getStatus();
-                String data = backDate.getData().toString();
+                String data = String.valueOf(backDate.getData());
                 if(status.equals("0000")){
                     ComboList comboList = gsonUtil.getInstance().json2Bean(data,
                             ComboList.class);
@@ -127,7 +127,7 @@ public class ComboBuyActivity extends BaseActivity implements SwipeRefreshLayout
                     BackDate backDate = gsonUtil.getInstance().json2Bean(s, BackDate.class);
                     String message = backDate.getMsg();
                     String status = backDate.getStatus();
-                    String data = backDate.getData().toString();
+                    String data = String.valueOf(backDate.getData());
                     if (status.equals("0000")) {
                         JSONObject jsonObject = new JSONObject(data);
                         int exist = jsonObject.getInt("exist");
