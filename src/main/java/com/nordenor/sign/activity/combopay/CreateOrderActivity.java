@@ -139,7 +139,7 @@ public class CreateOrderActivity extends BaseActivity implements View.OnClickLis
                 BackDate backDate = gsonUtil.getInstance().json2Bean(s, BackDate.class);
                 String message = backDate.getMsg();
                 String status = backDate.getStatus();
-                String data = backDate.getData().toString();
+                String data = String.valueOf(backDate.getData());
                 if (status.equals("0000")) {
                     orderId = gsonUtil.getInstance().getValue(data, "orderId").toString();
                     payInfo = gsonUtil.getInstance().getValue(data, "payInfo").toString();
@@ -201,7 +201,6 @@ public class CreateOrderActivity extends BaseActivity implements View.OnClickLis
                 BackDate backDate = gsonUtil.getInstance().json2Bean(s, BackDate.class);
                 String message = backDate.getMsg();
                 String status = backDate.getStatus();
-                backDate.getData().toString();
                 if (status.equals("0000")) {
                     Toast.makeText(CreateOrderActivity.this, message, Toast.LENGTH_SHORT).show();
                     if(isperson==2){
