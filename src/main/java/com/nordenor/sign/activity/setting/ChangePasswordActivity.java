@@ -138,10 +138,6 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 						String msg = date.getMsg();
 						String statues = date.getStatus();
 
-						// The response must carry a non-null data field, because toString is
-						// called on it before the status is checked.
-						date.getData().toString();
-
 						if ("0000".equals(statues)) {
 							// The new password is stored through AES.jiami before the screen is
 							// left, so the saved login info matches what the server now holds.
