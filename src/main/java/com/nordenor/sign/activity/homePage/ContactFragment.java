@@ -153,7 +153,7 @@ public class ContactFragment extends BaseFrg implements View.OnClickListener {
                 String msg = date.getMsg();
                 String resultCode = date.getStatus();
                 // data is turned back into a string and then parsed a second time as ComboList.
-                String data = date.getData().toString();
+                String data = String.valueOf(date.getData());
                 // "0000" fills the company list, "9999" calls getrelogin, and any other status
                 // shows the server's msg.
                 if ("0000".equals(resultCode)) {
