@@ -482,7 +482,7 @@ public class ContractLastActivity extends BaseActivity implements View.OnClickLi
                     BackDate backDate= gsonUtil.getInstance().json2Bean(responseResult,BackDate.class);
                     String msg=backDate.getMsg();
                     String status=backDate.getStatus();
-                    String data=backDate.getData().toString();
+                    String data=String.valueOf(backDate.getData());
                     if (status.equals("0000")) {
                         JSONObject responseJson = new JSONObject(data);
                         String barCode =  responseJson.getString("barcode");
@@ -613,7 +613,7 @@ public class ContractLastActivity extends BaseActivity implements View.OnClickLi
                     BackDate backDate = gsonUtil.getInstance().json2Bean(responseResult, BackDate.class);
                     String msg = backDate.getMsg();
                     String status = backDate.getStatus();
-                    String data = backDate.getData().toString();
+                    String data = String.valueOf(backDate.getData());
                     if (status.equals("0000")) {
                         // CACHE_PDF is a shared static, and it is set here before the path is
                         // built from it. Sharing always reuses "yqt/share_pdf", so a file with the
@@ -725,7 +725,7 @@ public class ContractLastActivity extends BaseActivity implements View.OnClickLi
                     BackDate backDate = gsonUtil.getInstance().json2Bean(responseResult, BackDate.class);
                     String msg = backDate.getMsg();
                     String status = backDate.getStatus();
-                    String data = backDate.getData().toString();
+                    String data = String.valueOf(backDate.getData());
                     if (status.equals("0000")) {
                         JSONObject responseJson = new JSONObject(data);
                         // On success the chain moves on to fetching the seal image.
@@ -790,7 +790,7 @@ public class ContractLastActivity extends BaseActivity implements View.OnClickLi
                     BackDate backDate = gsonUtil.getInstance().json2Bean(responseResult, BackDate.class);
                     String msg = backDate.getMsg();
                     String status = backDate.getStatus();
-                    String data = backDate.getData().toString();
+                    String data = String.valueOf(backDate.getData());
                     if (status.equals("0000")) {
                         JSONObject responseJson = new JSONObject(data);
                         bitmap = Xmlread.getFromBASE64Byte(responseJson
@@ -855,7 +855,7 @@ public class ContractLastActivity extends BaseActivity implements View.OnClickLi
                     BackDate backDate = gsonUtil.getInstance().json2Bean(responseResult, BackDate.class);
                     String msg = backDate.getMsg();
                     String status = backDate.getStatus();
-                    String data = backDate.getData().toString();
+                    String data = String.valueOf(backDate.getData());
                     if (status.equals("0000")) {
                         JSONObject responseJson = new JSONObject(data);
 
