@@ -420,7 +420,7 @@ public class ContractSignningActivity extends BaseActivity implements SwipeRefre
                 ContractBackDataJs data = gsonUtil.getInstance().json2Bean(result, ContractBackDataJs.class);
                 String message = data.getMessage();
                 String code = data.getCode();
-                String resultData = data.getData().toString();
+                String resultData = String.valueOf(data.getData());
                 if (code.equals("0")) {
                     try {
 //                        for download
