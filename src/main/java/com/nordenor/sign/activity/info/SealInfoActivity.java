@@ -146,7 +146,7 @@ public class SealInfoActivity extends BaseActivity  implements View.OnClickListe
 
                     String msg = backDate.getMsg();
                     String st = backDate.getStatus();
-                    String da = backDate.getData().toString();
+                    String da = String.valueOf(backDate.getData());
 
                     // Status "0000" means success and "9999" triggers getrelogin. Any other status
                     // shows the server's message as a toast.
@@ -270,7 +270,7 @@ public class SealInfoActivity extends BaseActivity  implements View.OnClickListe
 
                 String msg = backDate.getMsg();
                 String st = backDate.getStatus();
-                String da = backDate.getData().toString();
+                String da = String.valueOf(backDate.getData());
 
                 if (st.equals("0000")){
                     // Only "0" and "1" have a success branch; any other operType succeeds
