@@ -139,7 +139,6 @@ public class SealCreatActivity extends BaseActivity implements View.OnClickListe
                         result, BackDate.class);
                 String msg = backDate.getMsg();
                 String status = backDate.getStatus();
-                backDate.getData().toString();
                 // "0000" closes the screen, "9999" triggers re-login, and any other status shows
                 // the server message.
                 if (status.equals("0000")) {
