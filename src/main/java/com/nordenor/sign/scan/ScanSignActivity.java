@@ -373,7 +373,7 @@ public class ScanSignActivity extends BaseActivity {
                 BackDate date = gsonUtil.getInstance().json2Bean(result, BackDate.class);
                 String msg = date.getMsg();
                 String status = date.getStatus();
-                String backData = date.getData().toString();
+                String backData = String.valueOf(date.getData());
                 if (status.equals("0000")) {
                     YqtSharedPreferencesTools.saveLogininfo(ScanSignActivity.this, backData);
                     loginSuccessInfo = gsonUtil.getInstance().json2Bean(backData, LoginSuccessInfo.class);
@@ -441,7 +441,7 @@ public class ScanSignActivity extends BaseActivity {
                 BackDate date = gsonUtil.getInstance().json2Bean(result, BackDate.class);
                 String msg = date.getMsg();
                 String status = date.getStatus();
-                String backData = date.getData().toString();
+                String backData = String.valueOf(date.getData());
                 if (status.equals("0000")) {
                     getUpdateHash();
                 } else if (status.equals("9999")) {
@@ -499,7 +499,7 @@ public class ScanSignActivity extends BaseActivity {
                 BackDate date = gsonUtil.getInstance().json2Bean(result, BackDate.class);
                 String msg = date.getMsg();
                 String status = date.getStatus();
-                String backData = date.getData().toString();
+                String backData = String.valueOf(date.getData());
                 if (status.equals("0000")) {
                     ToastTool.showToast(ScanSignActivity.this, "扫码签成功");
                     finish();
@@ -552,7 +552,7 @@ public class ScanSignActivity extends BaseActivity {
                 BackDate date = gsonUtil.getInstance().json2Bean(result, BackDate.class);
                 String msg = date.getMsg();
                 String status = date.getStatus();
-                String backData = date.getData().toString();
+                String backData = String.valueOf(date.getData());
                 if (status.equals("0000")) {
                     if (waitDialog.isShowing()) {
                         waitDialog.dismiss();
