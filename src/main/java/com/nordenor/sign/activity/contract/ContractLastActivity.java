@@ -200,11 +200,10 @@ public class ContractLastActivity extends BaseActivity implements View.OnClickLi
                     JSONObject responseJson = new JSONObject(responseResult);
                     String status = (String) responseJson.get("status");
                     String msg = (String) responseJson.get("msg");
-                    // "data" is read as an object before status is checked. Any response without
-                    // an object there, even one with "9999", takes the JSONException path and
-                    // nothing is shown.
-                    JSONObject dataJson = responseJson.getJSONObject("data");
+                    // "data" is read only after a success status, so other replies need no data
+                    // object.
                     if ("0000".equals(status)) {
+                        JSONObject dataJson = responseJson.getJSONObject("data");
                         keyWord = dataJson.getString("keyWord");
                         Gson gson = new Gson();
                         String subscribers1 = dataJson.getJSONArray("subscribers").toString();
