@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -116,5 +117,14 @@ public class ContractListActivityTest {
         search.setText("HT1");
         search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         Wait.until(() -> "数据返回未找到编号为HT1的合同".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void softKeyboardSearchKeyLooksUpByCode() throws Exception {
+        ContractListActivity screen = Robolectric.buildActivity(ContractListActivity.class).setup().get();
+        EditText search = screen.findViewById(R.id.etSearch);
+        search.setText("HT2026005");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH); // the IME's search key: no KeyEvent
+        Wait.until(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("劳动合同"));
     }
 }
