@@ -10,9 +10,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nordenor.sign.R;
+import com.nordenor.sign.activity.homePage.MainActivity;
 import com.nordenor.sign.base.BaseData;
 import com.nordenor.sign.constant.Constants;
 import com.nordenor.sign.tool.SdTool;
+import com.nordenor.sign.tool.YqtSharedPreferencesTools;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,5 +103,16 @@ public class ContractInfoActivityTest {
 
         last.findViewById(R.id.contract_last_lin_batch).performClick();
         Wait.until(() -> ShadowToast.showedToast("该文件暂无签章"));
+    }
+
+    @Test
+    public void expiredLoginSendsTheUserBackThroughTheMainScreen() throws Exception {
+        YqtSharedPreferencesTools.saveToken(RuntimeEnvironment.getApplication(), "expired");
+        ContractInfoActivity info = Robolectric.buildActivity(ContractInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ContractInfoActivity.class).putExtra("contractId", "ht1005")).setup().get();
+        Wait.until(() -> shadowOf(info).peekNextStartedActivity() != null);
+        Intent next = shadowOf(info).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.hasExtra("frgId"));
     }
 }
