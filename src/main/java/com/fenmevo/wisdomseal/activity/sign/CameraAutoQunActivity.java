@@ -1510,7 +1510,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
                             showDeviceUnlocked();
                         } else if (str.equals("#SetUsedSealTypeOK$")) {//骑缝
                             AppLog.logDebug("骑缝成功");
-                        } else if (str.equals("#SetUsedSealTypeFAIL")) {//骑缝
+                        } else if (str.equals("#SetUsedSealTypeFAIL$")) {//骑缝
 
                             AppLog.logDebug("骑缝失败");
                             sendInvalidSealResult();
