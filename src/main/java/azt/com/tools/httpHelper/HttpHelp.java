@@ -56,9 +56,9 @@ public class HttpHelp {
                     https.setSSLSocketFactory(sc.getSocketFactory());
                     https.setUseCaches(true);
                     https.setRequestMethod("POST");
-                    // Only a connect timeout of 60000 ms is set here; the read timeout keeps the
-                    // connection's default.
+                    // 60000 ms for both connecting and reading.
                     https.setConnectTimeout(60 * 1000);
+                    https.setReadTimeout(60 * 1000);
                     https.setDoOutput(true);
                     https.setDoInput(true);
                     https.setRequestProperty("Charset", "UTF-8");
@@ -186,9 +186,9 @@ public class HttpHelp {
                     https.setSSLSocketFactory(sc.getSocketFactory());
                     https.setUseCaches(true);
                     https.setRequestMethod("POST");
-                    // Only a 60000 ms connect timeout is set; reads use the connection's default
-                    // timeout.
+                    // 60000 ms for both connecting and reading.
                     https.setConnectTimeout(60 * 1000);
+                    https.setReadTimeout(60 * 1000);
                     https.setDoOutput(true);
                     https.setDoInput(true);
                     https.setRequestProperty("Content-Type", "application/json");
