@@ -67,6 +67,7 @@ public class DeviceHttpHelper {
                     connHttps.setUseCaches(true);
                     connHttps.setRequestMethod("POST");
                     connHttps.setConnectTimeout(60 * 1000);
+                    connHttps.setReadTimeout(60 * 1000);
                     connHttps.setDoOutput(true);
                     connHttps.setDoInput(true);
                     connHttps.setRequestProperty("Content-Type", "application/json");
@@ -160,6 +161,7 @@ public class DeviceHttpHelper {
                     connHttps.setUseCaches(true);
                     connHttps.setRequestMethod("POST");
                     connHttps.setConnectTimeout(60 * 1000);
+                    connHttps.setReadTimeout(60 * 1000);
                     connHttps.setDoOutput(true);
                     connHttps.setDoInput(true);
                     connHttps.setRequestProperty("Content-Type", "application/json");
