@@ -72,4 +72,11 @@ public class MobileSSIDScanResultActivityTest {
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertEquals("http://www.vendor.example/", web.getDataString());
     }
+
+    @Test
+    public void aOneCharacterClassificationGivesNoPeriod() throws Exception {
+        Activity segment = show("<Azt><Segment>" + qr("V1^No.2026-18^示例公司^张三^李四^总部^红头^秘^特急^2026-12-17^一级^制作部^2026-12-16") + "</Segment></Azt>");
+        assertEquals("秘", text(segment, R.id.Classified));
+        assertEquals("", text(segment, R.id.ConfidentialityPeriod));
+    }
 }
