@@ -168,4 +168,12 @@ public class EasySignSafetyAPITest {
         assertEquals("false", refused[0]);
         assertEquals("参数设置有误", refused[1]);
     }
+
+    @Test
+    public void aScanWithMissingDataAfterAFinishedScanIsRefused() throws Exception {
+        scan("https://yxd-sdk.example/other/page");
+        assertEquals("数据格式不支持", await()[1]);
+        EasySignSafetyAPI.sweepCodeSigning(activity, user(""), (code, msg, data) -> results.add(new String[]{code, msg, data}));
+        assertEquals("传入数据有误", await()[1]);
+    }
 }
