@@ -96,7 +96,7 @@ public abstract class HttpUtil {
                 conn.connect();
 
                 if (content != null && content.length() != 0) {
-                    byte[] mydata = content.getBytes();
+                    byte[] mydata = content.getBytes("UTF-8");
                     if (mydata != null && mydata.length > 0) {
                         OutputStream outputStream = conn.getOutputStream();
                         outputStream.write(mydata);
