@@ -67,9 +67,8 @@ public class HttpHelp {
                         // The body is the map serialized to JSON, for example {"a":"1"} for key a
                         // and value 1; this branch sets no Content-Type header.
                         String json = gsonUtil.getInstance().toJson(params);
-                        // getBytes() encodes with the platform default charset, not with the value
-                        // sent in the Charset header.
-                        byte[] data = json.getBytes();
+                        // Encoded as UTF-8 to match the Charset header.
+                        byte[] data = json.getBytes("UTF-8");
                         if (data != null && data.length > 0) {
                             OutputStream outStream = https.getOutputStream();
                             outStream.write(data);
@@ -108,7 +107,7 @@ public class HttpHelp {
                 // Null or empty params send a POST with no body.
                 if (params != null && params.size() != 0) {
                     String json = gsonUtil.getInstance().toJson(params);
-                    byte[] data = json.getBytes();
+                    byte[] data = json.getBytes("UTF-8");
                     if (data != null && data.length > 0) {
                         OutputStream outStream = connection.getOutputStream();
                         outStream.write(data);
@@ -196,9 +195,8 @@ public class HttpHelp {
                     https.setRequestProperty("connection", "keep-alive");
                     if (params != null && params.size() != 0) {
                         String json = gsonUtil.getInstance().toJson(params);
-                        // Encoded with the platform default charset, not the one named in the
-                        // Charset header.
-                        byte[] data = json.getBytes();
+                        // Encoded as UTF-8 to match the Charset header.
+                        byte[] data = json.getBytes("UTF-8");
                         if (data != null && data.length > 0) {
                             OutputStream outStream = https.getOutputStream();
                             outStream.write(data);
@@ -232,7 +230,7 @@ public class HttpHelp {
                 connection.connect();
                 if (params != null && params.size() != 0) {
                     String json = gsonUtil.getInstance().toJson(params);
-                    byte[] data = json.getBytes();
+                    byte[] data = json.getBytes("UTF-8");
                     if (data != null && data.length > 0) {
                         OutputStream outStream = connection.getOutputStream();
                         outStream.write(data);
