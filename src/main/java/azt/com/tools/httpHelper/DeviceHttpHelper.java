@@ -74,7 +74,7 @@ public class DeviceHttpHelper {
                     connHttps.setRequestProperty("Charset", "UTF-8");
                     connHttps.setRequestProperty("connection", "keep-alive");
                     if (para != null && para.size() != 0) {
-                        byte[] bytesToken = (gsonUtil.getInstance().toJson(para)).getBytes();
+                        byte[] bytesToken = (gsonUtil.getInstance().toJson(para)).getBytes("UTF-8");
                         if (bytesToken != null && bytesToken.length > 0) {
                             OutputStream reqStream = connHttps.getOutputStream();
                             reqStream.write(bytesToken);
@@ -102,7 +102,7 @@ public class DeviceHttpHelper {
                 conn.connect();
 
                 if (para != null && para.size() != 0) {
-                    byte[] bytesToken = (gsonUtil.getInstance().toJson(para)).getBytes();
+                    byte[] bytesToken = (gsonUtil.getInstance().toJson(para)).getBytes("UTF-8");
                     if (bytesToken != null && bytesToken.length > 0) {
                         OutputStream reqStream = conn.getOutputStream();
                         reqStream.write(bytesToken);
@@ -169,7 +169,7 @@ public class DeviceHttpHelper {
                     connHttps.setRequestProperty("connection", "keep-alive");
                     if (para != null && para.length() != 0) {
                         byte[] bytesToken = (para)
-                                .getBytes();
+                                .getBytes("UTF-8");
                         if (bytesToken != null && bytesToken.length > 0) {
                             OutputStream reqStream = connHttps.getOutputStream();
                             reqStream.write(bytesToken);
@@ -199,7 +199,7 @@ public class DeviceHttpHelper {
 
                 if (para != null && para.length() != 0) {
                     byte[] bytesToken = (para)
-                            .getBytes();
+                            .getBytes("UTF-8");
                     if (bytesToken != null && bytesToken.length > 0) {
                         OutputStream reqStream = conn.getOutputStream();
                         reqStream.write(bytesToken);
