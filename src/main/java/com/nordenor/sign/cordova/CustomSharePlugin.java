@@ -40,10 +40,10 @@ public class CustomSharePlugin extends CordovaPlugin {
         super.onActivityResult(requestCode, resultCode, data);
     }
 	
-	//放行所有桥接访问
+	// 桥接访问交由默认策略判断
     @Override
 	public Boolean shouldAllowBridgeAccess(String url) {
-		return true;
+		return null;
 	}
     
     /**
