@@ -61,9 +61,9 @@ public class BarcodeScanningPlugin extends CordovaPlugin {
          }
     }
 	
-	//放行所有桥接访问
+	// 桥接访问交由默认策略判断
     @Override
 	public Boolean shouldAllowBridgeAccess(String url) {
-		return true;
+		return null;
 	}
 }
