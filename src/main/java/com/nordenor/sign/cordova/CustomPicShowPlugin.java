@@ -125,10 +125,10 @@ public class CustomPicShowPlugin extends CordovaPlugin {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
     }
-	//放行所有桥接访问
+	// 桥接访问交由默认策略判断
     @Override
 	public Boolean shouldAllowBridgeAccess(String url) {
-		return true;
+		return null;
 	}
 
 }
