@@ -60,10 +60,11 @@ public class ContactResultAdapt extends BaseAdapter{
             viewHolder=(ViewHolder) convertView.getTag();
         }
         final IAllUsers IAllUsers=this.iAllUsers.get(position);
-        // The initial is the first character of the decoded contact name, so the name must decode
-        // to at least one character. The name is decoded separately for each of the two views.
-        viewHolder.headImg.setTextCircle(Xmlread.getFromBASE64StringUtf(IAllUsers.getiContactName()).substring(0, 1));
-        viewHolder.nameTv.setText(Xmlread.getFromBASE64StringUtf(IAllUsers.getiContactName()));
+        // The initial is the first character of the decoded contact name; an empty name leaves it
+        // blank.
+        String name = Xmlread.getFromBASE64StringUtf(IAllUsers.getiContactName());
+        viewHolder.headImg.setTextCircle(name.isEmpty() ? "" : name.substring(0, 1));
+        viewHolder.nameTv.setText(name);
         // Rebound on every call so a recycled row opens the user now at this position.
         viewHolder.lineRelat.setOnClickListener(new View.OnClickListener() {
             @Override
