@@ -12,8 +12,8 @@ public class DataUtil {
 
     /**
      * Builds one SortModel per user, in input order. Each name is Base64-decoded first, and its
-     * sort letter is the first pinyin letter in upper case. An empty pinyin string makes
-     * substring(0, 1) throw.
+     * sort letter is the first pinyin letter in upper case. An empty pinyin string sorts under
+     * "#".
      */
     public static List<SortModel> dataToSort(List<IAllUsers> alalUse) {
         List<SortModel> sortList = new ArrayList<SortModel>();
@@ -25,7 +25,7 @@ public class DataUtil {
             sortModel.setName(name);
             // 汉字转换成拼音
             String pinyin = CharacterParser.getInstance().getSelling(name);
-            String sortString = pinyin.substring(0, 1).toUpperCase();
+            String sortString = pinyin.isEmpty() ? "#" : pinyin.substring(0, 1).toUpperCase();
             // The string is already upper case here. Anything outside A–Z, such as a digit, is
             // grouped under "#".
             if (sortString.matches("[A-Z]")) {
