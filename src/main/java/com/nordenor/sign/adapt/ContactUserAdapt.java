@@ -96,8 +96,8 @@ public class ContactUserAdapt extends BaseAdapter {
             viewHolder.tvTitle.setVisibility(View.VISIBLE);
             viewHolder.headImg.setVisibility(View.VISIBLE);
             viewHolder.tvTitle.setText(peopelInfo.getName());
-            // The name must be non-empty to supply the initial.
-            viewHolder.headImg.setTextCircle(peopelInfo.getName().substring(0, 1));
+            // An empty name leaves the initial blank.
+            viewHolder.headImg.setTextCircle(peopelInfo.getName().isEmpty() ? "" : peopelInfo.getName().substring(0, 1));
         }else{
             viewHolder.org_name.setVisibility(View.VISIBLE);
             viewHolder.org_logo.setVisibility(View.VISIBLE);
