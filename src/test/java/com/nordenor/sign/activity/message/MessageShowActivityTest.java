@@ -9,14 +9,18 @@ import android.widget.ListView;
 import com.nordenor.sign.activity.LogIn;
 import com.nordenor.sign.R;
 import com.nordenor.sign.activity.contract.new_sign.ContractSignningActivity;
+import com.nordenor.sign.activity.homePage.MainActivity;
 import com.nordenor.sign.base.BaseData;
 import com.nordenor.sign.data.NewsInfo;
+import com.nordenor.sign.view.listview.RefreshLayout;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.StubServer;
 import stubserver.Wait;
@@ -81,5 +85,39 @@ public class MessageShowActivityTest {
         Wait.until(() -> copy.getAdapter() != null);
         assertEquals(2, copy.getAdapter().getCount());
         assertEquals("合同审核", title(copy, 0));
+    }
+
+    @Test
+    public void expiredSessionWithoutDataSendsTheUserToLogInAgain() throws Exception {
+        LogIn.as("13800138000", "Sign2026");
+        StubServer.get().route(LIST, call -> "{\"status\":\"9999\",\"msg\":\"登录已失效\"}");
+        MessageShowActivity sys = Robolectric.buildActivity(MessageShowActivity.class,
+                new Intent().putExtra("messageActivity", 0)).setup().get();
+        Wait.until(() -> shadowOf(sys).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(sys).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void loadMoreThatFailedAsksForTheSamePageAgain() throws Exception {
+        LogIn.as("13800138000", "Sign2026");
+        MessageShowActivity sys = Robolectric.buildActivity(MessageShowActivity.class,
+                new Intent().putExtra("messageActivity", 0)).setup().get();
+        ListView list = sys.findViewById(R.id.message_show_xlv);
+        RefreshLayout layout = sys.findViewById(R.id.message_list_refresh);
+        Wait.until(() -> list.getAdapter() != null && !layout.isRefreshing());
+
+        AtomicInteger failed = new AtomicInteger();
+        StubServer.get().route(LIST, call -> {
+            failed.incrementAndGet();
+            throw new IllegalStateException("server down");
+        });
+        layout.setRefreshing(true);
+        sys.onLoad();
+        Wait.until(() -> failed.get() == 1 && !layout.isRefreshing());
+
+        StubServer.get().route(LIST, StubServer.get().messages::newsList);
+        sys.onLoad();
+        Wait.until(() -> list.getAdapter().getCount() == 10);
+        assertEquals("系统维护通知", title(list, 9));
     }
 }
