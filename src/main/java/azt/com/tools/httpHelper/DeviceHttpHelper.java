@@ -10,45 +10,15 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.HashMap;
 import java.util.Objects;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.X509TrustManager;
 
-import org.apache.http.conn.ssl.AllowAllHostnameVerifier;
 
 public class DeviceHttpHelper {
-    private static final AllowAllHostnameVerifier HOSTNAME_VERIFIER = new AllowAllHostnameVerifier();
-
-    // Accepts every certificate without checking it.
-    private static X509TrustManager trustManager = new X509TrustManager() {
-        @Override
-        public void checkClientTrusted(
-                X509Certificate[] arg0, String arg1)
-                throws CertificateException {
-        }
-
-        @Override
-        public void checkServerTrusted(
-                X509Certificate[] arg0, String arg1)
-                throws CertificateException {
-        }
-
-        @Override
-        public X509Certificate[] getAcceptedIssuers() {
-
-            return null;
-        }
-    };
-    private static X509TrustManager[] xtmArray = new X509TrustManager[]{
-            trustManager
-    };
-
     public static String request(String url, HashMap<String, String> para) {
         HttpURLConnection conn = null;
         InputStream is = null;

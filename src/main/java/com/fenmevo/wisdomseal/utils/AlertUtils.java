@@ -52,9 +52,6 @@ public class AlertUtils {
         msgLandAlert.show();
     }
 
-    private static AlertViewLand msgLandAlert;
-
-    private static AlertView msgAlert;
     public interface AlertResult {
         void getResult(int position);
     }

@@ -22,7 +22,6 @@ import rx.functions.Action1;
  * that started that request.
  */
 public class AppTool {
-    private static CheckLockPsResult psResult;
 
     /**
      * 判断app是否在前台
