@@ -125,8 +125,8 @@ public final class ViewfinderView extends View {
 			// 绘制中间的线,每次刷新界面，中间的线往下移动SPEEN_DISTANCE
 			slideTop += SPEEN_DISTANCE;
 			// The line moves SPEEN_DISTANCE (5 px) per draw and wraps to frame.top once it reaches
-			// frame.bottom. A 500 px tall frame takes 100 draws per sweep.
-			if (slideTop >= frame.bottom) {
+			// slideBottom. A 500 px tall frame takes 90 draws per sweep.
+			if (slideTop >= slideBottom) {
 				slideTop = frame.top;
 			}
 
