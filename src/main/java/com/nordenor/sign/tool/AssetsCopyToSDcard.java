@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 import android.text.TextUtils;
 
 import java.io.ByteArrayInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -128,9 +129,10 @@ public class AssetsCopyToSDcard {
         // Returns false without touching the file when it already exists. Otherwise it writes
         // chunks until read returns -1 and closes both streams.
         File destinationFile = new File(destinationFilePath);
+        FileOutputStream fos = null;
         try {
             if (!destinationFile.exists()) {
-                FileOutputStream fos = new FileOutputStream(destinationFile);
+                fos = new FileOutputStream(destinationFile);
                 byte[] buffer = new byte[is.available()];
                 int lenght = 0;
                 while ((lenght = is.read(buffer)) != -1) {
@@ -145,8 +147,22 @@ public class AssetsCopyToSDcard {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(fos);
+            closeQuietly(is);
         }
         return false;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
 }
