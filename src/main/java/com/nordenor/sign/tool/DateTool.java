@@ -11,7 +11,7 @@ public class DateTool {
    public static String getDate(){
 
        Calendar ca = Calendar.getInstance();
-       SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddhhmmss");
+       SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
        long nd = ca.getTimeInMillis();
        String date = formatter.format(nd);
        return date;
