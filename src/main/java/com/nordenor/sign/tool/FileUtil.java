@@ -98,7 +98,7 @@ public class FileUtil {
      */
     public static byte[] readFileByte(String blobFile) {
         File file = new File(blobFile);
-        FileInputStream inputs;
+        FileInputStream inputs = null;
         byte[] signature = null;
         try {
             if (file.exists()) {
@@ -110,6 +110,14 @@ public class FileUtil {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (inputs != null) {
+                try {
+                    inputs.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return signature;
     }
