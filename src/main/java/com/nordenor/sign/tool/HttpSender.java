@@ -3,6 +3,7 @@ package com.nordenor.sign.tool;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -176,11 +177,11 @@ public class HttpSender {
                 firstCharForGetRequest="&";
             }
             sb.append(firstCharForGetRequest);
-            // mRequest must be a JSON object string. Values are appended without URL encoding. The
+            // mRequest must be a JSON object string. Keys and values are URL encoded. The
             // trailing "&" is removed, e.g. "u?a=1&b=2". An empty map removes the "?" itself.
             Map<String, String> strObj2Map = gsonUtil.getInstance().Obj2Map(mRequest);
             for (String key : strObj2Map.keySet()) {
-                sb.append(key + "=" + strObj2Map.get(key));
+                sb.append(Uri.encode(key) + "=" + Uri.encode(strObj2Map.get(key)));
                 sb.append("&");
             }
             sb.deleteCharAt(sb.length() - 1);
