@@ -28,10 +28,10 @@ public class PDFFileTool {
             return false;
         } else {
             Boolean flag = FileUtil.writeFile(path, pdfbuf);//写入路径
-            // Falls back to AssetsCopyToSDcard.writePDF with sourcePath, not path. The toast shows
+            // Falls back to AssetsCopyToSDcard.writePDF with the same target path. The toast shows
             // only when both writes fail.
             if (!flag) {//写入失败，返回为假，就继续写入
-                flag = AssetsCopyToSDcard.writePDF(sourcePath, pdfbuf);
+                flag = AssetsCopyToSDcard.writePDF(path, pdfbuf);
             }
             if (!flag) {
                 Toast.makeText(context, "文件写入有误", Toast.LENGTH_SHORT).show();
