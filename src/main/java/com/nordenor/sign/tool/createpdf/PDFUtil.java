@@ -6,21 +6,25 @@ import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.PdfWriter;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 public class PDFUtil {
 
     public static boolean mergePDF(final String inputFile1, final String inputFile2, final String outFile) {
+        PdfReader reader1 = null;
+        PdfReader reader2 = null;
+        FileOutputStream out = null;
         try {
 
             // 第一个文档
-            PdfReader reader1 = new PdfReader(inputFile1);
+            reader1 = new PdfReader(inputFile1);
             // 第二个文档
-            PdfReader reader2 = new PdfReader(inputFile2);
+            reader2 = new PdfReader(inputFile2);
 
             //输出流
-            FileOutputStream out = new FileOutputStream(outFile);
+            out = new FileOutputStream(outFile);
             Document document = new Document();
             //创建PdfWriter对象
             PdfWriter writer = PdfWriter.getInstance(document, out);
@@ -55,19 +59,38 @@ public class PDFUtil {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (reader1 != null) {
+                reader1.close();
+            }
+            if (reader2 != null) {
+                reader2.close();
+            }
+            closeQuietly(out);
+        }
+    }
+
+    private static void closeQuietly(FileOutputStream out) {
+        if (out != null) {
+            try {
+                out.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
     /** 合并前 size-1 个文件，写入最后一个路径 */
     public static boolean mergePDF(List<String> strings) {
         List<PdfReader> readers = new ArrayList<>();
+        FileOutputStream out = null;
         try {
             for (int index = 1; index < strings.size(); index++) {
                 PdfReader reader = new PdfReader(strings.get(index - 1));
                 readers.add(reader);
             }
             //输出流
-            FileOutputStream out = new FileOutputStream(strings.get(strings.size() - 1));
+            out = new FileOutputStream(strings.get(strings.size() - 1));
             Document document = new Document();
             //创建PdfWriter对象
             PdfWriter writer = PdfWriter.getInstance(document, out);
@@ -94,6 +117,11 @@ public class PDFUtil {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            for (PdfReader reader : readers) {
+                reader.close();
+            }
+            closeQuietly(out);
         }
     }
 }
