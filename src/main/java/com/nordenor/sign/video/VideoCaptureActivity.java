@@ -98,6 +98,11 @@ public class VideoCaptureActivity extends BaseActivity implements
     public void surfaceChanged(SurfaceHolder mholder, int format, int width, int height) {
         // Front camera is preferred whenever one exists; params is kept for
         // getSupportedVideoSizes.
+        if (camera != null) {
+            camera.stopPreview();
+            camera.release();
+            camera = null;
+        }
         if (CameraUtil.findFrontCamera() != -1) {
             isFrontCamera = true;
             camera = Camera.open(CameraUtil.findFrontCamera());
@@ -283,7 +288,17 @@ public class VideoCaptureActivity extends BaseActivity implements
     }
 
     protected void stopRecording() {
-        mRecorder.stop();
+        try {
+            mRecorder.stop();
+        } catch (RuntimeException e) {
+            mRecorder.reset();
+            mRecording = false;
+            customHandler.removeCallbacks(updateTimerThread);
+            new File(filePath).delete();
+            updateUINotRecording();
+            Toast.makeText(this, "录像异常", Toast.LENGTH_LONG).show();
+            return;
+        }
         // reset leaves the recorder reusable; the activity then finishes with the path.
         mRecorder.reset();
         mRecording = false;
@@ -348,7 +363,10 @@ public class VideoCaptureActivity extends BaseActivity implements
             }
         } catch (Exception e) {
             if (mRecorder != null) {
-                mRecorder.stop();
+                try {
+                    mRecorder.stop();
+                } catch (RuntimeException ignored) {
+                }
                 mRecorder.reset();
                 mRecording = false;
             }
@@ -448,10 +466,11 @@ public class VideoCaptureActivity extends BaseActivity implements
             profile = getDefaultRecordingProfile();
         } else {
             // Prefers 720p, then 480p, then the default high/low profile.
-            if (CamcorderProfile.hasProfile(CamcorderProfile.QUALITY_720P)) {
-                profile = CamcorderProfile.get(CamcorderProfile.QUALITY_720P);
-            } else if (CamcorderProfile.hasProfile(CamcorderProfile.QUALITY_480P)) {
-                profile = CamcorderProfile.get(CamcorderProfile.QUALITY_480P);
+            int cameraId = isFrontCamera ? CameraUtil.findFrontCamera() : CameraUtil.findBackCamera();
+            if (CamcorderProfile.hasProfile(cameraId, CamcorderProfile.QUALITY_720P)) {
+                profile = CamcorderProfile.get(cameraId, CamcorderProfile.QUALITY_720P);
+            } else if (CamcorderProfile.hasProfile(cameraId, CamcorderProfile.QUALITY_480P)) {
+                profile = CamcorderProfile.get(cameraId, CamcorderProfile.QUALITY_480P);
             } else {
                 profile = getDefaultRecordingProfile();
             }
@@ -494,6 +513,7 @@ public class VideoCaptureActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        customHandler.removeCallbacks(updateTimerThread);
         // Release errors are ignored so the activity can still be destroyed.
         try {
             if (mRecorder != null) {
