@@ -70,6 +70,7 @@ public class SealConnector {
     }
 
     public void connect(Activity activity, SealBean.SealData sealData) {
+        this.activity = activity;
         // Disconnects first, which also clears the connected flag until the new link result
         // arrives.
         BluetoothSealManager.disconnect();
@@ -132,7 +133,6 @@ public class SealConnector {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Common.postEventBus(4, "设备已解锁\n请手动完成盖章");
                                         if (result) {
                                             if (sealMode == 0) {
                                                 Common.postEventBus(4, "设备已解锁\n请手动完成盖章");
