@@ -36,7 +36,7 @@ public class SealBleManager implements BluetoothAdapter.LeScanCallback {
     private StateListener stateListener;
 
     public ScanListener scanListener;
-    private String response;
+    private volatile String response;
     private BluetoothDevice device;
     private GattManager bleClient;
     private Context context;
@@ -117,6 +117,9 @@ public class SealBleManager implements BluetoothAdapter.LeScanCallback {
                                 }
                             }
                         };
+                        if (null != timeoutTimer) {
+                            timeoutTimer.cancel();
+                        }
                         timeoutTimer = new Timer();
                         timeoutTimer.schedule(task, 5000);
                         return;
@@ -125,17 +128,20 @@ public class SealBleManager implements BluetoothAdapter.LeScanCallback {
                         gatt.close();
                         stateListener.onDisConnect(true);
                         stateListener.onConnect(false);
+                        SealBleManager.this.response = "";
                     }
                 } else if (status == 8) {
                     if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                         gatt.close();
                         stateListener.onDisConnect(true);
                         stateListener.onConnect(false);
+                        SealBleManager.this.response = "";
                         AppLog.logDebug("蓝牙断开连接," + status);
                     }
                 } else {
                     gatt.disconnect();
                     gatt.close();
+                    SealBleManager.this.response = "";
                     AppLog.logDebug(gatt.getDevice().getName());
                     if (status == 133) {
                         if (!retried) {
@@ -161,13 +167,14 @@ public class SealBleManager implements BluetoothAdapter.LeScanCallback {
                     BluetoothGatt gatt,
                     int status) {
                 super.onServicesDiscovered(gatt, status);
+                final Timer timer = new Timer();
                 TimerTask task = new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         bleClient.setNotificationEnabled(true);
                     }
                 };
-                Timer timer = new Timer();
                 timer.schedule(task, 1000);
             }
         };
@@ -214,7 +221,7 @@ public class SealBleManager implements BluetoothAdapter.LeScanCallback {
         this.response = null;
         try {
             byte[] gbks = name.getBytes("GB2312");
-            String reLen = HexUtil.intToHex((name.length() * 2) + 3);
+            String reLen = HexUtil.intToHex(gbks.length + 3);
 
             String reStr = HexUtil.bytesToHex(gbks);
             Log.i("印章名称", reStr);
@@ -226,6 +233,8 @@ public class SealBleManager implements BluetoothAdapter.LeScanCallback {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    return false;
                 }
             }
             return this.response.equals("EEEE040E000A");
@@ -236,6 +245,10 @@ public class SealBleManager implements BluetoothAdapter.LeScanCallback {
 
     public void close() {
         AppLog.logDebug("==========close=========");
+        if (null != timeoutTimer) {
+            timeoutTimer.cancel();
+            timeoutTimer = null;
+        }
         if (bleClient != null) {
             if (bleClient.isConnected()) {
                 bleClient.setNotificationEnabled(false);
@@ -338,10 +351,13 @@ public class SealBleManager implements BluetoothAdapter.LeScanCallback {
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    if (bleClient.isBluetoothEnabled()) {
+                    GattManager client = bleClient;
+                    if (null == client) {
                         timer.cancel();
-                        if (!bleClient.isScanning())
-                            bleClient.startScan();
+                    } else if (client.isBluetoothEnabled()) {
+                        timer.cancel();
+                        if (!client.isScanning())
+                            client.startScan();
                     }
                 }
             }, 0, 2000);
@@ -372,9 +388,11 @@ public class SealBleManager implements BluetoothAdapter.LeScanCallback {
         if (!bleClient.isScanning()) {
             conn = false;
             bleClient.startScan();
+            final Timer timer = new Timer();
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     if (null == device) {
                         AppLog.logDebug("未找到设备");
                         if (stateListener != null) {
@@ -383,7 +401,7 @@ public class SealBleManager implements BluetoothAdapter.LeScanCallback {
                     }
                 }
             };
-            new Timer().schedule(task, 8000);
+            timer.schedule(task, 8000);
 
         }
     }
