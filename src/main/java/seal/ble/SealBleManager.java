@@ -101,7 +101,7 @@ public class SealBleManager {
                 BluetoothDevice device = adapter.getRemoteDevice(mac);
                 this.gattCallback = new BluetoothGattCallback() {
                     @Override
-                    public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+                    public void onConnectionStateChange(final BluetoothGatt gatt, int status, int newState) {
                         super.onConnectionStateChange(gatt, status, newState);
                         // A non-success status is handled as a failure whatever newState is.
                         if (status == BluetoothGatt.GATT_SUCCESS) {
@@ -110,22 +110,22 @@ public class SealBleManager {
                                 TimerTask task = new TimerTask() {
                                     @Override
                                     public void run() {
-                                        // This uses the field, not the callback parameter, so it
-                                        // reaches whichever gatt is current when the timer fires.
-                                        SealBleManager.this.gatt.discoverServices();
+                                        // This uses the callback parameter, so it reaches only
+                                        // the gatt of this connection.
+                                        gatt.discoverServices();
                                     }
                                 };
                                 timer.schedule(task, 1500);
                             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
 //                                [2-断开]
-                                SealBleManager.this.gatt.disconnect();
-                                SealBleManager.this.gatt.close();
+                                gatt.disconnect();
+                                gatt.close();
                                 callback.onResult(false);
                             }
                         } else {
 //                            [3-连接失败]
-                            SealBleManager.this.gatt.disconnect();
-                            SealBleManager.this.gatt.close();
+                            gatt.disconnect();
+                            gatt.close();
                             callback.onResult(false);
                         }
                     }
@@ -148,13 +148,15 @@ public class SealBleManager {
                                                 // Notifications need both the local enable here and
                                                 // a descriptor write to the device.
                                                 SealBleManager.this.gatt.setCharacteristicNotification(notifyCharacteristic, true);
-                                                // Every descriptor of this characteristic gets
-                                                // ENABLE_NOTIFICATION_VALUE, not only the client
-                                                // configuration one.
+                                                // Only the client configuration descriptor of this
+                                                // characteristic gets ENABLE_NOTIFICATION_VALUE.
                                                 List<BluetoothGattDescriptor> descriptors = notifyCharacteristic.getDescriptors();
                                                 for (BluetoothGattDescriptor descriptor : descriptors) {
-                                                    descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                                                    SealBleManager.this.gatt.writeDescriptor(descriptor);
+                                                    if (descriptor.getUuid().toString().toLowerCase().startsWith("00002902")) {
+                                                        descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                                                        SealBleManager.this.gatt.writeDescriptor(descriptor);
+                                                        break;
+                                                    }
                                                 }
                                             } else if (characte.getUuid().toString().toLowerCase().contains("2af1")) {
 //                                                [2-write]
@@ -349,8 +351,8 @@ public class SealBleManager {
     }
 
     /**
-     * Uses classic discovery broadcasts. Each call registers a new receiver; stopScan unregisters the
-     * latest.
+     * Uses classic discovery broadcasts. Each call replaces the previous receiver; stopScan
+     * unregisters the current one.
      */
     public void startScan(final Context context, final ScanCallback2 callback) {
         if (adapter != null) {
@@ -377,6 +379,9 @@ public class SealBleManager {
                     }
                 }
             };
+            if (this.scanReceiver != null) {
+                this.scanContext.unregisterReceiver(this.scanReceiver);
+            }
             this.scanReceiver = receiver;
             this.scanContext = context;
             // 注册蓝牙搜索广播接收者，接收并处理搜索结果
