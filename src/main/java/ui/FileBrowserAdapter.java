@@ -218,13 +218,16 @@ public class FileBrowserAdapter extends BaseAdapter {
             }
         }
         File[] children = src_f.listFiles();
+        if (children == null) {
+            return false;
+        }
         // Each child's result is ignored. The final delete() only succeeds on an empty directory,
         // so true means every child has left it.
         for (File c : children) {
             if (c.isFile()) {
                 moveFile(c.getAbsolutePath(), dir.getAbsolutePath());
             } else if (c.isDirectory()) {
-                copyDirectory(c.getAbsolutePath(), dir.getAbsolutePath() + File.separator + c.getName());
+                copyDirectory(c.getAbsolutePath(), dir.getAbsolutePath());
             }
         }
         return src_f.delete();
