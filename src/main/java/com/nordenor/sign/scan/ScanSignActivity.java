@@ -730,10 +730,11 @@ public class ScanSignActivity extends BaseActivity {
                         if (list.size() > 1) {
                             Intent intent = new Intent();
                             intent.setClass(ScanSignActivity.this, ContractSealListActivity.class);
-                            intent.putExtra("sealBeans", (Serializable) sealBeans);
+                            intent.putExtra("sealBeans", (Serializable) list);
                             startActivityForResult(intent, 0);
                         } else if (list.size() == 0) {
                             ToastTool.showToast(ScanSignActivity.this, message);
+                            infoLv.setAdapter(new SealListAdapt(ScanSignActivity.this, sealBeans));
                         } else {
                             sealBeans.add(list.get(0));
                             if (sealType.equals("1")) {
