@@ -194,12 +194,15 @@ public class ZYSmartSealBluetoothAdapter {
                                      if (gattCharacteristic.getUuid().toString().toLowerCase().contains("2af0")) {
                                         ntf_char = gattCharacteristic;
                                         // Notifications are enabled locally and by writing
-                                        // ENABLE_NOTIFICATION_VALUE to every descriptor of the
-                                        // notify characteristic.
+                                        // ENABLE_NOTIFICATION_VALUE to the client configuration
+                                        // descriptor of the notify characteristic.
                                         blueGatt.setCharacteristicNotification(ntf_char, true);
                                         for (BluetoothGattDescriptor bluetoothGattDescriptor : ntf_char.getDescriptors()) {
-                                            bluetoothGattDescriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                                            blueGatt.writeDescriptor(bluetoothGattDescriptor);
+                                            if (bluetoothGattDescriptor.getUuid().toString().toLowerCase().startsWith("00002902")) {
+                                                bluetoothGattDescriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                                                blueGatt.writeDescriptor(bluetoothGattDescriptor);
+                                                break;
+                                            }
                                         }
                                     }else if (gattCharacteristic.getUuid().toString().toLowerCase().contains("2af1")) {
                                          //可写通道
