@@ -385,9 +385,11 @@ public class AssistantSealActivity extends BaseActivity implements SwipeRefreshL
         signpwdialog.getWindow().setContentView(R.layout.viewer_check_password_dialog);
         tv = (PayPsdInputView) signpwdialog.getWindow().findViewById(R.id.viewer_password_view);
         // 延时300ms打开软键盘
-        new Timer().schedule(new TimerTask() {
+        Timer time = new Timer();
+        time.schedule(new TimerTask() {
             public void run() {
                 tv.post(() -> showKeyboard(tv)); // views are touched on the main thread only
+                time.cancel();
             }
         }, 300);
         signpwdialog.getWindow().findViewById(R.id.dialog_pw_ok).setOnClickListener(new View.OnClickListener() {
