@@ -627,13 +627,14 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
             @Override
             public void getLocalTime(boolean isSuccess, Date deviceTime) {
                 if (isSuccess) {
+                    Timer timer = new Timer();
                     TimerTask timerTask = new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             BluetoothSealManager.setParameter(1, 8, signListener);
                         }
                     };
-                    Timer timer = new Timer();
                     // The task runs on the Timer's own background thread, 2000 ms after the time
                     // sync succeeds.
                     timer.schedule(timerTask, 2000);
