@@ -136,7 +136,12 @@ public class SealBleManagerTest {
         assertTrue(command(() -> SealBleManager.getInstance().setSealName("印章"), gatt, notifyChar,
                 "EE00070E" + HexUtil.bytesToHex("印章".getBytes("GB2312")) + "FF", "EEEE040E000A"));
 
+        // the link drops while a stamp waits for its answer: the stamp ends false
+        Future<Boolean> cut = worker.submit(() -> SealBleManager.getInstance().doSeal());
+        Wait.until(() -> "EE0000010001FF".equals(HexUtil.bytesToHex(shadowOf(gatt).getLatestWrittenBytes())));
         shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        assertFalse(cut.get(5, TimeUnit.SECONDS));
+        gattWriteReset(gatt);
         assertEquals(List.of("connect true", "vibration", "disconnect", "connect false"), events);
         assertArrayEquals(new byte[0], write.getValue());
     }

@@ -1,6 +1,7 @@
 package com.fenmevo.sdk.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,8 +34,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 import stubserver.Wait;
+import ui.FileBrowserAdapter;
 
 /** S12: the SDK's local PDF browser and its agreement screen, opened by their Intents. */
 @RunWith(RobolectricTestRunner.class)
@@ -150,5 +153,16 @@ public class LocalFileSignActivityTest {
         assertEquals("验证签署", ((TextView) holder.itemView.findViewById(IdRes.cartName)).getText().toString());
         holder.itemView.findViewById(IdRes.cartItemRoot).performClick();
         assertTrue(!sheet.isShowing());
+    }
+
+    /** S21: a folder moved into another keeps its own subfolders one level below it. */
+    @Test
+    public void aMovedFolderKeepsItsSubfolders() throws Exception {
+        File root = new File(RuntimeEnvironment.getApplication().getCacheDir(), "move");
+        write(new File(root, "合同/2026/a.pdf"));
+        FileBrowserAdapter adapter = new FileBrowserAdapter(null, new ArrayList(), root.getPath());
+        assertTrue(adapter.copyDirectory(new File(root, "合同").getPath(), new File(root, "归档").getPath()));
+        assertTrue(new File(root, "归档/合同/2026/a.pdf").isFile());
+        assertFalse(new File(root, "合同").exists());
     }
 }
