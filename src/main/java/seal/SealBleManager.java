@@ -275,6 +275,8 @@ public class SealBleManager implements BluetoothAdapter.LeScanCallback {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return false;
             }
         }
         Log.e(TAG, "doSeal:" + this.response);
@@ -311,6 +313,8 @@ public class SealBleManager implements BluetoothAdapter.LeScanCallback {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return false;
             }
         }
         Log.e(TAG, "doSeal:" + this.response);
@@ -379,6 +383,8 @@ public class SealBleManager implements BluetoothAdapter.LeScanCallback {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return false;
             }
         }
         return "EEEE0505000101".equals(this.response) || "EEEE0505000000".equals(this.response);
@@ -415,6 +421,8 @@ public class SealBleManager implements BluetoothAdapter.LeScanCallback {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return false;
             }
         }
         return "EEEE0504010101".equals(this.response) || "EEEE0504010000".equals(this.response);
