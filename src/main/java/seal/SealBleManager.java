@@ -228,19 +228,27 @@ public class SealBleManager implements BluetoothAdapter.LeScanCallback {
             String command = BleConstant.SET_SEAL_NAME.getValue();
             Log.i("发送设置印章名称消息", command.replace("04", reLen) + reStr + "FF");
             bleClient.writeValue(command.replace("04", reLen) + reStr + "FF");
-            while (null == this.response) {
-                try {
-                    Thread.sleep(100);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                    Thread.currentThread().interrupt();
-                    return false;
-                }
+            if (!awaitResponse()) {
+                return false;
             }
             return this.response.equals("EEEE040E000A");
         } catch (UnsupportedEncodingException e) {
             return false;
         }
+    }
+
+    /** Waits for the seal's answer; false when the waiting thread is interrupted. */
+    private boolean awaitResponse() {
+        while (null == this.response) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return true;
     }
 
     public void close() {
@@ -270,14 +278,8 @@ public class SealBleManager implements BluetoothAdapter.LeScanCallback {
         cache.clear();
         this.response = null;
         bleClient.writeValue(BleConstant.BLE_USE_SEAL.getValue());
-        while (null == this.response) {
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-                Thread.currentThread().interrupt();
-                return false;
-            }
+        if (!awaitResponse()) {
+            return false;
         }
         Log.e(TAG, "doSeal:" + this.response);
         return this.response.equals("EEEE0501000105") || this.response.equals("EEEE0501000004");
@@ -308,14 +310,8 @@ public class SealBleManager implements BluetoothAdapter.LeScanCallback {
         cache.clear();
         this.response = null;
         bleClient.writeValue(keys);
-        while (null == this.response) {
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-                Thread.currentThread().interrupt();
-                return false;
-            }
+        if (!awaitResponse()) {
+            return false;
         }
         Log.e(TAG, "doSeal:" + this.response);
         return this.response.equals("EEEE0501000105") || this.response.equals("EEEE0501000004");
@@ -378,14 +374,8 @@ public class SealBleManager implements BluetoothAdapter.LeScanCallback {
     public boolean reposition() {
         this.response = null;
         bleClient.writeValue(BleConstant.BLE_REPOSITION.getValue());
-        while (null == this.response) {
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-                Thread.currentThread().interrupt();
-                return false;
-            }
+        if (!awaitResponse()) {
+            return false;
         }
         return "EEEE0505000101".equals(this.response) || "EEEE0505000000".equals(this.response);
     }
@@ -416,14 +406,8 @@ public class SealBleManager implements BluetoothAdapter.LeScanCallback {
         cache.clear();
         this.response = null;
         bleClient.writeValue(BleConstant.BLE_PUT_SEAL.getValue());
-        while (null == this.response) {
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-                Thread.currentThread().interrupt();
-                return false;
-            }
+        if (!awaitResponse()) {
+            return false;
         }
         return "EEEE0504010101".equals(this.response) || "EEEE0504010000".equals(this.response);
     }
