@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubserver.Wait;
 
-/** S15 (HLSD): the seal is played through Robolectric's LE scan and GATT shadows. */
+/** HLSD: the seal is played through Robolectric's LE scan and GATT shadows. */
 @RunWith(RobolectricTestRunner.class)
 public class SealBleManagerTest {
 

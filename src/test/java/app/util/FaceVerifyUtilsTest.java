@@ -21,7 +21,7 @@ import java.util.List;
 
 import stubserver.Wait;
 
-/** S17 (face verification): the liveness check runs on the auth server's biz token and hands back its record. */
+/** Face verification: the liveness check runs on the auth server's biz token and hands back its record. */
 @RunWith(RobolectricTestRunner.class)
 public class FaceVerifyUtilsTest {
 

@@ -40,7 +40,7 @@ import java.util.UUID;
 
 import stubserver.Wait;
 
-/** S15 (ZY): the seal is played through Robolectric's discovery broadcast and GATT shadows. */
+/** ZY: the seal is played through Robolectric's discovery broadcast and GATT shadows. */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothSealManagerTest {
 

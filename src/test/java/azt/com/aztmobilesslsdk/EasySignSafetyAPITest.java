@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S10: the EasySign certificate calls, each checked against the key and certificate they made. */
+/** The EasySign certificate calls, each checked against the key and certificate they made. */
 @RunWith(RobolectricTestRunner.class)
 public class EasySignSafetyAPITest {
 

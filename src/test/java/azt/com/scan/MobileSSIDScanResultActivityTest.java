@@ -22,7 +22,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-/** S20: the scan result screen decrypts a scanned code and shows its fields, or says the scan failed. */
+/** The scan result screen decrypts a scanned code and shows its fields, or says the scan failed. */
 @RunWith(RobolectricTestRunner.class)
 public class MobileSSIDScanResultActivityTest {
 

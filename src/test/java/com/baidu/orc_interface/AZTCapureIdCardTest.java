@@ -32,7 +32,7 @@ import stubserver.StubServer;
 import stubserver.Wait;
 
 /**
- * S18: an ID card photo and a business licence photo are read by the identity gateway of the
+ * An ID card photo and a business licence photo are read by the identity gateway of the
  * stand-in server, and the company is verified against the licence read.
  */
 @RunWith(RobolectricTestRunner.class)

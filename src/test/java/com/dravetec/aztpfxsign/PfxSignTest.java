@@ -38,7 +38,7 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Date;
 
-/** S14: PfxSign.getSign signs a hash with the key of a PKCS#12 file made here; the PKCS#7 verifies with its certificate. */
+/** PfxSign.getSign signs a hash with the key of a PKCS#12 file made here; the PKCS#7 verifies with its certificate. */
 public class PfxSignTest {
 
     private static final String PASSWORD = "pfx-2026";

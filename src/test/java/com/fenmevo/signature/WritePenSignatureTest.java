@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Wait;
 
-/** S13: a handwritten signature drawn with touch events goes back to SealCreatActivity as a PNG. */
+/** A handwritten signature drawn with touch events goes back to SealCreatActivity as a PNG. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WritePenSignatureTest {

@@ -20,7 +20,7 @@ import org.robolectric.annotation.RealObject;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 
-/** S17 (face crop): FaceHelper crops a picture supplied here around the face the platform's detector finds. */
+/** Face crop: FaceHelper crops a picture supplied here around the face the platform's detector finds. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = FaceHelperTest.DeviceFaceDetector.class)

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import stubserver.Wait;
 import ui.FileBrowserAdapter;
 
-/** S12: the SDK's local PDF browser and its agreement screen, opened by their Intents. */
+/** The SDK's local PDF browser and its agreement screen, opened by their Intents. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalFileSignActivityTest {
 
@@ -111,7 +111,7 @@ public class LocalFileSignActivityTest {
         assertEquals(url, shadowOf((WebView) online.findViewById(IdRes.webView)).getLastLoadedUrl());
     }
 
-    /** S21: the screen's helpers: the PDF search task over FileTypeUtils, the file list adapter, the action sheet's adapter. */
+    /** The screen's helpers: the PDF search task over FileTypeUtils, the file list adapter, the action sheet's adapter. */
     @Test
     public void searchListsThePdfsBelowTheFolderAndTheActionSheetOffersVerifying() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -155,7 +155,7 @@ public class LocalFileSignActivityTest {
         assertTrue(!sheet.isShowing());
     }
 
-    /** S21: a folder moved into another keeps its own subfolders one level below it. */
+    /** A folder moved into another keeps its own subfolders one level below it. */
     @Test
     public void aMovedFolderKeepsItsSubfolders() throws Exception {
         File root = new File(RuntimeEnvironment.getApplication().getCacheDir(), "move");

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S1 merchant keys and S2 the permanent token, through the SDK's calls against the stand-in server. */
+/** Merchant keys and the permanent token, through the SDK's calls against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class YxdSDKManagerTest {
 

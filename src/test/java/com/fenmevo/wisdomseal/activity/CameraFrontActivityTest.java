@@ -37,8 +37,8 @@ import config.AppConfig;
 import stubserver.Wait;
 
 /**
- * W9: the page's getMutilCamera opens the ID-card overlay camera; its photo comes back to the page as Base64.
- * W25: the photo screen opened by its Intent takes the camera's picture and returns its file.
+ * The page's getMutilCamera opens the ID-card overlay camera; its photo comes back to the page as Base64.
+ * The photo screen opened by its Intent takes the camera's picture and returns its file.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CameraFrontActivityTest.Lens.class)

@@ -38,7 +38,7 @@ import azt.com.scan.MobileSSIDMipcaActivityCapture;
 import stubserver.StubServer;
 import stubserver.Wait;
 
-/** W3: the page's serviceConfig opens the project platforms; one is added by QR, one by typing; switching reloads the page. */
+/** The page's serviceConfig opens the project platforms; one is added by QR, one by typing; switching reloads the page. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListActivityTest {
 

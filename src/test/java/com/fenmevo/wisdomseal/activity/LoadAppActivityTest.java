@@ -71,7 +71,7 @@ public class LoadAppActivityTest {
         assertFalse("the consent is kept", PrefsStore.isFirstMarkWithAgreement(activity));
     }
 
-    /** W1: the desktop (opened from the entry screen) opens its typed address in the shell; one that does not answer shows the offline page, whose 重新加载 opens the project again; back twice ends; a saved address opens without it. */
+    /** The desktop (opened from the entry screen) opens its typed address in the shell; one that does not answer shows the offline page, whose 重新加载 opens the project again; back twice ends; a saved address opens without it. */
     @Test
     @org.robolectric.annotation.Config(shadows = com.nordenor.sign.StartApp.PageWebView.class)
     public void platformOpensAtTypedAndSavedAddressAndShowsOfflinePage() throws Exception {
@@ -113,7 +113,7 @@ public class LoadAppActivityTest {
                 shadowOf((WebView) saved.findViewById(R.id.wv_load_app)).getLastLoadedUrl());
     }
 
-    /** W2: the consent's links open the agreement and the privacy page; refusing twice ends the app without the mark. */
+    /** The consent's links open the agreement and the privacy page; refusing twice ends the app without the mark. */
     @Test
     public void consentLinksOpenAgreementPagesAndRefusalEnds() {
         LoadAppActivity activity = Robolectric.buildActivity(LoadAppActivity.class).setup().get();

@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
-/** W10, through the run's WebView and camera app: the page's file input and the face check's camera and video. */
+/** Through the run's WebView and camera app: the page's file input and the face check's camera and video. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StartApp.PageWebView.class, CameraAutoPlatformActivityTest.Lens.class, CameraAutoPlatformActivityTest.Recorder.class})
 public class LoadAppChromeClientTest {

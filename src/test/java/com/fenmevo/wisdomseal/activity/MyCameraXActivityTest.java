@@ -44,7 +44,7 @@ import java.util.concurrent.TimeUnit;
 import config.AppConfig;
 import stubserver.Wait;
 
-/** W8: the page's getCamera and takePhoto open the camera screen; the photo the host's back camera takes comes back to the page as Base64. */
+/** The page's getCamera and takePhoto open the camera screen; the photo the host's back camera takes comes back to the page as Base64. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {CameraAutoPlatformActivityTest.Session.class, CameraAutoPlatformActivityTest.Picture.class, CameraAutoPlatformActivityTest.Screen.class})
 public class MyCameraXActivityTest {
@@ -91,7 +91,7 @@ public class MyCameraXActivityTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** W8: timed photos: the countdown's photo goes to takePhotoCallback; once the page counted it (imgUploadResult), the closed camera ends the series. */
+    /** Timed photos: the countdown's photo goes to takePhotoCallback; once the page counted it (imgUploadResult), the closed camera ends the series. */
     @Test
     public void timedPhotosEndWithEndTakePhotoCallback() throws Exception {
         CameraAutoPlatformActivityTest.backCamera();
@@ -113,7 +113,7 @@ public class MyCameraXActivityTest {
                 shadowOf(webView).getLastEvaluatedJavascript());
     }
 
-    /** W8: getAlbum (documentPhoto takes the same path) opens the picture selector on the device's pictures; the picked one, cropped to the page's aspect ratio, goes back to the page. */
+    /** The page's getAlbum (documentPhoto takes the same path) opens the picture selector on the device's pictures; the picked one, cropped to the page's aspect ratio, goes back to the page. */
     @Test
     public void albumPictureComesBackCroppedToThePage() throws Exception {
         Context app = RuntimeEnvironment.getApplication();

@@ -31,7 +31,7 @@ import java.nio.file.Files;
 
 import stubserver.Wait;
 
-/** W12: the page's viewFile writes the Base64 file it sends and shows a PDF in PDFViewActivity, a Word file in a Word app. */
+/** The page's viewFile writes the Base64 file it sends and shows a PDF in PDFViewActivity, a Word file in a Word app. */
 @RunWith(RobolectricTestRunner.class)
 public class PDFViewActivityTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** W24: the page's payment links and mini program hand-off go to the payment apps only when they are installed; WeChat's pay answer reaches the page. */
+/** The page's payment links and mini program hand-off go to the payment apps only when they are installed; WeChat's pay answer reaches the page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Page.Scripts.class)
 public class PayHandOffTest {

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 import stubserver.Wait;
 
-/** W4: the settings' update tile opens the update screen, which checks the server's version and downloads a newer one. */
+/** The settings' update tile opens the update screen, which checks the server's version and downloads a newer one. */
 @RunWith(RobolectricTestRunner.class)
 public class ZGJPlatformUpdateTest {
 

@@ -32,7 +32,7 @@ import stubserver.SdkServer;
 import stubserver.StubServer;
 import stubserver.Wait;
 
-/** W14: authCodeSign hands the page's auth code to the SDK; the holder signs the request's hash and the page hears of it. W13: so does a scanned PC QR. */
+/** The page's authCodeSign hands the page's auth code to the SDK; the holder signs the request's hash and the page hears of it. So does a scanned PC QR. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Page.Scripts.class)
 public class AuthCodeSignTest {
@@ -130,7 +130,7 @@ public class AuthCodeSignTest {
         return opened[0];
     }
 
-    /** W13: the page's scan reads the PC's sign QR from the camera; the SDK signs the request on the server and the certificate goes to the page. */
+    /** The page's scan reads the PC's sign QR from the camera; the SDK signs the request on the server and the certificate goes to the page. */
     @Test
     public void scannedPcQrIsSignedAndTheCertificateGoesToThePage() throws Exception {
         JSONObject request = server.newSignRequest("T-W13-1", ACCOUNT, "S001", "3", "采购合同".getBytes(StandardCharsets.UTF_8));
@@ -145,7 +145,7 @@ public class AuthCodeSignTest {
         assertTrue(Page.calls("scanCallback").isEmpty());
     }
 
-    /** S4: the PC's revoke QR scanned by the page: the server revokes, and its answer reaches the page (SealAuthManager reads it). */
+    /** The PC's revoke QR scanned by the page: the server revokes, and its answer reaches the page (SealAuthManager reads it). */
     @Test
     public void scannedRevokeQrRevokesAndThePageHearsIt() throws Exception {
         JSONObject request = server.newSignRequest("T-S4-3", ACCOUNT, "S001", "3", "合同".getBytes(StandardCharsets.UTF_8));
@@ -157,7 +157,7 @@ public class AuthCodeSignTest {
         assertTrue(seal.isFinishing());
     }
 
-    /** S5: a PC QR naming no seal lists the page user's seals; the one tapped is applied for on the seal screen. */
+    /** A PC QR naming no seal lists the page user's seals; the one tapped is applied for on the seal screen. */
     @Test
     public void scannedQrWithoutASealListsTheSealsToChooseFrom() throws Exception {
         page.call(sign("AC9999")); // the page's user, handed to the SDK with its call

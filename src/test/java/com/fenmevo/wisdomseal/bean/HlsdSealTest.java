@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** W16/W17 (HLSD): search, link by the name found, status, unlock, stamp, lock, disconnect through seal.SealBleManager. */
+/** HLSD: search, link by the name found, status, unlock, stamp, lock, disconnect through seal.SealBleManager. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Page.Scripts.class, BleSeal.Gatt.class, BleSeal.Adapter.class})
 public class HlsdSealTest {

@@ -26,7 +26,7 @@ import app.attrs.IpHolder;
 import config.AppConfig;
 import settings.AppSettings;
 
-/** The page's small bridge calls (W5) and its login helpers (W6), each answered to the page. */
+/** The page's small bridge calls and its login helpers, each answered to the page. */
 @RunWith(RobolectricTestRunner.class)
 public class JSBeanTest {
 
@@ -70,7 +70,7 @@ public class JSBeanTest {
         return JsonParser.parseString(answer[1]).getAsJsonObject();
     }
 
-    /** W5: app and device info, storage 1/2/3 with the address read back by getIpConfig, the small config calls. */
+    /** App and device info, storage 1/2/3 with the address read back by getIpConfig, the small config calls. */
     @Test
     public void smallConfigCallsAnswerThePage() throws Exception {
         String[] info = call("{\"methods\":\"appInitInfo\",\"callback\":\"appInitInfoCallBack\"}");
@@ -120,7 +120,7 @@ public class JSBeanTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** W4: the page's version check gets the server's newer release; updateLatestApp downloads it. */
+    /** The page's version check gets the server's newer release; updateLatestApp downloads it. */
     @Test
     public void versionCheckAndUpdateAnswerThePage() throws Exception {
         stubserver.StubServer.get();
@@ -139,7 +139,7 @@ public class JSBeanTest {
     }
 
     /**
-     * W6: authLoginApp needs the page's appId; with the merchant keys the app registered at its start the SDK's login
+     * The page's authLoginApp needs the page's appId; with the merchant keys the app registered at its start the SDK's login
      * page opens, a wrong password is refused there, and the permanent token it issues comes back to the page;
      * successLogin closes the lock screen.
      */
@@ -173,7 +173,7 @@ public class JSBeanTest {
         assertTrue(lock.isFinishing());
     }
 
-    /** W13: a scanned plain code goes back to the page. */
+    /** A scanned plain code goes back to the page. */
     @Test
     public void scanAnswersThePage() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,

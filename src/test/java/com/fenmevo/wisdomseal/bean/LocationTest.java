@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 
-/** W15: getGPS answers with the location fix the device gives. */
+/** The page's getGPS gets an answer with the location fix the device gives. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Page.Scripts.class)
 public class LocationTest {

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** W16/W17 (Qunjie): search finds both seals, link, unlock, take, battery, lock, disconnect over FastBle. */
+/** Qunjie: search finds both seals, link, unlock, take, battery, lock, disconnect over FastBle. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Page.Scripts.class, BleSeal.Gatt.class})
 public class QunjieSealTest {

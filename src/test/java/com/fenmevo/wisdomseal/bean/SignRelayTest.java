@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.Wait;
 
-/** W22: the page's remote sign result and seal count update reach the camera screen that is running. */
+/** The page's remote sign result and seal count update reach the camera screen that is running. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Page.Scripts.class)
 public class SignRelayTest {

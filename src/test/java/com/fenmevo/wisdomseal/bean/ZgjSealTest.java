@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** W17/W18: the ZGJ seal driven from the page, the SDK stand-in acting as the seal at -Dzgj.seal. */
+/** The ZGJ seal driven from the page, the SDK stand-in acting as the seal at -Dzgj.seal. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Page.Scripts.class)
 public class ZgjSealTest {

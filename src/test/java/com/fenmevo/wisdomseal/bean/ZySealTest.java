@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** W16/W17 (ZY): search, link with the key check, status, unlock, stamps by hand, disconnect through device.seal.BluetoothSealManager. */
+/** ZY: search, link with the key check, status, unlock, stamps by hand, disconnect through device.seal.BluetoothSealManager. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Page.Scripts.class, BleSeal.Gatt.class, BleSeal.Adapter.class})
 public class ZySealTest {

@@ -42,7 +42,7 @@ import java.util.List;
 
 import stubserver.Wait;
 
-/** W11: the page's getFile lists the device's PDFs, newest first; a picked one comes back to the page as Base64 unless it passes maxSize. */
+/** The page's getFile lists the device's PDFs, newest first; a picked one comes back to the page as Base64 unless it passes maxSize. */
 @RunWith(RobolectricTestRunner.class)
 public class DocActivityTest {
 

@@ -27,7 +27,7 @@ import stubserver.Wait;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** W23: the push client id reaches the page; a tapped notice refreshes the token on the server and tells the page. */
+/** The push client id reaches the page; a tapped notice refreshes the token on the server and tells the page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Page.Scripts.class)
 public class GetPushIntentServiceTest {

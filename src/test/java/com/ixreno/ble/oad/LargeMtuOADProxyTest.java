@@ -35,7 +35,7 @@ import java.util.UUID;
 
 import stubserver.Wait;
 
-/** S16 (TI OAD): an image file written here goes in 244-byte blocks to a TI OAD target played through the GATT shadow. */
+/** TI OAD: an image file written here goes in 244-byte blocks to a TI OAD target played through the GATT shadow. */
 @RunWith(RobolectricTestRunner.class)
 public class LargeMtuOADProxyTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 import stubserver.Wait;
 
-/** N1: log in with account and password against the stand-in server. */
+/** Log in with account and password against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginYqtActivityTest {
 
@@ -56,7 +56,7 @@ public class LoginYqtActivityTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    /** N4: the agreement links open the user agreement and the privacy policy at their addresses. */
+    /** The agreement links open the user agreement and the privacy policy at their addresses. */
     @Test
     public void agreementLinksOpenTheirPages() {
         LoginYqtActivity login = Robolectric.buildActivity(LoginYqtActivity.class).setup().get();

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
 
-/** N32: the photo screens hand the photo's file back to their caller; back hands none. */
+/** The photo screens hand the photo's file back to their caller; back hands none. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraActivityTest {
 

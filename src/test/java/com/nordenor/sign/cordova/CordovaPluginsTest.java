@@ -44,7 +44,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 
-/** N30: the page plugins, in Cordova's own host with res/xml/config.xml, answer the page's calls through its bridge. */
+/** The page plugins, in Cordova's own host with res/xml/config.xml, answer the page's calls through its bridge. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CameraAutoPlatformActivityTest.Recorder.class)
 public class CordovaPluginsTest {

@@ -36,7 +36,7 @@ import java.lang.reflect.Field;
 import stubserver.StubServer;
 import stubserver.Wait;
 
-/** N14: a QR in the camera's frame is decoded and handled by LoginScanActivity. */
+/** A QR in the camera's frame is decoded and handled by LoginScanActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MipcaActivityCaptureTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 import stubserver.Wait;
 
-/** N15: scan-to-sign with the local certificate: seal, PIN, the PC's digest signed with the PFX, recorded by the server. */
+/** Scan-to-sign with the local certificate: seal, PIN, the PC's digest signed with the PFX, recorded by the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanSignActivityTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S6: willingness auth by face and by bank card with an SMS code, as the SDK's screens report it. */
+/** Willingness auth by face and by bank card with an SMS code, as the SDK's screens report it. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthTypeActivityTest {
 

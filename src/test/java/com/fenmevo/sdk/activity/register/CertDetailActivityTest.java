@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S8: an encryption certificate applied for and pushed (certEncryption), then smart decryption with it (certDecryption). */
+/** An encryption certificate applied for and pushed (certEncryption), then smart decryption with it (certDecryption). */
 @RunWith(RobolectricTestRunner.class)
 public class CertDetailActivityTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S3: scan-code seal signing from getChooseSeal, against the stand-in SDK server. */
+/** Scan-code seal signing from getChooseSeal, against the stand-in SDK server. */
 @RunWith(RobolectricTestRunner.class)
 public class QRSealDetailActivityTest {
 
@@ -82,7 +82,7 @@ public class QRSealDetailActivityTest {
         return Robolectric.buildActivity(QRSealDetailActivity.class, intent).setup().get();
     }
 
-    /** S12: the agreement a signing screen's link opens (its layout names the handler). */
+    /** The agreement a signing screen's link opens (its layout names the handler). */
     public static void linkOpensAgreement(Activity screen, String link, String state) {
         java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
         screen.getWindow().getDecorView().findViewsWithText(found, link, android.view.View.FIND_VIEWS_WITH_TEXT);

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S5: the seal list, applying for a device seal, and signing a PC's scan-sign order with a listed seal. */
+/** The seal list, applying for a device seal, and signing a PC's scan-sign order with a listed seal. */
 @RunWith(RobolectricTestRunner.class)
 public class YxdMobileDeviceSealActivityTest {
 

@@ -30,7 +30,7 @@ import stubserver.Wait;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S7: set, change and forgot sign password on the SDK's screens, against the stand-in server. */
+/** Set, change and forgot sign password on the SDK's screens, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeSignPasswordActivityTest {
 

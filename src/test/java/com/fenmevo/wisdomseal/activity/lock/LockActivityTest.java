@@ -34,7 +34,7 @@ import stubserver.Platform;
 import stubserver.StubServer;
 import stubserver.Wait;
 
-/** W7: the page's setGesture draws a gesture; on the next start the lock screen checks it on the server. */
+/** The page's setGesture draws a gesture; on the next start the lock screen checks it on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class LockActivityTest {
 

@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 import stubserver.StubServer;
 import stubserver.Wait;
 
-/** W21: supplementary photos are uploaded to the server as evidence, up to the number the page allows. */
+/** Supplementary photos are uploaded to the server as evidence, up to the number the page allows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Page.Scripts.class, CameraFrontActivityTest.Lens.class})
 public class CameraAddPhotoActivityTest {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 import stubserver.Wait;
 
-/** W19 (ZY): the phone stamp screen counts a stamp on the server, unlocks the seal for one use, photographs the stamp made by hand and uploads it; a second stamp is illegal; the seal list and a switch link the other seal. */
+/** ZY: the phone stamp screen counts a stamp on the server, unlocks the seal for one use, photographs the stamp made by hand and uploads it; a second stamp is illegal; the seal list and a switch link the other seal. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Page.Scripts.class, BleSeal.Gatt.class, BleSeal.Adapter.class, CameraFrontActivityTest.Lens.class})
 public class CameraAutoBaiheActivityTest {
@@ -77,7 +77,7 @@ public class CameraAutoBaiheActivityTest {
         return page;
     }
 
-    /** W19: after a refusal, 重新获取授权 asks the approver again, and the approval then unlocks the seal for the stamp. */
+    /** After a refusal, 重新获取授权 asks the approver again, and the approval then unlocks the seal for the stamp. */
     @Test
     public void reRequestAfterARefusalUnlocksTheSealOnceApproved() throws Exception {
         StubServer.get();

@@ -52,7 +52,7 @@ import config.AppConfig;
 import stubserver.StubServer;
 import stubserver.Wait;
 
-/** W20: the seal console stamps with the ZGJ seal, records a video and uploads it and the stamped file's photo. */
+/** The seal console stamps with the ZGJ seal, records a video and uploads it and the stamped file's photo. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Page.Scripts.class, CameraAutoPlatformActivityTest.Lens.class, CameraAutoPlatformActivityTest.Recorder.class,
         CameraAutoPlatformActivityTest.Yuv.class})

@@ -28,7 +28,7 @@ import settings.AppSettings;
 import stubserver.StubServer;
 import stubserver.Wait;
 
-/** W21 on the seal console: supplementary photos taken with the console camera are kept by the server and reported to the page. */
+/** On the seal console: supplementary photos taken with the console camera are kept by the server and reported to the page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Page.Scripts.class, CameraFrontActivityTest.Lens.class})
 public class CameraAutoPlatformAddActivityTest {

@@ -29,7 +29,7 @@ import config.AppConfig;
 import stubserver.StubServer;
 import stubserver.Wait;
 
-/** W19 (Qunjie): a stamp on the phone screen is counted on the server, and the photo of the stamped paper is kept there. */
+/** Qunjie: a stamp on the phone screen is counted on the server, and the photo of the stamped paper is kept there. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Page.Scripts.class, QunjieSeal.Gatt.class, CameraFrontActivityTest.Lens.class})
 public class CameraAutoQunActivityTest {
@@ -78,7 +78,7 @@ public class CameraAutoQunActivityTest {
         String thumbnail = Page.reply("thumbnailCallback");
         assertTrue(thumbnail, thumbnail.contains("file/AP-2026-0001/") && thumbnail.contains("财务专用章"));
         Wait.until(() -> "继续拍照".equals(((TextView) screen.findViewById(R.id.tv_control_button_text)).getText().toString()));
-        // W22: the page's seal count update reaches the running screen; "-100" ends the stamping
+        // the page's seal count update reaches the running screen; "-100" ends the stamping
         page.call("{\"methods\":\"updateSealCount\",\"callback\":\"uCb\",\"paramObj\":{\"success\":\"-100\"}}");
         ShadowLooper.idleMainLooper();
         assertTrue(screen.isFinishing());
@@ -138,7 +138,7 @@ public class CameraAutoQunActivityTest {
         }
     }
 
-    /** W16/W19: a press before the remote approval stamps nothing; approved, the seal answers the unlock, the screen asks for the stamp by hand, and the press is the page's stamp. */
+    /** A press before the remote approval stamps nothing; approved, the seal answers the unlock, the screen asks for the stamp by hand, and the press is the page's stamp. */
     @Test
     public void aPressBeforeTheApprovalCountsNothingTheUnlockedSealStamps() throws Exception {
         StubServer server = StubServer.get();

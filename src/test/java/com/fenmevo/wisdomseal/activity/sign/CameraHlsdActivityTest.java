@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
 import stubserver.StubServer;
 import stubserver.Wait;
 
-/** W19 (HLSD): the phone stamp screen counts a stamp on the server, the seal stamps, the photo is kept; the seal list, and the other seal (uses spent) is linked and refused. */
+/** HLSD: the phone stamp screen counts a stamp on the server, the seal stamps, the photo is kept; the seal list, and the other seal (uses spent) is linked and refused. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Page.Scripts.class, BleSeal.Gatt.class, BleSeal.Adapter.class, CameraFrontActivityTest.Lens.class})
 public class CameraHlsdActivityTest {

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowCamera;
 
 import stubserver.Wait;
 
-/** W25: the photo screen opened by its Intent hands the compressed photo to the page's current callback. */
+/** The photo screen opened by its Intent hands the compressed photo to the page's current callback. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Page.Scripts.class, CameraFrontActivityTest.Lens.class})
 public class CameraPhotoActivityTest {

@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 import stubserver.StubServer;
 import stubserver.Wait;
 
-/** W19 (ZGJ, seal list): the phone stamp screen lists the application's seals from the server. */
+/** ZGJ, seal list: the phone stamp screen lists the application's seals from the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Page.Scripts.class, CameraFrontActivityTest.Lens.class})
 public class CameraZgjActivityTest {
@@ -198,7 +198,7 @@ public class CameraZgjActivityTest {
         }
     }
 
-    /** W19: after a refusal, 重新获取授权 asks the approver again, and the approval then stamps and keeps the photo. */
+    /** After a refusal, 重新获取授权 asks the approver again, and the approval then stamps and keeps the photo. */
     @Test
     public void reRequestAfterARefusalStampsOnceApproved() throws Exception {
         StubServer server = StubServer.get();
@@ -221,7 +221,7 @@ public class CameraZgjActivityTest {
         }
     }
 
-    /** W19, batch: the batch's next request is refused; 重新获取授权 and the approval unlock the seal for it. */
+    /** Batch: the batch's next request is refused; 重新获取授权 and the approval unlock the seal for it. */
     @Test
     public void reRequestOfABatchsNextRequestUnlocksTheSealOnceApproved() throws Exception {
         StubServer server = StubServer.get();

@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * S16 (PHY OTA): firmware written here as Intel HEX goes to a PHY62xx device played through the
+ * PHY OTA: firmware written here as Intel HEX goes to a PHY62xx device played through the
  * GATT and LE scan shadows: switch to OTA mode, scan for its OTA address, program two partitions.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 import stubserver.Wait;
 
-/** N28: packages from the server, an order created and listed; billing answers unpaid; the year pack rule. */
+/** Packages from the server, an order created and listed; billing answers unpaid; the year pack rule. */
 @RunWith(RobolectricTestRunner.class)
 public class ComboBuyActivityTest {
 

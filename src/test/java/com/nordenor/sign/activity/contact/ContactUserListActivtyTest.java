@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Wait;
 
-/** N26: contacts: the member list by pinyin, search, detail and call; the organisation tree. */
+/** Contacts: the member list by pinyin, search, detail and call; the organisation tree. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactUserListActivtyTest {
 

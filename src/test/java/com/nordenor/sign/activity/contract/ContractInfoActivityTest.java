@@ -31,7 +31,7 @@ import java.io.File;
 import stubserver.SignIn;
 import stubserver.Wait;
 
-/** N11: the older contract detail (sign for, files) and last page (view, sign, verify), against the stand-in server. */
+/** The older contract detail (sign for, files) and last page (view, sign, verify), against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ContractInfoActivityTest {
 

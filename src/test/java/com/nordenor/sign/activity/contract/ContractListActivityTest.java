@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.SignIn;
 import stubserver.Wait;
 
-/** N7 and N8: contract search and lists by state, paging, look-up by code, against the stand-in server. */
+/** Contract search and lists by state, paging, look-up by code, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ContractListActivityTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubserver.StubServer;
 import stubserver.Wait;
 
-/** N5 version check and N6 routing after login, as MainActivity does them when the login opens it. */
+/** Version check and routing after login, as MainActivity does them when the login opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -56,7 +56,7 @@ public class MainActivityTest {
         assertEquals(ApproveNameActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** N6: the message badge takes the server's counts of system and contract messages. */
+    /** The message badge takes the server's counts of system and contract messages. */
     @Test
     public void messageCountsComeFromTheServer() throws Exception {
         com.nordenor.sign.constant.DataCache.sysNumber = "0";

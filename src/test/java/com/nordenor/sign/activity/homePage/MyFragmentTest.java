@@ -22,7 +22,7 @@ import java.io.ByteArrayOutputStream;
 
 import stubserver.Wait;
 
-/** N20: the "my" tab's certificate and seal counters follow what the server holds after another job changed it. */
+/** The "my" tab's certificate and seal counters follow what the server holds after another job changed it. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFragmentTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Wait;
 
-/** N17: the account's certificate as the server issued it; the certificate info screens. */
+/** The account's certificate as the server issued it; the certificate info screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AssistantListActivityTest {
 

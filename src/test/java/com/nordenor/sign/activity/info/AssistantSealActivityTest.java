@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Wait;
 
-/** N16: seal impressions: list with images, default first, set default, delete (the handwritten seal's pen needs real pixels: the run). */
+/** Seal impressions: list with images, default first, set default, delete (the handwritten seal's pen needs real pixels: the run). */
 @RunWith(RobolectricTestRunner.class)
 public class AssistantSealActivityTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 import stubserver.Wait;
 
-/** N24: the bound phone changes after a code to the old one and a code to the new one; the new one logs in. */
+/** The bound phone changes after a code to the old one and a code to the new one; the new one logs in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePhoneOrEmailTest {
 

@@ -32,7 +32,7 @@ import javax.imageio.ImageIO;
 import stubserver.StubServer;
 import stubserver.Wait;
 
-/** N19: the company profile from the server; the certification form with the OCR camera's picture puts it under review. */
+/** The company profile from the server; the certification form with the OCR camera's picture puts it under review. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoCompanyActivityTest {
 

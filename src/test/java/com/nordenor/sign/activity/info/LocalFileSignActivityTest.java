@@ -33,7 +33,7 @@ import java.nio.file.Files;
 import stubserver.SignIn;
 import stubserver.Wait;
 
-/** N12: the local PDF folder (guide copied once, new folder, search, open) and creating a PDF from pictures. */
+/** The local PDF folder (guide copied once, new folder, search, open) and creating a PDF from pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalFileSignActivityTest {
 

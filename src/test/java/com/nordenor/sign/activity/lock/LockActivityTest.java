@@ -27,7 +27,7 @@ import java.util.List;
 
 import stubserver.Wait;
 
-/** N1 gesture auto-login: the login screen asks for the gesture once and logs in with the saved account. */
+/** Gesture auto-login: the login screen asks for the gesture once and logs in with the saved account. */
 @RunWith(RobolectricTestRunner.class)
 public class LockActivityTest {
 

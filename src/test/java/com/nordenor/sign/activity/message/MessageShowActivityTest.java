@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import stubserver.StubServer;
 import stubserver.Wait;
 
-/** N27: the system and contract message lists from the server, paging, and the offline copy in prefs. */
+/** The system and contract message lists from the server, paging, and the offline copy in prefs. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageShowActivityTest {
 

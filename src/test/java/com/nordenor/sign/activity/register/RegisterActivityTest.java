@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 import stubserver.Wait;
 
-/** N2 register a person by SMS code, N3 reset a forgotten password, against the stand-in server. */
+/** Register a person by SMS code, reset a forgotten password, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
 
@@ -88,7 +88,7 @@ public class RegisterActivityTest {
         assertEquals(org.ebookdroid.pdfdroid.analysis.AES.jiami("New#2026x"), server.accounts.byLoginName("13900139002").password);
     }
 
-    /** N3 by email: the company's mailed code resets its password. */
+    /** Reset by email: the company's mailed code resets its password. */
     @Test
     public void companyPasswordIsResetByTheMailedCode() throws Exception {
         StubServer server = StubServer.get();

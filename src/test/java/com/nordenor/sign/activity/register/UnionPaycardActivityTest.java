@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 import stubserver.Wait;
 
-/** N18: real name by name, ID number and bank card and SMS code, or a face check; the account's audit state changes on the server. */
+/** Real name by name, ID number and bank card and SMS code, or a face check; the account's audit state changes on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class UnionPaycardActivityTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 import stubserver.Wait;
 
-/** N22: set the sign password, then the screen learns from the server that one is set and asks for the old one; reset a forgotten one. */
+/** Set the sign password, then the screen learns from the server that one is set and asks for the old one; reset a forgotten one. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeSignPasswordActivityTest {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** N29: help and feedback hands a mail to the mail app; a second tap within 500 ms sends none. */
+/** Help and feedback hands a mail to the mail app; a second tap within 500 ms sends none. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpAndFeedbackTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** N23: set the gesture (drawn twice), change it after the old one, close it after the current one. */
+/** Set the gesture (drawn twice), change it after the old one, close it after the current one. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordManagerActivityTest {
 

@@ -28,7 +28,7 @@ import java.nio.file.StandardCopyOption;
 
 import stubserver.SignIn;
 
-/** N13: a PDF that another app opens with ACTION_VIEW is copied into the account's local folder and opened. */
+/** A PDF that another app opens with ACTION_VIEW is copied into the account's local folder and opened. */
 @RunWith(RobolectricTestRunner.class)
 public class ThirtPartyEntranceActivityTest {
 

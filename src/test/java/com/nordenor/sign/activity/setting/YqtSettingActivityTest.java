@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 import stubserver.Wait;
 
-/** N21 change the login password, N25 log out, from the settings screens. */
+/** Change the login password, log out, from the settings screens. */
 @RunWith(RobolectricTestRunner.class)
 public class YqtSettingActivityTest {
 

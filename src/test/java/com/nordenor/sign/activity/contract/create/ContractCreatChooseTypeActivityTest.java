@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** N31: the new contract screens open with their titles; their code goes no further (no data, no actions). */
+/** The new contract screens open with their titles; their code goes no further (no data, no actions). */
 @RunWith(RobolectricTestRunner.class)
 public class ContractCreatChooseTypeActivityTest {
 

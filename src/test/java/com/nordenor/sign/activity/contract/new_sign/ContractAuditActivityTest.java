@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.SignIn;
 import stubserver.Wait;
 
-/** N9: review a contract (approve, refuse with a reason) and read its variables, against the stand-in server. */
+/** Review a contract (approve, refuse with a reason) and read its variables, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ContractAuditActivityTest {
 

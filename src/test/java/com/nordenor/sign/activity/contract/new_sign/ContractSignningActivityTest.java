@@ -33,7 +33,7 @@ import java.nio.file.Files;
 import stubserver.SignIn;
 import stubserver.Wait;
 
-/** N10: sign, view, share and verify a contract, against the stand-in server. */
+/** Sign, view, share and verify a contract, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ContractSignningActivityTest {
 
