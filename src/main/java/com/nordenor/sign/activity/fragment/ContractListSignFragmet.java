@@ -156,12 +156,12 @@ public class ContractListSignFragmet extends BaseFragment implements RefreshLayo
         String s = Xmlread.getFromBASE64ByteEncode(jsonObject.toString());
         HttpSender httpSender = new HttpSender(iUrl, "合同列表", s, getActivity(), new OnHttpResListener() {
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 if(!isfirst && pagernumber>1)
                     pagernumber--;
             }
             @Override
-            public void onCancelled(Callback.CancelledException arg0) {
+            public void onCancelled(Callback.CancelledException cex) {
             }
             @Override
             public void onFinished(String s) {

@@ -136,11 +136,11 @@ public class ContactFragment extends BaseFrg implements View.OnClickListener {
         // The whole JSON body is passed through Xmlread.getFromBASE64ByteEncode before posting.
         HttpSender  httpSender = new HttpSender("https://service.example/Mobile/callingInterface", "下级机构信息", Xmlread.getFromBASE64ByteEncode(object.toString()), getActivity(), new OnHttpResListener() {
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
             }
 
             @Override
-            public void onCancelled(Callback.CancelledException arg0) {
+            public void onCancelled(Callback.CancelledException cex) {
             }
 
             @Override

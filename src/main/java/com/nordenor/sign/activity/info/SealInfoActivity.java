@@ -125,17 +125,17 @@ public class SealInfoActivity extends BaseActivity  implements View.OnClickListe
 
         HttpSender httpSender = new HttpSender("https://sign-api.example/Mobile/callingInterface", "印章信息", Xmlread.getFromBASE64ByteEncode(post.toString()), SealInfoActivity.this, new OnHttpResListener() {
             @Override
-            public void onCancelled(Callback.CancelledException arg0) {
+            public void onCancelled(Callback.CancelledException cex) {
 
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
 
             }
 
             @Override
-            public void onFinished(String arg0) {
+            public void onFinished(String name) {
 
             }
 
@@ -249,17 +249,17 @@ public class SealInfoActivity extends BaseActivity  implements View.OnClickListe
 
         HttpSender httpSender = new HttpSender("https://sign-api.example/Mobile/callingInterface", "印章信息", Xmlread.getFromBASE64ByteEncode(post.toString()), SealInfoActivity.this, new OnHttpResListener() {
             @Override
-            public void onCancelled(Callback.CancelledException arg0) {
+            public void onCancelled(Callback.CancelledException cex) {
 
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
 
             }
 
             @Override
-            public void onFinished(String arg0) {
+            public void onFinished(String name) {
 
             }
 

@@ -211,7 +211,7 @@ public class AuthentiOrgActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
 
             }
 

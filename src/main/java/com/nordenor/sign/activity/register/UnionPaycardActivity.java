@@ -183,9 +183,9 @@ public class UnionPaycardActivity extends BaseActivity implements View.OnClickLi
             HttpSender httpSender = new HttpSender(url, "银联卡认证", Xmlread.getFromBASE64ByteEncode(josns.toString()), this, new OnHttpResListener() {
 
                 @Override
-                public void onSuccess(String arg0) {
+                public void onSuccess(String result) {
                     try {
-                        JSONObject jsonorinin = new JSONObject(arg0);
+                        JSONObject jsonorinin = new JSONObject(result);
                         // "0000" means success and starts the resend countdown on the code button.
                         // "9999" sends the user to log in again. Any other status shows the
                         // server's msg.
@@ -205,17 +205,17 @@ public class UnionPaycardActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 @Override
-                public void onFinished(String arg0) {
+                public void onFinished(String name) {
 
                 }
 
                 @Override
-                public void onError(Throwable arg0, boolean arg1) {
+                public void onError(Throwable ex, boolean isOnCallback) {
 
                 }
 
                 @Override
-                public void onCancelled(Callback.CancelledException arg0) {
+                public void onCancelled(Callback.CancelledException cex) {
                 }
             });
             httpSender.send(HttpSender.HttpMode.Post);
@@ -242,9 +242,9 @@ public class UnionPaycardActivity extends BaseActivity implements View.OnClickLi
             HttpSender httpSender = new HttpSender(url, "银联卡认证", Xmlread.getFromBASE64ByteEncode(josns.toString()), this, new OnHttpResListener() {
 
                 @Override
-                public void onSuccess(String arg0) {
+                public void onSuccess(String result) {
                     try {
-                        JSONObject jsonorinin = new JSONObject(arg0);
+                        JSONObject jsonorinin = new JSONObject(result);
                         if (jsonorinin.getString("status").equals("0000")) {
                             verifiUnionCard(name, idcord, bankcord, phone, code);
                         } else if (jsonorinin.getString("status").equals("9999")) {
@@ -260,17 +260,17 @@ public class UnionPaycardActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 @Override
-                public void onFinished(String arg0) {
+                public void onFinished(String name) {
 
                 }
 
                 @Override
-                public void onError(Throwable arg0, boolean arg1) {
+                public void onError(Throwable ex, boolean isOnCallback) {
 
                 }
 
                 @Override
-                public void onCancelled(Callback.CancelledException arg0) {
+                public void onCancelled(Callback.CancelledException cex) {
                 }
             });
             httpSender.send(HttpSender.HttpMode.Post);
@@ -310,8 +310,8 @@ public class UnionPaycardActivity extends BaseActivity implements View.OnClickLi
         HttpSender httpSender = new HttpSender("https://uums.portal.example/Mobile/callingInterface", "银联卡认证", Xmlread.getFromBASE64ByteEncode(job.toString()), this, new OnHttpResListener() {
 
             @Override
-            public void onSuccess(String arg0) {
-                BackDate backdate = gsonUtil.getInstance().json2Bean(arg0, BackDate.class);
+            public void onSuccess(String result) {
+                BackDate backdate = gsonUtil.getInstance().json2Bean(result, BackDate.class);
                 String msg = backdate.getMsg();
 
                 String status = backdate.getStatus();
@@ -332,16 +332,16 @@ public class UnionPaycardActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onFinished(String arg0) {
+            public void onFinished(String name) {
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
 
             }
 
             @Override
-            public void onCancelled(Callback.CancelledException arg0) {
+            public void onCancelled(Callback.CancelledException cex) {
             }
         });
 

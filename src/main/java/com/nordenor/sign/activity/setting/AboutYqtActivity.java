@@ -87,10 +87,10 @@ public class AboutYqtActivity extends BaseActivity implements View.OnClickListen
     private void updateApp(String updateInfo) {
         HttpSender httpSender = new HttpSender("https://elog.portal.example/checkAuthAndCheckUpgrade", "app更新", updateInfo, AboutYqtActivity.this, new OnHttpResListener() {
             @Override
-            public void onSuccess(String arg0) {
+            public void onSuccess(String result) {
                 // code "0" means the check itself succeeded. version "1" means a newer version
                 // exists and shows the marker.
-                up = UpdateUtil.parsingUpdateData(arg0);
+                up = UpdateUtil.parsingUpdateData(result);
                 if (up.code.equals("0")) {
                     if (up.version.equals("1")) {
                         newVersionTv.setVisibility(View.VISIBLE);
@@ -103,17 +103,17 @@ public class AboutYqtActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onFinished(String arg0) {
+            public void onFinished(String name) {
 
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
 
             }
 
             @Override
-            public void onCancelled(Callback.CancelledException arg0) {
+            public void onCancelled(Callback.CancelledException cex) {
 
             }
         });

@@ -118,23 +118,23 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 				ChangePasswordActivity.this, new OnHttpResListener() {
 
 					@Override
-					public void onError(Throwable arg0, boolean arg1) {
+					public void onError(Throwable ex, boolean isOnCallback) {
 						Toast.makeText(ChangePasswordActivity.this,
-								"onError-->" + arg0.toString(),
+								"onError-->" + ex.toString(),
 								Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
-					public void onFinished(String arg0) {
+					public void onFinished(String name) {
 					}
 
 					@Override
-					public void onCancelled(org.xutils.common.Callback.CancelledException arg0) {
+					public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
 					}
 
 					@Override
-					public void onSuccess(String arg0) {
-						BackDate date = gsonUtil.getInstance().json2Bean(arg0, BackDate.class);
+					public void onSuccess(String result) {
+						BackDate date = gsonUtil.getInstance().json2Bean(result, BackDate.class);
 						String msg = date.getMsg();
 						String statues = date.getStatus();
 

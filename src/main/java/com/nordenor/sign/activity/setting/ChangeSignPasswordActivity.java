@@ -178,24 +178,24 @@ public class ChangeSignPasswordActivity extends BaseActivity implements
 				ChangeSignPasswordActivity.this, new OnHttpResListener() {
 
 					@Override
-					public void onError(Throwable arg0, boolean arg1) {
+					public void onError(Throwable ex, boolean isOnCallback) {
 						Toast.makeText(ChangeSignPasswordActivity.this,
-								"onError-->" + arg0.toString(),
+								"onError-->" + ex.toString(),
 								Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
-					public void onFinished(String arg0) {
+					public void onFinished(String name) {
 					}
 
 					@Override
-					public void onCancelled(org.xutils.common.Callback.CancelledException arg0) {
+					public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
 					}
 
 					@Override
-					public void onSuccess(String arg0) {
+					public void onSuccess(String result) {
 
-						BackDate date = gsonUtil.getInstance().json2Bean(arg0, BackDate.class);
+						BackDate date = gsonUtil.getInstance().json2Bean(result, BackDate.class);
 						String msg = date.getMsg();
 						String statues = date.getStatus();
 						// Data must be non-null, since toString is called on it before the status
@@ -248,24 +248,24 @@ public class ChangeSignPasswordActivity extends BaseActivity implements
 				ChangeSignPasswordActivity.this, new OnHttpResListener() {
 
 					@Override
-					public void onError(Throwable arg0, boolean arg1) {
+					public void onError(Throwable ex, boolean isOnCallback) {
 						Toast.makeText(ChangeSignPasswordActivity.this,
-								"onError-->" + arg0.toString(),
+								"onError-->" + ex.toString(),
 								Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
-					public void onFinished(String arg0) {
+					public void onFinished(String name) {
 					}
 
 					@Override
-					public void onCancelled(org.xutils.common.Callback.CancelledException arg0) {
+					public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
 					}
 
 					@Override
-					public void onSuccess(String arg0) {
+					public void onSuccess(String result) {
 
-						BackDate date = gsonUtil.getInstance().json2Bean(arg0, BackDate.class);
+						BackDate date = gsonUtil.getInstance().json2Bean(result, BackDate.class);
 						String msg = date.getMsg();
 						String statues = date.getStatus();
 						date.getData().toString();
@@ -325,24 +325,24 @@ public class ChangeSignPasswordActivity extends BaseActivity implements
 				ChangeSignPasswordActivity.this, new OnHttpResListener() {
 
 					@Override
-					public void onError(Throwable arg0, boolean arg1) {
+					public void onError(Throwable ex, boolean isOnCallback) {
 						Toast.makeText(ChangeSignPasswordActivity.this,
-								"onError-->" + arg0.toString(),
+								"onError-->" + ex.toString(),
 								Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
-					public void onFinished(String arg0) {
+					public void onFinished(String name) {
 					}
 
 					@Override
-					public void onCancelled(org.xutils.common.Callback.CancelledException arg0) {
+					public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
 					}
 
 					@Override
-					public void onSuccess(String arg0) {
+					public void onSuccess(String result) {
 
-						BackDate date = gsonUtil.getInstance().json2Bean(arg0, BackDate.class);
+						BackDate date = gsonUtil.getInstance().json2Bean(result, BackDate.class);
 						String msg = date.getMsg();
 						String statues = date.getStatus();
 						date.getData().toString();
@@ -435,20 +435,20 @@ public class ChangeSignPasswordActivity extends BaseActivity implements
 				ChangeSignPasswordActivity.this, new OnHttpResListener() {
 
 					@Override
-					public void onError(Throwable arg0, boolean arg1) {
+					public void onError(Throwable ex, boolean isOnCallback) {
 					}
 
 					@Override
-					public void onFinished(String arg0) {
+					public void onFinished(String name) {
 					}
 
 					@Override
-					public void onCancelled(org.xutils.common.Callback.CancelledException arg0) {
+					public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
 					}
 
 					@Override
-					public void onSuccess(String arg0) {
-						BackDate date = gsonUtil.getInstance().json2Bean(arg0, BackDate.class);
+					public void onSuccess(String result) {
+						BackDate date = gsonUtil.getInstance().json2Bean(result, BackDate.class);
 						String msg = date.getMsg();
 						String statues = date.getStatus();
 						String data = date.getData().toString();

@@ -563,7 +563,7 @@ public class ContractSignningActivity extends BaseActivity implements SwipeRefre
 
         batchInfoLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long arg3) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 BatchValidation bv = (BatchValidation) bvAdapter.getItem(position);
                 // 返回结果 0：校验通过
                 boolean isverifSucceed = bv.getResult().equals("0");
