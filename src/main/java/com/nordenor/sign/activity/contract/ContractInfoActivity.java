@@ -234,10 +234,10 @@ public class ContractInfoActivity extends BaseActivity implements View.OnClickLi
         new HttpSender("https://sign-api.example/Mobile/callingInterface", "合同详情", Xmlread.getFromBASE64ByteEncode(jsonReq.toString()),this, new OnHttpResListener() {
             @Override
             public void onSuccess(String result) {
-                BackDate sP4Test = gsonUtil.getInstance().json2Bean(result, BackDate.class);
-                String msg = sP4Test.getMsg();
-                String flag = sP4Test.getStatus();
-                String resultData = String.valueOf(sP4Test.getData());
+                BackDate back = gsonUtil.getInstance().json2Bean(result, BackDate.class);
+                String msg = back.getMsg();
+                String flag = back.getStatus();
+                String resultData = String.valueOf(back.getData());
                 if (flag.equals("0000")) {
                     // Static flag that tells other screens to reload their data.
                     DataCache.appcenterIsRefresh= true;

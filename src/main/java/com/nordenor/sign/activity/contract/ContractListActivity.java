@@ -131,10 +131,10 @@ protected void onRestart() {
         new HttpSender("https://sign-api.example/Mobile/callingInterface", "合同列表", Xmlread.getFromBASE64ByteEncode(jsonReq.toString()),this, new OnHttpResListener() {
             @Override
             public void onSuccess(String result) {
-                BackDate sP4Test = gsonUtil.getInstance().json2Bean(result, BackDate.class);
-                String msg = sP4Test.getMsg();
-                String flag = sP4Test.getStatus();
-                String resultData = String.valueOf(sP4Test.getData());
+                BackDate back = gsonUtil.getInstance().json2Bean(result, BackDate.class);
+                String msg = back.getMsg();
+                String flag = back.getStatus();
+                String resultData = String.valueOf(back.getData());
                 if ("0000".equals(flag)) {
                     // On success the raw data is only shown in a toast; no screen is opened.
                     ToastTool.showToast(ContractListActivity.this, "数据返回" + resultData);

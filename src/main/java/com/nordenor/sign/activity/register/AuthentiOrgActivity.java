@@ -195,10 +195,10 @@ public class AuthentiOrgActivity extends BaseActivity implements View.OnClickLis
         HttpSender sender=new HttpSender("https://api.example/Mobile/callingInterface", "企业认证", Xmlread.getFromBASE64ByteEncode(json.toString()), this, new OnHttpResListener() {
             @Override
             public void onSuccess(String responseInfo) {
-                BackDate json2Bean = gsonUtil.getInstance().json2Bean(responseInfo, BackDate.class);
-                String msg = json2Bean.getMsg();
-                String status = json2Bean.getStatus();
-                String data = String.valueOf(json2Bean.getData());
+                BackDate back = gsonUtil.getInstance().json2Bean(responseInfo, BackDate.class);
+                String msg = back.getMsg();
+                String status = back.getStatus();
+                String data = String.valueOf(back.getData());
                 // "0000" means accepted and pending review, "9999" forces a new login, and any
                 // other status shows the server's message.
                 if ("0000".equals(status)) {
