@@ -154,9 +154,9 @@ public class AssistantSealActivity extends BaseActivity implements SwipeRefreshL
         add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent t = new Intent();
-                t.setClass(AssistantSealActivity.this,SealCreatActivity.class);
-                startActivity(t);
+                Intent intent = new Intent();
+                intent.setClass(AssistantSealActivity.this,SealCreatActivity.class);
+                startActivity(intent);
 
             }
         });
@@ -169,24 +169,24 @@ public class AssistantSealActivity extends BaseActivity implements SwipeRefreshL
     private void getSealList(final Boolean isfresh){
         // The outer object carries token, method and userId, and the inner "req" object carries
         // the paging.
-        JSONObject a = new JSONObject();
-        JSONObject b = new JSONObject();
+        JSONObject request = new JSONObject();
+        JSONObject req = new JSONObject();
         try {
             String token = YqtSharedPreferencesTools.getToken(AssistantSealActivity.this);
             String userId = YqtSharedPreferencesTools.getUserId(AssistantSealActivity.this);
-            a.put("token",AES.jiami(token));
-            a.put("method","getSealList");
-            a.put("userId",userId);
-            b.put("sealType",sealType);
-            b.put("pageNo",pagernumber);
+            request.put("token",AES.jiami(token));
+            request.put("method","getSealList");
+            request.put("userId",userId);
+            req.put("sealType",sealType);
+            req.put("pageNo",pagernumber);
             // With 8 per page and a total of 20, pages 1, 2 and 3 hold 8, 8 and 4 seals.
-            b.put("pageSize","8");
-            a.put("req",b);
+            req.put("pageSize","8");
+            request.put("req",req);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // A failed paged load steps the page back. Only onFinished stops the indicators.
-        new HttpSender("https://api.sealservice.example/Mobile/callingInterface", "助手", Xmlread.getFromBASE64ByteEncode(a.toString()), this, new OnHttpResListener() {
+        new HttpSender("https://api.sealservice.example/Mobile/callingInterface", "助手", Xmlread.getFromBASE64ByteEncode(request.toString()), this, new OnHttpResListener() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 if(!isfresh){
@@ -265,20 +265,20 @@ public class AssistantSealActivity extends BaseActivity implements SwipeRefreshL
      * @param userInfoSeal
      */
     private void getSealInfo(final UserInfoSeal userInfoSeal, final Boolean isfresh){
-        JSONObject a = new JSONObject();
-        JSONObject b = new JSONObject();
+        JSONObject request = new JSONObject();
+        JSONObject req = new JSONObject();
         try {
             String token = YqtSharedPreferencesTools.getToken(AssistantSealActivity.this);
             String userId = YqtSharedPreferencesTools.getUserId(AssistantSealActivity.this);
-            a.put("token",AES.jiami(token));
-            a.put("method","getSealImgInfo");
-            a.put("userId",userId);
-            b.put("sealId",userInfoSeal.getSealId());
-            a.put("req",b);
+            request.put("token",AES.jiami(token));
+            request.put("method","getSealImgInfo");
+            request.put("userId",userId);
+            req.put("sealId",userInfoSeal.getSealId());
+            request.put("req",req);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        new HttpSender("https://api.sealservice.example/Mobile/callingInterface", "印章信息", Xmlread.getFromBASE64ByteEncode(a.toString()), this, new OnHttpResListener() {
+        new HttpSender("https://api.sealservice.example/Mobile/callingInterface", "印章信息", Xmlread.getFromBASE64ByteEncode(request.toString()), this, new OnHttpResListener() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 failedSeals++;
@@ -431,21 +431,21 @@ public class AssistantSealActivity extends BaseActivity implements SwipeRefreshL
      * @param type      印模类型
      */
     public void checkSealPassword(final String password, final String sealId, final int type) {
-        JSONObject a = new JSONObject();
-        JSONObject b = new JSONObject();
+        JSONObject request = new JSONObject();
+        JSONObject req = new JSONObject();
         try {
             String token = YqtSharedPreferencesTools.getToken(AssistantSealActivity.this);
             String userId = YqtSharedPreferencesTools.getUserId(AssistantSealActivity.this);
-            a.put("token",AES.jiami(token));
-            a.put("method","checkSignPwd");
-            a.put("userId",userId);
+            request.put("token",AES.jiami(token));
+            request.put("method","checkSignPwd");
+            request.put("userId",userId);
             // The password is sent through AES.jiami, the same as the token.
-            b.put("signPwd",AES.jiami(password));
-            a.put("req",b);
+            req.put("signPwd",AES.jiami(password));
+            request.put("req",req);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        new HttpSender("https://api.sealservice.example/Mobile/callingInterface", "PDF界面", Xmlread.getFromBASE64ByteEncode(a.toString()), this, new OnHttpResListener() {
+        new HttpSender("https://api.sealservice.example/Mobile/callingInterface", "PDF界面", Xmlread.getFromBASE64ByteEncode(request.toString()), this, new OnHttpResListener() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
 
@@ -482,17 +482,17 @@ public class AssistantSealActivity extends BaseActivity implements SwipeRefreshL
      * 印模授权前获得认证信息
      */
     public void getAuthInfo(final String sealId, final int authType){
-        JSONObject a = new JSONObject();
+        JSONObject request = new JSONObject();
         try{
             String token = YqtSharedPreferencesTools.getToken(AssistantSealActivity.this);
             String userId = YqtSharedPreferencesTools.getUserId(AssistantSealActivity.this);
-            a.put("token", AES.jiami(token));
-            a.put("method", "getUserAuditState");
-            a.put("userId", userId);
+            request.put("token", AES.jiami(token));
+            request.put("method", "getUserAuditState");
+            request.put("userId", userId);
         }catch (JSONException e){
             e.printStackTrace();
         }
-        new HttpSender("https://api.sealservice.example/Mobile/callingInterface", "我的界面", Xmlread.getFromBASE64ByteEncode(a.toString()), this, new OnHttpResListener() {
+        new HttpSender("https://api.sealservice.example/Mobile/callingInterface", "我的界面", Xmlread.getFromBASE64ByteEncode(request.toString()), this, new OnHttpResListener() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
 
@@ -523,9 +523,9 @@ public class AssistantSealActivity extends BaseActivity implements SwipeRefreshL
                         yqtStampSeal(sealId,authType);
                     }else {
                         ToastTool.showToast(AssistantSealActivity.this,"请先设置签章密码再进行签章");
-                        Intent t = new Intent();
-                        t.setClass(AssistantSealActivity.this, ChangeSignPasswordActivity.class);
-                        startActivity(t);
+                        Intent intent = new Intent();
+                        intent.setClass(AssistantSealActivity.this, ChangeSignPasswordActivity.class);
+                        startActivity(intent);
                     }
                 }else if (status.equals("9999")){
                     getrelogin(AssistantSealActivity.this);
@@ -536,26 +536,26 @@ public class AssistantSealActivity extends BaseActivity implements SwipeRefreshL
 
     //保存扫码授权记录
     private void saveScanQRCodeToken(final String sealId, final int sealType){
-        JSONObject a = new JSONObject();
-        JSONObject b = new JSONObject();
+        JSONObject request = new JSONObject();
+        JSONObject req = new JSONObject();
         try {
             String token = YqtSharedPreferencesTools.getToken(AssistantSealActivity.this);
             String userId = YqtSharedPreferencesTools.getUserId(AssistantSealActivity.this);
-            a.put("token",AES.jiami(token));
-            a.put("method","saveScanQRCodeToken");
-            a.put("userId",userId);
+            request.put("token",AES.jiami(token));
+            request.put("method","saveScanQRCodeToken");
+            request.put("userId",userId);
             // changeKey is set only when the screen was opened with sealType "0".
-            b.put("changeKey",AES.jiami(changeKey));
-            b.put("sealId",sealId);
+            req.put("changeKey",AES.jiami(changeKey));
+            req.put("sealId",sealId);
             // This sealType is the int parameter (the adapter's authType), which shadows the
             // String field.
-            b.put("sealType",sealType);
-            b.put("uuid", VersionTool.getDeviceIMEI(AssistantSealActivity.this));
-            a.put("req",b);
+            req.put("sealType",sealType);
+            req.put("uuid", VersionTool.getDeviceIMEI(AssistantSealActivity.this));
+            request.put("req",req);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        new HttpSender("https://api.sealservice.example/Mobile/callingInterface", "我的界面", Xmlread.getFromBASE64ByteEncode(a.toString()), this, new OnHttpResListener() {
+        new HttpSender("https://api.sealservice.example/Mobile/callingInterface", "我的界面", Xmlread.getFromBASE64ByteEncode(request.toString()), this, new OnHttpResListener() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
 
@@ -594,21 +594,21 @@ public class AssistantSealActivity extends BaseActivity implements SwipeRefreshL
      * @param operType      1是设置默认，0是注销
      */
     private void changeSealType(final String operType, final String sealId){
-        JSONObject a = new JSONObject();
-        JSONObject b = new JSONObject();
+        JSONObject request = new JSONObject();
+        JSONObject req = new JSONObject();
         try {
             String token = YqtSharedPreferencesTools.getToken(AssistantSealActivity.this);
             String userId = YqtSharedPreferencesTools.getUserId(AssistantSealActivity.this);
-            a.put("token",AES.jiami(token));
-            a.put("method","updateSeal");
-            a.put("userId",userId);
-            b.put("sealId",sealId);
-            b.put("operType",operType);
-            a.put("req",b);
+            request.put("token",AES.jiami(token));
+            request.put("method","updateSeal");
+            request.put("userId",userId);
+            req.put("sealId",sealId);
+            req.put("operType",operType);
+            request.put("req",req);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        new HttpSender("https://api.sealservice.example/Mobile/callingInterface", "印章信息", Xmlread.getFromBASE64ByteEncode(a.toString()), this, new OnHttpResListener() {
+        new HttpSender("https://api.sealservice.example/Mobile/callingInterface", "印章信息", Xmlread.getFromBASE64ByteEncode(request.toString()), this, new OnHttpResListener() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
 
