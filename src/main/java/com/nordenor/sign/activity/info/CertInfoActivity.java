@@ -43,14 +43,14 @@ public class CertInfoActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onClick(View view) {
         // A new Intent is built per click. Only the change-password case uses it.
-        Intent t = new Intent();
+        Intent intent = new Intent();
         switch (view.getId()){
             case R.id.cert_info_back:
                 finish();
                 break;
             case R.id.cert_info_img_change_password:
-                t.setClass(this,CertChangePassword.class);
-                startActivity(t);
+                intent.setClass(this,CertChangePassword.class);
+                startActivity(intent);
                 break;
         }
     }

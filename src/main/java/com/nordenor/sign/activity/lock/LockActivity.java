@@ -135,9 +135,9 @@ public class LockActivity extends BaseActivity implements LockPatternView.OnPatt
 					setResult(111);
 					finish();
 				}else if(!TextUtils.isEmpty(indeximg)&&indeximg.equals("4")){//跳转进入重设为手势密码界面
-					Intent s = new Intent();
-					s.setClass(LockActivity.this, LockSetupActivity.class);
-					startActivity(s);
+					Intent intent = new Intent();
+					intent.setClass(LockActivity.this, LockSetupActivity.class);
+					startActivity(intent);
 					finish();
 				}else if (!TextUtils.isEmpty(indeximg)&&indeximg.equals("3")){
 					//返回
