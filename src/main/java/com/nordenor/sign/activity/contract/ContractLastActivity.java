@@ -206,13 +206,13 @@ public class ContractLastActivity extends BaseActivity implements View.OnClickLi
                         JSONObject dataJson = responseJson.getJSONObject("data");
                         keyWord = dataJson.getString("keyWord");
                         Gson gson = new Gson();
-                        String subscribers1 = dataJson.getJSONArray("subscribers").toString();
+                        String subscribersJson = dataJson.getJSONArray("subscribers").toString();
                         // contractFile is replaced by the freshly parsed data object. The
                         // subscriber list is parsed separately from the same "subscribers" array
                         // and feeds the list adapter.
                         contractFile = gson.fromJson(dataJson.toString(), new TypeToken<ContractFile>() {
                         }.getType());
-                        subscribers = gson.fromJson(subscribers1, new TypeToken<List<ContractFile.Subscriber>>() {
+                        subscribers = gson.fromJson(subscribersJson, new TypeToken<List<ContractFile.Subscriber>>() {
                         }.getType());
                         adapter = new SubscriberAdapter(ContractLastActivity.this, subscribers);
                         contract_file_listview.setAdapter(adapter);
@@ -528,9 +528,9 @@ public class ContractLastActivity extends BaseActivity implements View.OnClickLi
                 R.id.dialog_face_img);
         byte[] barCodes = Xmlread.getFromBASE64Byte(barCode);
         // The barcode is Base64 image bytes. If they cannot be decoded, decodeByteArray returns
-        // null and big2 cannot scale it.
-        Bitmap bitmap1 = BitmapFactory.decodeByteArray(barCodes, 0, barCodes.length);
-        imageView.setImageBitmap(big2(bitmap1));
+        // null and scaleToDouble cannot scale it.
+        Bitmap barCodeBitmap = BitmapFactory.decodeByteArray(barCodes, 0, barCodes.length);
+        imageView.setImageBitmap(scaleToDouble(barCodeBitmap));
         dialog.getWindow().findViewById(R.id.dialog_face_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -544,14 +544,13 @@ public class ContractLastActivity extends BaseActivity implements View.OnClickLi
      * 方法：实现放大图片功能并返回放大后的图片
      * @return bitmap 位图
      */
-    private static Bitmap big2(Bitmap bitmap) {
+    private static Bitmap scaleToDouble(Bitmap bitmap) {
 
         Matrix matrix = new Matrix();
         // For example, a 150×150 code becomes 300×300. Passing true to createBitmap filters the
         // scaled pixels.
         matrix.postScale(2,2); //长和宽放大缩小的比例为2倍
-        Bitmap resizeBmp = Bitmap.createBitmap(bitmap,0,0,bitmap.getWidth(),bitmap.getHeight(),matrix,true);
-        return resizeBmp;
+        return Bitmap.createBitmap(bitmap,0,0,bitmap.getWidth(),bitmap.getHeight(),matrix,true);
     }
 
     /***
