@@ -91,8 +91,7 @@ public class AppCenterFragment extends BaseFrg implements View.OnClickListener, 
 	}
 
 	public static AppCenterFragment newInstance(String arg) {
-		AppCenterFragment appCenterFragment = new AppCenterFragment();
-		return appCenterFragment;
+		return new AppCenterFragment();
 	}
 
 	@Override
@@ -430,7 +429,7 @@ public class AppCenterFragment extends BaseFrg implements View.OnClickListener, 
      */
     private void fillViews(ViewGroup viewGroup, String[] info, Integer[] Icons) {
         View.inflate(getActivity(), R.layout.home_line_horizonal, viewGroup);
-        int rows = (int) info.length / 3;
+        int rows = info.length / 3;
         if (info.length % 3 != 0)
             rows++;
         for (int i = 0; i < rows; i++) {
