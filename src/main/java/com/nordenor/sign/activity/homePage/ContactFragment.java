@@ -102,9 +102,9 @@ public class ContactFragment extends BaseFrg implements View.OnClickListener {
         initData();
     }
 
-    public  static ContactFragment newInstance(String s){
+    public  static ContactFragment newInstance(String title){
         Bundle bundle = new Bundle();
-        bundle.putString("ARGS",s);
+        bundle.putString("ARGS",title);
         ContactFragment contact = new ContactFragment();
         contact.setArguments(bundle);
         return contact;

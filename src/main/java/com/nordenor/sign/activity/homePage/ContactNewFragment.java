@@ -131,9 +131,9 @@ public class ContactNewFragment extends BaseFrg implements View.OnClickListener 
         initData();
     }
 
-    public  static ContactNewFragment newInstance(String s){
+    public  static ContactNewFragment newInstance(String title){
         Bundle bundle = new Bundle();
-        bundle.putString("ARGS",s);
+        bundle.putString("ARGS",title);
         ContactNewFragment contact = new ContactNewFragment();
         contact.setArguments(bundle);
         return contact;
