@@ -54,13 +54,13 @@ public class ComboBuyActivity extends BaseActivity implements SwipeRefreshLayout
 
         String token = YqtSharedPreferencesTools.getToken(this);
         JSONObject json = new JSONObject();
-        JSONObject json1 = new JSONObject();
+        JSONObject req = new JSONObject();
         try {
             json.put("token", AES.jiami(token));
             json.put("method", "getProductPackage");
             json.put("userId", YqtSharedPreferencesTools.getUserId(this));
-            json1.put("userType", isperson);
-            json.put("req", json1);
+            req.put("userType", isperson);
+            json.put("req", req);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -109,13 +109,13 @@ public class ComboBuyActivity extends BaseActivity implements SwipeRefreshLayout
 
         String token = YqtSharedPreferencesTools.getToken(this);
         JSONObject json = new JSONObject();
-        JSONObject json1 = new JSONObject();
+        JSONObject req = new JSONObject();
         try {
             json.put("token", AES.jiami(token));
             json.put("method", "checkYearPack");
             json.put("userId", YqtSharedPreferencesTools.getUserId(this));
-            json1.put("userType", isperson);
-            json.put("req", json1);
+            req.put("userType", isperson);
+            json.put("req", req);
         } catch (JSONException e) {
             e.printStackTrace();
         }

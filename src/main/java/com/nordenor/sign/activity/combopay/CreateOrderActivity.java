@@ -121,15 +121,15 @@ public class CreateOrderActivity extends BaseActivity implements View.OnClickLis
 
         String token = YqtSharedPreferencesTools.getToken(this);
         JSONObject json = new JSONObject();
-        JSONObject json1 = new JSONObject();
+        JSONObject req = new JSONObject();
         try {
             json.put("token", AES.jiami(token));
             json.put("method", "createOrder");
             json.put("userId", YqtSharedPreferencesTools.getUserId(this));
-            json1.put("productPackageId", id);
-            json1.put("userType", isperson+"");
-            json1.put("payChannel",payChannel);
-            json.put("req", json1);
+            req.put("productPackageId", id);
+            req.put("userType", isperson+"");
+            req.put("payChannel",payChannel);
+            json.put("req", req);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -182,16 +182,16 @@ public class CreateOrderActivity extends BaseActivity implements View.OnClickLis
 
         String token = YqtSharedPreferencesTools.getToken(this);
         JSONObject json = new JSONObject();
-        JSONObject json1 = new JSONObject();
+        JSONObject req = new JSONObject();
         try {
             json.put("token", AES.jiami(token));
             json.put("method", "updatePay");
             json.put("userId", YqtSharedPreferencesTools.getUserId(this));
-            json1.put("orderId", orderId);
-            json1.put("tradeNo","");
-            json1.put("fee", total);
-            json1.put("payChannel", 2);
-            json.put("req", json1);
+            req.put("orderId", orderId);
+            req.put("tradeNo","");
+            req.put("fee", total);
+            req.put("payChannel", 2);
+            json.put("req", req);
         } catch (JSONException e) {
             e.printStackTrace();
         }

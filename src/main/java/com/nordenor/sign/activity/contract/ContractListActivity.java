@@ -116,15 +116,15 @@ protected void onRestart() {
      */
     private void queryContractById(final String contractId) {
         final JSONObject jsonReq = new JSONObject();
-        final JSONObject jsonReq2 = new JSONObject();
+        final JSONObject req = new JSONObject();
         try {
             String token = YqtSharedPreferencesTools.getToken(this);
             String userId = YqtSharedPreferencesTools.getUserId(this);
             jsonReq.put("token", AES.jiami(token));
             jsonReq.put("method", "queryContractById");
             jsonReq.put("userId", userId);
-            jsonReq2.put("contractId", contractId);
-            jsonReq.put("req", jsonReq2);
+            req.put("contractId", contractId);
+            jsonReq.put("req", req);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -289,7 +289,7 @@ public class UnionPaycardActivity extends BaseActivity implements View.OnClickLi
     private void verifiUnionCard(final String name, String idcord, String bankcord, final String phone, String code) {
         String token = YqtSharedPreferencesTools.getToken(this);
         JSONObject job = new JSONObject();
-        JSONObject job1 = new JSONObject();
+        JSONObject req = new JSONObject();
         try {
             // The stored token goes through AES.jiami before it is added.
             job.put("token", AES.jiami(token));
@@ -298,11 +298,11 @@ public class UnionPaycardActivity extends BaseActivity implements View.OnClickLi
             } else
                 job.put("method", "cardCheck");
             job.put("userId", YqtSharedPreferencesTools.getUserId(this));
-            job1.put("name", Xmlread.getFromBASE64ByteEncode(name));
-            job1.put("idCardNum", idcord);
-            job1.put("accountNo", bankcord);
-            job1.put("bankpreMobile", phone);
-            job.put("req", job1);
+            req.put("name", Xmlread.getFromBASE64ByteEncode(name));
+            req.put("idCardNum", idcord);
+            req.put("accountNo", bankcord);
+            req.put("bankpreMobile", phone);
+            job.put("req", req);
         } catch (JSONException e) {
 
             e.printStackTrace();
