@@ -233,7 +233,7 @@ public class AssistantSealActivity extends BaseActivity implements SwipeRefreshL
                             return;
                         }else {
                             //印模列表
-                            List<UserInfoSeal> cert1 = new Gson().fromJson(JD.getString("iSeals"),new TypeToken<List<UserInfoSeal>>() {}.getType());
+                            List<UserInfoSeal> pageSeals = new Gson().fromJson(JD.getString("iSeals"),new TypeToken<List<UserInfoSeal>>() {}.getType());
                             // A refresh drops old entries before the new seals arrive. A paged
                             // load appends to them.
                             if (isfresh){
@@ -242,7 +242,7 @@ public class AssistantSealActivity extends BaseActivity implements SwipeRefreshL
                             }
                             // Seals are added one by one as their image responses arrive, so the
                             // list order follows arrival order rather than server order.
-                            for (UserInfoSeal userInfoSeal : cert1){
+                            for (UserInfoSeal userInfoSeal : pageSeals){
                                 getSealInfo(userInfoSeal,isfresh);
                             }
                         }

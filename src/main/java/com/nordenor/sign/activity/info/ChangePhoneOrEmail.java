@@ -450,12 +450,12 @@ public class ChangePhoneOrEmail extends BaseActivity implements View.OnClickList
         JSONObject reg = new JSONObject();
         //获取token
         try {
-            String token1 = YqtSharedPreferencesTools.getToken(this);
+            String token = YqtSharedPreferencesTools.getToken(this);
             String userid = YqtSharedPreferencesTools.getUserId(this);
             // The token and the new account are encrypted with AES.jiami, while userId and the
             // code go in plain. The whole body is then Base64 encoded like every other request
             // here.
-            jsonObject.put("token", AES.jiami(token1));
+            jsonObject.put("token", AES.jiami(token));
             jsonObject.put("method", "modifyEmailOrPhone");
             jsonObject.put("userId", userid);
                 reg.put("newAccount", AES.jiami(info));//新手机号或邮箱

@@ -143,11 +143,11 @@ public class InfoCompanyActivity extends BaseActivity implements View.OnClickLis
             public void onSuccess(String result) {
                 try {
                     BackDate backDate = gsonUtil.getInstance().json2Bean(result, BackDate.class);
-                    String msg1 = backDate.getMsg();
-                    String status1 = backDate.getStatus();
-                    String data1 = String.valueOf(backDate.getData());
-                    if (status1.equals("0000")) {
-                        JSONObject jsonObject = new JSONObject(data1);
+                    String msg = backDate.getMsg();
+                    String status = backDate.getStatus();
+                    String data = String.valueOf(backDate.getData());
+                    if (status.equals("0000")) {
+                        JSONObject jsonObject = new JSONObject(data);
                         /*
                          * 设置公司联系人手机号
                          */
@@ -162,11 +162,11 @@ public class InfoCompanyActivity extends BaseActivity implements View.OnClickLis
                             //邮箱地址不为空
                             emailTv.setText(jsonObject.getString("email"));
                         }
-                    } else if (status1.equals("9999")) {
+                    } else if (status.equals("9999")) {
                         // Status "9999" means the session is no longer valid.
                         getrelogin(InfoCompanyActivity.this);
                     } else {
-                        ToastTool.showToast(InfoCompanyActivity.this, msg1);
+                        ToastTool.showToast(InfoCompanyActivity.this, msg);
                     }
                 } catch (JSONException e1) {
                     e1.printStackTrace();

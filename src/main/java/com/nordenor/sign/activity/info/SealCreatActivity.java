@@ -85,11 +85,11 @@ public class SealCreatActivity extends BaseActivity implements View.OnClickListe
             case R.id.seal_creat_button_next:
                 if(BtnClikTimeUtil.isFastClick()){
                     if(bitmaptemp!=null) {
-                        ByteArrayOutputStream baos1 = new ByteArrayOutputStream();
+                        ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         // PNG is lossless, so the quality value has no effect. Base64.DEFAULT also
                         // inserts line breaks into the encoded text.
-                        bitmaptemp.compress(Bitmap.CompressFormat.PNG, 100, baos1);
-                        byte[] imgData = baos1.toByteArray();
+                        bitmaptemp.compress(Bitmap.CompressFormat.PNG, 100, baos);
+                        byte[] imgData = baos.toByteArray();
                         String imgbase64 = new String(Base64.encode(imgData, Base64.DEFAULT));
                         //制作印模
                         addSeal(imgbase64);
