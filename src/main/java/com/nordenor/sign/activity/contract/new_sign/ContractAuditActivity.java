@@ -356,12 +356,12 @@ public class ContractAuditActivity extends BaseActivity {
                                 // time, so every download gets its own folder. Other code reading
                                 // CACHE_PDF sees the latest one.
                                 Constants.CACHE_PDF = "yqt/pdf/"+ DateTool.getSystemTime();
-                                JSONObject jsonObject1 = new JSONObject(data);
+                                JSONObject dataJson = new JSONObject(data);
                                 String pdfDir = SdTool.getSDPath() + "/"+ Constants.CACHE_PDF;
                                 // The name comes from the server's "fileName" field with ".pdf"
                                 // appended. For example, "c1" becomes <sd>/yqt/pdf/<time>/c1.pdf.
-                                fileName = pdfDir+"/"+ jsonObject1.getString("fileName") + ".pdf";
-                                String pdf = jsonObject1.getString("pdf");
+                                fileName = pdfDir+"/"+ dataJson.getString("fileName") + ".pdf";
+                                String pdf = dataJson.getString("pdf");
                                 // The folder check runs first and short-circuits the write. A name
                                 // such as "../x" resolves outside pdfDir, so nothing is written
                                 // and the failure toast is shown.
