@@ -67,8 +67,8 @@ public class ComboBuyActivity extends BaseActivity implements SwipeRefreshLayout
         new HttpSender("https://service.example/Mobile/callingInterface", "购买套餐", Xmlread.getFromBASE64ByteEncode(json.toString()),
                 this, new OnHttpResListener() {
             @Override
-            public void onSuccess(String s) {
-                BackDate backDate = gsonUtil.getInstance().json2Bean(s, BackDate.class);
+            public void onSuccess(String result) {
+                BackDate backDate = gsonUtil.getInstance().json2Bean(result, BackDate.class);
                 String message = backDate.getMsg();
                 String status = backDate.getStatus();
                 String data = String.valueOf(backDate.getData());
@@ -89,7 +89,7 @@ public class ComboBuyActivity extends BaseActivity implements SwipeRefreshLayout
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 Toast.makeText(ComboBuyActivity.this, "onError-->" + throwable.toString(), Toast.LENGTH_SHORT).show();
             }
 
@@ -99,7 +99,7 @@ public class ComboBuyActivity extends BaseActivity implements SwipeRefreshLayout
             }
 
             @Override
-            public void onFinished(String s) {
+            public void onFinished(String name) {
 
             }
         }).send(HttpSender.HttpMode.Post);
@@ -122,9 +122,9 @@ public class ComboBuyActivity extends BaseActivity implements SwipeRefreshLayout
         new HttpSender("https://service.example/Mobile/callingInterface", "购买套餐", Xmlread.getFromBASE64ByteEncode(json.toString()),
                 this, new OnHttpResListener() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String result) {
                 try {
-                    BackDate backDate = gsonUtil.getInstance().json2Bean(s, BackDate.class);
+                    BackDate backDate = gsonUtil.getInstance().json2Bean(result, BackDate.class);
                     String message = backDate.getMsg();
                     String status = backDate.getStatus();
                     String data = String.valueOf(backDate.getData());
@@ -145,7 +145,7 @@ public class ComboBuyActivity extends BaseActivity implements SwipeRefreshLayout
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 Toast.makeText(ComboBuyActivity.this, "onError-->" + throwable.toString(), Toast.LENGTH_SHORT).show();
             }
 
@@ -155,7 +155,7 @@ public class ComboBuyActivity extends BaseActivity implements SwipeRefreshLayout
             }
 
             @Override
-            public void onFinished(String s) {
+            public void onFinished(String name) {
 
             }
         }).send(HttpSender.HttpMode.Post);

@@ -135,8 +135,8 @@ public class CreateOrderActivity extends BaseActivity implements View.OnClickLis
         }
         new HttpSender("https://service.example/Mobile/callingInterface", "创建订单", Xmlread.getFromBASE64ByteEncode(json.toString()), this, new OnHttpResListener() {
             @Override
-            public void onSuccess(String s) {
-                BackDate backDate = gsonUtil.getInstance().json2Bean(s, BackDate.class);
+            public void onSuccess(String result) {
+                BackDate backDate = gsonUtil.getInstance().json2Bean(result, BackDate.class);
                 String message = backDate.getMsg();
                 String status = backDate.getStatus();
                 String data = String.valueOf(backDate.getData());
@@ -167,12 +167,12 @@ public class CreateOrderActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
 
             }
 
             @Override
-            public void onFinished(String s) {
+            public void onFinished(String name) {
 
             }
         }).send(HttpSender.HttpMode.Post);
@@ -197,8 +197,8 @@ public class CreateOrderActivity extends BaseActivity implements View.OnClickLis
         }
         new HttpSender("https://service.example/Mobile/callingInterface", "创建订单", Xmlread.getFromBASE64ByteEncode(json.toString()), this, new OnHttpResListener() {
             @Override
-            public void onSuccess(String s) {
-                BackDate backDate = gsonUtil.getInstance().json2Bean(s, BackDate.class);
+            public void onSuccess(String result) {
+                BackDate backDate = gsonUtil.getInstance().json2Bean(result, BackDate.class);
                 String message = backDate.getMsg();
                 String status = backDate.getStatus();
                 if (status.equals("0000")) {
@@ -225,12 +225,12 @@ public class CreateOrderActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
 
             }
 
             @Override
-            public void onFinished(String s) {
+            public void onFinished(String name) {
 
             }
         }).send(HttpSender.HttpMode.Post);

@@ -146,8 +146,8 @@ public class ContactChirdListActivity extends BaseActivity implements View.OnCli
 
         HttpSender sender = new HttpSender("https://uums.portal.example/Mobile/callingInterface", "下级机构信息", org.ebookdroid.pdfdroid.analysis.Xmlread.getFromBASE64ByteEncode(json.toString()), this, new OnHttpResListener() {
             @Override
-            public void onSuccess(String s) {
-                BackDate backData = gsonUtil.getInstance().json2Bean(s,BackDate.class);
+            public void onSuccess(String result) {
+                BackDate backData = gsonUtil.getInstance().json2Bean(result,BackDate.class);
                 String message = backData.getMsg();
                 String status =  backData.getStatus();
                 String dates =  String.valueOf(backData.getData());
@@ -179,12 +179,12 @@ public class ContactChirdListActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
 
             }
 
             @Override
-            public void onFinished(String s) {
+            public void onFinished(String name) {
 
             }
 
@@ -217,8 +217,8 @@ public class ContactChirdListActivity extends BaseActivity implements View.OnCli
 
         HttpSender sender = new HttpSender("https://uums.portal.example/Mobile/callingInterface", "下级机构信息", Xmlread.getFromBASE64ByteEncode(json.toString()), this, new OnHttpResListener() {
             @Override
-            public void onSuccess(String s) {
-                BackDate backData = gsonUtil.getInstance().json2Bean(s,BackDate.class);
+            public void onSuccess(String result) {
+                BackDate backData = gsonUtil.getInstance().json2Bean(result,BackDate.class);
                 String message = backData.getMsg();
                 String status =  backData.getStatus();
                 String dates =  String.valueOf(backData.getData());
@@ -253,11 +253,11 @@ public class ContactChirdListActivity extends BaseActivity implements View.OnCli
                 }
             }
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
             }
 
             @Override
-            public void onFinished(String s) {
+            public void onFinished(String name) {
 
             }
 

@@ -73,9 +73,9 @@ public class ContactSearchResultActivity extends BaseActivity {
 
         HttpSender sender = new HttpSender(BaseDataURL.getContractURL("queryUserListByParam"), "搜索结果", Xmlread.getFromBASE64ByteEncode(json.toString()), this, new OnHttpResListener() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String result) {
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(result);
                     // getString throws if status, data or msg is missing. That exception is caught
                     // below, so nothing is shown.
                     String status = jsonObject.getString("status");
@@ -104,11 +104,11 @@ public class ContactSearchResultActivity extends BaseActivity {
             }
             @Override
 
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
             }
 
             @Override
-            public void onFinished(String s) {
+            public void onFinished(String name) {
 
             }
 

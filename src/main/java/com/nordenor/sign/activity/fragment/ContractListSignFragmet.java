@@ -91,9 +91,9 @@ public class ContractListSignFragmet extends BaseFragment implements RefreshLayo
 
         contractOrgLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                int state = iContracts.get(i).getState();
-                ContractListDetailsBean contractDetils = iContracts.get(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                int state = iContracts.get(position).getState();
+                ContractListDetailsBean contractDetils = iContracts.get(position);
                 Intent intent = new Intent();
 
                 // States 0 and 9 open the audit screen, and every other state opens the signing
@@ -153,8 +153,8 @@ public class ContractListSignFragmet extends BaseFragment implements RefreshLayo
         }
 
         // The request body is the JSON text, Base64-encoded.
-        String s = Xmlread.getFromBASE64ByteEncode(jsonObject.toString());
-        HttpSender httpSender = new HttpSender(iUrl, "合同列表", s, getActivity(), new OnHttpResListener() {
+        String requestBody = Xmlread.getFromBASE64ByteEncode(jsonObject.toString());
+        HttpSender httpSender = new HttpSender(iUrl, "合同列表", requestBody, getActivity(), new OnHttpResListener() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 if(!isfirst && pagernumber>1)
@@ -164,7 +164,7 @@ public class ContractListSignFragmet extends BaseFragment implements RefreshLayo
             public void onCancelled(Callback.CancelledException cex) {
             }
             @Override
-            public void onFinished(String s) {
+            public void onFinished(String name) {
                 swipe_layout.setRefreshing(false);
                 // Only load-more calls turn the load indicator off. First-page calls only need the
                 // refresh spinner cleared.

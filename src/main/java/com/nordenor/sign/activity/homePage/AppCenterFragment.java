@@ -350,7 +350,7 @@ public class AppCenterFragment extends BaseFrg implements View.OnClickListener, 
 				}
 
 				@Override
-				public void onError(Throwable throwable, boolean b) {
+				public void onError(Throwable throwable, boolean isOnCallback) {
 
 				}
 
@@ -360,7 +360,7 @@ public class AppCenterFragment extends BaseFrg implements View.OnClickListener, 
 				}
 
 				@Override
-				public void onFinished(String s) {
+				public void onFinished(String name) {
 					// Runs after success, error or cancel. It clears the refresh flag so onResume
 					// does not fetch again, and it always stops the spinner.
 					DataCache.appcenterIsRefresh=false;

@@ -144,7 +144,7 @@ public class ContactFragment extends BaseFrg implements View.OnClickListener {
             }
 
             @Override
-            public void onFinished(String s) {
+            public void onFinished(String name) {
             }
 
             @Override
