@@ -85,8 +85,8 @@ public class CreateOrderActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.create_btn_zhifubao) {
+        int viewId = view.getId();
+        if (viewId == R.id.create_btn_zhifubao) {
             if(BtnClikTimeUtil.isFastClick()) {
                 if(payflag){
                     BaseData.isperson = isperson;

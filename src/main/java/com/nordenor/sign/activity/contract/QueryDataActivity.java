@@ -129,10 +129,10 @@ public class QueryDataActivity extends BaseActivity
 					try {
 						ContractBackData contractBackData = gsonUtil.getInstance().json2Bean(result,ContractBackData.class);
 						String message = contractBackData.getMessage();
-						String s = contractBackData.getCode();
+						String code = contractBackData.getCode();
 						// Code "0" is success and "9999" sends the user to log in again. Any other
 						// code shows the server message.
-						if("0".equals(s)){
+						if("0".equals(code)){
 							ContractBackDataJs contractBackDataJs = gsonUtil.getInstance().json2Bean(result,ContractBackDataJs.class);
 							String data = contractBackDataJs.getData().toString();
 							contractList = gsonUtil.getInstance().json2Bean(data, ContractListBean.class);
@@ -155,7 +155,7 @@ public class QueryDataActivity extends BaseActivity
 								iContracts.addAll(contractList.getList());
 								adapter.updateListView(iContracts);
 							}
-						}else if("9999".equals(s)) {
+						}else if("9999".equals(code)) {
 							getrelogin(QueryDataActivity.this);
 						}else {
 							ToastTool.showToast(QueryDataActivity.this,message);

@@ -168,8 +168,8 @@ public class SealInfoActivity extends BaseActivity  implements View.OnClickListe
                         // imgData is base64 of encoded image bytes, which BitmapFactory turns into
                         // the displayed bitmap.
                         byte[] bytes=Xmlread.getFromBASE64Byte(imgData);
-                        Bitmap b = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-                        sealImg.setImageBitmap(b);
+                        Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                        sealImg.setImageBitmap(bitmap);
 
 
 
