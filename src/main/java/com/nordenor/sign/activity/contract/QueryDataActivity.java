@@ -108,20 +108,19 @@ public class QueryDataActivity extends BaseActivity
 	private void getAllContractInfo(final boolean isfirst , String name) {
 		// The token goes out AES-encrypted, and the whole JSON body is then Base64-encoded before
 		// sending.
-		JSONObject obj = new JSONObject() ;
+		JSONObject request = new JSONObject() ;
 		try {
 			String token = YqtSharedPreferencesTools.getToken(this);
 			String userId = YqtSharedPreferencesTools.getUserId(this);
-			obj.put("token",AES.jiami(token));
-			obj.put("userId", userId);
-			obj.put("name", name);
-			obj.put("pageNum", pagernumber);
-			obj.put("pageSize",BaseData.pageSize);
+			request.put("token",AES.jiami(token));
+			request.put("userId", userId);
+			request.put("name", name);
+			request.put("pageNum", pagernumber);
+			request.put("pageSize",BaseData.pageSize);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String jsonString = obj.toString();
-		String encode = Xmlread.getFromBASE64ByteEncode(jsonString);
+		String encode = Xmlread.getFromBASE64ByteEncode(request.toString());
 		HttpSender sender = new HttpSender(BaseDataURL.getContractURL("findContractAllStatus"), "查询数据",encode, QueryDataActivity.this ,
 			new OnHttpResListener() {
 				@Override
