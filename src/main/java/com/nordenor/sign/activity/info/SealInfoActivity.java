@@ -145,13 +145,13 @@ public class SealInfoActivity extends BaseActivity  implements View.OnClickListe
                     BackDate backDate = gsonUtil.getInstance().json2Bean(result, BackDate.class);
 
                     String msg = backDate.getMsg();
-                    String st = backDate.getStatus();
-                    String da = String.valueOf(backDate.getData());
+                    String status = backDate.getStatus();
+                    String data = String.valueOf(backDate.getData());
 
                     // Status "0000" means success and "9999" triggers getrelogin. Any other status
                     // shows the server's message as a toast.
-                    if (st.equals("0000")){
-                        JSONObject dobj = new JSONObject(da);
+                    if (status.equals("0000")){
+                        JSONObject dobj = new JSONObject(data);
                       // sealName and sealTypeText arrive base64-encoded and are decoded as UTF-8
                       // text.
                       String  sealName= Xmlread.getFromBASE64StringUtf(dobj.getString("sealName"));
@@ -173,7 +173,7 @@ public class SealInfoActivity extends BaseActivity  implements View.OnClickListe
 
 
 
-                    }else if (st.equals("9999")){
+                    }else if (status.equals("9999")){
                         getrelogin(SealInfoActivity.this);
                     }else{
                         ToastTool.showToast(SealInfoActivity.this,msg);
@@ -269,10 +269,10 @@ public class SealInfoActivity extends BaseActivity  implements View.OnClickListe
                 BackDate backDate = gsonUtil.getInstance().json2Bean(result, BackDate.class);
 
                 String msg = backDate.getMsg();
-                String st = backDate.getStatus();
-                String da = String.valueOf(backDate.getData());
+                String status = backDate.getStatus();
+                String data = String.valueOf(backDate.getData());
 
-                if (st.equals("0000")){
+                if (status.equals("0000")){
                     // Only "0" and "1" have a success branch; any other operType succeeds
                     // silently.
                     if (operType.equals("0")){
@@ -287,7 +287,7 @@ public class SealInfoActivity extends BaseActivity  implements View.OnClickListe
                     }
 
 
-                }else if (st.equals("9999")){
+                }else if (status.equals("9999")){
                     getrelogin(SealInfoActivity.this);
                 }else{
                     ToastTool.showToast(SealInfoActivity.this,msg);
