@@ -44,17 +44,17 @@ public class ContractSortAllListActivity extends BaseActivity {
             initTitleIcon("待签合同", R.drawable.yqt_back_arrow, 0);
             initTitleText("", "");
             contractListFragmet =new ContractListSignFragmet();
-            Bundle bundle1 = new Bundle();
-            bundle1.putInt("type", 10);
-            contractListFragmet.setArguments(bundle1);
+            Bundle bundle = new Bundle();
+            bundle.putInt("type", 10);
+            contractListFragmet.setArguments(bundle);
             displayFragment(contractListFragmet);
         }else if(type==2){
             initTitleIcon("在签合同", R.drawable.yqt_back_arrow, 0);
             initTitleText("", "");
             contractListFragmet =new ContractListSignFragmet();
-            Bundle bundle1 = new Bundle();
-            bundle1.putInt("type", 2);
-            contractListFragmet.setArguments(bundle1);
+            Bundle bundle = new Bundle();
+            bundle.putInt("type", 2);
+            contractListFragmet.setArguments(bundle);
             displayFragment(contractListFragmet);
         }
     }

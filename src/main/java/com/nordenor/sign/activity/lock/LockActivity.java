@@ -153,8 +153,8 @@ public class LockActivity extends BaseActivity implements LockPatternView.OnPatt
 						// The file is copied under a per-user folder. The shared path is cleared
 						// only after the copy succeeds, and on failure the screen stays open.
 						String localPath=SdTool.getSDPath() + "/yqt/localPDF/"+ YqtSharedPreferencesTools.getUserId(LockActivity.this).trim()+"/"+file.getName();
-						boolean bl=PDFFileTool.writeFile(LockActivity.this,BaseData.thirtpartyfilepath,localPath);
-						if (bl){
+						boolean copied=PDFFileTool.writeFile(LockActivity.this,BaseData.thirtpartyfilepath,localPath);
+						if (copied){
 							finish();
 							BaseData.thirtpartyfilepath=null;
 							BaseTool.openAnySignPdfFile(LockActivity.this,localPath,null,null,null,4,null);
