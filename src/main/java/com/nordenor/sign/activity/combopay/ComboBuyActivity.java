@@ -41,8 +41,8 @@ public class ComboBuyActivity extends BaseActivity implements SwipeRefreshLayout
     private void initView() {
         initTitleIcon("购买套餐",R.drawable.yqt_back_arrow,0);
         initTitleText("","");
-        combobuylist =(ListView) findBaseViewById(R.id.combobuylist);
-        buy_swipe_layout=(RefreshLayout)findBaseViewById(R.id.combo_buy_swipe_layout);
+        combobuylist = findBaseViewById(R.id.combobuylist);
+        buy_swipe_layout= findBaseViewById(R.id.combo_buy_swipe_layout);
         buy_swipe_layout.setOnRefreshListener(this);
     }
     private void initDate() {

@@ -57,11 +57,11 @@ public class CreateOrderActivity extends BaseActivity implements View.OnClickLis
     private void initView() {
         initTitleIcon("订单支付", R.drawable.yqt_back_arrow, 0);
         initTitleText("", "");
-        orderid_tv = (TextView) findBaseViewById(R.id.orderid_tv);
-        orderinfo_tv = (TextView) findBaseViewById(R.id.orderinfo_tv);
-        ordercost_tv = (TextView) findBaseViewById(R.id.ordercost_tv);
-        ordername_tv = (TextView) findBaseViewById(R.id.ordername_tv);
-        create_btn_zhifubao = (Button) findBaseViewById(R.id.create_btn_zhifubao);
+        orderid_tv = findBaseViewById(R.id.orderid_tv);
+        orderinfo_tv = findBaseViewById(R.id.orderinfo_tv);
+        ordercost_tv = findBaseViewById(R.id.ordercost_tv);
+        ordername_tv = findBaseViewById(R.id.ordername_tv);
+        create_btn_zhifubao = findBaseViewById(R.id.create_btn_zhifubao);
         create_btn_zhifubao.setOnClickListener(this);
     }
 

@@ -140,8 +140,8 @@ public class MyPayOrderListActivity extends BaseActivity implements SwipeRefresh
         isperson = getIntent().getIntExtra("isperson", 1);
         initTitleIcon("历史订单", R.drawable.yqt_back_arrow, 0);
         initTitleText("", "");
-        orderlist = (ListView) findBaseViewById(R.id.orderlist);
-        payListRefesh = (RefreshLayout) findBaseViewById(R.id.order_pay_list_refresh);
+        orderlist = findBaseViewById(R.id.orderlist);
+        payListRefesh = findBaseViewById(R.id.order_pay_list_refresh);
         /**
          * 解决listview与refreshlayout冲突问题
          */

@@ -40,16 +40,16 @@ public class OrderBuyActivity extends BaseActivity implements View.OnClickListen
     private void initView() {
         initTitleIcon("生成订单", R.drawable.yqt_back_arrow, 0);
         initTitleText("", "");
-        ordername_tv = (TextView) findBaseViewById(R.id.ordername_tv);
-        ordertype_tv = (TextView) findBaseViewById(R.id.ordertype_tv);
-        ordercost_tv = (TextView) findBaseViewById(R.id.ordercost_tv);
-        orderbody_tv = (TextView) findBaseViewById(R.id.orderbody_tv);
-        submit_btn = (Button) findBaseViewById(R.id.submit_btn);
+        ordername_tv = findBaseViewById(R.id.ordername_tv);
+        ordertype_tv = findBaseViewById(R.id.ordertype_tv);
+        ordercost_tv = findBaseViewById(R.id.ordercost_tv);
+        orderbody_tv = findBaseViewById(R.id.orderbody_tv);
+        submit_btn = findBaseViewById(R.id.submit_btn);
 
-        weixinpay = (RelativeLayout) findBaseViewById(R.id.weixinpay);
-        zhifubaopay = (RelativeLayout) findBaseViewById(R.id.zhifubaopay);
-        weixin_gou = (ImageView) findBaseViewById(R.id.weixin_gou);
-        zhifubao_gou = (ImageView) findBaseViewById(R.id.zhifubao_gou);
+        weixinpay = findBaseViewById(R.id.weixinpay);
+        zhifubaopay = findBaseViewById(R.id.zhifubaopay);
+        weixin_gou = findBaseViewById(R.id.weixin_gou);
+        zhifubao_gou = findBaseViewById(R.id.zhifubao_gou);
         String typestr = "";
         // Type codes 0 to 3 map to labels. For codes 1 and 3 the body from the intent is replaced
         // with a fixed one-year text. Any other code leaves the type label empty.

@@ -70,9 +70,9 @@ public class OrgComboActivity extends BaseActivity implements View.OnClickListen
     private void initView() {
         initTitleIcon("企业套餐", R.drawable.yqt_back_arrow, 0);
         initTitleText("", "订单记录");
-        buy_btn = (Button) findBaseViewById(R.id.buy_btn);
-        combolist = (ListView) findBaseViewById(R.id.combolist);
-        swipe_layout = (RefreshLayout) findBaseViewById(R.id.swipe_layout);
+        buy_btn = findBaseViewById(R.id.buy_btn);
+        combolist = findBaseViewById(R.id.combolist);
+        swipe_layout = findBaseViewById(R.id.swipe_layout);
         combolist.setOnScrollListener(new SwpipeListViewOnScrollListener(swipe_layout));
         swipe_layout.setOnLoadListener(this);
         swipe_layout.setOnRefreshListener(this);
