@@ -58,8 +58,8 @@ public class ContactChirdListActivity extends BaseActivity implements View.OnCli
     private void initView(){
         initTitleIcon("组织机构", R.drawable.yqt_back_arrow, 0);
         initTitleText("", "");
-        leveNView = (LevelNavigateView)findBaseViewById(R.id.child_navigate);
-        org_child_lv = (ListView)findBaseViewById(R.id.child_org_lv);
+        leveNView = findBaseViewById(R.id.child_navigate);
+        org_child_lv = findBaseViewById(R.id.child_org_lv);
         back.setOnClickListener(this);
     }
 

@@ -44,7 +44,7 @@ public class ContactSearchResultActivity extends BaseActivity {
     private void initView(){
         initTitleIcon("联系人搜索", R.drawable.yqt_back_arrow, 0);
         initTitleText("", "");
-        resultLv = (ListView)findBaseViewById(R.id.contact_search_result_lv);
+        resultLv = findBaseViewById(R.id.contact_search_result_lv);
     }
 
     private void initData(){

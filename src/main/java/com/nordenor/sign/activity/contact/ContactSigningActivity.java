@@ -70,11 +70,11 @@ public class ContactSigningActivity extends BaseActivity implements View.OnClick
         characterParser = CharacterParser.getInstance();
         pinyinComparator = new PinyinComparator();
 
-        messageRelat = (RelativeLayout)findBaseViewById(R.id.contact_signing_relat_friend_signing);
-        searchEdit = (ClearEditText)findBaseViewById(R.id.contact_signing_view_search);
-        contactLv = (ListView)findBaseViewById(R.id.contact_signing_lv);
-        indexSideBar = (SideBar)findBaseViewById(R.id.contact_signing_view_index);
-        indexDialog = (TextView)findBaseViewById(R.id.contact_signing_index_dialog);
+        messageRelat = findBaseViewById(R.id.contact_signing_relat_friend_signing);
+        searchEdit = findBaseViewById(R.id.contact_signing_view_search);
+        contactLv = findBaseViewById(R.id.contact_signing_lv);
+        indexSideBar = findBaseViewById(R.id.contact_signing_view_index);
+        indexDialog = findBaseViewById(R.id.contact_signing_index_dialog);
         indexSideBar.setTextView(indexDialog);
         //设置右侧触摸监听
         indexSideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {

@@ -79,10 +79,10 @@ public class ContactUserListActivty extends BaseActivity {
             initTitleIcon("黑名单", R.drawable.yqt_back_arrow, 0);
         }
         initTitleText("", "");
-        searchEdit=(ClearEditText) findBaseViewById(R.id.org_user_search_edit);
-        allUserLv=(ListView) findBaseViewById(R.id.org_user_lv);
-        allUserIndexSideBar=(SideBar) findBaseViewById(R.id.org_user_view_index);
-        allUserIndexDialog=(TextView) findBaseViewById(R.id.org_user_index_dialog);
+        searchEdit= findBaseViewById(R.id.org_user_search_edit);
+        allUserLv= findBaseViewById(R.id.org_user_lv);
+        allUserIndexSideBar= findBaseViewById(R.id.org_user_view_index);
+        allUserIndexDialog= findBaseViewById(R.id.org_user_index_dialog);
         // 设置右侧触摸监听
         allUserIndexSideBar.setTextView(allUserIndexDialog);
         allUserIndexSideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {

@@ -61,20 +61,20 @@ public class PeopleInfoActivity extends BaseActivity implements View.OnClickList
     private void initView() {
         initTitleIcon("好友资料", R.drawable.yqt_back_arrow, 0);
         initTitleText("", "");
-        phone_tv=(TextView) findBaseViewById(R.id.phone_tv);
-        email_tv=(TextView) findBaseViewById(R.id.email_tv);
-        org_email_tv=(TextView) findBaseViewById(R.id.org_email_tv);
-        org_addr_tv=(TextView) findBaseViewById(R.id.org_addr_tv);
-        org_phone_tv=(TextView) findBaseViewById(R.id.org_phone_tv);
-        name_tv=(TextView) findBaseViewById(R.id.name_tv);
-        people_tv=(TextView) findBaseViewById(R.id.people_tv);
-        org_name_tv=(TextView) findBaseViewById(R.id.org_name_tv);
-        authenti_person=(ImageView) findBaseViewById(R.id.authenti_person_org);
-        orgLin=(LinearLayout) findBaseViewById(R.id.linearLayout_org);
-        personLin=(LinearLayout) findBaseViewById(R.id.linearLayout_person);
-        headImg=(TextCircleView) findBaseViewById(R.id.people_img);
-        org_tv=(TextView) findBaseViewById(R.id.org_tv);
-        org_headimg=(ImageView) findBaseViewById(R.id.org_img);
+        phone_tv= findBaseViewById(R.id.phone_tv);
+        email_tv= findBaseViewById(R.id.email_tv);
+        org_email_tv= findBaseViewById(R.id.org_email_tv);
+        org_addr_tv= findBaseViewById(R.id.org_addr_tv);
+        org_phone_tv= findBaseViewById(R.id.org_phone_tv);
+        name_tv= findBaseViewById(R.id.name_tv);
+        people_tv= findBaseViewById(R.id.people_tv);
+        org_name_tv= findBaseViewById(R.id.org_name_tv);
+        authenti_person= findBaseViewById(R.id.authenti_person_org);
+        orgLin= findBaseViewById(R.id.linearLayout_org);
+        personLin= findBaseViewById(R.id.linearLayout_person);
+        headImg= findBaseViewById(R.id.people_img);
+        org_tv= findBaseViewById(R.id.org_tv);
+        org_headimg= findBaseViewById(R.id.org_img);
         org_phone_tv.setOnClickListener(this);
         phone_tv.setOnClickListener(this);
     }
