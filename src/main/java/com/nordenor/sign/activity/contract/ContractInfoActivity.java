@@ -82,17 +82,17 @@ public class ContractInfoActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initView() {
-        backBtn= (RelativeLayout) findBaseViewById(R.id.contract_file_list_back);
-        titleTv = (TextView) findBaseViewById(R.id.contract_file_list_title);
-        start_person_tv = (TextView) findBaseViewById(R.id.start_person_tv);
-        contract_name = (TextView) findBaseViewById(R.id.contract_name);
-        contract_code = (TextView) findBaseViewById(R.id.contract_code);
-        create_time = (TextView) findBaseViewById(R.id.create_time);
-        contract_type = (TextView) findBaseViewById(R.id.contract_type);
-        contract_file_listview = (ListView) findBaseViewById(R.id.contract_file_listview);
-        signIn = (ImageView) findBaseViewById(R.id.contract_info_img_sign_in);
-        signIn_lin = (LinearLayout) findBaseViewById(R.id.contract_info_lin_sign_in);
-        info_refresh = (RefreshLayout) findBaseViewById(R.id.contract_info_swipe_layout);
+        backBtn= findBaseViewById(R.id.contract_file_list_back);
+        titleTv = findBaseViewById(R.id.contract_file_list_title);
+        start_person_tv = findBaseViewById(R.id.start_person_tv);
+        contract_name = findBaseViewById(R.id.contract_name);
+        contract_code = findBaseViewById(R.id.contract_code);
+        create_time = findBaseViewById(R.id.create_time);
+        contract_type = findBaseViewById(R.id.contract_type);
+        contract_file_listview = findBaseViewById(R.id.contract_file_listview);
+        signIn = findBaseViewById(R.id.contract_info_img_sign_in);
+        signIn_lin = findBaseViewById(R.id.contract_info_lin_sign_in);
+        info_refresh = findBaseViewById(R.id.contract_info_swipe_layout);
         info_refresh.setOnRefreshListener(this);
         signIn.setOnClickListener(this);
         backBtn.setOnClickListener(this);

@@ -114,19 +114,19 @@ public class ContractLastActivity extends BaseActivity implements View.OnClickLi
 
 
     private void initView() {
-        backBtn = (RelativeLayout) findBaseViewById(R.id.contract_last_list_back);
-        titleTv = (TextView) findBaseViewById(R.id.contract_last_list_title);
-        contract_name = (TextView) findBaseViewById(R.id.contract_name);
-        contract_code = (TextView) findBaseViewById(R.id.contract_code);
-        create_time = (TextView) findBaseViewById(R.id.create_time);
-        contract_type = (TextView) findBaseViewById(R.id.contract_type);
-        contract_file_listview = (ListView) findBaseViewById(R.id.contract_file_listview);
-        share_lin = (LinearLayout) findBaseViewById(R.id.contract_last_lin_share);
-        check_lin = (LinearLayout) findBaseViewById(R.id.contract_last_lin_check);
-        sign_lin = (LinearLayout) findBaseViewById(R.id.contract_last_lin_sign);
-        sign_face = (LinearLayout) findBaseViewById(R.id.contract_last_lin_sign_face);
-        batch_lin = (LinearLayout) findBaseViewById(R.id.contract_last_lin_batch);
-        last_refresh = (RefreshLayout) findBaseViewById(R.id.contract_last_swipe_layout);
+        backBtn = findBaseViewById(R.id.contract_last_list_back);
+        titleTv = findBaseViewById(R.id.contract_last_list_title);
+        contract_name = findBaseViewById(R.id.contract_name);
+        contract_code = findBaseViewById(R.id.contract_code);
+        create_time = findBaseViewById(R.id.create_time);
+        contract_type = findBaseViewById(R.id.contract_type);
+        contract_file_listview = findBaseViewById(R.id.contract_file_listview);
+        share_lin = findBaseViewById(R.id.contract_last_lin_share);
+        check_lin = findBaseViewById(R.id.contract_last_lin_check);
+        sign_lin = findBaseViewById(R.id.contract_last_lin_sign);
+        sign_face = findBaseViewById(R.id.contract_last_lin_sign_face);
+        batch_lin = findBaseViewById(R.id.contract_last_lin_batch);
+        last_refresh = findBaseViewById(R.id.contract_last_swipe_layout);
         backBtn.setOnClickListener(this);
         sign_lin.setOnClickListener(this);
         sign_face.setOnClickListener(this);
@@ -363,7 +363,7 @@ public class ContractLastActivity extends BaseActivity implements View.OnClickLi
         batchDialog = new AlertDialog.Builder(this).create();
         batchDialog.show();
         batchDialog.getWindow().setContentView(R.layout.batch_list_dialog);
-        batchInfoLv = (ListView) batchDialog.getWindow().findViewById(
+        batchInfoLv = batchDialog.getWindow().findViewById(
                 R.id.batchvali_lv);
         final BatchValidationListViewAdapter bvAdapter = new BatchValidationListViewAdapter(
                 this, info);
@@ -521,10 +521,10 @@ public class ContractLastActivity extends BaseActivity implements View.OnClickLi
         // reloads the contract, so a sign-off done by scanning shows up on this page.
         dialog.setCancelable(false);
         dialog.getWindow().setContentView(R.layout.dialog_show_face);
-        TextView textView = (TextView) dialog.getWindow().findViewById(
+        TextView textView = dialog.getWindow().findViewById(
                 R.id.dialog_face_tv);
         textView.setText("请对签用户“"+ BaseData.subscriber.getUsername()+"”进行扫码面签");
-        ImageView imageView = (ImageView) dialog.getWindow().findViewById(
+        ImageView imageView = dialog.getWindow().findViewById(
                 R.id.dialog_face_img);
         byte[] barCodes = Xmlread.getFromBASE64Byte(barCode);
         // The barcode is Base64 image bytes. If they cannot be decoded, decodeByteArray returns

@@ -59,16 +59,16 @@ public class ContractListActivity extends BaseActivity implements View.OnClickLi
     }
     private void initView() {
 
-        allLin = (RelativeLayout) findBaseViewById(R.id.contract_personal_relat_all);
-        toSignLin = (RelativeLayout) findBaseViewById(R.id.contract_personal_relat_sign);
-        signedLin = (RelativeLayout) findBaseViewById(R.id.contract_personal_relat_sign_off);
-        signningLin = (RelativeLayout) findBaseViewById(R.id.contract_personal_relat_sign_on);
-        tv_all = (TextView) findBaseViewById(R.id.tv_all);
-        tv_wait1 = (TextView) findBaseViewById(R.id.tv_wait1);
-        tv_wait2 = (TextView) findBaseViewById(R.id.tv_wait2);
-        tv_waited = (TextView) findBaseViewById(R.id.tv_waited);
-        myframe = (FrameLayout) findBaseViewById(R.id.myframe);
-        etSearch = (AddAndSubEditText) findBaseViewById(R.id.etSearch);
+        allLin = findBaseViewById(R.id.contract_personal_relat_all);
+        toSignLin = findBaseViewById(R.id.contract_personal_relat_sign);
+        signedLin = findBaseViewById(R.id.contract_personal_relat_sign_off);
+        signningLin = findBaseViewById(R.id.contract_personal_relat_sign_on);
+        tv_all = findBaseViewById(R.id.tv_all);
+        tv_wait1 = findBaseViewById(R.id.tv_wait1);
+        tv_wait2 = findBaseViewById(R.id.tv_wait2);
+        tv_waited = findBaseViewById(R.id.tv_waited);
+        myframe = findBaseViewById(R.id.myframe);
+        etSearch = findBaseViewById(R.id.etSearch);
         tv_all.setTextColor(Color.RED);
         tv_wait1.setTextColor(Color.GRAY);
         tv_wait2.setTextColor(Color.GRAY);

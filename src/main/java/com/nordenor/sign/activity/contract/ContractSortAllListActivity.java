@@ -30,7 +30,7 @@ public class ContractSortAllListActivity extends BaseActivity {
     }
 
     private void initView() {
-        listFragment = (FrameLayout) findBaseViewById(R.id.contract_all_seal_sign_frame);
+        listFragment = findBaseViewById(R.id.contract_all_seal_sign_frame);
 
     }
 

@@ -75,8 +75,8 @@ public class QueryDataActivity extends BaseActivity
 	private void initView() {
 		initTitleIcon("查询合同", R.drawable.yqt_back_arrow, 0);
 		initTitleText("", "");
-		contractOrgLv = (ListView) findBaseViewById(R.id.contract_personal_lv);
-		swipe_layout = (RefreshLayout)findBaseViewById(R.id.swipe_layout);
+		contractOrgLv = findBaseViewById(R.id.contract_personal_lv);
+		swipe_layout = findBaseViewById(R.id.swipe_layout);
 		contractOrgLv.setOnScrollListener(new SwpipeListViewOnScrollListener(swipe_layout));
 		swipe_layout.setOnLoadListener(this);
 		swipe_layout.setOnRefreshListener(this);

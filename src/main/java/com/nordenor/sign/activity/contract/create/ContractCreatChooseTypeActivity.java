@@ -24,7 +24,7 @@ public class ContractCreatChooseTypeActivity extends BaseActivity {
 	private void initView() {
 		initTitleIcon("发起合同", R.drawable.yqt_back_arrow, 0);
 		initTitleText("", "");
-		fileTypeExLv = (ExpandableListView) findBaseViewById(R.id.contract_creat_type_exlv);
+		fileTypeExLv = findBaseViewById(R.id.contract_creat_type_exlv);
 	}
 	private void initData() {
 		getData();

@@ -59,8 +59,8 @@ public class ContractSealListActivity extends BaseActivity {
     }
 
     private void initView() {
-        backBtn = (LinearLayout) findBaseViewById(R.id.lin_back_seseal_list);
-        seSealLv = (ListView) findBaseViewById(R.id.lv_seseal_list);
+        backBtn = findBaseViewById(R.id.lin_back_seseal_list);
+        seSealLv = findBaseViewById(R.id.lv_seseal_list);
 
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override

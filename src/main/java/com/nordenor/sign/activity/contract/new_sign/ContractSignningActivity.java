@@ -556,7 +556,7 @@ public class ContractSignningActivity extends BaseActivity implements SwipeRefre
         batchDialog = new AlertDialog.Builder(ContractSignningActivity.this).create();
         batchDialog.show();
         batchDialog.getWindow().setContentView(R.layout.batch_list_dialog);
-        batchInfoLv = (ListView) batchDialog.getWindow().findViewById(R.id.batchvali_lv);
+        batchInfoLv = batchDialog.getWindow().findViewById(R.id.batchvali_lv);
         final BatchValidationListViewAdapter bvAdapter = new BatchValidationListViewAdapter(
                 ContractSignningActivity.this, list);
         batchInfoLv.setAdapter(bvAdapter);
