@@ -90,9 +90,9 @@ public class ContractListFragmet extends BaseFragment implements RefreshLayout.O
         mark = getArguments().getString("mark");
         // BaseData.mark is static, so it holds the mark of whichever fragment was created last.
         BaseData.mark = mark;
-        nullImgRelat = (RelativeLayout) v.findViewById(R.id.contract_relat_null);
-        contractOrgLv = (ListView) v.findViewById(R.id.contract_personal_lv);
-        swipe_layout = (RefreshLayout) v.findViewById(R.id.swipe_layout);
+        nullImgRelat = v.findViewById(R.id.contract_relat_null);
+        contractOrgLv = v.findViewById(R.id.contract_personal_lv);
+        swipe_layout = v.findViewById(R.id.swipe_layout);
         swipe_layout.setOnLoadListener(this);
         swipe_layout.setOnRefreshListener(this);
         contractOrgLv.setOnScrollListener(new SwpipeListViewOnScrollListener(swipe_layout));

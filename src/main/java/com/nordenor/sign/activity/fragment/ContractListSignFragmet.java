@@ -67,9 +67,9 @@ public class ContractListSignFragmet extends BaseFragment implements RefreshLayo
         // all.
         type = getArguments().getInt("type");
 
-        nullImgRelat = (RelativeLayout) inflate.findViewById(R.id.contract_relat_null);
-        contractOrgLv = (ListView) inflate.findViewById(R.id.contract_personal_lv);
-        swipe_layout = (RefreshLayout) inflate.findViewById(R.id.swipe_layout);
+        nullImgRelat = inflate.findViewById(R.id.contract_relat_null);
+        contractOrgLv = inflate.findViewById(R.id.contract_personal_lv);
+        swipe_layout = inflate.findViewById(R.id.swipe_layout);
         swipe_layout.setOnLoadListener(this);
         swipe_layout.setOnRefreshListener(this);
         contractOrgLv.setOnScrollListener(new SwpipeListViewOnScrollListener(swipe_layout));
