@@ -476,9 +476,9 @@ public class AppCenterFragment extends BaseFrg implements View.OnClickListener, 
                 view1.setOnClickListener(this);
                 view1.setBackground(getResources().getDrawable(R.drawable.home_layout_selecter));
 
-                TextView item_text = (TextView) view1.findViewById(R.id.text_title);
+                TextView item_text = view1.findViewById(R.id.text_title);
                 item_text.setText(infos1);
-                ImageView item_image = (ImageView) view1.findViewById(R.id.image_icon);
+                ImageView item_image = view1.findViewById(R.id.image_icon);
                 item_image.setImageDrawable(logo);
             }
             if (column2 < info.length) {
@@ -491,9 +491,9 @@ public class AppCenterFragment extends BaseFrg implements View.OnClickListener, 
                 view2.setOnClickListener(this);
                 view2.setBackground(getResources().getDrawable(R.drawable.home_layout_selecter));
 
-                TextView item_text = (TextView) view2.findViewById(R.id.text_title);
+                TextView item_text = view2.findViewById(R.id.text_title);
                 item_text.setText(infos2);
-                ImageView item_image = (ImageView) view2.findViewById(R.id.image_icon);
+                ImageView item_image = view2.findViewById(R.id.image_icon);
                 item_image.setImageDrawable(logo1);
             }
             if (column3 < info.length) {
@@ -507,9 +507,9 @@ public class AppCenterFragment extends BaseFrg implements View.OnClickListener, 
                 view3.setOnClickListener(this);
                 view3.setBackground(getResources().getDrawable(R.drawable.home_layout_selecter));
 
-                TextView item_text = (TextView) view3.findViewById(R.id.text_title);
+                TextView item_text = view3.findViewById(R.id.text_title);
                 item_text.setText(infos3);
-                ImageView item_image = (ImageView) view3.findViewById(R.id.image_icon);
+                ImageView item_image = view3.findViewById(R.id.image_icon);
                 item_image.setImageDrawable(logo2);
             }
         }

@@ -69,9 +69,9 @@ public class ContactFragment extends BaseFrg implements View.OnClickListener {
      * attached. onActivityCreated guarantees that.
      */
     private void initView() {
-       signingRelat = (RelativeLayout) getActivity().findViewById(R.id.contact_relat_friend_signing);
-       companyExlv = (ExpandableListView)getActivity().findViewById(R.id.contact_exlv_company);
-       contactExlv = (ExpandableListView)getActivity().findViewById(R.id.contact_exlv_contact);
+       signingRelat = getActivity().findViewById(R.id.contact_relat_friend_signing);
+       companyExlv = getActivity().findViewById(R.id.contact_exlv_company);
+       contactExlv = getActivity().findViewById(R.id.contact_exlv_contact);
                signingRelat.setOnClickListener(this);
         // Returning false keeps the list's default group expand and collapse.
         companyExlv.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {

@@ -77,8 +77,8 @@ public class ContactNewFragment extends BaseFrg implements View.OnClickListener 
         contact_org_child = getActivity().findViewById(R.id.contact_org_child);
         contact_org_name = getActivity().findViewById(R.id.contact_org_name);
         contact_org_list = getActivity().findViewById(R.id.contact_org_list);
-        signingRelat = (RelativeLayout) getActivity().findViewById(R.id.contact_relat_friend_signing);
-        blacklistRelat = (RelativeLayout) getActivity().findViewById(R.id.contact_relat_friend_blacklist);
+        signingRelat = getActivity().findViewById(R.id.contact_relat_friend_signing);
+        blacklistRelat = getActivity().findViewById(R.id.contact_relat_friend_blacklist);
         signingRelat.setOnClickListener(this);
         blacklistRelat.setOnClickListener(this);
         contact_org_info_lin.setOnClickListener(this);

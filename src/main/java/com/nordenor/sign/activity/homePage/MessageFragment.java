@@ -33,10 +33,10 @@ public class MessageFragment extends BaseFrg implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.message_fragment, container, false);
         YqtSharedPreferencesTools.saveFrgId(getActivity(), "0");
-        sysNumTv = (TextView) view.findViewById(R.id.message_sys_num);
-        sysTitleTv = (TextView) view.findViewById(R.id.message_sys_title);
-        contractNumTv = (TextView) view.findViewById(R.id.message_contract_num);
-        contractTitleTv = (TextView) view.findViewById(R.id.message_contract_title);
+        sysNumTv = view.findViewById(R.id.message_sys_num);
+        sysTitleTv = view.findViewById(R.id.message_sys_title);
+        contractNumTv = view.findViewById(R.id.message_contract_num);
+        contractTitleTv = view.findViewById(R.id.message_contract_title);
         view.findViewById(R.id.message_sys_rl).setOnClickListener(this);
         view.findViewById(R.id.message_contract_rl).setOnClickListener(this);
         return view;
