@@ -62,8 +62,8 @@ public class AssistantListActivity extends BaseActivity implements SwipeRefreshL
 
     private void initView()
     {
-        infoLv = (ListView) findBaseViewById(R.id.assistant_lv);
-        refeshLay = (RefreshLayout) findBaseViewById(R.id.assistant_list_refresh);
+        infoLv = findBaseViewById(R.id.assistant_lv);
+        refeshLay = findBaseViewById(R.id.assistant_list_refresh);
         infoLv.setOnScrollListener(new SwpipeListViewOnScrollListener(refeshLay));
         refeshLay.setOnRefreshListener(this);
 

@@ -93,8 +93,8 @@ public class AssistantSealActivity extends BaseActivity implements SwipeRefreshL
      * 页面初始化
      */
     private void initView(){
-        infoLv = (ListView) findBaseViewById(R.id.assistant_lv_seal);
-        sealRefeshLay = (RefreshLayout) findBaseViewById(R.id.assistant_list_refresh_seal);
+        infoLv = findBaseViewById(R.id.assistant_lv_seal);
+        sealRefeshLay = findBaseViewById(R.id.assistant_list_refresh_seal);
         infoLv.setOnScrollListener(new SwpipeListViewOnScrollListener(sealRefeshLay));
         sealRefeshLay.setOnRefreshListener(this);
         sealRefeshLay.setOnLoadListener(this);
@@ -383,7 +383,7 @@ public class AssistantSealActivity extends BaseActivity implements SwipeRefreshL
         // Not cancelable, so only the OK button or a completed password closes the dialog.
         signpwdialog.setCancelable(false);
         signpwdialog.getWindow().setContentView(R.layout.viewer_check_password_dialog);
-        tv = (PayPsdInputView) signpwdialog.getWindow().findViewById(R.id.viewer_password_view);
+        tv = signpwdialog.getWindow().findViewById(R.id.viewer_password_view);
         // 延时300ms打开软键盘
         Timer time = new Timer();
         time.schedule(new TimerTask() {

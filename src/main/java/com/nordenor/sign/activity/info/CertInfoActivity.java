@@ -29,11 +29,11 @@ public class CertInfoActivity extends BaseActivity implements View.OnClickListen
      * 页面初始化
      */
     private void initView(){
-        back = (RelativeLayout) findBaseViewById(R.id.cert_info_back);
-        changePassword = (ImageView) findBaseViewById(R.id.cert_info_img_change_password);
-        certDownload = (ImageView) findBaseViewById(R.id.cert_info_img_download);
-        certDelay = (ImageView) findBaseViewById(R.id.cert_info_img_delay);
-        certCancel = (ImageView) findBaseViewById(R.id.cert_info_img_cancel);
+        back = findBaseViewById(R.id.cert_info_back);
+        changePassword = findBaseViewById(R.id.cert_info_img_change_password);
+        certDownload = findBaseViewById(R.id.cert_info_img_download);
+        certDelay = findBaseViewById(R.id.cert_info_img_delay);
+        certCancel = findBaseViewById(R.id.cert_info_img_cancel);
 
         back.setOnClickListener(this);
         changePassword.setOnClickListener(this);

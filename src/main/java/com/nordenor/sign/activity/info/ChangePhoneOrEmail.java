@@ -72,19 +72,19 @@ public class ChangePhoneOrEmail extends BaseActivity implements View.OnClickList
 
 
     private void initView(){
-        oldLin=(LinearLayout)findBaseViewById(R.id.change_old_info_lin);//原手机/邮箱栏
-        newLin=(LinearLayout)findBaseViewById(R.id.change_new_info_lin);//新手机/邮箱栏
-        verifiLin=(LinearLayout)findBaseViewById(R.id.change_verifi_Lin);//验证码栏
+        oldLin= findBaseViewById(R.id.change_old_info_lin);//原手机/邮箱栏
+        newLin= findBaseViewById(R.id.change_new_info_lin);//新手机/邮箱栏
+        verifiLin= findBaseViewById(R.id.change_verifi_Lin);//验证码栏
 
-        oldCedit=(TextView) findBaseViewById(R.id.change_old_info_edit);
-        newCedit=(ClearEditText)findBaseViewById(R.id.change_new_info_edit);//新手机/邮箱输入框
-        verifiCedit=(ClearEditText)findBaseViewById(R.id.change_info_verifi_edit);//验证码输入框
+        oldCedit= findBaseViewById(R.id.change_old_info_edit);
+        newCedit= findBaseViewById(R.id.change_new_info_edit);//新手机/邮箱输入框
+        verifiCedit= findBaseViewById(R.id.change_info_verifi_edit);//验证码输入框
 
-        oldTv=(TextView)findBaseViewById(R.id.change_old_info_tv);
-        newTv=(TextView)findBaseViewById(R.id.change_new_info_tv);
-        getVerifiTv=(TextView) findBaseViewById(R.id.change_info_verifi_tv_btn);//获取验证码按钮
-        nextBtn= (Button) findBaseViewById(R.id.change_next_btn);//第一步下一步按钮,点击验证旧的手机或邮箱
-        saveBtn=(Button)findBaseViewById(R.id.change_save_btn);//保存新的手机或邮箱按钮
+        oldTv= findBaseViewById(R.id.change_old_info_tv);
+        newTv= findBaseViewById(R.id.change_new_info_tv);
+        getVerifiTv= findBaseViewById(R.id.change_info_verifi_tv_btn);//获取验证码按钮
+        nextBtn= findBaseViewById(R.id.change_next_btn);//第一步下一步按钮,点击验证旧的手机或邮箱
+        saveBtn= findBaseViewById(R.id.change_save_btn);//保存新的手机或邮箱按钮
 
         getVerifiTv.setOnClickListener(this);
         nextBtn.setOnClickListener(this);

@@ -89,15 +89,15 @@ public class LocalFileSignActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initView() {
-        backRelat = (RelativeLayout) findBaseViewById(R.id.document_file_back);
-        searchRelat = (RelativeLayout) findBaseViewById(R.id.action_search);
-        newRelat = (RelativeLayout) findBaseViewById(R.id.action_new_folder);
-        sortRelat = (RelativeLayout) findBaseViewById(R.id.action_sort);
-        searchBtn = (RelativeLayout) findBaseViewById(R.id.document_Relat_search_btn);
-        searchAll = (LinearLayout) findBaseViewById(R.id.document_Relat_search_all);
-        document_bar = (RelativeLayout) findBaseViewById(R.id.document_Relat_bar);
-        searchEdit = (EditText) findBaseViewById(R.id.document_Edit_search);
-        searchBack = (RelativeLayout) findBaseViewById(R.id.document_search_back);
+        backRelat = findBaseViewById(R.id.document_file_back);
+        searchRelat = findBaseViewById(R.id.action_search);
+        newRelat = findBaseViewById(R.id.action_new_folder);
+        sortRelat = findBaseViewById(R.id.action_sort);
+        searchBtn = findBaseViewById(R.id.document_Relat_search_btn);
+        searchAll = findBaseViewById(R.id.document_Relat_search_all);
+        document_bar = findBaseViewById(R.id.document_Relat_bar);
+        searchEdit = findBaseViewById(R.id.document_Edit_search);
+        searchBack = findBaseViewById(R.id.document_search_back);
         //创建YQT文件夹
         rootpath = SdTool.getSDPath() + "/yqt";
 
@@ -120,9 +120,9 @@ public class LocalFileSignActivity extends BaseActivity implements View.OnClickL
         }
 
         nowPathStack = new Stack<String>();
-        lv = (ListView) findBaseViewById(R.id.lv);
-        showtv = (TextView) findBaseViewById(R.id.showtv);
-        titleTv = (TextView) findBaseViewById(R.id.local_pdf_title);
+        lv = findBaseViewById(R.id.lv);
+        showtv = findBaseViewById(R.id.showtv);
+        titleTv = findBaseViewById(R.id.local_pdf_title);
         if(isAdmin){
             titleTv.setText("本地文档");
         }else{
@@ -323,7 +323,7 @@ public class LocalFileSignActivity extends BaseActivity implements View.OnClickL
         mydialog.setView(new EditText(this));
         mydialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         mydialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-        newfloder_name = (EditText) window.findViewById(R.id.newfloder_name);
+        newfloder_name = window.findViewById(R.id.newfloder_name);
         mydialog.getWindow().findViewById(R.id.newfloder_cancle).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -368,7 +368,7 @@ public class LocalFileSignActivity extends BaseActivity implements View.OnClickL
         searchDialog.show();
         Window window = searchDialog.getWindow();
         window.setContentView(R.layout.query_dialog);
-        querytv = (TextView) searchDialog.getWindow().findViewById(R.id.query_tv);
+        querytv = searchDialog.getWindow().findViewById(R.id.query_tv);
         // The search covers the current directory and everything below it.
         QueryAsyncTask qa = new QueryAsyncTask(querytv, getPathString(), searchKey, fileAdapter, searchDialog);
         qa.execute();

@@ -57,10 +57,10 @@ public class SealCreatActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initView() {
-        nextBtn = (Button) findBaseViewById(R.id.seal_creat_button_next);
-        clearBtn = (Button) findBaseViewById(R.id.seal_creat_button_clear);
-        toImgRelta = (LinearLayout) findBaseViewById(R.id.seal_creat_relat);
-        signatureImg = (ImageView) findBaseViewById(R.id.seal_creat_img_signature);
+        nextBtn = findBaseViewById(R.id.seal_creat_button_next);
+        clearBtn = findBaseViewById(R.id.seal_creat_button_clear);
+        toImgRelta = findBaseViewById(R.id.seal_creat_relat);
+        signatureImg = findBaseViewById(R.id.seal_creat_img_signature);
 
         toImgRelta.setOnClickListener(this);
         nextBtn.setOnClickListener(this);

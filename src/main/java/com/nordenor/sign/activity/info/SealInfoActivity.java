@@ -60,15 +60,15 @@ public class SealInfoActivity extends BaseActivity  implements View.OnClickListe
     }
 
     private void initView() {
-        nameTv = (TextView) findBaseViewById(R.id.seal_info_text_name);
-        typeTv = (TextView) findBaseViewById(R.id.seal_info_text_type);
-        timeTv = (TextView) findBaseViewById(R.id.seal_info_text_time);
-        sealImg = (ImageView) findBaseViewById(R.id.seal_info_img);
+        nameTv = findBaseViewById(R.id.seal_info_text_name);
+        typeTv = findBaseViewById(R.id.seal_info_text_type);
+        timeTv = findBaseViewById(R.id.seal_info_text_time);
+        sealImg = findBaseViewById(R.id.seal_info_img);
 
-        defaultTV = (TextView) findBaseViewById(R.id.seal_info_text_default);
-        deletBtn = (TextView) findBaseViewById(R.id.seal_info_delete);
-        defaulBtn = (TextView) findBaseViewById(R.id.seal_info_default);
-        functionLin = (LinearLayout) findBaseViewById(R.id.seal_info_function_lin);
+        defaultTV = findBaseViewById(R.id.seal_info_text_default);
+        deletBtn = findBaseViewById(R.id.seal_info_delete);
+        defaulBtn = findBaseViewById(R.id.seal_info_default);
+        functionLin = findBaseViewById(R.id.seal_info_function_lin);
         deletBtn.setOnClickListener(this);
         defaulBtn.setOnClickListener(this);
     }
