@@ -62,11 +62,11 @@ public class LockActivity extends BaseActivity implements LockPatternView.OnPatt
 		setContentView(R.layout.lock_signature_activity);
 
 		
-			lockPatternView = (LockPatternView) findViewById(R.id.lock_pattern);
+			lockPatternView = findViewById(R.id.lock_pattern);
 			lockPatternView.setOnPatternListener(this);
 
-			lockHintText = (TextView) findViewById(R.id.lock_password_hint);
-			forgetTv = (TextView) findBaseViewById(R.id.lock_forget_pw);
+			lockHintText = findViewById(R.id.lock_password_hint);
+			forgetTv = findBaseViewById(R.id.lock_forget_pw);
 			forgetTv.setOnClickListener(this);
 
 		initData();
@@ -77,8 +77,8 @@ public class LockActivity extends BaseActivity implements LockPatternView.OnPatt
 	private void initData(){
 		Bundle bundle=getIntent().getExtras();
 		lockState=bundle.getString("lockState");
-		lock_back_relat = (RelativeLayout) findBaseViewById(R.id.lock_back);
-		title_relat= (RelativeLayout) findBaseViewById(R.id.lock_relat_title);
+		lock_back_relat = findBaseViewById(R.id.lock_back);
+		title_relat= findBaseViewById(R.id.lock_relat_title);
 	}
 
 	@Override

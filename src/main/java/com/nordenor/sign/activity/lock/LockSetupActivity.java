@@ -48,8 +48,8 @@ public class LockSetupActivity extends BaseActivity implements LockPatternView.O
 	}
 
 	private void initView() {
-		lockPatternView = (LockPatternView) findViewById(R.id.lock_pattern);
-		mLockIndicator = (LockIndicator) findViewById(R.id.lock_indicator);
+		lockPatternView = findViewById(R.id.lock_pattern);
+		mLockIndicator = findViewById(R.id.lock_indicator);
 		lockPatternView.setOnPatternListener(this);
 	}
 
