@@ -56,8 +56,8 @@ public class MessageShowActivity extends BaseActivity implements SwipeRefreshLay
             initTitleIcon("合同消息", R.drawable.yqt_back_arrow, 0);
         }
         initTitleText("", "");
-        messageLv = (ListView) findBaseViewById(R.id.message_show_xlv);
-        refeshLay = (RefreshLayout) findBaseViewById(R.id.message_list_refresh);
+        messageLv = findBaseViewById(R.id.message_show_xlv);
+        refeshLay = findBaseViewById(R.id.message_list_refresh);
         messageLv.setOnScrollListener(new SwpipeListViewOnScrollListener(refeshLay));
         refeshLay.setOnRefreshListener(this);
         refeshLay.setOnLoadListener(this);
