@@ -16,7 +16,7 @@ public class AgreementActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_agreement_wb);
-        yqtWeb = (WebView)findViewById(R.id.yqt_webview);
+        yqtWeb = findViewById(R.id.yqt_webview);
         initWeb();
     }
 

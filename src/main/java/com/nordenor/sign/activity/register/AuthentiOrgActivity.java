@@ -95,18 +95,18 @@ public class AuthentiOrgActivity extends BaseActivity implements View.OnClickLis
     private void initView() {
         initTitleIcon("企业认证",R.drawable.yqt_back_arrow,0);
         initTitleText("","");
-        org_type_ll = (RelativeLayout) findBaseViewById(R.id.org_type_ll);
-        org_type_ev = (TextView)findBaseViewById(R.id.org_type_ev);
-        org_name_ev = (ClearEditText) findBaseViewById(R.id.org_name_ev);
-        org_number_ev = (ClearEditText) findBaseViewById(R.id.org_number_ev);
-        legal_person_ev = (ClearEditText) findBaseViewById(R.id.legal_person_ev);
-        contact_name_ev = (ClearEditText) findBaseViewById(R.id.contact_name_ev);
-        contact_card_ev = (ClearEditText) findBaseViewById(R.id.contact_card_ev);
-        contact_phone_ev = (ClearEditText) findBaseViewById(R.id.contact_phone_ev);
-        contact_addr_ev = (ClearEditText) findBaseViewById(R.id.contact_addr_ev);
-        org_authenti_submit = (Button) findBaseViewById(R.id.org_authenti_submit);
-        authenti_img_add = (ImageView) findBaseViewById(R.id.authenti_img_add);
-        authenti_img_id = (ImageView) findBaseViewById(R.id.authenti_img_id);
+        org_type_ll = findBaseViewById(R.id.org_type_ll);
+        org_type_ev = findBaseViewById(R.id.org_type_ev);
+        org_name_ev = findBaseViewById(R.id.org_name_ev);
+        org_number_ev = findBaseViewById(R.id.org_number_ev);
+        legal_person_ev = findBaseViewById(R.id.legal_person_ev);
+        contact_name_ev = findBaseViewById(R.id.contact_name_ev);
+        contact_card_ev = findBaseViewById(R.id.contact_card_ev);
+        contact_phone_ev = findBaseViewById(R.id.contact_phone_ev);
+        contact_addr_ev = findBaseViewById(R.id.contact_addr_ev);
+        org_authenti_submit = findBaseViewById(R.id.org_authenti_submit);
+        authenti_img_add = findBaseViewById(R.id.authenti_img_add);
+        authenti_img_id = findBaseViewById(R.id.authenti_img_id);
 
         // The certificate number cannot be typed until a certificate type is chosen. onItemClick
         // makes it focusable again and sets the matching length cap.

@@ -16,7 +16,7 @@ public class RegiserAgreement extends BaseActivity {
         setContentView(R.layout.activity_agreement_wb);
         initTitleIcon("用户协议", R.drawable.yqt_back_arrow, 0);
         initTitleText("", "");
-        WebView web = (WebView) findViewById(R.id.yqt_webview);
+        WebView web = findViewById(R.id.yqt_webview);
         web.setWebViewClient(new WebViewClient());
         web.loadUrl("https://service.example/userAgreement.html");
     }

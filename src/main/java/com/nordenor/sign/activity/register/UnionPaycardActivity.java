@@ -69,13 +69,13 @@ public class UnionPaycardActivity extends BaseActivity implements View.OnClickLi
         initTitleText("", "人脸认证");
         String loginInfo = YqtSharedPreferencesTools.getsaveLogininfo(this);
         loginSuccessInfo = gsonUtil.getInstance().json2Bean(loginInfo, LoginSuccessInfo.class);
-        unionpaycard_name_ev = (TextView) findBaseViewById(R.id.unionpaycard_name_ev);
-        unionpaycard_code_ev = (TextView) findBaseViewById(R.id.unionpaycard_code_ev);
-        unionpaycard_card_ev = (ClearEditText) findBaseViewById(R.id.unionpaycard_card_ev);
-        unionpaycard_phone_ev = (ClearEditText) findBaseViewById(R.id.unionpaycard_phone_ev);
-        register_code_edittext = (ClearEditText) findBaseViewById(R.id.register_code_edittext);
-        register_code_text_btn = (TextView) findBaseViewById(R.id.register_code_text_btn);
-        unionpaycard_btn = (Button) findBaseViewById(R.id.unionpaycard_btn);
+        unionpaycard_name_ev = findBaseViewById(R.id.unionpaycard_name_ev);
+        unionpaycard_code_ev = findBaseViewById(R.id.unionpaycard_code_ev);
+        unionpaycard_card_ev = findBaseViewById(R.id.unionpaycard_card_ev);
+        unionpaycard_phone_ev = findBaseViewById(R.id.unionpaycard_phone_ev);
+        register_code_edittext = findBaseViewById(R.id.register_code_edittext);
+        register_code_text_btn = findBaseViewById(R.id.register_code_text_btn);
+        unionpaycard_btn = findBaseViewById(R.id.unionpaycard_btn);
 
         register_code_text_btn.setOnClickListener(this);
         unionpaycard_btn.setOnClickListener(this);
