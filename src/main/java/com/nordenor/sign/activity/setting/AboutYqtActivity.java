@@ -50,12 +50,12 @@ public class AboutYqtActivity extends BaseActivity implements View.OnClickListen
     private void initView() {
         initTitleIcon("关于", R.drawable.yqt_back_arrow, 0);
         initTitleText("", "");
-        versionTv = (TextView) findBaseViewById(R.id.about_tv_version);
-        newVersionTv = (TextView) findBaseViewById(R.id.about_new_version_tv);
-        check_update = (RelativeLayout) findBaseViewById(R.id.about_check_update);
-        introduce = (RelativeLayout) findBaseViewById(R.id.about_introduce);
-        agreementTv = (TextView) findBaseViewById(R.id.register_agreement_tv);
-        privacyTv = (TextView) findBaseViewById(R.id.register_privacy_tv);
+        versionTv = findBaseViewById(R.id.about_tv_version);
+        newVersionTv = findBaseViewById(R.id.about_new_version_tv);
+        check_update = findBaseViewById(R.id.about_check_update);
+        introduce = findBaseViewById(R.id.about_introduce);
+        agreementTv = findBaseViewById(R.id.register_agreement_tv);
+        privacyTv = findBaseViewById(R.id.register_privacy_tv);
         check_update.setOnClickListener(this);
         introduce.setOnClickListener(this);
         agreementTv.setOnClickListener(this);

@@ -22,7 +22,7 @@ public class CertChangePassword extends BaseActivity implements View.OnClickList
     }
 
     private void initView() {
-        back = (RelativeLayout) findBaseViewById(R.id.cert_relat_change_password_back);
+        back = findBaseViewById(R.id.cert_relat_change_password_back);
         back.setOnClickListener(this);
     }
 

@@ -46,10 +46,10 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void initView() {
-		saveBtn = (Button) findBaseViewById(R.id.change_password_button_save);
-		oldPwEdit = (ClearEditText) findBaseViewById(R.id.change_password_edit_old);
-		newPwEdit = (ClearEditText) findBaseViewById(R.id.change_password_edit_new);
-		newPwTrueEdit = (ClearEditText) findBaseViewById(R.id.change_password_edit_new_true);
+		saveBtn = findBaseViewById(R.id.change_password_button_save);
+		oldPwEdit = findBaseViewById(R.id.change_password_edit_old);
+		newPwEdit = findBaseViewById(R.id.change_password_edit_new);
+		newPwTrueEdit = findBaseViewById(R.id.change_password_edit_new_true);
 		saveBtn.setOnClickListener(this);
 	}
 

@@ -90,13 +90,13 @@ public class ChangeSignPasswordActivity extends BaseActivity implements
 	}
 
 	private void initView() {
-		oldRelat = (LinearLayout) findBaseViewById(R.id.change_sign_Relat_ps_old);
-		oldeEdit = (ClearEditText) findBaseViewById(R.id.change_sign_ps_old);
-		newEdit = (ClearEditText) findBaseViewById(R.id.change_sign_ps_new);
-		newTrueEdit = (ClearEditText) findBaseViewById(R.id.change_sign_ps_new_true);
-		saveBtn = (Button) findBaseViewById(R.id.change_password_sign_button_save);
-		newTv = (TextView) findBaseViewById(R.id.change_sign_tv_ps_new);
-		forgetTv = (TextView) findBaseViewById(R.id.change_password_sign_forget_tv);
+		oldRelat = findBaseViewById(R.id.change_sign_Relat_ps_old);
+		oldeEdit = findBaseViewById(R.id.change_sign_ps_old);
+		newEdit = findBaseViewById(R.id.change_sign_ps_new);
+		newTrueEdit = findBaseViewById(R.id.change_sign_ps_new_true);
+		saveBtn = findBaseViewById(R.id.change_password_sign_button_save);
+		newTv = findBaseViewById(R.id.change_sign_tv_ps_new);
+		forgetTv = findBaseViewById(R.id.change_password_sign_forget_tv);
 		saveBtn.setOnClickListener(this);
 		forgetTv.setOnClickListener(this);
 

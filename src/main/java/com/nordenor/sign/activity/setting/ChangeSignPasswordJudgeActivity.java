@@ -35,9 +35,9 @@ public class ChangeSignPasswordJudgeActivity extends BaseActivity implements
 	private void initView() {
 		initTitleIcon("修改签章密码", R.drawable.yqt_back_arrow, 0);
 		initTitleText("", "");
-		remenberBtn = (Button) findBaseViewById(R.id.sign_ps_judge_yes);
-		noRemenberBtn = (Button) findBaseViewById(R.id.sign_ps_judge_no);
-		phoneTv = (TextView) findBaseViewById(R.id.judge_tv_phone);
+		remenberBtn = findBaseViewById(R.id.sign_ps_judge_yes);
+		noRemenberBtn = findBaseViewById(R.id.sign_ps_judge_no);
+		phoneTv = findBaseViewById(R.id.judge_tv_phone);
 		remenberBtn.setOnClickListener(this);
 		noRemenberBtn.setOnClickListener(this);
 	}

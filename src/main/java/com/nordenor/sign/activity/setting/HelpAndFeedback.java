@@ -36,7 +36,7 @@ public class HelpAndFeedback extends BaseActivity implements View.OnClickListene
     private void initView() {
         initTitleIcon("帮助与反馈", R.drawable.yqt_back_arrow, 0);
         initTitleText("", "");
-        sendBtn = (Button) findBaseViewById(R.id.send_email_btn);
+        sendBtn = findBaseViewById(R.id.send_email_btn);
         sendBtn.setOnClickListener(this);
     }
 

@@ -48,12 +48,12 @@ public class PasswordManagerActivity extends BaseActivity implements View.OnClic
     }
 
     private void initView() {
-        changePasswordRelat = (RelativeLayout) findBaseViewById(R.id.setting_relative_change_password);
-        changeSignPasswordRelat = (RelativeLayout) findBaseViewById(R.id.setting_relative_change_password_sign);
-        setGesture = (RelativeLayout) findBaseViewById(R.id.set_gesture);
-        resetGesture = (RelativeLayout) findBaseViewById(R.id.change_gesture);
-        closeGesture = (RelativeLayout) findBaseViewById(R.id.close_gesture);
-        signPwTv=(TextView)findBaseViewById((R.id.setting_tv_sign_pw));
+        changePasswordRelat = findBaseViewById(R.id.setting_relative_change_password);
+        changeSignPasswordRelat = findBaseViewById(R.id.setting_relative_change_password_sign);
+        setGesture = findBaseViewById(R.id.set_gesture);
+        resetGesture = findBaseViewById(R.id.change_gesture);
+        closeGesture = findBaseViewById(R.id.close_gesture);
+        signPwTv= findBaseViewById((R.id.setting_tv_sign_pw));
 
         changeSignPasswordRelat.setOnClickListener(this);
         changePasswordRelat.setOnClickListener(this);

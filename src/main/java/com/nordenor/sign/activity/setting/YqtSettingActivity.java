@@ -50,10 +50,10 @@ public class YqtSettingActivity extends BaseActivity implements View.OnClickList
 
 
     private void initView() {
-        passwordManagerRelat = (RelativeLayout) findBaseViewById(R.id.setting_relative_password_manager);
-        phoneRelat = (RelativeLayout) findBaseViewById(R.id.setting_change_phone);
-        emailRelat = (RelativeLayout) findBaseViewById(R.id.setting_change_email);
-        exitAppBtn = (Button) findBaseViewById(R.id.setting_exit_btn);
+        passwordManagerRelat = findBaseViewById(R.id.setting_relative_password_manager);
+        phoneRelat = findBaseViewById(R.id.setting_change_phone);
+        emailRelat = findBaseViewById(R.id.setting_change_email);
+        exitAppBtn = findBaseViewById(R.id.setting_exit_btn);
         passwordManagerRelat.setOnClickListener(this);
         phoneRelat.setOnClickListener(this);
         emailRelat.setOnClickListener(this);
