@@ -236,9 +236,9 @@ public class LoginYqtActivity extends AutoLayoutActivity implements View.OnClick
                 startActivity(intent);
                 break;
             case R.id.register_privacy_tv:
-                Intent intent1 = new Intent();
-                intent1.setClass(this, AgreementActivity.class);
-                startActivity(intent1);
+                Intent privacyIntent = new Intent();
+                privacyIntent.setClass(this, AgreementActivity.class);
+                startActivity(privacyIntent);
                 break;
         }
     }

@@ -156,15 +156,15 @@ public class AboutYqtActivity extends BaseActivity implements View.OnClickListen
                 }).show();
                 break;
             case R.id.register_agreement_tv:
-                Intent intent3 = new Intent();
-                intent3.setClass(AboutYqtActivity.this, RegiserAgreement.class);
-                startActivity(intent3);
+                Intent agreementIntent = new Intent();
+                agreementIntent.setClass(AboutYqtActivity.this, RegiserAgreement.class);
+                startActivity(agreementIntent);
 
                 break;
             case R.id.register_privacy_tv:
-                Intent intent2 = new Intent();
-                intent2.setClass(AboutYqtActivity.this, AgreementActivity.class);
-                startActivity(intent2);
+                Intent privacyIntent = new Intent();
+                privacyIntent.setClass(AboutYqtActivity.this, AgreementActivity.class);
+                startActivity(privacyIntent);
 
                 break;
         }

@@ -50,14 +50,14 @@ public class ThirtPartyEntranceActivity extends Activity {
         thirtpartyfilepath = OtherOpenTool.getOpenFilePath(ThirtPartyEntranceActivity.this, uri, type);
         if(TextUtils.isEmpty(thirtpartyfilepath)){
             ToastTool.showToast(ThirtPartyEntranceActivity.this,"获取文件异常");
-            Intent intent1 = new Intent();
-            intent1.setClass(ThirtPartyEntranceActivity.this, LoginYqtActivity.class);
+            Intent loginIntent = new Intent();
+            loginIntent.setClass(ThirtPartyEntranceActivity.this, LoginYqtActivity.class);
             // Equivalent to setting the flag to false unconditionally.
             if (BaseData.isLoginToLock) {
                 BaseData.isLoginToLock = false;
             }
-            intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(intent1);
+            loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(loginIntent);
             finish();
             return;
         }
@@ -69,10 +69,10 @@ public class ThirtPartyEntranceActivity extends Activity {
         if (BaseData.isLogin) {
             //登录打开文件
             if (!TextUtils.isEmpty(isLogin)) {          //手势密码不为空进手势密码界面
-                Intent intent2 = new Intent(ThirtPartyEntranceActivity.this, LockActivity.class);
-                intent2.putExtra("lockState", "5");
-                intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivityForResult(intent2, 0);
+                Intent lockIntent = new Intent(ThirtPartyEntranceActivity.this, LockActivity.class);
+                lockIntent.putExtra("lockState", "5");
+                lockIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivityForResult(lockIntent, 0);
                 finish();
             } else {                                   //复制文件后打开文件页面
                 // The file is copied into a per-user folder, for example user "u1" and file
@@ -91,13 +91,13 @@ public class ThirtPartyEntranceActivity extends Activity {
             }
 
         } else {
-            Intent intent1 = new Intent();
-            intent1.setClass(ThirtPartyEntranceActivity.this, LoginYqtActivity.class);
+            Intent loginIntent = new Intent();
+            loginIntent.setClass(ThirtPartyEntranceActivity.this, LoginYqtActivity.class);
             if (BaseData.isLoginToLock) {
                 BaseData.isLoginToLock = false;
             }
-            intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(intent1);
+            loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(loginIntent);
             finish();
         }
 

@@ -568,16 +568,16 @@ public class ContractSignningActivity extends BaseActivity implements SwipeRefre
                 // 返回结果 0：校验通过
                 boolean isverifSucceed = bv.getResult().equals("0");
                 batchDialog.dismiss();
-                Intent intent1 = new Intent();
-                intent1.setClass(ContractSignningActivity.this, SignInfoActivity.class);
+                Intent intent = new Intent();
+                intent.setClass(ContractSignningActivity.this, SignInfoActivity.class);
 
-                intent1.putExtra("subjectName", bv.getCert_subject());
-                intent1.putExtra("issuerName", bv.getCert_issuer());
+                intent.putExtra("subjectName", bv.getCert_subject());
+                intent.putExtra("issuerName", bv.getCert_issuer());
                 // The sign date is read back from the signer_name slot, because verifySign stored
                 // it there.
-                intent1.putExtra("signDate", bv.getSigner_name());
-                intent1.putExtra("isverifSucceed", isverifSucceed);
-                startActivity(intent1);
+                intent.putExtra("signDate", bv.getSigner_name());
+                intent.putExtra("isverifSucceed", isverifSucceed);
+                startActivity(intent);
             }
         });
     }
