@@ -77,10 +77,10 @@ public class CustomPicShowPlugin extends CordovaPlugin {
 						// 解析json数据 取出
 						loadDialogcancel();
 						JSONObject dataJsonObject = new JSONObject(js.getString("data"));
-						String mContext = dataJsonObject.getString("imageContent");
+						String imageContent = dataJsonObject.getString("imageContent");
 						String path = SdTool.getSDPath() + "/yqt/photo//temp.jpg" ;
-						byte[] content = BaseTool.getFromBASE64Byte(mContext);
-						boolean flag = FileUtil.writeFile(path.toString(), content);
+						byte[] content = BaseTool.getFromBASE64Byte(imageContent);
+						boolean flag = FileUtil.writeFile(path, content);
 						if (flag) {
 							picShow(path);
 						} else {
