@@ -76,13 +76,13 @@ public class CustomVideoPlayPlugin extends CordovaPlugin {
 		final String savePath = SdTool.getSDPath() + "/yqt/video/" + userid;
         
 		File file = new File(savePath + "/" + filename+videoType);
-		final String remotePath = savePath + "/" + filename+videoType;
+		final String videoPath = savePath + "/" + filename+videoType;
 		if (!isInsideFolder(new File(SdTool.getSDPath() + "/yqt/video/"), file)) {
 			callbackContext.error("播放失败");
 			return;
 		}
 		if(file.exists()){
-			videoplay(remotePath);
+			videoplay(videoPath);
 		}else{
 			loadDialog = new Dialog(cordova.getActivity(), R.style.loading_dialog);
 			WaitingDialog.createCustomDialog(cordova.getActivity(),loadDialog).show();
@@ -107,16 +107,16 @@ public class CustomVideoPlayPlugin extends CordovaPlugin {
 							//-	description	视频描述
 							JSONObject dataJsonObject = new JSONObject(js.getString("data"));
 							dataJsonObject.getString("format");
-							String mContext = dataJsonObject.getString("content");
+							String encodedContent = dataJsonObject.getString("content");
 							dataJsonObject.getString("description");
 							dataJsonObject.getString("description");
-							byte[] content = BaseTool.getFromBASE64Byte(mContext);
+							byte[] content = BaseTool.getFromBASE64Byte(encodedContent);
 							boolean flag = FileUtil.writeFile(savePath + "/" + filename+videoType, content);
 							if (flag) {
 								if (loadDialog.isShowing()) {
 									loadDialog.cancel();
 								}
-								videoplay(remotePath);
+								videoplay(videoPath);
 							} else {
 								if (loadDialog.isShowing()) {
 									loadDialog.cancel();
