@@ -146,8 +146,8 @@ public class PDFSignaturePlugin extends CordovaPlugin {
 		super.onActivityResult(requestCode, resultCode, data);
 		callbackContext.sendPluginResult(mPlugin);
 		if (resultCode == 1) {
-			Boolean boo = data.getBooleanExtra("RESULTFLAG", false);
-			if (boo) {
+			Boolean resultFlag = data.getBooleanExtra("RESULTFLAG", false);
+			if (resultFlag) {
 				callbackContext.success();
 			}
 		}
