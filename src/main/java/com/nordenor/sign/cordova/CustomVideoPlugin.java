@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.os.Bundle;
+import android.provider.MediaStore;
 
 import com.nordenor.sign.tool.BitmapTool;
 import com.nordenor.sign.tool.DateTool;
@@ -67,7 +68,7 @@ public class CustomVideoPlugin extends CordovaPlugin {
 					return;
 				}
 				Bitmap thumbnailBp = ThumbnailUtils.createVideoThumbnail(
-						result, 2);
+						result, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
 				if (thumbnailBp != null) {
 					boolean flag = BitmapTool.bitmapSave(thumbnailBp,
 							thumbnailPath);
