@@ -475,13 +475,13 @@ public class LoginScanActivity extends BaseActivity implements View.OnClickListe
         x.http().request(HttpMethod.POST, param, new CommonCallback<String>() {
 
             @Override
-            public void onCancelled(CancelledException arg0) {
+            public void onCancelled(CancelledException cex) {
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 BaseTool.dismissDialog(loadDialog);
-                Toast.makeText(LoginScanActivity.this, arg0.toString(),
+                Toast.makeText(LoginScanActivity.this, ex.toString(),
                         Toast.LENGTH_SHORT).show();
             }
 
@@ -491,11 +491,11 @@ public class LoginScanActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onSuccess(String arg0) {
+            public void onSuccess(String response) {
                 BaseTool.dismissDialog(loadDialog);
                 // The response body is Base64-decoded as UTF-8 before it is parsed as BackDate
                 // JSON.
-                String result = Xmlread.getFromBASE64StringUtf(arg0);
+                String result = Xmlread.getFromBASE64StringUtf(response);
                 BackDate bd = gsonUtil.getInstance().json2Bean(result,
                         BackDate.class);
                 String msg = bd.getMsg();
@@ -548,17 +548,17 @@ public class LoginScanActivity extends BaseActivity implements View.OnClickListe
     private void saveScanQRCodeToken(String changeKey) {
         JSONObject body = new JSONObject();
         JSONObject req = new JSONObject();
-        JSONObject req1 = new JSONObject();
+        JSONObject signData = new JSONObject();
         try {
             body.put("method", "saveScanQRSignData");
             req.put("uuid", changeKey);               //变化因子
             req.put("receiverid", "mobile");
-            req1.put("operate", "delete");
-            req1.put("userId", loginSuccessInfo.getUserId());// 用户ID
-            req1.put("version", "1.0");                      // 版本
+            signData.put("operate", "delete");
+            signData.put("userId", loginSuccessInfo.getUserId());// 用户ID
+            signData.put("version", "1.0");                      // 版本
             // The inner operation JSON is encoded on its own and nested as sign_data. The whole
             // body is then encoded again when sent.
-            req.put("sign_data", Xmlread.getFromBASE64ByteEncode(req1.toString()));
+            req.put("sign_data", Xmlread.getFromBASE64ByteEncode(signData.toString()));
             body.put("req", req);            //  请求包体签章信息
         } catch (JSONException e1) {
             e1.printStackTrace();
@@ -586,12 +586,12 @@ public class LoginScanActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
-                ToastTool.showToast(LoginScanActivity.this, arg0.toString());
+            public void onError(Throwable ex, boolean isOnCallback) {
+                ToastTool.showToast(LoginScanActivity.this, ex.toString());
             }
 
             @Override
-            public void onCancelled(CancelledException arg0) {
+            public void onCancelled(CancelledException cex) {
 
             }
 
