@@ -109,7 +109,7 @@ public class ScanSignActivity extends BaseActivity {
     }
 
     //签章密码输入框
-    PayPsdInputView tv;
+    PayPsdInputView passwordView;
 
     private void yqtStampSeal() {
         signpwdialog = new AlertDialog.Builder(this).create();
@@ -117,26 +117,26 @@ public class ScanSignActivity extends BaseActivity {
         signpwdialog.show();
         signpwdialog.setCancelable(false);
         signpwdialog.getWindow().setContentView(R.layout.viewer_check_password_dialog);
-        tv = signpwdialog.getWindow().findViewById(R.id.viewer_password_view);
+        passwordView = signpwdialog.getWindow().findViewById(R.id.viewer_password_view);
         signpwdialog.getWindow().findViewById(R.id.dialog_pw_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 signpwdialog.dismiss();
             }
         });
-        tv.getCompletePassword(new PayPsdInputView.onCompleteListener() {
+        passwordView.getCompletePassword(new PayPsdInputView.onCompleteListener() {
             @Override
             public void onComplete(String password) {
                 signpwdialog.dismiss();
                 checkSealPassword(password);
             }
         });
-        Timer time = new Timer();
-        time.schedule(new TimerTask() {
+        Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                tv.post(() -> showKeyboard(tv)); // views are touched on the main thread only
-                time.cancel();
+                passwordView.post(() -> showKeyboard(passwordView)); // views are touched on the main thread only
+                timer.cancel();
             }
         }, 300);
     }
@@ -240,10 +240,10 @@ public class ScanSignActivity extends BaseActivity {
                 try {
                     JSONObject signResult = new JSONObject(result);
                     String response = signResult.getString("response");
-                    JSONObject jsonObject1 = new JSONObject(response);
-                    String code = jsonObject1.getString("code");
-                    String sub_msg = jsonObject1.getString("sub_msg");
-                    String sub_code = jsonObject1.getString("sub_code");
+                    JSONObject responseJson = new JSONObject(response);
+                    String code = responseJson.getString("code");
+                    String sub_msg = responseJson.getString("sub_msg");
+                    String sub_code = responseJson.getString("sub_code");
                     if (code.equals("0")) {
                         if (type == 1)//1.初始化
                         {
@@ -261,7 +261,7 @@ public class ScanSignActivity extends BaseActivity {
                             finish();
                         } else if (type == 2)//2.交给应用方签名，返回待签数据
                         {
-                            String summary = jsonObject1.getString("summary");
+                            String summary = responseJson.getString("summary");
                             Message message = new Message();
                             message.what = 1002;
                             Bundle bundle = new Bundle();
@@ -314,18 +314,18 @@ public class ScanSignActivity extends BaseActivity {
                 case 1001://二维码扫码回复数据签名
                     waitDialog.dismiss();
                     Bundle data = msg.getData();
-                    String string = data.getString("data");
+                    String scanData = data.getString("data");
                     try {
-                        JSONObject jsonObject = new JSONObject(string);
+                        JSONObject jsonObject = new JSONObject(scanData);
                         String signData = jsonObject.getString("sign_data");
-                        JSONObject jsonObject1 = new JSONObject(Xmlread.getFromBASE64StringUtf(signData));
-                        String operate = jsonObject1.getString("operate");
+                        JSONObject signDataJson = new JSONObject(Xmlread.getFromBASE64StringUtf(signData));
+                        String operate = signDataJson.getString("operate");
                         if (operate.equals("cancel")) {
                             ToastTool.showToast(ScanSignActivity.this, "扫码签章取消");
                             finish();
                         } else {
-                            byte[] digestData1 = Xmlread.getFromBASE64Byte(jsonObject1.getString("digestData"));
-                            byte[] sign = PfxSign.getSign(digestData1, Xmlread.getFromBASE64Byte(certdata), pfxPassword, 1);
+                            byte[] digestData = Xmlread.getFromBASE64Byte(signDataJson.getString("digestData"));
+                            byte[] sign = PfxSign.getSign(digestData, Xmlread.getFromBASE64Byte(certdata), pfxPassword, 1);
                             if (sign == null) {
                                 ToastTool.showToast(ScanSignActivity.this, "数据签名失败");
                             } else {
@@ -476,7 +476,7 @@ public class ScanSignActivity extends BaseActivity {
         JSONObject json = new JSONObject();
         JSONObject reqJson = new JSONObject();
         JSONObject arrayJson = new JSONObject();
-        JSONObject srrayJson = new JSONObject();
+        JSONObject p7DataJson = new JSONObject();
         try {
             json.put("method", "saveScanQRSignData");
             reqJson.put("uuid", changeKey);
@@ -484,8 +484,8 @@ public class ScanSignActivity extends BaseActivity {
             arrayJson.put("operate", "sign");
             arrayJson.put("userId", loginSuccessInfo.getUserId());
             arrayJson.put("version", "1.0");
-            srrayJson.put("p7Data", signData);
-            arrayJson.put("signData", srrayJson.toString());
+            p7DataJson.put("p7Data", signData);
+            arrayJson.put("signData", p7DataJson.toString());
             arrayJson.put("algorithm", "RSA");
             reqJson.put("sign_data", Xmlread.getFromBASE64ByteEncode(arrayJson.toString()));
             json.put("req", reqJson);
@@ -616,10 +616,10 @@ public class ScanSignActivity extends BaseActivity {
                         SSLRequestTools.setWaitShow(false);
                         SSLRequestTools.getSSLRequest(ScanSignActivity.this, "https://api.sign-service.example/Mobile/callingInterface", json.toString(), new SSLRequestTools.GetSSLRequestInterface() {
                             @Override
-                            public void getResult(boolean result, String error) {
+                            public void getResult(boolean result, String data) {
                                 if (result) {
                                     try {
-                                        JSONObject jsonObject = new JSONObject(Xmlread.getFromBASE64StringUtf(error));
+                                        JSONObject jsonObject = new JSONObject(Xmlread.getFromBASE64StringUtf(data));
                                         String status = jsonObject.getString("status");
                                         if (status.equals("0000")) {
                                             Message message = new Message();
@@ -633,7 +633,7 @@ public class ScanSignActivity extends BaseActivity {
                                         e.printStackTrace();
                                     }
                                 } else {
-                                    ToastTool.showToast(ScanSignActivity.this, error);
+                                    ToastTool.showToast(ScanSignActivity.this, data);
                                 }
                             }
                         });
