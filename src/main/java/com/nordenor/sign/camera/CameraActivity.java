@@ -65,7 +65,7 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 	private Button againBtn;
 
 	// 拍照之后返回照片
-	private Camera.PictureCallback pcs = new Camera.PictureCallback() {
+	private Camera.PictureCallback pictureCallback = new Camera.PictureCallback() {
 		@Override
 		public void onPictureTaken(byte[] data, Camera camera) {
 
@@ -189,7 +189,7 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 			// 使用照片
 			Intent intent = new Intent();
 			intent.putExtra("path", photoPath);
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			finish();
 			break;
 		case R.id.take_photo_button:
@@ -199,7 +199,7 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 			}
 			photoPath = null;
 			chooseBtn.setEnabled(false);
-			camera.takePicture(null, null, pcs);
+			camera.takePicture(null, null, pictureCallback);
 			deleteBtn.setVisibility(View.GONE);
 			photoLin.setVisibility(View.VISIBLE);
 			takePhotoBtn.setVisibility(View.GONE);
