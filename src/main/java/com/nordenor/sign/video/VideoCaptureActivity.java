@@ -189,9 +189,9 @@ public class VideoCaptureActivity extends BaseActivity implements
         customHandler.postDelayed(updateTimerThread, 1000);
     }
 
-    private void updateRecordingTime(int month, int year) {
+    private void updateRecordingTime(int seconds, int minutes) {
         // First argument is seconds, second minutes; (5, 1) shows "01:05".
-        String s = String.format("%02d", year) + ":" + String.format("%02d", month);
+        String s = String.format("%02d", minutes) + ":" + String.format("%02d", seconds);
         videotime.setText(s);
     }
 
@@ -202,9 +202,8 @@ public class VideoCaptureActivity extends BaseActivity implements
             // each second until removeCallbacks.
             int seconds = (int) ((SystemClock.uptimeMillis() - startTime) / 1000);
 
-            int elapsedTimeSecs = seconds;
-            int minutes = elapsedTimeSecs / 60;
-            int secs = (elapsedTimeSecs % 60);
+            int minutes = seconds / 60;
+            int secs = (seconds % 60);
             updateRecordingTime(secs, minutes);
             customHandler.postDelayed(this, 1000);
         }
@@ -331,12 +330,12 @@ public class VideoCaptureActivity extends BaseActivity implements
             mRecorder.setMaxDuration(30 * 1000);
             String path = SdTool.getSDPath() + "/yqt/video/" + userid;
             // create every directory level of the output path
-            String[] ra = path.split("/");
-            String url = "";
-            for (int j = 0; j < ra.length; j++) {
-                url = url + ra[j] + "/";
-                if (!new File(url).exists())
-                    new File(url).mkdir();
+            String[] dirNames = path.split("/");
+            String dirPath = "";
+            for (int j = 0; j < dirNames.length; j++) {
+                dirPath = dirPath + dirNames[j] + "/";
+                if (!new File(dirPath).exists())
+                    new File(dirPath).mkdir();
             }
 
             if (path != null) {
@@ -499,7 +498,7 @@ public class VideoCaptureActivity extends BaseActivity implements
     public void onInfo(MediaRecorder mr, int what, int extra) {
         switch (what) {
             // Info code 800 ends the clip through the same path as the stop button.
-            case 800:
+            case MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED:
                 stopRecording();
                 break;
         }
