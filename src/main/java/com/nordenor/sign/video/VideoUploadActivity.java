@@ -134,12 +134,12 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
 
     private void videoPlay() {
         if (videoPath == null || videoPath.equals("")) {
-            Toast.makeText(VideoUploadActivity.this, "视频路劲不存在", 0).show();
+            Toast.makeText(VideoUploadActivity.this, "视频路劲不存在", Toast.LENGTH_SHORT).show();
             return;
         }
         File file = new File(videoPath);
         if (!file.exists()) {
-            Toast.makeText(VideoUploadActivity.this, "视频不存在", 0).show();
+            Toast.makeText(VideoUploadActivity.this, "视频不存在", Toast.LENGTH_SHORT).show();
         } else {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(Uri.parse(videoPath), "video/*");
@@ -213,28 +213,28 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
         new Thread(new Runnable() {
             @Override
             public void run() {
-                byte[] bt = FileUtil.readFileByte(path);
+                byte[] videoBytes = FileUtil.readFileByte(path);
 
-                byte[] btimage = FileUtil.readFileByte(thumbnailIvPath);
+                byte[] imageBytes = FileUtil.readFileByte(thumbnailIvPath);
                 String sdpath = SdTool.getSDPath() + "/yqt/video/" + userid + "/";
                 Map<String, Object> params = new HashMap<String, Object>();
                 params.put("format", ".mp4");
                 // Both the video and the thumbnail are sent inline as Base64 text inside the
                 // request parameters.
-                params.put("content", BaseTool.getFromBASE64StringEncode(bt));
+                params.put("content", BaseTool.getFromBASE64StringEncode(videoBytes));
                 // The SD user folder and ".mp4" are stripped to leave a bare name. With sdpath
                 // "/sd/yqt/video/7/", the path "/sd/yqt/video/7/a.mp4" gives "a".
                 String filename = path.replace(sdpath, "").replace(".mp4", "");
                 params.put("fileName", filename);
                 params.put("imageFormat", ".jpg");
-                params.put("imageContent", BaseTool.getFromBASE64StringEncode(btimage));
+                params.put("imageContent", BaseTool.getFromBASE64StringEncode(imageBytes));
                 String imagefilename = thumbnailIvPath.replace(sdpath, "").replace(".jpg", "");
                 params.put("imageName", imagefilename);
                 params.put("description", "userid:" + userid + "上传的视频");
                 Message msg = myHandler.obtainMessage();
                 Bundle data = new Bundle();
                 try {
-                    String respones = HttpHelper.request(url, params);
+                    String response = HttpHelper.request(url, params);
                     // The recording and thumbnail are deleted once the request returns, before the
                     // reply is checked. They stay on disk only if the request throws.
                     File videofile = new File(videoPath);
@@ -242,10 +242,10 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
                     File thumbnailIvfile = new File(thumbnailIvPath);
                     FileUtil.deletesingleFile(thumbnailIvfile);
                     // An empty reply is treated as a request failure (flag 1).
-                    if (respones.equals("")) {
+                    if (response.equals("")) {
                         callback(1, "服务器请求失败");
                     } else {
-                        JSONObject json = new JSONObject(respones);
+                        JSONObject json = new JSONObject(response);
                         data.putString("code", json.getString("code"));
                         if (json.getString("code").equals("0000")) {
                             data.putString("data", json.getString("data"));
@@ -280,9 +280,9 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        protected void onPostExecute(Boolean backData) {
-            super.onPostExecute(backData);
-            if (backData) {
+        protected void onPostExecute(Boolean converted) {
+            super.onPostExecute(converted);
+            if (converted) {
                 uplaodVideo(compressorPath);
             } else {
                 // When conversion fails, the activity finishes with flag 1 and no upload is
