@@ -15,12 +15,12 @@ public class DataUtil {
      * sort letter is the first pinyin letter in upper case. An empty pinyin string sorts under
      * "#".
      */
-    public static List<SortModel> dataToSort(List<IAllUsers> alalUse) {
+    public static List<SortModel> dataToSort(List<IAllUsers> allUsers) {
         List<SortModel> sortList = new ArrayList<SortModel>();
-        for (int i = 0; i < alalUse.size(); i++) {
+        for (int i = 0; i < allUsers.size(); i++) {
             SortModel sortModel = new SortModel();
-            IAllUsers userListDao = alalUse.get(i);
-            String name = Xmlread.getFromBASE64StringUtf(userListDao.getiContactName());
+            IAllUsers user = allUsers.get(i);
+            String name = Xmlread.getFromBASE64StringUtf(user.getiContactName());
             // 设置全名
             sortModel.setName(name);
             // 汉字转换成拼音
@@ -36,7 +36,7 @@ public class DataUtil {
                 sortModel.setSortLetters("#");
             }
             // 设置bean
-            sortModel.setIAllUsers(userListDao);
+            sortModel.setIAllUsers(user);
             sortList.add(sortModel);
         }
         return sortList;
