@@ -33,11 +33,11 @@ public class PDFUtil {
             //将要写入PDF文档内容的直接内容对象
             PdfContentByte cb = writer.getDirectContent();
             //=====将两个pdf合并为一个
-            int n = 0;
-            int f = 0;
+            int firstPageCount = 0;
+            int secondPageCount = 0;
             List<PdfReader> readers = new ArrayList<PdfReader>();
-            n = reader1.getNumberOfPages();
-            f = reader2.getNumberOfPages();
+            firstPageCount = reader1.getNumberOfPages();
+            secondPageCount = reader2.getNumberOfPages();
             readers.add(reader1);
             readers.add(reader2);
             //读pdf文件
@@ -81,16 +81,16 @@ public class PDFUtil {
     }
 
     /** 合并前 size-1 个文件，写入最后一个路径 */
-    public static boolean mergePDF(List<String> strings) {
+    public static boolean mergePDF(List<String> paths) {
         List<PdfReader> readers = new ArrayList<>();
         FileOutputStream out = null;
         try {
-            for (int index = 1; index < strings.size(); index++) {
-                PdfReader reader = new PdfReader(strings.get(index - 1));
+            for (int index = 1; index < paths.size(); index++) {
+                PdfReader reader = new PdfReader(paths.get(index - 1));
                 readers.add(reader);
             }
             //输出流
-            out = new FileOutputStream(strings.get(strings.size() - 1));
+            out = new FileOutputStream(paths.get(paths.size() - 1));
             Document document = new Document();
             //创建PdfWriter对象
             PdfWriter writer = PdfWriter.getInstance(document, out);
