@@ -94,8 +94,8 @@ public class InfoCheckUtil {
             ints[i] = Integer.parseInt(String.valueOf(chars[i]));
         }
         int lastnum = getCheckCode(ints);
-        String a = lastnum + "";
-        if (checkCode.equals(a)) return true;
+        String expectedCode = lastnum + "";
+        if (checkCode.equals(expectedCode)) return true;
         else return false;
     }
 
@@ -104,12 +104,12 @@ public class InfoCheckUtil {
      * first digit 3, p = 3 and s = 6. At the end the result is 11 - (s mod 11), or 1 when s mod 11
      * is 1, so it stays in 1..9. Arrays shorter than two give -1.
      */
-    private static int getCheckCode(int[] a13) {
-        if (a13 != null && a13.length > 1) {
+    private static int getCheckCode(int[] digits) {
+        if (digits != null && digits.length > 1) {
             int ls_even = 0, ls_result = 8, ls_c10 = 10;
             int r = 1;
-            for (int i = 0; i < a13.length; i++) {
-                ls_result = a13[i];
+            for (int i = 0; i < digits.length; i++) {
+                ls_result = digits[i];
                 ls_c10 = ls_even % 11;
                 if (ls_c10 == 0) {
                     ls_c10 = 10;
@@ -120,7 +120,7 @@ public class InfoCheckUtil {
                     ls_c10 = 10;
                 }
                 ls_even = ls_c10 * 2;
-                if (i == a13.length - 1) {
+                if (i == digits.length - 1) {
                     ls_even = ls_even % 11;
                     if (ls_even == 0) {
                         ls_even = 10;
@@ -153,11 +153,11 @@ public class InfoCheckUtil {
 
 
     //联系人邮箱判断
-    public static Boolean infoPersonEmailCheck(Context context, String phone) {
-        if (TextUtils.isEmpty(phone)) {
+    public static Boolean infoPersonEmailCheck(Context context, String email) {
+        if (TextUtils.isEmpty(email)) {
             ToastTool.showToast(context, "邮箱不能为空");
             return false;
-        } else if (!InfoCheckUtil.emailValidation(phone)) {
+        } else if (!InfoCheckUtil.emailValidation(email)) {
             ToastTool.showToast(context, "邮箱格式不正确");
             return false;
         } else {
