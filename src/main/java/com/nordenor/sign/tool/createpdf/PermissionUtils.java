@@ -14,7 +14,7 @@ import org.ebookdroid.AnySignApp;
  */
 
 public class PermissionUtils {
-    public static boolean checkPermission(String s) {
+    public static boolean checkPermission(String permission) {
         int targetSDKVersion = 24;
         boolean ret = false;
         try {
@@ -24,22 +24,22 @@ public class PermissionUtils {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             ret = true;
         } else {
-            if (targetSDKVersion >= 23) {
+            if (targetSDKVersion >= Build.VERSION_CODES.M) {
                 //针对Android M和Targetsdk>=23,这个方法才是正确的
-                ret = (AnySignApp.getAppContext().checkSelfPermission(s) == PackageManager.PERMISSION_GRANTED);
+                ret = (AnySignApp.getAppContext().checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED);
             } else {
                 //针对Android M,TargetSdk<23的情况
-                ret = (PermissionChecker.checkSelfPermission(AnySignApp.getAppContext(), s) == PermissionChecker.PERMISSION_GRANTED);
+                ret = (PermissionChecker.checkSelfPermission(AnySignApp.getAppContext(), permission) == PermissionChecker.PERMISSION_GRANTED);
             }
         }
         return ret;
     }
 
-    public static void requestPermission(Activity activity, String s) {
-        ActivityCompat.requestPermissions(activity, new String[]{s}, 2);
+    public static void requestPermission(Activity activity, String permission) {
+        ActivityCompat.requestPermissions(activity, new String[]{permission}, 2);
     }
 
 }
