@@ -18,11 +18,11 @@ public class PostInfoUtils {
         // as given.
         String url = null;
 
-        String str = "?charset="
+        String query = "?charset="
                 + "UTF-8" + "&method=mobile.seal&app_id=" + sigdatakey;
 
         try {
-            url = tsiUrl + str
+            url = tsiUrl + query
                     + "&biz_content="
                     + URLEncoder.encode(biz_content, "utf-8");
         } catch (UnsupportedEncodingException e) {
@@ -32,18 +32,18 @@ public class PostInfoUtils {
     }
 
     /**
-     * @param sArray 形成hash值字符串
+     * @param params 形成hash值字符串
      */
-    public static String getHashContent(Map<String, String> sArray) {
+    public static String getHashContent(Map<String, String> params) {
         // Keys are sorted ascending and pairs rejected by checkEmpty are skipped. The rest are
         // joined with "&" and not encoded, e.g. {b=2, a=1} gives "a=1&b=2".
         StringBuffer bContent = new StringBuffer();
-        List<String> keys = new ArrayList<String>(sArray.keySet());
+        List<String> keys = new ArrayList<String>(params.keySet());
         Collections.sort(keys);
         int i = 0;
         for (int k = 0; k < keys.size(); k++) {
             String key = keys.get(k);
-            String value = sArray.get(key);
+            String value = params.get(key);
             if (InfoCheckUtils.checkEmpty(key, value)) {
                 continue;
             }
