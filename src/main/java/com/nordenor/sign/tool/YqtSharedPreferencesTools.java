@@ -36,66 +36,66 @@ public class YqtSharedPreferencesTools {
     }
 
     public static  void saveLogininfo(Context mContext , String LoginInfo){
-        SharedPreferences  sharedPreferences = mContext.getSharedPreferences("YQT",0);
+        SharedPreferences  sharedPreferences = mContext.getSharedPreferences("YQT", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("logininfo",LoginInfo);
         editor.commit();
     }
     public static String getsaveLogininfo(Context mContext){
-        SharedPreferences  sharedPreferences = mContext.getSharedPreferences("YQT",0);
+        SharedPreferences  sharedPreferences = mContext.getSharedPreferences("YQT", Context.MODE_PRIVATE);
         return sharedPreferences.getString("logininfo","");
     }
-    public static  void saveWeixininfo(Context mContext , String LoginInfo){
-        SharedPreferences  sharedPreferences = mContext.getSharedPreferences("YQT",0);
+    public static  void saveWeixininfo(Context mContext , String weixinInfo){
+        SharedPreferences  sharedPreferences = mContext.getSharedPreferences("YQT", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("Weixininfo",LoginInfo);
+        editor.putString("Weixininfo",weixinInfo);
         editor.commit();
     }
     public static String getsaveWeixininfo(Context mContext){
-        SharedPreferences  sharedPreferences = mContext.getSharedPreferences("YQT",0);
+        SharedPreferences  sharedPreferences = mContext.getSharedPreferences("YQT", Context.MODE_PRIVATE);
         return sharedPreferences.getString("Weixininfo","");
     }
-    public static  void saveLoginnameinfo(Context mContext , String LoginInfo){
-        SharedPreferences  sharedPreferences = mContext.getSharedPreferences("YQT",0);
+    public static  void saveLoginnameinfo(Context mContext , String loginName){
+        SharedPreferences  sharedPreferences = mContext.getSharedPreferences("YQT", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("Loginnameinfo",LoginInfo);
+        editor.putString("Loginnameinfo",loginName);
         editor.commit();
     }
     public static String getsaveLoginnameinfo(Context mContext){
-        SharedPreferences  sharedPreferences = mContext.getSharedPreferences("YQT",0);
+        SharedPreferences  sharedPreferences = mContext.getSharedPreferences("YQT", Context.MODE_PRIVATE);
         return sharedPreferences.getString("Loginnameinfo","");
     }
-    public static  void saveLoginpwdinfo(Context mContext , String LoginInfo){
-        SharedPreferences  sharedPreferences = mContext.getSharedPreferences("YQT",0);
+    public static  void saveLoginpwdinfo(Context mContext , String loginPwd){
+        SharedPreferences  sharedPreferences = mContext.getSharedPreferences("YQT", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("Loginpwdinfo",LoginInfo);
+        editor.putString("Loginpwdinfo",loginPwd);
         editor.commit();
     }
     public static String getsaveLoginpwdinfo(Context mContext){
-        SharedPreferences  sharedPreferences = mContext.getSharedPreferences("YQT",0);
+        SharedPreferences  sharedPreferences = mContext.getSharedPreferences("YQT", Context.MODE_PRIVATE);
         return sharedPreferences.getString("Loginpwdinfo","");
     }
-    public static void saveFrgId(Context mContext ,String strId){
-        SharedPreferences  sharedPreferences = mContext.getSharedPreferences("YQT",0);
+    public static void saveFrgId(Context mContext ,String frgId){
+        SharedPreferences  sharedPreferences = mContext.getSharedPreferences("YQT", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("FrgId",strId);
+        editor.putString("FrgId",frgId);
         editor.commit();
     }
     public static String getFrgId(Context mContext){
-        SharedPreferences  sharedPreferences = mContext.getSharedPreferences("YQT",0);
+        SharedPreferences  sharedPreferences = mContext.getSharedPreferences("YQT", Context.MODE_PRIVATE);
         return sharedPreferences.getString("FrgId","");
     }
     /**
      * 保存主页面总收益
      * */
     public static void saveMaintotal(Context mContext,String maintotal){
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences("YQT", 0);
+        SharedPreferences sharedPreferences = mContext.getSharedPreferences("YQT", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("Maintotal",maintotal);
         editor.commit();
     }
     public static String getMaintotal(Context mContext){
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences("YQT", 0);
+        SharedPreferences sharedPreferences = mContext.getSharedPreferences("YQT", Context.MODE_PRIVATE);
         return sharedPreferences.getString("Maintotal","");
     }
 
@@ -103,13 +103,13 @@ public class YqtSharedPreferencesTools {
      * 保存主页面收税总额型
      * */
     public static void saveMaintotal1(Context mContext,String maintotal1){
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences("YQT", 0);
+        SharedPreferences sharedPreferences = mContext.getSharedPreferences("YQT", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("Maintotal1",maintotal1);
         editor.commit();
     }
     public static String getMaintotal1(Context mContext){
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences("YQT", 0);
+        SharedPreferences sharedPreferences = mContext.getSharedPreferences("YQT", Context.MODE_PRIVATE);
         return sharedPreferences.getString("Maintotal1","");
     }
 
@@ -207,7 +207,7 @@ public class YqtSharedPreferencesTools {
     }
 
     public static void clearAllInfo(Context mContext ){
-        SharedPreferences  sharedPreferences = mContext.getSharedPreferences("YQT",0);
+        SharedPreferences  sharedPreferences = mContext.getSharedPreferences("YQT", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.clear();
         editor.commit();
@@ -215,13 +215,13 @@ public class YqtSharedPreferencesTools {
 
     /** 更新码 */
     public static void saveUpdateCode(Context mContext,String UpdateCode){
-        SharedPreferences  sharedPreferences = mContext.getSharedPreferences("YQT_message",0);
+        SharedPreferences  sharedPreferences = mContext.getSharedPreferences("YQT_message", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("UpdateCode",UpdateCode);
         editor.commit();
     }
     public static String getUpdateCode(Context mContext){
-        SharedPreferences  sharedPreferences = mContext.getSharedPreferences("YQT_message",0);
+        SharedPreferences  sharedPreferences = mContext.getSharedPreferences("YQT_message", Context.MODE_PRIVATE);
         return sharedPreferences.getString("UpdateCode","");
     }
     /** 主页面引导 */
