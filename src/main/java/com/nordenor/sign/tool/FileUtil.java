@@ -169,14 +169,14 @@ public class FileUtil {
      * The final delete removes the directory itself; for a plain file it repeats a delete that
      * already happened.
      */
-    public static void deleteDir(File DiR) {
+    public static void deleteDir(File dir) {
 
-        if (DiR.isFile()) {
+        if (dir.isFile()) {
 
-            DiR.delete();
+            dir.delete();
         } else {
-            if (DiR.exists()) {
-                File[] files = DiR.listFiles();
+            if (dir.exists()) {
+                File[] files = dir.listFiles();
 
                 for (File file : files) {
 
@@ -186,21 +186,21 @@ public class FileUtil {
             }
 
         }
-        DiR.delete();
+        dir.delete();
 
     }
 
     /**
      * 删除文件夹里面的所有文件
      *
-     * @param device 文件夹
+     * @param dir 文件夹
      */
-    public static void deletecacheFile(File device) {
+    public static void deletecacheFile(File dir) {
         try {
-            if (!device.isDirectory()) {
+            if (!dir.isDirectory()) {
                 return;
             }
-            File[] files = device.listFiles();
+            File[] files = dir.listFiles();
             if (files != null && files.length != 0) {
                 for (File file : files) {
                     if (file.isFile()) {
@@ -221,28 +221,28 @@ public class FileUtil {
      * and null if the archive has no entries. Input shorter than 16 bytes, or any other failure,
      * becomes a generic Exception.
      */
-    public static byte[] uncompressImage(final byte bb[]) throws Exception {
+    public static byte[] uncompressImage(final byte data[]) throws Exception {
         try {
             // The header is decoded with the platform default charset. Only the part before the
             // first zero byte is kept.
-            String signOwnerCn = new String(bb, 0, 16);
+            String signOwnerCn = new String(data, 0, 16);
             // strip zero padding
             int idx = signOwnerCn.indexOf(0);
             String text = "";
             if (idx > 0) {
-                text = new String(bb, 0, idx);
+                text = new String(data, 0, idx);
             }
-            ZipInputStream zis = new ZipInputStream(new ByteArrayInputStream(bb, 16, bb.length - 16));
+            ZipInputStream zis = new ZipInputStream(new ByteArrayInputStream(data, 16, data.length - 16));
             if (zis.getNextEntry() == null) {
                 zis.close();
                 return null;
             }
             // 500000 is only the starting capacity; the stream grows as needed.
             ByteArrayOutputStream os = new ByteArrayOutputStream(500000);
-            int a = 0;
+            int count = 0;
             byte ibuf[] = new byte[8192];
-            while (-1 != (a = zis.read(ibuf, 0, ibuf.length))) {
-                os.write(ibuf, 0, a);
+            while (-1 != (count = zis.read(ibuf, 0, ibuf.length))) {
+                os.write(ibuf, 0, count);
             }
 
             os.close();
@@ -258,8 +258,7 @@ public class FileUtil {
 
     // 获取照片保存文件
     public static File getSaveFile(Context context) {
-        File file = new File(context.getFilesDir(), "pic.png");
-        return file;
+        return new File(context.getFilesDir(), "pic.png");
     }
 
 
