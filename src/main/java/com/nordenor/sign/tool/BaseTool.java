@@ -74,8 +74,7 @@ public class BaseTool {
 		}
 		try {
 			byte[] result = Base64.decode(value.getBytes(), Base64.DEFAULT);
-			String xml = new String(result, "gbk");
-			return xml;
+			return new String(result, "gbk");
 		} catch (Exception e) {
 			return null;
 		}

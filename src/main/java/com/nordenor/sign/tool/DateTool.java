@@ -13,8 +13,7 @@ public class DateTool {
        Calendar ca = Calendar.getInstance();
        SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
        long nd = ca.getTimeInMillis();
-       String date = formatter.format(nd);
-       return date;
+       return formatter.format(nd);
    }
 
     /**
@@ -30,8 +29,7 @@ public class DateTool {
 
     public static String getSystemTime() {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String time = simpleDateFormat.format(new Date(System.currentTimeMillis()));
-        return time;
+        return simpleDateFormat.format(new Date(System.currentTimeMillis()));
     }
 
     /**
@@ -39,7 +37,6 @@ public class DateTool {
      */
     public static String getSystemTimeNoWap() {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
-        String time = simpleDateFormat.format(new Date(System.currentTimeMillis()));
-        return time;
+        return simpleDateFormat.format(new Date(System.currentTimeMillis()));
     }
 }
