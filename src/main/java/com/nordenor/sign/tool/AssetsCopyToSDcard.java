@@ -101,22 +101,22 @@ public class AssetsCopyToSDcard {
 
     /**
      * 保存pdf文件
-     * @param Path
+     * @param path
      * @param data
      * @return
      */
-    public static boolean writePDF(String Path, byte[] data){
+    public static boolean writePDF(String path, byte[] data){
         // Makes sure "yqt/pdf" and the target's parent directory exist. The data is written only
-        // if Path does not exist yet.
+        // if path does not exist yet.
         if(!SdTool.isFileExist("yqt/pdf")){
             SdTool.creatSDDir("yqt/pdf");
         }
-        File rootFile=new File(Path);
+        File rootFile=new File(path);
         if(!SdTool.isFileExist(rootFile.getParentFile().getAbsolutePath())){
             SdTool.creatSDDir(rootFile.getParentFile().getAbsolutePath());
         }
         ByteArrayInputStream inputStream=new ByteArrayInputStream(data);
-        return readInputStream(Path,inputStream);
+        return readInputStream(path,inputStream);
     }
 
     /**
