@@ -65,27 +65,27 @@ public class HttpSender {
      * Shows the loading dialog right away, so context must be able to show a Dialog. The callbacks
      * dismiss it.
      */
-    public HttpSender(String requestUrl, String name, String u_request, Context context, OnHttpResListener onHttpResListener) {
+    public HttpSender(String requestUrl, String name, String request, Context context, OnHttpResListener onHttpResListener) {
         this.mRequestUrl = requestUrl;
         this.onHttpResListener = onHttpResListener;
         this.name = name;
-        this.mRequest = u_request;
+        this.mRequest = request;
         this.context = context;
         showDialog();
     }
 
     /**
      * @param requestUrl  url
-     * @param u_request   request参数
+     * @param request   request参数
      * @param name        请求描述
      * @param showLoading 是否显示加载对话框
      */
-    public HttpSender(String requestUrl, String name, String u_request, Context context, OnHttpResListener onHttpResListener, Boolean showLoading) {
+    public HttpSender(String requestUrl, String name, String request, Context context, OnHttpResListener onHttpResListener, Boolean showLoading) {
         // showLoading is unboxed, so null throws.
         this.mRequestUrl = requestUrl;
         this.onHttpResListener = onHttpResListener;
         this.name = name;
-        this.mRequest = u_request;
+        this.mRequest = request;
         this.context = context;
         if (showLoading) {
             showDialog();
@@ -179,9 +179,9 @@ public class HttpSender {
             sb.append(firstCharForGetRequest);
             // mRequest must be a JSON object string. Keys and values are URL encoded. The
             // trailing "&" is removed, e.g. "u?a=1&b=2". An empty map removes the "?" itself.
-            Map<String, String> strObj2Map = gsonUtil.getInstance().Obj2Map(mRequest);
-            for (String key : strObj2Map.keySet()) {
-                sb.append(Uri.encode(key) + "=" + Uri.encode(strObj2Map.get(key)));
+            Map<String, String> requestMap = gsonUtil.getInstance().Obj2Map(mRequest);
+            for (String key : requestMap.keySet()) {
+                sb.append(Uri.encode(key) + "=" + Uri.encode(requestMap.get(key)));
                 sb.append("&");
             }
             sb.deleteCharAt(sb.length() - 1);
@@ -218,7 +218,7 @@ public class HttpSender {
             SSLContext sslContext = getSSLContext(context);
             // getSSLContext returns null when TLS is unavailable, and this call then throws.
             params.setSslSocketFactory(sslContext.getSocketFactory());
-            Log.e(name, "POST请求参数" + Xmlread.getFromBASE64StringUtf(mRequest.toString()));
+            Log.e(name, "POST请求参数" + Xmlread.getFromBASE64StringUtf(mRequest));
             params.setBodyContent(mRequest);
         }
         x.http().request(HttpMethod.POST, params, new onReqCallBack());
