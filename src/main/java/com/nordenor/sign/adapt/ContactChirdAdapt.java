@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 import com.nordenor.sign.R;
 import com.nordenor.sign.data.ContactChirdBean;
-import com.nordenor.sign.data.IAllUsers;
-import com.nordenor.sign.data.iChildOrg;
 import com.nordenor.sign.view.TextCircleView;
 
 import org.ebookdroid.pdfdroid.analysis.Xmlread;
@@ -66,17 +64,17 @@ public class ContactChirdAdapt extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		if (orgSize>arg0) {
-			return contactChirdBean.getiChildOrgInfos().get(arg0);
+	public Object getItem(int position) {
+		if (orgSize>position) {
+			return contactChirdBean.getiChildOrgInfos().get(position);
 		}else {
-			return contactChirdBean.getiAllUsers().get(arg0-orgSize);
+			return contactChirdBean.getiAllUsers().get(position-orgSize);
 		}
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
@@ -97,14 +95,14 @@ public class ContactChirdAdapt extends BaseAdapter{
 		}
 		// Both branches toggle all four views because a recycled row may come from the other kind.
 		if (orgSize>position) {	//企业item	
-			String name = Xmlread.getFromBASE64StringUtf(((iChildOrg) contactChirdBean.getiChildOrgInfos().get(position)).getOrgName());
+			String name = Xmlread.getFromBASE64StringUtf(contactChirdBean.getiChildOrgInfos().get(position).getOrgName());
 			viewHolder.headImg.setVisibility(View.GONE);
 			viewHolder.nameTv.setVisibility(View.GONE);	
 			viewHolder.orgLogo.setVisibility(View.VISIBLE);
 			viewHolder.org_name_tv.setVisibility(View.VISIBLE);
 			viewHolder.org_name_tv.setText(name);
 		}else {
-			String name = Xmlread.getFromBASE64StringUtf(((IAllUsers) contactChirdBean.getiAllUsers().get(position-orgSize)).getiContactName());
+			String name = Xmlread.getFromBASE64StringUtf(contactChirdBean.getiAllUsers().get(position-orgSize).getiContactName());
 			// The circle shows the first character of the decoded name. An empty name leaves
 			// the circle text empty.
 			String head = name.length() > 0 ? name.substring(0, 1) : "";
