@@ -113,10 +113,10 @@ public class ContactExpandlistAdapt extends BaseExpandableListAdapter {
             holder = (ItemHolder) convertView.getTag();
             
         }
-        // The cast requires every child element to be an IAllUsers. It is final so the click
+        // Every child element must be an IAllUsers. It is final so the click
         // listener below can capture it.
-        final IAllUsers IAllUsers = (IAllUsers) data.get(groupPosition).getiAllUsers().get(childPosition);
-        String name = Xmlread.getFromBASE64StringUtf(IAllUsers.getiContactName());
+        final IAllUsers user = data.get(groupPosition).getiAllUsers().get(childPosition);
+        String name = Xmlread.getFromBASE64StringUtf(user.getiContactName());
         // The first character of the decoded name becomes the avatar text; an empty name leaves it
         // blank.
         holder.personal_img_head.setText(name.isEmpty() ? "" : name.substring(0,1));
@@ -129,7 +129,7 @@ public class ContactExpandlistAdapt extends BaseExpandableListAdapter {
             @Override
             public void onClick(View v) {
                 Intent intent=new Intent(context,PeopleInfoActivity.class);
-                intent.putExtra("IAllUsers", IAllUsers);
+                intent.putExtra("IAllUsers", user);
                 context.startActivity(intent);
             }
         });

@@ -59,18 +59,18 @@ public class ContactResultAdapt extends BaseAdapter{
         }else {
             viewHolder=(ViewHolder) convertView.getTag();
         }
-        final IAllUsers IAllUsers=this.iAllUsers.get(position);
+        final IAllUsers user=this.iAllUsers.get(position);
         // The initial is the first character of the decoded contact name; an empty name leaves it
         // blank.
-        String name = Xmlread.getFromBASE64StringUtf(IAllUsers.getiContactName());
+        String name = Xmlread.getFromBASE64StringUtf(user.getiContactName());
         viewHolder.headImg.setTextCircle(name.isEmpty() ? "" : name.substring(0, 1));
         viewHolder.nameTv.setText(name);
         // Rebound on every call so a recycled row opens the user now at this position.
         viewHolder.lineRelat.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent=new Intent(context,PeopleInfoActivity.class);
-                intent.putExtra("IAllUsers", IAllUsers);
+                intent.putExtra("IAllUsers", user);
                 context.startActivity(intent);
             }
         });
