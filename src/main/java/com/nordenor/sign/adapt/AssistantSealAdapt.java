@@ -139,11 +139,11 @@ public class AssistantSealAdapt extends BaseAdapter {
 					}else {
 						deletAlert = new AlertView("提示", "确认删除该印模？", "取消", new String[]{"确认"}, null, mcon, AlertView.Style.Alert, new OnItemClickListener(){
 							@Override
-							public void onItemClick(Object o,int position1){
+							public void onItemClick(Object o,int buttonPosition){
 								// Any button other than cancel counts as confirmation. The delete
 								// itself is left to the callback, and the dialog is not dismissed
 								// on this path.
-								if (position1 != AlertView.CANCELPOSITION) {
+								if (buttonPosition != AlertView.CANCELPOSITION) {
 									mSealFunctionClick.clickdelet(seals.get(position).getSealId());
 								} else {
 									deletAlert.dismiss();

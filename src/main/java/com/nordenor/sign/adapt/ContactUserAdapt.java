@@ -108,7 +108,7 @@ public class ContactUserAdapt extends BaseAdapter {
         // Rebound on every bind so a recycled row opens the entry now at this position.
         viewHolder.linRelat.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent=new Intent(context,PeopleInfoActivity.class);
                 intent.putExtra("IAllUsers", peopelInfo.getIAllUsers());
                 context.startActivity(intent);

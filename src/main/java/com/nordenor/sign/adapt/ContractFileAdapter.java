@@ -80,7 +80,7 @@ public class ContractFileAdapter extends BaseAdapter {
         // contract is in state "10", and the extra keys must match what that activity reads.
         holdView.touchnext.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(context, ContractLastActivity.class);
                 intent.putExtra("ContractFile", info);
                 if (contractState.equals("10")) {
