@@ -69,10 +69,10 @@ public class LevelNavigateView extends LinearLayout {
     /**
      * 初始化根目录
      */
-    public void initRoot(String patherName) {
+    public void initRoot(String rootName) {
         // The root gets id -1 and no separator before it. Call this once, before any append.
-        mTextView.append(createSpannableString(-1, patherName));
-        pathItemList.addLast(new PathItem(-1, patherName));
+        mTextView.append(createSpannableString(-1, rootName));
+        pathItemList.addLast(new PathItem(-1, rootName));
     }
 
     private class PathItem {
@@ -166,8 +166,8 @@ public class LevelNavigateView extends LinearLayout {
      */
     public SpannableString appendGray(final String str) {
         SpannableString spn = new SpannableString(str);
-        ForegroundColorSpan blueSpan = new ForegroundColorSpan(TEXT_GRAY_COLOR);
-        spn.setSpan(blueSpan, 0, spn.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        ForegroundColorSpan graySpan = new ForegroundColorSpan(TEXT_GRAY_COLOR);
+        spn.setSpan(graySpan, 0, spn.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         return spn;
     }
 
