@@ -280,37 +280,37 @@ public class LoginScanActivity extends BaseActivity implements View.OnClickListe
      * 初始化View
      */
     private void initView() {
-        scanLogin = (Button) findBaseViewById(R.id.scan_login_btn);
-        back = (RelativeLayout) findBaseViewById(R.id.scan_login_back);
-        cancelTv = (TextView) findBaseViewById(R.id.scan_login_cancel);
-        login_lin = (LinearLayout) findBaseViewById(R.id.scan_login_lin);
-        result_lin = (LinearLayout) findBaseViewById(R.id.scan_result_lin);
-        scan_result = (TextView) findBaseViewById(R.id.scan_result);
-        cuText = (TextView) findViewById(R.id.cuText);
-        NotSegmentcuText = (TextView) findViewById(R.id.NotSegmentcuText);
-        otherLayout = (LinearLayout) findViewById(R.id.otherLayout);
-        pdf417Layout = (LinearLayout) findViewById(R.id.pdf417Layout);
-        infoLin = (LinearLayout) findViewById(R.id.scan_result_lin);
-        infoTv = (TextView) findViewById(R.id.scan_result_info);
+        scanLogin = findBaseViewById(R.id.scan_login_btn);
+        back = findBaseViewById(R.id.scan_login_back);
+        cancelTv = findBaseViewById(R.id.scan_login_cancel);
+        login_lin = findBaseViewById(R.id.scan_login_lin);
+        result_lin = findBaseViewById(R.id.scan_result_lin);
+        scan_result = findBaseViewById(R.id.scan_result);
+        cuText = findViewById(R.id.cuText);
+        NotSegmentcuText = findViewById(R.id.NotSegmentcuText);
+        otherLayout = findViewById(R.id.otherLayout);
+        pdf417Layout = findViewById(R.id.pdf417Layout);
+        infoLin = findViewById(R.id.scan_result_lin);
+        infoTv = findViewById(R.id.scan_result_info);
         // This needs login_lin, otherLayout and pdf417Layout, which are all bound above this call.
         setVisible(1);
-        CreateUnit = (TextView) findViewById(R.id.CreateUnit);
-        NotSegmentCreateUnit = (TextView) findViewById(R.id.NotSegmentCreateUnit);
-        CodeVersion = (TextView) findViewById(R.id.CodeVersion);         //编码版本号
-        CodeNumber = (TextView) findViewById(R.id.CodeNumber);           //编码
-        Units = (TextView) findViewById(R.id.Units);                     //发文机关代字
-        PracticeOrTitle = (TextView) findViewById(R.id.PracticeOrTitle); //年份或文种
-        ApprovalDocumentOrIssue = (TextView) findViewById(R.id.ApprovalDocumentOrIssue);   //发文机关标识
-        LordSendUnit = (TextView) findViewById(R.id.LordSendUnit);          //主送机关
-        TheFileHeader = (TextView) findViewById(R.id.TheFileHeader);        //份号
-        Classified = (TextView) findViewById(R.id.Classified);              //密级
-        ConfidentialityPeriod = (TextView) findViewById(R.id.ConfidentialityPeriod);  //保密期限
-        UrgencyDegree = (TextView) findViewById(R.id.UrgencyDegree);             //紧急程度
-        DateWritten = (TextView) findViewById(R.id.DateWritten);                 //成文日期
-        ReleaseLevel = (TextView) findViewById(R.id.ReleaseLevel);               //公开属性
-        ProductionUnit = (TextView) findViewById(R.id.ProductionUnit);           //制作机关代字
-        ProductionDate = (TextView) findViewById(R.id.ProductionDate);            //制作日期
-        CustomFields = (TextView) findViewById(R.id.CustomFields);               //自定义字段
+        CreateUnit = findViewById(R.id.CreateUnit);
+        NotSegmentCreateUnit = findViewById(R.id.NotSegmentCreateUnit);
+        CodeVersion = findViewById(R.id.CodeVersion);         //编码版本号
+        CodeNumber = findViewById(R.id.CodeNumber);           //编码
+        Units = findViewById(R.id.Units);                     //发文机关代字
+        PracticeOrTitle = findViewById(R.id.PracticeOrTitle); //年份或文种
+        ApprovalDocumentOrIssue = findViewById(R.id.ApprovalDocumentOrIssue);   //发文机关标识
+        LordSendUnit = findViewById(R.id.LordSendUnit);          //主送机关
+        TheFileHeader = findViewById(R.id.TheFileHeader);        //份号
+        Classified = findViewById(R.id.Classified);              //密级
+        ConfidentialityPeriod = findViewById(R.id.ConfidentialityPeriod);  //保密期限
+        UrgencyDegree = findViewById(R.id.UrgencyDegree);             //紧急程度
+        DateWritten = findViewById(R.id.DateWritten);                 //成文日期
+        ReleaseLevel = findViewById(R.id.ReleaseLevel);               //公开属性
+        ProductionUnit = findViewById(R.id.ProductionUnit);           //制作机关代字
+        ProductionDate = findViewById(R.id.ProductionDate);            //制作日期
+        CustomFields = findViewById(R.id.CustomFields);               //自定义字段
         cancelTv.setOnClickListener(this);
         back.setOnClickListener(this);
         scanLogin.setOnClickListener(this);

@@ -44,7 +44,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
     @Override
     protected void onResume() {
         super.onResume();
-        SurfaceView surfaceView = (SurfaceView) findViewById(R.id.preview_view);
+        SurfaceView surfaceView = findViewById(R.id.preview_view);
         surfaceView.getHolder().addCallback(this);
     }
 

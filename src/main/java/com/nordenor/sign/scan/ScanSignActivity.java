@@ -88,7 +88,7 @@ public class ScanSignActivity extends BaseActivity {
     private void initView() {
         initTitleIcon("选择电子印章", R.drawable.yqt_back_arrow, 0);
         initTitleText("", "");
-        infoLv = (ListView) findBaseViewById(R.id.assistant_lv_seal);
+        infoLv = findBaseViewById(R.id.assistant_lv_seal);
         infoLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
