@@ -92,17 +92,17 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 	// 初始化View
 	private void initView() {
 		
-		deleteBtn = (ImageView) findViewById(R.id.delete_btn);
-		mSurfaceView = (SurfaceView) findViewById(R.id.surfaceView_photo);
-		takePhotoBtn = (Button) findViewById(R.id.take_photo_button);
+		deleteBtn = findViewById(R.id.delete_btn);
+		mSurfaceView = findViewById(R.id.surfaceView_photo);
+		takePhotoBtn = findViewById(R.id.take_photo_button);
 		takePhotoBtn.setVisibility(View.VISIBLE);
-		photoLin = (LinearLayout) findViewById(R.id.photo_lin);
+		photoLin = findViewById(R.id.photo_lin);
 		photoLin.setVisibility(View.GONE);
 		
 		// 选择图片
-		chooseBtn = (Button) findViewById(R.id.choose_photo_button);
+		chooseBtn = findViewById(R.id.choose_photo_button);
 		// 重新拍照
-		againBtn = (Button) findViewById(R.id.again_take_photo_btn);
+		againBtn = findViewById(R.id.again_take_photo_btn);
 		chooseBtn.setOnClickListener(this);
 		againBtn.setOnClickListener(this);
 		

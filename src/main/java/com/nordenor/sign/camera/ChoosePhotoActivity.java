@@ -39,9 +39,9 @@ public class ChoosePhotoActivity extends Activity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.camera_choose_photo);
-		chooseBtn = (Button)findViewById(R.id.choose_photo_button);
-		againBtn = (Button)findViewById(R.id.again_take_photo_btn);
-		photo = (ImageView) findViewById(R.id.photo);
+		chooseBtn = findViewById(R.id.choose_photo_button);
+		againBtn = findViewById(R.id.again_take_photo_btn);
+		photo = findViewById(R.id.photo);
 		chooseBtn.setOnClickListener(this);
 		againBtn.setOnClickListener(this);
 		photoUrl = getIntent().getStringExtra("photoUrl");
