@@ -64,14 +64,14 @@ public class VideoCaptureActivity extends BaseActivity implements
     }
 
     public void initView() {
-        deleteImageView = (ImageView) findViewById(R.id.deleteImageView);
-        switchImageView = (ImageView) findViewById(R.id.switchImageView);
+        deleteImageView = findViewById(R.id.deleteImageView);
+        switchImageView = findViewById(R.id.switchImageView);
         deleteImageView.setOnClickListener(this);
         switchImageView.setOnClickListener(this);
-        recordButton = (Button) findViewById(R.id.recordButton);
+        recordButton = findViewById(R.id.recordButton);
         recordButton.setOnClickListener(this);
-        videotime = (TextView) findViewById(R.id.videotime);
-        mysurfaceView = (SurfaceView) findViewById(R.id.mysurfaceView);
+        videotime = findViewById(R.id.videotime);
+        mysurfaceView = findViewById(R.id.mysurfaceView);
         Intent intent = getIntent();
         Bundle bundle = intent.getBundleExtra("data");
         // The launching intent must carry a "data" bundle, otherwise bundle is null and this

@@ -101,14 +101,14 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
     }
 
     public void initView() {
-        thumbnailIv = (ImageView) findViewById(R.id.thumbnailIv);
-        videoplay = (ImageView) findViewById(R.id.videoplay);
+        thumbnailIv = findViewById(R.id.thumbnailIv);
+        videoplay = findViewById(R.id.videoplay);
         videoplay.setOnClickListener(this);
-        button_back = (LinearLayout) findViewById(R.id.button_back);
+        button_back = findViewById(R.id.button_back);
         button_back.setOnClickListener(this);
-        rerecording = (Button) findViewById(R.id.rerecording);
+        rerecording = findViewById(R.id.rerecording);
         rerecording.setOnClickListener(this);
-        uploadvideo = (Button) findViewById(R.id.uploadvideo);
+        uploadvideo = findViewById(R.id.uploadvideo);
         uploadvideo.setOnClickListener(this);
 
     }
