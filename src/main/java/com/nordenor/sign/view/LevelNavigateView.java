@@ -49,8 +49,8 @@ public class LevelNavigateView extends LinearLayout {
     public LevelNavigateView(final Context context, final AttributeSet attrs) {
         super(context, attrs);
         final View v = LayoutInflater.from(context).inflate(R.layout.level_navigate_view, this, true);
-        hsView = (HorizontalScrollView) v.findViewById(R.id.path_hs);
-        mTextView = (TextView) v.findViewById(R.id.path_tv);
+        hsView = v.findViewById(R.id.path_hs);
+        mTextView = v.findViewById(R.id.path_tv);
         // Without LinkMovementMethod, touches on the text never reach the ClickableSpan of each
         // path item.
         mTextView.setMovementMethod(LinkMovementMethod.getInstance());

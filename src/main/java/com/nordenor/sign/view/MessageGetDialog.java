@@ -61,8 +61,8 @@ public class MessageGetDialog extends Dialog {
             dialog.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             // Touches outside do not dismiss the dialog, so it closes only through the listeners.
             dialog.setCanceledOnTouchOutside(false);
-            verifiEdit=(EditText)view.findViewById(R.id.edit_verificode);
-            getVerifiBtn=(Button)view.findViewById(R.id.btn_get_verificode);
+            verifiEdit=view.findViewById(R.id.edit_verificode);
+            getVerifiBtn=view.findViewById(R.id.btn_get_verificode);
             if (mOnGetVetifiBtnListener !=null){
                 getVerifiBtn.setOnClickListener(new android.view.View.OnClickListener() {
                     @Override
@@ -76,7 +76,7 @@ public class MessageGetDialog extends Dialog {
                     }
                 });
             }
-            leftBtn = (TextView)view.findViewById(R.id.btn_left);
+            leftBtn = view.findViewById(R.id.btn_left);
             if (mOnLeftBtnListener !=null){
                 leftBtn.setOnClickListener(new android.view.View.OnClickListener() {
                     @Override
@@ -86,7 +86,7 @@ public class MessageGetDialog extends Dialog {
                     }
                 });
             }
-            rightBtn = (TextView)view.findViewById(R.id.btn_right);
+            rightBtn = view.findViewById(R.id.btn_right);
             if (mOnRightBtnListener !=null){
                 rightBtn.setOnClickListener(new android.view.View.OnClickListener() {
                     @Override

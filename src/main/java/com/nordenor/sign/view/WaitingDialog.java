@@ -15,8 +15,8 @@ public class WaitingDialog {
     public static Dialog createCustomDialog(Context context, Dialog dialog) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.dialog_view, null);
-        LinearLayout layout = (LinearLayout) view.findViewById(R.id.dialog_view_lin);
-        WaitingDialogAVLoadingIndicator loadingIndicatorView = (WaitingDialogAVLoadingIndicator)view.findViewById(R.id.avi);
+        LinearLayout layout = view.findViewById(R.id.dialog_view_lin);
+        WaitingDialogAVLoadingIndicator loadingIndicatorView = view.findViewById(R.id.avi);
         // If creating the indicator fails, only the stack trace is printed and the dialog is still
         // returned.
         try {
