@@ -76,8 +76,8 @@ public class BaseActivity extends FragmentActivity {
         super.setContentView(root);
         back = findViewById(R.id.app_back_click);
         add = findViewById(R.id.app_add_click);
-        tv = (TextView) findViewById(R.id.app_title_tv);
-        tv_right = (TextView) findViewById(R.id.app_title_tv_right);
+        tv = findViewById(R.id.app_title_tv);
+        tv_right = findViewById(R.id.app_title_tv_right);
     }
 
     public <T extends View> T findBaseViewById(int id) {
@@ -90,8 +90,8 @@ public class BaseActivity extends FragmentActivity {
     public void initTitleIcon(String title, int leftIcon, int rightIcon) {
         titleBar.setVisibility(View.VISIBLE);
         tv.setText(title);
-        ImageView backImg = (ImageView) findViewById(R.id.app_back_img);
-        ImageView addImg = (ImageView) findViewById(R.id.app_add_img);
+        ImageView backImg = findViewById(R.id.app_back_img);
+        ImageView addImg = findViewById(R.id.app_add_img);
         if (leftIcon != 0) {
             backImg.setImageResource(leftIcon);
             back.setVisibility(View.VISIBLE);
@@ -117,11 +117,11 @@ public class BaseActivity extends FragmentActivity {
      * 标题栏两侧文字；右侧文字为空时右侧区域只显示图标
      */
     public void initTitleText(String leftText, String rightText) {
-        TextView leftTv = (TextView) findViewById(R.id.app_title_tv_left);
+        TextView leftTv = findViewById(R.id.app_title_tv_left);
         leftTv.setText(leftText);
         tv_right.setText(rightText);
         tv_right.setVisibility(TextUtils.isEmpty(rightText) ? View.GONE : View.VISIBLE);
-        ImageView addImg = (ImageView) findViewById(R.id.app_add_img);
+        ImageView addImg = findViewById(R.id.app_add_img);
         add.setVisibility(!TextUtils.isEmpty(rightText) || addImg.getVisibility() == View.VISIBLE
                 ? View.VISIBLE : View.INVISIBLE);
     }
