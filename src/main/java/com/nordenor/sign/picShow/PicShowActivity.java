@@ -15,7 +15,7 @@ public class PicShowActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pic_show_activity);
-        ImageView imageView = (ImageView) findViewById(R.id.pic_show_img);
+        ImageView imageView = findViewById(R.id.pic_show_img);
         Bundle data = getIntent().getBundleExtra("data");
         if (data != null && data.getString("path") != null) {
             imageView.setImageBitmap(BitmapFactory.decodeFile(data.getString("path")));
