@@ -70,13 +70,13 @@ public class AssistantSealAdapt extends BaseAdapter {
 		if (convertView == null) {
 			viewHolder = new ViewHolder();      // 自定义控件的类
 			convertView = inflater.inflate(R.layout.info_assistant_seal_item, null);
-			viewHolder.sealFunctionRelat =(RelativeLayout) convertView.findViewById(R.id.seal_item_function_relat);//编辑
-			viewHolder.sealScanRelat = (RelativeLayout) convertView.findViewById(R.id.seal_item_auth_relat);//完成
-			viewHolder.sealName = (TextView) convertView.findViewById(R.id.seal_item_name_tv);
-			viewHolder.defultImg = (ImageView) convertView.findViewById(R.id.seal_item_defult_img);
-			viewHolder.deletImg = (ImageView) convertView.findViewById(R.id.seal_item_delet_img);
-			viewHolder.scanAuthImg = (ImageView) convertView.findViewById(R.id.seal_item_auth_img);
-			viewHolder.sealImg = (ImageView) convertView.findViewById(R.id.seal_item_sealimg_img);
+			viewHolder.sealFunctionRelat = convertView.findViewById(R.id.seal_item_function_relat);//编辑
+			viewHolder.sealScanRelat = convertView.findViewById(R.id.seal_item_auth_relat);//完成
+			viewHolder.sealName = convertView.findViewById(R.id.seal_item_name_tv);
+			viewHolder.defultImg = convertView.findViewById(R.id.seal_item_defult_img);
+			viewHolder.deletImg = convertView.findViewById(R.id.seal_item_delet_img);
+			viewHolder.scanAuthImg = convertView.findViewById(R.id.seal_item_auth_img);
+			viewHolder.sealImg = convertView.findViewById(R.id.seal_item_sealimg_img);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();

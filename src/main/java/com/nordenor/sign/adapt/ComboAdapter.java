@@ -53,13 +53,13 @@ public class ComboAdapter extends BaseAdapter{
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.mycombo_item,null);
             holder = new ViewHolder();
-            holder.combo_name = (TextView)convertView.findViewById(R.id.combo_name);
-            holder.combo_info = (TextView)convertView.findViewById(R.id.combo_info);
-            holder.combo_starttime = (TextView)convertView.findViewById(R.id.combo_starttime);
-            holder.total_tv = (TextView)convertView.findViewById(R.id.total_tv);
-            holder.used_tv = (TextView)convertView.findViewById(R.id.used_tv);
-            holder.surplus_tv = (TextView)convertView.findViewById(R.id.surplus_tv);
-            holder.backgroud_rl = (RelativeLayout)convertView.findViewById(R.id.backgroud_rl);
+            holder.combo_name = convertView.findViewById(R.id.combo_name);
+            holder.combo_info = convertView.findViewById(R.id.combo_info);
+            holder.combo_starttime = convertView.findViewById(R.id.combo_starttime);
+            holder.total_tv = convertView.findViewById(R.id.total_tv);
+            holder.used_tv = convertView.findViewById(R.id.used_tv);
+            holder.surplus_tv = convertView.findViewById(R.id.surplus_tv);
+            holder.backgroud_rl = convertView.findViewById(R.id.backgroud_rl);
             convertView.setTag(holder);
         }else {
             holder = (ViewHolder) convertView.getTag();

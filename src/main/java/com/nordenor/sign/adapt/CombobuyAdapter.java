@@ -62,13 +62,13 @@ public class CombobuyAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.combobuy_item,null);
             holder = new ViewHolder();
-            holder.name_tv = (TextView)convertView.findViewById(R.id.name_tv);
-            holder.cost_tv = (TextView)convertView.findViewById(R.id.cost_tv);
-            holder.number_tv = (TextView)convertView.findViewById(R.id.number_tv);
-            holder.time_tv = (TextView)convertView.findViewById(R.id.time_tv);
-            holder.orig_tv = (TextView)convertView.findViewById(R.id.orig_tv);
-            holder.recommend_iv = (ImageView)convertView.findViewById(R.id.recommend_img);
-            holder.buy_btn = (Button)convertView.findViewById(R.id.buy_btn);
+            holder.name_tv = convertView.findViewById(R.id.name_tv);
+            holder.cost_tv = convertView.findViewById(R.id.cost_tv);
+            holder.number_tv = convertView.findViewById(R.id.number_tv);
+            holder.time_tv = convertView.findViewById(R.id.time_tv);
+            holder.orig_tv = convertView.findViewById(R.id.orig_tv);
+            holder.recommend_iv = convertView.findViewById(R.id.recommend_img);
+            holder.buy_btn = convertView.findViewById(R.id.buy_btn);
             convertView.setTag(holder);
         }else {
             holder = (ViewHolder) convertView.getTag();

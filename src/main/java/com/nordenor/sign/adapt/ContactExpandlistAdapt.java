@@ -84,9 +84,9 @@ public class ContactExpandlistAdapt extends BaseExpandableListAdapter {
         if(convertView == null){
             convertView = inflater.inflate(R.layout.contact_expendlist_group, null);
             hold = new GroupHolder();
-            hold.txt = (TextView) convertView.findViewById(R.id.contact_expendlist_tx_right);
-            hold.img = (ImageView) convertView.findViewById(R.id.contact_expendlist_img_left);
-            hold.touch_rl = (RelativeLayout) convertView.findViewById(R.id.touch_rl);
+            hold.txt = convertView.findViewById(R.id.contact_expendlist_tx_right);
+            hold.img = convertView.findViewById(R.id.contact_expendlist_img_left);
+            hold.touch_rl = convertView.findViewById(R.id.touch_rl);
             convertView.setTag(hold);
         }else{
             hold = (GroupHolder) convertView.getTag();
@@ -105,9 +105,9 @@ public class ContactExpandlistAdapt extends BaseExpandableListAdapter {
         if(convertView==null){
             convertView = inflater.inflate(R.layout.people_item, null);
             holder = new ItemHolder();
-            holder.personal_img_head = (TextView) convertView.findViewById(R.id.personal_img_head);
-            holder.personal_name = (TextView) convertView.findViewById(R.id.personal_name);
-            holder.touch_ll=(LinearLayout)convertView.findViewById(R.id.touch_ll);
+            holder.personal_img_head = convertView.findViewById(R.id.personal_img_head);
+            holder.personal_name = convertView.findViewById(R.id.personal_name);
+            holder.touch_ll=convertView.findViewById(R.id.touch_ll);
             convertView.setTag(holder);
         }else{
             holder = (ItemHolder) convertView.getTag();

@@ -52,9 +52,9 @@ public class ContactResultAdapt extends BaseAdapter{
         if (convertView==null) {
             viewHolder = new ViewHolder();
             convertView=LayoutInflater.from(context).inflate(R.layout.contact_search_result_lv_item, null);
-            viewHolder.headImg=(TextCircleView) convertView.findViewById(R.id.contact_search_result_lv_item_img_head);
-            viewHolder.lineRelat = (RelativeLayout) convertView.findViewById(R.id.contact_search_result_lv_item_relat);
-            viewHolder.nameTv=(TextView) convertView.findViewById(R.id.contact_search_result_lv_item_text_name);
+            viewHolder.headImg=convertView.findViewById(R.id.contact_search_result_lv_item_img_head);
+            viewHolder.lineRelat = convertView.findViewById(R.id.contact_search_result_lv_item_relat);
+            viewHolder.nameTv=convertView.findViewById(R.id.contact_search_result_lv_item_text_name);
             convertView.setTag(viewHolder);
         }else {
             viewHolder=(ViewHolder) convertView.getTag();

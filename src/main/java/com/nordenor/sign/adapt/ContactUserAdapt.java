@@ -65,13 +65,13 @@ public class ContactUserAdapt extends BaseAdapter {
         if (convertView==null) {
             viewHolder = new ViewHolder();
             convertView=LayoutInflater.from(context).inflate(R.layout.contact_user_lv_item_sort, null);
-            viewHolder.tvTitle = (TextView) convertView.findViewById(R.id.contact_user_lv_item_text_name);
-            viewHolder.tvLetter = (TextView) convertView.findViewById(R.id.contact_user_lv_item_text_catalog);
-            viewHolder.lineRelat = (RelativeLayout) convertView.findViewById(R.id.contact_user_relat_item_line);
-            viewHolder.headImg=(TextCircleView) convertView.findViewById(R.id.contact_user_lv_item_img_head);
-            viewHolder.linRelat=(RelativeLayout) convertView.findViewById(R.id.contact_user_lv_item_relat);
-            viewHolder.org_logo=(ImageView) convertView.findViewById(R.id.contact_user_lv_item_img_head_org);
-            viewHolder.org_name=(TextView) convertView.findViewById(R.id.contact_user_lv_item_text_name_org);
+            viewHolder.tvTitle = convertView.findViewById(R.id.contact_user_lv_item_text_name);
+            viewHolder.tvLetter = convertView.findViewById(R.id.contact_user_lv_item_text_catalog);
+            viewHolder.lineRelat = convertView.findViewById(R.id.contact_user_relat_item_line);
+            viewHolder.headImg=convertView.findViewById(R.id.contact_user_lv_item_img_head);
+            viewHolder.linRelat=convertView.findViewById(R.id.contact_user_lv_item_relat);
+            viewHolder.org_logo=convertView.findViewById(R.id.contact_user_lv_item_img_head_org);
+            viewHolder.org_name=convertView.findViewById(R.id.contact_user_lv_item_text_name_org);
             convertView.setTag(viewHolder);
         }else {
             viewHolder=(ViewHolder) convertView.getTag();

@@ -61,16 +61,16 @@ public class ContractAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.contract_item, null);
             holdView = new ViewHolder();
-            holdView.contract_name = (TextView) convertView.findViewById(R.id.contract_name);
-            holdView.contract_code = (TextView) convertView.findViewById(R.id.contract_code);
-            holdView.contract_person = (TextView) convertView.findViewById(R.id.contract_person);
-            holdView.contract_type = (TextView) convertView.findViewById(R.id.contract_type);
-            holdView.contract_time = (TextView) convertView.findViewById(R.id.contract_time);
-            holdView.contract_status = (TextView) convertView.findViewById(R.id.contract_status);
-            holdView.contract_status1 = (TextView) convertView.findViewById(R.id.contract_status1);
-            holdView.contract_status2 = (TextView) convertView.findViewById(R.id.contract_status2);
-            holdView.contract_status3 = (TextView) convertView.findViewById(R.id.contract_status3);
-            holdView.touchnext = (LinearLayout) convertView.findViewById(R.id.touchnext);
+            holdView.contract_name = convertView.findViewById(R.id.contract_name);
+            holdView.contract_code = convertView.findViewById(R.id.contract_code);
+            holdView.contract_person = convertView.findViewById(R.id.contract_person);
+            holdView.contract_type = convertView.findViewById(R.id.contract_type);
+            holdView.contract_time = convertView.findViewById(R.id.contract_time);
+            holdView.contract_status = convertView.findViewById(R.id.contract_status);
+            holdView.contract_status1 = convertView.findViewById(R.id.contract_status1);
+            holdView.contract_status2 = convertView.findViewById(R.id.contract_status2);
+            holdView.contract_status3 = convertView.findViewById(R.id.contract_status3);
+            holdView.touchnext = convertView.findViewById(R.id.touchnext);
             convertView.setTag(holdView);
         } else {
             holdView = (ViewHolder) convertView.getTag();

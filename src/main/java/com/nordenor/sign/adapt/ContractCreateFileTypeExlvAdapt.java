@@ -77,8 +77,8 @@ public class ContractCreateFileTypeExlvAdapt extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.contract_creat_choose_type_adapter_group, null);
             hold = new GroupHolder();
-            hold.file_main_name = (TextView) convertView.findViewById(R.id.file_expandlv_group_tv);
-            hold.right_img = (ImageView) convertView.findViewById(R.id.file_expandlv_group_img);
+            hold.file_main_name = convertView.findViewById(R.id.file_expandlv_group_tv);
+            hold.right_img = convertView.findViewById(R.id.file_expandlv_group_img);
             convertView.setTag(hold);
         } else {
             hold = (GroupHolder) convertView.getTag();

@@ -55,10 +55,10 @@ public class ContractFileAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.contract_file_item, null);
             holdView = new ViewHolder();
-            holdView.file_xieyi = (TextView) convertView.findViewById(R.id.file_xieyi);
-            holdView.file_code = (TextView) convertView.findViewById(R.id.file_code);
-            holdView.contract_type = (TextView) convertView.findViewById(R.id.contract_type);
-            holdView.touchnext = (LinearLayout) convertView.findViewById(R.id.touchnext);
+            holdView.file_xieyi = convertView.findViewById(R.id.file_xieyi);
+            holdView.file_code = convertView.findViewById(R.id.file_code);
+            holdView.contract_type = convertView.findViewById(R.id.contract_type);
+            holdView.touchnext = convertView.findViewById(R.id.touchnext);
             convertView.setTag(holdView);
         } else {
             holdView = (ViewHolder) convertView.getTag();

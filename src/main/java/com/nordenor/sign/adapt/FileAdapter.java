@@ -94,9 +94,9 @@ public class FileAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.local_file_item, parent, false);
         }
         final File file = data.get(position);
-        ImageView icon = (ImageView) convertView.findViewById(R.id.local_file_icon);
-        TextView name = (TextView) convertView.findViewById(R.id.local_file_name);
-        TextView info = (TextView) convertView.findViewById(R.id.local_file_info);
+        ImageView icon = convertView.findViewById(R.id.local_file_icon);
+        TextView name = convertView.findViewById(R.id.local_file_name);
+        TextView info = convertView.findViewById(R.id.local_file_info);
         icon.setImageResource(file.isDirectory() ? R.drawable.local_folder_icon : R.drawable.local_pdf_icon);
         name.setText(file.getName());
         String time = DateFormat.format("yyyy-MM-dd HH:mm", file.lastModified()).toString();

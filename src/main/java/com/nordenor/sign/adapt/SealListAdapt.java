@@ -57,7 +57,7 @@ public class SealListAdapt extends BaseAdapter {
 					.findViewById(R.id.tv_seal_name);
 			holder.sealImg = (ImageView) convertView
 					.findViewById(R.id.iv_seal_img);
-			holder.itemLin = (LinearLayout) convertView.findViewById(R.id.lin_item);
+			holder.itemLin = convertView.findViewById(R.id.lin_item);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
