@@ -96,9 +96,9 @@ public class ContractCreateFileTypeExlvAdapt extends BaseExpandableListAdapter {
         if (convertView == null) {
             holder = new ChildHolder();
             convertView = inflater.inflate(R.layout.contract_creat_choose_type_adapter_child, null);
-            holder.file_child_frame = (LinearLayout) convertView
+            holder.file_child_frame = convertView
                     .findViewById(R.id.file_expandlv_child_lin);
-            holder.file_child_name = (TextView) convertView
+            holder.file_child_name = convertView
                     .findViewById(R.id.file_expandlv_child_tv);
             convertView.setTag(holder);
         } else {

@@ -63,25 +63,25 @@ public class ContractSignAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.contract_sign_new_item,
 					null);
 			holder = new ViewHolder();
-			holder.contract_name = (TextView) convertView
+			holder.contract_name = convertView
 					.findViewById(R.id.contract_name);
-			holder.contract_code = (TextView) convertView
+			holder.contract_code = convertView
 					.findViewById(R.id.contract_code);
-			holder.contract_person = (TextView) convertView
+			holder.contract_person = convertView
 					.findViewById(R.id.contract_person);
-			holder.contract_type = (TextView) convertView
+			holder.contract_type = convertView
 					.findViewById(R.id.contract_type);
-			holder.contract_time = (TextView) convertView
+			holder.contract_time = convertView
 					.findViewById(R.id.contract_time);
-			holder.contract_status_to_sign = (TextView) convertView
+			holder.contract_status_to_sign = convertView
 					.findViewById(R.id.contract_status_to_sign);
-			holder.contract_status_signing = (TextView) convertView
+			holder.contract_status_signing = convertView
 					.findViewById(R.id.contract_status_signing);
-			holder.contract_status_audit = (TextView) convertView
+			holder.contract_status_audit = convertView
 					.findViewById(R.id.contract_status_audit);
-			holder.contract_status_archived = (TextView) convertView
+			holder.contract_status_archived = convertView
 					.findViewById(R.id.contract_status_archived);
-			holder.contract_status_other = (TextView) convertView
+			holder.contract_status_other = convertView
 					.findViewById(R.id.contract_status_other);
 			convertView.setTag(holder);
 		} else {

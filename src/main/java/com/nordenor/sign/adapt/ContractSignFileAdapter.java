@@ -48,13 +48,13 @@ public class ContractSignFileAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.contract_sign_file_item, null);
 			ViewHolder holder = new ViewHolder();
-			holder.file_name = (TextView) convertView
+			holder.file_name = convertView
 					.findViewById(R.id.file_name);
-			holder.file_code = (TextView) convertView
+			holder.file_code = convertView
 					.findViewById(R.id.file_code);
-			holder.contract_type = (TextView) convertView
+			holder.contract_type = convertView
 					.findViewById(R.id.contract_type);
-			holder.touchnext = (LinearLayout) convertView
+			holder.touchnext = convertView
 					.findViewById(R.id.touchnext);
 			convertView.setTag(holder);
 		} else {

@@ -50,21 +50,21 @@ public class ContractSignSubscriberAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.contract_subscriber_sign_item, null);
 			ViewHolder holder = new ViewHolder();
-			holder.subscriber_name = (TextView) convertView
+			holder.subscriber_name = convertView
 					.findViewById(R.id.subscriber_name);
-			holder.subscriber_time = (TextView) convertView
+			holder.subscriber_time = convertView
 					.findViewById(R.id.subscriber_time);
-			holder.subscriber_type = (TextView) convertView
+			holder.subscriber_type = convertView
 					.findViewById(R.id.subscriber_type);
-			holder.subscriber_org_name = (TextView) convertView
+			holder.subscriber_org_name = convertView
 					.findViewById(R.id.subscriber_org_name);
 			holder.top_line = convertView
 					.findViewById(R.id.subscriber_mark_top_line);
 			holder.bottom_line = convertView
 					.findViewById(R.id.subscriber_mark_bottom_line);
-			holder.subscriber_mark = (ImageView) convertView
+			holder.subscriber_mark = convertView
 					.findViewById(R.id.subscriber_mark);
-			holder.seal_time_lin = (LinearLayout) convertView
+			holder.seal_time_lin = convertView
 					.findViewById(R.id.subscriber_seal_time_lin);
 			convertView.setTag(holder);
 		} else {

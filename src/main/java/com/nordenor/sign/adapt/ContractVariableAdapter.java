@@ -47,9 +47,9 @@ public class ContractVariableAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.contract_variable_item, null);
 			ViewHolder holder = new ViewHolder();
-			holder.keyTv = (TextView) convertView
+			holder.keyTv = convertView
 					.findViewById(R.id.variable_item_key);
-			holder.valueTv = (TextView) convertView
+			holder.valueTv = convertView
 					.findViewById(R.id.variable_item_value);
 			convertView.setTag(holder);
 		} else {

@@ -67,17 +67,17 @@ public class MessageShowXlistviewAdapt extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.message_show_item, null);
 			holder = new ViewHolder();
-			holder.messageLin = (LinearLayout) convertView
+			holder.messageLin = convertView
 					.findViewById(R.id.message_lin);
-			holder.messageTime = (TextView) convertView
+			holder.messageTime = convertView
 					.findViewById(R.id.message_show_item_tv_time);
-			holder.messageContent = (TextView) convertView
+			holder.messageContent = convertView
 					.findViewById(R.id.message_show_itemtv_content);
-			holder.messageTitle = (TextView) convertView
+			holder.messageTitle = convertView
 					.findViewById(R.id.message_show_item_tv_title);
-			holder.toInfo = (TextView) convertView
+			holder.toInfo = convertView
 					.findViewById(R.id.message_info);
-			holder.logo_img = (ImageView) convertView
+			holder.logo_img = convertView
 					.findViewById(R.id.message_show_item_img_logo);
 			holder.line_view = convertView.findViewById(R.id.line_view);
 			convertView.setTag(holder);

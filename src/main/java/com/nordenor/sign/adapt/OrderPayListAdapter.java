@@ -54,17 +54,17 @@ public class OrderPayListAdapter extends BaseAdapter {
 					R.layout.myorderinfo_item, null);
 			holder = new ViewHolder();
 
-			holder.order_name = (TextView) convertView
+			holder.order_name = convertView
 					.findViewById(R.id.order_pay_list_name);
-			holder.order_amount = (TextView) convertView
+			holder.order_amount = convertView
 					.findViewById(R.id.order_pay_list_amount);
-			holder.order_number = (TextView) convertView
+			holder.order_number = convertView
 					.findViewById(R.id.order_pay_list_number);
-			holder.order_status = (TextView) convertView
+			holder.order_status = convertView
 					.findViewById(R.id.order_pay_list_status);
-			holder.order_time = (TextView) convertView
+			holder.order_time = convertView
 					.findViewById(R.id.order_pay_list_time);
-			holder.order_type = (TextView) convertView
+			holder.order_type = convertView
 					.findViewById(R.id.order_pay_list_type);
 
 			convertView.setTag(holder);

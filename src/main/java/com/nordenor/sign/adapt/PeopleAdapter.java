@@ -51,12 +51,12 @@ public class PeopleAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.people_item, null);
 			holder = new ViewHolder();
-			holder.personal_img_head = (TextView) convertView
+			holder.personal_img_head = convertView
 					.findViewById(R.id.personal_img_head);
-			holder.personal_name = (TextView) convertView
+			holder.personal_name = convertView
 					.findViewById(R.id.personal_name);
 
-			holder.touch_ll = (LinearLayout) convertView
+			holder.touch_ll = convertView
 					.findViewById(R.id.touch_ll);
 			convertView.setTag(holder);
 		} else {

@@ -53,9 +53,9 @@ public class SealListAdapt extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.azt_seseal_item, null);
-			holder.sealName = (TextView) convertView
+			holder.sealName = convertView
 					.findViewById(R.id.tv_seal_name);
-			holder.sealImg = (ImageView) convertView
+			holder.sealImg = convertView
 					.findViewById(R.id.iv_seal_img);
 			holder.itemLin = convertView.findViewById(R.id.lin_item);
 			convertView.setTag(holder);

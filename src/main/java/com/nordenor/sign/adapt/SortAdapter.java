@@ -59,13 +59,13 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 			viewHolder = new ViewHolder();
 			view = LayoutInflater.from(mContext).inflate(
 					R.layout.contact_signing_lv_item, null);
-			viewHolder.tvTitle = (TextView) view
+			viewHolder.tvTitle = view
 					.findViewById(R.id.contact_signing_lv_item_text_name);
-			viewHolder.tvLetter = (TextView) view
+			viewHolder.tvLetter = view
 					.findViewById(R.id.contact_signing_lv_item_text_catalog);
-			viewHolder.lineRelat = (RelativeLayout) view
+			viewHolder.lineRelat = view
 					.findViewById(R.id.contact_signing_relat_item_line);
-			viewHolder.headImg = (TextCircleView) view
+			viewHolder.headImg = view
 					.findViewById(R.id.contact_signing_lv_item_img_head);
 			view.setTag(viewHolder);
 		} else {

@@ -54,20 +54,20 @@ public class SubscriberAdapter extends BaseAdapter {
 
 			// 获取控件对象
 			holder = new ViewHolder();
-			holder.subscriber_name = (TextView) convertView
+			holder.subscriber_name = convertView
 					.findViewById(R.id.subscriber_name);
-			holder.subscriber_time = (TextView) convertView
+			holder.subscriber_time = convertView
 					.findViewById(R.id.subscriber_time);
-			holder.subscriber_type = (TextView) convertView
+			holder.subscriber_type = convertView
 					.findViewById(R.id.subscriber_type);
 			holder.type_colors = holder.subscriber_type.getTextColors();
 			holder.top_line = convertView
 					.findViewById(R.id.subscriber_mark_top_line);
 			holder.bottom_line = convertView
 					.findViewById(R.id.subscriber_mark_bottom_line);
-			holder.subscriber_mark = (ImageView) convertView
+			holder.subscriber_mark = convertView
 					.findViewById(R.id.subscriber_mark);
-			holder.seal_time_lin = (LinearLayout) convertView
+			holder.seal_time_lin = convertView
 					.findViewById(R.id.subscriber_seal_time_lin);
 			// 给view打个标签
 			convertView.setTag(holder);

@@ -55,15 +55,15 @@ public class UserInfoListViewAdapt extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.info_listview_adapter_item,
 					null);
 			holder = new ViewHolder();
-			holder.certRelative = (LinearLayout) convertView
+			holder.certRelative = convertView
 					.findViewById(R.id.info_adapter_relat_cert);
-			holder.certName = (TextView) convertView
+			holder.certName = convertView
 					.findViewById(R.id.info_adapter_text_cert_name);
-			holder.certValidTime = (TextView) convertView
+			holder.certValidTime = convertView
 					.findViewById(R.id.info_adapter_text_cert_time);
-			holder.certIssuser = (TextView) convertView
+			holder.certIssuser = convertView
 					.findViewById(R.id.info_adapter_text_cert_issuser);
-			holder.certType = (TextView) convertView
+			holder.certType = convertView
 					.findViewById(R.id.info_adapter_text_cert_type);
 
 			convertView.setTag(holder);
