@@ -189,7 +189,7 @@ public class ScanSignActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
 
             }
 
@@ -199,7 +199,7 @@ public class ScanSignActivity extends BaseActivity {
             }
 
             @Override
-            public void onFinished(String errcode) {
+            public void onFinished(String name) {
 
             }
         });
@@ -289,7 +289,7 @@ public class ScanSignActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 if (type != 2)//签名操作，单独处理
                     ToastTool.showToast(ScanSignActivity.this, throwable.getMessage());
             }
@@ -300,7 +300,7 @@ public class ScanSignActivity extends BaseActivity {
             }
 
             @Override
-            public void onFinished(String s) {
+            public void onFinished(String name) {
 
             }
         }, true);
@@ -391,7 +391,7 @@ public class ScanSignActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
             }
 
             @Override
@@ -400,7 +400,7 @@ public class ScanSignActivity extends BaseActivity {
             }
 
             @Override
-            public void onFinished(String errcode) {
+            public void onFinished(String name) {
 
             }
         });
@@ -452,7 +452,7 @@ public class ScanSignActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
 
             }
 
@@ -462,7 +462,7 @@ public class ScanSignActivity extends BaseActivity {
             }
 
             @Override
-            public void onFinished(String errcode) {
+            public void onFinished(String name) {
 
             }
         });
@@ -511,7 +511,7 @@ public class ScanSignActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
 
             }
 
@@ -521,7 +521,7 @@ public class ScanSignActivity extends BaseActivity {
             }
 
             @Override
-            public void onFinished(String errcode) {
+            public void onFinished(String name) {
 
             }
         });
@@ -566,7 +566,7 @@ public class ScanSignActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
             }
 
             @Override
@@ -575,7 +575,7 @@ public class ScanSignActivity extends BaseActivity {
             }
 
             @Override
-            public void onFinished(String errcode) {
+            public void onFinished(String name) {
 
             }
         }, false);
@@ -688,7 +688,7 @@ public class ScanSignActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
             }
 
             @Override
@@ -697,7 +697,7 @@ public class ScanSignActivity extends BaseActivity {
             }
 
             @Override
-            public void onFinished(String errcode) {
+            public void onFinished(String name) {
 
             }
         });
@@ -756,7 +756,7 @@ public class ScanSignActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
 
             }
 
@@ -766,7 +766,7 @@ public class ScanSignActivity extends BaseActivity {
             }
 
             @Override
-            public void onFinished(String errcode) {
+            public void onFinished(String name) {
 
             }
         });
@@ -823,7 +823,7 @@ public class ScanSignActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
 
             }
 
@@ -833,7 +833,7 @@ public class ScanSignActivity extends BaseActivity {
             }
 
             @Override
-            public void onFinished(String errcode) {
+            public void onFinished(String name) {
 
             }
         });
