@@ -38,13 +38,13 @@ public class ComboAdapter extends BaseAdapter{
     }
 
     @Override
-    public Object getItem(int i) {
-        return mycomboInfoList.get(i);
+    public Object getItem(int position) {
+        return mycomboInfoList.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override

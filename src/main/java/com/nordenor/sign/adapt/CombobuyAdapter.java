@@ -47,13 +47,13 @@ public class CombobuyAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return iProductPackageInfoses.get(i);
+    public Object getItem(int position) {
+        return iProductPackageInfoses.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override

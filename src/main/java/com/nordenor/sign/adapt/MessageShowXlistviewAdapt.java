@@ -27,9 +27,9 @@ public class MessageShowXlistviewAdapt extends BaseAdapter {
 	private List<NewsInfo> datas;// 信息集合
 	private int messageType;
 
-	public MessageShowXlistviewAdapt(Context c, List<NewsInfo> collection,
+	public MessageShowXlistviewAdapt(Context context, List<NewsInfo> collection,
 			int messageType) {
-		this.context = c;
+		this.context = context;
 		inflater = LayoutInflater.from(context);
 		this.datas = collection;
 		this.messageType = messageType;
