@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -77,13 +78,12 @@ public class FileBrowserAdapter extends BaseAdapter {
         // 确定 and onOk go into the negative slot, and 取消 and onCancel into the positive one; keep
         // each label with its handler. A null handler only dismisses.
         AlertDialog show = new AlertDialog.Builder(activity).setTitle(title).setMessage(content).setNegativeButton("确定", onOk).setPositiveButton("取消", onCancel).show();
-        // Changed after show(): width is 95% of the display width, and gravity 17 is
-        // Gravity.CENTER.
+        // Changed after show(): width is 95% of the display width, centred.
         Window win = show.getWindow();
         Display display = activity.getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams lp = win.getAttributes();
         lp.width = (int) (((double) display.getWidth()) * 0.95d);
-        lp.gravity = 17;
+        lp.gravity = Gravity.CENTER;
         win.setAttributes(lp);
         return show;
     }
@@ -149,9 +149,8 @@ public class FileBrowserAdapter extends BaseAdapter {
                         FileBrowserAdapter.this.pathToMove = "";
                     }
                 } else {
-                    // Duration 1 is Toast.LENGTH_LONG and gravity 17 centres it.
-                    Toast toast = Toast.makeText(FileBrowserAdapter.this.activity, "目录未发生改变，无法移动", 1);
-                    toast.setGravity(17, 0, 0);
+                    Toast toast = Toast.makeText(FileBrowserAdapter.this.activity, "目录未发生改变，无法移动", Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 }
             } else if (menuItem.getItemId() == IdRes.menuMoveToTarget) {
@@ -194,8 +193,8 @@ public class FileBrowserAdapter extends BaseAdapter {
 
     public void selectForMove(int position) {
         this.pathToMove = ((File) this.files.get(position)).getAbsolutePath().toString();
-        Toast toast = Toast.makeText(this.activity, "请选择需要移动至的文件夹", 1);
-        toast.setGravity(17, 0, 0);
+        Toast toast = Toast.makeText(this.activity, "请选择需要移动至的文件夹", Toast.LENGTH_LONG);
+        toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }
 
@@ -387,8 +386,7 @@ public class FileBrowserAdapter extends BaseAdapter {
         void onFilesChanged(ArrayList arrayList);
     }
 
-    public void showToast(String str) {
-        // Duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this.activity, str, 0).show();
+    public void showToast(String message) {
+        Toast.makeText(this.activity, message, Toast.LENGTH_SHORT).show();
     }
 }
