@@ -72,8 +72,8 @@ public class CartAdapter extends RecyclerView.Adapter {
 
         public CartViewHolder(View rootView) {
             super(rootView);
-            this.iconView = (ImageView) rootView.findViewById(IdRes.cartIcon);
-            this.nameView = (TextView) rootView.findViewById(IdRes.cartName);
+            this.iconView = rootView.findViewById(IdRes.cartIcon);
+            this.nameView = rootView.findViewById(IdRes.cartName);
             this.rootView = rootView.findViewById(IdRes.cartItemRoot);
         }
     }

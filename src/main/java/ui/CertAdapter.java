@@ -107,10 +107,10 @@ public class CertAdapter extends RecyclerView.Adapter {
             super(rootView);
             // rootView is the certItemRoot child, and row clicks are taken there.
             this.rootView = rootView.findViewById(IdRes.certItemRoot);
-            this.nameText = (TextView) rootView.findViewById(IdRes.certName);
-            this.titleText = (TextView) rootView.findViewById(IdRes.certTitle);
-            this.typeText = (TextView) rootView.findViewById(IdRes.certType);
-            this.detailButton = (TextView) rootView.findViewById(IdRes.certDetail);
+            this.nameText = rootView.findViewById(IdRes.certName);
+            this.titleText = rootView.findViewById(IdRes.certTitle);
+            this.typeText = rootView.findViewById(IdRes.certType);
+            this.detailButton = rootView.findViewById(IdRes.certDetail);
         }
     }
 }

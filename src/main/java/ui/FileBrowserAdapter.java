@@ -322,15 +322,15 @@ public class FileBrowserAdapter extends BaseAdapter {
         TextView actionText;
 
         public FileViewHolder(View view) {
-            this.icon = (ImageView) view.findViewById(IdRes.fileIcon);
-            this.nameText = (TextView) view.findViewById(IdRes.fileName);
-            this.kindText = (TextView) view.findViewById(IdRes.fileKind);
-            this.countText = (TextView) view.findViewById(IdRes.fileCount);
-            this.dateText = (TextView) view.findViewById(IdRes.fileDate);
-            this.moreButton = (ImageButton) view.findViewById(IdRes.fileMore);
-            this.sizeText = (TextView) view.findViewById(IdRes.fileSize);
-            this.typeText = (TextView) view.findViewById(IdRes.fileType);
-            this.actionText = (TextView) view.findViewById(IdRes.fileAction);
+            this.icon = view.findViewById(IdRes.fileIcon);
+            this.nameText = view.findViewById(IdRes.fileName);
+            this.kindText = view.findViewById(IdRes.fileKind);
+            this.countText = view.findViewById(IdRes.fileCount);
+            this.dateText = view.findViewById(IdRes.fileDate);
+            this.moreButton = view.findViewById(IdRes.fileMore);
+            this.sizeText = view.findViewById(IdRes.fileSize);
+            this.typeText = view.findViewById(IdRes.fileType);
+            this.actionText = view.findViewById(IdRes.fileAction);
         }
     }
 

@@ -59,15 +59,15 @@ public abstract class PopupMenuHelper {
 			// 不设置，点击空白无法dismiss
 			popup.setBackgroundDrawable(new BitmapDrawable());
 
-			LinearLayout container = (LinearLayout) popupView.findViewById(R.id.ll_container);
+			LinearLayout container = popupView.findViewById(R.id.ll_container);
 			for (int i = 0; i < menu.size(); i++) {
 				String desc = (String) menu.get(i);
 				View item = LayoutInflater.from(context).inflate(2131427438, null);
 
-				TextView tv = (TextView) item.findViewById(R.id.text);
+				TextView tv = item.findViewById(R.id.text);
 				tv.setText(desc);
 
-				ImageView img = (ImageView) item.findViewById(R.id.icon);
+				ImageView img = item.findViewById(R.id.icon);
 				img.setVisibility(View.GONE);
 
 				item.setOnClickListener(new View.OnClickListener() {
