@@ -36,7 +36,7 @@ public abstract class PopupMenuHelper {
 	 * Shows a single "删除" menu above the list item, or below it when the item sits too close to
 	 * the top of the screen.
 	 */
-	public static void showDeletePopup(Context context, FileViewHolder viewHolder, FileInfo openFile1, DeleteCallback callback) {
+	public static void showDeletePopup(Context context, FileViewHolder viewHolder, FileInfo fileInfo, DeleteCallback callback) {
 		List menu = new ArrayList();
 		menu.add("删除");
 
@@ -88,16 +88,16 @@ public abstract class PopupMenuHelper {
 
 			float scale = 61;
 			int width = viewHolder.itemView.getWidth(); // 列表项的宽度
-			int height2 = viewHolder.itemView.getHeight(); // 列表项的高度
+			int itemHeight = viewHolder.itemView.getHeight(); // 列表项的高度
 			int x = location[0];
 			int y = location[1];
 			// Centres on the item, taking the menu as 61 dp per entry plus 8 dp: width 1080 at
 			// density 3 with one entry gives (1080 - 207) / 2 = 436 px from x.
 			int popupX = x + (int) ((width - (menu.size() * scale + 8) * density) / 2.0F);
-			int popupY = y + height2;
+			int popupY = y + itemHeight;
 			if (location[1] - height - popupHeight < 0) {
 				// 弹出框在下方显示
-				popupY = y + height2;
+				popupY = y + itemHeight;
 			} else {
 				// Above the item, the popup is raised by its 40 dp height.
 				popupY = y - (int) popupHeight;
