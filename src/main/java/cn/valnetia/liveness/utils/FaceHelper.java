@@ -21,7 +21,7 @@ public final class FaceHelper {
      * 裁剪人脸
      */
     private static Bitmap cutFace(Bitmap bitmap) {
-        Bitmap mCropPhoto1 = null;
+        Bitmap cropPhoto = null;
         int MAX_FACE_NUMBER = 5;
         int mFacesNumber, bitmapWidth, bitmapHeight;
         PointF eyesMP = new PointF();
@@ -55,8 +55,8 @@ public final class FaceHelper {
                     bitmap.getHeight(), MAX_FACE_NUMBER);
             mFacesNumber = mFaceDetector.findFaces(bitmap, mFaces);
             if (mFacesNumber <= 0) {
-                mCropPhoto1 = ImageFactory.compressImage(bitmap);
-                if (mCropPhoto1 != bitmap) {
+                cropPhoto = ImageFactory.compressImage(bitmap);
+                if (cropPhoto != bitmap) {
                     bitmap.recycle();
                 }
             }
@@ -92,7 +92,7 @@ public final class FaceHelper {
                 // the last detected face that crops successfully wins
                 try {
                     Bitmap temp = Bitmap.createBitmap(bitmap, left, top, resWidth, resHeight);
-                    mCropPhoto1 = ImageFactory.compressImage(temp);
+                    cropPhoto = ImageFactory.compressImage(temp);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -101,9 +101,9 @@ public final class FaceHelper {
             e.printStackTrace();
         } finally {
             // falls back to the whole image; returning here also discards any error thrown above
-            if (mCropPhoto1 == null) {
+            if (cropPhoto == null) {
                 try {
-                    mCropPhoto1 = ImageFactory.compressImage(bitmap);
+                    cropPhoto = ImageFactory.compressImage(bitmap);
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
@@ -115,7 +115,7 @@ public final class FaceHelper {
                     e.printStackTrace();
                 }
             }
-            return mCropPhoto1;
+            return cropPhoto;
         }
     }
 }
