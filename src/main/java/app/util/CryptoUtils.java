@@ -41,12 +41,11 @@ public abstract class CryptoUtils {
             IvParameterSpec ivParameterSpec = new IvParameterSpec(iv.getBytes());
             cipher.init(Cipher.DECRYPT_MODE, skeySpec, ivParameterSpec);
 
-            byte[] encrypted1 = decodeBase64(content);
+            byte[] encrypted = decodeBase64(content);
 
             try {
-                byte[] original = cipher.doFinal(encrypted1);
-                String originalString = new String(original,"GBK");
-                return originalString;
+                byte[] original = cipher.doFinal(encrypted);
+                return new String(original,"GBK");
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -70,17 +69,16 @@ public abstract class CryptoUtils {
         IvParameterSpec ivParameterSpec = new IvParameterSpec(iv.getBytes());
         cipher.init(Cipher.ENCRYPT_MODE, skeySpec, ivParameterSpec);
 
-        byte[] padded = cipher.doFinal(data);
+        byte[] encrypted = cipher.doFinal(data);
 
-        byte[] encrypted2 = Base64.encode(padded, Base64.DEFAULT);
-        return new String(encrypted2);
+        byte[] base64 = Base64.encode(encrypted, Base64.DEFAULT);
+        return new String(base64);
     }
 
     // Base64编码后追加分号，再用"i"补足到32的整数倍
     private static byte[] padToBlock(byte[] data) {
-        byte[] in = data;
-        byte[] encrypted2 = Base64.encode(in, Base64.DEFAULT);
-        String s = new String(encrypted2);
+        byte[] base64 = Base64.encode(data, Base64.DEFAULT);
+        String s = new String(base64);
         s = s + ";";
         int modVal = s.length() % 32;
         if (modVal > 0) {
@@ -123,10 +121,10 @@ public abstract class CryptoUtils {
     public static String encryptString(String string) {
         String encipherString = "";
         try {
-            ByteArrayInputStream content1 = new ByteArrayInputStream(string.getBytes());
-            byte[] content11 = readStream(content1);
+            ByteArrayInputStream inStream = new ByteArrayInputStream(string.getBytes());
+            byte[] bytes = readStream(inStream);
 
-            byte[] content = padToBlock(content11);
+            byte[] content = padToBlock(bytes);
 
             encipherString = encryptAes(content);
         } catch (Exception ex) {
@@ -147,8 +145,7 @@ public abstract class CryptoUtils {
                 outSteam.write(buffer, 0, len);
                 outSteam.flush();
             }
-            byte[] data = outSteam.toByteArray();
-            return data;
+            return outSteam.toByteArray();
         } catch (IOException e) {
             e.printStackTrace();
 
@@ -172,13 +169,12 @@ public abstract class CryptoUtils {
     public static String decryptString(String serString) {
         String string = "";
         try {
-            ByteArrayInputStream content1 = new ByteArrayInputStream(serString.getBytes());
-            byte[] content11 = readStream(content1);
-            String key = new String(content11);
-            String plainString = decryptAes(key);
+            ByteArrayInputStream inStream = new ByteArrayInputStream(serString.getBytes());
+            byte[] bytes = readStream(inStream);
+            String cipherText = new String(bytes);
+            String plainString = decryptAes(cipherText);
             if (plainString.endsWith(";")) {
-                String substring = plainString.substring(0, plainString.length() - 1);
-                return substring;
+                return plainString.substring(0, plainString.length() - 1);
             }
             String[] sz = plainString.split(";");
             long length = sz.length;
