@@ -62,13 +62,13 @@ public class EventBus {
 	 * 发送消息
 	 * 
 	 * @param action 事件标记
-	 * @param obj    事件内容
+	 * @param content 事件内容
 	 * @return 是否有订阅者收到消息
 	 */
 	@SuppressWarnings("unchecked")
-	public synchronized boolean post(Object action, Object obj) {
+	public synchronized boolean post(Object action, Object content) {
 		// A null action or payload sends nothing and returns false.
-		if (action == null || obj == null) {
+		if (action == null || content == null) {
 			return false;
 		}
 
@@ -90,7 +90,7 @@ public class EventBus {
 			// Subjects without observers are skipped; the result is true only if at least one
 			// subject had observers.
 			if (subject.hasObservers()) {
-				subject.onNext(obj);
+				subject.onNext(content);
 				rst = true;
 			}
 
