@@ -286,20 +286,20 @@ public class SealBleManager implements BluetoothAdapter.LeScanCallback {
     }
 
     @Override
-    public void onLeScan(BluetoothDevice d, int i, byte[] b) {
-        if (d.getName() != null && getScanListener() != null) {
-            AppLog.logDebug("onLeScan:" + d.getName());
-            if (d.getName().contains("BLE#")) {
-                getScanListener().onScanBlues(d.getName());
-                AppLog.logDebug("onLeScan已找到-" + d.getName());
+    public void onLeScan(BluetoothDevice scannedDevice, int rssi, byte[] scanRecord) {
+        if (scannedDevice.getName() != null && getScanListener() != null) {
+            AppLog.logDebug("onLeScan:" + scannedDevice.getName());
+            if (scannedDevice.getName().contains("BLE#")) {
+                getScanListener().onScanBlues(scannedDevice.getName());
+                AppLog.logDebug("onLeScan已找到-" + scannedDevice.getName());
                 stopScan();
                 return;
             }
         }
-        if (d.getName() != null && d.getName().equals(AppConfig.macAddress)) {
-            device = d;
+        if (scannedDevice.getName() != null && scannedDevice.getName().equals(AppConfig.macAddress)) {
+            device = scannedDevice;
             if (bleClient != null) {
-                bleClient.connect(d, context);
+                bleClient.connect(scannedDevice, context);
                 bleClient.stopScan();
             }
         }
@@ -439,7 +439,7 @@ public class SealBleManager implements BluetoothAdapter.LeScanCallback {
     }
 
     public interface StateListener {
-        void onConnect(boolean b);
+        void onConnect(boolean connected);
 
         void onDeviceClosed(boolean error);
 
