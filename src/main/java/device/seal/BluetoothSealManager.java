@@ -100,7 +100,7 @@ public abstract class BluetoothSealManager {
             bluetoothClient = SealBleManager.getInstance(BluetoothAdapter.getDefaultAdapter());
         }
 
-        bluetoothClient.connect2(context.getApplicationContext(), mac, new SealCallback() {
+        bluetoothClient.connect(context.getApplicationContext(), mac, new SealCallback() {
             @Override
             public void onResult(Boolean result) {
                 // Set before the listener runs, so command methods called from inside

@@ -93,7 +93,7 @@ public class SealBleManager {
      * A null mac or callback does nothing. onResult(true) comes 500 ms after a matching service is
      * set up. onResult(false) comes on disconnect or on any non-success status.
      */
-    public void connect2(final Context context, String mac, final SealCallback callback) {
+    public void connect(final Context context, String mac, final SealCallback callback) {
         if (mac != null) {
             if (callback != null) {
                 // The previous gatt is closed before the field is reassigned below.
