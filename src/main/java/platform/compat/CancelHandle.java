@@ -17,7 +17,7 @@ public final class CancelHandle {
 
     public void setOnCancelListener(final OnCancelListener listener) {
         synchronized (this) {
-            // Blocks while cancel2 runs its callbacks, so a listener swap cannot interleave with
+            // Blocks while cancel runs its callbacks, so a listener swap cannot interleave with
             // the notification.
             awaitNotifying();
             if (this.listener == listener) {
@@ -41,7 +41,7 @@ public final class CancelHandle {
         }
     }
 
-    public void cancel2() {
+    public void cancel() {
         final OnCancelListener listener;
         final Object cancellationSignal;
         synchronized (this) {
