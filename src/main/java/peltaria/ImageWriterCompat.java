@@ -42,7 +42,7 @@ abstract class ImageWriterCompat {
      * @param maxImages The maximum number of Images the user will want to access simultaneously. 用户希望同时访问的最大图像数量。
      * @param format The format the ImageWriter should use for queued images. 图像写入器应使用的图像格式。
      */
-    static ImageWriter newInstance2(Surface surface,
+    static ImageWriter newInstance(Surface surface,
             int maxImages,
             int format) {
         // This stays null when SDK_INT is below 26. The RuntimeException below then carries no
