@@ -50,7 +50,7 @@ abstract class ImageWriterCompat {
         ReflectiveOperationException e = null;
         // Check if the Android version is API 26 or above
         // 检查 Android 版本是否为 API 26 或更高
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // InvocationTargetException wraps whatever newInstance itself threw. It is kept as the
             // cause of the exception thrown below.
             try {
