@@ -222,17 +222,17 @@ final class LargeMtuOADProxy extends OADProxy {
                 break;
             case CTRL_CMD_ENABLE_IMAGE://启用升级的镜像
 
-                byte status2 = value[1];
-                if (status2 == OADStatus.SUCCESS) {
+                byte enableStatus = value[1];
+                if (enableStatus == OADStatus.SUCCESS) {
                     Log.i(TAG, "Enable OAD image succeeded");
                 } else {
-                    Log.e(TAG, "Enable OAD image error(" + status2 + "): " + OADStatus.getMessage(status2));
+                    Log.e(TAG, "Enable OAD image error(" + enableStatus + "): " + OADStatus.getMessage(enableStatus));
                 }
-                mListener.onStatusChange(device, status2);
+                mListener.onStatusChange(device, enableStatus);
                 break;
             case CTRL_CMD_CANCEL_OAD:// 取消升级
-                byte status3 = value[1];
-                Log.e(TAG, "Cancel OAD Response: status " + status3);
+                byte cancelStatus = value[1];
+                Log.e(TAG, "Cancel OAD Response: status " + cancelStatus);
                 break;
             case CTRL_CMD_IMAGE_BLOCK_WRITE_RESPONSE://请求设置文件block
                 handleBlockRequest(device, value);
@@ -682,75 +682,75 @@ final class LargeMtuOADProxy extends OADProxy {
         }
 
         String copyStatus() {
-            String str = "";
+            String description = "";
             switch (copyStatus) {
                 case (byte) 0xFE:
-                    str = "Image to be copied to on-chip flash at location indicated in the image header";
+                    description = "Image to be copied to on-chip flash at location indicated in the image header";
                     break;
                 case (byte) 0xFC:
-                    str = "Image copied";
+                    description = "Image copied";
                     break;
                 case (byte) 0xFF:
-                    str = "Default status, no action needed";
+                    description = "Default status, no action needed";
                     break;
                 default:
-                    str = "Unknown Copy Status: 0x" + String.format("%02x", copyStatus);
+                    description = "Unknown Copy Status: 0x" + String.format("%02x", copyStatus);
                     break;
             }
-            return str;
+            return description;
         }
 
         String crcStatus() {
-            String str = "";
+            String description = "";
             switch (crcStatus) {
                 case (byte) 0xFE:
-                    str = "CRC Valid";
+                    description = "CRC Valid";
                     break;
                 case (byte) 0xFC:
-                    str = "CRC Invalid";
+                    description = "CRC Invalid";
                     break;
                 case (byte) 0xFF:
-                    str = "CRC Not Calculated Yet";
+                    description = "CRC Not Calculated Yet";
                     break;
                 default:
-                    str = "Unknown CRC Status: 0x" + String.format("%02x", crcStatus);
+                    description = "Unknown CRC Status: 0x" + String.format("%02x", crcStatus);
                     break;
             }
-            return str;
+            return description;
         }
 
         String imgType() {
-            String str = "";
+            String description = "";
             switch (imgType) {
                 case 0x00:
-                    str = "Persistent application (for On-chip OAD)";
+                    description = "Persistent application (for On-chip OAD)";
                     break;
                 case 0x01:
-                    str = "Application";
+                    description = "Application";
                     break;
                 case 0x02:
-                    str = "Stack";
+                    description = "Stack";
                     break;
                 case 0x03:
-                    str = "Application & Stack Merged";
+                    description = "Application & Stack Merged";
                     break;
                 case 0x04:
-                    str = "Network Processor";
+                    description = "Network Processor";
                     break;
                 case 0x05:
-                    str = "Reserved";
+                    description = "Reserved";
                     break;
                 case 0x06:
-                    str = "BIM";
+                    description = "BIM";
                     break;
                 case 0x07:
-                    str = "App & Stack Combined (App/Stack_Library)";
+                    description = "App & Stack Combined (App/Stack_Library)";
                     break;
                 default:
-                    str = "Unknown Image Type: 0x" + String.format("%02x", imgType);
+                    description = "Unknown Image Type: 0x" + String.format("%02x", imgType);
                     break;
             }
-            return str;
+            return description;
         }
 
         @Override
