@@ -36,7 +36,7 @@ public abstract class SignUtils {
         void onSignError(String errorCode);
     }
 
-    public static void signAsync(Activity activity, String hash, String keyName, int i, SignResultCallback signResultCallback) {
+    public static void signAsync(Activity activity, String hash, String keyName, int mobileHashType, SignResultCallback signResultCallback) {
         PrefsUtils.isTimeStampSet(activity);
         LogUtils.logInfo("===execSignAsyn=====key:" + keyName);
         byte[] hashBytes = Base64Utils.decodeBytes(hash);
@@ -48,7 +48,7 @@ public abstract class SignUtils {
         String firstPrivateKey = SharedPreferencesTools.getFirstPrivateKey(activity, keyName);
         LogUtils.logInfo("===value=====:" + (firstPrivateKey != null ? "***" : "null"));
         AZTMobileInterface.initKey(activity);
-        ArrayList signResult = AZTMobileInterface.signHash(firstPrivateKey, hashBytes, hashBytes.length, i, keyParams);
+        ArrayList signResult = AZTMobileInterface.signHash(firstPrivateKey, hashBytes, hashBytes.length, mobileHashType, keyParams);
         LogUtils.logInfo("signHash check.get(0):" + ((String) signResult.get(0)));
         if (!((String) signResult.get(0)).equals("0")) {
             signResultCallback.onSignError(String.valueOf(signResult.get(0)));
@@ -61,21 +61,21 @@ public abstract class SignUtils {
 
     public static void signBatch(Activity activity, Integer hashType, List<DocHashList> list, BatchSignCallback batchSignCallback) {
         String signedData;
-        int intValue = hashType.intValue();
+        int hashTypeValue = hashType.intValue();
         BatchHashSignBean batchHashSignBean = new BatchHashSignBean();
         ArrayList<SignedDataBean> signedList = new ArrayList<>();
-        int i = 1;
-        if (intValue != 1) {
-            i = 2;
-            if (intValue != 2) {
-                if (intValue != 3) {
-                    i = intValue != 4 ? 2 : 4;
+        int mobileHashType = 1;
+        if (hashTypeValue != 1) {
+            mobileHashType = 2;
+            if (hashTypeValue != 2) {
+                if (hashTypeValue != 3) {
+                    mobileHashType = hashTypeValue != 4 ? 2 : 4;
                 } else {
-                    i = 3;
+                    mobileHashType = 3;
                 }
             }
         }
-        LogUtils.logInfo("=====H5 hashType：" + hashType + " mobileHash:" + i);
+        LogUtils.logInfo("=====H5 hashType：" + hashType + " mobileHash:" + mobileHashType);
         PrefsUtils.isTimeStampSet(activity);
         String cerData = YxdSdkMobileSSLData.signCertInfo.getCerData();
         LogUtils.logInfo("====certData===:" + cerData);
@@ -93,7 +93,7 @@ public abstract class SignUtils {
             SignedDataBean signedDataBean = new SignedDataBean();
             signedDataBean.setFileKey(fileKey);
             byte[] hashBytes = Base64Utils.decodeBytes(docHash);
-            ArrayList signHash = AZTMobileInterface.signHash(cert, hashBytes, hashBytes.length, i, keyParams);
+            ArrayList signHash = AZTMobileInterface.signHash(cert, hashBytes, hashBytes.length, mobileHashType, keyParams);
             LogUtils.logInfo("======BatchSign check.get(0)===:" + ((String) signHash.get(0)));
             if (((String) signHash.get(0)).equals("0")) {
                 signedData = (String) signHash.get(1);
@@ -111,15 +111,15 @@ public abstract class SignUtils {
     }
 
     public static void signWithBean(Activity activity, String hash, String privateKey, Integer hashType, YXDMobileSignSomeBean signBean, SignResultCallback signResultCallback) {
-        int intValue = hashType.intValue();
-        int i = 1;
-        if (intValue != 1) {
-            i = 2;
-            if (intValue != 2) {
-                if (intValue != 3) {
-                    i = intValue != 4 ? 2 : 4;
+        int hashTypeValue = hashType.intValue();
+        int mobileHashType = 1;
+        if (hashTypeValue != 1) {
+            mobileHashType = 2;
+            if (hashTypeValue != 2) {
+                if (hashTypeValue != 3) {
+                    mobileHashType = hashTypeValue != 4 ? 2 : 4;
                 } else {
-                    i = 3;
+                    mobileHashType = 3;
                 }
             }
         }
@@ -129,7 +129,7 @@ public abstract class SignUtils {
         keyParams.add(signBean.getCerData());
         keyParams.add(signBean.getAlgorithm());
         AZTMobileInterface.initKey(activity);
-        ArrayList signResult = AZTMobileInterface.signHash(privateKey, hashBytes, hashBytes.length, i, keyParams);
+        ArrayList signResult = AZTMobileInterface.signHash(privateKey, hashBytes, hashBytes.length, mobileHashType, keyParams);
         LogUtils.logInfo("signHash check.get(0):" + ((String) signResult.get(0)));
         if (!((String) signResult.get(0)).equals("0")) {
             signResultCallback.onSignError(String.valueOf(signResult.get(0)));
@@ -141,25 +141,25 @@ public abstract class SignUtils {
     }
 
     public static void signWithCert(Activity activity, Integer hashType, String hash, HashSignCallback hashSignCallback) {
-        int intValue = hashType.intValue();
+        int hashTypeValue = hashType.intValue();
         String privateHalf = YxdSdkMobileSSLData.signCertInfo.getPrivateHalf();
         String cerData = YxdSdkMobileSSLData.signCertInfo.getCerData();
-        int i = 2;
-        if (intValue != 1) {
-            if (intValue != 2) {
-                i = 3;
-                if (intValue != 3) {
-                    if (intValue != 4) {
-                        i = 2;
+        int mobileHashType = 2;
+        if (hashTypeValue != 1) {
+            if (hashTypeValue != 2) {
+                mobileHashType = 3;
+                if (hashTypeValue != 3) {
+                    if (hashTypeValue != 4) {
+                        mobileHashType = 2;
                     } else {
-                        i = 4;
+                        mobileHashType = 4;
                     }
                 }
             }
         } else {
-            i = 1;
+            mobileHashType = 1;
         }
-        LogUtils.logInfo("=====H5 hashType：" + hashType + " mobileHash:" + i);
+        LogUtils.logInfo("=====H5 hashType：" + hashType + " mobileHash:" + mobileHashType);
         PrefsUtils.isTimeStampSet(activity);
         byte[] hashBytes = Base64Utils.decodeBytes(hash);
         ArrayList<String> keyParams = new ArrayList<>();
@@ -167,7 +167,7 @@ public abstract class SignUtils {
         keyParams.add(cerData);
         String cert = CommonUtil.getCert(activity);
         AZTMobileInterface.initKey(activity);
-        ArrayList signHash = AZTMobileInterface.signHash(cert, hashBytes, hashBytes.length, i, keyParams);
+        ArrayList signHash = AZTMobileInterface.signHash(cert, hashBytes, hashBytes.length, mobileHashType, keyParams);
         LogUtils.logInfo("======check.get(0)===:" + ((String) signHash.get(0)));
         if (!((String) signHash.get(0)).equals("0")) {
             hashSignCallback.onFailure();
