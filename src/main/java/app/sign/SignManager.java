@@ -224,10 +224,10 @@ public class SignManager {
         }
     }
 
-    public String hashAlgorithmName(int i) {
-        if (i != 1) {
-            if (i != 2) {
-                return i != 3 ? i != 4 ? "" : "SM3" : "SHA256";
+    public String hashAlgorithmName(int hashType) {
+        if (hashType != 1) {
+            if (hashType != 2) {
+                return hashType != 3 ? hashType != 4 ? "" : "SM3" : "SHA256";
             }
             return "SHA1";
         }
@@ -256,11 +256,11 @@ public class SignManager {
     }
 
     public void signSingle(final HashData hashData) {
-        final int parseInt = Integer.parseInt(hashData.getHashType());
+        final int hashType = Integer.parseInt(hashData.getHashType());
         LogUtils.logInfo("hashType:" + hashData.getHashType());
         final HashData signedHash = new HashData();
-        signedHash.setHashType(hashAlgorithmName(parseInt));
-        SignUtils.signWithCert(getActivity(), parseInt, hashData.getHashData(), new SignUtils.HashSignCallback() {
+        signedHash.setHashType(hashAlgorithmName(hashType));
+        SignUtils.signWithCert(getActivity(), hashType, hashData.getHashData(), new SignUtils.HashSignCallback() {
             @Override
             public void onSuccess(String signedData, String digest) {
                 signedHash.setSignedData(signedData);
