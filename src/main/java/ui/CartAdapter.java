@@ -46,7 +46,7 @@ public class CartAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public CartViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public CartViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutRes.cartItem, viewGroup, false);
         return new CartViewHolder(inflate);
     }
@@ -57,8 +57,8 @@ public class CartAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        bindCart((CartViewHolder) holder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindCart((CartViewHolder) holder, position);
     }
 
     public interface OnCartItemClickListener {

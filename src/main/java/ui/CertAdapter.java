@@ -67,11 +67,11 @@ public class CertAdapter extends RecyclerView.Adapter {
     }
 
     public interface OnCertClickListener {
-        void onCertAction(View view, EncryptCertBean encryptCertBean, int i);
+        void onCertAction(View view, EncryptCertBean cert, int actionCode);
     }
 
     @Override
-    public CertViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public CertViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Inflating against the parent without attaching lets the item take the parent's layout
         // params; RecyclerView attaches it later.
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutRes.certItem, viewGroup, false);
@@ -92,8 +92,8 @@ public class CertAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        bindCert((CertViewHolder) holder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindCert((CertViewHolder) holder, position);
     }
 
     public static class CertViewHolder extends RecyclerView.ViewHolder {

@@ -181,14 +181,14 @@ public class FileBrowserAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return this.files.get(i);
+    public Object getItem(int position) {
+        return this.files.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Ids are positions, so they change whenever the list is re-sorted.
-        return i;
+        return position;
     }
 
     public void selectForMove(int position) {
@@ -350,8 +350,8 @@ public class FileBrowserAdapter extends BaseAdapter {
      * The given list is adopted and sorted in place. The returned array is a snapshot that later
      * list changes don't affect.
      */
-    public File[] setFiles(ArrayList v) {
-        this.files = v;
+    public File[] setFiles(ArrayList files) {
+        this.files = files;
         sortFiles();
         notifyDataSetChanged();
         int size = this.files.size();
