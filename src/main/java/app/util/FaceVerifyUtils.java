@@ -119,8 +119,8 @@ public abstract class FaceVerifyUtils {
         progressDialog = new Dialog(context, ResIdSetFour.resIdThird);
         DialogHelper.initDialog(context, progressDialog);
         FetchTask fetchTask = new FetchTask();
-        String params1 = Base64Utils.encodeUtf8Base64(data.toString());
-        fetchTask.execute(url, params1);
+        String base64Data = Base64Utils.encodeUtf8Base64(data.toString());
+        fetchTask.execute(url, base64Data);
     }
 
     private static Dialog progressDialog;
@@ -145,8 +145,7 @@ public abstract class FaceVerifyUtils {
         protected String doInBackground(String... params) {
 
             //上传数据
-            String result = HttpUtil.postJson(params[0], params[1]);
-            return result;
+            return HttpUtil.postJson(params[0], params[1]);
         }
 
         @Override
@@ -159,8 +158,8 @@ public abstract class FaceVerifyUtils {
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             showDialog = true;
             if (dialog.isShowing()) {
 
@@ -170,17 +169,17 @@ public abstract class FaceVerifyUtils {
                 progressDialog = null;
                 dataCallback = null;
             }
-            if (TextUtils.isEmpty(s)) {
+            if (TextUtils.isEmpty(result)) {
                 callback.getResult(false, "数据请求错误");
             } else {
-                callback.getResult(true, s);
+                callback.getResult(true, result);
             }
 
         }
     }
 
     public interface VerifyCallback {
-        public void onSuccess(String s);
+        public void onSuccess(String message);
 
         public void onError(String message);
     }
