@@ -27,14 +27,14 @@ public class WeakRefCache implements Cache {
     }
 
     public Object getLocked(Long key) {
-        return forEach(key);
+        return lockedLookup(key);
     }
 
     public Object fetch(Long key) {
         return lookup(key.longValue());
     }
 
-    public Object forEach(long key) {
+    public Object lockedLookup(long key) {
         this.lock.lock();
         try {
             Reference<?> reference = (Reference<?>) this.cache.get(key);
@@ -124,8 +124,8 @@ public class WeakRefCache implements Cache {
     public void removeAll(Iterable<?> keys) {
         this.lock.lock();
         try {
-            for (Long l : (Iterable<Long>) keys) {
-                this.cache.remove(l);
+            for (Long key : (Iterable<Long>) keys) {
+                this.cache.remove(key);
             }
         } finally {
             this.lock.unlock();
