@@ -73,8 +73,8 @@ public class CountdownTimer {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 if (msg.what == 200) {
-                    int i = msg.getData().getInt("time");
-                    if (i == 0) {
+                    int secondsLeft = msg.getData().getInt("time");
+                    if (secondsLeft == 0) {
                         if (textView == null) {
                             button.setText("获取验证码");
                             button.setClickable(true);
@@ -85,10 +85,10 @@ public class CountdownTimer {
                     } else {
                         if (textView == null) {
 
-                            button.setText(i + "s");
+                            button.setText(secondsLeft + "s");
                             button.setClickable(false);
                         } else {
-                            textView.setText(i + "s");
+                            textView.setText(secondsLeft + "s");
                             textView.setClickable(false);
                         }
                     }
