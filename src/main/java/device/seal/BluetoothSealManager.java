@@ -5,7 +5,7 @@ import config.AppConfig;
 import seal.ble.AlarmEvent;
 import seal.ble.RecordInfo;
 import seal.ble.ResponseData;
-import seal.ble.ScanCallback2;
+import seal.ble.SealScanCallback;
 import seal.ble.SealBleManager;
 import seal.ble.SealCallback;
 import seal.ble.SealDevice;
@@ -63,7 +63,7 @@ public abstract class BluetoothSealManager {
             bluetoothClient = SealBleManager.getInstance(bluetoothAdapter);
             // The application context is used so the scan does not hold on to the caller's
             // Activity.
-            bluetoothClient.startScan(context.getApplicationContext(), new ScanCallback2() {
+            bluetoothClient.startScan(context.getApplicationContext(), new SealScanCallback() {
                 @Override
                 public void onDeviceFound(SealDevice device) {
                     if (listener != null) {

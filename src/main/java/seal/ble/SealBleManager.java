@@ -354,7 +354,7 @@ public class SealBleManager {
      * Uses classic discovery broadcasts. Each call replaces the previous receiver; stopScan
      * unregisters the current one.
      */
-    public void startScan(final Context context, final ScanCallback2 callback) {
+    public void startScan(final Context context, final SealScanCallback callback) {
         if (adapter != null) {
             BroadcastReceiver receiver = new BroadcastReceiver() {
                 @Override

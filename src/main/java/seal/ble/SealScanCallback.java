@@ -4,7 +4,7 @@ package seal.ble;
  * Runs on the main thread for each matching ACTION_FOUND broadcast, with no deduplication of
  * repeat reports.
  */
-public abstract class ScanCallback2 {
+public abstract class SealScanCallback {
     /**
      * 当搜索到一个设备时的回调
      *
