@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class DocScanner {
 
-    public interface ScanCallback2 {
+    public interface ScanCallback {
         boolean onScanFinished(List files);
     }
 
@@ -35,7 +35,7 @@ public class DocScanner {
         this.fileType = fileType;
     }
 
-    public void startScan(final ScanCallback2 callback) {
+    public void startScan(final ScanCallback callback) {
         final Context context = fragment.requireContext().getApplicationContext();
         final Handler main = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {

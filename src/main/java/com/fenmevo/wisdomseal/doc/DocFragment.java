@@ -81,7 +81,7 @@ public class DocFragment extends Fragment implements FileListAdapter.OnItemActio
     private void scanDocuments() {
         Log.i("start:",System.currentTimeMillis()+"");
         // The callback gets a raw list, which is passed to showFiles as FileInfo items.
-        new DocScanner(this,FileTypeEnum.TYPE_DOC.getFileType()).startScan(new DocScanner.ScanCallback2() {
+        new DocScanner(this,FileTypeEnum.TYPE_DOC.getFileType()).startScan(new DocScanner.ScanCallback() {
             @Override
             public boolean onScanFinished(List fs) {
                 Log.i("scanover:",System.currentTimeMillis()+"");
