@@ -109,8 +109,7 @@ public class JsonUtils {
         Gson gson;
         GsonBuilder builder = new GsonBuilder().disableHtmlEscaping();
         gson = builder.create();
-        String data = gson.toJson(object);
-        return data;
+        return gson.toJson(object);
     }
 
 
