@@ -14,24 +14,22 @@ public abstract class Base64Utils {
             return null;
         }
         try {
-            byte[] s = Base64.decode(encodedString.getBytes(),
+            return Base64.decode(encodedString.getBytes(),
                     Base64.DEFAULT);
-            return s;
 
         } catch (Exception e) {
             return null;
         }
     }
 
-    public static String encodeUtf8Base64(String encodedString) {
-        if (encodedString == null) {
+    public static String encodeUtf8Base64(String plainText) {
+        if (plainText == null) {
             return null;
         }
         try {
-            byte[] encode = Base64.encode(encodedString.getBytes("utf-8"),
+            byte[] encoded = Base64.encode(plainText.getBytes("utf-8"),
                     Base64.NO_WRAP);
-            String encodeS = new String(encode);
-            return encodeS;
+            return new String(encoded);
 
         } catch (Exception e) {
 
@@ -46,11 +44,11 @@ public abstract class Base64Utils {
         }
 
         try {
-            byte[] s = Base64.decode(encodedString.getBytes(),
+            byte[] decoded = Base64.decode(encodedString.getBytes(),
                     Base64.DEFAULT);
 
 
-            return new String(s, "utf-8");
+            return new String(decoded, "utf-8");
 
         } catch (Exception e) {
 
