@@ -141,10 +141,10 @@ public class SealBleManager {
                                     // any UUID containing these digits matches.
                                     if (service.getUuid().toString().toLowerCase().contains("18f0")) {
                                         List<BluetoothGattCharacteristic> characteristics = service.getCharacteristics();
-                                        for (BluetoothGattCharacteristic characte : characteristics) {
-                                            if (characte.getUuid().toString().toLowerCase().contains("2af0")) {
+                                        for (BluetoothGattCharacteristic characteristic : characteristics) {
+                                            if (characteristic.getUuid().toString().toLowerCase().contains("2af0")) {
 //                                                [1-notify]
-                                                notifyCharacteristic = characte;
+                                                notifyCharacteristic = characteristic;
                                                 // Notifications need both the local enable here and
                                                 // a descriptor write to the device.
                                                 SealBleManager.this.gatt.setCharacteristicNotification(notifyCharacteristic, true);
@@ -158,9 +158,9 @@ public class SealBleManager {
                                                         break;
                                                     }
                                                 }
-                                            } else if (characte.getUuid().toString().toLowerCase().contains("2af1")) {
+                                            } else if (characteristic.getUuid().toString().toLowerCase().contains("2af1")) {
 //                                                [2-write]
-                                                writeCharacteristic = characte;
+                                                writeCharacteristic = characteristic;
                                             }
                                         }
 //                                        设置notify和write特征后，延迟0.5秒，连接完成
@@ -385,8 +385,8 @@ public class SealBleManager {
             this.scanReceiver = receiver;
             this.scanContext = context;
             // 注册蓝牙搜索广播接收者，接收并处理搜索结果
-            IntentFilter intent = new IntentFilter(BluetoothDevice.ACTION_FOUND);
-            context.registerReceiver(receiver, intent);
+            IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+            context.registerReceiver(receiver, filter);
 
             adapter.startDiscovery();
         }
