@@ -153,8 +153,8 @@ public abstract class BluetoothSealManager {
                     // These two codes reuse the startSeal listener, for stamp records and for
                     // alarm events.
                     if (sealCallback != null) {
-                        RecordInfo ri = (RecordInfo) response.getData();
-                        sealCallback.stampCallback(ri);
+                        RecordInfo record = (RecordInfo) response.getData();
+                        sealCallback.stampCallback(record);
                     }
                 } else if (commandCode == -79) {
                     if (sealCallback != null) {
