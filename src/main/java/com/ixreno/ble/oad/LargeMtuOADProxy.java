@@ -84,12 +84,12 @@ final class LargeMtuOADProxy extends OADProxy {
 
                 // A success status on Image Identify is answered with START_OAD_PROCESS. The
                 // device's first block request (block 0) then moves the state to prepared.
-                byte b = value[0];
-                if (b == OADStatus.SUCCESS) {
+                byte identifyStatus = value[0];
+                if (identifyStatus == OADStatus.SUCCESS) {
                     writeCtrlCMD(CTRL_CMD_START_OAD_PROCESS);
                 } else {
-                    Log.e(TAG, "Image Identify Error(" + b + "): " + OADStatus.getMessage(b));
-                    mListener.onStatusChange(device, b);
+                    Log.e(TAG, "Image Identify Error(" + identifyStatus + "): " + OADStatus.getMessage(identifyStatus));
+                    mListener.onStatusChange(device, identifyStatus);
                 }
             } else if (GattAttributes.TI_OAD_Control_Point.toString().equals(uuid)) {
                 handleControlPointResponse(device, value);
