@@ -50,21 +50,20 @@ public abstract class SignUtils {
     public static String signJson(JSONObject jobj) {
 
         String secret = YxdSDKManager.getInstance().getAppSecret();
-        String real_sign = signParams(jobj, secret == null ? "" : secret);
-        return real_sign;
+        return signParams(jobj, secret == null ? "" : secret);
     }
 
     private static String signParams(JSONObject params, String secret) {
         Iterator it = params.keySet().iterator();
         List<String> list = new ArrayList<String>();
         while (it.hasNext()) {
-            String k = (String) it.next();
-            if (k.equals("sign"))
+            String key = (String) it.next();
+            if (key.equals("sign"))
                 continue;
-            if (params.getString(k) == null)
+            if (params.getString(key) == null)
                 continue;
 
-            list.add(params.getString(k));
+            list.add(params.getString(key));
 
         }
         list.add(secret);
