@@ -169,8 +169,8 @@ public class AZTCapureIdCard {
             }
             // The request body is the JSON map Base64-encoded, and the response is Base64-decoded
             // in onPostExecute.
-            String temp = Base64Utils.getFromBASE64EncodeStr(gsonUtil.getInstance().toJson(map));
-            return HttpHelper.request(params[0].getServiceUrl() + "/auth/idcardimgquery", temp);
+            String requestBody = Base64Utils.getFromBASE64EncodeStr(gsonUtil.getInstance().toJson(map));
+            return HttpHelper.request(params[0].getServiceUrl() + "/auth/idcardimgquery", requestBody);
         }
 
         @Override
@@ -180,13 +180,13 @@ public class AZTCapureIdCard {
                 if (InfoCheckUtils.checkEmpty(result)) {
                     idCardResult.getResult(false, "网络请求有误", null);
                 } else {
-                    String temp = Base64Utils.getFromBASE64StringUtf(result);
-                    String code = gsonUtil.getInstance().getValue(temp, "code").toString();
-                    String message = gsonUtil.getInstance().getValue(temp, "message").toString();
+                    String responseJson = Base64Utils.getFromBASE64StringUtf(result);
+                    String code = gsonUtil.getInstance().getValue(responseJson, "code").toString();
+                    String message = gsonUtil.getInstance().getValue(responseJson, "message").toString();
                     // Code "0" means success, and the raw "data" field is passed on unparsed. Any
                     // other code passes the server message.
                     if (code.equals("0")) {
-                        JSONObject json = new JSONObject(temp);
+                        JSONObject json = new JSONObject(responseJson);
                         String data = json.getString("data");
                         idCardResult.getResult(true, "", data);
                     } else {
@@ -211,8 +211,8 @@ public class AZTCapureIdCard {
             map.put("password", params[0].getPassword());
             map.put("projectNo", params[0].getProjectNo());
             map.put("licenseImg", params[0].getLicenseImg());
-            String temp = Base64Utils.getFromBASE64EncodeStr(gsonUtil.getInstance().toJson(map));
-            return HttpHelper.request(params[0].getServiceUrl() + "/auth/ocrLicense", temp);
+            String requestBody = Base64Utils.getFromBASE64EncodeStr(gsonUtil.getInstance().toJson(map));
+            return HttpHelper.request(params[0].getServiceUrl() + "/auth/ocrLicense", requestBody);
         }
 
         @Override
@@ -221,11 +221,11 @@ public class AZTCapureIdCard {
                 if (InfoCheckUtils.checkEmpty(result)) {
                     businessResult.getResult(false, "网络请求有误", null);
                 } else {
-                    String temp = Base64Utils.getFromBASE64StringUtf(result);
-                    String code = gsonUtil.getInstance().getValue(temp, "code").toString();
-                    String message = gsonUtil.getInstance().getValue(temp, "message").toString();
+                    String responseJson = Base64Utils.getFromBASE64StringUtf(result);
+                    String code = gsonUtil.getInstance().getValue(responseJson, "code").toString();
+                    String message = gsonUtil.getInstance().getValue(responseJson, "message").toString();
                     if (code.equals("0")) {
-                        JSONObject json = new JSONObject(temp);
+                        JSONObject json = new JSONObject(responseJson);
                         String data = json.getString("data");
                         businessResult.getResult(true, "", data);
                     } else {
@@ -246,7 +246,7 @@ public class AZTCapureIdCard {
 
         @Override
         protected String doInBackground(DetectBean... params) {
-            String temp = Base64Utils.getFromBASE64EncodeStr(params[0].getLicenseJson());
+            String requestBody = Base64Utils.getFromBASE64EncodeStr(params[0].getLicenseJson());
             String uri = null;
             // Type "2" selects the V4 endpoint; every other value uses V3.
             if (params[0].getCompanyAuthType().equals("2")) {
@@ -254,7 +254,7 @@ public class AZTCapureIdCard {
             } else {
                 uri = params[0].getServiceUrl() + "/auth/companyVerifyV3";
             }
-            return HttpHelper.request(uri, temp);
+            return HttpHelper.request(uri, requestBody);
         }
 
         @Override
@@ -262,9 +262,9 @@ public class AZTCapureIdCard {
             if (InfoCheckUtils.checkEmpty(result)) {
                 authBusinessResult.getResult(false, "网络请求有误", null);
             } else {
-                String temp = Base64Utils.getFromBASE64StringUtf(result);
+                String responseJson = Base64Utils.getFromBASE64StringUtf(result);
                 try {
-                    JSONObject json = new JSONObject(temp);
+                    JSONObject json = new JSONObject(responseJson);
                     String code = json.getString("code");
                     String message = json.getString("message");
                     // Codes 1000 and 1004 defer to sub_code. Only sub_code 9001 counts as success,
