@@ -117,7 +117,7 @@ public class OptionAdapter extends RecyclerView.Adapter {
                 if (!ClickFilter.isClickAllowed()) {
                     return;
                 }
-                clickListener.onRemove(position);
+                clickListener.onEdit(position);
             }
         });
         optionViewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -126,7 +126,7 @@ public class OptionAdapter extends RecyclerView.Adapter {
                 if (!ClickFilter.isClickAllowed()) {
                     return;
                 }
-                clickListener.onEdit(position);
+                clickListener.onRemove(position);
             }
         });
         optionViewHolder.rootLayout.setOnClickListener(new View.OnClickListener() {
@@ -216,11 +216,11 @@ public class OptionAdapter extends RecyclerView.Adapter {
     }
 
     public interface OptionClickListener {
-        void onRemove(int position);
+        void onEdit(int position);
 
         void onSelect(int position);
 
-        void onEdit(int position);
+        void onRemove(int position);
     }
 
     @Override

@@ -164,11 +164,11 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
 						enterEditMode(selectedIndex);
 					}
 
-					public void onEdit(int selectedIndex) {
+					public void onRemove(int selectedIndex) {
 						confirmDelete(selectedIndex);
 					}
 
-					public void onRemove(int selectedIndex) {
+					public void onEdit(int selectedIndex) {
 						Intent intent = new Intent(getActivity(), QRActivity.class);
 						intent.putExtra("bean", (Serializable) projectList.get(selectedIndex));
 						startActivity(intent);
