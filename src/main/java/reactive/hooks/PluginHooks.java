@@ -83,8 +83,8 @@ public abstract class PluginHooks {
      */
     static void rethrowUncaught(Throwable exception) {
         var thread = Thread.currentThread();
-        var h = thread.getUncaughtExceptionHandler();
-        h.uncaughtException(thread, exception);
+        var handler = thread.getUncaughtExceptionHandler();
+        handler.uncaughtException(thread, exception);
     }
 
     static boolean isInternalError(Throwable error) {
@@ -130,13 +130,13 @@ public abstract class PluginHooks {
     /**
      * Arguments reach the hook in order: the source first, then the value being decorated.
      */
-    static Object applyBiFunction(BiFunction biFunction, Object error, Object subscriber) {
-        Object v;
+    static Object applyBiFunction(BiFunction biFunction, Object source, Object value) {
+        Object decorated;
         try {
-            v = biFunction.apply(error, subscriber);
+            decorated = biFunction.apply(source, value);
         } catch (Throwable ex) {
             throw ExceptionHelper.wrapOrThrow(ex);
         }
-        return v;
+        return decorated;
     }
 }
