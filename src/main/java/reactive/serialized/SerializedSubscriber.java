@@ -13,7 +13,7 @@ public class SerializedSubscriber implements Observer {
 
     private final Observer actual;
     private boolean emitting;
-    private Buffer2 queue;
+    private Buffer queue;
     /**
      * Volatile so the unlocked fast-path checks see termination set by another thread. It is
      * checked again under the lock.
@@ -40,7 +40,7 @@ public class SerializedSubscriber implements Observer {
             if (emitting) {
                 var q = queue;
                 if (q == null) {
-                    q = new Buffer2();
+                    q = new Buffer();
                     queue = q;
                 }
                 q.add(NotificationLite.completed());
@@ -66,7 +66,7 @@ public class SerializedSubscriber implements Observer {
             if (emitting) {
                 var q = queue;
                 if (q == null) {
-                    q = new Buffer2();
+                    q = new Buffer();
                     queue = q;
                 }
                 q.add(NotificationLite.error(e));
@@ -90,7 +90,7 @@ public class SerializedSubscriber implements Observer {
             if (emitting) {
                 var q = queue;
                 if (q == null) {
-                    q = new Buffer2();
+                    q = new Buffer();
                     queue = q;
                 }
                 q.add(NotificationLite.next(t));
@@ -110,7 +110,7 @@ public class SerializedSubscriber implements Observer {
         // Drain loop: detach the queue under the lock, deliver it outside, and repeat until
         // nothing new arrived. Only then is emitting cleared.
         for (; ; ) {
-            Buffer2 localQueue;
+            Buffer localQueue;
             synchronized (this) {
                 var q = queue;
                 if (q == null) {
@@ -145,7 +145,7 @@ public class SerializedSubscriber implements Observer {
     /**
      * Growable array buffer without synchronization.
      */
-    static final class Buffer2 {
+    static final class Buffer {
         /**
          * Not thread-safe. Only touched while holding the SerializedSubscriber lock, or after
          * being detached from the queue field.
