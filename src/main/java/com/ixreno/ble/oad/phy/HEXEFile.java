@@ -245,11 +245,11 @@ class HEXEFile {
 			for (int j = 0;  j < data.length; j ++) {
 				dataCopy[j] = data[j];
 			}
-			for (int o : dataCopy) {
-				if (o < 0) {
-					o += 256;
+			for (int value : dataCopy) {
+				if (value < 0) {
+					value += 256;
 				}
-				crc ^= o;
+				crc ^= value;
 				for (int i = 8; i != 0; i--) {
 					if ((crc & 0x0001) != 0) {
 						crc >>= 1;
@@ -275,8 +275,8 @@ class HEXEFile {
 			ret[3] = (byte) (flash_addr >> 8 & 0xff);
 			ret[4] = (byte) (flash_addr >> 16 & 0xff);
 			ret[5] = (byte) (flash_addr >> 24 & 0xff);
-			byte[] tmp = DataUtil.hexToReversedByteArray(addr);
-			System.arraycopy(tmp, 0, ret, 6, tmp.length);
+			byte[] addrBytes = DataUtil.hexToReversedByteArray(addr);
+			System.arraycopy(addrBytes, 0, ret, 6, addrBytes.length);
 			// Size
 			ret[10] = (byte) (size & 0xff);
 			ret[11] = (byte) (size >> 8 & 0xff);
