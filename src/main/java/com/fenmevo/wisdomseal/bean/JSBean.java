@@ -567,10 +567,10 @@ public class JSBean {
     }
 
     private void showCheckPermissDialog() {
-        final AlertDialog dialoga = new AlertDialog.Builder(ac).create();
-        dialoga.show();
-        dialoga.setCancelable(false);
-        Window window = dialoga.getWindow();
+        final AlertDialog dialog = new AlertDialog.Builder(ac).create();
+        dialog.show();
+        dialog.setCancelable(false);
+        Window window = dialog.getWindow();
         window.setContentView(R.layout.dialog_content_update);
         TextView tvCancel = window.findViewById(R.id.tv_cancel);
         tvCancel.setVisibility(View.GONE);
@@ -605,7 +605,7 @@ public class JSBean {
         window.findViewById(R.id.tv_no).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialoga.dismiss();
+                dialog.dismiss();
                 sendCallback("1", "用户取消授权相关权限", "");
             }
         });
@@ -1017,12 +1017,12 @@ public class JSBean {
             @Override
             public void onCharacteristicChanged(byte[] data) {
                 if (data != null && data.length > 0) {
-                    String str = new String(data);
-                    AppLog.debug("------onDataResult：" + str);
+                    String text = new String(data);
+                    AppLog.debug("------onDataResult：" + text);
                     if (AppConfig.batteryRequested) {
-                        if (!str.contains("sysstatu")) {
-                            if (batper == "" || !batper.equals(str)) {
-                                batper += str;
+                        if (!text.contains("sysstatu")) {
+                            if (batper == "" || !batper.equals(text)) {
+                                batper += text;
                                 if (batper.endsWith("$")) {
                                     int endIndets = batper.lastIndexOf('$');
                                     int startIndexs = batper.lastIndexOf('=');
@@ -1040,7 +1040,7 @@ public class JSBean {
                             }
                         }
                     } else {
-                        if (str.contains("SEALEND=")) {
+                        if (text.contains("SEALEND=")) {
                             //锁章 取章
 
                         } else if (data.equals("#sealoutsuccess$")) {
@@ -1251,14 +1251,12 @@ public class JSBean {
                             AndroidToJsListBean.DataBean dataBean = new AndroidToJsListBean.DataBean();
                             dataBean.setCodeContent(errMsg);
                             dataBean.setMacAddress(errMsg);
-                            String content1 = JsBridgeUtil.buildJsResponse("0", "success", dataBean);
-                            sendCallback(toBean.getCallback(), content1);
+                            sendCallback(toBean.getCallback(), JsBridgeUtil.buildJsResponse("0", "success", dataBean));
                         }
 
                     });
                 } else {
-                    String content1 = JsBridgeUtil.buildStatusResponse("1", "权限获取异常");
-                    sendCallback(toBean.getCallback(), content1);
+                    sendCallback(toBean.getCallback(), JsBridgeUtil.buildStatusResponse("1", "权限获取异常"));
                     ToastUtil.show(ac, "禁止此权限无法使用相机影响此功能使用，请在设置中对本App开放权限");
                 }
             }
@@ -1491,8 +1489,8 @@ public class JSBean {
                         }
                         Thread.sleep(1000);
                         i++;
-                    } catch (InterruptedException e2) {
-                        e2.printStackTrace();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -1793,7 +1791,7 @@ public class JSBean {
 
     private UpdateBean up = null;
 
-    private void getAppInitInfo1() throws IOException {
+    private void sendAppInitInfo() throws IOException {
         AndroidToJsListBean.DataBean dataBean = new AndroidToJsListBean.DataBean();
         dataBean.setVersion_number(AppVersionUtil.getVersionName(ac));
         dataBean.setDeviceId(DeviceIdUtils.INSTANCE.getDeviceId(ac));
@@ -1815,7 +1813,7 @@ public class JSBean {
     //获取app初始化信息
     public void getAppInitInfo() throws IOException {
         ac.dismissPermissionDialog();
-        getAppInitInfo1();
+        sendAppInitInfo();
     }
 
     public void gotoAuth(JsToBean toBean) {
@@ -2032,7 +2030,7 @@ public class JSBean {
                 break;
             case "appInitInfo"://APP初始化信息获取
                 isAppInfo = true;
-                getAppInitInfo1();
+                sendAppInitInfo();
                 break;
             case "checkPermissions"://
                 if (!isPermiss) {
@@ -2057,10 +2055,10 @@ public class JSBean {
                 sendCallbackMethods("0", "success", "" + AppSettings.detectionDevice, "detectionDeviceCallback");
                 break;
             case "remoteResult"://远程签字回调
-                Intent intent1 = new Intent();
-                intent1.setAction(AppConfig.ACTION_SIGN);
-                intent1.putExtra("ZGJ_function_sign_flag", "1" + jf.getParamObj().getResult());
-                ac.sendBroadcast(intent1);
+                Intent remoteResultIntent = new Intent();
+                remoteResultIntent.setAction(AppConfig.ACTION_SIGN);
+                remoteResultIntent.putExtra("ZGJ_function_sign_flag", "1" + jf.getParamObj().getResult());
+                ac.sendBroadcast(remoteResultIntent);
                 break;
             case "updateSealCount":
                 Intent intent = new Intent();
@@ -2072,11 +2070,11 @@ public class JSBean {
                 ac.finish();
                 break;
             case "successLogin": //h5登录成功调用
-                Intent intent2 = new Intent();
-                intent2.setAction(AppConfig.ACTION_TO_LOCK);
-                intent2.putExtra("other_type", 0);
-                intent2.putExtra("flag", true);
-                ac.sendBroadcast(intent2);
+                Intent loginIntent = new Intent();
+                loginIntent.setAction(AppConfig.ACTION_TO_LOCK);
+                loginIntent.putExtra("other_type", 0);
+                loginIntent.putExtra("flag", true);
+                ac.sendBroadcast(loginIntent);
                 break;
             case "isNetworkConnected"://判断网络
                 sendCallback("0", "success", NetworkUtil.isConnected(ac) ? "1" : "2");
@@ -2130,11 +2128,11 @@ public class JSBean {
                         sendCallbackMethods("0", "success", dataBean1, "storageCallback");
                         break;
                     case "2":
-                        String restul = PrefsStore.getString2(ac, jf.getParamObj().getKey());
+                        String value = PrefsStore.getString2(ac, jf.getParamObj().getKey());
                         AndroidToJsListBean.DataBean dataBean2 = new AndroidToJsListBean.DataBean();
                         dataBean2.setKey(jf.getParamObj().getKey());
                         dataBean2.setType(type);
-                        dataBean2.setValue(restul);
+                        dataBean2.setValue(value);
                         sendCallbackMethods("0", "success", dataBean2, "storageCallback");
                         break;
                     case "3":
