@@ -1109,7 +1109,7 @@ public class JSBean {
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                                     File file = new File(message);
-                                    if (Build.VERSION.SDK_INT >= 24) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         intent.setDataAndType(FileProvider.getUriForFile(ac,
                                                 ac.getPackageName() + ".fileprovider",
                                                 file), "application/msword");
@@ -1162,7 +1162,7 @@ public class JSBean {
 
             public void call(Boolean aBoolean) {
                 if (aBoolean) {
-                    if (Build.VERSION.SDK_INT >= 30) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         if (!Environment.isExternalStorageManager()) {
                             Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
                             intent.setData(Uri.parse("package:" + getActivity().getPackageName()));
@@ -1192,7 +1192,7 @@ public class JSBean {
 
             public void call(Boolean aBoolean) {
                 if (aBoolean) {
-                    if (Build.VERSION.SDK_INT >= 30) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         if (!Environment.isExternalStorageManager()) {
                             Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
                             intent.setData(Uri.parse("package:" + ac.getPackageName()));
@@ -1961,7 +1961,7 @@ public class JSBean {
 
                     public void call(Boolean aBoolean) {
                         if (aBoolean) {
-                            if (Build.VERSION.SDK_INT >= 30) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                 if (!Environment.isExternalStorageManager()) {
                                     Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
                                     intent.setData(Uri.parse("package:" + getActivity().getPackageName()));
