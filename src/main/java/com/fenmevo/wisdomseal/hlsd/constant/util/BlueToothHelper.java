@@ -82,7 +82,7 @@ public class BlueToothHelper {
 			@Override
 			public void run() {
 				try {
-					if(Build.VERSION.SDK_INT >= 10){
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1){
 						bluetoothSocket=device.createInsecureRfcommSocketToServiceRecord(uuid);
 					}else{
 						bluetoothSocket=device.createRfcommSocketToServiceRecord(uuid);
