@@ -64,21 +64,21 @@ public class AsyncTaskUtils {
     }
 
     /**
-     * Encodes the file to base64 off the main thread and delivers it to b on the main thread. Any
+     * Encodes the file to base64 off the main thread and delivers it to callback on the main thread. Any
      * mirror, rotate or delete flags set beforehand apply to this run.
      */
-    public static void fileToBase(Dialog dialog, File file, GetBase64String b) {
+    public static void fileToBase(Dialog dialog, File file, GetBase64String callback) {
         loadingView = dialog;
-        getBase64String = b;
+        getBase64String = callback;
         new FileToBase64Asy().execute(file);
     }
 
     /**
      * isFlag requests a 90-degree rotation for this conversion only.
      */
-    public static void fileToBase(boolean isFlag, Dialog dialog, File file, GetBase64String b) {
+    public static void fileToBase(boolean isFlag, Dialog dialog, File file, GetBase64String callback) {
         isAngle = isFlag;
-        fileToBase(dialog, file, b);
+        fileToBase(dialog, file, callback);
     }
 
     public static void setIsAngle(boolean isFlag) {
@@ -89,31 +89,31 @@ public class AsyncTaskUtils {
      * The file is deleted only after a non-empty base64 result, and only when it is non-null. It
      * need not be the file being encoded.
      */
-    public static void isDeleteFile(boolean b, File file) {
-        isDeleteFile = b;
+    public static void isDeleteFile(boolean delete, File file) {
+        isDeleteFile = delete;
         deletFile = file;
     }
 
     /**
      * One-shot: cleared by the next FileToBase64Asy run.
      */
-    public static void toMirrorRotation(boolean b) {
-        toMirrorFile = b;
+    public static void toMirrorRotation(boolean mirror) {
+        toMirrorFile = mirror;
     }
 
     /**
      * Wraps obj as a JS response with code "0" and "success"; beanToJSON gives plain JSON instead.
      */
-    public static void toJsString(Dialog dialog, Object obj, GetBase64String b) {
+    public static void toJsString(Dialog dialog, Object obj, GetBase64String callback) {
         loadingView = dialog;
-        getBase64String = b;
+        getBase64String = callback;
         isToJs = true;
         new ToJsStringAsy().execute(obj);
     }
 
-    public static void beanToJSON(Dialog dialog, Object obj, GetBase64String b) {
+    public static void beanToJSON(Dialog dialog, Object obj, GetBase64String callback) {
         loadingView = dialog;
-        getBase64String = b;
+        getBase64String = callback;
         isToJs = false;
         new ToJsStringAsy().execute(obj);
     }
@@ -124,9 +124,9 @@ public class AsyncTaskUtils {
      * @param dialog 加载框
      * @param param  参数
      */
-    public static void fileToJsString(Dialog dialog, String param, String notifyID, String fileName, String processID, GetBase64String b) {
+    public static void fileToJsString(Dialog dialog, String param, String notifyID, String fileName, String processID, GetBase64String callback) {
         loadingView = dialog;
-        getBase64String = b;
+        getBase64String = callback;
         // Argument order differs from the parameter order. FileToStringAsy reads [1] as the file
         // name and [2] as the notify id.
         new FileToStringAsy().execute(param, fileName, notifyID, processID);
@@ -138,18 +138,18 @@ public class AsyncTaskUtils {
      * @param dialog 加载框
      * @param what   蓝牙指令
      */
-    public static void toZGJControl(Dialog dialog, int what, GetZGJResult b) {
+    public static void toZGJControl(Dialog dialog, int what, GetZGJResult callback) {
         loadingView = dialog;
-        zgjResult = b;
+        zgjResult = callback;
         // what selects the device command in ZGJControl. The dialog is closed through
         // dialogDismiss, which needs setActivity to have been called.
         new ZGJControl().execute(what);
     }
 
-    public static void toZGJControl(int what, GetZGJResult b) {
+    public static void toZGJControl(int what, GetZGJResult callback) {
         // No dialog is passed. loadingView keeps whatever an earlier call stored, and that dialog
         // is dismissed if it is still showing.
-        zgjResult = b;
+        zgjResult = callback;
         new ZGJControl().execute(what);
     }
 
@@ -176,22 +176,22 @@ public class AsyncTaskUtils {
         }
     }
 
-    public static void toZGJControlWithShowQR(int what, GetZGJResult b) {
+    public static void toZGJControlWithShowQR(int what, GetZGJResult callback) {
         // Uses its own callback field, so a QR request does not replace a pending ZGJControl
         // callback.
-        showQRResult = b;
+        showQRResult = callback;
         new ZGJControlWithShowQR().execute(what);
     }
 
-    public static void getPDFFileView(String base, String fileName, GetResult b) {
-        resultInterface = b;
+    public static void getPDFFileView(String base, String fileName, GetResult callback) {
+        resultInterface = callback;
         // The base64 text is written as fileName under the WisdomSeal/pdf folder. The callback
         // gets the path or a failure message.
         new WritePDFAsyn().execute(base, fileName);
     }
 
-    public static void getUpdateMessage(String url, String json, GetResult b) {
-        resultInterface = b;
+    public static void getUpdateMessage(String url, String json, GetResult callback) {
+        resultInterface = callback;
         // An empty or null response is reported as a failure.
         new UpdateAppAsyn().execute(url, json);
     }
@@ -405,35 +405,34 @@ public class AsyncTaskUtils {
             } else if (command[0] == 27) {   //展示码接口
                 zgjcontent = TTCBLEManage.getInstance().showQrCodeWithString(1000 * 10);
             }
-            ZGJBean zgjBean = JSON.parseObject(zgjcontent, ZGJBean.class);
-            return zgjBean;
+            return JSON.parseObject(zgjcontent, ZGJBean.class);
         }
 
         @Override
-        protected void onPostExecute(ZGJBean s) {
+        protected void onPostExecute(ZGJBean zgjBean) {
             // Dismissed before the result branch, so the dialog closes on both success and
             // failure.
             dialogDismiss();
-            if (s != null) {
-                AppLog.logDebug("zgjResult--->" + s.getContent());
-                AppLog.logDebug("zgjResult getErrorCode--->" + s.getErrorCode());
+            if (zgjBean != null) {
+                AppLog.logDebug("zgjResult--->" + zgjBean.getContent());
+                AppLog.logDebug("zgjResult getErrorCode--->" + zgjBean.getErrorCode());
                 if (zgjResult != null) {
                     // Success only when status is exactly "1". Any other status still delivers the
                     // bean, with false.
-                    if (s != null && TextUtils.equals(s.getStatus(), "1")) {   //返回成功
-                        zgjResult.getResult(true, s);
+                    if (zgjBean != null && TextUtils.equals(zgjBean.getStatus(), "1")) {   //返回成功
+                        zgjResult.getResult(true, zgjBean);
                     } else {
-                        zgjResult.getResult(false, s);
+                        zgjResult.getResult(false, zgjBean);
                     }
                 }
             } else {
                 // When no bean was produced, one is built with content "失败", so the callback
                 // always receives a ZGJBean.
-                s = new ZGJBean();
-                s.setContent("失败");
-                zgjResult.getResult(false, s);
+                zgjBean = new ZGJBean();
+                zgjBean.setContent("失败");
+                zgjResult.getResult(false, zgjBean);
             }
-            super.onPostExecute(s);
+            super.onPostExecute(zgjBean);
         }
     }
 
@@ -463,23 +462,22 @@ public class AsyncTaskUtils {
             } else {
                 zgjcontent = TTCBLEManage.getInstance().showQrCodeWithString(command[0]);
             }
-            ZGJBean zgjBean = JSON.parseObject(zgjcontent, ZGJBean.class);
-            return zgjBean;
+            return JSON.parseObject(zgjcontent, ZGJBean.class);
         }
 
         @Override
-        protected void onPostExecute(ZGJBean s) {
+        protected void onPostExecute(ZGJBean zgjBean) {
 
 
             if (showQRResult != null) {
-                Log.i("hexy", "zgjResult--->" + (s != null ? s.getContent() : null));
-                if (s != null && TextUtils.equals(s.getStatus(), "1")) {   //返回成功
-                    showQRResult.getResult(true, s);
+                Log.i("hexy", "zgjResult--->" + (zgjBean != null ? zgjBean.getContent() : null));
+                if (zgjBean != null && TextUtils.equals(zgjBean.getStatus(), "1")) {   //返回成功
+                    showQRResult.getResult(true, zgjBean);
                 } else {
-                    showQRResult.getResult(false, s);
+                    showQRResult.getResult(false, zgjBean);
                 }
             }
-            super.onPostExecute(s);
+            super.onPostExecute(zgjBean);
         }
     }
 
@@ -530,8 +528,7 @@ public class AsyncTaskUtils {
 
         @Override
         protected String doInBackground(String... strings) {
-            String json = HttpHelper.request(strings[0], strings[1]);
-            return json;
+            return HttpHelper.request(strings[0], strings[1]);
         }
 
         @Override
@@ -598,11 +595,11 @@ public class AsyncTaskUtils {
     }
 
     /**
-     * Saves data as a jpg and reports the saved path through b.
+     * Saves data as a jpg and reports the saved path through callback.
      */
-    public static void getSaveFile(Dialog dialog, byte[] data, GetResult b) {
+    public static void getSaveFile(Dialog dialog, byte[] data, GetResult callback) {
         loadingView = dialog;
-        resultInterface = b;
+        resultInterface = callback;
         new SaveFileAsyn().execute(data);
     }
 }
