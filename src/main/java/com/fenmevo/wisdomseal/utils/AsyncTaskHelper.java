@@ -25,7 +25,7 @@ import java.io.IOException;
  */
 public abstract class AsyncTaskHelper {
 
-    public static boolean useQualityCompress;
+    public static boolean rotate90;
 
     /**
      * All tasks share these static fields, and each starter method sets them just before execute.
@@ -201,12 +201,12 @@ public abstract class AsyncTaskHelper {
                 fixRotation = false;
             }
 
-            if (useQualityCompress) {
+            if (rotate90) {
                 // When both flags are set, success reflects only this step.
                 success = BitmapUtil.rotateImage(90, imageFile);
             }
 
-            useQualityCompress = false;
+            rotate90 = false;
 
             // 图片处理后执行压缩流程
             if (success) {
@@ -264,8 +264,7 @@ public abstract class AsyncTaskHelper {
         @Override
         protected String doInBackground(Object... params) {
             if (wrapResponse) {
-                String json = JsBridgeUtil.buildJsResponse("0", "success", params[0]);
-                return json;
+                return JsBridgeUtil.buildJsResponse("0", "success", params[0]);
             } else {
                 return JsonUtil.getInstance().toJson(params[0]);
             }
@@ -365,8 +364,7 @@ public abstract class AsyncTaskHelper {
             }
 
             // Codes not listed above leave json null and send nothing to the device.
-            ZGJBean zgjBean = JSON.parseObject(json, ZGJBean.class);
-            return zgjBean;
+            return JSON.parseObject(json, ZGJBean.class);
         }
 
         @Override
@@ -432,11 +430,11 @@ public abstract class AsyncTaskHelper {
         new ImageCompressTask().execute(imageFile);
     }
 
-    public static void compressImageWithQuality(boolean quality, Dialog dialog,
+    public static void compressImageWithQuality(boolean rotate90, Dialog dialog,
                                                  File imageFile, StringResultCallback callback) {
         // The flag is static and cleared by the compression task. It applies to this call only if
         // no other compression starts in between.
-        useQualityCompress = quality;
+        AsyncTaskHelper.rotate90 = rotate90;
         compressImage(dialog, imageFile, callback);
     }
 
@@ -522,8 +520,8 @@ public abstract class AsyncTaskHelper {
     /**
      * 设置延时盖章类指令使用的时长
      */
-    public static void setStampDelay(final int delayMilliseconds) {
-        stampDelaySeconds = delayMilliseconds;
+    public static void setStampDelay(final int delaySeconds) {
+        stampDelaySeconds = delaySeconds;
     }
 
     /**
@@ -546,8 +544,7 @@ public abstract class AsyncTaskHelper {
             final byte[] bytes = FileUtil.readFileByte(params[0]);
             data = Base64Utils.encodeBytesBase64(bytes);
             AndroidToJsListBean.DataBean dataBean = new AndroidToJsListBean.DataBean(params[1], params[2], data, params[3], null);
-            String json = JsBridgeUtil.buildDataResponse("0", "success", dataBean);
-            return json;
+            return JsBridgeUtil.buildDataResponse("0", "success", dataBean);
         }
 
         @Override
