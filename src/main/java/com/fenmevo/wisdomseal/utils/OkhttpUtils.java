@@ -89,10 +89,10 @@ public class OkhttpUtils {
             builder.sslSocketFactory(sslSocketFactory);
             builder.hostnameVerifier(new HostnameVerifier() {
                 @Override
-                public boolean verify(String s, SSLSession sslSession) {
+                public boolean verify(String hostname, SSLSession sslSession) {
                     // Host names are checked by the platform default verifier, so a certificate
                     // must match the requested host.
-                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
+                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, sslSession);
                 }
             });
             okHttpClient = builder.build();
@@ -107,9 +107,9 @@ public class OkhttpUtils {
      * @param url     请求地址
      * @param json    入参json
      */
-    public static void toHttpSend(final Activity context, String url, String json, String access_token, final Dialog load, GetResponse response1) {
+    public static void toHttpSend(final Activity context, String url, String json, String access_token, final Dialog load, GetResponse listener) {
         // Replaces the shared listener. See the note on the response field.
-        OkhttpUtils.response = response1;
+        OkhttpUtils.response = listener;
         DialogUtils.showSafely(load);
         AppLog.logDebug("toHttpSend url:" + url);
         AppLog.logDebug("toHttpSend json:" + json);
@@ -128,7 +128,7 @@ public class OkhttpUtils {
                     @Override
                     public void run() {
                         DialogUtils.dismissSafely(load);
-                        response1.onFailure(erro);
+                        listener.onFailure(erro);
                     }
                 });
             }
@@ -145,7 +145,7 @@ public class OkhttpUtils {
                         @Override
                         public void run() {
                             DialogUtils.dismissSafely(load);
-                            response1.onResponse(result);
+                            listener.onResponse(result);
                         }
                     });
                 } else {
@@ -160,9 +160,9 @@ public class OkhttpUtils {
                             // A 401 is reported as the literal string "401" so callers can tell an
                             // auth failure apart from other errors.
                             if (re.code() == 401) {
-                                response1.onFailure("401");
+                                listener.onFailure("401");
                             } else {
-                                response1.onFailure(result);
+                                listener.onFailure(result);
                             }
                         }
                     });
@@ -178,10 +178,10 @@ public class OkhttpUtils {
      * @param url     请求地址
      * @param json    入参json
      */
-    public static void downImage(final Activity activity, String url, String json, String access_token,  GetResponse response1) {
+    public static void downImage(final Activity activity, String url, String json, String access_token,  GetResponse listener) {
         // Unlike toHttpSend, this method never hops to the UI thread. Both listener methods run on
         // OkHttp's worker thread, so the listener must not touch views directly.
-        OkhttpUtils.response = response1;
+        OkhttpUtils.response = listener;
         AppLog.logDebug( "toHttpSend url:" + url);
         AppLog.logDebug( "toHttpSend json:" + json);
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
@@ -192,7 +192,7 @@ public class OkhttpUtils {
             @Override
             public void onFailure(Call call, IOException e) {
                 String erro = e.getMessage();
-                response1.onFailure(erro);
+                listener.onFailure(erro);
             }
 
             @Override
@@ -201,15 +201,15 @@ public class OkhttpUtils {
                 if (re.isSuccessful()) {
                     final String result = re.body().string();
                     AppLog.logDebug("onResponse:" + result);
-                    response1.onResponse(result);
+                    listener.onResponse(result);
 
                 } else {
                     final String result = re.toString();
                     re.body().close();
                     if (re.code() == 401) {
-                        response1.onFailure("401");
+                        listener.onFailure("401");
                     } else {
-                        response1.onFailure(result);
+                        listener.onFailure(result);
                     }
 
                 }
@@ -224,11 +224,11 @@ public class OkhttpUtils {
      * @param url     请求地址
      */
     public static void toHttpGet(final Activity context, String url, String token,
-                                 final Dialog load, GetResponse response1) {
+                                 final Dialog load, GetResponse listener) {
         // The dialog is optional. Every show and dismiss below is guarded against null.
         if (load!=null)
         load.show();
-        OkhttpUtils.response = response1;
+        OkhttpUtils.response = listener;
         Request request = new Request.Builder().url(url.trim())
                 .addHeader("access_token", token)
                 .get()
@@ -244,7 +244,7 @@ public class OkhttpUtils {
                     public void run() {
                         if (load!=null)
                         load.dismiss();
-                        response1.onFailure(erro);
+                        listener.onFailure(erro);
                     }
                 });
 
@@ -259,7 +259,7 @@ public class OkhttpUtils {
                         public void run() {
                             if (load!=null)
                             load.dismiss();
-                            response1.onResponse(result);
+                            listener.onResponse(result);
                         }
                     });
                 } else {
@@ -273,9 +273,9 @@ public class OkhttpUtils {
                             if (load!=null)
                             load.dismiss();
                             if (resp.code() == 401) {
-                                response1.onFailure("401");
+                                listener.onFailure("401");
                             } else {
-                                response1.onFailure(result);
+                                listener.onFailure(result);
                             }
                         }
                     });
@@ -291,10 +291,10 @@ public class OkhttpUtils {
      * @param params 参数键值对
      */
     public static void toHttpPatch(final Activity context, String url, String token,final Dialog load,
-                                 HashMap<String, String> params,GetResponse response1) {
+                                 HashMap<String, String> params,GetResponse listener) {
         if (load!=null)
             load.show();
-        OkhttpUtils.response = response1;
+        OkhttpUtils.response = listener;
         AppLog.logDebug( " toHttpPost url:" + url);
         FormBody.Builder builder = new FormBody.Builder();
 
@@ -319,7 +319,7 @@ public class OkhttpUtils {
                     public void run() {
                         if (load!=null)
                             load.dismiss();
-                        response1.onFailure(erro);
+                        listener.onFailure(erro);
                     }
                 });
             }
@@ -334,7 +334,7 @@ public class OkhttpUtils {
                         public void run() {
                             if (load!=null)
                                 load.dismiss();
-                            response1.onResponse(result);
+                            listener.onResponse(result);
                         }
                     });
                 } else {
@@ -346,7 +346,7 @@ public class OkhttpUtils {
                         public void run() {
                             if (load!=null)
                                 load.dismiss();
-                            response1.onFailure("获取失败");
+                            listener.onFailure("获取失败");
                         }
                     });
                 }
@@ -361,11 +361,11 @@ public class OkhttpUtils {
      * @param params 参数键值对
      */
     public static void toHttpPost(final Activity context, String url, String token,final Dialog load,
-                                  HashMap<String, String> params,GetResponse response1) {
+                                  HashMap<String, String> params,GetResponse listener) {
         if (load!=null)
             load.show();
         // Same form-encoding and reply handling as toHttpPatch, sent as POST instead of PATCH.
-        OkhttpUtils.response = response1;
+        OkhttpUtils.response = listener;
         AppLog.logDebug( " toHttpPost url:" + url);
         FormBody.Builder builder = new FormBody.Builder();
 
@@ -387,7 +387,7 @@ public class OkhttpUtils {
                     public void run() {
                         if (load!=null)
                             load.dismiss();
-                        response1.onFailure(erro);
+                        listener.onFailure(erro);
                     }
                 });
             }
@@ -402,7 +402,7 @@ public class OkhttpUtils {
                         public void run() {
                             if (load!=null)
                                 load.dismiss();
-                            response1.onResponse(result);
+                            listener.onResponse(result);
                         }
                     });
                 } else {
@@ -412,7 +412,7 @@ public class OkhttpUtils {
                         public void run() {
                             if (load!=null)
                                 load.dismiss();
-                            response1.onFailure("获取失败");
+                            listener.onFailure("获取失败");
                         }
                     });
                 }
@@ -483,23 +483,23 @@ public class OkhttpUtils {
      *
      * @param url
      */
-    public static void toHttpVideo(final Activity context, String session,String url, String file,String applyCode,
-                                   String replenishState, final Dialog load, GetResponse response1) {
+    public static void toHttpVideo(final Activity context, String session,String url, String path,String applyCode,
+                                   String replenishState, final Dialog load, GetResponse listener) {
         // Uploads one file as multipart form data with applyCode and replenishState as extra text
         // fields. Success returns the body string to the listener. Any non-2xx reply reports a
         // fixed message.
         if (load!=null)
         load.show();
-        OkhttpUtils.response = response1;
-        File file1 = new File(file);
+        OkhttpUtils.response = listener;
+        File file = new File(path);
         // The part is labelled with the generic multipart/form-data type rather than the file's
         // own type, and its file name is the local file's name.
-        RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file1);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
         RequestBody fileForm = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("applyCode", applyCode)
                 .addFormDataPart("replenishState", replenishState)
-                .addFormDataPart("file", file1.getName(), requestBody)
+                .addFormDataPart("file", file.getName(), requestBody)
                 .build();
         Request request = new Request.Builder()
                 .url(url)
@@ -518,7 +518,7 @@ public class OkhttpUtils {
                     public void run() {
                         if (load!=null)
                             load.dismiss();
-                        response1.onFailure(erro);
+                        listener.onFailure(erro);
 
                     }
                 });
@@ -534,7 +534,7 @@ public class OkhttpUtils {
                         public void run() {
                             if (load!=null)
                                 load.dismiss();
-                            response1.onResponse(result);
+                            listener.onResponse(result);
                         }
                     });
                 } else {
@@ -544,7 +544,7 @@ public class OkhttpUtils {
                         public void run() {
                             if (load!=null)
                                 load.dismiss();
-                            response1.onFailure("上传失败");
+                            listener.onFailure("上传失败");
                         }
                     });
                 }
