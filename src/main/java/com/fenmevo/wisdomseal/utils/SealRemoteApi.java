@@ -261,18 +261,18 @@ public abstract class SealRemoteApi {
                                     Dialog loading, final ResultCallback callback, String sealId) {
         // baseUrl is "" if it was never stored, which leaves only a bare path. The path prefix
         // depends on newServerMode.
-        StringBuffer kkUrl = new StringBuffer(PrefsStore.getString2(activity, "baseUrl"));
+        StringBuffer noticeUrl = new StringBuffer(PrefsStore.getString2(activity, "baseUrl"));
         if (AppConfig.AppSession.newServerMode) {
-            kkUrl.append("/azt-seal-wisdom/s1/usecount/mobileNotice");
+            noticeUrl.append("/azt-seal-wisdom/s1/usecount/mobileNotice");
         } else {
-            kkUrl.append("/sealmgt/s1/usecount/mobileNotice");
+            noticeUrl.append("/sealmgt/s1/usecount/mobileNotice");
         }
         // Values are appended without URL encoding. sealId is added only when it is non-empty.
-        kkUrl.append("?type=" + type + "&applyCode=" + applyCode);
+        noticeUrl.append("?type=" + type + "&applyCode=" + applyCode);
         if (!TextUtil.isEmpty(sealId)) {
-            kkUrl.append("&sealId=" + sealId);
+            noticeUrl.append("&sealId=" + sealId);
         }
-        HttpHelper2.getJson(activity, kkUrl.toString(), accessToken, loading, new HttpHelper2.HttpCallback() {
+        HttpHelper2.getJson(activity, noticeUrl.toString(), accessToken, loading, new HttpHelper2.HttpCallback() {
             @Override
             public void onFailure(String response) {
                 callback.getResult(false, response);
@@ -302,19 +302,19 @@ public abstract class SealRemoteApi {
     public static void checkRemoteAuth(Activity activity, String accessToken, String applyCode,
                                        Dialog loading, final ResultCallback callback, String sealId) {
         // Same base and prefix rule as mobileNotice, with type fixed to 2.
-        final StringBuffer SocketUrl = new StringBuffer(PrefsStore.getString2(activity, "baseUrl"));
+        final StringBuffer noticeResultUrl = new StringBuffer(PrefsStore.getString2(activity, "baseUrl"));
         if (AppConfig.AppSession.newServerMode) {
-            SocketUrl.append("/azt-seal-wisdom/s1/usecount/listenerNoticeResult");
+            noticeResultUrl.append("/azt-seal-wisdom/s1/usecount/listenerNoticeResult");
 
         } else {
-            SocketUrl.append("/sealmgt/s1/usecount/listenerNoticeResult");
+            noticeResultUrl.append("/sealmgt/s1/usecount/listenerNoticeResult");
         }
-        SocketUrl.append("?type=2" + "&applyCode=" + applyCode);
+        noticeResultUrl.append("?type=2" + "&applyCode=" + applyCode);
         if (!TextUtil.isEmpty(sealId)) {
-            SocketUrl.append("&sealId=" + sealId);
+            noticeResultUrl.append("&sealId=" + sealId);
         }
-        AppLog.logDebug("SocketUrl" + SocketUrl.toString());
-        HttpHelper2.getJson(activity, SocketUrl.toString(), accessToken, loading, new HttpHelper2.HttpCallback() {
+        AppLog.logDebug("SocketUrl" + noticeResultUrl.toString());
+        HttpHelper2.getJson(activity, noticeResultUrl.toString(), accessToken, loading, new HttpHelper2.HttpCallback() {
             @Override
             public void onFailure(String response) {
                 callback.getResult(false, response);
@@ -396,8 +396,7 @@ public abstract class SealRemoteApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String jsonString = body.toString();
-        HttpHelper2.postJsonWithDialog(activity, CancelMobileUrl, jsonString, accessToken, loading, new HttpHelper2.HttpCallback() {
+        HttpHelper2.postJsonWithDialog(activity, CancelMobileUrl, body.toString(), accessToken, loading, new HttpHelper2.HttpCallback() {
             @Override
             public void onFailure(String response) {
                 callback.getResult(false, response);
