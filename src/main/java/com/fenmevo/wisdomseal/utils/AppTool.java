@@ -71,8 +71,7 @@ public class AppTool {
      * Asks the server whether the gesture password is enabled for this account and device. Only
      * platform 1 checks. Other platforms report false with an empty message and no bean.
      */
-    public static void checkHaveLock(final Activity context, CheckLockPsResult psResult2) {
-        final CheckLockPsResult psResult = psResult2;
+    public static void checkHaveLock(final Activity context, final CheckLockPsResult psResult) {
         final String account = WisdomSharedPreferencesTools.getStorage(context, "account");
         final String url = WisdomSharedPreferencesTools.getStorage(context, "baseUrl");
         if(BaseSetting.widsomSeal_App_platform!=1){
@@ -108,8 +107,7 @@ public class AppTool {
                                 JSONObject object = new JSONObject();
                                 object.put("account", account);
                                 object.put("facilityId", deviceid);
-                                final String finalUrl = url;
-                                OkhttpUtils.toHttpSend(context, finalUrl +"/user/admin/checkGesturePasswordRouse", object.toString(), "", null, new OkhttpUtils.GetResponse() {
+                                OkhttpUtils.toHttpSend(context, url +"/user/admin/checkGesturePasswordRouse", object.toString(), "", null, new OkhttpUtils.GetResponse() {
                                     @Override
                                     public void onResponse(String responseJson) {
                                         ParsingBean bean = JsonUtil.getInstance().fromJson(responseJson, ParsingBean.class);
@@ -145,9 +143,8 @@ public class AppTool {
      * @param context         context
      * @param gesturePassword 密码
      */
-    public static void checkLock(final Activity context, final String gesturePassword, CheckLockPsResult psResult2) {
+    public static void checkLock(final Activity context, final String gesturePassword, final CheckLockPsResult psResult) {
         // Verifies the gesture password for the stored account and this device's id.
-        final CheckLockPsResult psResult = psResult2;
         final String account = WisdomSharedPreferencesTools.getStorage(context, "account");
 
         final String url = WisdomSharedPreferencesTools.getStorage(context, "baseUrl");
