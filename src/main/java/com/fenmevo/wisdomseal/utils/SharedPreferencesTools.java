@@ -23,15 +23,15 @@ public class SharedPreferencesTools {
      */
     public static String getDeviceID(Context mContext) {
         SharedPreferences preferences = mContext.getSharedPreferences("AZTWisdomSeal", Context.MODE_PRIVATE);
-        String str = preferences.getString("AZTWisdomSeal_OnlyId", "");
-        if (TextUtils.isEmpty(str)) {
-            String getStr = KeyFileManager.readKey("AZTWisdomSeal_OnlyId");
-            if (getStr != null)
-                return getStr;
+        String storedId = preferences.getString("AZTWisdomSeal_OnlyId", "");
+        if (TextUtils.isEmpty(storedId)) {
+            String backupId = KeyFileManager.readKey("AZTWisdomSeal_OnlyId");
+            if (backupId != null)
+                return backupId;
             else
                 return "";
         } else
-            return str;
+            return storedId;
     }
 
     /**
