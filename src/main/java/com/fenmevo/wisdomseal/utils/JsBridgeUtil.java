@@ -94,17 +94,17 @@ public abstract class JsBridgeUtil {
      * @param params     参数
      */
     public static void callJs(final WebView webView, final String methodName, final String... params) {
-        String str_ = "";
+        String joined = "";
         for (int index = 0; index < params.length; index++) {
-            str_ = index == params.length - 1 ? str_ + escapeJs(params[index]) : str_ + escapeJs(params[index]) + "','";
+            joined = index == params.length - 1 ? joined + escapeJs(params[index]) : joined + escapeJs(params[index]) + "','";
         }
-        final String str = str_;
-        AppLog.logDebug("loadJSWithParam:" + methodName + "：" + str);
+        final String args = joined;
+        AppLog.logDebug("loadJSWithParam:" + methodName + "：" + args);
 
         ThreadManager.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                webView.evaluateJavascript("javascript:" + methodName + "('" + str + "')", new ValueCallback<String>() {
+                webView.evaluateJavascript("javascript:" + methodName + "('" + args + "')", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
                         AppLog.logInfo("h5 receiveValue =" + s);
