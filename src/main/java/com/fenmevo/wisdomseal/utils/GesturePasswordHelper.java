@@ -70,10 +70,10 @@ public abstract class GesturePasswordHelper {
                                     resultCallback.onResult(false, "数据信息为空", null);
                                     return;
                                 }
-                                JSONObject idbonObject = new JSONObject();
-                                idbonObject.put("account", account);
-                                idbonObject.put("facilityId", facilityId);
-                                HttpHelper2.postJsonWithDialog(activity, (baseUrl + "/user/admin/checkGesturePasswordRouse"), idbonObject.toString(), "", null, new HttpHelper2.HttpCallback() {
+                                JSONObject requestJson = new JSONObject();
+                                requestJson.put("account", account);
+                                requestJson.put("facilityId", facilityId);
+                                HttpHelper2.postJsonWithDialog(activity, (baseUrl + "/user/admin/checkGesturePasswordRouse"), requestJson.toString(), "", null, new HttpHelper2.HttpCallback() {
                                     @Override
                                     public void onFailure(String result) {
                                         resultCallback.onResult(false, result, null);
@@ -130,13 +130,13 @@ public abstract class GesturePasswordHelper {
                                     resultCallback.onResult(false, "数据信息为空", null);
                                     return;
                                 }
-                                JSONObject idbonObject = new JSONObject();
-                                idbonObject.put("account", account);
-                                idbonObject.put("facilityId", facilityId);
+                                JSONObject requestJson = new JSONObject();
+                                requestJson.put("account", account);
+                                requestJson.put("facilityId", facilityId);
                                 // The gesture password is sent as given; an empty or null value is
                                 // not rejected here.
-                                idbonObject.put("gesturePassword", gesturePassword);
-                                HttpHelper2.postJsonWithDialog(activity, (baseUrl + "/user/admin/checkGesturePasswordCorrect"), idbonObject.toString(), "", null, new HttpHelper2.HttpCallback() {
+                                requestJson.put("gesturePassword", gesturePassword);
+                                HttpHelper2.postJsonWithDialog(activity, (baseUrl + "/user/admin/checkGesturePasswordCorrect"), requestJson.toString(), "", null, new HttpHelper2.HttpCallback() {
                                     @Override
                                     public void onFailure(String result) {
                                         resultCallback.onResult(false, result, null);
@@ -200,7 +200,7 @@ public abstract class GesturePasswordHelper {
             // 100 is IMPORTANCE_FOREGROUND, so a process that is only visible does not count. Only
             // the process named exactly like the package is checked, not secondary ":name"
             // processes.
-            if (process.processName.equals(packageName) && process.importance == 100) {
+            if (process.processName.equals(packageName) && process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 return true;
             }
         }
@@ -209,9 +209,9 @@ public abstract class GesturePasswordHelper {
 
     public interface AuthCallback {
         /**
-         * list holds an error message, an empty string, or the web-page JSON after a successful
+         * result holds an error message, an empty string, or the web-page JSON after a successful
          * gesture check. bean is null when no reply was parsed.
          */
-        void onResult(boolean success, String list, ParsingBean bean);
+        void onResult(boolean success, String result, ParsingBean bean);
     }
 }
