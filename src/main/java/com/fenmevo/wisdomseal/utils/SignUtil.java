@@ -34,7 +34,7 @@ public class SignUtil {
                 // outcome.
                 AsyncTaskUtils.toZGJControl(-1, new AsyncTaskUtils.GetZGJResult() {
                     @Override
-                    public void getResult(boolean is, ZGJBean zgjBean) {
+                    public void getResult(boolean isSuccess, ZGJBean zgjBean) {
                         if (context != null)
                             context.finish();
                     }
