@@ -69,19 +69,19 @@ public class SealAuthManager {
 
         YxdSDKManager.getInstance().getChooseSeal(activity, signAuthCode, new SdkCallback() {
             @Override
-            public void onResult(String s, Object o) {
-                AppLog.logDebug("=======getChooseSeal======:" + s);
+            public void onResult(String result, Object data) {
+                AppLog.logDebug("=======getChooseSeal======:" + result);
                 // Success requires a HashData result. Otherwise onCallFail runs, with the parsed
-                // message when s is non-empty.
-                if (o != null && o instanceof HashData) {
-                    HashData hashData = (HashData) o;
+                // message when result is non-empty.
+                if (data != null && data instanceof HashData) {
+                    HashData hashData = (HashData) data;
                     AuthCodeData resultData = new AuthCodeData();
                     resultData.setCertData(hashData.getCertData());
                     resultData.setSignAuthCode(signAuthCode);
                     callback.onCallSuccess(resultData);
                 } else {
-                    if (!StringUtil.isEmpty(s)) {
-                        BaseBean baseBean = JsonUtil.getInstance().fromJson(s, BaseBean.class);
+                    if (!StringUtil.isEmpty(result)) {
+                        BaseBean baseBean = JsonUtil.getInstance().fromJson(result, BaseBean.class);
                         callback.onCallFail(baseBean.getMessage());
                     } else {
                         callback.onCallFail("授权失败");
@@ -101,10 +101,10 @@ public class SealAuthManager {
     public void authCodeSignPc(Activity activity, String bizInfoParamStr, final AuthCallback callback) {
         YxdSDKManager.getInstance().authCodeSignPC(activity, bizInfoParamStr, new SdkCallback() {
             @Override
-            public void onResult(String s, Object o) {
-                AppLog.logDebug("=======authCodeSign======:" + s);
-                if (o != null && o instanceof HashData) {
-                    HashData hashData = (HashData) o;
+            public void onResult(String result, Object data) {
+                AppLog.logDebug("=======authCodeSign======:" + result);
+                if (data != null && data instanceof HashData) {
+                    HashData hashData = (HashData) data;
                     AuthCodeData resultData = new AuthCodeData();
                     resultData.setCertData(hashData.getCertData());
                     // The sign auth code here is read from the SDK field when the callback runs,
@@ -112,8 +112,8 @@ public class SealAuthManager {
                     resultData.setSignAuthCode(YxdSDKManager.getInstance().signAuthCode);
                     callback.onCallSuccess(resultData);
                 } else {
-                    if (!StringUtil.isEmpty(s)) {
-                        BaseBean baseBean = JsonUtil.getInstance().fromJson(s, BaseBean.class);
+                    if (!StringUtil.isEmpty(result)) {
+                        BaseBean baseBean = JsonUtil.getInstance().fromJson(result, BaseBean.class);
                         callback.onCallFail(baseBean.getMessage());
                     } else {
                         callback.onCallFail("授权失败");
