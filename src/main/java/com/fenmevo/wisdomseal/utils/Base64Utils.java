@@ -18,7 +18,7 @@ public abstract class Base64Utils {
             byte[] bytes = base64Str.getBytes();
             // Flag 0 is Base64.DEFAULT, which accepts input with or without line breaks. Malformed
             // input gives null instead of an exception.
-            return Base64.decode(bytes, 0);
+            return Base64.decode(bytes, Base64.DEFAULT);
         } catch (Exception e) {
             return null;
         }
@@ -35,7 +35,7 @@ public abstract class Base64Utils {
             byte[] bytes = plainText.getBytes("utf-8");
             // Flag 2 is Base64.NO_WRAP, so the output has no line breaks and fits in one JSON
             // string; "abc" encodes to "YWJj".
-            return Base64.encode(bytes, 2);
+            return Base64.encode(bytes, Base64.NO_WRAP);
         } catch (Exception e) {
             return null;
         }
@@ -51,7 +51,7 @@ public abstract class Base64Utils {
         try {
             AppLog.logDebug("input:" + plainText);
             byte[] bytes = plainText.getBytes("utf-8");
-            byte[] encoded = Base64.encode(bytes, 2);
+            byte[] encoded = Base64.encode(bytes, Base64.NO_WRAP);
             return new String(encoded);
         } catch (Exception e) {
             return null;
@@ -66,7 +66,7 @@ public abstract class Base64Utils {
             return null;
         }
         try {
-            byte[] encoded = Base64.encode(bytes, 2);
+            byte[] encoded = Base64.encode(bytes, Base64.NO_WRAP);
             return new String(encoded);
         } catch (Exception e) {
             return null;
@@ -84,7 +84,7 @@ public abstract class Base64Utils {
             // getBytes() uses the platform charset, but valid Base64 text is ASCII, so the bytes
             // are the same under any common charset.
             byte[] bytes = base64Str.getBytes();
-            byte[] decoded = Base64.decode(bytes, 2);
+            byte[] decoded = Base64.decode(bytes, Base64.NO_WRAP);
             return new String(decoded, "utf-8");
         } catch (Exception e) {
             return null;
@@ -100,7 +100,7 @@ public abstract class Base64Utils {
         }
         try {
             byte[] bytes = base64Str.getBytes();
-            byte[] decoded = Base64.decode(bytes, 0);
+            byte[] decoded = Base64.decode(bytes, Base64.DEFAULT);
             // The decoded bytes are read as GBK; use decodeBase64Utf8 for UTF-8 text.
             return new String(decoded, "gbk");
         } catch (Exception e) {
