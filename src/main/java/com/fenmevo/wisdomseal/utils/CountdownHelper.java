@@ -120,14 +120,14 @@ public abstract class CountdownHelper {
         String strDuration = "";
         // Sub-second parts are truncated. 3725000 ms gives "01:02:05", and 65000 ms gives "01:05"
         // with the hour omitted.
-        int second = (int) (millisecond / 1000);
-        int second1 = second % 60;
-        int minute = second / 60 % 60;
-        int hour = second / 3600;
+        int totalSeconds = (int) (millisecond / 1000);
+        int second = totalSeconds % 60;
+        int minute = totalSeconds / 60 % 60;
+        int hour = totalSeconds / 3600;
         if (hour > 0) {
-            strDuration = String.format("%02d:%02d:%02d", hour, minute, second1);
+            strDuration = String.format("%02d:%02d:%02d", hour, minute, second);
         } else {
-            strDuration = String.format("%02d:%02d", minute, second1);
+            strDuration = String.format("%02d:%02d", minute, second);
         }
         return strDuration;
     }
