@@ -35,8 +35,7 @@ public class JsonUtil {
 
     public List fromJsonList(String json, Class cls) {
         Type type = new ListTypeToken(cls);
-        List list = new Gson().fromJson(json, type);
-        return list;
+        return new Gson().fromJson(json, type);
     }
 
     /**
