@@ -290,10 +290,9 @@ public class CameraVideoPreviewlands extends SurfaceView implements SurfaceHolde
             this.recorder.setMaxDuration(maxDurationSeconds * 1000);
             String parentPath = FileUtil.getCacheDirPath()+ "/WisdomSeal/Video";
 
-            String s =parentPath;
             // The path is rebuilt one segment at a time, creating each missing directory. An
             // absolute path starts with an empty segment, so "/" comes first.
-            String[] split = s.split("/");
+            String[] split = parentPath.split("/");
             String fileName="";
             for (int i = 0; i < split.length; i++) {
                 fileName+=split[i]+"/";
@@ -320,8 +319,8 @@ public class CameraVideoPreviewlands extends SurfaceView implements SurfaceHolde
             });
             recorder.setOnInfoListener(new MediaRecorder.OnInfoListener() {
                 @Override
-                public void onInfo(MediaRecorder media, int arg1, int arg2) {
-                    switch (arg1) {
+                public void onInfo(MediaRecorder media, int what, int extra) {
+                    switch (what) {
                         case MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED: //已达到最大录制持续时间
                             stopRecorder();
                             break;
@@ -389,10 +388,10 @@ public class CameraVideoPreviewlands extends SurfaceView implements SurfaceHolde
      * only at 1. Example: 75 shows "01:15".
      */
     private void updateTimer() {
-        int m = elapsedSeconds / 60;
-        int s = elapsedSeconds - elapsedSeconds / 60 * 60;
-        String minuteStr = String.format("%02d", m);
-        String secondStr = String.format("%02d", s);
+        int minutes = elapsedSeconds / 60;
+        int seconds = elapsedSeconds - elapsedSeconds / 60 * 60;
+        String minuteStr = String.format("%02d", minutes);
+        String secondStr = String.format("%02d", seconds);
         String time = minuteStr + ":" + secondStr;
         if (timeListener != null) {
             if (elapsedSeconds == 1) {
