@@ -154,8 +154,7 @@ public class DocFragment extends Fragment implements FileListAdapter.OnItemActio
                             if (((FolderItem) nowItem).title.equals(((FolderItem) item).title)) {
                                 //找到对应的item了，判断是否是展开状态，是的，开启刷新时也展开
                                 if (((FolderItem) item).isExpanded()) {
-                                    FolderItem fi = (FolderItem)nowItem;
-                                    int index = adapter.getData().indexOf(fi);
+                                    int index = adapter.getData().indexOf(nowItem);
                                     adapter.expand(index);
                                 }
                                 // Only the first folder with a matching title is used.
