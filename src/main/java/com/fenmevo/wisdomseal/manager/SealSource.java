@@ -27,7 +27,7 @@ public class SealSource {
     private void initProgressDialog() {
         // The dialog is built once and reused by every later show and dismiss.
         if (mProgressDialog == null) {
-            mProgressDialog = new ProgressDialog(mActivity, 3);
+            mProgressDialog = new ProgressDialog(mActivity, ProgressDialog.THEME_HOLO_LIGHT);
             mProgressDialog.setCancelable(false);
             mProgressDialog.setCanceledOnTouchOutside(false);
             mProgressDialog.setMessage("设备连接中...");
