@@ -87,8 +87,8 @@ public class ZGJManager extends SealSource implements SealListener {
     @Override
     public void SealCrdinary() {
         // The command code depends on mode: 4 in auto mode, 23 otherwise.
-        int password = RequestConfiger.isAuto ? 4 : 23;
-        AsyncTaskUtils.toZGJControl(password, new AsyncTaskUtils.GetZGJResult() {
+        int command = RequestConfiger.isAuto ? 4 : 23;
+        AsyncTaskUtils.toZGJControl(command, new AsyncTaskUtils.GetZGJResult() {
             @Override
             public void getResult(boolean resultStatus, ZGJBean zgjBean) {
                 getSealCallback().connBlueResult(resultStatus, zgjBean);
@@ -179,8 +179,8 @@ public class ZGJManager extends SealSource implements SealListener {
     public void lock() {
         // Lock uses 2 in auto mode and 20 otherwise, and status text is posted only in manual
         // mode.
-        int password = RequestConfiger.isAuto ? 2 : 20;
-        AsyncTaskUtils.toZGJControl(password, new AsyncTaskUtils.GetZGJResult() {
+        int command = RequestConfiger.isAuto ? 2 : 20;
+        AsyncTaskUtils.toZGJControl(command, new AsyncTaskUtils.GetZGJResult() {
             @Override
             public void getResult(boolean resultStatus, ZGJBean zgjBean) {
                 if (!RequestConfiger.isAuto) {
@@ -193,8 +193,8 @@ public class ZGJManager extends SealSource implements SealListener {
     public void unLock() {
         // Unlock uses 1 in auto mode and 19 otherwise, and the status is posted only in manual
         // mode.
-        int password = RequestConfiger.isAuto ? 1 : 19;
-        AsyncTaskUtils.toZGJControl(password, new AsyncTaskUtils.GetZGJResult() {
+        int command = RequestConfiger.isAuto ? 1 : 19;
+        AsyncTaskUtils.toZGJControl(command, new AsyncTaskUtils.GetZGJResult() {
             @Override
             public void getResult(boolean resultStatus, ZGJBean zgjBean) {
                 if (!RequestConfiger.isAuto) {
