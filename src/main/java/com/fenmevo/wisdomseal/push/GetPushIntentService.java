@@ -119,23 +119,23 @@ public class GetPushIntentService extends GTIntentService {
                             AndroidToJsListBean.DataBean dataBean = new AndroidToJsListBean.DataBean();
                             dataBean.setToken(parsingBean.getData().getRefreshToken());
                             dataBean.setPermissions(parsingBean.getData().getPermissions());
-                            String sms = JsToUtils.androidToJs("0", "success", dataBean);
+                            String tokenJson = JsToUtils.androidToJs("0", "success", dataBean);
                             //1. 把最新的Token返回给h5。
                             Intent mIntent = new Intent();
                             mIntent.setAction(AppConfig.ACTION_OTHER);
                             mIntent.setPackage(getPackageName());
                             mIntent.putExtra("other_flag", true);
                             mIntent.putExtra("other_flag_type", 2);
-                            mIntent.putExtra("other_message", sms);
+                            mIntent.putExtra("other_message", tokenJson);
                             sendBroadcast(mIntent);
                             //2. 发送签章广播。
-                            Intent mIntent1 = new Intent();
+                            Intent signIntent = new Intent();
                             // The sign flag "-100" is sent after the token broadcast and only on
                             // success.
-                            mIntent1.setAction(AppConfig.ACTION_SIGN);
-                            mIntent1.setPackage(getPackageName());
-                            mIntent1.putExtra("ZGJ_function_sign_flag", "-100");
-                            sendBroadcast(mIntent1);
+                            signIntent.setAction(AppConfig.ACTION_SIGN);
+                            signIntent.setPackage(getPackageName());
+                            signIntent.putExtra("ZGJ_function_sign_flag", "-100");
+                            sendBroadcast(signIntent);
                         }
                     }
                     response.close();
@@ -143,8 +143,8 @@ public class GetPushIntentService extends GTIntentService {
                     // Only IOException is caught here. It is reported to h5 as code "1" with the
                     // exception message and other_flag set to false.
                     e.printStackTrace();
-                    String errCode = e.getMessage();
-                    String json = JsToUtils.androidToJs("1", errCode, null);
+                    String errorMessage = e.getMessage();
+                    String json = JsToUtils.androidToJs("1", errorMessage, null);
                     Intent mIntent = new Intent();
                     mIntent.setAction(AppConfig.ACTION_OTHER);
                     mIntent.setPackage(getPackageName());
