@@ -233,8 +233,8 @@ public class JSBean {
                 } else if (toBean.isZY()) {
                     BluetoothSealManager.syncLocalTime(1, TimeUtil.parseDate(toBean.getParamObj().startTime), new LocalTimeListener() {
                         @Override
-                        public void getLocalTime(boolean b, Date localTime) {
-                            if (b) {
+                        public void getLocalTime(boolean synced, Date localTime) {
+                            if (synced) {
                                 BluetoothSealManager.startSeal(toBean.getParamObj().getUseTimes(),
                                         TimeUtil.parseDate(toBean.getParamObj().getValidTime()), new StampResultListener() {
                                     @Override
