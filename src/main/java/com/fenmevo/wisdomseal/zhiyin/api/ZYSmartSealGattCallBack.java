@@ -5,7 +5,7 @@ package com.fenmevo.wisdomseal.zhiyin.api;
  * onReceive arrive on the GATT callback thread.
  */
 public abstract class ZYSmartSealGattCallBack {
-	public void onConnectionStateChange(Boolean b) {}
+	public void onConnectionStateChange(Boolean connected) {}
 
 	public void onReceive(byte funCmd, ResponseData response) {}
 }
