@@ -56,8 +56,7 @@ public class NetBroadcastReceiver extends BroadcastReceiver {
                     // mobile.
                     Log.i("TAG", getNetworkName(info.getType()) + "断开");
 
-                    Intent intents = new Intent(Settings.ACTION_WIFI_SETTINGS);
-                    context.startActivity(intents);
+                    context.startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
 
                 }
             }
