@@ -28,8 +28,8 @@ public class BlueToothHelper {
 	private Timer scanTimer;
 	private BluetoothAdapter.LeScanCallback leScanCallback;
 	 private static final String CHARACTERISTIC_NOTIFICATION_CONFIG="00002902-0000-1000-8000-00805f9b34fb";
-	public BlueToothHelper(BluetoothGattCallback mygatcallBack,BluetoothAdapter.LeScanCallback leScanCallback){
-		this.mgattCallBack=mygatcallBack;
+	public BlueToothHelper(BluetoothGattCallback gattCallback,BluetoothAdapter.LeScanCallback leScanCallback){
+		this.mgattCallBack=gattCallback;
 		this.leScanCallback=leScanCallback;
 	}
 	public void init() {
