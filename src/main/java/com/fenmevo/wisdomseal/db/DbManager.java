@@ -35,8 +35,8 @@ public class DbManager {
         return mDbManager;
     }
 
-    public void delete(QqtBean user) {
-        DbManager.getInstance().getDaoSession().getQqtBeanDao().delete(user);
+    public void delete(QqtBean bean) {
+        DbManager.getInstance().getDaoSession().getQqtBeanDao().delete(bean);
     }
 
     public void deleteAll() {
@@ -71,8 +71,8 @@ public class DbManager {
         }
     }
 
-    public void insert(QqtBean user) {
-        DbManager.getInstance().getDaoSession().getQqtBeanDao().insert(user);
+    public void insert(QqtBean bean) {
+        DbManager.getInstance().getDaoSession().getQqtBeanDao().insert(bean);
     }
 
     /**
@@ -80,19 +80,19 @@ public class DbManager {
      * least one row. A null or empty result gives false.
      */
     public boolean query(String value) {
-        List<QqtBean> userList = DbManager.getInstance().getDaoSession().getQqtBeanDao().queryBuilder().where(QqtBeanDao.Properties.Value.eq(value)).list();
-        return (userList != null && userList.size() > 0);
+        List<QqtBean> beanList = DbManager.getInstance().getDaoSession().getQqtBeanDao().queryBuilder().where(QqtBeanDao.Properties.Value.eq(value)).list();
+        return (beanList != null && beanList.size() > 0);
     }
 
     /**
      * Inserts the row, or replaces the stored row that has the same key.
      */
-    public void save(QqtBean user) {
-        DbManager.getInstance().getDaoSession().getQqtBeanDao().insertOrReplace(user);
+    public void save(QqtBean bean) {
+        DbManager.getInstance().getDaoSession().getQqtBeanDao().insertOrReplace(bean);
     }
 
-    public void update(QqtBean user) {
-        DbManager.getInstance().getDaoSession().getQqtBeanDao().update(user);
+    public void update(QqtBean bean) {
+        DbManager.getInstance().getDaoSession().getQqtBeanDao().update(bean);
     }
 
 }
