@@ -10,9 +10,9 @@ public class PermissionsUtil {
     /**
      * 使用Rxjava写法
      */
-    public static void requestRxPermissions(Context context, Action1<Boolean> subscribe, String... strings) {
+    public static void requestRxPermissions(Context context, Action1<Boolean> subscribe, String... permissions) {
         // subscribe receives true only when every listed permission is granted.
-        RxPermissions.getInstance(context).request(strings).subscribe(subscribe);
+        RxPermissions.getInstance(context).request(permissions).subscribe(subscribe);
     }
 
 }
