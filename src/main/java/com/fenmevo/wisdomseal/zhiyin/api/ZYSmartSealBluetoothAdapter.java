@@ -239,7 +239,7 @@ public class ZYSmartSealBluetoothAdapter {
                     ResponseData response = null;
 
                     // 校验
-                    if (funCmd == ((byte) 0x81) && data.length > 7) {
+                    if (funCmd == ResponseData.CHECK_SECRET && data.length > 7) {
                         ResponseCheckData responseCheckData = new ResponseCheckData();
                         responseCheckData.setStatus(data[3] & 0xff);
                         responseCheckData.setMessage((data[3] & 0xff) == 0x01 ? "密钥错误！" : (data[3] & 0xff) == 0x02 ? "印章已经失效！" : "验证成功");
@@ -251,7 +251,7 @@ public class ZYSmartSealBluetoothAdapter {
                         response = new ResponseData<ResponseCheckData>(true, funCmd, responseCheckData);
 
                         // 时间校准
-                    } else if (funCmd == ((byte) 0xA0) && data.length > 9) {
+                    } else if (funCmd == ResponseData.LOCAL_TIME && data.length > 9) {
                         // The Calendar starts from now, so unset fields such as milliseconds keep
                         // the current value. On the wire the year is offset from 2000 and the
                         // month is 1-based: 0x18, 0x03 gives March 2024.
@@ -265,25 +265,25 @@ public class ZYSmartSealBluetoothAdapter {
                         response = new ResponseData<Date>(status, funCmd, date.getTime());
 
                         //开始盖章
-                    } else if (funCmd == ((byte) 0xA1) && data.length > 7) {
+                    } else if (funCmd == ResponseData.START_SEAL && data.length > 7) {
                         // Little-endian 32-bit count: 0x01 0x02 0x00 0x00 gives 513. A top byte of
                         // 0x80 or more yields a negative int.
                         int stampNo = (data[4] & 0xff) + ((data[5] & 0xff) << 8) + ((data[6] & 0xff) << 16) + ((data[7] & 0xff) << 24);
                         response = new ResponseData<Integer>(status, funCmd, stampNo);
 
                         //开启超压报警
-                    } else if (funCmd == ((byte) 0xA2)) {
+                    } else if (funCmd == ResponseData.PRESS_ALARM) {
                         int pressure = data[4] & 0xff;
                         response = new ResponseData<Integer>(status, funCmd, pressure);
 
                         //设置自动休眠时间
-                    } else if (funCmd == ((byte) 0xA3)) {
+                    } else if (funCmd == ResponseData.OVER_TIME) {
                         // The reported byte is multiplied by 30, so 2 becomes 60.
                         int minute = (data[4] & 0xff) * 30;
                         response = new ResponseData<Integer>(status, funCmd, minute);
 
                     //   上报盖章记录
-                    } else if (funCmd == ((byte) 0xB0) && data.length > 14) {
+                    } else if (funCmd == ResponseData.UPLOAD_STAMP && data.length > 14) {
 
                         //响应
                         sendDataToBlue(data);
@@ -306,7 +306,7 @@ public class ZYSmartSealBluetoothAdapter {
                         response = new ResponseData<ResponseUploadStampData>(true, funCmd, responseUploadStampData);
 
                     //   报警状态
-                    } else if (funCmd == ((byte) 0xB1) && data.length > 9) {
+                    } else if (funCmd == ResponseData.UPLOAD_ALARM && data.length > 9) {
                         // Only 0x80 at index 3 counts as a press alarm. Every other value is
                         // reported as a dismantle alarm.
                         String type = data[3] == -128 ? "PRESS_ALARM" : "DISMANTLE_ALARM";
@@ -323,7 +323,7 @@ public class ZYSmartSealBluetoothAdapter {
                         response = new ResponseData<ResponseAlarmData>(true, funCmd, responseAlarmData);
 
                         //   重置报警
-                    } else if (funCmd == ((byte) 0xF1)) {
+                    } else if (funCmd == ResponseData.REMOVE_ALARM) {
                         response = new ResponseData<Object>(status, funCmd, null);
                     }
 
@@ -478,7 +478,7 @@ public class ZYSmartSealBluetoothAdapter {
             // dataLength is a fixed constant per command and is never computed from dataField.
             // Here 0x10 means a 16-byte key.
             dataLength = 0x10;
-            frameType = (byte) 0x81;
+            frameType = ResponseData.CHECK_SECRET;
             dataField = secret;
             return getData();
         }
@@ -488,7 +488,7 @@ public class ZYSmartSealBluetoothAdapter {
          */
         public byte[] verification(String secret) {
             dataLength = 0x10;
-            frameType = (byte) 0x81;
+            frameType = ResponseData.CHECK_SECRET;
             byte[] key = hexTobytes(secret);
             if (key == null) {
                 return null;
@@ -506,7 +506,7 @@ public class ZYSmartSealBluetoothAdapter {
         public byte[] localTime(int type, Date date) {
             // 0x07 is one type byte plus six time bytes.
             dataLength = 0x07;
-            frameType = (byte) 0xA0;
+            frameType = ResponseData.LOCAL_TIME;
             List<Byte> dataFieldList = new ArrayList<Byte>();
             dataFieldList.add((byte) type);
             byte[] time = getTimeData(date);
@@ -523,7 +523,7 @@ public class ZYSmartSealBluetoothAdapter {
         public byte[] startSeal(int stamp, Date date) {
             // 0x08 is two stamp bytes plus six time bytes.
             dataLength = 0x08;
-            frameType = (byte) 0xA1;
+            frameType = ResponseData.START_SEAL;
             List<Byte> dataFieldList = new ArrayList<Byte>();
             dataFieldList.add((byte) stamp);
             dataFieldList.add((byte) (stamp >> 8));
@@ -542,7 +542,7 @@ public class ZYSmartSealBluetoothAdapter {
          */
         public byte[] pressAlarm(int type, int pressure) {
             dataLength = 0x02;
-            frameType = (byte) 0xA2;
+            frameType = ResponseData.PRESS_ALARM;
 
             dataField = new byte[2];
             dataField[0] = (byte) type;
@@ -557,7 +557,7 @@ public class ZYSmartSealBluetoothAdapter {
          */
         public byte[] overTime(int type, int minute) {
             dataLength = 0x02;
-            frameType = (byte) 0xA3;
+            frameType = ResponseData.OVER_TIME;
             dataField = new byte[2];
             dataField[0] = (byte) type;
             dataField[1] = (byte) minute;
@@ -570,7 +570,7 @@ public class ZYSmartSealBluetoothAdapter {
          */
         public byte[] removeAlarm() {
             dataLength = 0x01;
-            frameType = (byte) 0xF1;
+            frameType = ResponseData.REMOVE_ALARM;
             dataField = new byte[1];
             return getData();
         }
@@ -628,8 +628,7 @@ public class ZYSmartSealBluetoothAdapter {
             }
             byte checkSum = (byte) sum;
             dataList.add(checkSum);
-            byte[] data = listToArray(dataList);
-            return data;
+            return listToArray(dataList);
         }
 
 
