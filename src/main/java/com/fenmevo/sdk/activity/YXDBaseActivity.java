@@ -3,6 +3,7 @@ package com.fenmevo.sdk.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -51,43 +52,43 @@ public class YXDBaseActivity extends AppCompatActivity {
     public String separator = ">>";
 
     public interface DnCallback {
-        void onSuccess(String str);
+        void onSuccess(String dn);
     }
 
     /**
      * Views are looked up only on the first call. For each icon argument, 0 hides the icon, 1
      * shows it with its current image, and any other value is used as a drawable resource id.
      */
-    private void setupTitleBar(String str, int i, int i2, View.OnClickListener onClickListener) {
+    private void setupTitleBar(String title, int rightIcon, int leftIcon, View.OnClickListener onClickListener) {
         if (this.titleView == null) {
-            this.titleView = (TextView) findViewById(IdRes.titleText);
-            this.leftIconView = (ImageView) findViewById(IdRes.leftIcon);
-            this.rightIconView = (ImageView) findViewById(IdRes.rightIcon);
-            this.leftContainer = (LinearLayout) findViewById(IdRes.leftLayout);
-            this.rightContainer = (LinearLayout) findViewById(IdRes.rightLayout);
+            this.titleView = findViewById(IdRes.titleText);
+            this.leftIconView = findViewById(IdRes.leftIcon);
+            this.rightIconView = findViewById(IdRes.rightIcon);
+            this.leftContainer = findViewById(IdRes.leftLayout);
+            this.rightContainer = findViewById(IdRes.rightLayout);
         }
-        this.titleView.setText(str);
-        if (i != 0) {
-            if (i != 1) {
-                this.rightIconView.setVisibility(0);
-                this.rightIconView.setImageResource(i);
-                this.leftContainer.setVisibility(0);
+        this.titleView.setText(title);
+        if (rightIcon != 0) {
+            if (rightIcon != 1) {
+                this.rightIconView.setVisibility(View.VISIBLE);
+                this.rightIconView.setImageResource(rightIcon);
+                this.leftContainer.setVisibility(View.VISIBLE);
             } else {
-                this.rightIconView.setVisibility(0);
-                this.leftContainer.setVisibility(0);
+                this.rightIconView.setVisibility(View.VISIBLE);
+                this.leftContainer.setVisibility(View.VISIBLE);
             }
         } else {
-            this.rightIconView.setVisibility(8);
+            this.rightIconView.setVisibility(View.GONE);
         }
-        if (i2 == 0) {
-            this.leftIconView.setVisibility(8);
-        } else if (i2 != 1) {
-            this.rightContainer.setVisibility(0);
-            this.leftIconView.setVisibility(0);
-            this.leftIconView.setImageResource(i2);
+        if (leftIcon == 0) {
+            this.leftIconView.setVisibility(View.GONE);
+        } else if (leftIcon != 1) {
+            this.rightContainer.setVisibility(View.VISIBLE);
+            this.leftIconView.setVisibility(View.VISIBLE);
+            this.leftIconView.setImageResource(leftIcon);
         } else {
-            this.leftIconView.setVisibility(0);
-            this.rightContainer.setVisibility(0);
+            this.leftIconView.setVisibility(View.VISIBLE);
+            this.rightContainer.setVisibility(View.VISIBLE);
         }
         // With no listener given, a tap on leftContainer finishes the activity.
         LinearLayout linearLayout = this.leftContainer;
@@ -102,27 +103,27 @@ public class YXDBaseActivity extends AppCompatActivity {
         linearLayout.setOnClickListener(onClickListener);
     }
 
-    public void fetchDn(String str, final DnCallback dnCallback) {
-        CertService.queryCertDn(this, str, new ResultCallback() {
+    public void fetchDn(String certType, final DnCallback dnCallback) {
+        CertService.queryCertDn(this, certType, new ResultCallback() {
             @Override // callback.ResultCallback
-            public void onError(String str2) {
-                ToastUtils.showCenteredToast(YXDBaseActivity.this.getActivity(), str2);
+            public void onError(String error) {
+                ToastUtils.showCenteredToast(YXDBaseActivity.this.getActivity(), error);
             }
 
             @Override // callback.ResultCallback
-            public void onSuccess(String str2) {
+            public void onSuccess(String response) {
                 // The response is parsed twice: once into BaseBean for the status and message,
                 // then its "data" field into Dn. A missing field or bad JSON is caught and ends
                 // the screen with the exception text.
-                BaseBean result = (BaseBean) JsonUtils.getInstance().fromJson(str2, BaseBean.class);
+                BaseBean result = JsonUtils.getInstance().fromJson(response, BaseBean.class);
                 String message = result.getMessage();
                 try {
                     if (!result.isSuccess()) {
                         YXDBaseActivity.this.failAndFinish(message);
                         return;
                     }
-                    JSONObject json = new JSONObject(str2);
-                    Dn dn = (Dn) new Gson().fromJson(json.getString("data"), new TypeToken<Dn>() {
+                    JSONObject json = new JSONObject(response);
+                    Dn dn = new Gson().fromJson(json.getString("data"), new TypeToken<Dn>() {
                     }.getType());
                     if (dn != null) {
                         LogUtils.logInfo("Dn:" + dn.getDn());
@@ -146,35 +147,35 @@ public class YXDBaseActivity extends AppCompatActivity {
         startActivity(intent);
     }
 
-    public void setTitleBar(String str, int i, int i2) {
-        setupTitleBar(str, i, i2, null);
+    public void setTitleBar(String title, int rightIcon, int leftIcon) {
+        setupTitleBar(title, rightIcon, leftIcon, null);
     }
 
-    public void setTitleBarWithListener(String str, int i, int i2, View.OnClickListener onClickListener) {
-        setupTitleBar(str, i, i2, onClickListener);
+    public void setTitleBarWithListener(String title, int rightIcon, int leftIcon, View.OnClickListener onClickListener) {
+        setupTitleBar(title, rightIcon, leftIcon, onClickListener);
     }
 
     /**
      * Call setTitleBar first, because leftContainer and rightContainer are assigned only there.
      * Empty text sets the hint to INVISIBLE (4), which keeps its space.
      */
-    public void setHints(String str, String str2) {
-        this.firstHintView = (TextView) findViewById(IdRes.firstHintText);
-        this.secondHintView = (TextView) findViewById(IdRes.secondHintText);
-        if (!TextUtils.isEmpty(str)) {
-            this.firstHintView.setText(str);
-            this.firstHintView.setVisibility(0);
-            this.leftContainer.setVisibility(0);
+    public void setHints(String firstHint, String secondHint) {
+        this.firstHintView = findViewById(IdRes.firstHintText);
+        this.secondHintView = findViewById(IdRes.secondHintText);
+        if (!TextUtils.isEmpty(firstHint)) {
+            this.firstHintView.setText(firstHint);
+            this.firstHintView.setVisibility(View.VISIBLE);
+            this.leftContainer.setVisibility(View.VISIBLE);
         } else {
-            this.firstHintView.setVisibility(4);
+            this.firstHintView.setVisibility(View.INVISIBLE);
         }
-        if (!TextUtils.isEmpty(str2)) {
-            this.secondHintView.setText(str2);
-            this.secondHintView.setVisibility(0);
-            this.rightContainer.setVisibility(0);
+        if (!TextUtils.isEmpty(secondHint)) {
+            this.secondHintView.setText(secondHint);
+            this.secondHintView.setVisibility(View.VISIBLE);
+            this.rightContainer.setVisibility(View.VISIBLE);
             return;
         }
-        this.secondHintView.setVisibility(4);
+        this.secondHintView.setVisibility(View.INVISIBLE);
     }
 
     public void requestPermissions(Action1<Boolean> action, String... permissions) {
@@ -184,12 +185,12 @@ public class YXDBaseActivity extends AppCompatActivity {
     /**
      * Reports the error to the SDK manager before closing this screen.
      */
-    public void failAndFinish(String str) {
-        YxdSDKManager.getInstance().callError(str);
+    public void failAndFinish(String message) {
+        YxdSDKManager.getInstance().callError(message);
         finish();
     }
 
-    public void showResetPasswordDialog(String str) {
+    public void showResetPasswordDialog(String message) {
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.show();
         // Not cancelable, so only the close button or the confirm button dismisses it.
@@ -197,12 +198,12 @@ public class YXDBaseActivity extends AppCompatActivity {
         dialog.getWindow().setContentView(LayoutRes.dialogAlert);
         Window window = dialog.getWindow();
         int confirmId = IdRes.dialogConfirm;
-        window.findViewById(confirmId).setVisibility(0);
-        dialog.getWindow().findViewById(IdRes.dialogOther).setVisibility(8);
-        TextView textView = (TextView) dialog.getWindow().findViewById(IdRes.dialogMessage);
-        Button button = (Button) dialog.getWindow().findViewById(confirmId);
+        window.findViewById(confirmId).setVisibility(View.VISIBLE);
+        dialog.getWindow().findViewById(IdRes.dialogOther).setVisibility(View.GONE);
+        TextView textView = dialog.getWindow().findViewById(IdRes.dialogMessage);
+        Button button = dialog.getWindow().findViewById(confirmId);
         button.setText("\u91cd\u65b0\u8bbe\u7f6e\u5bc6\u7801");
-        textView.setText(str);
+        textView.setText(message);
         dialog.getWindow().findViewById(IdRes.dialogClose).setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View view) {
@@ -225,13 +226,12 @@ public class YXDBaseActivity extends AppCompatActivity {
     @Override // androidx.fragment.app.FragmentActivity, androidx.activity.ComponentActivity, androidx.core.app.ComponentActivity, android.app.Activity
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // 1 is SCREEN_ORIENTATION_PORTRAIT.
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         Log.e(getClass().getSimpleName(), "=============================" + getClass().getSimpleName() + "=============================");
     }
 
-    public View findView(int i) {
-        return super.findViewById(i);
+    public View findView(int id) {
+        return super.findViewById(id);
     }
 
     public Activity getActivity() {
