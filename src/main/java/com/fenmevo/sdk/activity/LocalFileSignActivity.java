@@ -5,9 +5,12 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -51,7 +54,7 @@ public class LocalFileSignActivity extends YXDBaseActivity implements View.OnCli
     AlertDialog scanDialog;
     TextView scanStatusView;
     private TextView pathView;
-    private TextView titleView2;
+    private TextView pageTitleView;
     private ListView fileListView;
     private FileBrowserAdapter fileAdapter;
     private RelativeLayout showInputButton;
@@ -75,7 +78,7 @@ public class LocalFileSignActivity extends YXDBaseActivity implements View.OnCli
         }
 
         @Override // android.widget.AdapterView.OnItemClickListener
-        public void onItemClick(AdapterView adapterView, View view, int position, long j) {
+        public void onItemClick(AdapterView adapterView, View view, int position, long id) {
             LocalFileSignActivity.this.enterFolder(position);
         }
     }
@@ -95,16 +98,16 @@ public class LocalFileSignActivity extends YXDBaseActivity implements View.OnCli
         FileBrowserAdapter resultAdapter;
         int fileCount;
 
-        public FileScanTask(TextView textView, String str, String str2, FileBrowserAdapter fileBrowserAdapter, AlertDialog alertDialog) {
-            this.statusView = textView;
-            this.searchRoot = str;
-            this.keyword = str2;
-            this.resultAdapter = fileBrowserAdapter;
-            this.progressDialog = alertDialog;
+        public FileScanTask(TextView statusView, String searchRoot, String keyword, FileBrowserAdapter resultAdapter, AlertDialog progressDialog) {
+            this.statusView = statusView;
+            this.searchRoot = searchRoot;
+            this.keyword = keyword;
+            this.resultAdapter = resultAdapter;
+            this.progressDialog = progressDialog;
         }
 
-        private ArrayList scanDirectory(String str) {
-            File[] files = new File(str).listFiles();
+        private ArrayList scanDirectory(String dirPath) {
+            File[] files = new File(dirPath).listFiles();
             // Counts every listed entry, directories included, and publishes the running total
             // once per directory.
             this.fileCount += files.length;
@@ -116,7 +119,7 @@ public class LocalFileSignActivity extends YXDBaseActivity implements View.OnCli
                 if (file.isDirectory()) {
                     // The return value is ignored because every level adds to the same results
                     // list.
-                    scanDirectory(str + "/" + file.getName());
+                    scanDirectory(dirPath + "/" + file.getName());
                 } else if (file.getName().contains(this.keyword) && FileTypeUtils.kindOf(file.getName()) == 0) {
                     this.results.add(file);
                 }
@@ -137,8 +140,8 @@ public class LocalFileSignActivity extends YXDBaseActivity implements View.OnCli
             this.resultAdapter.setFiles(arrayList);
             this.progressDialog.dismiss();
             if (arrayList.size() == 0) {
-                Toast toast = Toast.makeText(LocalFileSignActivity.this, "\u672a\u641c\u7d22\u5230\u76f8\u5173\u7684pdf\u6587\u4ef6", 1);
-                toast.setGravity(17, 0, 0);
+                Toast toast = Toast.makeText(LocalFileSignActivity.this, "\u672a\u641c\u7d22\u5230\u76f8\u5173\u7684pdf\u6587\u4ef6", Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             }
             // fileList is replaced by the results, so later row indexes (enterFolder,
@@ -146,8 +149,8 @@ public class LocalFileSignActivity extends YXDBaseActivity implements View.OnCli
             LocalFileSignActivity.this.fileList = arrayList;
         }
 
-        public void setRunning(boolean z) {
-            this.running = z;
+        public void setRunning(boolean running) {
+            this.running = running;
         }
 
         @Override // android.os.AsyncTask
@@ -156,28 +159,28 @@ public class LocalFileSignActivity extends YXDBaseActivity implements View.OnCli
         }
 
         @Override // android.os.AsyncTask
-        protected void onPostExecute(Object obj) {
-            onScanFinished((ArrayList) obj);
+        protected void onPostExecute(Object result) {
+            onScanFinished((ArrayList) result);
         }
     }
 
-    private void startScan(String str) {
+    private void startScan(String keyword) {
         this.scanning = true;
         AlertDialog dialog = new AlertDialog.Builder(this).create();
         this.scanDialog = dialog;
         dialog.setCanceledOnTouchOutside(false);
         this.scanDialog.show();
         this.scanDialog.getWindow().setContentView(LayoutRes.dialogScan);
-        this.scanStatusView = (TextView) this.scanDialog.getWindow().findViewById(IdRes.scanStatus);
+        this.scanStatusView = this.scanDialog.getWindow().findViewById(IdRes.scanStatus);
         // The scan starts from the folder currently shown.
-        final FileScanTask fileScanTask = new FileScanTask(this.scanStatusView, buildCurrentPath(), str, this.fileAdapter, this.scanDialog);
+        final FileScanTask fileScanTask = new FileScanTask(this.scanStatusView, buildCurrentPath(), keyword, this.fileAdapter, this.scanDialog);
         fileScanTask.execute(new Integer[0]);
-        // Key code 4 is KEYCODE_BACK. Only the first press, not auto-repeats, stops the scan.
+        // Only the first back press, not auto-repeats, stops the scan.
         // Returning false leaves the key to the dialog's normal handling.
         this.scanDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override // android.content.DialogInterface.OnKeyListener
-            public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-                if (i == 4 && keyEvent.getRepeatCount() == 0) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getRepeatCount() == 0) {
                     fileScanTask.setRunning(false);
                     return false;
                 }
@@ -193,11 +196,11 @@ public class LocalFileSignActivity extends YXDBaseActivity implements View.OnCli
     private String buildCurrentPath() {
         Stack stack = new Stack();
         stack.addAll(this.pathStack);
-        String str = "";
+        String path = "";
         while (stack.size() != 0) {
-            str = ((String) stack.pop()) + str;
+            path = ((String) stack.pop()) + path;
         }
-        return str;
+        return path;
     }
 
     /**
@@ -230,9 +233,8 @@ public class LocalFileSignActivity extends YXDBaseActivity implements View.OnCli
         this.searchEdit = (EditText) findView(IdRes.searchEdit);
         // The root is created one level at a time: cache/yxd, then localPDF, then the trimmed
         // login name.
-        String str = PathUtils.getCacheDirPath() + "/yxd";
-        this.rootPath = str;
-        if (!PathUtils.fileExists(str)) {
+        this.rootPath = PathUtils.getCacheDirPath() + "/yxd";
+        if (!PathUtils.fileExists(this.rootPath)) {
             PathUtils.createDir(this.rootPath);
         }
         this.rootPath = PathUtils.getCacheDirPath() + "/yxd/localPDF";
@@ -248,9 +250,8 @@ public class LocalFileSignActivity extends YXDBaseActivity implements View.OnCli
         this.pathStack = new Stack();
         this.fileListView = (ListView) findView(IdRes.fileList);
         this.pathView = (TextView) findView(IdRes.pathText);
-        TextView textView = (TextView) findView(IdRes.pageTitle);
-        this.titleView2 = textView;
-        textView.setText("\u672c\u5730\u7b7e\u7f72");
+        this.pageTitleView = (TextView) findView(IdRes.pageTitle);
+        this.pageTitleView.setText("\u672c\u5730\u7b7e\u7f72");
         this.currentFiles = new File(this.rootPath).listFiles();
         // The root must be the first element pushed, since back handling compares the top of the
         // stack with rootPath.
@@ -276,16 +277,16 @@ public class LocalFileSignActivity extends YXDBaseActivity implements View.OnCli
         });
         this.fileAdapter.setActionListener(new FileBrowserAdapter.ActionListener() {
             @Override // ui.FileBrowserAdapter.ActionListener
-            public void onAction(int i, int i2) {
+            public void onAction(int actionType, int position) {
                 // The row index is stored before dispatch so that actions picked in the sign
                 // dialog apply to this row. Action 1 opens the dialog and 3 enters the folder; any
                 // other action only records the index.
-                LocalFileSignActivity.this.selectedIndex = i2;
-                if (i != 1) {
-                    if (i != 3) {
+                LocalFileSignActivity.this.selectedIndex = position;
+                if (actionType != 1) {
+                    if (actionType != 3) {
                         return;
                     }
-                    LocalFileSignActivity.this.enterFolder(i2);
+                    LocalFileSignActivity.this.enterFolder(position);
                 } else {
                     LocalFileSignActivity.this.showSignDialog();
                 }
@@ -294,16 +295,16 @@ public class LocalFileSignActivity extends YXDBaseActivity implements View.OnCli
         this.fileListView.setOnItemClickListener(new FileItemClickListener());
         this.searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override // android.widget.TextView.OnEditorActionListener
-            public boolean onEditorAction(TextView textView2, int i, KeyEvent keyEvent) {
-                // Action 3 is EditorInfo.IME_ACTION_SEARCH. False is returned either way.
-                if (i == 3) {
-                    LocalFileSignActivity.this.onSearchSubmit(textView2);
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                // False is returned either way.
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                    LocalFileSignActivity.this.onSearchSubmit(textView);
                     return false;
                 }
                 return false;
             }
         });
-        this.pathView.setVisibility(8);
+        this.pathView.setVisibility(View.GONE);
         AssetUtils.copyAssets(this, "The_manual_of_sign.pdf", this.rootPath);
     }
 
@@ -331,20 +332,20 @@ public class LocalFileSignActivity extends YXDBaseActivity implements View.OnCli
         final Dialog dialog = new Dialog(this, StyleRes.bottomDialog);
         dialog.setContentView(View.inflate(this, LayoutRes.dialogFileActions, null));
         Window window = dialog.getWindow();
-        // 80 is Gravity.BOTTOM. The layout below is full width and wraps content in height.
-        window.setGravity(80);
+        // The layout below is full width and wraps content in height.
+        window.setGravity(Gravity.BOTTOM);
         window.setWindowAnimations(StyleRes.bottomDialogAnimation);
-        window.setLayout(-1, -2);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.show();
-        RecyclerView recyclerView = (RecyclerView) dialog.findViewById(IdRes.actionList);
+        RecyclerView recyclerView = dialog.findViewById(IdRes.actionList);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         CartAdapter cartAdapter = new CartAdapter(this, this.cartItems, new CartAdapter.OnCartItemClickListener() {
             @Override // ui.CartAdapter.OnCartItemClickListener
-            public void onItemClick(CartBean cartBean, int i) {
-                if (i != 0) {
-                    if (i != 1) {
-                        if (i != 2) {
-                            if (i == 3) {
+            public void onItemClick(CartBean cartBean, int position) {
+                if (position != 0) {
+                    if (position != 1) {
+                        if (position != 2) {
+                            if (position == 3) {
                                 LocalFileSignActivity.this.fileAdapter.confirmDelete(LocalFileSignActivity.this.selectedIndex);
                             }
                         } else {
@@ -369,35 +370,35 @@ public class LocalFileSignActivity extends YXDBaseActivity implements View.OnCli
         });
     }
 
-    private void navigateTo(String str) {
+    private void navigateTo(String path) {
         // fileList is refilled in place. currentFiles then takes whatever array the adapter
         // returns for it.
-        File[] files = new File(str).listFiles();
+        File[] files = new File(path).listFiles();
         this.currentFiles = files;
         this.fileList.clear();
         ArrayList list = this.fileList;
         Collections.addAll(list, files);
         File[] shownFiles = this.fileAdapter.setFiles(list);
         this.currentFiles = shownFiles;
-        this.currentPath = str;
+        this.currentPath = path;
         LogUtils.logInfo("showChangge:" + this.currentPath);
         if (this.rootPath.equals(this.currentPath)) {
             this.currentPath = this.rootPath;
-            this.titleView2.setText("\u672c\u5730\u7b7e\u7f72");
+            this.pageTitleView.setText("\u672c\u5730\u7b7e\u7f72");
             return;
         }
-        this.titleView2.setText(new File(str).getName());
+        this.pageTitleView.setText(new File(path).getName());
     }
 
-    public void enterFolder(int i) {
+    public void enterFolder(int position) {
         // Indexes fileList, which may hold scan results. Plain files are ignored.
-        File file = (File) this.fileList.get(i);
+        File file = (File) this.fileList.get(position);
         if (file.isFile()) {
             return;
         }
         // The leading "/" lets buildCurrentPath join the segments by plain concatenation.
         this.pathStack.push("/" + file.getName());
-        this.titleView2.setText(file.getName());
+        this.pageTitleView.setText(file.getName());
         navigateTo(buildCurrentPath());
     }
 
@@ -430,9 +431,9 @@ public class LocalFileSignActivity extends YXDBaseActivity implements View.OnCli
                 return;
             }
         } else {
-            this.searchPanel.setVisibility(0);
+            this.searchPanel.setVisibility(View.VISIBLE);
             this.searchEdit.requestFocus();
-            ((InputMethodManager) getSystemService("input_method")).toggleSoftInput(0, 2);
+            ((InputMethodManager) getSystemService("input_method")).toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
@@ -444,14 +445,14 @@ public class LocalFileSignActivity extends YXDBaseActivity implements View.OnCli
     }
 
     @Override // android.app.Activity, android.view.KeyEvent.Callback
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        // Key code 4 is KEYCODE_BACK. It is consumed here so goBack decides between going up a
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        // The back key is consumed here so goBack decides between going up a
         // level and finishing.
-        if (i == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             goBack();
             return true;
         }
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, keyEvent);
     }
 
     @Override // android.app.Activity
