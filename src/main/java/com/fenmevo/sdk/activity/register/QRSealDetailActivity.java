@@ -297,7 +297,7 @@ public class QRSealDetailActivity extends YXDBaseActivity implements View.OnClic
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        openChangeSignPassword2();
+                        openChangeSignPasswordJudge();
                     }
                 })
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -358,7 +358,7 @@ public class QRSealDetailActivity extends YXDBaseActivity implements View.OnClic
             @Override
             public void onClick(View v) {
                 passwordDialog.dismiss();
-                openChangeSignPassword2();
+                openChangeSignPasswordJudge();
             }
         });
     }
@@ -623,7 +623,7 @@ public class QRSealDetailActivity extends YXDBaseActivity implements View.OnClic
         startActivity(intent);
     }
 
-    private void openChangeSignPassword2() {
+    private void openChangeSignPasswordJudge() {
         Intent intent = new Intent();
         intent.setClass(this, ChangeSignPasswordJudgeActivity.class);
         startActivity(intent);

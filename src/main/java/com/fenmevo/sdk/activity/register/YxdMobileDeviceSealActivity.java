@@ -345,10 +345,10 @@ public class YxdMobileDeviceSealActivity extends YXDBaseActivity implements YxdS
         });
     }
 
-    private void openChangeSignPassword3() {
-        Intent intent2 = new Intent();
-        intent2.setClass(YxdMobileDeviceSealActivity.this, ChangeSignPasswordJudgeActivity.class);
-        startActivity(intent2);
+    private void openChangeSignPasswordJudge() {
+        Intent intent = new Intent();
+        intent.setClass(YxdMobileDeviceSealActivity.this, ChangeSignPasswordJudgeActivity.class);
+        startActivity(intent);
     }
 
     /**
@@ -820,7 +820,7 @@ public class YxdMobileDeviceSealActivity extends YXDBaseActivity implements YxdS
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // OK leads to the change-password flow.
-                        openChangeSignPassword3();
+                        openChangeSignPasswordJudge();
                     }
                 });
         normalDialog.setNegativeButton("取消",
@@ -950,7 +950,7 @@ public class YxdMobileDeviceSealActivity extends YXDBaseActivity implements YxdS
             @Override
             public void onClick(View v) {
                 pwdDialog.dismiss();
-                openChangeSignPassword3();
+                openChangeSignPasswordJudge();
             }
         });
     }
