@@ -445,7 +445,7 @@ public class YxdWebViewActivity extends YXDBaseActivity {
                             .imageEngine(new ImageEngine())
                             .setOnSelectedListener(new SelectionListener() {
                                 @Override
-                                public void onSelected(List list, List list1) {
+                                public void onSelected(List uriList, List pathList) {
 
                                 }
                             })
