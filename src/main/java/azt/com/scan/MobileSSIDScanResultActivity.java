@@ -68,40 +68,40 @@ public class MobileSSIDScanResultActivity  extends Activity implements View.OnCl
         // The layout is looked up by name at runtime. If "scanresult" is missing, getIdentifier
         // returns 0 and setContentView throws.
         setContentView(getResources().getIdentifier("scanresult", "layout", getPackageName()));
-        title = (TextView) findViewById(R.id.title);
+        title = findViewById(R.id.title);
         title.setText("扫描结果");
-        button_back = (RelativeLayout) findViewById(R.id.button_back);
+        button_back = findViewById(R.id.button_back);
         button_back.setOnClickListener(this);
-        rightfunction = (TextView) findViewById(R.id.rightfunction);
+        rightfunction = findViewById(R.id.rightfunction);
         rightfunction.setOnClickListener(this);
-        cuText = (TextView) findViewById(R.id.cuText);
-        NotSegmentcuText = (TextView) findViewById(R.id.NotSegmentcuText);
-        infoLin = (LinearLayout)findViewById(R.id.scan_result_lin);
-        infoTv = (TextView)findViewById(R.id.scan_result_info);
-        otherLayout = (LinearLayout)findViewById(R.id.otherLayout);
-        pdf417Layout = (LinearLayout)findViewById(R.id.pdf417Layout);
+        cuText = findViewById(R.id.cuText);
+        NotSegmentcuText = findViewById(R.id.NotSegmentcuText);
+        infoLin = findViewById(R.id.scan_result_lin);
+        infoTv = findViewById(R.id.scan_result_info);
+        otherLayout = findViewById(R.id.otherLayout);
+        pdf417Layout = findViewById(R.id.pdf417Layout);
         // Starts in the plain-text layout. Only setSegment switches to the structured field
         // layout.
         otherLayout.setVisibility(View.VISIBLE);
         pdf417Layout.setVisibility(View.GONE);
-        scanResult = (TextView)findViewById(R.id.scanResult);
-        CreateUnit = (TextView)findViewById(R.id.CreateUnit);
-        NotSegmentCreateUnit = (TextView)findViewById(R.id.NotSegmentCreateUnit);
-        CodeVersion= (TextView)findViewById(R.id.CodeVersion);
-        CodeNumber = (TextView)findViewById(R.id.CodeNumber);
-        Units= (TextView)findViewById(R.id.Units);
-        PracticeOrTitle= (TextView)findViewById(R.id.PracticeOrTitle);
-        ApprovalDocumentOrIssue= (TextView)findViewById(R.id.ApprovalDocumentOrIssue);
-        LordSendUnit= (TextView)findViewById(R.id.LordSendUnit);
-        TheFileHeader= (TextView)findViewById(R.id.TheFileHeader);
-        Classified= (TextView)findViewById(R.id.Classified);
-        ConfidentialityPeriod= (TextView)findViewById(R.id.ConfidentialityPeriod);
-        UrgencyDegree= (TextView)findViewById(R.id.UrgencyDegree);
-        DateWritten= (TextView)findViewById(R.id.DateWritten);
-        ReleaseLevel= (TextView)findViewById(R.id.ReleaseLevel);
-        ProductionUnit= (TextView)findViewById(R.id.ProductionUnit);
-        ProductionDate= (TextView)findViewById(R.id.ProductionDate);
-        CustomFields= (TextView)findViewById(R.id.CustomFields);
+        scanResult = findViewById(R.id.scanResult);
+        CreateUnit = findViewById(R.id.CreateUnit);
+        NotSegmentCreateUnit = findViewById(R.id.NotSegmentCreateUnit);
+        CodeVersion= findViewById(R.id.CodeVersion);
+        CodeNumber = findViewById(R.id.CodeNumber);
+        Units= findViewById(R.id.Units);
+        PracticeOrTitle= findViewById(R.id.PracticeOrTitle);
+        ApprovalDocumentOrIssue= findViewById(R.id.ApprovalDocumentOrIssue);
+        LordSendUnit= findViewById(R.id.LordSendUnit);
+        TheFileHeader= findViewById(R.id.TheFileHeader);
+        Classified= findViewById(R.id.Classified);
+        ConfidentialityPeriod= findViewById(R.id.ConfidentialityPeriod);
+        UrgencyDegree= findViewById(R.id.UrgencyDegree);
+        DateWritten= findViewById(R.id.DateWritten);
+        ReleaseLevel= findViewById(R.id.ReleaseLevel);
+        ProductionUnit= findViewById(R.id.ProductionUnit);
+        ProductionDate= findViewById(R.id.ProductionDate);
+        CustomFields= findViewById(R.id.CustomFields);
         // The launching intent must carry a "result" string extra.
         String result = getIntent().getExtras().getString("result");
 

@@ -58,13 +58,13 @@ public class SignatureActivity extends Activity implements View.OnClickListener 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.yqt_signature_activity);
 		mPre = getSharedPreferences(DATASTORAGE_Preference_FILE_NAME, Activity.MODE_PRIVATE);
-		color_group = (LinearLayout)findViewById(R.id.color_group);
-		mSignaturePad = (SignaturePad) findViewById(R.id.signature_pad);
-		mClearButton = (Button) findViewById(R.id.clear_button);
-		thickness_button = (Button) findViewById(R.id.thickness_button);
-		cancelButton = (LinearLayout) findViewById(R.id.cancel_button);
-		completeButton = (LinearLayout) findViewById(R.id.complete_button);
-		selectColorLinear = (LinearLayout) findViewById(R.id.select_color);
+		color_group = findViewById(R.id.color_group);
+		mSignaturePad = findViewById(R.id.signature_pad);
+		mClearButton = findViewById(R.id.clear_button);
+		thickness_button = findViewById(R.id.thickness_button);
+		cancelButton = findViewById(R.id.cancel_button);
+		completeButton = findViewById(R.id.complete_button);
+		selectColorLinear = findViewById(R.id.select_color);
 
 
 

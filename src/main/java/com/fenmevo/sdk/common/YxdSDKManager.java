@@ -190,7 +190,7 @@ public class YxdSDKManager {
 
             @Override
             public void onSuccess(String result) {
-                BaseBean baseBean = (BaseBean) JsonUtils.getInstance().fromJson(result, BaseBean.class);
+                BaseBean baseBean = JsonUtils.getInstance().fromJson(result, BaseBean.class);
                 String desc = baseBean.getMessage();
                 try {
                     if (baseBean.isSuccess()) {
@@ -320,7 +320,7 @@ public class YxdSDKManager {
                 int start = content.indexOf('{');
                 int currentLength = content.length();
                 String qrCodeJson = content.substring(start,currentLength);
-                QrCodeResult qrCodeResult = (QrCodeResult) JsonUtils.getInstance().fromJson(qrCodeJson, QrCodeResult.class);
+                QrCodeResult qrCodeResult = JsonUtils.getInstance().fromJson(qrCodeJson, QrCodeResult.class);
                 signAuthCode = qrCodeResult.getAuthCode();
                 // The screens and SignManager read the code from the token auth.
                 if (tokenAuth == null) {
@@ -459,7 +459,7 @@ public class YxdSDKManager {
 
             @Override
             public void onSuccess(String result) {
-                BaseBean baseBean = (BaseBean) JsonUtils.getInstance().fromJson(result, BaseBean.class);
+                BaseBean baseBean = JsonUtils.getInstance().fromJson(result, BaseBean.class);
                 String desc = baseBean.getMessage();
                 try {
                     if (baseBean.isSuccess()) {
@@ -467,7 +467,7 @@ public class YxdSDKManager {
                         Gson gson = new Gson();
                         Type cerType = new TypeToken<YXDMobileSignSomeBean>() {
                         }.getType();
-                        YXDMobileSignSomeBean signCertInfo = (YXDMobileSignSomeBean) gson.fromJson(jsonObject.getString("data"), cerType);
+                        YXDMobileSignSomeBean signCertInfo = gson.fromJson(jsonObject.getString("data"), cerType);
                         String enc = signCertInfo.getCerData();
                         String certkey = DataCache.getKey(data);
                         if (signDataType != 1) {
@@ -609,7 +609,7 @@ public class YxdSDKManager {
                                 callError(message);
                                 return;
                             }
-                            BaseResultBean data = (BaseResultBean) JsonUtils.getInstance().fromJson(response, BaseResultBean.class);
+                            BaseResultBean data = JsonUtils.getInstance().fromJson(response, BaseResultBean.class);
                             if (data != null && data.isSuccess()) {
                                 String listStr = data.getData().toString();
                                 com.alibaba.fastjson.JSONObject datas = JSON.parseObject(listStr);
@@ -655,7 +655,7 @@ public class YxdSDKManager {
             }
             @Override
             public void onSuccess(String result) {
-                BaseBean baseBean = (BaseBean) JsonUtils.getInstance().fromJson(result, BaseBean.class);
+                BaseBean baseBean = JsonUtils.getInstance().fromJson(result, BaseBean.class);
                 String desc = baseBean.getMessage();
                 try {
                     if (baseBean.isSuccess()) {
@@ -664,7 +664,7 @@ public class YxdSDKManager {
                         Type type = new TypeToken<Dn>() {
                         }.getType();
                         String data = jsonObject.getString("data");
-                        Dn cert = (Dn) gson.fromJson(data, type);
+                        Dn cert = gson.fromJson(data, type);
                         if (cert == null) {
                             onCallFail(baseBean.getCode(), "暂无列表数据");
                             return;
@@ -728,7 +728,7 @@ public class YxdSDKManager {
             }
             @Override
             public void onSuccess(String result) {
-                BaseBean baseBean = (BaseBean) JsonUtils.getInstance().fromJson(result, BaseBean.class);
+                BaseBean baseBean = JsonUtils.getInstance().fromJson(result, BaseBean.class);
                 String desc = baseBean.getMessage();
                 try {
                     if (baseBean.isSuccess()) {
@@ -827,7 +827,7 @@ public class YxdSDKManager {
 
             @Override
             public void onSuccess(String result) {
-                SealBaseBean sealBaseBean = (SealBaseBean) JsonUtils.getInstance().fromJson(result, SealBaseBean.class);
+                SealBaseBean sealBaseBean = JsonUtils.getInstance().fromJson(result, SealBaseBean.class);
                 if (sealBaseBean != null && sealBaseBean.isSuccess()) {
                     YxdSdkMobileSSLData.setSealBeans(sealBaseBean.getData());
                 } else {

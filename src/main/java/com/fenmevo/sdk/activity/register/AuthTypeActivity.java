@@ -60,7 +60,7 @@ public class AuthTypeActivity extends YXDBaseActivity implements View.OnClickLis
 
             @Override
             public void onSuccess(String data) {
-                BizIdBean bizIdBean = (BizIdBean) JsonUtils.getInstance().fromJson(data, BizIdBean.class);
+                BizIdBean bizIdBean = JsonUtils.getInstance().fromJson(data, BizIdBean.class);
                 if (bizIdBean != null && bizIdBean.isCodeSuccess()) {
                     // The bizId is kept in shared static data because queryFaceAuthResult below
                     // and CertDetailActivity's later seal request both read it back from there.
@@ -119,11 +119,11 @@ public class AuthTypeActivity extends YXDBaseActivity implements View.OnClickLis
                             // The code string is checked before the body is parsed. A non-"200"
                             // response is read as a BaseBean to get its code and message.
                             if (strings[0].equals("200")) {
-                                BaseResultBean resultBean = (BaseResultBean) JsonUtils.getInstance().fromJson(result, BaseResultBean.class);
+                                BaseResultBean resultBean = JsonUtils.getInstance().fromJson(result, BaseResultBean.class);
                                 if (resultBean != null && resultBean.isSuccess()) {
                                     //成功
                                     if (resultBean.getData() != null) {
-                                        TokenBean dataTokenBean = (TokenBean) JsonUtils.getInstance().fromJson(resultBean.getData().toString(), TokenBean.class);
+                                        TokenBean dataTokenBean = JsonUtils.getInstance().fromJson(resultBean.getData().toString(), TokenBean.class);
                                         if (dataTokenBean != null && !StringUtil.isEmpty(dataTokenBean.getUserToken())) {
                                             // The caller's status is sent back so the listener
                                             // knows which flow finished. CertDetailActivity starts
@@ -141,7 +141,7 @@ public class AuthTypeActivity extends YXDBaseActivity implements View.OnClickLis
                                     finish();
                                 }
                             } else {
-                                BaseBean resultBean = (BaseBean) JsonUtils.getInstance().fromJson(result, BaseBean.class);
+                                BaseBean resultBean = JsonUtils.getInstance().fromJson(result, BaseBean.class);
                                 String errorMsg = resultBean.getMessage();
                                 // Code 1008 replaces the server text with a fixed retry prompt.
                                 if (resultBean.getCode().equals("1008")) {

@@ -128,7 +128,7 @@ public class CertDetailActivity extends YXDBaseActivity implements View.OnClickL
 
             @Override
             public void onSuccess(String result) {
-                DataSouceBean resultBean = (DataSouceBean) JsonUtils.getInstance().fromJson(result, DataSouceBean.class);
+                DataSouceBean resultBean = JsonUtils.getInstance().fromJson(result, DataSouceBean.class);
                 String msg = resultBean.getMessage();
                 // These two codes are checked before isSuccess. 1000 opens a dialog whose OK leads
                 // to resetting the password; 10000 opens the reset dialog.
@@ -165,13 +165,13 @@ public class CertDetailActivity extends YXDBaseActivity implements View.OnClickL
 
             @Override
             public void onSuccess(String result) {
-                BaseBean resultBean = (BaseBean) JsonUtils.getInstance().fromJson(result, BaseBean.class);
+                BaseBean resultBean = JsonUtils.getInstance().fromJson(result, BaseBean.class);
                 String msg = resultBean.getMessage();
                 try {
                     if (resultBean.isSuccess()) {
                         org.json.JSONObject jsonObject = new org.json.JSONObject(result);
                         String json = jsonObject.getString("data");
-                        YXDMobileSignSomeBean yxdMobileSignSomeBean = (YXDMobileSignSomeBean) JsonUtils.getInstance().fromJson(json, YXDMobileSignSomeBean.class);
+                        YXDMobileSignSomeBean yxdMobileSignSomeBean = JsonUtils.getInstance().fromJson(json, YXDMobileSignSomeBean.class);
                         // Must be stored before decryptPrivateHalf, which chooses SM2 or RSA from
                         // this bean's algorithm.
                         YxdSdkMobileSSLData.signCertInfo = yxdMobileSignSomeBean;
@@ -198,7 +198,7 @@ public class CertDetailActivity extends YXDBaseActivity implements View.OnClickL
 
                                 @Override
                                 public void onSuccess(String result) {
-                                    BaseBean baseBean = (BaseBean) JsonUtils.getInstance().fromJson(result, BaseBean.class);
+                                    BaseBean baseBean = JsonUtils.getInstance().fromJson(result, BaseBean.class);
                                     if (baseBean != null && baseBean.isSuccess()) {
                                         /***
                                          * 此处回调解密结果
@@ -422,7 +422,7 @@ public class CertDetailActivity extends YXDBaseActivity implements View.OnClickL
                 timer.cancel();
             }
         }, 300);
-        View cancelView = (View)window.findViewById(IdRes.cancel_view);
+        View cancelView = window.findViewById(IdRes.cancel_view);
         cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -492,11 +492,11 @@ public class CertDetailActivity extends YXDBaseActivity implements View.OnClickL
 
             @Override
             public void onSuccess(String result) {
-                BaseResultBean resultBean = (BaseResultBean) JsonUtils.getInstance().fromJson(result, BaseResultBean.class);
+                BaseResultBean resultBean = JsonUtils.getInstance().fromJson(result, BaseResultBean.class);
                 if (resultBean != null && resultBean.isSuccess()) {
                     if (resultBean.getData() != null) {
                         String json = resultBean.getData().toString();
-                        loginInfo = (LoginSuccessInfo) JsonUtils.getInstance().fromJson(json, LoginSuccessInfo.class);
+                        loginInfo = JsonUtils.getInstance().fromJson(json, LoginSuccessInfo.class);
                         if (loginInfo != null) {
                             YxdSDKManager.setUserInfo(loginInfo);
                         }

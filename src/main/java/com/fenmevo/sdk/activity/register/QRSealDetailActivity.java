@@ -229,7 +229,7 @@ public class QRSealDetailActivity extends YXDBaseActivity implements View.OnClic
             revokeDialog.getWindow().setContentView(LayoutRes.easy_sign_custom_dialog);
             revokeDialog.getWindow().findViewById(IdRes.easy_sign_dialog_title).setVisibility(View.VISIBLE);
             revokeDialog.getWindow().findViewById(IdRes.easy_sign_tvProgress).setVisibility(View.GONE);
-            TextView tvMessage = (TextView) revokeDialog.getWindow().findViewById(IdRes.message);
+            TextView tvMessage = revokeDialog.getWindow().findViewById(IdRes.message);
             tvMessage.setText("确定要取消当前签署吗？如取消将会导致当前您签署文件失败！");
 
             revokeDialog.getWindow().findViewById(IdRes.easy_sign_btDialogCancel).setOnClickListener(new View.OnClickListener() {
@@ -263,7 +263,7 @@ public class QRSealDetailActivity extends YXDBaseActivity implements View.OnClic
             revokeDialog.getWindow().setContentView(LayoutRes.easy_sign_custom_dialog);
             revokeDialog.getWindow().findViewById(IdRes.easy_sign_dialog_title).setVisibility(View.VISIBLE);
             revokeDialog.getWindow().findViewById(IdRes.easy_sign_tvProgress).setVisibility(View.GONE);
-            TextView tvMessage = (TextView) revokeDialog.getWindow().findViewById(IdRes.message);
+            TextView tvMessage = revokeDialog.getWindow().findViewById(IdRes.message);
             tvMessage.setText("确定撤销当前签章？如撤销当前印章将会\n导致当前已签署的文件签章失效。");
 
             revokeDialog.getWindow().findViewById(IdRes.easy_sign_btDialogCancel).setOnClickListener(new View.OnClickListener() {
@@ -325,7 +325,7 @@ public class QRSealDetailActivity extends YXDBaseActivity implements View.OnClic
         // setContentView on the dialog window has to come after show(), because the window content
         // is created when the dialog is first shown.
         passwordDialog.getWindow().setContentView(LayoutRes.dialog_signpwd_input);
-        passwordInput = (PayPsdInputView) passwordDialog.getWindow().findViewById(IdRes.password_input_view);
+        passwordInput = passwordDialog.getWindow().findViewById(IdRes.password_input_view);
         // The Timer fires on a background thread after 300 ms. This gives the new dialog content
         // time to attach, and focusPasswordInput then hops back to the UI thread to request focus
         // and open the keyboard.
@@ -390,7 +390,7 @@ public class QRSealDetailActivity extends YXDBaseActivity implements View.OnClic
                     @Override
                     public void onSuccess(String result) {
                         try {
-                            DataSouceBean data = (DataSouceBean) JsonUtils.getInstance().fromJson(result, DataSouceBean.class);
+                            DataSouceBean data = JsonUtils.getInstance().fromJson(result, DataSouceBean.class);
                             if (data != null) {
                                 String message = data.getMessage();
                                 // Codes "1000" and "10000" are checked before isSuccess, so they
@@ -542,7 +542,7 @@ public class QRSealDetailActivity extends YXDBaseActivity implements View.OnClic
 
                                                     @Override
                                                     public void onSuccess(String result) {
-                                                        DataSouceBean dataSouceBase = (DataSouceBean) JsonUtils.getInstance().fromJson(result, DataSouceBean.class);
+                                                        DataSouceBean dataSouceBase = JsonUtils.getInstance().fromJson(result, DataSouceBean.class);
                                                         if (dataSouceBase.isSuccess()) {
 
                                                             String uploadContent;
@@ -689,7 +689,7 @@ public class QRSealDetailActivity extends YXDBaseActivity implements View.OnClic
         availableNumView = (TextView) findView(IdRes.easy_sign_tvAvailableNum);
         userNameView = (TextView) findView(IdRes.easy_sign_tvUserName);
         moulageView = (ImageView) findView(IdRes.easy_sign_ivMoulage);
-        agreementCheckBox = (CheckBox) findViewById(IdRes.easy_sign_cb_agreement);
+        agreementCheckBox = findViewById(IdRes.easy_sign_cb_agreement);
         findView(IdRes.easy_sign_btDialogOk).setOnClickListener(this);
 
         // Registers this activity for receiverDeviceSeal broadcasts; onDestroy removes the
@@ -792,7 +792,7 @@ public class QRSealDetailActivity extends YXDBaseActivity implements View.OnClic
 
                 @Override
                 public void onSuccess(String result) {
-                    BaseResultBean baseResultBean = (BaseResultBean) JsonUtils.getInstance().fromJson(result, BaseResultBean.class);
+                    BaseResultBean baseResultBean = JsonUtils.getInstance().fromJson(result, BaseResultBean.class);
                     if (baseResultBean != null && baseResultBean.isSuccess()) {
                         String data1 = baseResultBean.getData().toString();
                         LoginSuccessInfo loginSuccessInfo = JsonUtils.getInstance().fromJson(data1, LoginSuccessInfo.class);
@@ -896,7 +896,7 @@ public class QRSealDetailActivity extends YXDBaseActivity implements View.OnClic
                     return;
                 }
 
-                BaseResultBean baseResultBean = (BaseResultBean) JsonUtils.getInstance().fromJson(result, BaseResultBean.class);
+                BaseResultBean baseResultBean = JsonUtils.getInstance().fromJson(result, BaseResultBean.class);
                 if (baseResultBean != null && baseResultBean.isSuccess()) {
                     String bizData = JSON.parseObject(baseResultBean.getData().toString()).getString("bizData");
                     LogUtils.logInfo(bizData);

@@ -91,7 +91,7 @@ public class UnionPaycardActivity extends YXDBaseActivity implements View.OnClic
                     // Status 1 reports the result and closes the screen whether it passed or
                     // failed. On failure the server's message is passed on.
                     case 1:
-                        pmsBackBean = (BaseBean) JsonUtils.getInstance().fromJson(back, BaseBean.class);
+                        pmsBackBean = JsonUtils.getInstance().fromJson(back, BaseBean.class);
                         isSuccess = false;
                         String message = "";
                         if (pmsBackBean != null) {
@@ -99,7 +99,7 @@ public class UnionPaycardActivity extends YXDBaseActivity implements View.OnClic
                         }
                         if (isSuccess) {
                             // the user token the check gave, which the signing screen applies for its certificate with
-                            BaseResultBean passed = (BaseResultBean) JsonUtils.getInstance().fromJson(back, BaseResultBean.class);
+                            BaseResultBean passed = JsonUtils.getInstance().fromJson(back, BaseResultBean.class);
                             message = ((TokenBean) JsonUtils.getInstance().fromJson(passed.getData().toString(), TokenBean.class)).getUserToken();
                         } else if (pmsBackBean != null) {
                             message = pmsBackBean.getMessage();
@@ -113,9 +113,9 @@ public class UnionPaycardActivity extends YXDBaseActivity implements View.OnClic
                     case 2:
                         String[] userData = CertService.parseCodeMessage(back);
                         if (userData[0].equals("200")) {
-                            BaseResultBean baseResult = (BaseResultBean) JsonUtils.getInstance().fromJson(back, BaseResultBean.class);
+                            BaseResultBean baseResult = JsonUtils.getInstance().fromJson(back, BaseResultBean.class);
                             if (baseResult != null && baseResult.isSuccess() && baseResult.getData() != null) {
-                                TokenBean memberBaseVo = (TokenBean) JsonUtils.getInstance().fromJson(baseResult.getData().toString(), TokenBean.class);
+                                TokenBean memberBaseVo = JsonUtils.getInstance().fromJson(baseResult.getData().toString(), TokenBean.class);
                                 if (memberBaseVo != null && !StringUtil.isEmpty(memberBaseVo.getUserToken())) {
                                     YxdSDKManager.getInstance().sendReceiver(getActivity(), status, memberBaseVo.getUserToken(), true);
                                     finishWithResult();
@@ -144,7 +144,7 @@ public class UnionPaycardActivity extends YXDBaseActivity implements View.OnClic
         CertService.requestWillingAuth(this, identity, phoneNumber, bankCardNumber, new ResultCallback() {
             @Override
             public void onSuccess(String back) {
-                BizIdBean result = (BizIdBean) JsonUtils.getInstance().fromJson(back, BizIdBean.class);
+                BizIdBean result = JsonUtils.getInstance().fromJson(back, BizIdBean.class);
                 if (result != null && result.isCodeSuccess()) {
                     // smsSent is set only on this path, so a rejected request leaves submit
                     // blocked.

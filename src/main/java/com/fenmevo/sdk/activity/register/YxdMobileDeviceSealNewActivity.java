@@ -309,7 +309,7 @@ public class YxdMobileDeviceSealNewActivity extends YXDBaseActivity implements Y
     }
 
     private void initViews() {
-        this.certRecyclerView = (RecyclerView) findViewById(IdRes.certRecyclerView);
+        this.certRecyclerView = findViewById(IdRes.certRecyclerView);
         loadingDialog = new Dialog(this, ResIdSetFour.resIdThird);
         DialogHelper.initDialog(this, loadingDialog);
         this.setTitleBarWithListener("印章列表", AppRes.sealIcon, 0, new android.view.View.OnClickListener() {
@@ -422,7 +422,7 @@ public class YxdMobileDeviceSealNewActivity extends YXDBaseActivity implements Y
         psdDialog.setCancelable(false);
         Window window = psdDialog.getWindow();
         window.setContentView(LayoutRes.dialogSignPwd);
-        psdInputView = (PayPsdInputView) psdDialog.getWindow().findViewById(IdRes.psdInputView);
+        psdInputView = psdDialog.getWindow().findViewById(IdRes.psdInputView);
         // The delay gives the dialog time to show before focus is requested. The task runs on a
         // timer thread, which is why showKeyboard posts to the UI thread.
         final Timer timer = new Timer();

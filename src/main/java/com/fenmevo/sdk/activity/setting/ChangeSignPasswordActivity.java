@@ -178,7 +178,7 @@ public class ChangeSignPasswordActivity extends YXDBaseActivity implements View.
 
                     @Override
                     public void onSuccess(String json) {
-                        BaseBean bean = (BaseBean) JsonUtils.getInstance().fromJson(json, BaseBean.class);
+                        BaseBean bean = JsonUtils.getInstance().fromJson(json, BaseBean.class);
                         String message = bean.getMessage();
                         if (bean.isSuccess()) {
                             Toast.makeText(ChangeSignPasswordActivity.this, "签章密码设置成功", Toast.LENGTH_SHORT).show();
@@ -214,7 +214,7 @@ public class ChangeSignPasswordActivity extends YXDBaseActivity implements View.
 
                     @Override
                     public void onSuccess(String json) {
-                        BaseBean bean = (BaseBean) JsonUtils.getInstance().fromJson(json, BaseBean.class);
+                        BaseBean bean = JsonUtils.getInstance().fromJson(json, BaseBean.class);
                         String message = bean.getMessage();
                         if (bean.isSuccess()) {
                             Toast.makeText(ChangeSignPasswordActivity.this, "短信验证码成功", Toast.LENGTH_SHORT).show();
@@ -253,7 +253,7 @@ public class ChangeSignPasswordActivity extends YXDBaseActivity implements View.
 
                     @Override
                     public void onSuccess(String json) {
-                        BaseBean bean = (BaseBean) JsonUtils.getInstance().fromJson(json, BaseBean.class);
+                        BaseBean bean = JsonUtils.getInstance().fromJson(json, BaseBean.class);
                         String message = bean.getMessage();
                         if (bean.isSuccess()) {
                             Toast.makeText(ChangeSignPasswordActivity.this, "签章密码修改成功", Toast.LENGTH_SHORT).show();

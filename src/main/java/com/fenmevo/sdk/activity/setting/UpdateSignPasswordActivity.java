@@ -104,7 +104,7 @@ public class UpdateSignPasswordActivity extends YXDBaseActivity implements View.
 
                     @Override
                     public void onSuccess(String json) {
-                        BaseBean bean = (BaseBean) JsonUtils.getInstance().fromJson(json, BaseBean.class);
+                        BaseBean bean = JsonUtils.getInstance().fromJson(json, BaseBean.class);
                         String message = bean.getMessage();
                         if (bean.isSuccess()) {
                             Toast.makeText(UpdateSignPasswordActivity.this, "重新设置签章密码成功", Toast.LENGTH_SHORT).show();

@@ -32,7 +32,7 @@ public class AgreementActivity extends YXDBaseActivity {
         setTitleBar(title, AppRes.titleIcon, 0);
         setHints("", "");
 
-        webView = (WebView) findViewById(IdRes.webView);
+        webView = findViewById(IdRes.webView);
         loadAgreement(); //加载显示协议
     }
 
