@@ -414,8 +414,8 @@ public class YxdMobileDeviceSealActivity extends YXDBaseActivity implements YxdS
 
 
     @Override
-    public void onBroadcastResult(int flag, String message, boolean obj) {
-        if (obj) {
+    public void onBroadcastResult(int flag, String message, boolean success) {
+        if (success) {
             switch (flag) {
                 case 1://申请印章
                     // Seal selection mode reloads the list after applying. Otherwise the new key
@@ -1081,22 +1081,22 @@ public class YxdMobileDeviceSealActivity extends YXDBaseActivity implements YxdS
                             return;
                         }
                         String digestData = sign_dataJO.getString("digestData");
-                        int i = 0;
+                        int hashAlg = 0;
                         String sign_algorithm = sign_dataJO.getString("hashType");
                         // sha1 → 2, sha256 → 3, sm3 → 4. Any other hashType leaves 0.
                         switch (sign_algorithm) {
                             case "sha1":
-                                i = 2;
+                                hashAlg = 2;
                                 break;
                             case "sm3":
-                                i = 4;
+                                hashAlg = 4;
                                 break;
                             case "sha256":
-                                i = 3;
+                                hashAlg = 3;
                                 break;
                         }
                         String pt = DataCache.getKey();
-                        app.sign.SignUtils.signAsync(activity, digestData, pt, i, new app.sign.SignUtils.SignResultCallback() {
+                        app.sign.SignUtils.signAsync(activity, digestData, pt, hashAlg, new app.sign.SignUtils.SignResultCallback() {
 
                             @Override
                             public void onResult(String result) {
