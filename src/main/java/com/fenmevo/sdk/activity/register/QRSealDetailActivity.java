@@ -503,10 +503,10 @@ public class QRSealDetailActivity extends YXDBaseActivity implements View.OnClic
                                 final String cert = YxdSdkMobileSSLData.signCertInfo.getCerData();
                                 EasySignSafetyAPI.certInfo(cert, 0, new CertInfoResult() {
                                     @Override
-                                    public void getResult(String s, String cerData, String sign) {
+                                    public void getResult(String errCode, String errMsg, String certInfoMsg) {
 
                                         // Only result "0000" continues the flow.
-                                        if (s.equals("0000")) {
+                                        if (errCode.equals("0000")) {
                                             String tag;
                                             final String key = DataCache.getKey(sealData);
                                             // The pattern "[||||]" is a regex character class that
@@ -515,7 +515,7 @@ public class QRSealDetailActivity extends YXDBaseActivity implements View.OnClic
                                             // pipes. Index 10 must hold the numeric algorithm
                                             // code; a non-numeric value makes Integer.parseInt
                                             // throw.
-                                            String[] certInfo = sign.split("[||||]");
+                                            String[] certInfo = certInfoMsg.split("[||||]");
                                             algorithm = CommonUtil.getAlgorithmInfo(Integer.parseInt(certInfo[10]));
                                             LogUtils.logInfo("============= algorithm:" + algorithm);
                                             String privateKey = SharedPreferencesTools.getFirstPrivateKey(getActivity(), key);
