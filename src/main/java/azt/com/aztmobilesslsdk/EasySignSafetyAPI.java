@@ -519,19 +519,19 @@ public class EasySignSafetyAPI {
             return;
         }
 
-        String[] ket1 = null;
+        String[] encrypted = null;
         if (easySignSafetyObject.getEncryptType() == 1) {
-            ket1 = AZTMobileInterface.getAESEncrypt(easySignSafetyObject.getContent(), easySignSafetyObject.getContentLength());
+            encrypted = AZTMobileInterface.getAESEncrypt(easySignSafetyObject.getContent(), easySignSafetyObject.getContentLength());
         } else if (easySignSafetyObject.getEncryptType() == 2) {
-            ket1 = AZTMobileInterface.get3DESEncrypt(easySignSafetyObject.getContent(), easySignSafetyObject.getContentLength());
+            encrypted = AZTMobileInterface.get3DESEncrypt(easySignSafetyObject.getContent(), easySignSafetyObject.getContentLength());
         }
 
-        if (ket1 == null || !ket1[0].equals("0")) {
+        if (encrypted == null || !encrypted[0].equals("0")) {
             symmetricEncryptionResult.getResult("5010", "加密数据失败", null);
             return;
         }
 
-        symmetricEncryptionResult.getResult("0000", "", ket1[1]);
+        symmetricEncryptionResult.getResult("0000", "", encrypted[1]);
     }
 
     /**
@@ -580,10 +580,10 @@ public class EasySignSafetyAPI {
      * 返回成功:返回0000，同时返回验证签名结果
      * 返回失败:返回错误码
      */
-    public static void signatureVerify(EasySignSafetyObject bean, SignatureVerifyResult verifyResult1) {
+    public static void signatureVerify(EasySignSafetyObject bean, SignatureVerifyResult signatureResult) {
         resertVariable();
         easySignSafetyObject = bean;
-        verifyResult = verifyResult1;
+        verifyResult = signatureResult;
 
         if (easySignSafetyObject.getContent() == null || easySignSafetyObject.getSignedValue() == null || easySignSafetyObject.getContentLength() == 0) {
             verifyResult.getResult("1010", "传入数据有误", null);
@@ -607,9 +607,9 @@ public class EasySignSafetyAPI {
      * 返回成功:返回0000，同时返回证书信息
      * 返回失败:返回错误码
      */
-    public static void certInfo(String certificateBase64, int op, CertInfoResult certInfoResult1) {
+    public static void certInfo(String certificateBase64, int op, CertInfoResult infoResult) {
         resertVariable();
-        certInfoResult = certInfoResult1;
+        certInfoResult = infoResult;
 
         if (TextUtils.isEmpty(certificateBase64) || op == -1 || op > 5) {
             certInfoResult.getResult("1010", "传入数据有误", null);
@@ -629,10 +629,10 @@ public class EasySignSafetyAPI {
      * 返回成功:返回0000，返回唯一设备ID
      * 返回失败:返回错误码
      */
-    public static void currentDeviceID(Activity activity, CurrentDeviceIDResult deviceIDResult1) {
+    public static void currentDeviceID(Activity activity, CurrentDeviceIDResult idResult) {
         resertVariable();
         context = activity;
-        deviceIDResult = deviceIDResult1;
+        deviceIDResult = idResult;
 
         if (requestPermissions(context, Permissions_code_DeviceID)) {
             getCurrentDeviceID();
@@ -661,9 +661,9 @@ public class EasySignSafetyAPI {
 
         currentDeviceID(activity, new CurrentDeviceIDResult() {
             @Override
-            public void getResult(String s, String s1, String s2) {
-                if (s.equals("0000")){
-                    SEMobileSSLRequestTools.getDownloadMobileList(s2, new SEMobileSSLRequestTools.GetDownloadMobileListInterface() {
+            public void getResult(String code, String msg, String deviceId) {
+                if (code.equals("0000")){
+                    SEMobileSSLRequestTools.getDownloadMobileList(deviceId, new SEMobileSSLRequestTools.GetDownloadMobileListInterface() {
                         @Override
                         public void getResult(boolean isSuccess, String message, List<DownloadMobileCert> downloadMobileList) {
                             if (isSuccess){
@@ -678,7 +678,7 @@ public class EasySignSafetyAPI {
                         }
                     });
                 }else {
-                    deviceDownloadResult.onResult(false,s1,null);
+                    deviceDownloadResult.onResult(false,msg,null);
                 }
 
             }
@@ -706,9 +706,9 @@ public class EasySignSafetyAPI {
 
         currentDeviceID(activity, new CurrentDeviceIDResult() {
             @Override
-            public void getResult(String s, String s1, String s2) {
-                if (s.equals("0000")){
-                   SEMobileSSLRequestTools.getMobileSignInfo(s2, "", new SEMobileSSLRequestTools.GetMobileSignInfoInterface() {
+            public void getResult(String code, String msg, String deviceId) {
+                if (code.equals("0000")){
+                   SEMobileSSLRequestTools.getMobileSignInfo(deviceId, "", new SEMobileSSLRequestTools.GetMobileSignInfoInterface() {
                         @Override
                         public void getResult(boolean isSuccess, String message, SEMobileCertBean bean) {
                             if (isSuccess){
@@ -724,9 +724,9 @@ public class EasySignSafetyAPI {
                                     AZTMobileInterface.initKey(activity);
 
                                     byte[] bytes = ("businessId:"+businessId).getBytes();
-                                    ArrayList<String> result2 = AZTMobileInterface.signData(keyID, bytes, bytes.length, 1, list);
-                                    if (result2 != null && result2.get(0).equals("0")) {
-                                        deviceSignResult.onResult(true,result2.get(1));
+                                    ArrayList<String> signResult = AZTMobileInterface.signData(keyID, bytes, bytes.length, 1, list);
+                                    if (signResult != null && signResult.get(0).equals("0")) {
+                                        deviceSignResult.onResult(true,signResult.get(1));
                                     } else {
                                         deviceSignResult.onResult(false,"签名失败，设备密钥验证失败，请更新证书");
                                     }
@@ -737,7 +737,7 @@ public class EasySignSafetyAPI {
                         }
                     });
                 }else {
-                    deviceSignResult.onResult(false,s1);
+                    deviceSignResult.onResult(false,msg);
                 }
 
             }
@@ -872,8 +872,7 @@ public class EasySignSafetyAPI {
                 "android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.READ_EXTERNAL_STORAGE"};
 
-        boolean result = requestPermissions.requestPermissions(activity, permissionsName, Permissions_code);
-        return result;
+        return requestPermissions.requestPermissions(activity, permissionsName, Permissions_code);
     }
 
     private static boolean requestCameraPermissions(Activity activity, int Permissions_code) {
@@ -884,8 +883,7 @@ public class EasySignSafetyAPI {
                 "android.permission.VIBRATE"
         };
 
-        boolean result = requestPermissions.requestPermissions(activity, permissionsName, Permissions_code);
-        return result;
+        return requestPermissions.requestPermissions(activity, permissionsName, Permissions_code);
     }
 
     public static void initPermission(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
@@ -922,7 +920,7 @@ public class EasySignSafetyAPI {
     }
 
     private static void toGetCertList() {
-        Runnable r1 = new Runnable() {
+        Runnable run = new Runnable() {
             @Override
             public void run() {
                 Message m = myHandler.obtainMessage();
@@ -937,7 +935,7 @@ public class EasySignSafetyAPI {
 
             }
         };
-        new Thread(r1).start();
+        new Thread(run).start();
     }
 
     private static void toRevokeCert() {
@@ -1011,7 +1009,7 @@ public class EasySignSafetyAPI {
     private static void toInitKey(final Context context) {
         boolean result = AZTMobileInterface.initKey(context);
         if (result) {
-            Runnable r1 = new Runnable() {
+            Runnable run = new Runnable() {
                 @Override
                 public void run() {
                     Message m = myHandler.obtainMessage();
@@ -1025,7 +1023,7 @@ public class EasySignSafetyAPI {
                     myHandler.sendMessage(m);
                 }
             };
-            new Thread(r1).start();
+            new Thread(run).start();
         } else {
             initKeyResult.initKeyResult(false, null, "key初始化失败", "2002");
         }
@@ -1093,8 +1091,8 @@ public class EasySignSafetyAPI {
                                     initKeyResult.initKeyResult(false, null, "设备密钥加载失败", "2010");
                                 } else {
                                     byte[] bytes = easySignSafetyObject.getUserId().getBytes();
-                                    ArrayList<String> result2 = AZTMobileInterface.signData(mFirstPrivateKey, bytes, bytes.length, 1, list);
-                                    if (result2 != null && result2.get(0).equals("0")) {
+                                    ArrayList<String> signResult = AZTMobileInterface.signData(mFirstPrivateKey, bytes, bytes.length, 1, list);
+                                    if (signResult != null && signResult.get(0).equals("0")) {
                                         initKeyResult.initKeyResult(true, list, "", "0000");
                                     } else {
                                         initKeyResult.initKeyResult(false, null, "设备密钥验证失败", "2020");
@@ -1317,18 +1315,17 @@ public class EasySignSafetyAPI {
             String uri = strings[0];
             String param = strings[1];
 
-            String result = HttpHelper.request(uri, Base64Utils.getFromBASE64EncodeStr(param));
-            return result;
+            return HttpHelper.request(uri, Base64Utils.getFromBASE64EncodeStr(param));
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            if (TextUtils.isEmpty(s)) {
+        protected void onPostExecute(String response) {
+            if (TextUtils.isEmpty(response)) {
                 toSweepCodeSigningResult("1001", "网络请求错误", null);
             } else {
                 try {
                     String msg;
-                    String result = Base64Utils.getFromBASE64StringUtf(s);
+                    String result = Base64Utils.getFromBASE64StringUtf(response);
                     JSONObject jsonObject = new JSONObject(result);
                     String code = jsonObject.getString("CODE");
                     msg = jsonObject.getString("MSG");
@@ -1351,8 +1348,8 @@ public class EasySignSafetyAPI {
                             @Override
                             public void getResult(String code, String msg, String result) {
                                 if (code.equals("0000")) {
-                                    String sing = gsonUtil.getInstance().getValue(result, "p7Data").toString();
-                                    toReturn(returnUrl, sing, viewId);
+                                    String p7Data = gsonUtil.getInstance().getValue(result, "p7Data").toString();
+                                    toReturn(returnUrl, p7Data, viewId);
                                 } else {
                                     toSweepCodeSigningResult(code, msg, result);
                                 }
@@ -1367,7 +1364,7 @@ public class EasySignSafetyAPI {
                 }
             }
 
-            super.onPostExecute(s);
+            super.onPostExecute(response);
         }
     }
 
@@ -1378,18 +1375,17 @@ public class EasySignSafetyAPI {
             String uri = strings[0];
             String param = strings[1];
 
-            String result = HttpHelper.request(uri, Base64Utils.getFromBASE64EncodeStr(param));
-            return result;
+            return HttpHelper.request(uri, Base64Utils.getFromBASE64EncodeStr(param));
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            if (TextUtils.isEmpty(s)) {
+        protected void onPostExecute(String response) {
+            if (TextUtils.isEmpty(response)) {
                 toSweepCodeSigningResult("1001", "网络请求错误", null);
             } else {
                 try {
                     String msg;
-                    String result = Base64Utils.getFromBASE64StringUtf(s);
+                    String result = Base64Utils.getFromBASE64StringUtf(response);
                     JSONObject jsonObject = new JSONObject(result);
                     String code = jsonObject.getString("CODE");
                     msg = jsonObject.getString("MSG");
@@ -1404,7 +1400,7 @@ public class EasySignSafetyAPI {
                     e.printStackTrace();
                 }
             }
-            super.onPostExecute(s);
+            super.onPostExecute(response);
         }
     }
 
@@ -1422,10 +1418,10 @@ public class EasySignSafetyAPI {
 
     }
 
-    private static void toReturn(String url, String sing, String viewId) {
+    private static void toReturn(String url, String signData, String viewId) {
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("signData", sing);
+            jsonObject.put("signData", signData);
             jsonObject.put("viewId", viewId);
             jsonObject.put("type", "1");
 
