@@ -43,7 +43,7 @@ public class SEMobileSSLRequestTools {
     }
 
     public interface MobileCertDownloadInterface {
-        void getResult(boolean b, String msg);
+        void getResult(boolean isSuccess, String msg);
     }
 
     /**
@@ -99,18 +99,18 @@ public class SEMobileSSLRequestTools {
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
-            if (TextUtils.isEmpty(s)) {
+        protected void onPostExecute(String response) {
+            super.onPostExecute(response);
+            if (TextUtils.isEmpty(response)) {
                 downloadMobileCertInterface.getResult(false, "数据请求错误", null);
                 return;
             }
-            if (s.equals("0001")) {
+            if (response.equals("0001")) {
                 downloadMobileCertInterface.getResult(false, "签名验签失败", null);
                 return;
             }
             try {
-                JSONObject jsonObject = new JSONObject(s);
+                JSONObject jsonObject = new JSONObject(response);
                 String code = jsonObject.getString("code");
                 String msg_sub = jsonObject.getString("sub_msg");
                 if (code.equals("0")) {
@@ -132,7 +132,7 @@ public class SEMobileSSLRequestTools {
     }
 
     public interface DownloadMobileCertInterface {
-        void getResult(boolean b, String msg, HashMap<String, String> mobileCert_download);
+        void getResult(boolean isSuccess, String msg, HashMap<String, String> mobileCert_download);
     }
 
     public static void getDownloadMobileList(String deviceId, GetDownloadMobileListInterface mobileListInterface){
@@ -174,18 +174,18 @@ public class SEMobileSSLRequestTools {
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
-            if (TextUtils.isEmpty(s)) {
+        protected void onPostExecute(String response) {
+            super.onPostExecute(response);
+            if (TextUtils.isEmpty(response)) {
                 mobileListInterface.getResult(false, "数据请求错误", null);
                 return;
             }
-            if(s.equals("0001")){
+            if(response.equals("0001")){
                 mobileListInterface.getResult(false, "签名验签失败", null);
                 return;
             }
             try {
-                JSONObject jsonObject = new JSONObject(s);
+                JSONObject jsonObject = new JSONObject(response);
                 String code = jsonObject.getString("code");
                 String msg_sub = jsonObject.getString("sub_msg");
                 if (code.equals("0")) {
@@ -209,7 +209,7 @@ public class SEMobileSSLRequestTools {
     }
 
     public interface GetDownloadMobileListInterface {
-        void getResult(boolean b, String msg, List<DownloadMobileCert> list);
+        void getResult(boolean isSuccess, String msg, List<DownloadMobileCert> list);
     }
 
     private static void mobileSealApply(Activity activity, String associaterId, int certType) {
@@ -223,12 +223,12 @@ public class SEMobileSSLRequestTools {
                     //申领手机印模
                     EasySignSafetyAPI.applyMobileSeal(activity, certType, new ApplyMobileSealResult() {
                         @Override
-                        public void getResult(boolean b, String msg, String[] info) {
-                            if (b) {
+                        public void getResult(boolean isSuccess, String msg, String[] info) {
+                            if (isSuccess) {
                                 SEMobileSSLRequestTools.downloadMobileCert(info[2], info[1], associaterId, deviceID, new DownloadMobileCertInterface() {
                                     @Override
-                                    public void getResult(boolean b, String msg, HashMap<String, String> mobileCert_download) {
-                                        if (b) {
+                                    public void getResult(boolean isSuccess, String msg, HashMap<String, String> mobileCert_download) {
+                                        if (isSuccess) {
                                             String key = mobileCert_download.get("associaterId").trim() + mobileCert_download.get("certId").trim();
                                             if(SharedPreferencesTools.saveFirstPrivateKey(activity, key, info[0])){
                                                 applyInterface.getResult(true, mobileCert_download.get("certId").trim());
@@ -293,22 +293,22 @@ public class SEMobileSSLRequestTools {
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
-            if (TextUtils.isEmpty(s)) {
+        protected void onPostExecute(String response) {
+            super.onPostExecute(response);
+            if (TextUtils.isEmpty(response)) {
                 mobileSignInfoInterface.getResult(false, "数据请求错误", null);
                 return;
             }
-            if(s.equals("0001")){
+            if(response.equals("0001")){
                 mobileSignInfoInterface.getResult(false, "签名验签失败", null);
                 return;
             }
             try {
-                JSONObject jsonObject = new JSONObject(s);
+                JSONObject jsonObject = new JSONObject(response);
                 String code = jsonObject.getString("code");
                 String msg_sub = jsonObject.getString("sub_msg");
                 if (code.equals("0")) {
-                    SEMobileCertBean bean = new Gson().fromJson(s,new TypeToken<SEMobileCertBean>() {
+                    SEMobileCertBean bean = new Gson().fromJson(response,new TypeToken<SEMobileCertBean>() {
                     }.getType());
                     mobileSignInfoInterface.getResult(true, msg_sub, bean);
                 }else{
@@ -323,6 +323,6 @@ public class SEMobileSSLRequestTools {
     }
 
     public interface GetMobileSignInfoInterface {
-        void getResult(boolean b, String msg, SEMobileCertBean bean);
+        void getResult(boolean isSuccess, String msg, SEMobileCertBean bean);
     }
 }
