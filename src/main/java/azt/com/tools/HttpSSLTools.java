@@ -102,11 +102,11 @@ public class HttpSSLTools {
         return null;
     }
 
-    private static String resultJsonAnalysis(String s) {
-        String string1 = "<EasysignBegin>";
-        String string2 = "<EasysignEnd>";
-        s = s.substring(s.indexOf(string1) + string1.length(), s.indexOf(string2));
-        return CryptoUtils.decryptString(s);
+    private static String resultJsonAnalysis(String response) {
+        String beginTag = "<EasysignBegin>";
+        String endTag = "<EasysignEnd>";
+        response = response.substring(response.indexOf(beginTag) + beginTag.length(), response.indexOf(endTag));
+        return CryptoUtils.decryptString(response);
     }
 
 
