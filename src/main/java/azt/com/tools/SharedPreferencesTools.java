@@ -10,11 +10,11 @@ public class SharedPreferencesTools {
     private static final String P_KEY = "AZTMobileSSL_cert_pFirstPrivateKey";
     private static final String DEVICEIDKEY = "AZTMobileSSL_cert_pDeviceIdKey";
 
-    public static String getFirstPrivateKey(Context paramContext, String paramString) {
-        SharedPreferences sharedPreferences = paramContext.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
-        String result = sharedPreferences.getString((paramString.trim())  + P_KEY, "");
+    public static String getFirstPrivateKey(Context context, String key) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+        String result = sharedPreferences.getString((key.trim())  + P_KEY, "");
         if (TextUtils.isEmpty(result)) {
-            String result_back= FileSaveTools.getKeyBackUp(paramString);
+            String result_back= FileSaveTools.getKeyBackUp(key);
             if(result_back!=null){
                 return result_back;
             }
@@ -23,17 +23,16 @@ public class SharedPreferencesTools {
         return result;
     }
 
-    public static boolean saveFirstPrivateKey(Context paramContext, String paramString1, String paramString2) {
-        SharedPreferences sharedPreferences = paramContext.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+    public static boolean saveFirstPrivateKey(Context context, String key, String privateKey) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString((paramString1.trim())  + P_KEY, paramString2);
+        editor.putString((key.trim())  + P_KEY, privateKey);
         editor.commit();
-        boolean result=FileSaveTools.saveKeyBackUp(paramString1, paramString2);
-        return result;
+        return FileSaveTools.saveKeyBackUp(key, privateKey);
     }
 
-    public static String getDeviceIdKey(Context paramContext) {
-        SharedPreferences sharedPreferences = paramContext.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+    public static String getDeviceIdKey(Context context) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
         String result = sharedPreferences.getString(DEVICEIDKEY, "");
         if (TextUtils.isEmpty(result)) {
             String result_back= FileSaveTools.getDeviceIdBackUp();
@@ -45,12 +44,11 @@ public class SharedPreferencesTools {
         return result;
     }
 
-    public static boolean saveDeviceIdKey(Context paramContext, String paramString) {
-        SharedPreferences sharedPreferences = paramContext.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+    public static boolean saveDeviceIdKey(Context context, String deviceId) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString(DEVICEIDKEY, paramString);
+        editor.putString(DEVICEIDKEY, deviceId);
         editor.commit();
-        boolean result=FileSaveTools.saveDeviceIdBackUp(paramString);
-        return result;
+        return FileSaveTools.saveDeviceIdBackUp(deviceId);
     }
 }
