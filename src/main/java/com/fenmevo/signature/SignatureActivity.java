@@ -373,19 +373,19 @@ public class SignatureActivity extends Activity implements View.OnClickListener 
 	 * one that Color.parseColor accepts, for example "#ff9600", or it throws
 	 * IllegalArgumentException.
 	 */
-	public View createOval(int index,String i,Boolean isbig){
+	public View createOval(int index,String color,Boolean isbig){
 		View view = new View(SignatureActivity.this);
 
 		if (isbig) view.setLayoutParams(LpBig);
 		else view.setLayoutParams(Lp);
 		ShapeDrawable gradientDrawable = new ShapeDrawable(new OvalShape());
-		gradientDrawable.getPaint().setColor(Color.parseColor(i));
-		StateListDrawable drawable1 = new StateListDrawable();
+		gradientDrawable.getPaint().setColor(Color.parseColor(color));
+		StateListDrawable stateDrawable = new StateListDrawable();
 		// The same oval is registered for the enabled state and for the empty catch-all state, so
 		// the swatch keeps its color whether or not the view is enabled.
-		drawable1.addState(new int[]{android.R.attr.state_enabled}, gradientDrawable);
-		drawable1.addState(new int[]{}, gradientDrawable);
-		view.setBackground(drawable1);
+		stateDrawable.addState(new int[]{android.R.attr.state_enabled}, gradientDrawable);
+		stateDrawable.addState(new int[]{}, gradientDrawable);
+		view.setBackground(stateDrawable);
 		view.setTag(1);
 		return view;
 	}
@@ -395,10 +395,10 @@ public class SignatureActivity extends Activity implements View.OnClickListener 
 	 * 100 does not change the output.
 	 */
 	public static byte[] convertBitmap2Bytes(Bitmap bm) {
-		int i = bm.getWidth() * bm.getHeight();
+		int pixelCount = bm.getWidth() * bm.getHeight();
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bm.compress(Bitmap.CompressFormat.PNG, 100, baos);
-		BufferedOutputStream bos = new BufferedOutputStream(baos, i);
+		BufferedOutputStream bos = new BufferedOutputStream(baos, pixelCount);
 		return baos.toByteArray();
 	}
 
