@@ -131,8 +131,8 @@ public class WritePenSignature extends BaseActivity implements View.OnClickListe
 		textSizeSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
 
 			@Override
-			public void onProgressChanged(SeekBar arg0, int progress,
-										  boolean arg2) {
+			public void onProgressChanged(SeekBar seekBar, int progress,
+										  boolean fromUser) {
 				// Progress 0 gives size 1 and progress 4 gives size 5. Only the size is stored,
 				// never the raw progress.
 				paintSize = progress+1;
@@ -143,12 +143,12 @@ public class WritePenSignature extends BaseActivity implements View.OnClickListe
 			}
 
 			@Override
-			public void onStartTrackingTouch(SeekBar arg0) {
+			public void onStartTrackingTouch(SeekBar seekBar) {
 
 			}
 
 			@Override
-			public void onStopTrackingTouch(SeekBar arg0) {
+			public void onStopTrackingTouch(SeekBar seekBar) {
 
 			}
 		});

@@ -128,11 +128,11 @@ public class WriteSignature extends BaseActivity implements View.OnClickListener
 		textSizeSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
 
 			@Override
-			public void onProgressChanged(SeekBar arg0, int arg1,
-										  boolean arg2) {
-				textSize.setText(""+arg1);
+			public void onProgressChanged(SeekBar seekBar, int progress,
+										  boolean fromUser) {
+				textSize.setText(""+progress);
 				// The stored value is the raw progress, so 0 is possible and is saved as it is.
-				paintSize = arg1;
+				paintSize = progress;
 
 				mPre.edit().putInt("maxSize", paintSize).commit();//保存粗细设置
 				// The minimum width is a third of the maximum, using integer division. A width of
@@ -144,12 +144,12 @@ public class WriteSignature extends BaseActivity implements View.OnClickListener
 			}
 
 			@Override
-			public void onStartTrackingTouch(SeekBar arg0) {
+			public void onStartTrackingTouch(SeekBar seekBar) {
 
 			}
 
 			@Override
-			public void onStopTrackingTouch(SeekBar arg0) {
+			public void onStopTrackingTouch(SeekBar seekBar) {
 
 			}
 		});
