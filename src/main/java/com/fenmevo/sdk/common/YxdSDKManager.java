@@ -614,9 +614,9 @@ public class YxdSDKManager {
                                 String listStr = data.getData().toString();
                                 com.alibaba.fastjson.JSONObject datas = JSON.parseObject(listStr);
                                 String decryDate = datas.getString("bizData");
-                                com.alibaba.fastjson.JSONObject datas1 = JSON.parseObject(decryDate);
-                                String certCode = datas1.getString("certCode");
-                                String encryptKey = datas1.getString("encryptKey");
+                                com.alibaba.fastjson.JSONObject bizData = JSON.parseObject(decryDate);
+                                String certCode = bizData.getString("certCode");
+                                String encryptKey = bizData.getString("encryptKey");
                                 LogUtils.logInfo(decryDate);
                                 for (EncryptCertBean bean : listData) {
                                     if (certCode.equals(bean.getCertCode())) {
@@ -1005,8 +1005,8 @@ public class YxdSDKManager {
         }
     }
 
-    public void callSuccess(String msg,Object msg2) {
-        getSDKCallback(msg,msg2);
+    public void callSuccess(String msg,Object data) {
+        getSDKCallback(msg,data);
     }
 
     public interface AztBroadcastCall{
