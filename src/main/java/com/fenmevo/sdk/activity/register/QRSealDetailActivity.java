@@ -794,8 +794,8 @@ public class QRSealDetailActivity extends YXDBaseActivity implements View.OnClic
                 public void onSuccess(String result) {
                     BaseResultBean baseResultBean = JsonUtils.getInstance().fromJson(result, BaseResultBean.class);
                     if (baseResultBean != null && baseResultBean.isSuccess()) {
-                        String data1 = baseResultBean.getData().toString();
-                        LoginSuccessInfo loginSuccessInfo = JsonUtils.getInstance().fromJson(data1, LoginSuccessInfo.class);
+                        String userJson = baseResultBean.getData().toString();
+                        LoginSuccessInfo loginSuccessInfo = JsonUtils.getInstance().fromJson(userJson, LoginSuccessInfo.class);
                         YxdSDKManager.setUserInfo(loginSuccessInfo);
                         // A "0" here sends the user to set a signing password instead of
                         // continuing to sign.

@@ -244,8 +244,8 @@ public class YxdMobileDeviceSealNewActivity extends YXDBaseActivity implements Y
                                         }
 
                                         @Override
-                                        public void onSuccess(String response1) {
-                                            BaseBean bean = JsonUtils.getInstance().fromJson(response1, BaseBean.class);
+                                        public void onSuccess(String uploadResponse) {
+                                            BaseBean bean = JsonUtils.getInstance().fromJson(uploadResponse, BaseBean.class);
                                             if (bean != null && bean.isSuccess()) {
                                                 ToastUtils.showCenteredToast(getActivity(), "推送成功");
                                                 // The whole split array is passed on, so its field
@@ -257,7 +257,7 @@ public class YxdMobileDeviceSealNewActivity extends YXDBaseActivity implements Y
                                                 // SDK callback.
                                                 finish();
                                             } else {
-                                                String failMsg = bean != null ? bean.getMessage() : response1;
+                                                String failMsg = bean != null ? bean.getMessage() : uploadResponse;
                                                 YxdSDKManager.getInstance().callError(failMsg);
                                                 ToastUtils.showCenteredToast(getActivity(), failMsg);
                                                 finish();
