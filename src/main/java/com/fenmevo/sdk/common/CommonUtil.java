@@ -37,10 +37,10 @@ public class CommonUtil {
     }
 
     //保存证书
-    public  static  boolean saveCert(Activity activity,String  key){
+    public  static  boolean saveCert(Activity activity,String  privateKey){
         // The key comes from the current ParamObj; with no bridge bean set, getParamObj is null
         // and getKey throws.
-        return	SharedPreferencesTools.saveFirstPrivateKey(activity, DataCache.getKey(DataCache.getParamObj()),key);
+        return	SharedPreferencesTools.saveFirstPrivateKey(activity, DataCache.getKey(DataCache.getParamObj()),privateKey);
     }
 
   //请求码
@@ -139,12 +139,12 @@ public class CommonUtil {
      * Needs at least nine elements: 0 number, 2 issuer, 4 subject, 6 start, 8 end. certType "0"
      * gets the first label, anything else the personal one; a null certType throws.
      */
-    public static  DecryptionResult getDecryptionResult(String cerData,String certType,String algorithm,String [] certInfoArON ) {
+    public static  DecryptionResult getDecryptionResult(String userName,String certType,String algorithm,String [] certInfoArON ) {
         //        证书解析结果
         DecryptionResult decryptionResult = new DecryptionResult();
-        decryptionResult.setUserName(cerData);
+        decryptionResult.setUserName(userName);
         //        证书用户
-        decryptionResult.setCertUser(cerData+"证书");
+        decryptionResult.setCertUser(userName+"证书");
         //        证书类型
         decryptionResult.setCertType(certType.equals("0")?"即构":"个人");
         //        证书算法
