@@ -40,8 +40,8 @@ public class Constants {
      */
     public static String serviceNum() {
         // Three y's still print the full four-digit year.
-        SimpleDateFormat  sdf1 = new SimpleDateFormat("yyyMMddHHmmss");
-        String sDate = sdf1.format(new Date());
+        SimpleDateFormat  dateFormat = new SimpleDateFormat("yyyMMddHHmmss");
+        String sDate = dateFormat.format(new Date());
 
         return  getRandomCode() + sDate;
     }
