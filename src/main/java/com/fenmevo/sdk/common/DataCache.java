@@ -81,9 +81,8 @@ public class DataCache {
    */
   public static JSONObject getParamJson() {
     try {
-      JSONObject obj = JSON.parseObject(resJson);
-       JSONObject data = JSON.parseObject( obj.getString("paramObj"));
-      return data;
+      JSONObject res = JSON.parseObject(resJson);
+      return JSON.parseObject( res.getString("paramObj"));
     } catch (JSONException e) {
       e.printStackTrace();
     }
@@ -163,8 +162,7 @@ public class DataCache {
    * must be non-null.
    */
   public static String getKey(YXDSealData sealData) {
-    String key = sealData.getApplyId().trim() + sealData.getProjectNo().trim()+11;
-    return key;
+    return sealData.getApplyId().trim() + sealData.getProjectNo().trim()+11;
   }
 
   /**
@@ -172,8 +170,7 @@ public class DataCache {
    * under the other.
    */
   public static String getKey(ParamObj sealData) {
-    String key = new StringBuffer().append(sealData.getApplyId().trim()).append(sealData.getProject().trim()).toString();
-    return key;
+    return new StringBuffer().append(sealData.getApplyId().trim()).append(sealData.getProject().trim()).toString();
   }
 
   /**
