@@ -393,7 +393,7 @@ public class YxdMobileDeviceSealNewActivity extends YXDBaseActivity implements Y
                     // From API 30 on, the runtime grant is not enough: all-files access must also
                     // be granted in system settings. The outcome returns to onActivityResult under
                     // permissionRequestCode.
-                    if (Build.VERSION.SDK_INT >= 30) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         if (!Environment.isExternalStorageManager()) {
                             Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
                             intent.setData(Uri.parse("package:" + getActivity().getPackageName()));
@@ -558,7 +558,7 @@ public class YxdMobileDeviceSealNewActivity extends YXDBaseActivity implements Y
         } else if (requestCode == permissionRequestCode) {
             // The settings screen is opened only on API 30 and above, so this check always holds
             // when the request code matches.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 if (Environment.isExternalStorageManager()) {
                     startAuthType(true);
                 } else {
