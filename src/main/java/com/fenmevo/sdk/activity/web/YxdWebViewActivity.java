@@ -224,7 +224,7 @@ public class YxdWebViewActivity extends YXDBaseActivity {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 //在上面回调 onReceivedError 方法处理
             } else {
                 view.loadUrl("file:///android_asset/main/requestError.html");
@@ -262,7 +262,7 @@ public class YxdWebViewActivity extends YXDBaseActivity {
         }
         public void enterTrtcFaceVerify() {
             LogUtils.logInfo(("enterTrtcFaceVerify"));
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 if (pendingRequest != null && pendingRequest.getOrigin() != null) {
                     LogUtils.logInfo(("enterTrtcFaceVerify getOrigin()!=null"));
                     if (pendingRequest != null) {
@@ -382,7 +382,7 @@ public class YxdWebViewActivity extends YXDBaseActivity {
         } else {
             LogUtils.logInfo(("checkSelfPermissionNew false"));
 
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 promptPermissionSettings(REQUEST_CODE_CAMERA_SOME);
                 return;
             }
@@ -412,7 +412,7 @@ public class YxdWebViewActivity extends YXDBaseActivity {
             chromeClient.enterTrtcFaceVerify();
         } else {
             LogUtils.logInfo(("checkSelfPermission false"));
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 promptPermissionSettings(REQUEST_CODE_CAMERA);
                 return;
             }
@@ -480,7 +480,7 @@ public class YxdWebViewActivity extends YXDBaseActivity {
                 } catch (IOException ex) {
                     Log.e("TAG", "Unable to create Image File", ex);
                 }
-                if (android.os.Build.VERSION.SDK_INT > 23) {
+                if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.M) {
                     if (photoFile != null) {
                         photoUri = FileProvider.getUriForFile(getActivity(),
                                 "com.zhihu.matisse.fileprovider",
@@ -511,7 +511,7 @@ public class YxdWebViewActivity extends YXDBaseActivity {
         super.onActivityResult(requestCode, resultCode, intent);
         LogUtils.logInfo("onActivityResult:resultCode:" + resultCode + " requestCode:" + requestCode);
         switch (requestCode) {
-            case 1212:
+            case REQUEST_CODE_ALBUM:
                 if (resultCode == RESULT_OK) {
                     LogUtils.logInfo("onActivityResult for REQUEST_CODE_ALBUM");
                     List<String> result = PictureSelector2.obtainResult(intent);
@@ -526,15 +526,15 @@ public class YxdWebViewActivity extends YXDBaseActivity {
                     fileCallback = null;
                 }
                 break;
-            case 42:
+            case REQUEST_CODE_CAMERA:
                 LogUtils.logInfo("onActivityResult camera");
                 requestCameraPermission();
                 break;
-            case 43:
+            case REQUEST_CODE_CAMERA_SOME:
                 LogUtils.logInfo("onActivityResult cameraAndSome");
                 requestCameraAndSomePermissions(false);
                 break;
-            case 17:
+            case DeviceIdUtils.VIDEO_REQUEST:
                 LogUtils.logInfo("onActivityResult recordVideo");
                 if (DeviceIdUtils.getInstance().onRecordVideoResult(requestCode, resultCode, intent)) {
                     return;
@@ -554,7 +554,7 @@ public class YxdWebViewActivity extends YXDBaseActivity {
                             results = new Uri[]{data};
                         }
                     } else {
-                        if (android.os.Build.VERSION.SDK_INT > 23) {
+                        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.M) {
                             results = new Uri[]{photoUri};
                         } else {
                             if (photoPath != null) {
@@ -648,7 +648,7 @@ public class YxdWebViewActivity extends YXDBaseActivity {
 
     private int checkSelfPermissionCompat(String permission) {
         int result;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             result = PermissionCheck.checkSelf(this, permission);
             LogUtils.logInfo(("checkSdkPermission >=23 " + result + " permission=" + permission));
             return result;
