@@ -377,10 +377,10 @@ public class CertDetailActivity extends YXDBaseActivity implements View.OnClickL
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe(new Action1<Boolean>() {
                     @Override
-                    public void call(Boolean b) {
+                    public void call(Boolean granted) {
                         // From Android 11 the runtime grants are not enough. All-files access is
                         // granted on a settings screen, and the flow resumes in onActivityResult.
-                        if (b) {
+                        if (granted) {
                             //适配 Android 版本 11
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                 // 检查是否已经授权

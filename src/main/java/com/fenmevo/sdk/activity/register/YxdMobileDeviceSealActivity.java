@@ -840,8 +840,8 @@ public class YxdMobileDeviceSealActivity extends YXDBaseActivity implements YxdS
                 .request(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe(new Action1<Boolean>() {
                     @Override
-                    public void call(Boolean aBoolean) {
-                        if (aBoolean) {
+                    public void call(Boolean granted) {
+                        if (granted) {
                             // From Android 11 (API 30), all-files access is needed as well.
                             // Without it the settings screen opens, and onActivityResult resumes
                             // the flow.
