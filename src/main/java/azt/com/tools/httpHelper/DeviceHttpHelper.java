@@ -107,7 +107,7 @@ public class DeviceHttpHelper {
                     is.close();
                 if (br != null)
                     br.close();
-            } catch (Exception b) {
+            } catch (Exception ignored) {
             }
         }
         return "";
@@ -203,7 +203,7 @@ public class DeviceHttpHelper {
                     is.close();
                 if (br != null)
                     br.close();
-            } catch (Exception b) {
+            } catch (Exception ignored) {
             }
         }
         return "";
