@@ -12,17 +12,17 @@ public class Base64Utils {
     /**
      * Base64 text is ASCII, so the default charset of getBytes does not change the decoded bytes.
      */
-    public static byte[] getFromBASE64Byte(String bytes)
+    public static byte[] getFromBASE64Byte(String base64)
     {
-        byte []bytes2 =null;
-        if(bytes == null) {
+        byte []decoded =null;
+        if(base64 == null) {
             return null;
         }
         try
         {
-             bytes2 = Base64.decode(bytes.getBytes(), Base64.DEFAULT);
+             decoded = Base64.decode(base64.getBytes(), Base64.DEFAULT);
 
-            return bytes2;
+            return decoded;
         }
         catch (Exception e)
         {
@@ -33,17 +33,17 @@ public class Base64Utils {
     /**
      * Same as getFromBASE64Byte but passes NO_WRAP; null on null or malformed input.
      */
-    public static byte [] getFromBASE64Byte1(String bytes)
+    public static byte [] getFromBASE64Byte1(String base64)
     {
-        byte []bytes2 =null;
-        if(bytes == null) {
+        byte []decoded =null;
+        if(base64 == null) {
             return null;
         }
         try
         {
-            bytes2 = Base64.decode(bytes.getBytes(), Base64.NO_WRAP);
+            decoded = Base64.decode(base64.getBytes(), Base64.NO_WRAP);
 
-            return bytes2;
+            return decoded;
         }
         catch (Exception e)
         {
@@ -59,7 +59,7 @@ public class Base64Utils {
     public static String getFromBASE64StringEncode(byte [] bytes)
     {
 
-        byte []bytes2 =null;
+        byte []encoded =null;
 
 
         if(bytes.length < 0) {
@@ -67,9 +67,9 @@ public class Base64Utils {
         }
         try
         {
-            bytes2 = Base64.encode(bytes, Base64.NO_WRAP);
+            encoded = Base64.encode(bytes, Base64.NO_WRAP);
 
-            String result = new String(bytes2);
+            String result = new String(encoded);
 
 
             return result;
@@ -84,17 +84,17 @@ public class Base64Utils {
     /**
      * Decodes, then reads the bytes as UTF-8 text.
      */
-    public static String getFromBASE64StringUtf(String bytes)
+    public static String getFromBASE64StringUtf(String base64)
     {
-        byte []bytes2 =null;
-        if(bytes == null) {
+        byte []decoded =null;
+        if(base64 == null) {
             return null;
         }
         try
         {
-            bytes2 = Base64.decode(bytes.getBytes(), Base64.NO_WRAP);
+            decoded = Base64.decode(base64.getBytes(), Base64.NO_WRAP);
 
-            String result = new String(bytes2,"UTF-8");
+            String result = new String(decoded,"UTF-8");
 
 
             return result;
@@ -109,17 +109,17 @@ public class Base64Utils {
     /**
      * Returns the encoded bytes rather than a String; the input is taken as UTF-8.
      */
-    public static byte[] getFromBASE64ByteEncodeByte(String bytes)
+    public static byte[] getFromBASE64ByteEncodeByte(String text)
     {
-        byte []bytes2 =null;
-        if(bytes == null) {
+        byte []encoded =null;
+        if(text == null) {
             return null;
         }
         try
         {
-            bytes2 = Base64.encode(bytes.getBytes("UTF-8"), Base64.NO_WRAP);
+            encoded = Base64.encode(text.getBytes("UTF-8"), Base64.NO_WRAP);
 
-            return bytes2;
+            return encoded;
         }
         catch (Exception e)
         {
@@ -131,16 +131,16 @@ public class Base64Utils {
     /**
      * For example "abc" gives "YWJj".
      */
-    public static String getFromBASE64EncodeStr(String bytes)
+    public static String getFromBASE64EncodeStr(String text)
     {
-        byte []bytes2 =null;
-        if(bytes == null) {
+        byte []encoded =null;
+        if(text == null) {
             return null;
         }
         try
         {
-            bytes2 = Base64.encode(bytes.getBytes("UTF-8"), Base64.NO_WRAP);
-            String result = new String(bytes2);
+            encoded = Base64.encode(text.getBytes("UTF-8"), Base64.NO_WRAP);
+            String result = new String(encoded);
             return result;
         }
         catch (Exception e)
@@ -152,17 +152,17 @@ public class Base64Utils {
     /**
      * Reads the decoded bytes as GBK; use getFromBASE64StringUtf for UTF-8 payloads.
      */
-    public static String getFromBASE64gbkString(String bytes)
+    public static String getFromBASE64gbkString(String base64)
     {
-        byte []bytes2 =null;
-        if(bytes == null) {
+        byte []decoded =null;
+        if(base64 == null) {
             return null;
         }
         try
         {
-            bytes2 = Base64.decode(bytes.getBytes(),  Base64.DEFAULT);
+            decoded = Base64.decode(base64.getBytes(),  Base64.DEFAULT);
 
-            String result = new String(bytes2,"gbk");
+            String result = new String(decoded,"gbk");
 
 
             return result;
