@@ -171,7 +171,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
      */
     private final Camera.AutoFocusCallback autoFocusCallback = new Camera.AutoFocusCallback() {
         @Override
-        public void onAutoFocus(boolean b, Camera camera) {
+        public void onAutoFocus(boolean success, Camera camera) {
             focusing = false;
             focusView.setFocusColor(false);
             focusView.hideFocus();
@@ -349,8 +349,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
      */
     private void initSealInfo() {
         this.sealNameView.setText(this.sealName);
-        int i = this.remainingTimes;
-        if (i == -99) {
+        if (this.remainingTimes == -99) {
             this.remainingTimes = 40000;
             this.applyTimesView.setText("无限制");
         } else {
@@ -552,11 +551,11 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
 
                     Luban.with(CameraHlsdActivity.this).load(path).ignoreBy(2048).setTargetDir(AppPaths.baseDir + File.separator + ".nomedia").filter(new CompressionPredicate() {
                         @Override
-                        public boolean apply(String str) {
+                        public boolean apply(String imagePath) {
 
                             // Compresses only non-empty paths that do not end in ".gif", in any
                             // letter case.
-                            return !TextUtils.isEmpty(str) && !str.toLowerCase().endsWith(".gif");
+                            return !TextUtils.isEmpty(imagePath) && !imagePath.toLowerCase().endsWith(".gif");
                         }
                     }).setCompressListener(new OnCompressListener() {
                         @Override
@@ -658,7 +657,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
         Intent intent = new Intent();
         intent.putExtra("result", true);
         intent.putExtra("isStopBack", true);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         closeSign();
     }
 
@@ -756,11 +755,11 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
      * calls onReturnLater.
      */
     final void showDisconnectAlert() {
-        String button0 = this.returnLaterMode ? "返回待用印" : "结束盖章";
-        this.returnAlert = new AlertView("提示", "设备已断开连接，请确认手机蓝牙打开及设备是否正常运行", button0, null, new String[]{"重新连接"}, this, AlertView.Style.Alert, new AlertActionListener() {
+        String cancelText = this.returnLaterMode ? "返回待用印" : "结束盖章";
+        this.returnAlert = new AlertView("提示", "设备已断开连接，请确认手机蓝牙打开及设备是否正常运行", cancelText, null, new String[]{"重新连接"}, this, AlertView.Style.Alert, new AlertActionListener() {
             @Override
-            public void onItemClick(Object o, int i) {
-                if (i == -1) {
+            public void onItemClick(Object o, int position) {
+                if (position == -1) {
                     if (CameraHlsdActivity.this.returnLaterMode) {
                         Intent intent = new Intent();
                         intent.setAction(AppConfig.ACTION_ZGJ);
@@ -771,9 +770,9 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
                         CameraHlsdActivity.this.finish();
                         return;
                     }
-                    Intent intent2 = new Intent();
-                    intent2.putExtra("result", true);
-                    CameraHlsdActivity.this.setResult(-1, intent2);
+                    Intent resultIntent = new Intent();
+                    resultIntent.putExtra("result", true);
+                    CameraHlsdActivity.this.setResult(RESULT_OK, resultIntent);
                     CameraHlsdActivity.this.finish();
                     return;
                 }
@@ -894,9 +893,9 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
                 // The cross time is padded to an even number of hex digits inside the EE...FF frame
                 String payTo = "EE" + "00000100" + ((payto.length() % 2 != 0) ? "0" + payto : payto) + "FF";
                 AppLog.logDebug("===============骑缝=============：" + payTo);
-                boolean b = SealBleManager.getInstance().sealWithCommand(payTo);
+                boolean sealed = SealBleManager.getInstance().sealWithCommand(payTo);
 
-                if (b) {
+                if (sealed) {
                     onSignSucceeded();
                 }
             }
@@ -947,9 +946,9 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
             @Override
             public void run() {
 
-                boolean b = SealBleManager.getInstance().doSeal();
+                boolean sealed = SealBleManager.getInstance().doSeal();
 
-                if (b) {
+                if (sealed) {
                     onSignSucceeded();
                 }
             }
@@ -988,7 +987,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
         ToastUtil.show(this, "账号被他人登录，请检查账号密码是否泄漏");
         Intent intent = new Intent();
         intent.putExtra("result", false);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -1007,17 +1006,17 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
                 this.usedCountView.setText((this.usedTimes + this.signedCount) + "");
                 this.remainingTimes--;
                 this.applyTimesView.setText(this.remainingTimes + "");
-                int i = this.signType;
-                if (i == 1) {
+                int currentSignType = this.signType;
+                if (currentSignType == 1) {
                     if (this.ifCross) {
                         runQrSign();
                         return;
                     }
-                } else if (i == 0) {
+                } else if (currentSignType == 0) {
 
                     checkSignResultAsync();
                     return;
-                } else if (i == 2) {
+                } else if (currentSignType == 2) {
 
                     checkSignResultAsync();
                     return;
@@ -1056,8 +1055,8 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
         if (this.uploadFailAlert == null) {
             this.uploadFailAlert = new AlertView("上传通知", "拍照文件上传失败，请完成上传后继续操作", null, null, new String[]{"重新上传"}, this, AlertView.Style.Alert, new AlertActionListener() {
                 @Override
-                public void onItemClick(Object o, int i) {
-                    if (i != -1) {
+                public void onItemClick(Object o, int position) {
+                    if (position != -1) {
                         uploadPhoto(failedPhotoPath);
                         uploadFailAlert.dismiss();
                     }
@@ -1317,7 +1316,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
                         Intent intent = new Intent();
                         intent.putExtra("result", true);
                         intent.putExtra("isStopBack", true);
-                        setResult(-1, intent);
+                        setResult(RESULT_OK, intent);
                         finish();
                     }
                 })
@@ -1427,7 +1426,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
                         if (position != -1) {
                             Intent intent = new Intent();
                             intent.putExtra("result", true);
-                            CameraHlsdActivity.this.setResult(-1, intent);
+                            CameraHlsdActivity.this.setResult(RESULT_OK, intent);
                             CameraHlsdActivity.this.finish();
                         }
                     }
@@ -1538,7 +1537,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Only the back key is consumed
-        return keyCode == 4;
+        return keyCode == KeyEvent.KEYCODE_BACK;
     }
 
 
@@ -1557,12 +1556,12 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
             String flag = intent.getStringExtra("ZGJ_function_sign_flag");
             responseTimedOut = true;
             if (flag.equals("-100")) {
-                Intent intent2 = new Intent();
-                intent2.setAction(AppConfig.ACTION_ZGJ);
-                intent2.putExtra("ZGJ_flag", false);
-                intent2.putExtra("ZGJ_flag_type", 0);
-                intent2.putExtra("ZGJ_flag_mesaage", "退出用印");
-                sendBroadcast(intent2);
+                Intent exitIntent = new Intent();
+                exitIntent.setAction(AppConfig.ACTION_ZGJ);
+                exitIntent.putExtra("ZGJ_flag", false);
+                exitIntent.putExtra("ZGJ_flag_type", 0);
+                exitIntent.putExtra("ZGJ_flag_mesaage", "退出用印");
+                sendBroadcast(exitIntent);
                 finish();
                 return;
             }
