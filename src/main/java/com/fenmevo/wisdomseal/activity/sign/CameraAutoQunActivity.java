@@ -187,7 +187,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
      */
     private final Camera.AutoFocusCallback autoFocusCallback = new Camera.AutoFocusCallback() {
         @Override
-        public void onAutoFocus(boolean b, Camera camera) {
+        public void onAutoFocus(boolean success, Camera camera) {
             focusing = false;
             overCameraView.setFocusColor(false);
             overCameraView.hideFocus();
@@ -369,15 +369,14 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
 
 
     /**
-     * -1 is Activity.RESULT_OK. isStopBack marks that signing was paused or stopped rather than
-     * finished.
+     * isStopBack marks that signing was paused or stopped rather than finished.
      */
     private void returnResult() {
         Intent intent = new Intent();
         intent.putExtra("result", true);
         intent.putExtra("isStopBack", true);
 
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finishActivity();
     }
 
@@ -455,8 +454,8 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
         // Only changes the colours; the camera choice is read once per round in prepareCapture.
         firstRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     firstRadio.setTextColor(getResources().getColor(R.color.appTheme));
                     secondRadio.setTextColor(getResources().getColor(R.color.gray108));
                 } else {
@@ -980,9 +979,9 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
     final void showRetryConnectDialog() {
         waitingDialog = DialogHelper.showConfirmDialog(this, BaseData2.dialogMessage, new DialogHelper.DialogCallback() {
             @Override
-            public void onResult(int i, String result) {
+            public void onResult(int which, String result) {
                 waitingDialog.dismiss();
-                switch (i) {
+                switch (which) {
                     case -2:
                     case 0:
                         waitingDialog.dismiss();
@@ -1051,8 +1050,8 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
         // is not active, then drop the socket and reset the view.
         waitingDialog = DialogHelper.showWaitingDialog(this, "等待'" + remoteUserName + "'确认中", new DialogHelper.DialogCallback() {
             @Override
-            public void onResult(int i, String result) {
-                switch (i) {
+            public void onResult(int which, String result) {
+                switch (which) {
                     case -1:
                     case 0:
                         if (active) {
@@ -1459,37 +1458,37 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onCharacteristicChanged(byte[] data) {
                         showLoading();
-                        String str = new String(data);
+                        String packet = new String(data);
                         AppLog.logDebug("onDataResult1111：" + data);
                         if (batteryQuerying) {
                             // Status packets are ignored while waiting for the battery level.
-                            if (str.contains("sysstatu")) {
+                            if (packet.contains("sysstatu")) {
                                 return;
                             }
                             // A packet equal to everything collected so far is dropped as a
                             // repeat.
-                            if (receivedData != "" && receivedData.equals(str)) {
+                            if (receivedData != "" && receivedData.equals(packet)) {
                                 return;
                             }
-                            receivedData += str;
+                            receivedData += packet;
                             if (receivedData.endsWith("$")) {
                                 batteryQuerying = false;
                                 // The level is the text between the last '=' and the last '$',
                                 // e.g. "X=35$" gives 35. Non-numeric text makes Integer.valueOf
                                 // throw NumberFormatException.
-                                int start = receivedData.lastIndexOf("$");
+                                int end = receivedData.lastIndexOf("$");
                                 int eq = receivedData.lastIndexOf("=");
-                                int dv = Integer.valueOf(receivedData.substring(eq + 1, start));
-                                AppLog.logDebug("剩余电量：" + dv);
+                                int batteryLevel = Integer.valueOf(receivedData.substring(eq + 1, end));
+                                AppLog.logDebug("剩余电量：" + batteryLevel);
                                 receivedData = "";
                                 // At 10 or less a sign flow shows the low-battery dialog and a
                                 // plain query is broadcast. Above 10 the flow continues with
                                 // goTask.
-                                if (dv <= 10) {// 设备电量过低
+                                if (batteryLevel <= 10) {// 设备电量过低
                                     if (isAnySignMode()) {
                                         showLowBatteryDialog();
                                     } else if (AppConfig.electricityQuery) {
-                                        broadcastElectricity("" + dv);
+                                        broadcastElectricity("" + batteryLevel);
                                     }
                                 } else {//设备电量充足
                                     goTask();
@@ -1500,29 +1499,29 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
 
                         // The exact match must come before the contains check: an exact
                         // "#SEALRECEOK$" only logs, while a longer packet containing it unlocks.
-                        if (str.equals("#SealUnlock$")) {// 可以使用印章
+                        if (packet.equals("#SealUnlock$")) {// 可以使用印章
                             AppLog.logDebug("可以使用印章");
                             showDeviceUnlocked();
-                        } else if (str.equals("#SEALRECEOK$")) {
+                        } else if (packet.equals("#SEALRECEOK$")) {
                             AppLog.logDebug("可以使用印章");
-                        } else if (str.contains("#SEALRECEOK$")) {
+                        } else if (packet.contains("#SEALRECEOK$")) {
                             AppLog.logDebug("可以使用印章");
                             showDeviceUnlocked();
-                        } else if (str.equals("#SetUsedSealTypeOK$")) {//骑缝
+                        } else if (packet.equals("#SetUsedSealTypeOK$")) {//骑缝
                             AppLog.logDebug("骑缝成功");
-                        } else if (str.equals("#SetUsedSealTypeFAIL$")) {//骑缝
+                        } else if (packet.equals("#SetUsedSealTypeFAIL$")) {//骑缝
 
                             AppLog.logDebug("骑缝失败");
                             sendInvalidSealResult();
-                        } else if (str.contains("SEALEND=")) {// 锁定盖章广播
+                        } else if (packet.contains("SEALEND=")) {// 锁定盖章广播
                             lockDevice();
-                        } else if (str.equals("#sealoutsuccess$")) {//有用章操作
+                        } else if (packet.equals("#sealoutsuccess$")) {//有用章操作
                             Intent intent = new Intent();
                             intent.putExtra("flag_type", 3);
                             intent.setAction(AppConfig.ACTION_BLE);
                             sendBroadcast(intent);
-                        } else if (str.contains("UNUSED=")) {
-                            if (str.lastIndexOf("$") > -1) {
+                        } else if (packet.contains("UNUSED=")) {
+                            if (packet.lastIndexOf("$") > -1) {
                                 onSealUnused();
                             }
                         }
@@ -1831,13 +1830,13 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
             receiveTimeout = true;
             if ("-100".equals(state)) {
 
-                Intent intent2 = new Intent();
-                intent2.setAction(AppConfig.ACTION_ZGJ);
-                intent2.putExtra("ZGJ_flag", false);
+                Intent exitIntent = new Intent();
+                exitIntent.setAction(AppConfig.ACTION_ZGJ);
+                exitIntent.putExtra("ZGJ_flag", false);
 
-                intent2.putExtra("ZGJ_flag_type", 0);
-                intent2.putExtra("ZGJ_flag_mesaage", "退出用印");
-                sendBroadcast(intent2);
+                exitIntent.putExtra("ZGJ_flag_type", 0);
+                exitIntent.putExtra("ZGJ_flag_mesaage", "退出用印");
+                sendBroadcast(exitIntent);
 
                 finish();
 
