@@ -23,13 +23,13 @@ class ForceEndDialogCallback implements AlertDialogHelper.AlertCallback {
     public void onAlertItem(int position) {
         if (position == -1) {
 
-            Intent intent2 = new Intent();
-            intent2.setAction(AppConfig.ACTION_ZGJ);
-            intent2.putExtra("ZGJ_flag", false);
+            Intent intent = new Intent();
+            intent.setAction(AppConfig.ACTION_ZGJ);
+            intent.putExtra("ZGJ_flag", false);
 
-            intent2.putExtra("ZGJ_flag_type", 0);
-            intent2.putExtra("ZGJ_flag_mesaage", "终止用印");
-            owner.activity.sendBroadcast(intent2);
+            intent.putExtra("ZGJ_flag_type", 0);
+            intent.putExtra("ZGJ_flag_mesaage", "终止用印");
+            owner.activity.sendBroadcast(intent);
             owner.activity.finish();
         } else {
             owner.activity.signMode = 0;
