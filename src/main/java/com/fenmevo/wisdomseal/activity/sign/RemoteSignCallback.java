@@ -17,8 +17,8 @@ class RemoteSignCallback implements SealRemoteApi.SocketCallback {
 
     final int type;
 
-    RemoteSignCallback(CameraHlsdActivity cameraHlsdActivity0, int type) {
-        this.activity = cameraHlsdActivity0;
+    RemoteSignCallback(CameraHlsdActivity activity, int type) {
+        this.activity = activity;
         this.type = type;
     }
 

@@ -14,8 +14,8 @@ class SignResultCallback implements SealRemoteApi.ResultCallback {
 
     final int type;
 
-    SignResultCallback(CameraHlsdActivity cameraHlsdActivity0, int type) {
-        this.activity = cameraHlsdActivity0;
+    SignResultCallback(CameraHlsdActivity activity, int type) {
+        this.activity = activity;
         this.type = type;
     }
 
