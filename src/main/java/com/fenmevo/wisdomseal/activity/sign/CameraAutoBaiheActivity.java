@@ -292,7 +292,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
     private AlertView reconnectAlert = null;
     private int timeoutWhat = 1001;
     WebSocket pendingCall;
-    androidx.appcompat.app.AlertDialog loadingDialog2 = null;
+    androidx.appcompat.app.AlertDialog waitingDialog = null;
 
     private void registerLiveEventObserver() {
         LiveEventBus.get(Common.KEY, LiveEvent.class).observe(this, new Observer<LiveEvent>() {
@@ -315,10 +315,10 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is KEYCODE_BACK. Returning true consumes it, so Back never leaves this screen
+        // Returning true consumes it, so Back never leaves this screen
         // and the user has to go through the close, back or dialog buttons. Other keys are
         // reported as unhandled.
-        return keyCode == 4;
+        return keyCode == KeyEvent.KEYCODE_BACK;
     }
 
     /**
@@ -460,16 +460,16 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
     }
 
     final void showExitSealDialog() {
-        CameraAutoBaiheActivity.this.loadingDialog2 = DialogHelper.showConfirmDialog(CameraAutoBaiheActivity.this, BaseData2.dialogMessage, new DialogHelper.DialogCallback() {
+        CameraAutoBaiheActivity.this.waitingDialog = DialogHelper.showConfirmDialog(CameraAutoBaiheActivity.this, BaseData2.dialogMessage, new DialogHelper.DialogCallback() {
             @Override
             public void onResult(int which, String input) {
-                CameraAutoBaiheActivity.this.loadingDialog2.dismiss();
+                CameraAutoBaiheActivity.this.waitingDialog.dismiss();
                 // 0 and -2 keep the session and go back to capture; -1 ends it with a 终止用印
                 // broadcast.
                 switch (which) {
                     case 0:
                     case -2:
-                        CameraAutoBaiheActivity.this.loadingDialog2.dismiss();
+                        CameraAutoBaiheActivity.this.waitingDialog.dismiss();
                         CameraAutoBaiheActivity.this.resetPreview();
                         break;
                     case -1:
@@ -507,7 +507,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                     } else {
                         Intent resultIntent = new Intent();
                         resultIntent.putExtra("result", true);
-                        CameraAutoBaiheActivity.this.setResult(-1, resultIntent);
+                        CameraAutoBaiheActivity.this.setResult(RESULT_OK, resultIntent);
                         CameraAutoBaiheActivity.this.finish();
                     }
 
@@ -520,7 +520,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
     }
 
     final void cancelSignRequest() {
-        CameraAutoBaiheActivity.this.loadingDialog2 = DialogHelper.showWaitingDialog(CameraAutoBaiheActivity.this, "等待" + "\'" + remoteUserName + "\'" + "确认中", new DialogHelper.DialogCallback() {
+        CameraAutoBaiheActivity.this.waitingDialog = DialogHelper.showWaitingDialog(CameraAutoBaiheActivity.this, "等待" + "\'" + remoteUserName + "\'" + "确认中", new DialogHelper.DialogCallback() {
             @Override
             public void onResult(int which, String input) {
                 switch (which) {
@@ -532,7 +532,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                             SealRemoteApi.updateBusinessStatus(CameraAutoBaiheActivity.this, applyId, token, loadingDialog, new SealRemoteApi.ResultCallback() {
                                 @Override
                                 public void getResult(boolean isSuccess, String response) {
-                                    CameraAutoBaiheActivity.this.loadingDialog2.dismiss();
+                                    CameraAutoBaiheActivity.this.waitingDialog.dismiss();
                                     cancelPendingCall();
                                     if (isSuccess) {
                                         CameraAutoBaiheActivity.this.resetUi();
@@ -664,7 +664,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                             public void getResult(boolean isSuccess, String response) {
                                 if (isSuccess) {
                                     // cancelSignRequest opens the waiting dialog and stores it in
-                                    // loadingDialog2. It has to come before requestSignAuth, whose
+                                    // waitingDialog. It has to come before requestSignAuth, whose
                                     // status callbacks dismiss that dialog.
                                     CameraAutoBaiheActivity.this.cancelSignRequest();
                                     CameraAutoBaiheActivity.this.requestSignAuth(mode);
@@ -1105,12 +1105,12 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                 switch (status) {
                     case -3:
                     case -2:
-                        CameraAutoBaiheActivity.this.loadingDialog2.dismiss();
+                        CameraAutoBaiheActivity.this.waitingDialog.dismiss();
                         CameraAutoBaiheActivity.this.resetUi();
                         CameraAutoBaiheActivity.this.statusText.setText(message);
                         break;
                     case -1:
-                        CameraAutoBaiheActivity.this.loadingDialog2.dismiss();
+                        CameraAutoBaiheActivity.this.waitingDialog.dismiss();
                         CameraAutoBaiheActivity.this.cancelPendingCall();
                         CameraAutoBaiheActivity.this.resetUi();
                         CameraAutoBaiheActivity.this.statusText.setText(message);
@@ -1138,7 +1138,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                         CameraAutoBaiheActivity.this.pendingCall = call;
                         break;
                     case 1:
-                        CameraAutoBaiheActivity.this.loadingDialog2.dismiss();
+                        CameraAutoBaiheActivity.this.waitingDialog.dismiss();
                         CameraAutoBaiheActivity.this.cancelPendingCall();
                         if (AppConfig.connected) {
                             // Passing false skips checkSealStatus, so an approved request goes
@@ -1382,7 +1382,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
             }
         } else if (view.getId() == R.id.close_button_layout) {
             if (!this.isBusy) {
-                AlertView view2 = new AlertView("提示", "确定结束盖章", "取消", null, new String[]{
+                AlertView endAlert = new AlertView("提示", "确定结束盖章", "取消", null, new String[]{
                         "确定"
                 }, this, AlertView.Style.Alert, new AlertActionListener() {
                     @Override
@@ -1392,13 +1392,13 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                         if (which != -1) {
                             Intent resultIntent = new Intent();
                             resultIntent.putExtra("result", true);
-                            CameraAutoBaiheActivity.this.setResult(-1, resultIntent);
+                            CameraAutoBaiheActivity.this.setResult(RESULT_OK, resultIntent);
                             CameraAutoBaiheActivity.this.finish();
                         }
 
                     }
                 });
-                view2.show();
+                endAlert.show();
             }
         } else if (view.getId() == R.id.back_button) {
             AlertDialogHelper.showAlert(this, "提示", "当前用印未完成，是否返回待用印", "取消", "保存并返回", AlertView.Style.Alert, new AlertDialogHelper.AlertCallback() {
@@ -1409,7 +1409,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                         // isStopBack marks a paused session; finishSign also drops the device link
                         // before finishing.
                         intent.putExtra("isStopBack", true);
-                        CameraAutoBaiheActivity.this.setResult(-1, intent);
+                        CameraAutoBaiheActivity.this.setResult(RESULT_OK, intent);
                         CameraAutoBaiheActivity.this.finishSign();
                     }
 
@@ -1434,8 +1434,8 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
             this.camera.release();
             this.camera = null;
         }
-        if (CameraAutoBaiheActivity.this.loadingDialog2 != null) {
-            CameraAutoBaiheActivity.this.loadingDialog2.dismiss();
+        if (CameraAutoBaiheActivity.this.waitingDialog != null) {
+            CameraAutoBaiheActivity.this.waitingDialog.dismiss();
         }
         if (CameraAutoBaiheActivity.this.pendingCall != null) {
             cancelPendingCall();
