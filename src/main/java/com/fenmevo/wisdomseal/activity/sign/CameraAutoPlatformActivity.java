@@ -231,7 +231,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
                     }
                     Intent intent = new Intent();
                     intent.putExtra("result", true);
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                     exitSign();
                     return;
                 }
@@ -812,7 +812,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
         ToastUtil.show(this, "账号被他人登录，请检查账号密码是否泄漏");
         Intent intent = new Intent();
         intent.putExtra("result", false);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         exitSign();
     }
 
@@ -1009,7 +1009,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
         Intent intent = new Intent();
         intent.putExtra("result", true);
         intent.putExtra("isStopBack", true);
-        this.setResult(-1, intent);
+        this.setResult(RESULT_OK, intent);
         this.scheduleFinish();
     }
 
@@ -1651,7 +1651,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
                 }
                 Intent intent = new Intent();
                 intent.putExtra("result", true);
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 scheduleFinish();
             }
         });
@@ -2053,7 +2053,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
                         if (position != -1) {
                             Intent intent = new Intent();
                             intent.putExtra("result", true);
-                            setResult(-1, intent);
+                            setResult(RESULT_OK, intent);
                             exitSign();
                         }
                     }
@@ -2129,9 +2129,9 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is the back key, and it is consumed, so leaving the screen goes through the
+        // The back key is consumed, so leaving the screen goes through the
         // on-screen buttons. All other keys return false and do not reach the base class.
-        return keyCode == 4;
+        return keyCode == KeyEvent.KEYCODE_BACK;
     }
 
     private static class ActivityHandler extends Handler {
