@@ -1205,28 +1205,28 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
     private void registerBleListener() {
         TTCBLEManage.getInstance().setUseSealListen(new UseSealListen() {
             @Override
-            public void automaticMove(String s) {
+            public void automaticMove(String msg) {
 
             }
 
             @Override
-            public void automaticStatic(String s) {
+            public void automaticStatic(String msg) {
 
             }
 
             @Override
-            public void tiltGive(String s) {
+            public void tiltGive(String msg) {
 
             }
 
             @Override
-            public void autoLoction(String s) {
-                AppLog.logDebug("autoLoction：" + s);
+            public void autoLoction(String msg) {
+                AppLog.logDebug("autoLoction：" + msg);
                 // An autoLoction report counts only after a handBack has been seen. Status "1"
                 // clears the flag, so the finish is handled once. Any other status reports illegal
                 // sealing and leaves the flag set.
                 if (bleHandBack) {
-                    ZGJBean zgjBean = JSON.parseObject(s, ZGJBean.class);
+                    ZGJBean zgjBean = JSON.parseObject(msg, ZGJBean.class);
                     if (zgjBean != null && TextUtils.equals(zgjBean.getContent(), "01")) {
                         if (TextUtils.equals(zgjBean.getStatus(), "1")) {
                             bleHandBack = false;
@@ -1239,18 +1239,18 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void autoStamp(String s) {
+            public void autoStamp(String msg) {
 
             }
 
             @Override
-            public void sealIllegalUse(String s) {
+            public void sealIllegalUse(String msg) {
 
             }
 
             @Override
-            public void handBack(int i, String s) {
-                AppLog.logDebug("盖章：handBack:" + i + " " + s);
+            public void handBack(int code, String msg) {
+                AppLog.logDebug("盖章：handBack:" + code + " " + msg);
                 bleHandBack = true;
             }
         });
@@ -1666,12 +1666,12 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
             String isSuccessCode = intent.getStringExtra("ZGJ_function_sign_flag");
             responseReceived = true;
             if ("-100".equals(isSuccessCode)) {
-                Intent i = new Intent();
-                i.setAction(AppConfig.ACTION_ZGJ);
-                i.putExtra("ZGJ_flag", false);
-                i.putExtra("ZGJ_flag_type", 0);
-                i.putExtra("ZGJ_flag_mesaage", "退出用印");
-                sendBroadcast(i);
+                Intent exitIntent = new Intent();
+                exitIntent.setAction(AppConfig.ACTION_ZGJ);
+                exitIntent.putExtra("ZGJ_flag", false);
+                exitIntent.putExtra("ZGJ_flag_type", 0);
+                exitIntent.putExtra("ZGJ_flag_mesaage", "退出用印");
+                sendBroadcast(exitIntent);
                 finish();
             } else {
                 resetUi();
