@@ -117,7 +117,7 @@ public class CameraAddPhotoActivity extends BaseActivity implements View.OnClick
                 @Override
                 public void onItemClick(Object o, int position) {
                     // A position of -1 does nothing. Any other position re-uploads and then calls
-                    // b() on the alert.
+                    // dismiss() on the alert.
                     if (position != -1) {
                         uploadFile(message);
                         alertView.dismiss();
@@ -181,16 +181,16 @@ public class CameraAddPhotoActivity extends BaseActivity implements View.OnClick
         countText = (TextView) findViewById(R.id.count_text);
     }
 
-    private void uploadFile(String im) {
-        postPhotoWithCallback(im, new HttpHelper2.HttpCallback() {
+    private void uploadFile(String imageJson) {
+        postPhotoWithCallback(imageJson, new HttpHelper2.HttpCallback() {
             @Override
-            public void onFailure(String s) {
-                ToastUtil.show(getActivity(), s);
-                showReuploadAlert(im);
+            public void onFailure(String message) {
+                ToastUtil.show(getActivity(), message);
+                showReuploadAlert(imageJson);
             }
 
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String response) {
                 // Only this branch advances usedCount and clears resultFlag, so the counter and
                 // the returned result change together.
                 resultFlag = false;
@@ -220,15 +220,15 @@ public class CameraAddPhotoActivity extends BaseActivity implements View.OnClick
                             .setTargetDir(AppPaths.baseDir + File.separator + ".nomedia")
                             .filter(new CompressionPredicate() {
                                 @Override
-                                public boolean apply(String s) {
+                                public boolean apply(String imagePath) {
                                     // True only for a non-empty path that does not end in ".gif",
                                     // compared case-insensitively, so "IMG.GIF" gives false.
-                                    return !TextUtils.isEmpty(s) && !s.toLowerCase().endsWith(".gif");
+                                    return !TextUtils.isEmpty(imagePath) && !imagePath.toLowerCase().endsWith(".gif");
                                 }
                             })
                             .setCompressListener(new OnCompressListener() {
                                 @Override
-                                public void onError(int i, Throwable e) {
+                                public void onError(int index, Throwable e) {
                                     // Only the dialog is dismissed. The review layout stays
                                     // visible, so the user can tap upload again or retake.
                                     if (progressDialog.isShowing()) {
@@ -237,7 +237,7 @@ public class CameraAddPhotoActivity extends BaseActivity implements View.OnClick
                                 }
 
                                 @Override
-                                public void onSuccess(int i, final File file) {
+                                public void onSuccess(int index, final File file) {
                                     progressDialog.dismiss();
                                     AsyncTaskHelper.setDeleteAfterCompress(true, new File(AppPaths.baseDir));
                                     AsyncTaskHelper.compressImage(progressDialog, file, new AsyncTaskHelper.StringResultCallback() {
