@@ -74,7 +74,7 @@ public class CameraAutoPlatformAddActivity extends BaseActivity implements View.
 	private LinearLayout retakeLayout; // 重新拍摄按钮
 	private LinearLayout previewLayout; // 预览布局
 	private LinearLayout resultLayout; // 操作结果布局
-	private Dialog loadingDialog3; // 等待框
+	private Dialog waitDialog; // 等待框
 	private AlertViewLand alertView; // 上传异常弹窗
 	private String retryJson; // 重新上传用的文本
 	private boolean unchanged = true; // 拍照补拍数据用于判断数据是否有过改动 true为未作任何改动
@@ -142,8 +142,8 @@ public class CameraAutoPlatformAddActivity extends BaseActivity implements View.
 	 * 初始化数据
 	 */
 	private void initData() {
-		loadingDialog3 = new Dialog(CameraAutoPlatformAddActivity.this, R.style.Loading);
-		DialogHelper.setupDialog(CameraAutoPlatformAddActivity.this,loadingDialog3);
+		waitDialog = new Dialog(CameraAutoPlatformAddActivity.this, R.style.Loading);
+		DialogHelper.setupDialog(CameraAutoPlatformAddActivity.this,waitDialog);
 		// Request parameters come from AppConfig.currentBean, which must be set before this page
 		// opens. usedTimes and pickupPhotoNum are copied once here.
 		jsData = AppConfig.currentBean;
@@ -190,7 +190,7 @@ public class CameraAutoPlatformAddActivity extends BaseActivity implements View.
 	private void uploadPhoto(final String json) {
 		String url = uploadBaseFileApi;
 		String token = jsData.getParamObj().getToken();
-		HttpHelper2.postJsonWithDialog(CameraAutoPlatformAddActivity.this, url, json, token, loadingDialog3, new HttpHelper2.HttpCallback() {
+		HttpHelper2.postJsonWithDialog(CameraAutoPlatformAddActivity.this, url, json, token, waitDialog, new HttpHelper2.HttpCallback() {
 			@Override
 			public void onFailure(String result) {
 				showRetryAlert(json);
@@ -245,7 +245,7 @@ public class CameraAutoPlatformAddActivity extends BaseActivity implements View.
 	 */
 	private void compressAndUpload() {
 		//将二进制数据保存为文件
-		AsyncTaskHelper.saveImageBytes(loadingDialog3, photoData, new FileResultCallback() {
+		AsyncTaskHelper.saveImageBytes(waitDialog, photoData, new FileResultCallback() {
 			@Override
 			public void getResult(boolean flag, String fileName) {
 				if (flag) {
@@ -272,20 +272,20 @@ public class CameraAutoPlatformAddActivity extends BaseActivity implements View.
 							.setCompressListener(new OnCompressListener() {
 								@Override
 								public void onError(int index, Throwable e) {
-									if (loadingDialog3.isShowing()) {
-										loadingDialog3.dismiss();
+									if (waitDialog.isShowing()) {
+										waitDialog.dismiss();
 									}
 									ToastUtil.show(CameraAutoPlatformAddActivity.this, "照片处理异常");
 									resetPreview();
 								}
 
 								@Override
-								public void onSuccess(int i, final File file) {
-									loadingDialog3.dismiss();
+								public void onSuccess(int index, final File file) {
+									waitDialog.dismiss();
 									AsyncTaskHelper.setDeleteAfterCompress(true, new File(AppPaths.baseDir));
 									//将二进制文件转为base64文件
 									AsyncTaskHelper.compressImage(
-											loadingDialog3,
+											waitDialog,
 											file,
 											new AsyncTaskHelper.StringResultCallback() {
 												@Override
@@ -305,7 +305,7 @@ public class CameraAutoPlatformAddActivity extends BaseActivity implements View.
 														dataBean.setReplenishState(jsData.getParamObj().getReplenishState());
 														dataBean.setReplenishCode(jsData.getParamObj().getReplenishCode());
 														listBeanList.add(dataBean);
-														AsyncTaskHelper.processJsonWithoutWrap(loadingDialog3, listBeanList, new AsyncTaskHelper.StringResultCallback() {
+														AsyncTaskHelper.processJsonWithoutWrap(waitDialog, listBeanList, new AsyncTaskHelper.StringResultCallback() {
 
 															@Override
 															public void getResult(boolean flag, String json) {
@@ -329,13 +329,13 @@ public class CameraAutoPlatformAddActivity extends BaseActivity implements View.
 
 								@Override
 								public void onStart() {
-									loadingDialog3.show();
+									waitDialog.show();
 								}
 							}).launch();
 
 				} else {
-					if (loadingDialog3.isShowing()) {
-						loadingDialog3.dismiss();
+					if (waitDialog.isShowing()) {
+						waitDialog.dismiss();
 					}
 					ToastUtil.show(CameraAutoPlatformAddActivity.this, "照片处理异常");
 					resetPreview();
@@ -386,7 +386,7 @@ public class CameraAutoPlatformAddActivity extends BaseActivity implements View.
 					// Hiding the result buttons stops upload and retake from being tapped again
 					// while the photo is processed. The preview stays hidden until resetPreview.
 					resultLayout.setVisibility(View.GONE);
-					loadingDialog3.show();
+					waitDialog.show();
 					compressAndUpload();
 					break;
 				case R.id.retake_layout_cameraautoplatformadd:
