@@ -265,7 +265,7 @@ public class CameraPhotoActivity extends AppCompatActivity implements View.OnCli
                                 }
 
                                 @Override
-                                public void onSuccess(int i, final File file) {
+                                public void onSuccess(int index, final File file) {
                                     loadingDialog.dismiss();
                                     AsyncTaskHelper.setDeleteAfterCompress(true, new File(AppPaths.baseDir));
                                     AsyncTaskHelper.compressImage(
