@@ -425,7 +425,7 @@ public class CameraVideoPlatformActivity extends AppCompatActivity implements Vi
         if (camera == null) {
             return;
         }
-        camera.takePicture(null, null, null, (data, camera1) -> {
+        camera.takePicture(null, null, null, (data, pictureCamera) -> {
             pictureData = data;
             camera.stopPreview();
             onPhotoTaken();
@@ -459,10 +459,10 @@ public class CameraVideoPlatformActivity extends AppCompatActivity implements Vi
                             .setTargetDir(AppPaths.baseDir + File.separator + ".nomedia")
                             .filter(new CompressionPredicate() {
                                 @Override
-                                public boolean apply(String s) {
+                                public boolean apply(String imagePath) {
                                     // Empty paths and .gif files are passed through without
                                     // compression.
-                                    return !TextUtils.isEmpty(s) && !s.toLowerCase().endsWith(".gif");
+                                    return !TextUtils.isEmpty(imagePath) && !imagePath.toLowerCase().endsWith(".gif");
                                 }
                             })
                             .setCompressListener(new OnCompressListener() {
