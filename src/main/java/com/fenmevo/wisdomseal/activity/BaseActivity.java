@@ -176,7 +176,7 @@ public class BaseActivity extends AppCompatActivity {
             ArrayList<String> dataCropSource = new ArrayList();
 
             for(int i = 0; i < dataSource.size(); ++i) {
-                LocalMedia media = (LocalMedia)dataSource.get(i);
+                LocalMedia media = dataSource.get(i);
                 dataCropSource.add(media.getAvailablePath());
             }
 
@@ -221,15 +221,15 @@ public class BaseActivity extends AppCompatActivity {
      */
     private void openPictureSelector(final WebView webView, final ResultCallback callback) {
         try {
-            String[] split2;
+            String[] ratioParts;
             if (!TextUtil.isEmpty(AppConfig.currentBean.getParamObj().getAspectRatio())) {
                 // The ratio arrives as "x.y", and the dot is escaped because split takes a regex.
                 // "1.70" gives 16:9, "1.20" gives 16:4, and "1.45" or "2.3" give 1:1.
-                split2 = AppConfig.currentBean.getParamObj().getAspectRatio().split("\\.");
+                ratioParts = AppConfig.currentBean.getParamObj().getAspectRatio().split("\\.");
                 WindowManager windowManager = (WindowManager)webView.getContext().getSystemService("window");
                 AppLog.logDebug("goPictureSelector1：width" + windowManager.getDefaultDisplay().getWidth() + " height:" + windowManager.getDefaultDisplay().getHeight());
-                int x = Integer.parseInt(split2[0]);
-                int y = Integer.parseInt(split2[1]);
+                int x = Integer.parseInt(ratioParts[0]);
+                int y = Integer.parseInt(ratioParts[1]);
                 AppLog.logDebug("goPictureSelector1：x:" + x + " y:" + y);
                 // Only x == 1 selects a wide frame. y above 60 gives 16:9, y below 30 gives 16:4,
                 // and y from 30 to 60 falls through to 1:1.
@@ -413,8 +413,8 @@ public class BaseActivity extends AppCompatActivity {
         } else {
             RxPermissions.getInstance(this).request(new String[]{"android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}).subscribe(new Action1<Boolean>() {
                 @Override
-                public void call(Boolean aBoolean) {
-                    if (aBoolean) {
+                public void call(Boolean granted) {
+                    if (granted) {
                         BaseActivity.this.openPictureSelector(webView, callback);
                     } else {
                         // On false the callback is told first, and then the app's settings page
@@ -501,7 +501,7 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    private void loadImage2(String imageUrl, ImageView view) {
+    private void loadImage(String imageUrl, ImageView view) {
         AppLog.logDebug("===============loadImage==============");
         new ImageLoadTask(this, imageUrl, view).execute(new Void[0]);
     }
@@ -530,14 +530,14 @@ public class BaseActivity extends AppCompatActivity {
 
             HttpHelper2.postJsonWithDialog(this, sealInternetPermissionUrl + "/" + internetBean.getInternetCode(), object.toString(), this.token, loadingDialog, new HttpHelper2.HttpCallback() {
                 @Override
-                public void onFailure(String response) {
-                    ToastUtil.show(BaseActivity.this.getApplication(), response);
+                public void onFailure(String message) {
+                    ToastUtil.show(BaseActivity.this.getApplication(), message);
                 }
 
                 @Override
-                public void onSuccess(String error) {
-                    AppLog.logError(error);
-                    ResultBean resultBean = (ResultBean) JsonUtil.getInstance().fromJson(error, ResultBean.class);
+                public void onSuccess(String response) {
+                    AppLog.logError(response);
+                    ResultBean resultBean = (ResultBean) JsonUtil.getInstance().fromJson(response, ResultBean.class);
                     if (resultBean != null) {
                         // The seal reaches the listener only when the body received here parses
                         // with code "0". Any other code shows the server's msg, and an unparsable
@@ -572,9 +572,9 @@ public class BaseActivity extends AppCompatActivity {
                 public void run() {
                     HttpHelper2.uploadFile(BaseActivity.this, BaseActivity.this.token, BaseActivity.this.uploadVideoUrl, path, BaseActivity.this.applyCode, BaseActivity.this.uploadType, null, new HttpHelper2.HttpCallback() {
                         @Override
-                        public void onFailure(String response) {
-                            AppLog.logDebug("uploadVideo onFailure:" + response);
-                            BaseActivity.this.notifyVideoFailure(response);
+                        public void onFailure(String message) {
+                            AppLog.logDebug("uploadVideo onFailure:" + message);
+                            BaseActivity.this.notifyVideoFailure(message);
                         }
 
                         @Override
@@ -687,32 +687,31 @@ public class BaseActivity extends AppCompatActivity {
 
         final BaseActivity.SealPagerAdapter sealPagerAdapter = new BaseActivity.SealPagerAdapter();
         // Throws on an empty seal list; loadSealList calls this only with at least one seal.
-        SealBean.SealData data2 = storeCodeBean.getData().get(this.currentPage);
-        if (StringUtils.strEquals(data2.getSealId(), this.sealId)) {
-            // 4, 0 and 8 are View.INVISIBLE, VISIBLE and GONE. The OK button is hidden while the
-            // shown seal is already the current one.
-            okButton.setVisibility(4);
-            selectedTextView.setVisibility(0);
+        SealBean.SealData shownSeal = storeCodeBean.getData().get(this.currentPage);
+        if (StringUtils.strEquals(shownSeal.getSealId(), this.sealId)) {
+            // The OK button is hidden while the shown seal is already the current one.
+            okButton.setVisibility(View.INVISIBLE);
+            selectedTextView.setVisibility(View.VISIBLE);
         } else {
-            okButton.setVisibility(0);
-            selectedTextView.setVisibility(8);
+            okButton.setVisibility(View.VISIBLE);
+            selectedTextView.setVisibility(View.GONE);
         }
 
         rdg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup arg0, int arg1) {
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // 由单选按钮的 id 推算页码
-                final int posi = (arg1 - 1) % BaseActivity.this.pageViews.size();
+                final int posi = (checkedId - 1) % BaseActivity.this.pageViews.size();
                 viewPager.setCurrentItem(posi);
-                SealBean.SealData data2 = storeCodeBean.getData().get(posi);
-                AppLog.logDebug("posi:" + posi + "data.getSealId()：" + data2.getSealId());
-                if (StringUtils.strEquals(data2.getSealId(), BaseActivity.this.sealId)) {
+                SealBean.SealData checkedSeal = storeCodeBean.getData().get(posi);
+                AppLog.logDebug("posi:" + posi + "data.getSealId()：" + checkedSeal.getSealId());
+                if (StringUtils.strEquals(checkedSeal.getSealId(), BaseActivity.this.sealId)) {
                     BaseActivity.this.currentPage = posi;
-                    okButton.setVisibility(4);
-                    selectedTextView.setVisibility(0);
+                    okButton.setVisibility(View.INVISIBLE);
+                    selectedTextView.setVisibility(View.VISIBLE);
                 } else {
-                    okButton.setVisibility(0);
-                    selectedTextView.setVisibility(8);
+                    okButton.setVisibility(View.VISIBLE);
+                    selectedTextView.setVisibility(View.GONE);
                 }
 
             }
@@ -737,7 +736,7 @@ public class BaseActivity extends AppCompatActivity {
         });
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -802,7 +801,7 @@ public class BaseActivity extends AppCompatActivity {
             String imageUrl = imageView.getTag().toString();
             Bitmap cachedBitmap = this.getCachedBitmap(imageUrl);
             if (cachedBitmap == null) {
-                this.loadImage2(imageUrl, imageView);
+                this.loadImage(imageUrl, imageView);
             } else {
                 imageView.setImageBitmap(cachedBitmap);
             }
@@ -820,8 +819,8 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -944,7 +943,7 @@ public class BaseActivity extends AppCompatActivity {
         if (!TextUtil.isEmpty(this.uploadBaseFileApi) && Patterns.WEB_URL.matcher(this.uploadBaseFileApi).matches()) {
             HttpHelper2.postJsonWithDialog(this, this.uploadBaseFileApi, base64, this.token, loadingDialog, new HttpHelper2.HttpCallback() {
                 @Override
-                public void onFailure(String response) {
+                public void onFailure(String message) {
                     if (callback != null) {
                         callback.onFailure(base64);
                     }
