@@ -118,7 +118,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
     private WebView webView;
     private ProgressBar progressBar;
     private ImageView splashImage;
-    private JSBean jsBean2;
+    private JSBean jsInterface;
     private AlertDialog permissionDialog;
     private ProgressDialog progressDialog;
     private BLEConncastReceiver bleReceiver = null;
@@ -392,11 +392,11 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
     }
 
     private void openFilePicker() {
-        Intent i = fileChooserParams.createIntent();
-        i.putExtra(Intent.ACTION_GET_CONTENT, true);
-        i.setType("*/*");
-        i.addCategory(Intent.CATEGORY_OPENABLE);
-        startActivityForResult(i, 2224);
+        Intent pickerIntent = fileChooserParams.createIntent();
+        pickerIntent.putExtra(Intent.ACTION_GET_CONTENT, true);
+        pickerIntent.setType("*/*");
+        pickerIntent.addCategory(Intent.CATEGORY_OPENABLE);
+        startActivityForResult(pickerIntent, 2224);
     }
 
     public void requestStoragePermission() {
@@ -730,8 +730,8 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
         WebClient wcli = new WebClient();
         this.webView.setWebViewClient(wcli);
         this.webView.requestFocus();
-        this.jsBean2 = new JSBean(this, this.webView, this);
-        this.webView.addJavascriptInterface(this.jsBean2, "android");
+        this.jsInterface = new JSBean(this, this.webView, this);
+        this.webView.addJavascriptInterface(this.jsInterface, "android");
 
         if (scanReceiver == null) {
             scanReceiver = AZTScanningInterface.registerScanReceiver(this);
@@ -855,13 +855,13 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                     "4.1产品：【百度定位SDK】\n第三方收集个人信息的目的：获取手机定位；\n4.2产品：【个推SDK】\n收集类型：设备信息(IMEI/MEID/Android_ID/IMSI/GUID/MAC地址)\n隐私政策链接:https://docs.getui.com/privacy/" +
                     "\n4.3产品：【腾讯BuglySDK】\n收集类型：设备信息(IMEI/MEID/Android_ID/IMSI/GUID/MAC地址)\n隐私政策链接:http://tcysysres.tcy365.com/m/thirdserve/bugly.html/" +
                     "\n5.我们尊重您的选择权，您可以访问，修改，删除您的个人信息并管理您的授权，我们也为您提供注销，投诉渠道。");
-            ClickableSpan clickLoginSpan = new ClickableSpan() {
+            ClickableSpan agreementSpan = new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
                     openAgreement("agreement");
                 }
             };
-            ClickableSpan clickLoginSpan1 = new ClickableSpan() {
+            ClickableSpan privacySpan = new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
                     openAgreement("privacy");
@@ -869,9 +869,9 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
             };
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#2778FF"));
             ssb.setSpan(colorSpan, ssb.toString().indexOf("《用户协议》"), ssb.toString().indexOf("《用户协议》") + 6, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            ssb.setSpan(clickLoginSpan, ssb.toString().indexOf("《用户协议》"), ssb.toString().indexOf("《用户协议》") + 6, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            ssb.setSpan(agreementSpan, ssb.toString().indexOf("《用户协议》"), ssb.toString().indexOf("《用户协议》") + 6, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             ssb.setSpan(colorSpan, ssb.toString().indexOf("《隐私政策》"), ssb.toString().indexOf("《隐私政策》") + 6, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            ssb.setSpan(clickLoginSpan1, ssb.toString().indexOf("《隐私政策》"), ssb.toString().indexOf("《隐私政策》") + 6, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            ssb.setSpan(privacySpan, ssb.toString().indexOf("《隐私政策》"), ssb.toString().indexOf("《隐私政策》") + 6, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             ssb.setSpan(colorSpan, ssb.toString().indexOf("包括"), ssb.toString().indexOf("麦克风权限") + 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             AlertDialog dialog = new AlertDialog.Builder(LoadAppActivity.this).create();
@@ -909,13 +909,13 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
     private void showPrivacyDialog() {
         SpannableStringBuilder spannableString = new SpannableStringBuilder();
         spannableString.append("根据政策要求，您需要同意《用户协议》和《隐私政策》，我们才能为您提供服务，同时我们会保护您的个人信息安全。");
-        ClickableSpan clickLoginSpan = new ClickableSpan() {
+        ClickableSpan agreementSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 openAgreement("agreement");
             }
         };
-        ClickableSpan clickLoginSpan1 = new ClickableSpan() {
+        ClickableSpan privacySpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 openAgreement("privacy");
@@ -923,9 +923,9 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
         };
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#2778FF"));
         spannableString.setSpan(colorSpan, spannableString.toString().indexOf("《用户协议》"), spannableString.toString().indexOf("《用户协议》") + 6, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(clickLoginSpan, spannableString.toString().indexOf("《用户协议》"), spannableString.toString().indexOf("《用户协议》") + 6, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(agreementSpan, spannableString.toString().indexOf("《用户协议》"), spannableString.toString().indexOf("《用户协议》") + 6, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(colorSpan, spannableString.toString().indexOf("《隐私政策》"), spannableString.toString().indexOf("《隐私政策》") + 6, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(clickLoginSpan1, spannableString.toString().indexOf("《隐私政策》"), spannableString.toString().indexOf("《隐私政策》") + 6, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(privacySpan, spannableString.toString().indexOf("《隐私政策》"), spannableString.toString().indexOf("《隐私政策》") + 6, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
         AlertDialog dialog = new AlertDialog.Builder(LoadAppActivity.this).create();
         dialog.show();
@@ -965,7 +965,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
         checkPermissionDialog();
         PrefsStore.clearFirstMark(this);
         WisdomApplication.getInstance().onAgreed();
-        jsBean2.initUpdate();
+        jsInterface.initUpdate();
     }
 
 
@@ -997,18 +997,18 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                     int type = intent.getIntExtra("flag_type", 0);
                     switch (type) {
                         case 0:
-                            jsBean2.connectBLE();
+                            jsInterface.connectBLE();
                             break;
                         case 1:
-                            jsBean2.sendCallbackMethods("0", "锁章成功", "",
+                            jsInterface.sendCallbackMethods("0", "锁章成功", "",
                                     "lockSealCallback");
                             break;
                         case 2:
                             String data = intent.getStringExtra("data");
-                            jsBean2.EbatvalCallback(data);
+                            jsInterface.EbatvalCallback(data);
                             break;
                         case 3:
-                            jsBean2.uninDeivice();
+                            jsInterface.uninDeivice();
                             break;
                     }
                 }
@@ -1057,7 +1057,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
             if(!TextUtil.isEmpty(isLogin))
             {
                 isLogin = intent.getStringExtra("LOGIN");
-                jsBean2.sendCallback1("1", isLogin, "authLoginAppCallback");
+                jsInterface.sendCallback1("1", isLogin, "authLoginAppCallback");
                 return;
             }
 
@@ -1065,7 +1065,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
             if(!TextUtil.isEmpty(path))
             {
                 AppLog.logDebug("============KEY_IMAGE_PATH=============" + path);
-                jsBean2.sendPhoto(path);
+                jsInterface.sendPhoto(path);
                 return;
             }
 
@@ -1102,24 +1102,24 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
             switch (flag_type) {
                 case 0:
                     //盖章
-                    String msg1 = buildStampResult(flag, message);
-                    String[] strings = {msg1};
-                    AppLog.logDebug("====盖章:" + msg1);
+                    String stampResult = buildStampResult(flag, message);
+                    String[] strings = {stampResult};
+                    AppLog.logDebug("====盖章:" + stampResult);
                     JsBridgeUtil.callJs(webView, AppConfig.currentBean.getCallback(),
                             strings);
                     break;
                 case 2:
                     //印控台盖章/终止用印
-                    String msg2;
+                    String platformResult;
                     if (flag) {
-                        msg2 = buildStampResult(true, message);
-                       AppLog.logDebug("====印控台盖章成功:" + msg2);
+                        platformResult = buildStampResult(true, message);
+                       AppLog.logDebug("====印控台盖章成功:" + platformResult);
                     } else {
-                        msg2 = buildStampResult(false, message);
-                        AppLog.logDebug("=============印控台终止用印================：" + msg2);
+                        platformResult = buildStampResult(false, message);
+                        AppLog.logDebug("=============印控台终止用印================：" + platformResult);
                     }
                     JsBridgeUtil.callJs(webView, getPlatformCallbackName(),
-                            msg2);
+                            platformResult);
                     break;
                 case 5:
                     if (flag) {
@@ -1136,9 +1136,9 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                         dataBean.setType("2");
                         dataBean.setAllUsedTimes(times);
                         dataBean.setBatchUsedTimes(batch_time);
-                        String msg9 = JsBridgeUtil.buildJsResponse("0", "success", dataBean);
-                        String[] strings9 = {msg9};
-                        JsBridgeUtil.callJs(webView, "longRangeCallback", strings9);
+                        String longRangeResult = JsBridgeUtil.buildJsResponse("0", "success", dataBean);
+                        String[] longRangeArgs = {longRangeResult};
+                        JsBridgeUtil.callJs(webView, "longRangeCallback", longRangeArgs);
                     }
                     break;
             }
@@ -1155,25 +1155,25 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
             boolean flag = intent.getBooleanExtra("other_flag", false);
 
             if (flag_type == 0){
-                String ss2;
+                String response;
                 if (flag) {
-                    ss2 = intent.getStringExtra("other_flag_message");
+                    response = intent.getStringExtra("other_flag_message");
                 } else {
-                    ss2 = JsBridgeUtil.buildJsResponse("1", "手势密码校验错误", "");
+                    response = JsBridgeUtil.buildJsResponse("1", "手势密码校验错误", "");
                 }
-                JsBridgeUtil.callJs(webView, "checkGesturePasswordCallback", ss2);
+                JsBridgeUtil.callJs(webView, "checkGesturePasswordCallback", response);
             } else if (flag_type == 1) {
-                String[] ss2 = {JsBridgeUtil.buildJsResponse("0","","")};
-                JsBridgeUtil.callJs(webView, "userNameLoginCallback", ss2);
+                String[] args = {JsBridgeUtil.buildJsResponse("0","","")};
+                JsBridgeUtil.callJs(webView, "userNameLoginCallback", args);
             } else if (flag_type == -1) { // 空操作类型,不做任何回调
 
             } else if (flag_type == 2) {
                 String info = intent.getStringExtra("other_message");
-                String[] ss2 = {info};
-                JsBridgeUtil.callJs(webView, "NoticeCallback", ss2);
+                String[] args = {info};
+                JsBridgeUtil.callJs(webView, "NoticeCallback", args);
             } else if (flag_type == 66) {
-                String[] ss2 = {WisdomApplication.getInstance().pendingMessage};
-                JsBridgeUtil.callJs(webView, AppConfig.currentBean.getCallback(), ss2);
+                String[] args = {WisdomApplication.getInstance().pendingMessage};
+                JsBridgeUtil.callJs(webView, AppConfig.currentBean.getCallback(), args);
                 WisdomApplication.getInstance().pendingMessage = null;
             }
         }
@@ -1201,7 +1201,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 23) {
-            jsBean2.gotoAuth(AppConfig.currentBean);
+            jsInterface.gotoAuth(AppConfig.currentBean);
             return;
         }
         AppLog.logInfo("onActivityResult:" + "resultCode:" + resultCode + " requestCode:" + requestCode);
@@ -1209,21 +1209,21 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
         if (requestCode == 2223) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 if (Environment.isExternalStorageManager()) { // 获得所有文件管理权限
-                    jsBean2.openPEF(AppConfig.currentBean);
+                    jsInterface.openPEF(AppConfig.currentBean);
                 } else {
-                    jsBean2.sendCallback("1", "用户未授权相关权限", "");
+                    jsInterface.sendCallback("1", "用户未授权相关权限", "");
                 }
             }
         } else if (requestCode == 2222) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) { // Android 11（API 30）及以上版本
                 if (Environment.isExternalStorageManager()) {
                     if (data != null && !TextUtil.isEmpty(data.getStringExtra("pdf"))) {
-                        jsBean2.gotoPDF();
+                        jsInterface.gotoPDF();
                     } else {
-                        jsBean2.gotoDocActivity();
+                        jsInterface.gotoDocActivity();
                     }
                 } else {
-                    jsBean2.sendCallback("1", "用户未授权相关权限", "");
+                    jsInterface.sendCallback("1", "用户未授权相关权限", "");
                 }
             }
         } else if (requestCode == 2224) { // 文件选择回调
@@ -1299,22 +1299,22 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                 }
             } else if (requestCode == 99 || requestCode == 12121) {
                 if (data != null && data.getParcelableExtra("SCAN_RESULT") != null) {
-                    HmsScan obj = data.getParcelableExtra("SCAN_RESULT"); // 返回值对象
-                    AppLog.logDebug(obj.getOriginalValue() + " " + obj.getScanType());
+                    HmsScan scanResult = data.getParcelableExtra("SCAN_RESULT"); // 返回值对象
+                    AppLog.logDebug(scanResult.getOriginalValue() + " " + scanResult.getScanType());
                     AppLog.logDebug(qrCallbackName);
                     // 显示扫描识别结果信息
-                    if (obj.getOriginalValue() != null) {
+                    if (scanResult.getOriginalValue() != null) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (!TextUtil.isEmpty(obj.getOriginalValue())){
-                                    AndroidToJsListBean.DataBean data = new AndroidToJsListBean.DataBean("",obj.getOriginalValue().trim(),"");
+                                if (!TextUtil.isEmpty(scanResult.getOriginalValue())){
+                                    AndroidToJsListBean.DataBean data = new AndroidToJsListBean.DataBean("",scanResult.getOriginalValue().trim(),"");
                                     String msg = JsBridgeUtil.buildJsResponse("0", "success", data);
                                     String[] strings = {msg};
                                     JsBridgeUtil.callJs(webView, qrCallbackName, strings);
                                 }else {
-                                    String a = JsBridgeUtil.buildJsResponse("1", "扫码信息获取失败", "");
-                                    String[] strings = {a};
+                                    String msg = JsBridgeUtil.buildJsResponse("1", "扫码信息获取失败", "");
+                                    String[] strings = {msg};
                                     JsBridgeUtil.callJs(webView, qrCallbackName, strings);
                                 }
                             }
@@ -1468,13 +1468,13 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                         String[] strings = {message};
                         JsBridgeUtil.callJs(webView, "setGestureCallback", strings);
                     } else {
-                        String ss5 = data.getStringExtra("data");
+                        String gesturePassword = data.getStringExtra("data");
 
                         AndroidToJsListBean.DataBean dataBean = new AndroidToJsListBean.DataBean();
-                        dataBean.setGesturePassword(ss5);
+                        dataBean.setGesturePassword(gesturePassword);
                         dataBean.setFacilityId(deviceID);
-                        ss5 = JsBridgeUtil.buildJsResponse("0", "success", dataBean);
-                        String[] strings = {ss5};
+                        String response = JsBridgeUtil.buildJsResponse("0", "success", dataBean);
+                        String[] strings = {response};
                         JsBridgeUtil.callJs(webView, "setGestureCallback", strings);
                     }
                 } else {
@@ -1483,8 +1483,8 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                     JsBridgeUtil.callJs(webView, "setGestureCallback", strings);
                 }
             } else if (requestCode == AppConfig.REQUEST_TAKE_PHOTO) {
-                AppLog.logDebug("onActivityResult data = " + (data == null) + "jsBeanPicNum = " + (jsBean2.getTakePicNum()));
-                if (data != null && jsBean2.getTakePicNum() > 0) {
+                AppLog.logDebug("onActivityResult data = " + (data == null) + "jsBeanPicNum = " + (jsInterface.getTakePicNum()));
+                if (data != null && jsInterface.getTakePicNum() > 0) {
                     String msg = JsBridgeUtil.buildJsResponse("0", "success", "");
                     String[] strings = {msg};
                     JsBridgeUtil.callJs(webView, "endTakePhotoCallback", strings);
@@ -1630,7 +1630,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
         TTCBLEManage.getInstance().withContext(this).create();
         TTCBLEManage.getInstance().setBleStateListen(new BleStateListen() {
             @Override
-            public void bluetoothDisconnect(String s) {
+            public void bluetoothDisconnect(String msg) {
                 AppConfig.connected = false;
             }
         });
