@@ -25,14 +25,14 @@ public class AgreementActivity extends BaseActivity {
         }
 
         // Not an override of onReceivedSslError, so WebView never calls it
-        public void proceedOnSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslErrorHandler2) {
+        public void proceedOnSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
             sslErrorHandler.proceed();
         }
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView webView, String str) {
-            AppLog.logDebug("shouldOverrideUrlLoading:" + str);
-            webView.loadUrl(str);
+        public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+            AppLog.logDebug("shouldOverrideUrlLoading:" + url);
+            webView.loadUrl(url);
             return true;
         }
     }
@@ -47,21 +47,21 @@ public class AgreementActivity extends BaseActivity {
         settings.setUseWideViewPort(true);
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         settings.setLoadWithOverviewMode(true);
-        // Mode 2 is WebSettings.LOAD_NO_CACHE, so the page is fetched from the network each time.
-        settings.setCacheMode(2);
-        String str="";
-        String stringExtra = getIntent().getStringExtra("url");
+        // The page is fetched from the network each time.
+        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        String url="";
+        String page = getIntent().getStringExtra("url");
         // The "url" extra is required because it is dereferenced directly. Only "privacy", in any
         // case ("Privacy" from the consent dialog), selects the policy; any other value shows the
         // user agreement.
-        if(stringExtra.equalsIgnoreCase("privacy")){
+        if(page.equalsIgnoreCase("privacy")){
             titleView.setText("隐私政策");
-            str = getString(R.string.privacyPolicyUrl);
+            url = getString(R.string.privacyPolicyUrl);
         }else {
             titleView.setText("用户协议");
-            str = "https://agreement.example/web/index.html#/pages_userCenter/more/agreement?type=userAgreement";
+            url = "https://agreement.example/web/index.html#/pages_userCenter/more/agreement?type=userAgreement";
         }
-        this.webView.loadUrl(str);
+        this.webView.loadUrl(url);
     }
 
     public void onBack(View view) {
