@@ -179,8 +179,8 @@ public class CameraFrontActivity extends AppCompatActivity implements View.OnCli
     private void confirmPhoto() {
         AsyncTaskHelper.saveImageBytes(this.loadingDialog, this.pictureData, new FileResultCallback() {
             @Override
-            public void getResult(boolean z, String filePath) {
-                if (z) {
+            public void getResult(boolean success, String filePath) {
+                if (success) {
                     if ((BitmapUtil.saveBitmap(BitmapUtil.scaleBitmap(1, BitmapFactory.decodeFile(filePath)), filePath))) {
                         Intent intent = new Intent();
                         intent.putExtra("frontPhotoFile", filePath);
@@ -336,11 +336,11 @@ public class CameraFrontActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Runs whether or not focus succeeded (z is ignored). It resets focus state and cancels the
+     * Runs whether or not focus succeeded (success is ignored). It resets focus state and cancels the
      * pending timeout.
      */
     private Camera.AutoFocusCallback autoFocusCallback = new Camera.AutoFocusCallback() {
-        public void onAutoFocus(boolean z, Camera camera) {
+        public void onAutoFocus(boolean success, Camera camera) {
             CameraFrontActivity.this.focusing = false;
             CameraFrontActivity.this.focusView.setFocusColor(false);
             CameraFrontActivity.this.focusView.hideFocus();
