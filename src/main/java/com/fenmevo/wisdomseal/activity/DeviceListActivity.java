@@ -125,10 +125,10 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
 			DbManager.getInstance().insert(defaultBean);
 		}
 
-		List oList=DbManager.getInstance().getList();
+		List storedList=DbManager.getInstance().getList();
 		countText.setText("已有项目：2");
-		if(oList!=null&&oList.size()>0){
-			countText.setText("已有项目："+(oList.size()+1));
+		if(storedList!=null&&storedList.size()>0){
+			countText.setText("已有项目："+(storedList.size()+1));
 			// An empty stored ipConfig means the default URL is current.
 			String ip=PrefsStore.getString2(this, "ipConfig");
 			if(ip.isEmpty()){
@@ -139,11 +139,11 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
 			// The current address is moved to the end and the list reversed, so it comes first and
 			// the rest flip. [A,B,C] with B current gives [B,C,A]. With no match, the order is
 			// unchanged.
-			for (Object o:oList){
-				if(((QqtBean)o).getValue().equals(ip)){
-					bean=(QqtBean)o;
+			for (Object item:storedList){
+				if(((QqtBean)item).getValue().equals(ip)){
+					bean=(QqtBean)item;
 				}else{
-					newList.add(o);
+					newList.add(item);
 				}
 			}
 			if(bean!=null){
