@@ -290,7 +290,7 @@ public class MyCameraXActivity extends BaseActivity {
         if (imageCapture == null) {
             return;
         }
-        String cacheDirPath=(String) getCacheDir().getPath();// app的缓存目录
+        String cacheDirPath=getCacheDir().getPath();// app的缓存目录
         String imageCatchDirPath=cacheDirPath+"/image";
         File cacheDir=new File(imageCatchDirPath);
         if(!cacheDir.exists()){
