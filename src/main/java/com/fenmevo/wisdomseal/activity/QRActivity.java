@@ -114,7 +114,7 @@ public class QRActivity extends BaseActivity implements View.OnClickListener {
                 finish();
                 break;
             case R.id.ll_scan:
-                utils(); // 扫码
+                scanQrCode(); // 扫码
                 break;
             case R.id.submit_btn:
                 attemptLogin();
@@ -126,10 +126,10 @@ public class QRActivity extends BaseActivity implements View.OnClickListener {
      * Asks for camera and storage permissions, then scans. A result is either JSON with
      * "name"/"url" keys or a bare URL; anything else shows an error toast.
      */
-    private void utils() {
+    private void scanQrCode() {
         PermissionHelper.requestPermissions(getActivity(), new Action1() {
-            public void onPermissionResult(Boolean aBoolean) {
-                if (aBoolean) {
+            public void onPermissionResult(Boolean granted) {
+                if (granted) {
                     AZTScanningInterface.startScan(QRActivity.this, new ScanResultCallback() {
                         @Override
                         public void onResult(boolean success, String code, String msg) {
