@@ -232,11 +232,11 @@ public class LockActivity extends BaseActivity implements LockPatternView.Patter
                         // When the pending JS request has type "2", the signing flow is told with
                         // flag "-100" before this screen closes.
                         if (AppConfig.currentBean.getParamObj().getType().equals("2")) {
-                            Intent intent1 = new Intent();
-                            intent1.setAction(AppConfig.ACTION_SIGN);
-                            intent1.setPackage(getPackageName());
-                            intent1.putExtra("ZGJ_function_sign_flag", "-100");
-                            sendBroadcast(intent1);
+                            Intent signIntent = new Intent();
+                            signIntent.setAction(AppConfig.ACTION_SIGN);
+                            signIntent.setPackage(getPackageName());
+                            signIntent.putExtra("ZGJ_function_sign_flag", "-100");
+                            sendBroadcast(signIntent);
                         }
                     }
                     finish();
