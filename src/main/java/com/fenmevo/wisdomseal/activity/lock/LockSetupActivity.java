@@ -62,14 +62,14 @@ public class LockSetupActivity extends BaseActivity implements LockPatternView.P
         if (patternView == null) {
             return;
         }
-        String str = "";
+        String path = "";
         for (LockPatternView.Cell c : firstPattern) {
             // Each digit is prepended, so the path string runs from last cell to first. Cells
             // (0,0),(0,1),(1,1) give "521".
-            str = digits[c.getRow()][c.getColumn()] + str;
+            path = digits[c.getRow()][c.getColumn()] + path;
         }
         AppLog.logDebug("str---> path updated");
-        indicator.setPath(str);
+        indicator.setPath(path);
     }
 
     /**
