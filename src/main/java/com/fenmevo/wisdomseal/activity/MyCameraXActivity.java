@@ -199,15 +199,15 @@ public class MyCameraXActivity extends BaseActivity {
             try {
                 cameraProvider = cameraProviderFuture.get();
                 //选择相机,选择默认的后置摄像头
-                cameraSelector = new CameraSelector.Builder().requireLensFacing(1).build();
+                cameraSelector = new CameraSelector.Builder().requireLensFacing(CameraSelector.LENS_FACING_BACK).build();
                 //预览内容
                 Preview preview = new Preview.Builder().build();
                 //绑定预览
                 preview.setSurfaceProvider(previewView.getSurfaceProvider());
                 //图片捕获配置
                 imageCapture = new ImageCapture.Builder()
-                        .setCaptureMode(1)
-                        .setFlashMode(0)
+                        .setCaptureMode(ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY)
+                        .setFlashMode(ImageCapture.FLASH_MODE_AUTO)
                         .build();
                 //解绑所有用例
                 cameraProvider.unbindAll();
