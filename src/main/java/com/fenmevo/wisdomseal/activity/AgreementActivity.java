@@ -72,8 +72,8 @@ public class AgreementActivity extends BaseActivity {
         super.onCreate(bundle);
         // Both views must be bound before initWebView, which uses them.
         setContentView(R.layout.activity_agreement);
-        this.webView = (WebView) findViewById(R.id.web_view);
-        this.titleView = (TextView) findViewById(R.id.tv_title);
+        this.webView = findViewById(R.id.web_view);
+        this.titleView = findViewById(R.id.tv_title);
         initWebView();
     }
 }

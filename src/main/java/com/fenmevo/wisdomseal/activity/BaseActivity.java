@@ -648,10 +648,10 @@ public class BaseActivity extends AppCompatActivity {
         this.sealDialog.setCancelable(false);
         this.sealDialog.show();
         this.sealDialog.getWindow().setContentView(2131427419);
-        final ViewPager viewPager = (ViewPager) this.sealDialog.getWindow().findViewById(2131231664);
-        final RadioGroup rdg = (RadioGroup) this.sealDialog.getWindow().findViewById(2131231250);
-        final Button okButton = (Button) this.sealDialog.getWindow().findViewById(2131230906);
-        final TextView selectedTextView = (TextView) this.sealDialog.getWindow().findViewById(2131231253);
+        final ViewPager viewPager = this.sealDialog.getWindow().findViewById(2131231664);
+        final RadioGroup rdg = this.sealDialog.getWindow().findViewById(2131231250);
+        final Button okButton = this.sealDialog.getWindow().findViewById(2131230906);
+        final TextView selectedTextView = this.sealDialog.getWindow().findViewById(2131231253);
         final String projectNo = AppConfig.currentBean.getParamObj().getProjectNo();
 
         for (int i = 0; i < data.size(); i++) {

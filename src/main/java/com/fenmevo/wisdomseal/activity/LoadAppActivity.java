@@ -591,7 +591,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                 permissionDialog = new AlertDialog.Builder(LoadAppActivity.this).create();
                 permissionDialog.show();
                 permissionDialog.getWindow().setContentView(R.layout.dialog_permission_tip);
-                TextView textView = (TextView) permissionDialog.getWindow().findViewById(R.id.permission_tip_text);
+                TextView textView = permissionDialog.getWindow().findViewById(R.id.permission_tip_text);
 
                 textView.setText("【权限使用说明】：\n正在向您获取这些权限，同意后，将用于以下用途：IMEI、IMSI、设备MAC地址、软件安装列表、位置、联系人、图片、音视频、软件安装列表,MAC地址,ANDROID ID、以便向提供契合需要的产品服务，用于一签通App主体功能。");
 
@@ -878,8 +878,8 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
             dialog.show();
             dialog.setCancelable(false);
             dialog.getWindow().setContentView(R.layout.d_fy_t);
-            TextView title = (TextView) dialog.getWindow().findViewById(R.id.title);
-            TextView permission = (TextView) dialog.getWindow().findViewById(R.id.permission_context);
+            TextView title = dialog.getWindow().findViewById(R.id.title);
+            TextView permission = dialog.getWindow().findViewById(R.id.permission_context);
             title.setText("个人信息保护提示");
             permission.setMovementMethod(LinkMovementMethod.getInstance());
             permission.setText(ssb);
@@ -931,9 +931,9 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
         dialog.show();
         dialog.setCancelable(false);
         dialog.getWindow().setContentView(R.layout.d_fy_t);
-        TextView title = (TextView) dialog.getWindow().findViewById(R.id.title);
+        TextView title = dialog.getWindow().findViewById(R.id.title);
         dialog.getWindow().findViewById(R.id.permission_layout).setVisibility(View.GONE);
-        TextView tv = (TextView) dialog.getWindow().findViewById(R.id.policy_context);
+        TextView tv = dialog.getWindow().findViewById(R.id.policy_context);
         tv.setVisibility(View.VISIBLE);
         title.setText("欢迎使用一签通");
         tv.setText(spannableString);
@@ -974,9 +974,9 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
     }
 
     private void findViews() {
-        this.webView = (WebView) findViewById(R.id.wv_load_app);
-        this.splashImage = (ImageView) findViewById(R.id.iv_splash);
-        this.progressBar = (ProgressBar) findViewById(R.id.pb_progress);
+        this.webView = findViewById(R.id.wv_load_app);
+        this.splashImage = findViewById(R.id.iv_splash);
+        this.progressBar = findViewById(R.id.pb_progress);
         if (BaseSetting.widsomSeal_App_platform == 2)
             this.splashImage.setImageResource(R.mipmap.splash_screen);
     }

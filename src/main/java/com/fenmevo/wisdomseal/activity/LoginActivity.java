@@ -108,7 +108,7 @@ public class LoginActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        accountInput = (EditText) findViewById(R.id.account);
+        accountInput = findViewById(R.id.account);
 
         // The manager is created before its listener is attached. All four callbacks are empty, so
         // device events are ignored on this screen.

@@ -38,9 +38,9 @@ public class PDFViewActivity extends AppCompatActivity implements View.OnClickLi
         titleView.setText(AppConfig.currentBean.getParamObj().getFileName());
     }
     private void findViews(){
-        pdfView = (PDFView)findViewById(R.id.pdfView);
-        backView = (LinearLayout) findViewById(R.id.back_view);
-        titleView = (TextView) findViewById(R.id.title_view);
+        pdfView = findViewById(R.id.pdfView);
+        backView = findViewById(R.id.back_view);
+        titleView = findViewById(R.id.title_view);
 
         pdfView.setVisibility(View.VISIBLE);
         loadPdf();

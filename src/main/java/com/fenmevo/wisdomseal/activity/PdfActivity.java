@@ -25,7 +25,7 @@ public class PdfActivity extends BaseActivity implements View.OnClickListener {
                 finish();
             }
         });
-        this.webView = (WebView) findViewById(R.id.wv_pdf);
+        this.webView = findViewById(R.id.wv_pdf);
         WebSettings webSettings = webView.getSettings();
         //设置WebView属性,运行执行js脚本
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);//设置缓存模式

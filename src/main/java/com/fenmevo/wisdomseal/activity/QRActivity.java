@@ -75,14 +75,14 @@ public class QRActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initView() {
-        title_tv = (TextView) findViewById(R.id.title_tv);
+        title_tv = findViewById(R.id.title_tv);
         title = "添加新项目/平台";
         if (mQqtBean != null) {
             title = "编辑新项目/平台";
         }
         title_tv.setText(title);
-        name_edt = (EditText) findViewById(R.id.name_edt);
-        model_edt = (EditText) findViewById(R.id.model_edt);
+        name_edt = findViewById(R.id.name_edt);
+        model_edt = findViewById(R.id.model_edt);
 
         findViewById(R.id.back_ll).setOnClickListener(this);
         findViewById(R.id.submit_btn).setOnClickListener(this);

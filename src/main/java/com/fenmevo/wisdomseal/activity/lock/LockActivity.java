@@ -195,13 +195,13 @@ public class LockActivity extends BaseActivity implements LockPatternView.Patter
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lock);
-        patternView = (LockPatternView) findViewById(R.id.pattern_view);
+        patternView = findViewById(R.id.pattern_view);
         patternView.setOnPatternListener(LockActivity.this);
-        titleView = (TextView) findViewById(R.id.title);
-        forgotButton = (TextView) findViewById(R.id.forgot_button);
-        accountView = (TextView) findViewById(R.id.text_account);
-        closeLayout = (RelativeLayout) findViewById(R.id.back_button);
-        contentLayout = (RelativeLayout) findViewById(R.id.content_view);
+        titleView = findViewById(R.id.title);
+        forgotButton = findViewById(R.id.forgot_button);
+        accountView = findViewById(R.id.text_account);
+        closeLayout = findViewById(R.id.back_button);
+        contentLayout = findViewById(R.id.content_view);
         forgotButton.setOnClickListener(LockActivity.this);
         // initAccountDialog writes to accountView, so it must run after the views are bound.
         initAccountDialog();

@@ -50,10 +50,10 @@ public class LockSetupActivity extends BaseActivity implements LockPatternView.P
     }
 
     private void bindViews() {
-        patternView = (LockPatternView) findViewById(R.id.pattern_view);
-        indicator = (LockIndicator) findViewById(R.id.indicator);
-        backButton = (RelativeLayout) findViewById(R.id.back_button);
-        hintText = (TextView) findViewById(R.id.hint_setup);
+        patternView = findViewById(R.id.pattern_view);
+        indicator = findViewById(R.id.indicator);
+        backButton = findViewById(R.id.back_button);
+        hintText = findViewById(R.id.hint_setup);
         backButton.setOnClickListener(LockSetupActivity.this);
         patternView.setOnPatternListener(LockSetupActivity.this);
     }

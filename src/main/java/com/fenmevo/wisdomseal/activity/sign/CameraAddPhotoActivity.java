@@ -168,17 +168,17 @@ public class CameraAddPhotoActivity extends BaseActivity implements View.OnClick
     }
 
     private void initViews() {
-        previewContainer = (FrameLayout) findViewById(R.id.preview_container);
-        previewLayout = (RelativeLayout) findViewById(R.id.preview_layout);
-        photoLayout = (RelativeLayout) findViewById(R.id.photo_layout);
-        takePhotoLayout = (LinearLayout) findViewById(R.id.take_photo_layout);
-        retakeButton = (Button) findViewById(R.id.retake_button);
-        confirmButton = (Button) findViewById(R.id.confirm_button);
-        uploadButton = (Button) findViewById(R.id.upload_button);
-        flashImage = (ImageView) findViewById(R.id.flash_image);
-        switchCameraImage = (ImageView) findViewById(R.id.switch_camera);
-        tipText = (TextView) findViewById(R.id.tip_text);
-        countText = (TextView) findViewById(R.id.count_text);
+        previewContainer = findViewById(R.id.preview_container);
+        previewLayout = findViewById(R.id.preview_layout);
+        photoLayout = findViewById(R.id.photo_layout);
+        takePhotoLayout = findViewById(R.id.take_photo_layout);
+        retakeButton = findViewById(R.id.retake_button);
+        confirmButton = findViewById(R.id.confirm_button);
+        uploadButton = findViewById(R.id.upload_button);
+        flashImage = findViewById(R.id.flash_image);
+        switchCameraImage = findViewById(R.id.switch_camera);
+        tipText = findViewById(R.id.tip_text);
+        countText = findViewById(R.id.count_text);
     }
 
     private void uploadFile(String imageJson) {

@@ -261,7 +261,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
         this.progressDialog = new AlertDialog.Builder(this, 2131821090).create();
         this.progressDialog.show();
         this.progressDialog.getWindow().setContentView(2131427421);
-        this.progressBar = (CircleBarView) this.progressDialog.getWindow().findViewById(2131230852);
+        this.progressBar = this.progressDialog.getWindow().findViewById(2131230852);
         this.progressBar.setMaxNum(100.0F);
         this.progressDialog.setCancelable(false);
         this.statusText.setText("");
@@ -1193,39 +1193,39 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
     }
 
     private void bindViews() {
-        this.sealNameText = (TextView) this.findViewById(2131231623);
+        this.sealNameText = this.findViewById(2131231623);
         this.sealSwitchView = this.findViewById(2131231537);
-        this.hintText = (TextView) this.findViewById(2131231595);
+        this.hintText = this.findViewById(2131231595);
         this.bindPreviewView();
-        this.finishLayout = (LinearLayout) this.findViewById(2131230965);
-        this.previewContainer = (FrameLayout) this.findViewById(2131230923);
-        this.extraLayout = (RelativeLayout) this.findViewById(2131231369);
+        this.finishLayout = this.findViewById(2131230965);
+        this.previewContainer = this.findViewById(2131230923);
+        this.extraLayout = this.findViewById(2131231369);
         this.cameraSelectView = this.findViewById(2131231194);
         this.captureBar = this.findViewById(2131231221);
         this.resultBar = this.findViewById(2131231508);
-        this.photoLayout = (LinearLayout) this.findViewById(2131231507);
-        this.actionText = (TextView) this.findViewById(2131231626);
-        this.cameraSwitchLayout = (LinearLayout) this.findViewById(2131231197);
-        this.videoSwitchLayout = (LinearLayout) this.findViewById(2131231198);
-        this.extraSwitchLayout = (LinearLayout) this.findViewById(2131231196);
-        this.signLayout = (LinearLayout) this.findViewById(2131231536);
-        this.crossSignLayout = (LinearLayout) this.findViewById(2131231535);
-        this.batchLayout = (LinearLayout) this.findViewById(2131231532);
-        this.returnButton = (Button) this.findViewById(2131230904);
-        this.finishBatchLayout = (LinearLayout) this.findViewById(2131231533);
-        this.againShotLayout = (LinearLayout) this.findViewById(2131230907);
-        this.commitShotLayout = (LinearLayout) this.findViewById(2131230908);
-        this.statusLayout = (RelativeLayout) this.findViewById(2131230924);
-        this.statusText = (TextView) this.findViewById(2131230925);
-        this.titleText = (TextView) this.findViewById(2131231620);
-        this.remainCountText = (TextView) this.findViewById(2131231619);
-        this.usedCountText = (TextView) this.findViewById(2131231621);
-        this.rbAutoShot = (RadioButton) this.findViewById(2131231355);
-        this.rbManualShot = (RadioButton) this.findViewById(2131231357);
-        this.rbA4 = (RadioButton) this.findViewById(2131231354);
-        this.rbLarge = (RadioButton) this.findViewById(2131231353);
-        this.rbExtraShow = (RadioButton) this.findViewById(2131231358);
-        this.rbExtraHide = (RadioButton) this.findViewById(2131231356);
+        this.photoLayout = this.findViewById(2131231507);
+        this.actionText = this.findViewById(2131231626);
+        this.cameraSwitchLayout = this.findViewById(2131231197);
+        this.videoSwitchLayout = this.findViewById(2131231198);
+        this.extraSwitchLayout = this.findViewById(2131231196);
+        this.signLayout = this.findViewById(2131231536);
+        this.crossSignLayout = this.findViewById(2131231535);
+        this.batchLayout = this.findViewById(2131231532);
+        this.returnButton = this.findViewById(2131230904);
+        this.finishBatchLayout = this.findViewById(2131231533);
+        this.againShotLayout = this.findViewById(2131230907);
+        this.commitShotLayout = this.findViewById(2131230908);
+        this.statusLayout = this.findViewById(2131230924);
+        this.statusText = this.findViewById(2131230925);
+        this.titleText = this.findViewById(2131231620);
+        this.remainCountText = this.findViewById(2131231619);
+        this.usedCountText = this.findViewById(2131231621);
+        this.rbAutoShot = this.findViewById(2131231355);
+        this.rbManualShot = this.findViewById(2131231357);
+        this.rbA4 = this.findViewById(2131231354);
+        this.rbLarge = this.findViewById(2131231353);
+        this.rbExtraShow = this.findViewById(2131231358);
+        this.rbExtraHide = this.findViewById(2131231356);
         this.signModel = ViewModelProviders.of(this).get(CameraSignModel.class);
         this.signModel.getLiveData().observe(this, new Observer<SignModelBean>() {
             @Override
@@ -1253,7 +1253,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
     }
 
     private void bindPreviewView() {
-        this.photoReview = (ImageView) this.findViewById(2131231246);
+        this.photoReview = this.findViewById(2131231246);
     }
 
     /**

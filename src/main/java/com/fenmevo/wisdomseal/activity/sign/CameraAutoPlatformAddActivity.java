@@ -165,18 +165,18 @@ public class CameraAutoPlatformAddActivity extends BaseActivity implements View.
 	 * 视图初始化
 	 */
 	private void initViews() {
-		closeButton = (Button) findViewById(R.id.close_button_camera);
-		countText = (TextView) findViewById(R.id.count_text_cameraautoplatformadd);
-		usedCountText = (TextView) findViewById(R.id.used_count_text_cameraautoplatformadd);
-		hintText = (TextView) findViewById(R.id.hint_text_cameraautoplatformadd);
-		lightRadio = (RadioButton) findViewById(R.id.light_radio_cameraautoplatformadd);
-		offRadio = (RadioButton) findViewById(R.id.off_radio_cameraautoplatformadd);
-		takePhotoLayout = (LinearLayout) findViewById(R.id.take_photo_layout_cameraautoplatformadd);
-		uploadLayout = (LinearLayout) findViewById(R.id.upload_layout_cameraautoplatformadd);
-		retakeLayout = (LinearLayout) findViewById(R.id.retake_layout_cameraautoplatformadd);
-		previewLayout = (LinearLayout) findViewById(R.id.preview_layout_cameraautoplatformadd);
-		resultLayout = (LinearLayout) findViewById(R.id.result_layout_cameraautoplatformadd);
-		previewContainer = (FrameLayout) findViewById(R.id.preview_container_camera);
+		closeButton = findViewById(R.id.close_button_camera);
+		countText = findViewById(R.id.count_text_cameraautoplatformadd);
+		usedCountText = findViewById(R.id.used_count_text_cameraautoplatformadd);
+		hintText = findViewById(R.id.hint_text_cameraautoplatformadd);
+		lightRadio = findViewById(R.id.light_radio_cameraautoplatformadd);
+		offRadio = findViewById(R.id.off_radio_cameraautoplatformadd);
+		takePhotoLayout = findViewById(R.id.take_photo_layout_cameraautoplatformadd);
+		uploadLayout = findViewById(R.id.upload_layout_cameraautoplatformadd);
+		retakeLayout = findViewById(R.id.retake_layout_cameraautoplatformadd);
+		previewLayout = findViewById(R.id.preview_layout_cameraautoplatformadd);
+		resultLayout = findViewById(R.id.result_layout_cameraautoplatformadd);
+		previewContainer = findViewById(R.id.preview_container_camera);
 		closeButton.setOnClickListener(this);
 		takePhotoLayout.setOnClickListener(this);
 		uploadLayout.setOnClickListener(this);

@@ -321,27 +321,27 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
         if (isSingleSeal()) {
             findViewById(2131231537).setVisibility(View.GONE);
         }
-        this.sealNameView = (TextView) findViewById(2131231623);
-        this.closeButtonLayout = (LinearLayout) findViewById(2131230965);
-        this.previewContainer = (FrameLayout) findViewById(2131230923);
-        this.captureLayout = (LinearLayout) findViewById(2131231221);
-        this.confirmLayout = (RelativeLayout) findViewById(2131231508);
-        this.photoHintLayout = (LinearLayout) findViewById(2131231507);
-        this.signModeLayout = (LinearLayout) findViewById(2131231536);
-        this.crossLayout = (LinearLayout) findViewById(2131231534);
-        this.longRangeLayout = (LinearLayout) findViewById(2131231532);
-        this.batchEndLayout = (LinearLayout) findViewById(2131231533);
-        this.retakeButton = (Button) findViewById(2131230907);
-        this.confirmButton = (Button) findViewById(2131230908);
-        this.unlockButton = (Button) findViewById(2131230904);
-        this.statusLayout = (RelativeLayout) findViewById(2131230924);
-        this.statusText = (TextView) findViewById(2131230925);
-        this.captureButtonText = (TextView) findViewById(2131231626);
-        this.usedCountView = (TextView) findViewById(2131230849);
-        this.applyTimesView = (TextView) findViewById(2131230848);
-        this.crossSupportView = (TextView) findViewById(2131230846);
-        this.localModeRadio = (RadioButton) findViewById(2131231355);
-        this.remoteModeRadio = (RadioButton) findViewById(2131231357);
+        this.sealNameView = findViewById(2131231623);
+        this.closeButtonLayout = findViewById(2131230965);
+        this.previewContainer = findViewById(2131230923);
+        this.captureLayout = findViewById(2131231221);
+        this.confirmLayout = findViewById(2131231508);
+        this.photoHintLayout = findViewById(2131231507);
+        this.signModeLayout = findViewById(2131231536);
+        this.crossLayout = findViewById(2131231534);
+        this.longRangeLayout = findViewById(2131231532);
+        this.batchEndLayout = findViewById(2131231533);
+        this.retakeButton = findViewById(2131230907);
+        this.confirmButton = findViewById(2131230908);
+        this.unlockButton = findViewById(2131230904);
+        this.statusLayout = findViewById(2131230924);
+        this.statusText = findViewById(2131230925);
+        this.captureButtonText = findViewById(2131231626);
+        this.usedCountView = findViewById(2131230849);
+        this.applyTimesView = findViewById(2131230848);
+        this.crossSupportView = findViewById(2131230846);
+        this.localModeRadio = findViewById(2131231355);
+        this.remoteModeRadio = findViewById(2131231357);
     }
 
     /**

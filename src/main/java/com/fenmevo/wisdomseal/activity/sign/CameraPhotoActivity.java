@@ -128,15 +128,15 @@ public class CameraPhotoActivity extends AppCompatActivity implements View.OnCli
         // photos.
         findViewById(R.id.video_capture_layout).setVisibility(View.GONE);
         findViewById(R.id.interval_layout).setVisibility(View.GONE);
-        previewContainer = (FrameLayout) findViewById(R.id.preview_container_camera);
-        captureLayout = (RelativeLayout) findViewById(R.id.capture_layout_camera);
-        confirmLayout = (RelativeLayout) findViewById(R.id.confirm_layout_camera);
-        shutterLayout = (LinearLayout) findViewById(R.id.shutter_layout_camera);
-        retakeButton = (Button) findViewById(R.id.retake_button_camera);
-        closeButton = (Button) findViewById(R.id.close_button_camera);
-        confirmButton = (Button) findViewById(R.id.confirm_button_camera);
-        flashIcon = (ImageView) findViewById(R.id.flash_icon_camera);
-        switchIcon = (ImageView) findViewById(R.id.switch_icon_camera);
+        previewContainer = findViewById(R.id.preview_container_camera);
+        captureLayout = findViewById(R.id.capture_layout_camera);
+        confirmLayout = findViewById(R.id.confirm_layout_camera);
+        shutterLayout = findViewById(R.id.shutter_layout_camera);
+        retakeButton = findViewById(R.id.retake_button_camera);
+        closeButton = findViewById(R.id.close_button_camera);
+        confirmButton = findViewById(R.id.confirm_button_camera);
+        flashIcon = findViewById(R.id.flash_icon_camera);
+        switchIcon = findViewById(R.id.switch_icon_camera);
     }
 
     /**

@@ -209,17 +209,17 @@ public class CameraVideoPlatformActivity extends AppCompatActivity implements Vi
     }
 
     private void bindViews() {
-        endButtonLayout = (LinearLayout) findViewById(R.id.ll_end_container);
-        previewContainer = (FrameLayout) findViewById(R.id.cameraPreview);
-        captureLayout = (LinearLayout) findViewById(R.id.btn_capture_container);
-        takePhotoLayout = (LinearLayout) findViewById(R.id.btn_take_photo_container);
-        toggleLayout = (LinearLayout) findViewById(R.id.btn_ok_container);
-        settingsButton = (Button) findViewById(R.id.backToSettings);
-        fileManagerButton = (Button) findViewById(R.id.backToFileManager);
-        closeImage = (ImageView) findViewById(R.id.closeImg);
-        coverPanel = (RelativeLayout) findViewById(R.id.id_ll_cover);
-        hintText = (TextView) findViewById(R.id.id_tv_hint);
-        resultLayout = (RelativeLayout) findViewById(R.id.id_ll_red);
+        endButtonLayout = findViewById(R.id.ll_end_container);
+        previewContainer = findViewById(R.id.cameraPreview);
+        captureLayout = findViewById(R.id.btn_capture_container);
+        takePhotoLayout = findViewById(R.id.btn_take_photo_container);
+        toggleLayout = findViewById(R.id.btn_ok_container);
+        settingsButton = findViewById(R.id.backToSettings);
+        fileManagerButton = findViewById(R.id.backToFileManager);
+        closeImage = findViewById(R.id.closeImg);
+        coverPanel = findViewById(R.id.id_ll_cover);
+        hintText = findViewById(R.id.id_tv_hint);
+        resultLayout = findViewById(R.id.id_ll_red);
         coverPanel.setVisibility(View.GONE);
     }
 
