@@ -888,12 +888,12 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
             @Override
             public void run() {
 
-                String payto = crossTime + "";
+                String crossTimeText = crossTime + "";
 
                 // The cross time is padded to an even number of hex digits inside the EE...FF frame
-                String payTo = "EE" + "00000100" + ((payto.length() % 2 != 0) ? "0" + payto : payto) + "FF";
-                AppLog.logDebug("===============骑缝=============：" + payTo);
-                boolean sealed = SealBleManager.getInstance().sealWithCommand(payTo);
+                String command = "EE" + "00000100" + ((crossTimeText.length() % 2 != 0) ? "0" + crossTimeText : crossTimeText) + "FF";
+                AppLog.logDebug("===============骑缝=============：" + command);
+                boolean sealed = SealBleManager.getInstance().sealWithCommand(command);
 
                 if (sealed) {
                     onSignSucceeded();
