@@ -164,8 +164,8 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
                 .subscribe(
                         new Action1<Boolean>() {
                             @Override
-                            public void call(Boolean aBoolean) {
-                                if (aBoolean) {
+                            public void call(Boolean granted) {
+                                if (granted) {
                                     compressImageData(new OnCompressListener() {
                                         @Override
                                         public void onStart() {
@@ -357,8 +357,8 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe(new Action1<Boolean>() {
                     @Override
-                    public void call(Boolean aBoolean) {
-                        if (aBoolean) {
+                    public void call(Boolean granted) {
+                        if (granted) {
                             Intent intent = new Intent(activity, CameraZgjActivity.class);
                             intent.putExtra("isAuto", isAuto);
                             activity.startActivityForResult(intent, requestCode);
@@ -536,23 +536,23 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
      * whatever fields were already added.
      */
     private void requestUpdate(int signType, int allUsed, int batchTime, boolean extCheck) {
-        JSONObject j = new JSONObject();
+        JSONObject params = new JSONObject();
         try {
             AppLog.logDebug(jsBean.getParamObj().getUseSealType());
             if (signMode == 2) {
-                j.put("allUsedTimes", allUsed);
-                j.put("batchUsedTimes", batchTime);
+                params.put("allUsedTimes", allUsed);
+                params.put("batchUsedTimes", batchTime);
             }
-            j.put("type", "" + signType);
-            j.put("applyCode", applyCode);
-            j.put("deviceCode", extraToken);
-            j.put("sealCode", sealCode);
-            j.put("internetCode", internetCode);
+            params.put("type", "" + signType);
+            params.put("applyCode", applyCode);
+            params.put("deviceCode", extraToken);
+            params.put("sealCode", sealCode);
+            params.put("internetCode", internetCode);
             AppLog.logDebug("toRequestUpdate for allUsedTimes:" + allUsed + " batchTime:" + batchTime);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        SealRemoteApi.requestPost(this, authDeductionApi, j.toString(), token, loadingDialog,
+        SealRemoteApi.requestPost(this, authDeductionApi, params.toString(), token, loadingDialog,
                 new SealRemoteApi.ResultCallback() {
                     @Override
                     public void getResult(boolean result, String response) {
