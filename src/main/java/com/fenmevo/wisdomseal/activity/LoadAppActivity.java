@@ -220,8 +220,8 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                 pendingRequest = request;
                 requestPermissions(new Action1<Boolean>() {
                     @Override
-                    public void call(Boolean aBoolean) {
-                        if (aBoolean) {
+                    public void call(Boolean granted) {
+                        if (granted) {
                             if (isTencentRequest()) {
                                 AppLog.logDebug("===========走腾讯=======");
                                 grantTrtcPermission();
@@ -303,8 +303,8 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                 public void run() {
                     requestPermissions(new Action1<Boolean>() {
                         @Override
-                        public void call(Boolean aBoolean) {
-                            if (aBoolean) {
+                        public void call(Boolean granted) {
+                            if (granted) {
                                 //选择
                                 PictureSelector2
                                         .from(getActivity())
@@ -404,8 +404,8 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                 .request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
                 .subscribe(new Action1<Boolean>() {
                     @Override
-                    public void call(Boolean aBoolean) {
-                        if (aBoolean) {
+                    public void call(Boolean granted) {
+                        if (granted) {
                             /**
                              * 申请权限之后会调用这里
                              */
@@ -442,8 +442,8 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                         Manifest.permission.CAMERA)
                 .subscribe(new Action1<Boolean>() {
                     @Override
-                    public void call(Boolean aBoolean) {
-                        if (aBoolean) {
+                    public void call(Boolean granted) {
+                        if (granted) {
                             enterFaceVerify(fcs);
                         } else {
                             FaceVerifyManager.getInstance().cancelVerify();
@@ -727,8 +727,8 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
 
         FaceVerifyManager.getInstance().init(this.webView,getApplicationContext());
 
-        WebClient wcli = new WebClient();
-        this.webView.setWebViewClient(wcli);
+        WebClient webClient = new WebClient();
+        this.webView.setWebViewClient(webClient);
         this.webView.requestFocus();
         this.jsInterface = new JSBean(this, this.webView, this);
         this.webView.addJavascriptInterface(this.jsInterface, "android");
@@ -1034,9 +1034,9 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
         registerAppReceiver(zgjReceiver, zgjIntent);
 
         otherReceiver = new OtherBroadcastReceiver();
-        IntentFilter bIntentFilter = new IntentFilter();
-        bIntentFilter.addAction(AppConfig.ACTION_OTHER);
-        registerAppReceiver(otherReceiver, bIntentFilter);
+        IntentFilter otherFilter = new IntentFilter();
+        otherFilter.addAction(AppConfig.ACTION_OTHER);
+        registerAppReceiver(otherReceiver, otherFilter);
     }
 
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
