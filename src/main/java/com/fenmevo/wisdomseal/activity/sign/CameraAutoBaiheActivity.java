@@ -1460,9 +1460,9 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         final CameraAutoBaiheActivity activity = this;
-        // Action 0 is ACTION_DOWN. isFocusing is set even when focus cannot start (no camera, or
+        // isFocusing is set even when focus cannot start (no camera, or
         // busy), and in that case the 3000 ms timeout task is what clears it.
-        if (event.getAction() == 0 && !this.isFocusing) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN && !this.isFocusing) {
             float x = event.getX();
             float y = event.getY();
             this.isFocusing = true;
@@ -1471,9 +1471,9 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
             }
 
             // The autofocus callback removes this task. If focus does not report within 3000 ms,
-            // it shows a short toast (duration 0) and resets the focus state.
+            // it shows a short toast and resets the focus state.
             this.focusTimeoutTask = () -> {
-                Toast.makeText(activity, "自动聚焦超时,请调整合适的位置拍摄！", 0).show();
+                Toast.makeText(activity, "自动聚焦超时,请调整合适的位置拍摄！", Toast.LENGTH_SHORT).show();
                 activity.isFocusing = false;
                 activity.focusView.setFocusColor(false);
                 activity.focusView.hideFocus();
