@@ -1607,7 +1607,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
             }
             CameraZgjActivity activity = this;
             focusTimeoutTask = () -> {
-                Toast.makeText(activity, "自动聚焦超时,请调整合适的位置拍摄！", 0).show();
+                Toast.makeText(activity, "自动聚焦超时,请调整合适的位置拍摄！", Toast.LENGTH_SHORT).show();
                 focusing = false;
                 focusView.setFocusColor(false);
                 focusView.hideFocus();
