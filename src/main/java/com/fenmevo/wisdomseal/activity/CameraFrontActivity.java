@@ -217,7 +217,7 @@ public class CameraFrontActivity extends AppCompatActivity implements View.OnCli
             }
             this.camera.setParameters(parameters);
         } catch (Exception ex) {
-            Toast.makeText(this, "该设备不支持闪光灯", 0).show();
+            Toast.makeText(this, "该设备不支持闪光灯", Toast.LENGTH_SHORT).show();
             return;
         }
     }
@@ -315,9 +315,9 @@ public class CameraFrontActivity extends AppCompatActivity implements View.OnCli
     }
 
     public boolean onTouchEvent(MotionEvent motionEvent) {
-        // Action 0 is ACTION_DOWN. The focusing flag allows one focus attempt at a time, and the
+        // The focusing flag allows one focus attempt at a time, and the
         // 3000 ms task resets focus state if no callback arrives.
-        if (motionEvent.getAction() == 0 && !this.focusing) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN && !this.focusing) {
             float x = motionEvent.getX();
             float y = motionEvent.getY();
             this.focusing = true;
