@@ -1502,8 +1502,8 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Only ACTION_DOWN (0) starts focusing, and only when no focus attempt is pending.
-        if (event.getAction() != 0) {
+        // Only ACTION_DOWN starts focusing, and only when no focus attempt is pending.
+        if (event.getAction() != MotionEvent.ACTION_DOWN) {
             return super.onTouchEvent(event);
         }
         if (this.focusing) {
