@@ -1770,9 +1770,9 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
                 if (camera != null && !capturing) {
                     overCameraView.focusAt(camera, autoFocusCallback, x, y);
                 }
-                CameraAutoQunActivity targetToast = this;
+                CameraAutoQunActivity activity = this;
                 focusTimeoutRunnable = () -> {
-                    Toast.makeText(targetToast, "自动聚焦超时,请调整合适的位置拍摄！", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, "自动聚焦超时,请调整合适的位置拍摄！", Toast.LENGTH_SHORT).show();
                     focusing = false;
                     overCameraView.setFocusColor(false);
                     overCameraView.hideFocus();
