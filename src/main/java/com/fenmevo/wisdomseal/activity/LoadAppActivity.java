@@ -435,16 +435,16 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                     }
                 });
     }
-    public void requestCameraAndSome(boolean fcs) {
-        Log.d(">>", "requestCameraAndSomePermissionsNew:" + fcs);
-        cameraAndSomeFlag = fcs;
+    public void requestCameraAndSome(boolean isNew) {
+        Log.d(">>", "requestCameraAndSomePermissionsNew:" + isNew);
+        cameraAndSomeFlag = isNew;
         RxPermissions.getInstance(this).request(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.CAMERA)
                 .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean granted) {
                         if (granted) {
-                            enterFaceVerify(fcs);
+                            enterFaceVerify(isNew);
                         } else {
                             FaceVerifyManager.getInstance().cancelVerify();
                             requestPermissionAgain(11);
@@ -691,7 +691,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
             if (this.lastBackTime + 2000L > System.currentTimeMillis()) {
                 finish();
             } else {
-                Toast.makeText(this, "再按一次退出", 0).show();
+                Toast.makeText(this, "再按一次退出", Toast.LENGTH_SHORT).show();
             }
             this.lastBackTime = System.currentTimeMillis();
         }else {
