@@ -41,9 +41,9 @@ public class LoginActivity extends AppCompatActivity {
     private final int requestCode = 1000;
 
     public void baiheTest(View view) {
-        Intent q = new Intent();
-        q.setClass(this, ZGJPlatformDesktop.class);
-        startActivity(q);
+        Intent intent = new Intent();
+        intent.setClass(this, ZGJPlatformDesktop.class);
+        startActivity(intent);
     }
 
     public void cameraTest(View view) {
@@ -79,9 +79,9 @@ public class LoginActivity extends AppCompatActivity {
                             paramObjBean.setLongRangeSign("2");
                             AppConfig.currentBean.setParamObj(paramObjBean);
 
-                            Intent q = new Intent();
-                            q.setClass(LoginActivity.this, CameraAutoPlatformActivity.class);
-                            startActivity(q);
+                            Intent intent = new Intent();
+                            intent.setClass(LoginActivity.this, CameraAutoPlatformActivity.class);
+                            startActivity(intent);
                         }
                     }
                 });
@@ -96,9 +96,9 @@ public class LoginActivity extends AppCompatActivity {
                     @Override
                     public void call(Boolean granted) {
                         if (granted) {
-                            Intent q = new Intent();
-                            q.setClass(LoginActivity.this, DocActivity.class);
-                            startActivity(q);
+                            Intent intent = new Intent();
+                            intent.setClass(LoginActivity.this, DocActivity.class);
+                            startActivity(intent);
                         }
                     }
                 });
@@ -186,8 +186,8 @@ public class LoginActivity extends AppCompatActivity {
     };
     public void toApp(View view) {
 
-        Intent q = new Intent();
-        q.setClass(this, ZGJPlatformDesktop.class);
-        startActivity(q);
+        Intent intent = new Intent();
+        intent.setClass(this, ZGJPlatformDesktop.class);
+        startActivity(intent);
     }
 }
