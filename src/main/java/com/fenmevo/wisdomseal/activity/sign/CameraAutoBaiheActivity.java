@@ -562,8 +562,8 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void call(Object o) {
-                this.onPermissionResult((Boolean) o);
+            public void call(Object result) {
+                this.onPermissionResult((Boolean) result);
             }
         });
     }
@@ -578,8 +578,8 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void call(Object o) {
-                this.onPermissionResult((Boolean) o);
+            public void call(Object result) {
+                this.onPermissionResult((Boolean) result);
             }
         });
     }
