@@ -324,8 +324,8 @@ public class CameraAddPhotoActivity extends BaseActivity implements View.OnClick
                     }
 
                     @Override
-                    public void call(Object o) {
-                        onPermissionResult((Boolean) o);
+                    public void call(Object result) {
+                        onPermissionResult((Boolean) result);
                     }
                 });
     }
