@@ -173,10 +173,10 @@ public class QRActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void call(Object o) {
+            public void call(Object result) {
                 // Unboxes the permission result; a denial shows the settings hint instead of
                 // scanning.
-                onPermissionResult((Boolean) o);
+                onPermissionResult((Boolean) result);
             }
         }, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
