@@ -179,7 +179,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
         }
     };
     private int usedTimes = 0;
-    private boolean plStatus = false;
+    private boolean batchEndPending = false;
     private boolean batchUnlocked = false;
     private boolean responseTimedOut = false;
     private final int timeoutMessageWhat;
@@ -518,7 +518,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
         AppConfig.macAddress = result.getInstrumentSn();
 
         this.canReturnToPrevious = true;
-        this.plStatus = false;
+        this.batchEndPending = false;
         this.sealNameView.setText(this.sealName);
         if (this.remainingTimes == -99) {
             this.remainingTimes = 40000;
@@ -683,7 +683,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
                 int mode = signType;
                 // Types 0 and 1 continue to the after-stamp photo. Type 2 requests the next stamp
                 // while batchSigning; after that it resets only when the batch end button left
-                // plStatus set. For -1 nothing happens.
+                // batchEndPending set. For -1 nothing happens.
                 if (mode != 0 && mode != 1) {
                     if (mode == 2) {
                         batchSigned = true;
@@ -691,8 +691,8 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
                             doSign(2, true);
                         } else {
                             capturing = false;
-                            AppLog.logDebug("plStatus:" + plStatus);
-                            if (plStatus) {
+                            AppLog.logDebug("plStatus:" + batchEndPending);
+                            if (batchEndPending) {
                                 onBatchPending();
                                 resetView();
                             }
@@ -1379,18 +1379,18 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
             goTask();
         } else if (id == 2131231533) {
             // batchEndLayout stops the batch loop in onSignSucceeded. If batchSigned, the view
-            // resets at once; otherwise plStatus makes the next successful stamp reset it.
+            // resets at once; otherwise batchEndPending makes the next successful stamp reset it.
             if (AppConfig.connected) {
                 AppLog.logDebug("batchSigned:" + batchSigned + " isBatchSigning:" + batchSigning);
                 batchSigning = false;
                 this.signType = 2;
                 if (batchSigned) {
-                    plStatus = false;
+                    batchEndPending = false;
                     batchUnlocked = true;
                     onBatchPending();
                     resetView();
                 } else {
-                    plStatus = true;
+                    batchEndPending = true;
                     batchSigned = true;
                     statusText.setText("设备已解锁，您还未盖章\n请盖章后结束本次批量盖章");
                 }
