@@ -205,7 +205,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
      * Set when batch end is pressed before the device reports a stamp. The next UNUSED notice then
      * sends the seal-end command and resets the view.
      */
-    private boolean plStatus = false;
+    private boolean batchEndPending = false;
     /**
      * True from the battery query until a '$'-terminated reply is parsed. While true, notification
      * packets are appended to receivedData.
@@ -736,8 +736,8 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
                         return;
                     }
                     capturing = false;
-                    AppLog.logDebug("plStatus:" + plStatus);
-                    if (plStatus) {
+                    AppLog.logDebug("plStatus:" + batchEndPending);
+                    if (batchEndPending) {
                         sendSealEnd();
                         resetSignView();
                     }
@@ -795,7 +795,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
         AppConfig.macAddress = sealData.getInstrumentSn();// macAddress
 
         photoConfirmed = true;
-        plStatus = false;
+        batchEndPending = false;
 
         sealNameView.setText(sealName);
 
@@ -1616,18 +1616,18 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
             requestBattery();
         } else if (id == R.id.batch_sign_layout) {
             // batchReady true means the device has reported the stamp since the unlock, so the
-            // batch ends now. Otherwise plStatus ends it after the next UNUSED notice.
+            // batch ends now. Otherwise batchEndPending ends it after the next UNUSED notice.
             if (AppConfig.connected) {
                 AppLog.logDebug("batchSigned:" + batchReady + " isBatchSigning:" + batchSigning);
                 batchSigning = false;
                 signMode = 2;
                 if (batchReady) {
-                    plStatus = false;
+                    batchEndPending = false;
                     batchEnding = true;
                     sendSealEnd();
                     resetSignView();
                 } else {
-                    plStatus = true;
+                    batchEndPending = true;
                     batchReady = true;
                     statusText.setText("设备已解锁，您还未盖章\n请盖章后结束本次批量盖章");
                 }
