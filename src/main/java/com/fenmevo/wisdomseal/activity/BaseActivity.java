@@ -783,12 +783,12 @@ public class BaseActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Right wraps from the last page to the first, e.g. with 3 pages, page 2 goes to
                 // 0.
-                int rigth = viewPager.getCurrentItem() + 1;
-                if (rigth == size) {
-                    rigth = 0;
+                int right = viewPager.getCurrentItem() + 1;
+                if (right == size) {
+                    right = 0;
                 }
 
-                viewPager.setCurrentItem(rigth, true);
+                viewPager.setCurrentItem(right, true);
             }
         });
     }
