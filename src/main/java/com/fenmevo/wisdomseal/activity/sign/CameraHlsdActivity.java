@@ -197,7 +197,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
             @Override
             public void handleMessage(Message message) {
                 super.handleMessage(message);
-                if (message.what == 1001) {
+                if (message.what == timeoutMessageWhat) {
                     if (loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
