@@ -88,7 +88,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
      * "继续拍照" and to show the close button. It must exist before resetView runs; initSealInfo and
      * applySealData create it.
      */
-    List uploadedList2;
+    List uploadedPhotos;
     private int crossTime;
     private JsToBean jsToBean;
     private ZGJToSignBroadcastReceiver signReceiver;
@@ -356,7 +356,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
             this.applyTimesView.setText(this.remainingTimes + "");
         }
         this.usedCountView.setText(this.usedTimes + "");
-        this.uploadedList2 = new ArrayList();
+        this.uploadedPhotos = new ArrayList();
         updateCrossView();
         updateModeViews();
     }
@@ -425,7 +425,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
 
                         sendBroadcast(intent);
 
-                        uploadedList2.add(new AndroidToJsListBean.DataBean(photoGraphEnd, "", "", ""));
+                        uploadedPhotos.add(new AndroidToJsListBean.DataBean(photoGraphEnd, "", "", ""));
                         resetView();
                     } else {
                         ToastUtil.show(CameraHlsdActivity.this, jsonMessage);
@@ -527,7 +527,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
             this.applyTimesView.setText(this.remainingTimes + "");
         }
         this.usedCountView.setText(this.usedTimes + "");
-        this.uploadedList2 = new ArrayList();
+        this.uploadedPhotos = new ArrayList();
         resetView();
     }
 
@@ -1118,7 +1118,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
         updateModeViews();
         this.pictureData = null;
         this.capturing = false;
-        if (this.uploadedList2.size() > 0) {
+        if (this.uploadedPhotos.size() > 0) {
 
             if (photoGraphMode && photoGraphEnd) {
                 closeButtonLayout.setVisibility(View.GONE);
