@@ -105,12 +105,12 @@ public class CameraVideoPlatformActivity extends AppCompatActivity implements Vi
             // Otherwise the buttons come back and capturing is cleared so the user can retry.
             if (msg.what == timeoutMessage) {
                 if (timeoutAbort) {
-                    Intent intended = new Intent();
-                    intended.setAction(AppConfig.ACTION_ZGJ);
-                    intended.putExtra("ZGJ_flag", false);
-                    intended.putExtra("ZGJ_flag_type", 0);
-                    intended.putExtra("ZGJ_flag_mesaage", "响应超时，请检查网络");
-                    sendBroadcast(intended);
+                    Intent zgjIntent = new Intent();
+                    zgjIntent.setAction(AppConfig.ACTION_ZGJ);
+                    zgjIntent.putExtra("ZGJ_flag", false);
+                    zgjIntent.putExtra("ZGJ_flag_type", 0);
+                    zgjIntent.putExtra("ZGJ_flag_mesaage", "响应超时，请检查网络");
+                    sendBroadcast(zgjIntent);
                     finish();
                     // Stops the button restore below from running on a finishing activity.
                     return;
@@ -269,12 +269,12 @@ public class CameraVideoPlatformActivity extends AppCompatActivity implements Vi
             if ("0".equals(flag)) {
                 requestCoverResult();
             } else {
-                Intent intended = new Intent();
-                intended.setAction(AppConfig.ACTION_ZGJ);
-                intended.putExtra("ZGJ_flag", false);
-                intended.putExtra("ZGJ_flag_type", 2);
-                intended.putExtra("ZGJ_flag_mesaage", "请求失败，请检查网络");
-                sendBroadcast(intended);
+                Intent zgjIntent = new Intent();
+                zgjIntent.setAction(AppConfig.ACTION_ZGJ);
+                zgjIntent.putExtra("ZGJ_flag", false);
+                zgjIntent.putExtra("ZGJ_flag_type", 2);
+                zgjIntent.putExtra("ZGJ_flag_mesaage", "请求失败，请检查网络");
+                sendBroadcast(zgjIntent);
                 finish();
             }
         }
@@ -285,14 +285,14 @@ public class CameraVideoPlatformActivity extends AppCompatActivity implements Vi
         // of the stamped document is requested either automatically or manually.
         AsyncTaskHelper.startDeviceCommand(12, new AsyncTaskHelper.ZgjResultCallback() {
             @Override
-            public void getResult(boolean flag, ZGJBean msg) {
+            public void getResult(boolean flag, ZGJBean result) {
                 if (flag) {
-                    Intent intended = new Intent();
-                    intended.setAction(AppConfig.ACTION_ZGJ);
-                    intended.putExtra("ZGJ_flag", flag);
-                    intended.putExtra("ZGJ_flag_type", 2);
-                    intended.putExtra("ZGJ_flag_mesaage", msg.getContent());
-                    sendBroadcast(intended);
+                    Intent zgjIntent = new Intent();
+                    zgjIntent.setAction(AppConfig.ACTION_ZGJ);
+                    zgjIntent.putExtra("ZGJ_flag", flag);
+                    zgjIntent.putExtra("ZGJ_flag_type", 2);
+                    zgjIntent.putExtra("ZGJ_flag_mesaage", result.getContent());
+                    sendBroadcast(zgjIntent);
                     remainingCovers--;
                     coverPanel.setVisibility(View.VISIBLE);
                     endButtonLayout.setVisibility(View.GONE);
@@ -314,14 +314,14 @@ public class CameraVideoPlatformActivity extends AppCompatActivity implements Vi
                 } else {
                     // Statuses 2801, 2802 and 2803 keep the screen open and only show the message.
                     // Any other failure returns result false to the caller.
-                    if (msg.getStatus().equals("2801") || msg.getStatus().equals("2802") || msg.getStatus().equals("2803")) {
+                    if (result.getStatus().equals("2801") || result.getStatus().equals("2802") || result.getStatus().equals("2803")) {
                         capturing = false;
-                        ToastUtil.show(CameraVideoPlatformActivity.this, msg.getContent());
+                        ToastUtil.show(CameraVideoPlatformActivity.this, result.getContent());
                     } else {
-                        Intent intended = new Intent();
-                        intended.putExtra("result", false);
-                        intended.putExtra("isCallBack", true);
-                        setResult(RESULT_OK, intended);
+                        Intent resultIntent = new Intent();
+                        resultIntent.putExtra("result", false);
+                        resultIntent.putExtra("isCallBack", true);
+                        setResult(RESULT_OK, resultIntent);
                         finish();
                     }
                 }
@@ -391,20 +391,20 @@ public class CameraVideoPlatformActivity extends AppCompatActivity implements Vi
                                     public void getResult(boolean flag, String data) {
                                         if (flag) {
                                             AppConfig.stampResult = data;
-                                            Intent intended = new Intent();
-                                            intended.putExtra("result", true);
-                                            intended.putExtra("isCallBack", true);
+                                            Intent resultIntent = new Intent();
+                                            resultIntent.putExtra("result", true);
+                                            resultIntent.putExtra("isCallBack", true);
                                             // RESULT_OK is set on both success and failure, so the
                                             // caller must read the "result" extra to tell them
                                             // apart. Only success stores the returned data in
                                             // AppConfig.stampResult.
-                                            setResult(RESULT_OK, intended);
+                                            setResult(RESULT_OK, resultIntent);
                                             finish();
                                         } else {
-                                            Intent intended = new Intent();
-                                            intended.putExtra("result", false);
-                                            intended.putExtra("isCallBack", true);
-                                            setResult(RESULT_OK, intended);
+                                            Intent resultIntent = new Intent();
+                                            resultIntent.putExtra("result", false);
+                                            resultIntent.putExtra("isCallBack", true);
+                                            setResult(RESULT_OK, resultIntent);
                                             finish();
                                         }
                                     }
