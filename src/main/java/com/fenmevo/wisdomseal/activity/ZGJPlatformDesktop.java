@@ -29,7 +29,7 @@ public class ZGJPlatformDesktop extends AppCompatActivity implements View.OnClic
     private ImageView logo;
     private Button btn_add;
     private Button btn_platform_setting;
-    private LinearLayout ll;
+    private LinearLayout rootLayout;
     private EditText et_url;
 
     @Override
@@ -48,7 +48,7 @@ public class ZGJPlatformDesktop extends AppCompatActivity implements View.OnClic
         btn_add.setOnClickListener(this);
         btn_platform_setting.setOnClickListener(this);
         et_url.setOnClickListener(this);
-        ll.setOnClickListener(this);
+        rootLayout.setOnClickListener(this);
     }
 
     private void initViews() {
@@ -56,7 +56,7 @@ public class ZGJPlatformDesktop extends AppCompatActivity implements View.OnClic
         btn_add = findViewById(R.id.btn_add);
         btn_platform_setting = findViewById(R.id.btn_platform_setting);
         et_url = findViewById(R.id.et_url);
-        ll = findViewById(R.id.ll_root);
+        rootLayout = findViewById(R.id.ll_root);
 
         // A saved "ipConfig" address takes priority; empty or missing falls back to the default
         // address.
