@@ -15,7 +15,7 @@ public abstract class CountdownTimer {
         void getResult(boolean cancelled, String seconds);
     }
 
-    public static synchronized void start2(int seconds, CountdownListener listener) {
+    public static synchronized void start(int seconds, CountdownListener listener) {
         cancel();
         running = new Tick(seconds, listener);
         MAIN.post(running);

@@ -189,7 +189,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                                         // Batch mode either starts the next stamp (while
                                         // batchSigning) or only frees the buttons.
                                         if (signMode == 1) {
-                                            CountdownTimer.start2(crossTime, new CountdownTimer.CountdownListener() {
+                                            CountdownTimer.start(crossTime, new CountdownTimer.CountdownListener() {
                                                 @Override
                                                 public void getResult(boolean isCancel, String msg) {
                                                     if (!isCancel) {

@@ -1515,7 +1515,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
             // The countdown runs for crossTime seconds. When the displayed value reaches "0",
             // recording stops and the clip is compressed. Only callbacks with finished false are
             // acted on.
-            CountdownTimer.start2(crossTime, new CountdownTimer.CountdownListener() {
+            CountdownTimer.start(crossTime, new CountdownTimer.CountdownListener() {
                 @Override
                 public void getResult(boolean finished, String countdownValue) {
                     if (!finished) {

@@ -2100,7 +2100,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
                 tipText.setText("请在" + crossTimeSec + "秒内完成完成骑缝盖章...");
                 // Manual cross signing records for crossTimeSec seconds. When the countdown
                 // reaches "0", recording stops and the video is compressed and uploaded.
-                CountdownTimer.start2(crossTimeSec, new CountdownTimer.CountdownListener() {
+                CountdownTimer.start(crossTimeSec, new CountdownTimer.CountdownListener() {
                     @Override
                     public void getResult(boolean z, String str) {
                         if (!z) {

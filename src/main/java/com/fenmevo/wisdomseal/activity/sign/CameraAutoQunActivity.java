@@ -713,7 +713,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
                 // countdown string reaches "0".
                 if (signMode == 1) {
                     // 倒计时结束后自动拍照
-                    CountdownTimer.start2(crossTime, new CountdownTimer.CountdownListener() {
+                    CountdownTimer.start(crossTime, new CountdownTimer.CountdownListener() {
                         @Override
                         public void getResult(boolean finished, String seconds) {
                             if (!finished) {

@@ -462,7 +462,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
                             statusLayout.setVisibility(View.VISIBLE);
                             showAnimation = false;
                             statusText.setText("请在" + crossTime + "秒内完成骑缝盖章...");
-                            CountdownTimer.start2(crossTime, new CountdownTimer.CountdownListener() {
+                            CountdownTimer.start(crossTime, new CountdownTimer.CountdownListener() {
                                 @Override
                                 public void getResult(boolean finish, String countDown) {
                                     if (!finish) {
