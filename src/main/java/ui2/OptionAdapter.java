@@ -39,7 +39,7 @@ public class OptionAdapter extends RecyclerView.Adapter {
         this.context = context;
         this.items = data;
         //获取自定义平台ip信息
-        baseUrl = PrefsStore.getString2(context, "ipConfig");
+        baseUrl = PrefsStore.getString(context, "ipConfig");
         // An empty stored ipConfig falls back to the built-in default URL.
         if (baseUrl.isEmpty()) {
             baseUrl = DefaultUrlProvider.getDefaultUrl();

@@ -130,7 +130,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
 		if(storedList!=null&&storedList.size()>0){
 			countText.setText("已有项目："+(storedList.size()+1));
 			// An empty stored ipConfig means the default URL is current.
-			String ip=PrefsStore.getString2(this, "ipConfig");
+			String ip=PrefsStore.getString(this, "ipConfig");
 			if(ip.isEmpty()){
 				ip=DefaultUrlProvider.getDefaultUrl();
 			}

@@ -750,7 +750,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                 AppLog.logDebug("platformUrl：" + platformUrl);
                 loadUrl(platformUrl);
             } else {
-                String ip = PrefsStore.getString2(this, "ipConfig");
+                String ip = PrefsStore.getString(this, "ipConfig");
                 if (ip.isEmpty()) {
                     AppLog.logDebug("platformUrl：" + DefaultUrlProvider.getUrl());
                     loadUrl(DefaultUrlProvider.getUrl());
@@ -1072,7 +1072,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
             String dialogUpdateURL = intent.getStringExtra(SealTypes.notifyUrlKey);
             if (!TextUtil.isEmpty(dialogUpdateURL)) {
                 isAddressSwitched = true;
-                String ip = PrefsStore.getString2(getActivity(), "ipConfig");
+                String ip = PrefsStore.getString(getActivity(), "ipConfig");
                 AppLog.logDebug("切换地址：" + ip);
                 if (ip.isEmpty()) {
                     AppLog.logDebug("切换地址 platformUrl：" + DefaultUrlProvider.getUrl());

@@ -60,7 +60,7 @@ public class ZGJPlatformDesktop extends AppCompatActivity implements View.OnClic
 
         // A saved "ipConfig" address takes priority; empty or missing falls back to the default
         // address.
-        String url = PrefsStore.getString2(this, "ipConfig");
+        String url = PrefsStore.getString(this, "ipConfig");
         if (TextUtils.isEmpty(url)) {
             url = DefaultUrlProvider.getDefaultUrl();
         }

@@ -1290,7 +1290,7 @@ public class JSBean {
 
     @JavascriptInterface
     public void getIpConfig() {
-        String data = PrefsStore.getString2(ac, "ipConfig");
+        String data = PrefsStore.getString(ac, "ipConfig");
         if (data.isEmpty()) {
             data = DefaultUrlProvider.getDefaultUrl();
         }
@@ -2128,7 +2128,7 @@ public class JSBean {
                         sendCallbackMethods("0", "success", dataBean1, "storageCallback");
                         break;
                     case "2":
-                        String value = PrefsStore.getString2(ac, jf.getParamObj().getKey());
+                        String value = PrefsStore.getString(ac, jf.getParamObj().getKey());
                         AndroidToJsListBean.DataBean dataBean2 = new AndroidToJsListBean.DataBean();
                         dataBean2.setKey(jf.getParamObj().getKey());
                         dataBean2.setType(type);

@@ -38,8 +38,8 @@ public abstract class GesturePasswordHelper {
         // then reports through the stored callback.
         resultCallback = callback;
 
-        final String account = PrefsStore.getString2(activity, "account");
-        final String baseUrl = PrefsStore.getString2(activity, "baseUrl");
+        final String account = PrefsStore.getString(activity, "account");
+        final String baseUrl = PrefsStore.getString(activity, "baseUrl");
         // Only auth type 1 uses gesture login. Any other value reports failure with an empty
         // message, without a permission prompt or a request.
         int authType = AppConfig.authType;
@@ -110,8 +110,8 @@ public abstract class GesturePasswordHelper {
         // calls should be pending at a time.
         resultCallback = callback;
 
-        final String account = PrefsStore.getString2(activity, "account");
-        final String baseUrl = PrefsStore.getString2(activity, "baseUrl");
+        final String account = PrefsStore.getString(activity, "account");
+        final String baseUrl = PrefsStore.getString(activity, "baseUrl");
 
         if (TextUtil2.isAnyEmpty(account, baseUrl)) {
             resultCallback.onResult(false, "数据信息为空", null);

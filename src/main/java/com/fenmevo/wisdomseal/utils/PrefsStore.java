@@ -17,17 +17,17 @@ public abstract class PrefsStore {
     /**
      * 获取字符串值，默认返回空字符串
      */
-    public static String getString2(Context ctx, String key) {
+    public static String getString(Context ctx, String key) {
         SharedPreferences sp = ctx.getSharedPreferences(_SP_NAME, Context.MODE_PRIVATE);
         // A missing key returns "", not null.
         return sp.getString(key, "");
     }
 
     /**
-     * 获取字符串值（同 getString2）
+     * 获取字符串值（同 getString）
      */
     public static String getStringValue(Context ctx, String key) {
-        // Same file and default as getString2.
+        // Same file and default as getString.
         SharedPreferences sp = ctx.getSharedPreferences(_SP_NAME, Context.MODE_PRIVATE);
         return sp.getString(key, "");
     }

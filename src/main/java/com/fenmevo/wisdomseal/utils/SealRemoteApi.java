@@ -261,7 +261,7 @@ public abstract class SealRemoteApi {
                                     Dialog loading, final ResultCallback callback, String sealId) {
         // baseUrl is "" if it was never stored, which leaves only a bare path. The path prefix
         // depends on newServerMode.
-        StringBuffer noticeUrl = new StringBuffer(PrefsStore.getString2(activity, "baseUrl"));
+        StringBuffer noticeUrl = new StringBuffer(PrefsStore.getString(activity, "baseUrl"));
         if (AppConfig.AppSession.newServerMode) {
             noticeUrl.append("/azt-seal-wisdom/s1/usecount/mobileNotice");
         } else {
@@ -302,7 +302,7 @@ public abstract class SealRemoteApi {
     public static void checkRemoteAuth(Activity activity, String accessToken, String applyCode,
                                        Dialog loading, final ResultCallback callback, String sealId) {
         // Same base and prefix rule as mobileNotice, with type fixed to 2.
-        final StringBuffer noticeResultUrl = new StringBuffer(PrefsStore.getString2(activity, "baseUrl"));
+        final StringBuffer noticeResultUrl = new StringBuffer(PrefsStore.getString(activity, "baseUrl"));
         if (AppConfig.AppSession.newServerMode) {
             noticeResultUrl.append("/azt-seal-wisdom/s1/usecount/listenerNoticeResult");
 
@@ -378,7 +378,7 @@ public abstract class SealRemoteApi {
                                             final ResultCallback callback, String sealId) {
 
         // Same base and prefix rule as the other usecount calls.
-        String CancelMobileUrl = PrefsStore.getString2(activity, "baseUrl");
+        String CancelMobileUrl = PrefsStore.getString(activity, "baseUrl");
         if (AppConfig.AppSession.newServerMode) {
             CancelMobileUrl = CancelMobileUrl + "/azt-seal-wisdom/s1/usecount/updBusinessStatus";
         } else {

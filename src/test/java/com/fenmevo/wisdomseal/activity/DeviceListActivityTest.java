@@ -122,7 +122,7 @@ public class DeviceListActivityTest {
         again.findViewById(R.id.next).performClick();
         asking("确认切换").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        String chosen = PrefsStore.getString2(again, "ipConfig");
+        String chosen = PrefsStore.getString(again, "ipConfig");
         assertTrue(chosen.startsWith("https://platform.sealapp.example/"));
         assertEquals(chosen, shadowOf(webView).getLastLoadedUrl());
     }

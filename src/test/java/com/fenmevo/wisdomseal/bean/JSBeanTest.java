@@ -86,7 +86,7 @@ public class JSBeanTest {
 
         String[] saved = call("{\"methods\":\"storage\",\"paramObj\":{\"type\":\"1\",\"key\":\"ipConfig\",\"value\":\"https://platform.sealapp.example/p2/\"}}");
         assertEquals("storageCallback", saved[0]);
-        assertEquals("https://platform.sealapp.example/p2/", PrefsStore.getString2(activity, "ipConfig"));
+        assertEquals("https://platform.sealapp.example/p2/", PrefsStore.getString(activity, "ipConfig"));
         assertEquals("https://platform.sealapp.example/p2/", IpHolder.getIp());
         String[] read = call("{\"methods\":\"storage\",\"paramObj\":{\"type\":\"2\",\"key\":\"ipConfig\"}}");
         assertEquals("https://platform.sealapp.example/p2/", data(read).getAsJsonObject("data").get("value").getAsString());

@@ -65,7 +65,7 @@ public class LockActivity extends BaseActivity implements LockPatternView.Patter
     private void initAccountDialog() {
         confirmDialog = new Dialog(this, R.style.ConfirmDialog);
         DialogHelper.setupDialog(this, confirmDialog);
-        String account = PrefsStore.getString2(this, "account");
+        String account = PrefsStore.getString(this, "account");
         accountView.setText(account);
     }
 
