@@ -1,7 +1,7 @@
 package com.fenmevo.wisdomseal.bean;
 
 import config.AppConfig;
-import config.BaseData2;
+import config.SealPromptTexts;
 import com.clj.fastble.scan.BleScanRuleConfig;
 import listener.FileResultCallback;
 import login.LoginManager;

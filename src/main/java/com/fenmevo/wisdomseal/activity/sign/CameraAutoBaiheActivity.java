@@ -2,7 +2,7 @@ package com.fenmevo.wisdomseal.activity.sign;
 
 import config.AppConfig;
 import config.AppPaths;
-import config.BaseData2;
+import config.SealPromptTexts;
 import listener.AlertActionListener;
 import dialog.DialogHelper;
 import com.fenmevo.wisdomseal.livedata.Common;
@@ -460,7 +460,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
     }
 
     final void showExitSealDialog() {
-        CameraAutoBaiheActivity.this.waitingDialog = DialogHelper.showConfirmDialog(CameraAutoBaiheActivity.this, BaseData2.dialogMessage, new DialogHelper.DialogCallback() {
+        CameraAutoBaiheActivity.this.waitingDialog = DialogHelper.showConfirmDialog(CameraAutoBaiheActivity.this, SealPromptTexts.dialogMessage, new DialogHelper.DialogCallback() {
             @Override
             public void onResult(int which, String input) {
                 CameraAutoBaiheActivity.this.waitingDialog.dismiss();
@@ -658,7 +658,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                         CameraAutoBaiheActivity.this.startSign(mode, false);
                     } else if (response.equals("1")) {
                         // This sets the text that showExitSealDialog displays.
-                        BaseData2.dialogMessage = BaseData2.remoteNoticeMessage;
+                        SealPromptTexts.dialogMessage = SealPromptTexts.remoteNoticeMessage;
                         SealRemoteApi.mobileNotice(CameraAutoBaiheActivity.this, mode, CameraAutoBaiheActivity.this.token, CameraAutoBaiheActivity.this.applyId, loadingDialog, new SealRemoteApi.ResultCallback() {
                             @Override
                             public void getResult(boolean isSuccess, String response) {

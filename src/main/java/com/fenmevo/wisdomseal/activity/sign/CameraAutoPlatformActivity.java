@@ -5,7 +5,7 @@ import bitmap.BitmapUtil;
 import listener.FileResultCallback;
 import config.AppConfig;
 import config.AppConstants;
-import config.BaseData2;
+import config.SealPromptTexts;
 import config.AppPaths;
 import app.SealTypes;
 import dialog.DialogHelper;
@@ -2322,7 +2322,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
                 } else if (result.equals("1")) {
                     // Remote mode is set before the notice is sent, so it stays set even if the notice
                     // fails.
-                    BaseData2.mode = BaseData2.remoteMode;
+                    SealPromptTexts.mode = SealPromptTexts.remoteMode;
                     CameraAutoPlatformActivity target = this.activity;
                     SealRemoteApi.mobileNotice(target, this.signType, target.token, target.paramId, BaseActivity.loadingDialog, new AuthResultCallback(this), this.activity.sealId);
                 } else if (result.equals("2")) {

@@ -1,6 +1,6 @@
 package com.fenmevo.wisdomseal.activity.sign;
 
-import config.BaseData2;
+import config.SealPromptTexts;
 
 import com.fenmevo.wisdomseal.activity.BaseActivity;
 import com.fenmevo.wisdomseal.utils.SealRemoteApi;
@@ -27,7 +27,7 @@ class CameraAutoPlatformActivity2$SealAuthCallback implements SealRemoteApi.Resu
             } else if (result.equals("1")) {
                 // Remote mode is set before the notice is sent, so it stays set even if the notice
                 // fails.
-                BaseData2.mode = BaseData2.remoteMode;
+                SealPromptTexts.mode = SealPromptTexts.remoteMode;
                 CameraAutoPlatformActivity2 target = this.activity;
                 SealRemoteApi.mobileNotice(target, this.signType, target.token, target.applyId, BaseActivity.appKey, new CameraAutoPlatformActivity2$SealAuthCallback$AuthResultCallback(this), this.activity.sealId);
             } else if (result.equals("2")) {

@@ -68,7 +68,7 @@ import com.vincent.videocompressor.VideoCompress;
 
 import config.AppConfig;
 import config.AppPaths;
-import config.BaseData2;
+import config.SealPromptTexts;
 
 import dialog.DialogHelper;
 
@@ -989,7 +989,7 @@ public class CameraAutoPlatformActivity2 extends BaseActivity implements View.On
     }
 
     final void showPhotoConfirmDialog() {
-        waitDialog = DialogHelper.showConfirmDialog(this, BaseData2.photoConfirmTip, new DialogHelper.DialogCallback() {
+        waitDialog = DialogHelper.showConfirmDialog(this, SealPromptTexts.photoConfirmTip, new DialogHelper.DialogCallback() {
             @Override
             public void onResult(int i, String str) {
                 CameraAutoPlatformActivity2.this.waitDialog.dismiss();

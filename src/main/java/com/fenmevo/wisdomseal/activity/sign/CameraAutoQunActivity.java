@@ -67,7 +67,7 @@ import com.clj.fastble.data.BleDevice;
 import com.clj.fastble.BleManager;
 import config.AppConfig;
 import config.AppPaths;
-import config.BaseData2;
+import config.SealPromptTexts;
 import app.SealTypes;
 import dialog.DialogHelper;
 import com.fenmevo.wisdomseal.livedata.Common;
@@ -977,7 +977,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
      * and closes the screen.
      */
     final void showRetryConnectDialog() {
-        waitingDialog = DialogHelper.showConfirmDialog(this, BaseData2.dialogMessage, new DialogHelper.DialogCallback() {
+        waitingDialog = DialogHelper.showConfirmDialog(this, SealPromptTexts.dialogMessage, new DialogHelper.DialogCallback() {
             @Override
             public void onResult(int which, String result) {
                 waitingDialog.dismiss();

@@ -4,7 +4,7 @@ import app.SealTypes;
 import listener.FileResultCallback;
 import config.AppConfig;
 import config.AppPaths;
-import config.BaseData2;
+import config.SealPromptTexts;
 import connector.BleConnector;
 import dialog.DialogHelper;
 import bitmap.BitmapUtil;
@@ -724,7 +724,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
      * finishes. Any other index only closes the dialog.
      */
     final void showStopSealDialog() {
-        this.progressDialog = DialogHelper.showConfirmDialog(this, BaseData2.stampTip, new DialogHelper.DialogCallback() {
+        this.progressDialog = DialogHelper.showConfirmDialog(this, SealPromptTexts.stampTip, new DialogHelper.DialogCallback() {
             @Override
             public void onResult(int index, String msg) {
 

@@ -58,7 +58,7 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 
 import config.AppConfig;
-import config.BaseData2;
+import config.SealPromptTexts;
 import dialog.DialogHelper;
 import okhttp3.WebSocket;
 
@@ -245,7 +245,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
      * terminated and closes the screen. Any other result only dismisses the dialog.
      */
     final void showTerminateDialog() {
-        progressDialog = DialogHelper.showConfirmDialog(this, BaseData2.mode,
+        progressDialog = DialogHelper.showConfirmDialog(this, SealPromptTexts.mode,
                 new DialogHelper.DialogCallback() {
                     @Override
                     public void onResult(int result, String tip) {
@@ -485,7 +485,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
     /**
      * Asks the server whether this seal needs remote approval. "0" signs directly: startSign gets
      * false as its last flag, so it goes straight to the deduction request and cannot loop back
-     * here. "1" first notifies the mobile approver and switches BaseData2.mode to auto, then waits
+     * here. "1" first notifies the mobile approver and switches SealPromptTexts.mode to auto, then waits
      * as "2" does. "-1" offers to terminate. Any other success value does nothing, and "401" means
      * the account is logged in elsewhere.
      */
@@ -498,7 +498,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
                             if (response.equals("0")) {
                                 startSign(signType, 0, 0, true, false);
                             } else if (response.equals("1")) {
-                                BaseData2.mode = BaseData2.modeAuto;
+                                SealPromptTexts.mode = SealPromptTexts.modeAuto;
                                 SealRemoteApi.mobileNotice(CameraZgjActivity.this, signType, token,
                                         uploadApi, loadingDialog, new SealRemoteApi.ResultCallback() {
                                             @Override

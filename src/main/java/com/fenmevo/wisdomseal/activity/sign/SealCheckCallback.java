@@ -1,6 +1,6 @@
 package com.fenmevo.wisdomseal.activity.sign;
 
-import config.BaseData2;
+import config.SealPromptTexts;
 
 import com.fenmevo.wisdomseal.activity.BaseActivity;
 import com.fenmevo.wisdomseal.utils.AppLog;
@@ -30,7 +30,7 @@ class SealCheckCallback implements SealRemoteApi.ResultCallback {
                 activity.startSign(signType, false);
             } else if (ApiResult.equals("1")) {
                 // Restores the default wait message before notifying.
-                BaseData2.dialogMessage = BaseData2.defaultMessage;
+                SealPromptTexts.dialogMessage = SealPromptTexts.defaultMessage;
                 SealRemoteApi.mobileNotice(activity, signType, activity.token, activity.applyId, BaseActivity.loadingDialog, new AuthRetryCallback(this), activity.sealId);
             } else if (ApiResult.equals("2")) {
                 activity.showWaitingAuthDialog();

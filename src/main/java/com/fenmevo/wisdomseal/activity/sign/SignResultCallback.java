@@ -1,6 +1,6 @@
 package com.fenmevo.wisdomseal.activity.sign;
 
-import config.BaseData2;
+import config.SealPromptTexts;
 
 import com.fenmevo.wisdomseal.activity.BaseActivity;
 import com.fenmevo.wisdomseal.utils.AppLog;
@@ -32,7 +32,7 @@ class SignResultCallback implements SealRemoteApi.ResultCallback {
                 return;
             }
             if (message.equals("1")) {
-                BaseData2.stampTip = BaseData2.defaultStampTip;
+                SealPromptTexts.stampTip = SealPromptTexts.defaultStampTip;
                 CameraHlsdActivity activity = this.activity;
                 SealRemoteApi.mobileNotice(activity, this.type, activity.token, activity.signSessionId, BaseActivity.loadingDialog, new SignRetryCallback(this), this.activity.sealId);
                 return;

@@ -442,7 +442,7 @@ public class CameraAutoPlatformActivityTest {
         StubServer server = StubServer.get();
         android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
         com.fenmevo.wisdomseal.utils.PrefsStore.putString(app, "baseUrl", "https://platform.sealapp.example");
-        String mode = config.BaseData2.mode;
+        String mode = config.SealPromptTexts.mode;
         try {
             int used = server.sealApplications.used("AP-2026-0001", "S-001");
             CameraAutoPlatformActivity screen = open(new Page(), APPLY + "file/uploadFile", ",\"remotePush\":\"1\",\"id\":\"RB-P-01\","
@@ -463,7 +463,7 @@ public class CameraAutoPlatformActivityTest {
             assertEquals(used + 1, server.sealApplications.used("AP-2026-0001", "S-001"));
         } finally {
             com.fenmevo.wisdomseal.utils.PrefsStore.putString(app, "baseUrl", "");
-            config.BaseData2.mode = mode;
+            config.SealPromptTexts.mode = mode;
         }
     }
 }

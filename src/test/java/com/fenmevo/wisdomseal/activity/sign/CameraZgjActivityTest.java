@@ -162,7 +162,7 @@ public class CameraZgjActivityTest {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
         com.fenmevo.wisdomseal.utils.PrefsStore.putString(app, "baseUrl", "https://platform.sealapp.example");
-        String mode = config.BaseData2.mode;
+        String mode = config.SealPromptTexts.mode;
         try {
             Page page = new Page();
             int before = server.sealApplications.used("AP-2026-0001", "S-002");
@@ -193,7 +193,7 @@ public class CameraZgjActivityTest {
             Wait.until(() -> server.sealApplications.used("AP-2026-0001", "S-002") == before + 2);
         } finally {
             com.fenmevo.wisdomseal.utils.PrefsStore.putString(app, "baseUrl", "");
-            config.BaseData2.mode = mode;
+            config.SealPromptTexts.mode = mode;
             config.AppConfig.connected = false;
         }
     }

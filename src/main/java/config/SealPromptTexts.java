@@ -3,7 +3,7 @@ package config;
 /**
  * 用印过程中弹窗的提示文字（随审批方式切换）
  */
-public abstract class BaseData2 {
+public abstract class SealPromptTexts {
 
     /** 用印确认方式的说明 */
     public static final String modeAuto = "印章将自动完成盖章，请确认是否开始用印";
