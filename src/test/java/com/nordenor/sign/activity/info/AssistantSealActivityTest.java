@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.Wait;
 
@@ -54,8 +55,10 @@ public class AssistantSealActivityTest {
         AssistantSealActivity seals = Robolectric.buildActivity(AssistantSealActivity.class,
                 new Intent().putExtra("sealType", "2")).setup().get();
         ListView list = seals.findViewById(R.id.assistant_lv_seal);
+        // every seal the server listed (other tests may have added one) has its row
         Wait.until(() -> list.getAdapter() != null && names(list).contains("张三印;")
-                && names(list).contains("张三签名章;") && names(list).contains("张三旧签名;"));
+                && names(list).contains("张三签名章;") && names(list).contains("张三旧签名;")
+                && list.getAdapter().getCount() == ReflectionHelpers.<Integer>getField(seals, "total"));
         int count = list.getAdapter().getCount();
         assertTrue(names(list).startsWith("张三印;")); // the default seal comes first
 
