@@ -369,6 +369,10 @@ final class LargeMtuOADProxy extends OADProxy {
                     mFailedTimes = 0;
                     Log.e(TAG, "已连续100次发送失败，终止升级！");
                     stopProgramming();
+                } else {
+                    // The device asks for a block only once, so a rejected write is tried again
+                    // after the send interval.
+                    mSendTimer.schedule(new ProgramBlockTask(), mSendInterval);
                 }
 
             }
@@ -442,7 +446,7 @@ final class LargeMtuOADProxy extends OADProxy {
     @Override
     public void startProgramming(int interval) {
         // Only the first block is sent here. Later blocks are sent as the device requests them,
-        // while mTimer adds up the elapsed time.
+        // while mTimer adds up the elapsed time and mSendTimer retries a rejected write.
         if (mState == State.prepared) {
             mState = State.programming;
             mSendInterval = interval;
@@ -453,6 +457,7 @@ final class LargeMtuOADProxy extends OADProxy {
 
             mTimer = new Timer();
             mTimer.scheduleAtFixedRate(new ProgressTask(), TIMER_INTERVAL, TIMER_INTERVAL);
+            mSendTimer = new Timer();
             programBlock();
 
         } else {

@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothStatusCodes;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -44,6 +45,8 @@ public class LargeMtuOADProxyTest {
     private final ByteArrayOutputStream received = new ByteArrayOutputStream();
     /** A block the target loses once and asks for again; -1 for none. */
     private int lostBlock = -1;
+    /** A block the target asks for while the stack is too busy to write it; -1 for none. */
+    private int busyBlock = -1;
 
     private static BluetoothGattCharacteristic characteristic(BluetoothGattService service, UUID uuid) {
         BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid, BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE
@@ -107,6 +110,16 @@ public class LargeMtuOADProxyTest {
                     received.write(v, 4, v.length - 4);
                     byte[] next = ByteBuffer.allocate(6).order(ByteOrder.LITTLE_ENDIAN).put((byte) 18)
                             .put((byte) (received.size() == image.length ? 14 : 0)).putInt(block + 1).array();
+                    if (block + 1 == busyBlock) {
+                        busyBlock = -1;
+                        main.post(() -> {
+                            shadowOf(gatt).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY);
+                            control.setValue(next);
+                            app.onCharacteristicChanged(gatt, control);
+                            shadowOf(gatt).setWriteCharacteristicResult(BluetoothStatusCodes.SUCCESS);
+                        });
+                        return;
+                    }
                     send(control, next);
                 }
             }
@@ -160,5 +173,12 @@ public class LargeMtuOADProxyTest {
         lostBlock = 2;
         negotiatesTheBlockSizeSendsEveryBlockAndEnablesTheImage();
         assertTrue(events.toString(), events.contains("progress 1000"));
+    }
+
+    /** The stack is busy when the target asks for a block: the rejected write is tried again and the whole image arrives. */
+    @Test
+    public void aBlockTheStackRejectsIsWrittenAgain() throws Exception {
+        busyBlock = 2;
+        negotiatesTheBlockSizeSendsEveryBlockAndEnablesTheImage();
     }
 }
