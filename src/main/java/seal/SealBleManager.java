@@ -237,9 +237,13 @@ public class SealBleManager implements BluetoothAdapter.LeScanCallback {
         }
     }
 
-    /** Waits for the seal's answer; false when the waiting thread is interrupted. */
+    /** Waits for the seal's answer; false when none comes within 10 s or the waiting thread is interrupted. */
     private boolean awaitResponse() {
+        long deadline = System.currentTimeMillis() + 10000;
         while (null == this.response) {
+            if (System.currentTimeMillis() > deadline) {
+                return false;
+            }
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {

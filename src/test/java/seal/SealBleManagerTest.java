@@ -135,6 +135,9 @@ public class SealBleManagerTest {
         assertFalse(command(() -> SealBleManager.getInstance().doSeal(), gatt, notifyChar, "EE0000010001FF", "EEEE0501000000"));
         assertTrue(command(() -> SealBleManager.getInstance().setSealName("印章"), gatt, notifyChar,
                 "EE00070E" + HexUtil.bytesToHex("印章".getBytes("GB2312")) + "FF", "EEEE040E000A"));
+        // the seal never acknowledges a new name: the call gives up and ends false
+        assertFalse(worker.submit(() -> SealBleManager.getInstance().setSealName("印章")).get(15, TimeUnit.SECONDS));
+        gattWriteReset(gatt);
 
         // the link drops while a stamp waits for its answer: the stamp ends false
         Future<Boolean> cut = worker.submit(() -> SealBleManager.getInstance().doSeal());
