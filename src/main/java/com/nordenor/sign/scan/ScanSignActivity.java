@@ -839,4 +839,19 @@ public class ScanSignActivity extends BaseActivity {
         });
         http.send(HttpSender.HttpMode.Update);
     }
+
+    /** The seal picked in ContractSealListActivity takes the place of a single listed seal. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 0 && resultCode == 7 && data != null) {
+            SealBean chosen = (SealBean) data.getSerializableExtra("SealBean");
+            sealBeans.add(chosen);
+            if ("1".equals(chosen.getSealType())) {
+                getLocalSealInfo("2", userCertType);
+            } else {
+                infoLv.setAdapter(new SealListAdapt(ScanSignActivity.this, sealBeans));
+            }
+        }
+    }
 }

@@ -1,6 +1,7 @@
 package com.nordenor.sign.scan;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -8,6 +9,8 @@ import android.widget.TextView;
 
 import com.nordenor.sign.activity.LogIn;
 import com.nordenor.sign.R;
+import com.nordenor.sign.activity.bean.SealBean;
+import com.nordenor.sign.activity.contract.new_sign.ContractSealListActivity;
 import com.nordenor.sign.base.BaseData;
 import com.nordenor.sign.tool.YqtSharedPreferencesTools;
 
@@ -18,6 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.StubServer;
 import stubserver.Wait;
@@ -59,6 +65,22 @@ public class ScanSignActivityTest {
         pickSealAndType(list, "123456");
         Wait.until(() -> ShadowToast.showedToast("扫码签成功"));
         assertEquals(YqtSharedPreferencesTools.getUserId(sign), StubServer.get().seals.scanSigns.get("DOC-2026-0002"));
+    }
+
+    /** More than one seal of a kind: the one picked in the seal list comes back and is listed. */
+    @Test
+    public void aSealPickedInTheSealListIsListed() throws Exception {
+        LogIn.as("13800138000", "Sign2026");
+        ScanSignActivity sign = Robolectric.buildActivity(ScanSignActivity.class, new Intent()
+                .putExtra("changeKey", "SIGN:DOC-2026-0002").putExtra("scanSignType", 1)).setup().get();
+        ListView list = sign.findViewById(R.id.assistant_lv_seal);
+        Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        ContractSealListActivity pick = Robolectric.buildActivity(ContractSealListActivity.class, new Intent()
+                .putExtra("sealBeans", new ArrayList<>(List.of((SealBean) list.getAdapter().getItem(0))))).setup().get();
+        ListView seals = pick.findViewById(R.id.lv_seseal_list);
+        seals.performItemClick(seals.getAdapter().getView(0, null, seals), 0, 0);
+        shadowOf(sign).callOnActivityResult(0, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        Wait.until(() -> list.getAdapter().getCount() == 2);
     }
 
     @Test

@@ -41,7 +41,7 @@ public class SealBean implements Serializable {
         this.imgPdi = imgPdi;
     }
 
-    public static class ImgPdiBean {
+    public static class ImgPdiBean implements Serializable {
 
         private int heightDpi;
         private int widthDpi;
