@@ -511,6 +511,7 @@ public class JSBean {
 
     public static boolean isClick() {
         if (System.currentTimeMillis() - startTime >= 600) {
+            startTime = System.currentTimeMillis();
             return true;
         } else {
             return false;

@@ -80,9 +80,17 @@ public class ZgjSealTest {
 
         assertTrue(call(page, "onSeal", "sealCb", "ZGJ", "").contains("印章未解锁"));
         assertTrue(call(page, "unlockPrint", "unCb", "ZGJ", "").contains("success"));
-        // the seal counts its stamps: each one reports the next number
+        // the seal counts its stamps: each one reports the next number; taps are 600 ms apart at least
+        Thread.sleep(600);
         int first = Integer.parseInt(call(page, "onSeal", "sealCb", "ZGJ", "").replaceAll(".*\"message\":\"(\\d+)\".*", "$1"));
-        assertTrue(call(page, "onSeal", "sealCb", "ZGJ", "").contains("\"message\":\"" + (first + 1) + "\""));
+        Thread.sleep(600);
+        // a second tap right after the first is refused, so the seal stamps once
+        int seen = Page.calls("sealCb").size();
+        page.call("{\"methods\":\"onSeal\",\"callback\":\"sealCb\",\"paramObj\":{\"deviceType\":\"ZGJ\"}}");
+        page.call("{\"methods\":\"onSeal\",\"callback\":\"sealCb\",\"paramObj\":{\"deviceType\":\"ZGJ\"}}");
+        stubserver.Wait.until(() -> Page.calls("sealCb").size() >= seen + 2);
+        String taps = Page.calls("sealCb").subList(seen, seen + 2).toString();
+        assertTrue(taps, taps.contains("请勿重复点击") && taps.contains("\"message\":\"" + (first + 1) + "\""));
 
         assertTrue(call(page, "unlockPrint", "unCb", "ZGJ-MS", "").contains("解锁成功"));
         assertTrue(call(page, "lockSeal", "lockCb", "ZGJ-MS", "").contains("锁章成功"));
