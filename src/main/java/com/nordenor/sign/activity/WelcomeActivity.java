@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.LinearLayout;
 
+import com.nordenor.sign.activity.homePage.MainActivity;
 import com.nordenor.sign.base.BaseData;
 
 /**
@@ -22,7 +23,8 @@ public class WelcomeActivity extends Activity {
 
     private void initView() {
         // isLogin is a static flag, set only after a successful login, so it lasts for the current
-        // process. Either branch finishes this screen.
+        // process. A logged-in user goes straight to the main screen. Either branch finishes this
+        // screen.
         if (!BaseData.isLogin) {
 
             Intent intent = new Intent();
@@ -30,6 +32,7 @@ public class WelcomeActivity extends Activity {
             startActivity(intent);
             finish();
         } else {
+            startActivity(new Intent(this, MainActivity.class));
             finish();
         }
     }

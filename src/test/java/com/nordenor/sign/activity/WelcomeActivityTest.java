@@ -10,6 +10,8 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.nordenor.sign.R;
+import com.nordenor.sign.activity.homePage.MainActivity;
+import com.nordenor.sign.base.BaseData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,5 +48,18 @@ public class WelcomeActivityTest {
         Button loginButton = login.findViewById(R.id.login_btn);
         assertTrue(account.isShown() && password.isShown() && loginButton.isShown());
         assertEquals("登录", loginButton.getText().toString());
+    }
+
+    /** Reopened in the same process after a login: the main screen opens, the app does not just close. */
+    @Test
+    public void aLoggedInUserGoesToTheMainScreen() {
+        BaseData.isLogin = true;
+        try {
+            WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+            assertTrue(welcome.isFinishing());
+            assertEquals(MainActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            BaseData.isLogin = false;
+        }
     }
 }
