@@ -115,9 +115,9 @@ public class YXDBaseActivity extends AppCompatActivity {
                 // The response is parsed twice: once into BaseBean for the status and message,
                 // then its "data" field into Dn. A missing field or bad JSON is caught and ends
                 // the screen with the exception text.
-                BaseBean result = JsonUtils.getInstance().fromJson(response, BaseBean.class);
-                String message = result.getMessage();
                 try {
+                    BaseBean result = JsonUtils.getInstance().fromJson(response, BaseBean.class);
+                    String message = result.getMessage();
                     if (!result.isSuccess()) {
                         YXDBaseActivity.this.failAndFinish(message);
                         return;

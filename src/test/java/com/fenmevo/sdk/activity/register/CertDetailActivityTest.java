@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSONObject;
 import com.fenmevo.sdk.common.YxdSDKManager;
 import com.fenmevo.sdk.common.YxdSDKManagerTest;
+import com.fenmevo.sdk.data.BaseData;
 import com.fenmevo.sdk.data.DecryptionResult;
 
 import org.junit.After;
@@ -23,9 +24,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import app.seal.cert.IdRes;
 import stubserver.SdkServer;
@@ -107,5 +110,26 @@ public class CertDetailActivityTest {
         assertNotNull(decrypted);
         assertEquals("decrypted", request.getString("state"));
         assertTrue(detail.isFinishing());
+    }
+
+    /** The DN query gets an empty body: the screen ends with the error, it does not crash. */
+    @Test
+    public void anEmptyDnReplyEndsTheScreen() throws Exception {
+        sdk.newSignRequest("T-S8-N", QRSealDetailActivityTest.ACCOUNT, "", "3", new byte[1]);
+        YxdSDKManager.getInstance().certEncryption(host, "T-S8-N", user.getString("name"), user.getString("idCard"),
+                user.getString("permanentToken"), user.getString("mobile"), (s, o) -> results.add(new Object[]{s, o}));
+        YxdMobileDeviceSealNewActivity detail = next(host, YxdMobileDeviceSealNewActivity.class);
+        String dn = BaseData.getDeviceCertDnURL().replaceFirst("^https?://", "");
+        Map<String, StubServer.Route> routes = ReflectionHelpers.getField(StubServer.get(), "routes");
+        StubServer.Route answer = routes.get(dn);
+        StubServer.get().route(dn, call -> "");
+        try {
+            detail.fetchDn("1", found -> {
+                throw new AssertionError(found);
+            });
+            Wait.until(detail::isFinishing);
+        } finally {
+            StubServer.get().route(dn, answer);
+        }
     }
 }
