@@ -5,7 +5,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -25,6 +24,7 @@ import com.nordenor.sign.tool.FileUtil;
 import com.nordenor.sign.tool.SdTool;
 import com.nordenor.sign.video.compressor.MediaController;
 import com.nordenor.sign.view.WaitingDialog;
+import com.zhy.base.fileprovider.FileProvider7;
 
 import java.io.File;
 import java.util.HashMap;
@@ -142,7 +142,8 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
             Toast.makeText(VideoUploadActivity.this, "视频不存在", Toast.LENGTH_SHORT).show();
         } else {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(Uri.parse(videoPath), "video/*");
+            intent.setDataAndType(FileProvider7.getUriForFile(this, file), "video/*");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
                 startActivity(intent);
             } catch (ActivityNotFoundException e) {

@@ -163,6 +163,8 @@ public class CordovaPluginsTest {
         Intent toUpload = shadowOf(host).getNextStartedActivity();
         assertEquals(VideoUploadActivity.class.getName(), toUpload.getComponent().getClassName());
         VideoUploadActivity upload = Robolectric.buildActivity(VideoUploadActivity.class, toUpload).setup().get();
+        upload.findViewById(R.id.videoplay).performClick(); // a player gets a Uri it can open, through the file provider
+        assertEquals("content", shadowOf(upload).getNextStartedActivity().getData().getScheme());
         upload.findViewById(R.id.uploadvideo).performClick();
         Wait.until(upload::isFinishing);
         shadowOf(host).receiveResult(toUpload, shadowOf(upload).getResultCode(), shadowOf(upload).getResultIntent());
