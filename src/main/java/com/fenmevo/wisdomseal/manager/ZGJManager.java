@@ -91,7 +91,7 @@ public class ZGJManager extends SealSource implements SealListener {
         AsyncTaskUtils.toZGJControl(command, new AsyncTaskUtils.GetZGJResult() {
             @Override
             public void getResult(boolean resultStatus, ZGJBean zgjBean) {
-                getSealCallback().connBlueResult(resultStatus, zgjBean);
+                getSealCallback().sealCrdinaryResult(resultStatus, zgjBean);
             }
         });
     }
