@@ -108,11 +108,14 @@ public class BitmapUtils {
   }
 
   /**
-   * Overwrites the file with a horizontally mirrored JPEG copy. Returns false only when writing
-   * throws.
+   * Overwrites the file with a horizontally mirrored JPEG copy. Returns false when the file does
+   * not decode or writing throws.
    */
   public static boolean fileMirrorRotation(File file) {
     Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+    if (bitmap == null) {
+      return false;
+    }
     Paint paint = new Paint();
     int w = bitmap.getWidth();
     int h = bitmap.getHeight();
