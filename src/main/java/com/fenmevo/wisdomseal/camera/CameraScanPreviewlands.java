@@ -32,8 +32,8 @@ public class CameraScanPreviewlands extends SurfaceView implements SurfaceHolder
     private AspectRatio aspectRatio;
 
 
-    private SizeMap previewSizes;
-    private SizeMap pictureSizes;
+    private final SizeMap previewSizes = new SizeMap();
+    private final SizeMap pictureSizes = new SizeMap();
 
     private boolean previewing;
     private CameraSize previewSize;
