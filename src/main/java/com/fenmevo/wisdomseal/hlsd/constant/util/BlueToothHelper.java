@@ -7,6 +7,8 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.os.Build;
@@ -24,6 +26,7 @@ public class BlueToothHelper {
 	private BluetoothSocket  bluetoothSocket;
 	private BluetoothGatt bluetoothGatt;
 	private BluetoothGattCallback mgattCallBack;
+	private Context context;
 	private boolean isScaning=false;
 	private Timer scanTimer;
 	private BluetoothAdapter.LeScanCallback leScanCallback;
@@ -77,6 +80,7 @@ public class BlueToothHelper {
 	
 	public void connect(final BluetoothDevice device, final  Context context) {
 		 final   UUID uuid=UUIDHelper.uuidFromString("1000");
+		this.context = context;
 		//建立socket时需要知道UUID
 		new Thread(new Runnable(){
 			@Override
@@ -131,8 +135,10 @@ public class BlueToothHelper {
 	 * 是否连接成功
 	 */
 	public boolean isConnect() {
-		return bluetoothSocket != null
-				&& bluetoothGatt.getDevice() != null;
+		// The socket is never opened, so only the GATT link to the device counts.
+		return bluetoothGatt != null && context != null
+				&& ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE))
+				.getConnectionState(bluetoothGatt.getDevice(), BluetoothProfile.GATT) == BluetoothProfile.STATE_CONNECTED;
 	}
 	 public void sendMessage(final String msg){
 		 if(bluetoothGatt!=null)
