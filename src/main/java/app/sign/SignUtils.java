@@ -59,22 +59,16 @@ public abstract class SignUtils {
         signResultCallback.onResult(signedData);
     }
 
+    /** The page's hash type as the key's: 1 to 4 stay as they are, any other value signs with 2. */
+    private static int toMobileHashType(int hashType) {
+        return hashType >= 1 && hashType <= 4 ? hashType : 2;
+    }
+
     public static void signBatch(Activity activity, Integer hashType, List<DocHashList> list, BatchSignCallback batchSignCallback) {
         String signedData;
-        int hashTypeValue = hashType.intValue();
         BatchHashSignBean batchHashSignBean = new BatchHashSignBean();
         ArrayList<SignedDataBean> signedList = new ArrayList<>();
-        int mobileHashType = 1;
-        if (hashTypeValue != 1) {
-            mobileHashType = 2;
-            if (hashTypeValue != 2) {
-                if (hashTypeValue != 3) {
-                    mobileHashType = hashTypeValue != 4 ? 2 : 4;
-                } else {
-                    mobileHashType = 3;
-                }
-            }
-        }
+        int mobileHashType = toMobileHashType(hashType);
         LogUtils.logInfo("=====H5 hashType：" + hashType + " mobileHash:" + mobileHashType);
         PrefsUtils.isTimeStampSet(activity);
         String cerData = YxdSdkMobileSSLData.signCertInfo.getCerData();
@@ -111,18 +105,7 @@ public abstract class SignUtils {
     }
 
     public static void signWithBean(Activity activity, String hash, String privateKey, Integer hashType, YXDMobileSignSomeBean signBean, SignResultCallback signResultCallback) {
-        int hashTypeValue = hashType.intValue();
-        int mobileHashType = 1;
-        if (hashTypeValue != 1) {
-            mobileHashType = 2;
-            if (hashTypeValue != 2) {
-                if (hashTypeValue != 3) {
-                    mobileHashType = hashTypeValue != 4 ? 2 : 4;
-                } else {
-                    mobileHashType = 3;
-                }
-            }
-        }
+        int mobileHashType = toMobileHashType(hashType);
         byte[] hashBytes = Base64Utils.decodeBytes(hash);
         ArrayList<String> keyParams = new ArrayList<>();
         keyParams.add(signBean.getPrivateHalf());
@@ -141,24 +124,9 @@ public abstract class SignUtils {
     }
 
     public static void signWithCert(Activity activity, Integer hashType, String hash, HashSignCallback hashSignCallback) {
-        int hashTypeValue = hashType.intValue();
         String privateHalf = YxdSdkMobileSSLData.signCertInfo.getPrivateHalf();
         String cerData = YxdSdkMobileSSLData.signCertInfo.getCerData();
-        int mobileHashType = 2;
-        if (hashTypeValue != 1) {
-            if (hashTypeValue != 2) {
-                mobileHashType = 3;
-                if (hashTypeValue != 3) {
-                    if (hashTypeValue != 4) {
-                        mobileHashType = 2;
-                    } else {
-                        mobileHashType = 4;
-                    }
-                }
-            }
-        } else {
-            mobileHashType = 1;
-        }
+        int mobileHashType = toMobileHashType(hashType);
         LogUtils.logInfo("=====H5 hashType：" + hashType + " mobileHash:" + mobileHashType);
         PrefsUtils.isTimeStampSet(activity);
         byte[] hashBytes = Base64Utils.decodeBytes(hash);
