@@ -52,11 +52,16 @@ public class ScanSignActivityTest {
         pinField().setText(pin);
     }
 
+    /** Logs in and opens the seal choice for a scanned QR of this document. */
+    private static ScanSignActivity open(String document) throws Exception {
+        LogIn.as("13800138000", "Sign2026");
+        return Robolectric.buildActivity(ScanSignActivity.class, new Intent()
+                .putExtra("changeKey", "SIGN:" + document).putExtra("scanSignType", 1)).setup().get();
+    }
+
     @Test
     public void pinThenTheDigestIsSignedAndRecorded() throws Exception {
-        LogIn.as("13800138000", "Sign2026");
-        ScanSignActivity sign = Robolectric.buildActivity(ScanSignActivity.class, new Intent()
-                .putExtra("changeKey", "SIGN:DOC-2026-0002").putExtra("scanSignType", 1)).setup().get();
+        ScanSignActivity sign = open("DOC-2026-0002");
         ListView list = sign.findViewById(R.id.assistant_lv_seal);
         Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 
@@ -70,9 +75,7 @@ public class ScanSignActivityTest {
     /** More than one seal of a kind: the one picked in the seal list comes back and is listed. */
     @Test
     public void aSealPickedInTheSealListIsListed() throws Exception {
-        LogIn.as("13800138000", "Sign2026");
-        ScanSignActivity sign = Robolectric.buildActivity(ScanSignActivity.class, new Intent()
-                .putExtra("changeKey", "SIGN:DOC-2026-0002").putExtra("scanSignType", 1)).setup().get();
+        ScanSignActivity sign = open("DOC-2026-0002");
         ListView list = sign.findViewById(R.id.assistant_lv_seal);
         Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         ContractSealListActivity pick = Robolectric.buildActivity(ContractSealListActivity.class, new Intent()
@@ -85,9 +88,7 @@ public class ScanSignActivityTest {
 
     @Test
     public void aQrWhoseDocumentIsNotWaitingIsRefused() throws Exception {
-        LogIn.as("13800138000", "Sign2026");
-        ScanSignActivity sign = Robolectric.buildActivity(ScanSignActivity.class, new Intent()
-                .putExtra("changeKey", "SIGN:DOC-UNKNOWN").putExtra("scanSignType", 1)).setup().get();
+        ScanSignActivity sign = open("DOC-UNKNOWN");
         ListView list = sign.findViewById(R.id.assistant_lv_seal);
         Wait.until(() -> list.getAdapter() != null);
         pickSealAndType(list, "123456");
