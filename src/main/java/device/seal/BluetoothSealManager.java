@@ -183,7 +183,11 @@ public abstract class BluetoothSealManager {
         if (bluetoothClient == null) {
             bluetoothClient = SealBleManager.getInstance(BluetoothAdapter.getDefaultAdapter());
         }
-        bluetoothClient.sendKey(AppConfig.zhiyin != null && AppConfig.zhiyin.getAppKey() != null ? AppConfig.zhiyin.getAppKey() : "YOUR_APP_KEY");
+        if (!bluetoothClient.sendKey(AppConfig.zhiyin != null && AppConfig.zhiyin.getAppKey() != null ? AppConfig.zhiyin.getAppKey() : "YOUR_APP_KEY")) {
+            // A key the seal can't be sent fails like one it refuses.
+            disconnect();
+            listener.checkSecret(false, null);
+        }
     }
 
     /**

@@ -81,12 +81,16 @@ public class SealBleManager {
     }
 
     /**
-     * The key must be exactly 32 hex digits with no "00" pair. Otherwise parseHexKey yields null
-     * and building the packet throws.
+     * The key must be exactly 32 hex digits with no "00" pair. Otherwise parseHexKey yields null,
+     * nothing is sent and false is returned.
      */
-    public void sendKey(String key) {
+    public boolean sendKey(String key) {
         byte[] keyCommandBytes = builder.buildKeyCommand(key);
+        if (keyCommandBytes == null) {
+            return false;
+        }
         sendBytes(keyCommandBytes);
+        return true;
     }
 
     /**
@@ -591,7 +595,7 @@ public class SealBleManager {
             byte[] hexKey = parseHexKey(key);
             this.key = hexKey;
             this.payload = this.key;
-            return buildPacket();
+            return hexKey == null ? null : buildPacket();
         }
     }
 

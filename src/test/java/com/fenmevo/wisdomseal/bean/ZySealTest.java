@@ -83,5 +83,9 @@ public class ZySealTest {
         Page page = new Page();
         String linked = link(page, "1112131415161718191A1B1C1D1E1F20", "5C:5A:00:00:00:04");
         assertTrue(linked, linked.contains("秘钥校验失败"));
+        // a key that is not 32 hex digits can't be sent: the check fails at once
+        new ZySeal("5C:5A:00:00:00:05", KEY);
+        linked = link(page, "KEY-1", "5C:5A:00:00:00:05");
+        assertTrue(linked, linked.contains("秘钥校验失败"));
     }
 }
